@@ -1,0 +1,26 @@
+package app.favorite;
+
+import app.log.Logger;
+import app.observer.ObserverCenter;
+import app.listener.RingDataListener;
+
+class LoginRequiredTask extends ObserverCenter.ObserverCallback<RingDataListener> {
+	final UploadTask task;
+
+	LoginRequiredTask(UploadTask ut) {
+		super();
+
+		task = ut;
+	}
+
+	@Override
+	public void call() {
+		Logger.info("RingUploader", "需要验证手机号");
+		// Unlike a failure, percent is reset to 0 rather than -1, and the ring is reported as
+		// added, not deleted.
+		task.ringData.upload = 0;
+		task.ringData.percent = 0;
+		task.ringData.rid = "";
+		listener.onRingDataAdded(task.ringData);
+	}
+};

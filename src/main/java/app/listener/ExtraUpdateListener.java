@@ -1,0 +1,7 @@
+package app.listener;
+
+/**
+ * Adds no methods; a separate type with the same onUpdate callback as UpdateListener.
+ */
+public interface ExtraUpdateListener extends UpdateListener {
+}

@@ -1,0 +1,102 @@
+package app.user;
+
+import app.module.Module;
+
+import com.soldaren.base.bean.UserInfo;
+
+/**
+ * User module. It exposes the current user's profile, membership and login state, and allows
+ * logout.
+ */
+public interface UserView extends Module {
+
+    /**
+     * 获得用户信息
+     */
+    UserInfo getUserInfo();
+
+    /**
+     * 设置用户对象信息
+     */
+    void setUserInfo(UserInfo user);
+
+    /**
+     * 设置昵称
+     */
+    void setNickname(String name);
+
+    /**
+     * 设置头像
+     */
+    void setAvatarUrl(String url);
+
+    void setCode(String code);
+
+    String getUid();
+
+    /**
+     * 获取昵称
+     */
+    String getNickname();
+
+    /**
+     * 获取头像
+     */
+    String getAvatarUrl();
+
+    /**
+     * 判断是否已经有头像
+     */
+    boolean hasAvatar();
+
+    /**
+     * 获取Vip的等级
+     */
+    int getVipLevel();
+
+
+    /**
+     * 判断是否登陆
+     */
+    boolean isLoggedIn();
+
+    /**
+     * 获取积分
+     */
+    int getPoints();
+
+    /**
+     * 获取用户个人彩铃的数量
+     */
+    int getRingCount();
+
+    /**
+     * 判断是否为会员
+     */
+    boolean isMember();
+
+    /**
+     * 判断是否认证用户
+     */
+    boolean isVerified();
+
+    /**
+     * 判断是否在线
+     */
+    boolean isOnline();
+
+    /**
+     * 判断是否已经绑定手机号码
+     */
+    boolean isPhoneBound();
+
+    /**
+     * 退出登录
+     */
+    void logout();
+
+    /**
+     * 获取粉丝数量
+     */
+    int getFansCount();
+}

@@ -1,0 +1,8 @@
+package com.soldaren.ringtone.duosvideo;
+
+/**
+ * 标签
+ */
+public interface Marker {
+
+}

@@ -1,0 +1,20 @@
+package com.soldaren.ui.sheet;
+
+import framework.core.app.message.ObserverCenter;
+import app.listener.SheetListener;
+
+/**
+ * Passes a null list, unlike notifySheetsRemoved, which passes the removed sheets.
+ */
+class DeleteSheetRefreshTask extends ObserverCenter.ObserverCallback<SheetListener> {
+    final DeleteSheetCallback owner;
+
+    DeleteSheetRefreshTask(DeleteSheetCallback callback) {
+        this.owner = callback;
+    }
+
+    @Override
+    public void onNotify() {
+        observer.onSheetsRefreshed(owner.sheetType, null);
+    }
+}

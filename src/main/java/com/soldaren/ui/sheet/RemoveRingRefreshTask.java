@@ -1,0 +1,20 @@
+package com.soldaren.ui.sheet;
+
+import framework.core.app.message.ObserverCenter;
+import framework.core.app.observer.SheetRingListObserver;
+
+/**
+ * Tells sheet ring list observers which rings were removed from which sheet.
+ */
+final class RemoveRingRefreshTask extends ObserverCenter.ObserverCallback<SheetRingListObserver> {
+    final RemoveRingCallback owner;
+
+    RemoveRingRefreshTask(RemoveRingCallback callback) {
+        owner = callback;
+    }
+
+    @Override
+    public void onNotify() {
+        observer.onRingListRefreshed(owner.rings, owner.sheetInfo);
+    }
+}

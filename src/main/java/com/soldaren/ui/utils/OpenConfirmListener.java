@@ -1,0 +1,22 @@
+package com.soldaren.ui.utils;
+
+import android.content.DialogInterface;
+
+import com.soldaren.util.CommonUtils;
+
+class OpenConfirmListener implements DialogInterface.OnClickListener {
+    final OpenResultCallback parent;
+    OpenConfirmListener(OpenResultCallback parent) {
+        this.parent = parent;
+    }
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        if (parent.carrier.equals(CommonUtils.Carrier.cu)) {
+            parent.owner.orderCuccWithPhone(parent.ring, parent.phone, true);
+        } else if (parent.carrier.equals(CommonUtils.Carrier.ct)) {
+            parent.owner.orderCtccMonthly(parent.ring, parent.phone, true);
+        } else if (parent.carrier.equals(CommonUtils.Carrier.cm)) {
+        }
+    }
+}

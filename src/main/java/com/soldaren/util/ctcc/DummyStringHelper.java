@@ -1,0 +1,7 @@
+package com.soldaren.util.ctcc;
+
+public class DummyStringHelper {
+    public static String process(String keyword, String sortType) {
+        return "";
+    }
+}

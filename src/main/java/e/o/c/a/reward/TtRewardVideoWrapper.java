@@ -1,0 +1,120 @@
+package e.o.c.a.reward;
+
+import android.app.Activity;
+import android.support.annotation.f0;
+
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
+import com.bytedance.sdk.openadsdk.activity.base.TTRewardVideoActivity;
+import com.soldaren.ringtone.RingDDApp;
+import com.soldaren.util.AdUtils;
+import com.soldaren.util.widget.RewardAdOverlay;
+
+import app.listener.ShareListener;
+import lib.common.message.observer.ObserverCenter;
+import lib.common.message.observer.ObserverType;
+import lib.common.util.log.Logger;
+
+/**
+ * Adapts one loaded reward video; no SDK events are forwarded until setCallback is called.
+ */
+public class TtRewardVideoWrapper implements RewardVideoAd {
+    private final String tag = "TTRewardAd";
+    private TTRewardVideoAd ad;
+    private RewardVideoCallback callback;
+
+    TtRewardVideoWrapper(@f0 TTRewardVideoAd ad) {
+        this.ad = ad;
+    }
+
+    @Override
+    public void setCallback(RewardVideoCallback cb) {
+        this.callback = cb;
+        // Each call installs a new SDK listener, and the callback field is read at event time, so
+        // a null callback is tolerated.
+        ad.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
+            public void onRewardVerify(boolean b, int i, String rewardName) {
+                Logger.log(tag, "onRewardVerify: b - " + b + ", i - " + i + " , s - " + rewardName);
+                if (callback != null) {
+                    callback.onRewardVerify(b, i, rewardName);
+                }
+            }
+
+            /**
+             * 广告达到激励条件回调
+             * @param b           true - 有效激励
+             * @param i           奖励数目
+             * @param rewardName  奖励名称
+             */
+            @Override
+            public void onRewardVerify(boolean b, int i, String rewardName, int i1, String s1) {
+                // Only the first three values are forwarded; the two extra SDK values are dropped.
+                Logger.log(tag, "onRewardVerify: b - " + b + ", i - " + i + " , s - " + rewardName);
+                if (callback != null) {
+                    callback.onRewardVerify(b, i, rewardName);
+                }
+            }
+
+            @Override
+            public void onAdShow() {
+                // The overlay is added only when the SDK is ready and the current activity is the
+                // SDK reward video activity; the constructed overlay is not kept.
+                if (AdUtils.isAdSdkReady()) {
+                    Activity activity = RingDDApp.getInstance().getCurrentActivity();
+                    if (activity instanceof TTRewardVideoActivity) {
+                        new RewardAdOverlay(activity);
+                    }
+                }
+
+                Logger.log(tag, "onAdShow");
+            }
+
+            @Override
+            public void onAdVideoBarClick() {
+                Logger.log(tag, "onAdVideoBarClick");
+            }
+
+            @Override
+            public void onAdClose() {
+                Logger.log(tag, "onAdClose");
+
+                if (callback != null) {
+                    callback.onAdClose();
+                }
+            }
+
+            @Override
+            public void onVideoComplete() {
+                // Completion is broadcast to all reward-video observers as a finished share,
+                // whether or not a callback is set.
+                ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_REWARD_AD_VIDEO,
+                        new ObserverCenter.ObserverCallback<ShareListener>() {
+                            @Override
+                            public void onNotify() {
+                                observer.onShareFinished();
+                            }
+                        });
+                Logger.log(tag, "onVideoComplete");
+            }
+
+            @Override
+            public void onVideoError() {
+                Logger.log(tag, "onVideoError");
+                if (callback != null) {
+                    callback.onVideoError();
+                }
+            }
+
+
+            @Override
+            public void onSkippedVideo() {
+                // Skipping is only logged; callers receive no skip event.
+                Logger.log(tag, "onSkippedVideo");
+            }
+        });
+    }
+
+    @Override
+    public void showRewardVideoAd(@f0 Activity activity) {
+        ad.showRewardVideoAd(activity);
+    }
+}
