@@ -10,7 +10,7 @@ import ad.feed.quit.QuitAdData;
 import ad.feed.quit.QuitAdFactory;
 import e.o.c.a.reward.RewardAdFactory;
 import e.o.c.a.reward.RewardVideoAd;
-import common.log.Logger;
+import app.core.base.log.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -5,7 +5,7 @@ import com.soldaren.util.CommonUtils;
 import com.soldaren.util.DirManager;
 import com.soldaren.util.PrefsUtils;
 
-import common.log.Logger;
+import app.core.base.log.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -3,7 +3,7 @@ package ad.feed;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import common.log.Logger;
+import app.core.base.log.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.LinkedList;

@@ -27,8 +27,8 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.onlineconfig.OnlineConfigAgent;
 
 import app.core.base.log.Logger;
-import app.core.event.center.ObserverCenter;
-import app.core.event.center.ObserverType;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 import app.listener.SizeListener;
 import app.core.ad.feed.manager.AdManager;
 import app.core.ad.feed.loader.FeedAdLoader;
@@ -178,13 +178,13 @@ public class FeedAdManager {
                     baiduAdList.add(item);
                 }
                 // The flag keeps later loads from any network registering the size observer again.
-                // The observer is registered by the first successful non-empty load.
+                // Observers are notified on the first successful non-empty load.
                 if (!observerNotified) {
                     observerNotified = true;
-                    ObserverCenter.getInstance().registerObserver(ObserverType.OBSERVER_FEED_AD, new ObserverCenter.ObserverCallback<SizeListener>() {
+                    ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_FEED_AD, new ObserverCenter.ObserverCallback<SizeListener>() {
 
                         @Override
-                        public void onNotify() {
+                        public void call() {
                             observer.onSizeChanged(sourceType, adType);
                         }
                     });
@@ -284,10 +284,10 @@ public class FeedAdManager {
                     }
                     if (!observerNotified) {
                         observerNotified = true;
-                        ObserverCenter.getInstance().registerObserver(ObserverType.OBSERVER_FEED_AD, new ObserverCenter.ObserverCallback<SizeListener>() {
+                        ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_FEED_AD, new ObserverCenter.ObserverCallback<SizeListener>() {
 
                             @Override
-                            public void onNotify() {
+                            public void call() {
                                 observer.onSizeChanged(sourceType, adType);
                             }
                         });
@@ -555,10 +555,10 @@ public class FeedAdManager {
     private void notifyObserver() {
         if (!observerNotified) {
             observerNotified = true;
-            ObserverCenter.getInstance().registerObserver(ObserverType.OBSERVER_FEED_AD, new ObserverCenter.ObserverCallback<SizeListener>() {
+            ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_FEED_AD, new ObserverCenter.ObserverCallback<SizeListener>() {
 
                 @Override
-                public void onNotify() {
+                public void call() {
                     observer.onSizeChanged(sourceType, adType);
                 }
             });

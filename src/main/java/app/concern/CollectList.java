@@ -13,8 +13,8 @@ import com.soldaren.util.UserDataParser;
 
 import app.core.base.log.Logger;
 import app.listener.ListLoadListener;
-import app.core.event.observer.ObserverCenter;
-import app.core.event.observer.ObserverType;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -295,8 +295,8 @@ public class CollectList implements DDList {
 			final int retCode = msg.what;
 			ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA, new ObserverCenter.ObserverCallback<ListLoadListener>() {
 				@Override
-				public void onCallback() {
-					listener.onListLoaded(CollectList.this, retCode);
+				public void call() {
+					observer.onListLoaded(CollectList.this, retCode);
 				}
 			});
 		}

@@ -15,8 +15,8 @@ import com.soldaren.util.UserDataParser;
 
 import app.core.base.log.Logger;
 import app.listener.ListLoadListener;
-import app.core.event.observer.ObserverCenter;
-import app.core.event.observer.ObserverType;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -446,8 +446,8 @@ public class CommentList implements DDList {
             final int retCode = msg.what;
             ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA, new ObserverCenter.ObserverCallback<ListLoadListener>() {
                 @Override
-                public void onCallback() {
-                    listener.onListLoaded(CommentList.this, retCode);
+                public void call() {
+                    observer.onListLoaded(CommentList.this, retCode);
                 }
             });
         }

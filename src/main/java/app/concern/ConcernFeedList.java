@@ -15,8 +15,8 @@ import com.soldaren.util.HttpClient2;
 import com.soldaren.util.StrUtils;
 
 import app.core.base.log.Logger;
-import app.core.observer.center.ObserverCenter;
-import app.core.observer.center.ObserverType;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 
 import app.listener.ListLoadListener;
 import app.listener.RefreshListener;
@@ -283,8 +283,8 @@ public class ConcernFeedList implements DDList {
             ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA,
                     new ObserverCenter.ObserverCallback<ListLoadListener>() {
                         @Override
-                        public void listener() {
-                            ((ListLoadListener)listener).onListLoaded(ConcernFeedList.this, what);
+                        public void call() {
+                            ((ListLoadListener)observer).onListLoaded(ConcernFeedList.this, what);
                         }
                     });
         }
@@ -305,7 +305,7 @@ public class ConcernFeedList implements DDList {
     public ConcernFeedList(String feedId) {
         mFeedId = feedId;
         mCache = new ConcernFeedCache("concern_feeds_" + feedId + ".tmp");
-        ObserverCenter.getInstance().addObserver(ObserverType.OBSERVER_APP, appObserver);
+        ObserverCenter.getInstance().register(ObserverType.OBSERVER_APP, appObserver);
     }
 
     /**

@@ -15,9 +15,9 @@ import com.soldaren.util.UserDataParser;
 
 import app.listener.ListLoadListener;
 import app.listener.RefreshListener;
-import app.log.Logger;
-import app.observer.ObserverCenter;
-import app.observer.ObserverType;
+import app.core.base.log.Logger;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -246,7 +246,7 @@ public class ConcernRingList implements DDList {
       final int observerWhat = msg.what;
       ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA, new ObserverCenter.ObserverCallback<ListLoadListener>() {
         @Override
-        public void run() {
+        public void call() {
           ((ListLoadListener) observer).onListLoaded(ConcernRingList.this, observerWhat);
         }
       });
@@ -264,7 +264,7 @@ public class ConcernRingList implements DDList {
     }
     listKey = key;
     this.listKind = listKind;
-    ObserverCenter.getInstance().addObserver(ObserverType.OBSERVER_APP, appObserver);
+    ObserverCenter.getInstance().register(ObserverType.OBSERVER_APP, appObserver);
   }
 
 

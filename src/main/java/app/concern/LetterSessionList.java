@@ -8,10 +8,10 @@ import com.soldaren.util.HttpClient2;
 import com.soldaren.util.ThreadUtils;
 
 import app.listener.ListLoadListener;
-import app.log.Logger;
+import app.core.base.log.Logger;
 import app.module.ModuleManager;
-import app.observer.ObserverCenter;
-import app.observer.ObserverType;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class LetterSessionList implements DDList {
                 final int what = 1;
                 ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA, new ObserverCenter.ObserverCallback<ListLoadListener>() {
                     @Override
-                    public void run() {
+                    public void call() {
                         observer.onListLoaded(LetterSessionList.this, what);
                     }
                 });
@@ -54,7 +54,7 @@ public class LetterSessionList implements DDList {
                         final int what = 0;
                         ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA, new ObserverCenter.ObserverCallback<ListLoadListener>() {
                             @Override
-                            public void run() {
+                            public void call() {
                                 observer.onListLoaded(LetterSessionList.this, what);
                             }
                         });
@@ -66,7 +66,7 @@ public class LetterSessionList implements DDList {
                 final int what = 1;
                 ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA, new ObserverCenter.ObserverCallback<ListLoadListener>() {
                     @Override
-                    public void run() {
+                    public void call() {
                         observer.onListLoaded(LetterSessionList.this, what);
                     }
                 });

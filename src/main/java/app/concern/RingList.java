@@ -27,9 +27,9 @@ import com.soldaren.util.ctcc.ChinaTelecomUtils;
 import com.soldaren.util.telecom.ResultBeans;
 import com.soldaren.util.unicom.ChinaUnicomUtils;
 
-import app.log.Logger;
-import app.observer.ObserverCenter;
-import app.observer.ObserverType;
+import app.core.base.log.Logger;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 import app.module.ModuleManager;
 import app.listener.ListLoadListener;
 
@@ -195,7 +195,7 @@ public class RingList extends RandomAbilityList {
             // msg.what passed as the result code.
             ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA, new ObserverCenter.ObserverCallback<ListLoadListener>() {
                 @Override
-                public void notifyObserver() {
+                public void call() {
                     observer.onListLoaded(RingList.this, msgWhat);
                 }
             });

@@ -7,7 +7,7 @@ import com.soldaren.util.BaseCache;
 import com.soldaren.util.FileUtils2;
 import com.soldaren.util.StringUtils;
 
-import app.log.Logger;
+import app.core.base.log.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;

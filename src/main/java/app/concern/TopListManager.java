@@ -11,9 +11,9 @@ import com.soldaren.util.HttpClient2;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.AdUtils;
 
-import app.log.Logger;
-import app.observer.ObserverCenter;
-import app.observer.ObserverType;
+import app.core.base.log.Logger;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 import app.listener.StatusListener;
 
 import java.io.ByteArrayInputStream;
@@ -195,7 +195,7 @@ public class TopListManager implements TopListSource {
             ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_TOP_LIST, new ObserverCenter.ObserverCallback<StatusListener>() {
 
                 @Override
-                public void run() {
+                public void call() {
                     loaded = true;
                     observer.onStatusChanged(1);
                 }
@@ -203,7 +203,7 @@ public class TopListManager implements TopListSource {
         } else {
             ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_TOP_LIST, new ObserverCenter.ObserverCallback<StatusListener>() {
                 @Override
-                public void run() {
+                public void call() {
                     observer.onStatusChanged(2);
                 }
             });

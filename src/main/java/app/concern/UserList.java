@@ -12,10 +12,10 @@ import com.soldaren.util.StringUtils;
 import com.soldaren.util.ThreadUtils;
 import com.soldaren.util.UserDataParser;
 
-import app.ring.base.log.Logger;
+import app.core.base.log.Logger;
 import app.listener.ListLoadListener;
-import app.ring.core.observer.ObserverCenter;
-import app.ring.core.observer.ObserverType;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;

@@ -11,9 +11,9 @@ import com.soldaren.util.UserDataParser;
 import app.listener.ListLoadListener;
 import app.listener.PageListener;
 
-import app.ring.base.log.Logger;
-import app.ring.core.observer.ObserverCenter;
-import app.ring.core.observer.ObserverType;
+import app.core.base.log.Logger;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 
 import java.io.File;
 import java.io.FileNotFoundException;

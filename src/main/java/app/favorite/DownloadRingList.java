@@ -16,9 +16,9 @@ import app.listener.EmptyListener;
 import app.listener.ListLoadListener;
 import app.listener.PageListener;
 
-import app.ring.base.log.Logger;
-import app.ring.core.observer.ObserverCenter;
-import app.ring.core.observer.ObserverType;
+import app.core.base.log.Logger;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -110,7 +110,7 @@ public class DownloadRingList implements DDList {
 		// Before loading finishes this dispatches nothing. Completion is announced through
 		// OBSERVER_USER_RING in loadAsync, and isRetrieving reports true until then.
 		if (loaded) {
-			ObserverCenter.getInstance().dispatch(ObserverType.OBSERVER_LIST_DATA, new ObserverCenter.ObserverCallback<ListLoadListener>() {
+			ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA, new ObserverCenter.ObserverCallback<ListLoadListener>() {
 				@Override
 				public void call() {
 					observer.onListLoaded(DownloadRingList.this, 0);
@@ -168,11 +168,11 @@ public class DownloadRingList implements DDList {
 	 * Registers the same permissionListener that registerPermissionObserver registers.
 	 */
 	public void initPermissionObserver() {
-		ObserverCenter.getInstance().addObserver(ObserverType.OBSERVER_PERMISSION, permissionListener);
+		ObserverCenter.getInstance().register(ObserverType.OBSERVER_PERMISSION, permissionListener);
 	}
 
 	public void registerPermissionObserver() {
-		ObserverCenter.getInstance().addObserver(ObserverType.OBSERVER_PERMISSION, permissionListener);
+		ObserverCenter.getInstance().register(ObserverType.OBSERVER_PERMISSION, permissionListener);
 	}
 
 	public void loadAsync (){

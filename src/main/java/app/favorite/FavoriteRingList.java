@@ -6,7 +6,7 @@ import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.soldaren.base.bean.ListContent;
@@ -143,7 +143,7 @@ public class FavoriteRingList extends RandomAbilityList {
 			Logger.d(TAG, "user is logout");
 			// 用户注销，把当前收藏列表指向本地收藏列表
 			mData = localRingList;
-			ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA, new ObserverCenter.Caller<ListLoadListener>() {
+			ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA, new ObserverCenter.ObserverCallback<ListLoadListener>() {
 
 				@Override
 				public void call() {
@@ -347,7 +347,7 @@ public class FavoriteRingList extends RandomAbilityList {
 
 
 	private void notifyListChanged() {
-		ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA, new ObserverCenter.Caller<ListLoadListener>() {
+		ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA, new ObserverCenter.ObserverCallback<ListLoadListener>() {
 			@Override
 			public void call() {
 				observer.onListLoaded(FavoriteRingList.this, 0);
@@ -365,7 +365,7 @@ public class FavoriteRingList extends RandomAbilityList {
 				// The merge uses bFromCache false, so rings found only in the late-read local file
 				// are uploaded. If onlineRingList is still empty, the local list is used as it is.
 				final ArrayList<RingData> merged = mergeRings(onlineRingList, local, false);
-				ObserverCenter.getInstance().runOnMainThread(new ObserverCenter.Task() {
+				ObserverCenter.getInstance().post(new ObserverCenter.Callback() {
 
 					@Override
 					public void run() {
@@ -376,7 +376,7 @@ public class FavoriteRingList extends RandomAbilityList {
 							mData = merged;
 						}
 						loaded = true;
-						ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_RING, new ObserverCenter.Caller<PageListener>() {
+						ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_RING, new ObserverCenter.ObserverCallback<PageListener>() {
 							@Override
 							public void call() {
 								observer.onPageLoaded(0, null, LIST_ID);
@@ -422,7 +422,7 @@ public class FavoriteRingList extends RandomAbilityList {
 				}
 				// 合并本地收藏列表和服务器端收藏列表
 				final ArrayList<RingData> merged = mergeRings(scr, local, true);
-				ObserverCenter.getInstance().runOnMainThread(new ObserverCenter.Task() {
+				ObserverCenter.getInstance().post(new ObserverCenter.Callback() {
 
 					@Override
 					public void run() {
@@ -433,7 +433,7 @@ public class FavoriteRingList extends RandomAbilityList {
 							mData = merged;
 						}
 						loaded = true;
-						ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_RING, new ObserverCenter.Caller<PageListener>() {
+						ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_RING, new ObserverCenter.ObserverCallback<PageListener>() {
 							@Override
 							public void call() {
 								observer.onPageLoaded(0, null, LIST_ID);
@@ -574,12 +574,12 @@ public class FavoriteRingList extends RandomAbilityList {
 										final ArrayList<RingData> merged = mergeRings(online, localRingList, false);
 
 										// 通知收藏列表更新
-										ObserverCenter.getInstance().runOnMainThread(new ObserverCenter.Task() {
+										ObserverCenter.getInstance().post(new ObserverCenter.Callback() {
 
 											@Override
 											public void run() {
 												mData = merged;
-												ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA, new ObserverCenter.Caller<ListLoadListener>() {
+												ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA, new ObserverCenter.ObserverCallback<ListLoadListener>() {
 
 													@Override
 													public void call() {
@@ -860,9 +860,9 @@ public class FavoriteRingList extends RandomAbilityList {
 	}
 
 	public void registerObservers() {
-		ObserverCenter.getInstance().addObserver(ObserverType.OBSERVER_USER_CENTER, userListener);
-		ObserverCenter.getInstance().addObserver(ObserverType.OBSERVER_APP, appListener);
-		ObserverCenter.getInstance().addObserver(ObserverType.OBSERVER_PERMISSION, permissionListener);
+		ObserverCenter.getInstance().register(ObserverType.OBSERVER_USER_CENTER, userListener);
+		ObserverCenter.getInstance().register(ObserverType.OBSERVER_APP, appListener);
+		ObserverCenter.getInstance().register(ObserverType.OBSERVER_PERMISSION, permissionListener);
 	}
 
 	/**
@@ -905,7 +905,7 @@ public class FavoriteRingList extends RandomAbilityList {
 	}
 
 	@Override
-	@f0
+	@NonNull
 	protected RandomAbilityList copyDDList() {
 		FavoriteRingList dest = new FavoriteRingList(true);
 		return dest;
@@ -1063,9 +1063,9 @@ public class FavoriteRingList extends RandomAbilityList {
 	}
 
 	public void unregisterObservers() {
-		ObserverCenter.getInstance().removeObserver(ObserverType.OBSERVER_USER_CENTER, userListener);
-		ObserverCenter.getInstance().removeObserver(ObserverType.OBSERVER_APP, appListener);
-		ObserverCenter.getInstance().removeObserver(ObserverType.OBSERVER_PERMISSION, permissionListener);
+		ObserverCenter.getInstance().unregister(ObserverType.OBSERVER_USER_CENTER, userListener);
+		ObserverCenter.getInstance().unregister(ObserverType.OBSERVER_APP, appListener);
+		ObserverCenter.getInstance().unregister(ObserverType.OBSERVER_PERMISSION, permissionListener);
 	}
 
 	public RingData findRing(String rid) {
@@ -1171,7 +1171,7 @@ public class FavoriteRingList extends RandomAbilityList {
 	public void retrieveData() {
 		if (loaded) {
 			// Nothing is dispatched before the first load has finished.
-			ObserverCenter.getInstance().dispatchObservers(ObserverType.OBSERVER_LIST_DATA, new ObserverCenter.Caller<ListLoadListener>() {
+			ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA, new ObserverCenter.ObserverCallback<ListLoadListener>() {
 				@Override
 				public void call() {
 					observer.onListLoaded(FavoriteRingList.this, 0);

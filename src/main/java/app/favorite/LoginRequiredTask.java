@@ -1,7 +1,7 @@
 package app.favorite;
 
-import app.log.Logger;
-import app.observer.ObserverCenter;
+import app.core.base.log.Logger;
+import app.core.module.observer.ObserverCenter;
 import app.listener.RingDataListener;
 
 class LoginRequiredTask extends ObserverCenter.ObserverCallback<RingDataListener> {
@@ -21,6 +21,6 @@ class LoginRequiredTask extends ObserverCenter.ObserverCallback<RingDataListener
 		task.ringData.upload = 0;
 		task.ringData.percent = 0;
 		task.ringData.rid = "";
-		listener.onRingDataAdded(task.ringData);
+		observer.onRingDataAdded(task.ringData);
 	}
 };

@@ -15,8 +15,8 @@ import com.soldaren.util.StringUtils;
 import com.soldaren.util.ThreadUtils;
 
 import app.core.base.log.Logger;
-import app.core.message.observer.ObserverCenter;
-import app.core.message.observer.ObserverType;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 import app.listener.EmptyListener;
 import app.listener.ListLoadListener;
 import app.listener.PageListener;
@@ -367,7 +367,7 @@ public class MakeVideoList implements DDList {
 	}
 
 	public void registerPermissionListener() {
-		ObserverCenter.getInstance().addObserver(ObserverType.OBSERVER_PERMISSION, permissionListener);
+		ObserverCenter.getInstance().register(ObserverType.OBSERVER_PERMISSION, permissionListener);
 	}
 
 	public boolean containRingAt(int pos) {
@@ -467,7 +467,7 @@ public class MakeVideoList implements DDList {
 	}
 
 	public void registerStoragePermissionListener() {
-		ObserverCenter.getInstance().addObserver(ObserverType.OBSERVER_PERMISSION, permissionListener);
+		ObserverCenter.getInstance().register(ObserverType.OBSERVER_PERMISSION, permissionListener);
 	}
 	
 	public synchronized boolean updateRingProgress (MakeRingData mrd) {

@@ -16,9 +16,9 @@ import com.soldaren.util.StringUtils;
 import com.soldaren.util.ThreadUtils;
 import com.soldaren.util.UserDataParser;
 
-import app.log.Logger;
-import app.observer.ObserverCenter;
-import app.observer.ObserverType;
+import app.core.base.log.Logger;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 import app.listener.ListLoadListener;
 import app.listener.PageListener;
 import app.listener.PlayerListener;
@@ -145,12 +145,12 @@ public class PlayHistoryRingList implements DDList {
 	}
 
 	private void notifyDataChanged() {
-		ObserverCenter.getInstance().notifyObserversNow(ObserverType.OBSERVER_LIST_DATA,
+		ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA,
 				new ObserverCenter.ObserverCallback<ListLoadListener>() {
 			@Override
 			public void call() {
 				// Index 0 is passed because the whole list is reported as reloaded.
-				listener.onListLoaded(PlayHistoryRingList.this, 0);
+				observer.onListLoaded(PlayHistoryRingList.this, 0);
 			}
 		});
 	}
@@ -336,8 +336,8 @@ public class PlayHistoryRingList implements DDList {
 	 * 注册消息回调的接口
 	 */
 	public void registerObservers() {
-		ObserverCenter.getInstance().registerObserver(ObserverType.OBSERVER_PLAY_STATUS, mPlayStatusObserver);
-		ObserverCenter.getInstance().registerObserver(ObserverType.OBSERVER_APP, mAppObserver);
+		ObserverCenter.getInstance().register(ObserverType.OBSERVER_PLAY_STATUS, mPlayStatusObserver);
+		ObserverCenter.getInstance().register(ObserverType.OBSERVER_APP, mAppObserver);
 	}
 
 	/**
@@ -441,8 +441,8 @@ public class PlayHistoryRingList implements DDList {
 	}
 
 	public void unregisterObservers() {
-		ObserverCenter.getInstance().registerObserver(ObserverType.OBSERVER_PLAY_STATUS, mPlayStatusObserver);
-		ObserverCenter.getInstance().registerObserver(ObserverType.OBSERVER_APP, mAppObserver);
+		ObserverCenter.getInstance().register(ObserverType.OBSERVER_PLAY_STATUS, mPlayStatusObserver);
+		ObserverCenter.getInstance().register(ObserverType.OBSERVER_APP, mAppObserver);
 	}
 
 	/**
@@ -485,7 +485,7 @@ public class PlayHistoryRingList implements DDList {
 					new ObserverCenter.ObserverCallback<ListLoadListener>() {
 				@Override
 				public void call() {
-					listener.onListLoaded(PlayHistoryRingList.this, 0);
+					observer.onListLoaded(PlayHistoryRingList.this, 0);
 				}
 			});
 		}
@@ -520,11 +520,11 @@ public class PlayHistoryRingList implements DDList {
 				mIsReady = true;
 
 				// 通知观察者，列表准备完毕
-				ObserverCenter.getInstance().notifyObserversNow(ObserverType.OBSERVER_USER_RING,
+				ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_RING,
 						new ObserverCenter.ObserverCallback<PageListener>() {
 					@Override
 					public void call() {
-						listener.onPageLoaded(0, null, HISTORY_LIST_ID);
+						observer.onPageLoaded(0, null, HISTORY_LIST_ID);
 					}
 				});
 			}

@@ -3,8 +3,8 @@ package app.favorite;
 import com.soldaren.base.bean.MakeRingData;
 import com.soldaren.util.ThreadUtils;
 
-import app.observer.ObserverCenter;
-import app.observer.ObserverType;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 import app.listener.RingDataListener;
 
 import java.util.Timer;
@@ -26,7 +26,7 @@ public class RingUploader {
 				// -1 marks failure; the rid is cleared so a retry generates a new one.
 				ringData.percent = -1;
 				ringData.rid = "";
-				listener.onRingDataDeleted(ringData);
+				observer.onRingDataDeleted(ringData);
 			}
 		});
 	}
@@ -38,7 +38,7 @@ public class RingUploader {
 			public void call() {
 				ringData.upload = 0;
 				ringData.percent = percent;
-				listener.onRingDataUpdated(ringData, percent);
+				observer.onRingDataUpdated(ringData, percent);
 			}
 		});
 	}
@@ -53,7 +53,7 @@ public class RingUploader {
 				// Progress ticks stop at 95, so only success reports 100.
 				ringData.percent = 100;
 				ringData.rid = rid;
-				listener.onRingDataMoved(ringData);
+				observer.onRingDataMoved(ringData);
 			}
 		});
 	}
@@ -68,7 +68,7 @@ public class RingUploader {
 				new ObserverCenter.ObserverCallback<RingDataListener>() {
 					@Override
 					public void call() {
-						listener.onRingDataSaved(ringData);
+						observer.onRingDataSaved(ringData);
 					}
 				});
 

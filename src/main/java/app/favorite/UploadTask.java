@@ -11,9 +11,9 @@ import com.soldaren.util.RingHttpRequest;
 import com.soldaren.util.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 
-import app.log.Logger;
-import app.observer.ObserverCenter;
-import app.observer.ObserverType;
+import app.core.base.log.Logger;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 
 import java.util.HashMap;
 import java.util.Timer;

@@ -15,13 +15,13 @@ import com.soldaren.util.ThreadUtils;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.ValueUtils;
 
-import app.ring.base.log.Logger;
+import app.core.base.log.Logger;
 import app.listener.CacheListener;
 import app.listener.EmptyListener;
 import app.listener.SearchListener;
 import app.module.ModuleManager;
-import app.ring.core.observer.ObserverCenter;
-import app.ring.core.observer.ObserverType;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 import app.favorite.FavoriteRingList;
 
 import java.io.File;
@@ -277,7 +277,7 @@ public class LocalMusicSourceImpl implements LocalMusicSource, CacheListener {
 
 	@Override
 	public void init() {
-		ObserverCenter.getInstance().attach(ObserverType.OBSERVER_PERMISSION, permissionListener);
+		ObserverCenter.getInstance().register(ObserverType.OBSERVER_PERMISSION, permissionListener);
 	}
 
 	private class ScanThread extends Thread{
@@ -426,9 +426,9 @@ public class LocalMusicSourceImpl implements LocalMusicSource, CacheListener {
 
 					// Both lists are fully built before this is posted, so the main thread only
 					// swaps references.
-					ObserverCenter.getInstance().postOnMain(new ObserverCenter.Callback() {
+					ObserverCenter.getInstance().post(new ObserverCenter.Callback() {
 						@Override
-						public void call() {
+						public void run() {
 							musicList = listData;
 							favoriteList = scannedFavoriteList;
 
@@ -480,9 +480,9 @@ public class LocalMusicSourceImpl implements LocalMusicSource, CacheListener {
 						try {
 							ArrayList<RingData> tempFavoriteList = favoriteRingList.getSdcardExistRings();
 							if (tempFavoriteList != null) {
-								ObserverCenter.getInstance().postOnMain(new ObserverCenter.Callback() {
+								ObserverCenter.getInstance().post(new ObserverCenter.Callback() {
 									@Override
-									public void call() {
+									public void run() {
 										favoriteList = tempFavoriteList;
 
 										ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_SCAN_MUSIC, new ObserverCenter.ObserverCallback<SearchListener>() {
@@ -513,6 +513,6 @@ public class LocalMusicSourceImpl implements LocalMusicSource, CacheListener {
 
 	@Override
 	public void release() {
-		ObserverCenter.getInstance().detach(ObserverType.OBSERVER_PERMISSION, permissionListener);
+		ObserverCenter.getInstance().unregister(ObserverType.OBSERVER_PERMISSION, permissionListener);
 	}
 }

@@ -3,9 +3,9 @@ package app.miderex;
 import android.support.annotation.NonNull;
 
 import app.listener.ResultListener;
-import app.core.base.observer.ActivityEventListener;
-import app.core.base.observer.ObserverCenter;
-import app.core.base.observer.ObserverType;
+import app.event.ActivityEventListener;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 
 import com.soldaren.base.bean.MideRexInfo;
 import com.soldaren.base.bean.SheetListContent;
@@ -107,7 +107,7 @@ public class SheetPresenter implements SheetView {
 
     @Override
     public void release() {
-        ObserverCenter.i().h(ObserverType.OBSERVER_USER_CENTER, observer);
+        ObserverCenter.getInstance().unregister(ObserverType.OBSERVER_USER_CENTER, observer);
     }
 
     @Override
@@ -275,7 +275,7 @@ public class SheetPresenter implements SheetView {
         if (ModuleManager.getUserInfoManager().isLoggedIn()) {
             loadSheets(false);
         }
-        ObserverCenter.i().g(ObserverType.OBSERVER_USER_CENTER, observer);
+        ObserverCenter.getInstance().register(ObserverType.OBSERVER_USER_CENTER, observer);
     }
 
     @Override

@@ -5,7 +5,7 @@ import com.soldaren.mod.search.HotKeywordSource;
 import com.soldaren.ringtone.RingDDApp;
 import com.umeng.analytics.MobclickAgent;
 
-import core.log.Logger;
+import app.core.base.log.Logger;
 import ad.feed.AdManager;
 import ad.feed.AdMgrImpl;
 import feature.category.CategoryManager;

@@ -27,10 +27,10 @@ import com.umeng.analytics.MobclickAgent;
 import app.listener.FinishListener;
 import app.listener.IndexListener;
 import app.listener.ResultListener;
-import app.log.Logger;
+import app.core.base.log.Logger;
 import app.module.ModuleManager;
-import app.observer.ObserverCenter;
-import app.observer.ObserverType;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -323,7 +323,7 @@ public class UserInfoManagerImpl
 						// change before OBSERVER_LOGIN_GET_INFO observers.
 						ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_LOGIN_GET_INFO, new ObserverCenter.ObserverCallback<FinishListener>() {
 							@Override
-							public void notifyObserver() {
+							public void call() {
 								observer.onFinished();
 							}
 						});
@@ -360,7 +360,7 @@ public class UserInfoManagerImpl
                         // to KEY_PHONE_NUM.
                         ObserverCenter.getInstance().post(new ObserverCenter.Callback() {
                             @Override
-                            public void notifyObserver() {
+                            public void run() {
                                 userInfo.setPhoneNum(phone);
                                 handlePhoneCarrier(phone, true);
                             }
@@ -423,7 +423,7 @@ public class UserInfoManagerImpl
 							PrefsUtils.putIntPref(RingDDApp.getAppContext(), KEY_VIP_TYPE, 5);
 							ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new ObserverCenter.ObserverCallback<IndexListener>() {
 								@Override
-								public void notifyObserver() {
+								public void call() {
 									observer.onIndexChanged(5);
 								}
 							});
@@ -436,7 +436,7 @@ public class UserInfoManagerImpl
 							PrefsUtils.putIntPref(RingDDApp.getAppContext(), KEY_VIP_TYPE, 0);
 							ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new ObserverCenter.ObserverCallback<IndexListener>() {
 								@Override
-								public void notifyObserver() {
+								public void call() {
 									observer.onIndexChanged(0);
 								}
 							});
@@ -465,7 +465,7 @@ public class UserInfoManagerImpl
 		PrefsUtils.putIntPref(RingDDApp.getAppContext(), KEY_VIP_TYPE, vipType);
 		ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new ObserverCenter.ObserverCallback<IndexListener>() {
 			@Override
-			public void notifyObserver() {
+			public void call() {
 				observer.onIndexChanged(vipType);
 			}
 		});
@@ -516,7 +516,7 @@ public class UserInfoManagerImpl
 
 		ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverCenter.ObserverCallback<ResultListener>() {
 			@Override
-			public void notifyObserver() {
+			public void call() {
 				observer.onCodeReceived(info.getLoginType());
 			}
 		});
@@ -550,7 +550,7 @@ public class UserInfoManagerImpl
 		ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER,
 			new ObserverCenter.ObserverCallback<ResultListener>() {
 				@Override
-				public void notifyObserver() {
+				public void call() {
 					observer.onNameChanged(uid, true);
 				}
 			});
@@ -591,7 +591,7 @@ public class UserInfoManagerImpl
 			ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER,
 				new ObserverCenter.ObserverCallback<ResultListener>() {
 					@Override
-					public void notifyObserver() {
+					public void call() {
 						observer.onNameChanged(id, false);
 					}
 				});
@@ -704,7 +704,7 @@ public class UserInfoManagerImpl
 		}
 
 		//注册用户中心的登录状态监听
-		ObserverCenter.getInstance().addObserver(ObserverType.OBSERVER_USER_CENTER, loginListener);
+		ObserverCenter.getInstance().register(ObserverType.OBSERVER_USER_CENTER, loginListener);
 	}
 
 	@Override
@@ -730,7 +730,7 @@ public class UserInfoManagerImpl
 
 	@Override
 	public void release() {
-		ObserverCenter.getInstance().removeObserver(ObserverType.OBSERVER_USER_CENTER, loginListener);
+		ObserverCenter.getInstance().unregister(ObserverType.OBSERVER_USER_CENTER, loginListener);
 	}
 
 	@Override

@@ -25,7 +25,7 @@ import com.soldaren.util.RingActionReporter;
 import com.soldaren.util.UserActionLog;
 import com.soldaren.util.widget.ToastUtils;
 
-import common.util.log.core.Logger;
+import app.core.base.log.Logger;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

@@ -51,15 +51,15 @@ import com.umeng.analytics.MobclickAgent;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.runtime.Permission;
 
-import ext.core.base.log.Logger;
+import app.core.base.log.Logger;
 import app.concern.RadioRingList;
 import app.concern.RingList;
 import app.concern.SimpleRingList;
 import app.listener.CacheListener;
 import app.listener.PlayerListener;
 import app.listener.TimeoutListener;
-import ext.core.event.observer.ObserverCenter;
-import ext.core.event.observer.ObserverType;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 
 import java.io.File;
 import java.util.HashMap;
@@ -842,7 +842,7 @@ public class PlayerService extends Service implements CacheListener, BasePlayer.
                 if (currentList != null) {
                     final String listId = currentList.getListId();
                     final int currentIdx = currentIndex;
-                    ObserverCenter.getInstance().asyncNotify(ObserverType.OBSERVER_PLAY_STATUS, new ObserverCenter.ObserverCallback<PlayerListener>() {
+                    ObserverCenter.getInstance().post(ObserverType.OBSERVER_PLAY_STATUS, new ObserverCenter.ObserverCallback<PlayerListener>() {
 
                         @Override
                         public void call() {
@@ -907,7 +907,7 @@ public class PlayerService extends Service implements CacheListener, BasePlayer.
 
             final String listId = currentList.getListId();
             final int currentIdx = currentIndex;
-            ObserverCenter.getInstance().asyncNotify(ObserverType.OBSERVER_PLAY_STATUS, new ObserverCenter.ObserverCallback<PlayerListener>() {
+            ObserverCenter.getInstance().post(ObserverType.OBSERVER_PLAY_STATUS, new ObserverCenter.ObserverCallback<PlayerListener>() {
 
                 @Override
                 public void call() {
@@ -1057,7 +1057,7 @@ public class PlayerService extends Service implements CacheListener, BasePlayer.
     }
 
     private void notifyPlayerInterrupt() {
-        ObserverCenter.getInstance().asyncNotify(ObserverType.OBSERVER_PLAYER_INTERRUPT, new ObserverCenter.ObserverCallback<TimeoutListener>() {
+        ObserverCenter.getInstance().post(ObserverType.OBSERVER_PLAYER_INTERRUPT, new ObserverCenter.ObserverCallback<TimeoutListener>() {
 
             @Override
             public void call() {
@@ -1592,7 +1592,7 @@ public class PlayerService extends Service implements CacheListener, BasePlayer.
     public void setPlayMode(final PlayMode mode) {
         playMode = mode;
         // Observers are notified synchronously here, unlike play status changes.
-        ObserverCenter.getInstance().syncNotify(ObserverType.OBSERVER_PLAY_STATUS, new ObserverCenter.ObserverCallback<PlayerListener>() {
+        ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_PLAY_STATUS, new ObserverCenter.ObserverCallback<PlayerListener>() {
 
             @Override
             public void call() {
@@ -1878,7 +1878,7 @@ public class PlayerService extends Service implements CacheListener, BasePlayer.
                 final String listId = this.currentList.getListId();
                 final int currentIdx = this.currentIndex;
                 final int curState = playState;
-                ObserverCenter.getInstance().asyncNotify(ObserverType.OBSERVER_PLAY_STATUS, new ObserverCenter.ObserverCallback<PlayerListener>() {
+                ObserverCenter.getInstance().post(ObserverType.OBSERVER_PLAY_STATUS, new ObserverCenter.ObserverCallback<PlayerListener>() {
                     @Override
                     public void call() {
                         observer.onRangeChanged(listId, currentIdx, curState);

@@ -19,7 +19,7 @@ import com.aliyun.player.source.UrlSource;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.util.DirManager;
 import com.umeng.analytics.MobclickAgent;
-import common.base.util.log.Logger;
+import app.core.base.log.Logger;
 
 import java.util.HashMap;
 import java.util.Map;

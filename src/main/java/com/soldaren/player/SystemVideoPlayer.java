@@ -3,7 +3,7 @@ package com.soldaren.player;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.view.SurfaceHolder;
-import common.base.util.log.Logger;
+import app.core.base.log.Logger;
 
 /**
  *         0      未初始化    IDLE

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.soldaren.ringtone.activity.WelcomeActivity;
 import com.umeng.message.UmengNotifyClickActivity;
 
-import lib.core.base.log.Logger;
+import app.core.base.log.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -35,10 +35,10 @@ import app.module.ModuleManager;
 
 import e.l.a.b.e_2;
 import e.l.a.b.j.l;
-import lib.core.base.log.Logger;
-import lib.core.base.log.LogConfig;
-import lib.core.app.observer.ObserverCenter;
-import lib.core.app.observer.ObserverType;
+import app.core.base.log.Logger;
+import app.core.base.log.LogConfig;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

@@ -12,7 +12,7 @@ import com.soldaren.player.PlayerService;
 import com.soldaren.util.ActionThrottle;
 import com.soldaren.util.PlayerServiceManager;
 
-import common.base.util.log.Logger;
+import app.core.base.log.Logger;
 
 /**
  * State is static because a receiver can get a new instance for each broadcast, and press counts

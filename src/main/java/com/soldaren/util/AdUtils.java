@@ -7,7 +7,7 @@ import android.content.pm.PackageInfo;
 import com.soldaren.ringtone.RingDDApp;
 import com.umeng.analytics.MobclickAgent;
 
-import lib.common.util.log.Logger;
+import app.core.base.log.Logger;
 
 import java.util.List;
 import java.util.regex.Matcher;

@@ -1,6 +1,6 @@
 package com.soldaren.util;
 
-import lib.base.log.util.Logger;
+import app.core.base.log.Logger;
 
 import java.io.File;
 import java.util.Calendar;

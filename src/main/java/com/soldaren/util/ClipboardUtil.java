@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import lib.base.log.util.Logger;
+import app.core.base.log.Logger;
 
 /**
  * Android系统剪切板工具类。

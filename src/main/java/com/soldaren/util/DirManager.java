@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.soldaren.ringtone.RingDDApp;
 
-import lib.common.base.log.Logger;
+import app.core.base.log.Logger;
 
 import java.io.File;
 

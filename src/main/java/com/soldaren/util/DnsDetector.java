@@ -3,7 +3,7 @@ package com.soldaren.util;
 import com.soldaren.ringtone.RingDDApp;
 import com.umeng.analytics.MobclickAgent;
 
-import lib.common.base.log.Logger;
+import app.core.base.log.Logger;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;

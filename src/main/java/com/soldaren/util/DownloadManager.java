@@ -28,12 +28,12 @@ import com.umeng.onlineconfig.OnlineConfigAgent;
 import com.yanzhenjie.permission.m.e_2;
 
 import app.common.base.log.ExceptionUtils;
-import app.common.base.log.Logger;
+import app.core.base.log.Logger;
 import app.listener.CacheListener;
 import app.listener.RefreshListener;
 import app.module.ModuleManager;
-import app.common.core.observer.ObserverCenter;
-import app.common.core.observer.ObserverType;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -1696,9 +1696,9 @@ public class DownloadManager extends SQLiteOpenHelper {
 					} catch (IOException ex) {
 						ex.printStackTrace();
 						Logger.info(LOG_TAG, "inform sd card error!");
-						ObserverCenter.getInstance().register(ObserverType.OBSERVER_APP, new ObserverCenter.ObserverCallback<RefreshListener>() {
+						ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_APP, new ObserverCenter.ObserverCallback<RefreshListener>() {
 							@Override
-							public void onNotify() {
+							public void call() {
 								observer.onRefreshStart();
 							}
 						});

@@ -2,7 +2,7 @@ package com.soldaren.util;
 
 import android.app.ProgressDialog;
 
-import modules.shared.base.log.Logger;
+import app.core.base.log.Logger;
 import modules.shared.ad.api.UiConfigurable;
 import e.o.c.a.reward.RewardVideoAd;
 

@@ -11,7 +11,7 @@ import com.soldaren.ui.utils.RewardTipDialog;
 import com.soldaren.util.widget.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
-import modules.shared.base.log.Logger;
+import app.core.base.log.Logger;
 import app.module.ModuleManager;
 import modules.shared.ad.api.UiConfigurable;
 import e.o.c.a.reward.RewardVideoAd;

@@ -16,7 +16,7 @@ import com.soldaren.util.ctcc.ByteEncoder;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.onlineconfig.OnlineConfigAgent;
 
-import base.core.util.log.Logger;
+import app.core.base.log.Logger;
 import app.module.ModuleManager;
 import app.listener.PlayerControlListener;
 

@@ -1,6 +1,6 @@
 package com.soldaren.util;
 
-import common.base.log.util.Logger;
+import app.core.base.log.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;

@@ -8,8 +8,8 @@ import com.soldaren.player.PlayerService;
 
 import app.core.base.log.Logger;
 import app.concern.RadioRingList;
-import app.core.observer.center.ObserverCenter;
-import app.core.observer.center.ObserverType;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 import app.listener.PlayerListener;
 
 import java.util.ArrayList;
@@ -108,7 +108,7 @@ public class LiveRadioManager {
 		String content = "&radioId=" + radioId;
 		final String finalResult = RingHttpRequest.requestWithUser(cmd, content);
 		if (!StringUtils.isEmpty(finalResult)) {
-			ObserverCenter.getInstance().addCallback(new ObserverCenter.Callback() {
+			ObserverCenter.getInstance().post(new ObserverCenter.Callback() {
 				@Override
 				public void run() {
 					handleCommand(radioId, finalResult);

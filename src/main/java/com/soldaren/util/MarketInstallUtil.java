@@ -11,7 +11,7 @@ import com.soldaren.util.widget.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import app.ad.cache.AdCacheHelper;
-import app.common.base.log.Logger;
+import app.core.base.log.Logger;
 
 import java.util.HashMap;
 

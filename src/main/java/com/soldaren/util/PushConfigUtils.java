@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
 
-import modules.shared.base.log.Logger;
+import app.core.base.log.Logger;
 
 import java.io.IOException;
 import java.io.StringReader;

@@ -2,10 +2,10 @@ package com.soldaren.util;
 
 import com.soldaren.ringtone.RingDDApp;
 
-import lib.core.common.log.Logger;
+import app.core.base.log.Logger;
 import app.listener.RefreshToggleListener;
-import lib.core.observer.center.ObserverCenter;
-import lib.core.observer.center.ObserverType;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -2067,7 +2067,7 @@ public class ServerConfig {
                         // Observers of OBSERVER_CONFIG get onRefreshToggled(true) only after a
                         // successful network refresh. They are not notified when the cached copy
                         // was used on its own.
-                        ObserverCenter.getInstance().sendObserver(ObserverType.OBSERVER_CONFIG,
+                        ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_CONFIG,
                                 new ObserverCenter.ObserverCallback<RefreshToggleListener>() {
 
                                     @Override

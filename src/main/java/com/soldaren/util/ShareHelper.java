@@ -24,7 +24,7 @@ import com.umeng.socialize.media.UMusic;
 import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
 
-import lib.base.log.util.Logger;
+import app.core.base.log.Logger;
 import app.module.ModuleManager;
 
 import java.util.Map;

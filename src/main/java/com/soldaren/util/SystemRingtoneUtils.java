@@ -17,7 +17,7 @@ import com.soldaren.ui.settings.SetRingV2Dialog;
 import com.soldaren.util.widget.ToastUtils;
 import com.yanzhenjie.permission.a_2;
 import com.yanzhenjie.permission.b_2;
-import lib.core.base.log.Logger;
+import app.core.base.log.Logger;
 import app.module.ModuleManager;
 
 import java.lang.reflect.Method;

@@ -2,7 +2,7 @@ package com.soldaren.util;
 
 import com.soldaren.base.bean.UserInfo;
 
-import app.common.base.log.Logger;
+import app.core.base.log.Logger;
 import app.module.ModuleManager;
 
 /**

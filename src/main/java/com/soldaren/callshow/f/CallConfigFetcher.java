@@ -1,6 +1,6 @@
 package com.soldaren.callshow.f;
 
-import android.support.annotation.w0;
+import android.support.annotation.WorkerThread;
 import android.util.Base64;
 
 import java.lang.reflect.Method;
@@ -34,7 +34,7 @@ class CallConfigFetcher {
         return "";
     }
 
-    @w0
+    @WorkerThread
     public static String fetchCallConfig() throws Exception {
         Class<?> cls = Class.forName("com.soldaren.util.q0");
 

@@ -1,6 +1,6 @@
 package com.soldaren.core.accessibility;
 
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 import android.view.accessibility.AccessibilityNodeInfo;
 
 /**
@@ -26,7 +26,7 @@ public interface AccessibilityCallback {
      * @param info 每个可用的 info 都会传递到此方法
      * @return 是否可以终结此回调链
      */
-    boolean onNodeMatch(@g0 AccessibilityNodeInfo info);
+    boolean onNodeMatch(@Nullable AccessibilityNodeInfo info);
 
     /**
      * 结束 accessibility

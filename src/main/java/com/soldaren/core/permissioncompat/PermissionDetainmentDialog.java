@@ -3,7 +3,7 @@ package com.soldaren.core.permissioncompat;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 import android.support.v7.app.AlertDialog;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -19,7 +19,7 @@ class PermissionDetainmentDialog extends AlertDialog {
     private int remainingCount;
     private DetainmentListener callback;
 
-    protected PermissionDetainmentDialog(@f0 Context context, int count, DetainmentListener callback) {
+    protected PermissionDetainmentDialog(@NonNull Context context, int count, DetainmentListener callback) {
         super(context, R.style.PermissionCompat_Theme_Dialog);
         this.remainingCount = count;
         this.callback = callback;

@@ -10,9 +10,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.f0;
-import android.support.annotation.g0;
-import android.support.annotation.k0;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.RequiresApi;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -46,7 +46,7 @@ public class PermissionFixActivity extends AppCompatActivity implements Permissi
     private static OnResultListener sListener;
 
     // 默认拨号盘 item
-    @k0(api = Build.VERSION_CODES.M)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     private PermissionBean createDefaultDialerItem() {
         IntentBean intentBean = new IntentBean();
         intentBean.setAction(TelecomManager.ACTION_CHANGE_DEFAULT_DIALER);
@@ -60,7 +60,7 @@ public class PermissionFixActivity extends AppCompatActivity implements Permissi
         return dialerBean;
     }
 
-    private void addDialerItem(@f0 List<PermissionBean> data) {
+    private void addDialerItem(@NonNull List<PermissionBean> data) {
         // TelecomManager.ACTION_CHANGE_DEFAULT_DIALER exists only from API 23, so older devices
         // get no dialer item.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -122,7 +122,7 @@ public class PermissionFixActivity extends AppCompatActivity implements Permissi
         }
 
         @Override
-        public void handleMessage(@f0 Message msg) {
+        public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
             final PermissionFixActivity activity = activityRef.get();
             if (activity == null) {
@@ -225,7 +225,7 @@ public class PermissionFixActivity extends AppCompatActivity implements Permissi
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, @g0 Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (null == pendingItem) {
@@ -328,7 +328,7 @@ public class PermissionFixActivity extends AppCompatActivity implements Permissi
     }
 
     @Override
-    protected void onCreate(@g0 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();

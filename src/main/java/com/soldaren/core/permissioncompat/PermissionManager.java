@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.service.notification.NotificationListenerService;
-import android.support.annotation.f0;
-import android.support.annotation.g0;
-import android.support.annotation.k0;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.RequiresApi;
 
 import com.soldaren.core.permissioncompat.auto.AutoFixPermissionActivity;
 import com.soldaren.core.permissioncompat.auto.bean.PermissionBean;
@@ -88,8 +88,8 @@ public class PermissionManager {
         context.startActivity(intent);
     }
 
-    @k0(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
-    public PermissionManager setNotificationServiceClass(@f0 Class<? extends NotificationListenerService> serviceClass) {
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
+    public PermissionManager setNotificationServiceClass(@NonNull Class<? extends NotificationListenerService> serviceClass) {
         this.notificationServiceClass = serviceClass;
         return this;
     }
@@ -129,7 +129,7 @@ public class PermissionManager {
      * null and already-registered callbacks are ignored. Each callback is removed after its single
      * notification.
      */
-    public void openAutoFix(@f0 Context context, ResultCallback callback) {
+    public void openAutoFix(@NonNull Context context, ResultCallback callback) {
         Intent intent = new Intent(context, AutoFixPermissionActivity.class);
         context.startActivity(intent);
         addCallback(callback);
@@ -148,7 +148,7 @@ public class PermissionManager {
         }
     }
 
-    @f0
+    @NonNull
     public Context requireContext() {
         if (context == null) {
             throw new IllegalStateException("Init method may not called in Application");
@@ -156,13 +156,13 @@ public class PermissionManager {
         return context;
     }
 
-    @g0
+    @Nullable
     public Class<? extends NotificationListenerService> getNotificationServiceClass() {
         return notificationServiceClass;
     }
 
-    @g0
-    public List<PermissionBean> getItems(@f0 Context context) {
+    @Nullable
+    public List<PermissionBean> getItems(@NonNull Context context) {
         // The first non-empty filtered list is cached for the life of the process, so later loader
         // refreshes are not seen. A null or empty result is not cached and is loaded again on the
         // next call.
@@ -182,7 +182,7 @@ public class PermissionManager {
         return cachedItems;
     }
 
-    public void init(@f0 Context context) {
+    public void init(@NonNull Context context) {
         // The singleton keeps this context for the rest of the process.
         this.context = context;
         PermissionListLoader.getInstance().refresh(context);

@@ -13,8 +13,8 @@ import com.soldaren.util.UserDataParser;
 
 import app.core.base.log.Logger;
 import app.listener.UpdateListener;
-import app.core.framework.observer.ObserverCenter;
-import app.core.framework.observer.ObserverType;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

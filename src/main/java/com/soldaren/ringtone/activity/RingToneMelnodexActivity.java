@@ -21,7 +21,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -110,10 +110,10 @@ import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.RequestExecutor;
 
 import ext.image.loader.core.ImageLoader;
-import ext.app.base.log.Logger;
-import ext.app.core.observer.ActivityEventListener;
-import ext.app.core.observer.ObserverCenter;
-import ext.app.core.observer.ObserverType;
+import app.core.base.log.Logger;
+import app.event.ActivityEventListener;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 import app.module.ModuleManager;
 import app.concern.RingList;
 import app.listener.RefreshListener;
@@ -173,14 +173,14 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
 
 	private final ActivityEventListener sheetRingListListener = new RingListListener() {
 		@Override
-		public void onRingListLoaded(boolean isSuccess, @f0 List<RingData> ringDataList,
-				@f0 MideRexInfo mideRexInfo) {
+		public void onRingListLoaded(boolean isSuccess, @NonNull List<RingData> ringDataList,
+				@NonNull MideRexInfo mideRexInfo) {
 			AdStatistics.reportEvent("7");
 		}
 
 		@Override
-		public void onRingListRefreshed(@f0 List<RingData> ringDataList,
-				@f0 MideRexInfo mideRexInfo) {}
+		public void onRingListRefreshed(@NonNull List<RingData> ringDataList,
+				@NonNull MideRexInfo mideRexInfo) {}
 	};
 
 	private final ActivityEventListener videoUploadListener = new LoadingListener() {
@@ -331,7 +331,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
 	private void handleLaunchIntent() {
 		ObserverCenter.getInstance().post(new ObserverCenter.Callback(){
 			@Override
-			public void onReady() {
+			public void run() {
 				Intent intent = getIntent();
 				if (null == intent) {
 					return;

@@ -33,7 +33,7 @@ import com.soldaren.util.telecom.ResultBeans;
 import com.soldaren.util.unicom.ChinaUnicomUtils;
 import com.soldaren.util.widget.MessageDialog;
 import com.soldaren.util.widget.ToastUtils;
-import common.base.log.core.Logger;
+import app.core.base.log.Logger;
 
 public class InputPhoneNumDialog extends ForceDarkDialog implements View.OnClickListener {
 	private static final String TAG = "InputPhoneNumDialog";

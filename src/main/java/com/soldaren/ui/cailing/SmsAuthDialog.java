@@ -22,7 +22,7 @@ import com.soldaren.util.ctcc.ChinaTelecomUtils;
 import com.soldaren.util.telecom.OnResultListener;
 import com.soldaren.util.telecom.ResultBeans;
 import com.soldaren.util.widget.ToastUtils;
-import common.base.log.core.Logger;
+import app.core.base.log.Logger;
 
 /**
  *  短信验证码登录对话框

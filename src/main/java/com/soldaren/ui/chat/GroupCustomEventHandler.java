@@ -12,7 +12,7 @@ import com.soldaren.ringtone.tim.PairedInfo;
 import com.soldaren.util.ThreadUtils;
 import com.soldaren.util.StringUtils;
 
-import lib.common.log.util.Logger;
+import app.core.base.log.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

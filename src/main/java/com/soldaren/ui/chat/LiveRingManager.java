@@ -12,7 +12,7 @@ import com.soldaren.util.LiveRadioManager;
 import com.soldaren.util.PlayerServiceManager;
 import com.soldaren.util.StrUtils;
 
-import common.core.base.log.Logger;
+import app.core.base.log.Logger;
 import app.module.ModuleManager;
 
 import java.util.ArrayList;

@@ -52,10 +52,10 @@ import com.soldaren.util.PlayerServiceManager;
 import com.soldaren.util.ShareHelper;
 import com.soldaren.util.widget.ToastUtils;
 
-import lib.app.base.log.Logger;
-import lib.app.core.observer.ActivityEventListener;
-import lib.app.core.observer.ObserverCenter;
-import lib.app.core.observer.ObserverType;
+import app.core.base.log.Logger;
+import app.event.ActivityEventListener;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 import app.module.ModuleManager;
 import lib.app.core.callback.LoginObserver;
 import lib.app.core.callback.SheetObserver;
@@ -218,8 +218,8 @@ public class RingChatActivity extends SwipeBackActivity
             viewPager.setCurrentItem(1, false);
         }
         joinChatRoom();
-        ObserverCenter.getInstance().addObserver(ObserverType.OBSERVER_MY_RING_SHEET_LIST, sheetObserver);
-        ObserverCenter.getInstance().addObserver(ObserverType.OBSERVER_LOGIN_GET_INFO, loginObserver);
+        ObserverCenter.getInstance().register(ObserverType.OBSERVER_MY_RING_SHEET_LIST, sheetObserver);
+        ObserverCenter.getInstance().register(ObserverType.OBSERVER_LOGIN_GET_INFO, loginObserver);
         ringRoomHelper = new GroupCustomEventHandler(this);
         ringRoomHelper.setListener(this);
     }
@@ -228,8 +228,8 @@ public class RingChatActivity extends SwipeBackActivity
     protected void onDestroy() {
         super.onDestroy();
 
-        ObserverCenter.getInstance().removeObserver(ObserverType.OBSERVER_MY_RING_SHEET_LIST, sheetObserver);
-        ObserverCenter.getInstance().removeObserver(ObserverType.OBSERVER_LOGIN_GET_INFO, loginObserver);
+        ObserverCenter.getInstance().unregister(ObserverType.OBSERVER_MY_RING_SHEET_LIST, sheetObserver);
+        ObserverCenter.getInstance().unregister(ObserverType.OBSERVER_LOGIN_GET_INFO, loginObserver);
         if (ringRoomHelper != null) {
             ringRoomHelper.destroy();
         }

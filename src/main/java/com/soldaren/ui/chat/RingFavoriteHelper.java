@@ -8,8 +8,8 @@ import com.soldaren.util.RingHttpRequest;
 import com.soldaren.util.ThreadUtils;
 import com.soldaren.util.UserDataParser;
 
-import common.core.base.log.Logger;
-import common.core.app.observer.ObserverCenter;
+import app.core.base.log.Logger;
+import app.core.module.observer.ObserverCenter;
 import app.module.ModuleManager;
 
 import java.util.HashMap;
@@ -61,9 +61,9 @@ public class RingFavoriteHelper {
 
         RingData finalRing = ring;
         // Hand the result back through the observer center
-        ObserverCenter.getInstance().addCallback(new ObserverCenter.Callback() {
+        ObserverCenter.getInstance().post(new ObserverCenter.Callback() {
             @Override
-            public void onComplete() {
+            public void run() {
                 callback.onRingLoaded(finalRing);
             }
         });

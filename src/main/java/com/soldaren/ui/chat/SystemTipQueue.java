@@ -2,7 +2,7 @@ package com.soldaren.ui.chat;
 
 import android.os.Handler;
 
-import common.core.base.log.Logger;
+import app.core.base.log.Logger;
 
 import java.util.LinkedList;
 

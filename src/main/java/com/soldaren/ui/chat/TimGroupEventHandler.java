@@ -1,6 +1,6 @@
 package com.soldaren.ui.chat;
 
-import common.core.base.log.Logger;
+import app.core.base.log.Logger;
 
 /**
  * Default group callbacks that only log their arguments; subclasses in this package override the

@@ -8,7 +8,7 @@ import com.soldaren.base.bean.TouristMessage;
 import com.soldaren.util.RingHttpRequest;
 import com.soldaren.util.ThreadUtils;
 
-import common.core.base.log.Logger;
+import app.core.base.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -45,7 +45,7 @@ import com.soldaren.util.UserLevelUtils;
 import com.soldaren.util.ValueUtils;
 import com.soldaren.util.widget.ToastUtils;
 
-import lib.common.log.util.Logger;
+import app.core.base.log.Logger;
 import lib.common.user.manager.UserManager;
 
 import java.lang.ref.WeakReference;

@@ -48,7 +48,7 @@ import com.soldaren.util.ValueUtils;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.widget.ToastUtils;
 
-import lib.base.log.core.Logger;
+import app.core.base.log.Logger;
 import app.module.ModuleManager;
 
 import java.lang.ref.WeakReference;

@@ -46,11 +46,11 @@ import com.soldaren.util.widget.RingStateView;
 import com.soldaren.util.widget.ToastUtils;
 
 import common.lib.base.adapter.BaseViewHolder;
-import common.lib.base.log.Logger;
+import app.core.base.log.Logger;
 import app.listener.PlayerListener;
 import app.module.ModuleManager;
-import common.lib.core.observer.ObserverCenter;
-import common.lib.core.observer.ObserverType;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 import app.concern.RingList;
 
 import java.util.HashSet;

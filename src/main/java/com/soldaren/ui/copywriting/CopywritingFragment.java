@@ -17,10 +17,10 @@ import com.soldaren.util.widget.LoadMoreView;
 import com.soldaren.util.widget.LoadingView;
 import com.soldaren.util.widget.ToastUtils;
 
-import common.lib.base.log.Logger;
+import app.core.base.log.Logger;
 import app.listener.ListLoadListener;
-import common.lib.core.observer.ObserverCenter;
-import common.lib.core.observer.ObserverType;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 import app.concern.RingList;
 
 /**

@@ -3,7 +3,7 @@ package com.soldaren.ui.fun;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -113,7 +113,7 @@ public class FunVideoListActivity extends SwipeBackActivity {
 			return fragments.get(position);
 		}
 
-		@g0
+		@Nullable
 		@Override
 		public CharSequence getPageTitle(int position) {
 			return tabTitles[position];

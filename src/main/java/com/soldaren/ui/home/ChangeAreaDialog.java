@@ -16,10 +16,10 @@ import com.soldaren.ringdyd.R;
 import com.soldaren.ui.utils.ForceDarkDialog;
 import com.soldaren.util.widget.IndexListView;
 
-import lib.common.base.log.Logger;
+import app.core.base.log.Logger;
 import app.listener.NameListener;
-import lib.common.core.observer.ObserverCenter;
-import lib.common.core.observer.ObserverType;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -83,11 +83,11 @@ public class ChangeAreaDialog extends ForceDarkDialog {
 					Logger.log(TAG, "选择地域：" + cities[selectedPosition]);
 					final String city = cities[selectedPosition];
 					final String areaCode = ChangeAreaDialog.this.areaCode;
-					ObserverCenter.getInstance().dispatch(ObserverType.OBSERVER_LIST_AREA,
+					ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_AREA,
 							new ObserverCenter.ObserverCallback<NameListener>() {
 
 								@Override
-								public void onNotify() {
+								public void call() {
 									observer.onAreaChanged(city, areaCode);
 								}
 							});

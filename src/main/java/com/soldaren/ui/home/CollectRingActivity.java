@@ -24,7 +24,7 @@ import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.util.UserActionLog;
 
 import ext.image.loader.core.ImageLoader;
-import ext.ring.base.log.Logger;
+import app.core.base.log.Logger;
 import app.module.ModuleManager;
 import app.concern.RingList;
 

@@ -44,9 +44,9 @@ import app.concern.CollectList;
 import core.app.data.list.ArtistList;
 import app.concern.ConcernRingList;
 import app.concern.RingList;
-import core.app.base.log.Logger;
-import core.app.module.observer.ObserverCenter;
-import core.app.module.observer.ObserverType;
+import app.core.base.log.Logger;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -389,8 +389,8 @@ public class HomepageFrag extends Fragment implements ActionCallback {
 
         // Registered after the first build; an OBSERVER_TOP_LIST event rebuilds all pages through
         // onTopListLoaded.
-        ObserverCenter.getInstance().addObserver(ObserverType.OBSERVER_LIST_AREA, areaListener);
-        ObserverCenter.getInstance().addObserver(ObserverType.OBSERVER_TOP_LIST, topListListener);
+        ObserverCenter.getInstance().register(ObserverType.OBSERVER_LIST_AREA, areaListener);
+        ObserverCenter.getInstance().register(ObserverType.OBSERVER_TOP_LIST, topListListener);
         return contentView;
     }
 
@@ -398,8 +398,8 @@ public class HomepageFrag extends Fragment implements ActionCallback {
     public void onDestroyView() {
         super.onDestroyView();
 
-        ObserverCenter.getInstance().removeObserver(ObserverType.OBSERVER_LIST_AREA, areaListener);
-        ObserverCenter.getInstance().removeObserver(ObserverType.OBSERVER_TOP_LIST, topListListener);
+        ObserverCenter.getInstance().unregister(ObserverType.OBSERVER_LIST_AREA, areaListener);
+        ObserverCenter.getInstance().unregister(ObserverType.OBSERVER_TOP_LIST, topListListener);
     }
 
     @Override

@@ -23,9 +23,9 @@ import com.soldaren.util.widget.MessageDialog;
 import com.soldaren.util.widget.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
-import ext.ring.base.log.Logger;
-import ext.ring.app.observer.ObserverType;
-import ext.ring.app.observer.ObserverCenter;
+import app.core.base.log.Logger;
+import app.core.module.observer.ObserverType;
+import app.core.module.observer.ObserverCenter;
 import app.listener.ProgressListener;
 import app.listener.RefreshToggleListener;
 import app.listener.PrepareListener;
@@ -645,8 +645,8 @@ public class MelnodexAdContainer extends RelativeLayout implements PrepareListen
 		}
 
 		// Each start() adds both observers; stop() removes them.
-		ObserverCenter.getInstance().addObserver(ObserverType.OBSERVER_CONFIG, configObserver);
-		ObserverCenter.getInstance().addObserver(ObserverType.OBSERVER_SCENE, sceneObserver);
+		ObserverCenter.getInstance().register(ObserverType.OBSERVER_CONFIG, configObserver);
+		ObserverCenter.getInstance().register(ObserverType.OBSERVER_SCENE, sceneObserver);
 		observersRegistered = true;
 	}
 
@@ -672,7 +672,7 @@ public class MelnodexAdContainer extends RelativeLayout implements PrepareListen
 		if (melnodexAdView != null) {
 			melnodexAdView.stopTimer();
 		}
-		ObserverCenter.getInstance().removeObserver(ObserverType.OBSERVER_CONFIG, configObserver);
-		ObserverCenter.getInstance().removeObserver(ObserverType.OBSERVER_SCENE, sceneObserver);
+		ObserverCenter.getInstance().unregister(ObserverType.OBSERVER_CONFIG, configObserver);
+		ObserverCenter.getInstance().unregister(ObserverType.OBSERVER_SCENE, sceneObserver);
 	}
 }

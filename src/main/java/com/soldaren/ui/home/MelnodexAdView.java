@@ -20,7 +20,7 @@ import com.soldaren.util.ServerConfig;
 import ad.feed.AdCache;
 import app.listener.ListLoadListener;
 import app.listener.PrepareListener;
-import core.common.logging.impl.Logger;
+import app.core.base.log.Logger;
 
 import java.util.Timer;
 import java.util.TimerTask;

@@ -34,7 +34,7 @@ import com.soldaren.util.widget.MessageDialog;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.onlineconfig.OnlineConfigAgent;
 
-import common.base.log.util.Logger;
+import app.core.base.log.Logger;
 
 import java.io.File;
 import java.io.FileNotFoundException;

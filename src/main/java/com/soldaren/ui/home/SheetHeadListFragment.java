@@ -22,7 +22,7 @@ import com.soldaren.util.StringUtils;
 import com.soldaren.util.UserActionLog;
 import com.soldaren.util.UserDataParser;
 
-import lib.common.base.log.Logger;
+import app.core.base.log.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.List;

@@ -43,9 +43,9 @@ import com.yanzhenjie.permission.AndPermission;
 
 import app.listener.RestartListener;
 import app.module.ModuleManager;
-import base.core.common.log.Logger;
-import base.core.app.observer.ObserverCenter;
-import base.core.app.observer.ObserverType;
+import app.core.base.log.Logger;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 
 import java.util.HashMap;
 import java.util.List;
@@ -713,7 +713,7 @@ public class MakeRingActivity extends BaseFragmentActivity implements MakeRingTy
         finish();
         ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_MAKE_RING, new ObserverCenter.ObserverCallback<RestartListener>() {
             @Override
-            public void onCallback() {
+            public void call() {
                 observer.onRestart();
             }
         });

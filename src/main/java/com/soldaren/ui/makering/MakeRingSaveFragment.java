@@ -54,9 +54,9 @@ import com.soldaren.util.TextWatchers;
 import com.soldaren.util.widget.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
-import shared.framework.base.log.Logger;
-import shared.framework.modules.observer.ObserverCenter;
-import shared.framework.modules.observer.ObserverType;
+import app.core.base.log.Logger;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 import app.module.ModuleManager;
 import app.listener.RingDataListener;
 import app.listener.ResultListener;

@@ -14,7 +14,7 @@ import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.util.widget.LoadMoreView;
 
-import e.core.base.log.Logger;
+import app.core.base.log.Logger;
 import app.concern.RingList;
 
 public abstract class BaseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {

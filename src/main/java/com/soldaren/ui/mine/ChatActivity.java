@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.base.concern.list.RingtoneCallback;
-import app.base.log.util.Logger;
+import app.core.base.log.Logger;
 import app.module.ModuleManager;
 
 import com.soldaren.base.bean.ChatData;
@@ -78,7 +78,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
     };
 
     @Override
-    protected void onCreate(@android.support.annotation.g0 Bundle savedInstanceState) {
+    protected void onCreate(@android.support.annotation.Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat);
 

@@ -52,9 +52,9 @@ import app.listener.ResultListener;
 import app.listener.SearchListener;
 import app.module.ModuleManager;
 import e.l.a.b.d_2;
-import lib.core.base.log.Logger;
-import lib.core.app.observer.ObserverCenter;
-import lib.core.app.observer.ObserverType;
+import app.core.base.log.Logger;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;

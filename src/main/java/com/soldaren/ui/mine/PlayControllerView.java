@@ -198,7 +198,7 @@ public class PlayControllerView implements View.OnClickListener {
 		}
 	}
 
-	private void downloadHighQuality(@android.support.annotation.f0 RingData ringData) {
+	private void downloadHighQuality(@android.support.annotation.NonNull RingData ringData) {
 		Logger.d(TAG, "download Start : " + ringData);
 		ToastUtils.show("开始下载高品质铃声");
 		VipRingDownloadManager.getInstance().downloadRing(activity.getApplicationContext(), ringData, true, true, null);

@@ -102,13 +102,13 @@ import app.listener.RingChangeListener;
 import app.listener.RingItemListener;
 import app.listener.SizeListener;
 import app.module.ModuleManager;
-import core.app.base.observer.ObserverCenter;
-import core.app.base.observer.ObserverType;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 import ad.feed.AdConfig;
 import core.app.data.ad.AppAd;
 import core.app.data.ad.NativeAd;
 import app.concern.RingList;
-import core.app.util.log.Logger;
+import app.core.base.log.Logger;
 import core.image.loader.display.ImageLoader;
 
 import java.text.SimpleDateFormat;
@@ -360,7 +360,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 						.setMessage("已成功设置为您的当前彩铃.赶快试试吧！")
 						.setPositiveButton("确定", null).create().show();
 				PrefsStore.putString(RingListAdapter2.this.getContext2(), "DEFAULT_CAILING_ID", data.ctcid);
-				ObserverCenter.getInstance().notifyObserversAsync(ObserverType.OBSERVER_RING_CHANGE, new ObserverCenter.ObserverCallback<RingChangeListener>() {
+				ObserverCenter.getInstance().post(ObserverType.OBSERVER_RING_CHANGE, new ObserverCenter.ObserverCallback<RingChangeListener>() {
 					@Override
 					public void call() {
 						observer.onRingChanged(16, data);
@@ -1128,13 +1128,13 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 					RingListAdapter2.this.dismissProgress();
 					PrefsStore.putString(RingListAdapter2.this.getContext2(), "DEFAULT_CAILING_ID", ringData.ctcid);
 					PrefsStore.putInt(RingListAdapter2.this.getContext2(), "NeedUpdateCaiLingLib", 1);
-					ObserverCenter.getInstance().notifyObserversAsync(ObserverType.OBSERVER_RING_CHANGE, new ObserverCenter.ObserverCallback<RingChangeListener>() {
+					ObserverCenter.getInstance().post(ObserverType.OBSERVER_RING_CHANGE, new ObserverCenter.ObserverCallback<RingChangeListener>() {
 						@Override
 						public void call() {
 							observer.onRingChanged(16, ringData);
 						}
 					});
-					ObserverCenter.getInstance().notifyObserversAsync(ObserverType.OBSERVER_CAILING, new ObserverCenter.ObserverCallback<RingItemListener>() {
+					ObserverCenter.getInstance().post(ObserverType.OBSERVER_CAILING, new ObserverCenter.ObserverCallback<RingItemListener>() {
 						@Override
 						public void call() {
 							observer.onCailingChanged(Carrier.ct);
@@ -1222,14 +1222,14 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 				String logExtra = "&from=" + RingListAdapter2.this.getDataList().getListId() + "&listType=" + RingListAdapter2.this.getDataList().getListType().toString() + "&cucid=" + data.cucid;
 				UserActionLog.logSetRing(data.rid, 6, logExtra);
 				PrefsStore.putString(RingListAdapter2.this.getContext2(), "DEFAULT_CAILING_ID", data.cucid);
-				ObserverCenter.getInstance().notifyObserversAsync(ObserverType.OBSERVER_RING_CHANGE, new ObserverCenter.ObserverCallback<RingChangeListener>() {
+				ObserverCenter.getInstance().post(ObserverType.OBSERVER_RING_CHANGE, new ObserverCenter.ObserverCallback<RingChangeListener>() {
 					@Override
 					public void call() {
 						observer.onRingChanged(16, data);
 					}
 				});
 				PrefsStore.putInt(RingListAdapter2.this.getContext2(), "NeedUpdateCaiLingLib", 1);
-				ObserverCenter.getInstance().notifyObserversAsync(ObserverType.OBSERVER_CAILING, new ObserverCenter.ObserverCallback<RingItemListener>() {
+				ObserverCenter.getInstance().post(ObserverType.OBSERVER_CAILING, new ObserverCenter.ObserverCallback<RingItemListener>() {
 					@Override
 					public void call() {
 						observer.onCailingChanged(Carrier.cu);
@@ -1522,9 +1522,9 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 	 * at unregisterObservers, or the detach will not match.
 	 */
 	public void registerObservers() {
-		ObserverCenter.getInstance().attach(ObserverType.OBSERVER_PLAY_STATUS, this.playStatusObserver);
+		ObserverCenter.getInstance().register(ObserverType.OBSERVER_PLAY_STATUS, this.playStatusObserver);
 		if (this.isAdEnabled()) {
-			ObserverCenter.getInstance().attach(ObserverType.OBSERVER_FEED_AD, this.feedAdObserver);
+			ObserverCenter.getInstance().register(ObserverType.OBSERVER_FEED_AD, this.feedAdObserver);
 		}
 
 	}
@@ -1562,9 +1562,9 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 	}
 
 	public void unregisterObservers() {
-		ObserverCenter.getInstance().detach(ObserverType.OBSERVER_PLAY_STATUS, this.playStatusObserver);
+		ObserverCenter.getInstance().unregister(ObserverType.OBSERVER_PLAY_STATUS, this.playStatusObserver);
 		if (this.isAdEnabled()) {
-			ObserverCenter.getInstance().detach(ObserverType.OBSERVER_FEED_AD, this.feedAdObserver);
+			ObserverCenter.getInstance().unregister(ObserverType.OBSERVER_FEED_AD, this.feedAdObserver);
 		}
 
 		// The helpers are released but their references are kept.

@@ -24,9 +24,9 @@ import com.soldaren.ui.home.CollectRingActivity;
 import com.soldaren.util.widget.MessageDialog;
 import com.soldaren.util.widget.ToastUtils;
 
-import lib.common.base.log.Logger;
-import lib.common.app.observer.ObserverCenter;
-import lib.common.app.observer.ObserverType;
+import app.core.base.log.Logger;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 import app.module.ModuleManager;
 import app.listener.ListLoadListener;
 import app.listener.PageListener;
@@ -258,8 +258,8 @@ public class UserCollectFragment extends Fragment {
 
         // Registered per view. onDestroyView removes both observers, so a recreated view does not
         // register twice.
-        ObserverCenter.getInstance().addObserver(ObserverType.OBSERVER_USER_RING, userRingObserver);
-        ObserverCenter.getInstance().addObserver(ObserverType.OBSERVER_LIST_DATA, dataUpdateObserver);
+        ObserverCenter.getInstance().register(ObserverType.OBSERVER_USER_RING, userRingObserver);
+        ObserverCenter.getInstance().register(ObserverType.OBSERVER_LIST_DATA, dataUpdateObserver);
 
         return v;
     }
@@ -275,8 +275,8 @@ public class UserCollectFragment extends Fragment {
         // Reset with the view, so a new view waits for data again before edit mode can be entered.
         dataReady = false;
         editMode = false;
-        ObserverCenter.getInstance().removeObserver(ObserverType.OBSERVER_USER_RING, userRingObserver);
-        ObserverCenter.getInstance().removeObserver(ObserverType.OBSERVER_LIST_DATA, dataUpdateObserver);
+        ObserverCenter.getInstance().unregister(ObserverType.OBSERVER_USER_RING, userRingObserver);
+        ObserverCenter.getInstance().unregister(ObserverType.OBSERVER_LIST_DATA, dataUpdateObserver);
         super.onDestroyView();
         Logger.d(TAG, "onDestroyView");
     }

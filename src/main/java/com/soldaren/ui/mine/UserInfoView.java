@@ -43,7 +43,7 @@ import com.soldaren.util.ValueUtils;
 import com.soldaren.util.widget.ToastUtils;
 
 import e.l.a.b.d_2;
-import lib.core.log.base.Logger;
+import app.core.base.log.Logger;
 import app.module.ModuleManager;
 
 import java.lang.ref.WeakReference;

@@ -17,9 +17,9 @@ import com.soldaren.util.widget.LoadMoreView;
 import com.soldaren.util.widget.LoadingView;
 import com.soldaren.util.widget.ToastUtils;
 
-import lib.common.base.log.Logger;
-import lib.common.app.observer.ObserverCenter;
-import lib.common.app.observer.ObserverType;
+import app.core.base.log.Logger;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 import app.module.ModuleManager;
 import app.listener.ListLoadListener;
 import app.concern.RingList;
@@ -246,13 +246,13 @@ public abstract class UserListFragment extends BaseFragment {
         super.onAttach(context);
         // Registered from attach to detach rather than with the view, so updates can arrive while
         // no view exists. Hence the null checks on adapter and footer.
-        ObserverCenter.getInstance().addObserver(ObserverType.OBSERVER_LIST_DATA, dataObserver);
+        ObserverCenter.getInstance().register(ObserverType.OBSERVER_LIST_DATA, dataObserver);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        ObserverCenter.getInstance().removeObserver(ObserverType.OBSERVER_LIST_DATA, dataObserver);
+        ObserverCenter.getInstance().unregister(ObserverType.OBSERVER_LIST_DATA, dataObserver);
     }
 
     public static interface ListModelListener {

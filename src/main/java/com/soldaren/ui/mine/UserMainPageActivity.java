@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,7 +39,7 @@ import com.soldaren.util.ValueUtils;
 import com.soldaren.util.widget.MyRadioButton;
 import com.soldaren.util.widget.ToastUtils;
 
-import app.base.Logger;
+import app.core.base.log.Logger;
 import app.concern.RingList;
 import app.module.ModuleManager;
 import e.l.a.b.d_2;
@@ -581,7 +581,7 @@ public class UserMainPageActivity extends SlidingActivity implements View.OnClic
 	}
 
 	@Override
-	protected void onCreate(@g0 Bundle savedInstanceState) {
+	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_mainpage);
 

@@ -32,9 +32,9 @@ import com.soldaren.util.CommonUtils;
 import com.soldaren.util.PlayerServiceManager;
 
 import app.listener.ActivityListener;
-import lib.core.base.observer.ActivityEventListener;
-import lib.core.base.observer.ObserverCenter;
-import lib.core.base.observer.ObserverType;
+import app.event.ActivityEventListener;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 import app.concern.RingList;
 
 import java.util.ArrayList;
@@ -387,9 +387,9 @@ public class UserMainPageV2Activity extends SwipeBackActivity implements UserLis
 
 		// Register first, then broadcast, so every older instance receives the notice and
 		// finishes.
-		ObserverCenter.getInstance().addObserver(ObserverType.OBSERVER_ACTIVITY_SINGLE_TASK, activityFinishListener);
+		ObserverCenter.getInstance().register(ObserverType.OBSERVER_ACTIVITY_SINGLE_TASK, activityFinishListener);
 		ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_ACTIVITY_SINGLE_TASK,
-				new ObserverCenter.Notifier<ActivityListener>() {
+				new ObserverCenter.ObserverCallback<ActivityListener>() {
 					@Override
 					public void call() {
 						observer.onActivityCreated(UserMainPageV2Activity.this);
@@ -406,7 +406,7 @@ public class UserMainPageV2Activity extends SwipeBackActivity implements UserLis
 		}
 		// Removing the listener stops a destroyed page from being notified, and from being kept
 		// alive by the observer center.
-		ObserverCenter.getInstance().removeObserver(ObserverType.OBSERVER_ACTIVITY_SINGLE_TASK, activityFinishListener);
+		ObserverCenter.getInstance().unregister(ObserverType.OBSERVER_ACTIVITY_SINGLE_TASK, activityFinishListener);
 
 		super.onDestroy();
 	}

@@ -29,7 +29,7 @@ import com.soldaren.util.UserActionLog;
 import com.soldaren.util.widget.LoadingView;
 import com.soldaren.util.widget.ToastUtils;
 
-import app.core.lib.log.Logger;
+import app.core.base.log.Logger;
 import app.listener.SheetListener;
 import app.module.ModuleManager;
 import app.core.module.observer.BaseObserver;
@@ -215,7 +215,7 @@ public class UserMideRexFragment extends BaseFragment {
 
 		sheetList.setAdapter(sheetAdapter);
 
-		ObserverCenter.getInstance().attach(ObserverType.OBSERVER_MY_RING_SHEET_LIST, sheetObserver);
+		ObserverCenter.getInstance().register(ObserverType.OBSERVER_MY_RING_SHEET_LIST, sheetObserver);
 	}
 
 	@Override
@@ -228,7 +228,7 @@ public class UserMideRexFragment extends BaseFragment {
 	public void onDestroyView() {
 		// Clearing pending messages and nulling the handler means a load that finishes after the
 		// view is gone posts nothing. The callbacks check for null before sending.
-		ObserverCenter.getInstance().detach(ObserverType.OBSERVER_MY_RING_SHEET_LIST, sheetObserver);
+		ObserverCenter.getInstance().unregister(ObserverType.OBSERVER_MY_RING_SHEET_LIST, sheetObserver);
 		if (uiHandler != null) {
 			uiHandler.removeCallbacksAndMessages(null);
 			uiHandler = null;

@@ -30,7 +30,7 @@ import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.RingHttpRequest;
 import com.soldaren.util.widget.ToastUtils;
 
-import e.core.base.log.Logger;
+import app.core.base.log.Logger;
 import app.concern.RingList;
 import app.module.ModuleManager;
 import e.l.a.b.ImageLoader;

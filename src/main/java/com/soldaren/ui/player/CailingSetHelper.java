@@ -36,13 +36,13 @@ import com.soldaren.util.unicom.ChinaUnicomUtils;
 import com.soldaren.util.widget.MessageDialog;
 import com.soldaren.util.widget.ToastUtils;
 
-import app.common.base.log.Logger;
+import app.core.base.log.Logger;
 import app.listener.IndexListener;
 import app.listener.ResultListener;
 import app.listener.RingChangeListener;
 import app.listener.RingItemListener;
-import app.common.module.observer.ObserverCenter;
-import app.common.module.observer.ObserverType;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 import app.module.ModuleManager;
 
 import com.umeng.onlineconfig.OnlineConfigAgent;
@@ -164,8 +164,8 @@ class CailingSetHelper {
                 ObserverType.OBSERVER_USER_CENTER,
                 new ObserverCenter.ObserverCallback<ResultListener>() {
                     @Override
-                    public void onNotify() {
-                        listener.onResultReceived(1, true, "", "");
+                    public void call() {
+                        observer.onResultReceived(1, true, "", "");
                     }
                 });
 
@@ -191,8 +191,8 @@ class CailingSetHelper {
                 ObserverType.OBSERVER_USER_CENTER,
                 new ObserverCenter.ObserverCallback<ResultListener>() {
                     @Override
-                    public void onNotify() {
-                        listener.onResultReceived(1, true, "", "");
+                    public void call() {
+                        observer.onResultReceived(1, true, "", "");
                     }
                 });
 
@@ -289,11 +289,11 @@ class CailingSetHelper {
                 PrefsUtils.putStringPref(context, "DEFAULT_CAILING_ID", data.ctcid);
 
                 // 修改播放器铃声信息
-                ObserverCenter.getInstance().postObservers(ObserverType.OBSERVER_RING_CHANGE,
+                ObserverCenter.getInstance().post(ObserverType.OBSERVER_RING_CHANGE,
                         new ObserverCenter.ObserverCallback<RingChangeListener>() {
                     @Override
-                    public void onNotify() {
-                        listener.onRingChanged(16, data);
+                    public void call() {
+                        observer.onRingChanged(16, data);
                     }
                 });
                 super.onSuccess(result);
@@ -343,8 +343,8 @@ class CailingSetHelper {
                     ObserverType.OBSERVER_USER_CENTER,
                     new ObserverCenter.ObserverCallback<ResultListener>() {
                         @Override
-                        public void onNotify() {
-                            listener.onResultReceived(1, true, "", "");
+                        public void call() {
+                            observer.onResultReceived(1, true, "", "");
                         }
                     });
         } else {
@@ -357,8 +357,8 @@ class CailingSetHelper {
         final int finalVipType = vipType;
         ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new ObserverCenter.ObserverCallback<IndexListener>() {
             @Override
-            public void onNotify() {
-                listener.onIndexChanged(finalVipType);
+            public void call() {
+                observer.onIndexChanged(finalVipType);
             }
         });
 	}
@@ -506,8 +506,8 @@ class CailingSetHelper {
 
 				ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new ObserverCenter.ObserverCallback<IndexListener>() {
 					@Override
-					public void onNotify() {
-						listener.onIndexChanged(0);
+					public void call() {
+						observer.onIndexChanged(0);
 					}
 				});
 			}
@@ -540,8 +540,8 @@ class CailingSetHelper {
 					ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER,
 							new ObserverCenter.ObserverCallback<ResultListener>() {
 								@Override
-								public void onNotify() {
-									listener.onResultReceived(1, true, "", "");
+								public void call() {
+									observer.onResultReceived(1, true, "", "");
 								}
 							});
 				}
@@ -698,19 +698,19 @@ class CailingSetHelper {
 				PrefsUtils.putStringPref(context, "DEFAULT_CAILING_ID", data.ctcid);
 				PrefsUtils.putIntPref(context, "NeedUpdateCaiLingLib", 1);
 				// 修改播放器铃声信息
-				ObserverCenter.getInstance().postObservers(ObserverType.OBSERVER_RING_CHANGE,
+				ObserverCenter.getInstance().post(ObserverType.OBSERVER_RING_CHANGE,
 						new ObserverCenter.ObserverCallback<RingChangeListener>() {
 							@Override
-							public void onNotify() {
-								listener.onRingChanged(16, data);
+							public void call() {
+								observer.onRingChanged(16, data);
 							}
 						});
 				// 通知彩铃库发生变化
-				ObserverCenter.getInstance().postObservers(ObserverType.OBSERVER_CAILING,
+				ObserverCenter.getInstance().post(ObserverType.OBSERVER_CAILING,
 						new ObserverCenter.ObserverCallback<RingItemListener>() {
 							@Override
-							public void onNotify() {
-								listener.onCailingChanged(Carrier.ct);
+							public void call() {
+								observer.onCailingChanged(Carrier.ct);
 							}
 						});
 				new MessageDialog.DialogBuilder(context).setTitle("设置彩铃")
@@ -833,21 +833,21 @@ class CailingSetHelper {
 				// 记录默认彩铃id
 				PrefsUtils.putStringPref(context, "DEFAULT_CAILING_ID", data.cucid);
 				// 修改播放器铃声信息
-				ObserverCenter.getInstance().postObservers(ObserverType.OBSERVER_RING_CHANGE,
+				ObserverCenter.getInstance().post(ObserverType.OBSERVER_RING_CHANGE,
 						new ObserverCenter.ObserverCallback<RingChangeListener>() {
 							@Override
-							public void onNotify() {
-								listener.onRingChanged(16, data);
+							public void call() {
+								observer.onRingChanged(16, data);
 							}
 						});
 				// 有可能会更新
 				PrefsUtils.putIntPref(context, "NeedUpdateCaiLingLib", 1);
 				// 通知彩铃库发生变化
-				ObserverCenter.getInstance().postObservers(ObserverType.OBSERVER_CAILING,
+				ObserverCenter.getInstance().post(ObserverType.OBSERVER_CAILING,
 						new ObserverCenter.ObserverCallback<RingItemListener>() {
 							@Override
-							public void onNotify() {
-								listener.onCailingChanged(Carrier.cu);
+							public void call() {
+								observer.onCailingChanged(Carrier.cu);
 							}
 						});
 			}

@@ -56,8 +56,8 @@ import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.util.CommonUtils;
 
 import app.core.base.log.Logger;
-import app.core.biz.observer.ObserverCenter;
-import app.core.biz.observer.ObserverType;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 import app.listener.CommentListener;
 import app.listener.ListLoadListener;
 import app.concern.CommentList;
@@ -221,7 +221,7 @@ public class CommentFragment extends NestedFragment {
 	public void onDestroyView() {
 		// This mirrors the addObserver in onViewCreated, so the listener never touches views after
 		// they are released.
-		ObserverCenter.getInstance().removeObserver(ObserverType.OBSERVER_LIST_DATA, listDataObserver);
+		ObserverCenter.getInstance().unregister(ObserverType.OBSERVER_LIST_DATA, listDataObserver);
 		handler.removeCallbacksAndMessages(null);
 		super.onDestroyView();
 	}
@@ -229,7 +229,7 @@ public class CommentFragment extends NestedFragment {
 	@Override
 	public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		ObserverCenter.getInstance().addObserver(ObserverType.OBSERVER_LIST_DATA, listDataObserver);
+		ObserverCenter.getInstance().register(ObserverType.OBSERVER_LIST_DATA, listDataObserver);
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import com.melnodex.duonewslib.image.ImageLoader;
 import com.soldaren.ringdyd.R;
 import com.soldaren.util.ThreadUtils;
 
-import common.lib.message.observer.ObserverCenter;
+import app.core.module.observer.ObserverCenter;
 
 import java.lang.ref.WeakReference;
 
@@ -72,9 +72,9 @@ class CoverPaletteLoader {
 			}
 		}
 
-		ObserverCenter.getInstance().addObserver(new ObserverCenter.Callback() {
+		ObserverCenter.getInstance().register(new ObserverCenter.Callback() {
 			@Override
-			public void onNotify() {
+			public void run() {
 				// The listener is read at delivery time, so calling clearListener first drops the
 				// result.
 				if (listener != null) {

@@ -8,7 +8,7 @@ import com.soldaren.util.HttpClient2;
 import com.soldaren.util.PrefsStore;
 import com.soldaren.util.StrUtils;
 
-import common.lib.util.log.Logger;
+import app.core.base.log.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -29,7 +29,7 @@ import com.soldaren.util.PlayerServiceManager;
 import com.soldaren.util.widget.CustomTextureView;
 
 import app.module.ModuleManager;
-import common.core.base.log.Logger;
+import app.core.base.log.Logger;
 
 import java.lang.ref.WeakReference;
 

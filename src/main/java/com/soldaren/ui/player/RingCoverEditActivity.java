@@ -26,8 +26,8 @@ import com.soldaren.util.ThreadUtils;
 import com.soldaren.util.widget.DuoAppBar;
 import com.soldaren.util.widget.ToastUtil;
 
-import common.lib.util.log.Logger;
-import common.lib.message.observer.ObserverCenter;
+import app.core.base.log.Logger;
+import app.core.module.observer.ObserverCenter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -205,9 +205,9 @@ public class RingCoverEditActivity extends SwipeBackActivity implements PhotoPic
 
 		final boolean finalResult = result;
 		// The toast is raised through ObserverCenter instead of from this worker thread.
-		ObserverCenter.getInstance().addObserver(new ObserverCenter.Callback() {
+		ObserverCenter.getInstance().register(new ObserverCenter.Callback() {
 			@Override
-			public void onNotify() {
+			public void run() {
 				ToastUtil.show(finalResult ? "更换封面成功" : "更换封面失败");
 			}
 		});

@@ -6,8 +6,8 @@ import com.soldaren.player.PlayerService;
 import com.soldaren.util.PlayerServiceManager;
 
 import app.listener.PlayerListener;
-import common.core.app.observer.ObserverCenter;
-import common.core.app.observer.ObserverType;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -25,8 +25,8 @@ import app.listener.UpdateListener;
 import app.module.ModuleManager;
 
 import app.core.base.log.Logger;
-import app.core.modules.observer.ObserverCenter;
-import app.core.modules.observer.ObserverType;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 
 import java.util.List;
 

@@ -40,9 +40,9 @@ import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.widget.ToastUtils;
 
-import lib.common.base.log.LogConfig;
-import lib.common.base.log.Logger;
-import lib.common.message.observer.ObserverCenter;
+import app.core.base.log.LogConfig;
+import app.core.base.log.Logger;
+import app.core.module.observer.ObserverCenter;
 
 import java.io.IOException;
 

@@ -21,7 +21,7 @@ import com.soldaren.util.StringUtils;
 import com.soldaren.util.TagRingLauncher;
 
 import common.core.base.adapter.BaseViewHolder;
-import common.core.base.log.Logger;
+import app.core.base.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import common.core.base.log.Logger;
+import app.core.base.log.Logger;
 import app.concern.RingList;
 import app.concern.UserList;
 

@@ -27,9 +27,9 @@ import com.soldaren.util.widget.MessageDialog;
 import com.soldaren.util.widget.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
-import lib.common.util.log.Logger;
-import lib.common.core.observer.ObserverCenter;
-import lib.common.core.observer.ObserverType;
+import app.core.base.log.Logger;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 import app.module.ModuleManager;
 import app.listener.ResultListener;
 

@@ -42,7 +42,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import ad.feed.AdConfig;
 import e.o.c.a.manager.AdManager;
-import e.core.base.log.Logger;
+import app.core.base.log.Logger;
 import e.l.a.b.d_2;
 
 import java.util.ArrayList;

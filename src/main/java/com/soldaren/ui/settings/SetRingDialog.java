@@ -29,7 +29,7 @@ import com.soldaren.util.ThreadUtils;
 import com.soldaren.util.widget.MessageDialog;
 import com.umeng.analytics.MobclickAgent;
 
-import lib.common.base.log.Logger;
+import app.core.base.log.Logger;
 
 import java.util.ArrayList;
 

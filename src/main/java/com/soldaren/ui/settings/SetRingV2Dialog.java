@@ -29,8 +29,8 @@ import com.umeng.analytics.MobclickAgent;
 import com.yanzhenjie.permission.a_2;
 import com.yanzhenjie.permission.b_2;
 
-import lib.common.core.observer.ObserverCenter;
-import lib.common.core.observer.ObserverType;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 import app.module.ModuleManager;
 import app.listener.ResultListener;
 import app.listener.IndexListener;
@@ -209,8 +209,8 @@ public class SetRingV2Dialog extends ForceDarkDialog implements View.OnClickList
         setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
-                ObserverCenter.getInstance().removeObserver(ObserverType.OBSERVER_USER_CENTER, userCenterObserver);
-                ObserverCenter.getInstance().removeObserver(ObserverType.OBSERVER_VIP, vipObserver);
+                ObserverCenter.getInstance().unregister(ObserverType.OBSERVER_USER_CENTER, userCenterObserver);
+                ObserverCenter.getInstance().unregister(ObserverType.OBSERVER_VIP, vipObserver);
             }
         });
     }
@@ -374,7 +374,7 @@ public class SetRingV2Dialog extends ForceDarkDialog implements View.OnClickList
         bindListeners();
 
         // Registered after initViews so callbacks find the HQ views bound.
-        ObserverCenter.getInstance().addObserver(ObserverType.OBSERVER_USER_CENTER, userCenterObserver);
-        ObserverCenter.getInstance().addObserver(ObserverType.OBSERVER_VIP, vipObserver);
+        ObserverCenter.getInstance().register(ObserverType.OBSERVER_USER_CENTER, userCenterObserver);
+        ObserverCenter.getInstance().register(ObserverType.OBSERVER_VIP, vipObserver);
     }
 }

@@ -10,7 +10,7 @@ import com.soldaren.util.StringUtils;
 import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.util.CommonUtils;
 
-import lib.common.util.log.Logger;
+import app.core.base.log.Logger;
 
 /**
  * 用户反馈

@@ -1,6 +1,6 @@
 package com.soldaren.ui.sheet;
 
-import framework.core.app.message.ObserverCenter;
+import app.core.module.observer.ObserverCenter;
 import framework.core.app.observer.SheetRingListObserver;
 
 /**
@@ -14,7 +14,7 @@ class AddRingFailTask extends ObserverCenter.ObserverCallback<SheetRingListObser
     }
 
     @Override
-    public void onNotify() {
+    public void call() {
         observer.onRingListLoaded(false, owner.rings, owner.sheetInfo);
     }
 }

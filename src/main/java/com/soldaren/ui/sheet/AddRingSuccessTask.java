@@ -1,6 +1,6 @@
 package com.soldaren.ui.sheet;
 
-import framework.core.app.message.ObserverCenter;
+import app.core.module.observer.ObserverCenter;
 import framework.core.app.observer.SheetRingListObserver;
 
 /**
@@ -14,7 +14,7 @@ class AddRingSuccessTask extends ObserverCenter.ObserverCallback<SheetRingListOb
     }
 
     @Override
-    public void onNotify() {
+    public void call() {
         observer.onRingListLoaded(true, owner.rings, owner.sheetInfo);
     }
 }

@@ -1,6 +1,6 @@
 package com.soldaren.ui.sheet;
 
-import framework.core.app.message.ObserverCenter;
+import app.core.module.observer.ObserverCenter;
 import app.listener.SheetListener;
 
 /**
@@ -14,7 +14,7 @@ class DeleteSheetRefreshTask extends ObserverCenter.ObserverCallback<SheetListen
     }
 
     @Override
-    public void onNotify() {
+    public void call() {
         observer.onSheetsRefreshed(owner.sheetType, null);
     }
 }

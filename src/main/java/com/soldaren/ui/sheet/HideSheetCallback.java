@@ -4,9 +4,9 @@ import com.soldaren.base.bean.MideRexInfo;
 import com.soldaren.util.RingHttpRequest;
 import com.soldaren.util.widget.ToastUtils;
 
-import framework.core.base.log.Logger;
-import framework.core.app.message.ObserverCenter;
-import framework.core.app.message.ObserverType;
+import app.core.base.log.Logger;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 
 /**
  * Handles the hideringsheet response, which is read as plain text, not JSON.

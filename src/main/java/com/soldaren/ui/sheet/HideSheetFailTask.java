@@ -1,6 +1,6 @@
 package com.soldaren.ui.sheet;
 
-import framework.core.app.message.ObserverCenter;
+import app.core.module.observer.ObserverCenter;
 import app.listener.MideRexLoadListener;
 
 /**
@@ -14,7 +14,7 @@ class HideSheetFailTask extends ObserverCenter.ObserverCallback<MideRexLoadListe
     }
 
     @Override
-    public void onNotify() {
+    public void call() {
         observer.onMideRexLoaded(false, owner.sheetInfo);
     }
 }

@@ -15,9 +15,9 @@ import com.soldaren.util.UserDataParser;
 import app.module.ModuleManager;
 import app.listener.SheetListener;
 
-import framework.core.base.log.Logger;
-import framework.core.app.message.ObserverCenter;
-import framework.core.app.message.ObserverType;
+import app.core.base.log.Logger;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -144,7 +144,7 @@ public class MideRexListUtil {
 				ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_MY_RING_SHEET_LIST,
 						new ObserverCenter.ObserverCallback<SheetListener>() {
 							@Override
-							public void onNotify() {
+							public void call() {
 								observer.onSheetsLoaded("favorite", null);
 							}
 						});
@@ -647,7 +647,7 @@ public class MideRexListUtil {
 		ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_MY_RING_SHEET_LIST,
 				new ObserverCenter.ObserverCallback<SheetListener>() {
 					@Override
-					public void onNotify() {
+					public void call() {
 						observer.onSheetLoaded(listType, sheetInfo);
 					}
 				});
@@ -676,7 +676,7 @@ public class MideRexListUtil {
 		ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_MY_RING_SHEET_LIST,
 				new ObserverCenter.ObserverCallback<SheetListener>() {
 					@Override
-					public void onNotify() {
+					public void call() {
 						observer.onSheetsLoaded(listType, listToUpdate);
 					}
 				});
@@ -693,7 +693,7 @@ public class MideRexListUtil {
 		ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_MY_RING_SHEET_LIST,
 				new ObserverCenter.ObserverCallback<SheetListener>() {
 					@Override
-					public void onNotify() {
+					public void call() {
 						observer.onSheetsAppended(listType, updateList);
 					}
 				});
@@ -721,7 +721,7 @@ public class MideRexListUtil {
 		ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_MY_RING_SHEET_LIST,
 				new ObserverCenter.ObserverCallback<SheetListener>() {
 					@Override
-					public void onNotify() {
+					public void call() {
 						// Removal is reported through onSheetsRefreshed with the removed sheets.
 						// DeleteSheetRefreshTask calls the same method with null.
 						observer.onSheetsRefreshed(listType, removedSheets);

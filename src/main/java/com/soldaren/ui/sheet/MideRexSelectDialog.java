@@ -35,10 +35,10 @@ import app.core.business.module.ModuleMgr;
 import app.listener.ListLoadListener;
 import app.listener.ResultListener;
 import app.listener.SheetListener;
-import app.core.common.log.Logger;
-import app.core.business.observer.ActivityEventListener;
-import app.core.business.observer.ObserverCenter;
-import app.core.business.observer.ObserverType;
+import app.core.base.log.Logger;
+import app.event.ActivityEventListener;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -3,9 +3,9 @@ package com.soldaren.ui.sheet;
 import com.soldaren.base.bean.MideRexInfo;
 import com.soldaren.util.RingHttpRequest;
 
-import framework.core.base.log.Logger;
-import framework.core.app.message.ObserverCenter;
-import framework.core.app.message.ObserverType;
+import app.core.base.log.Logger;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 
 import app.module.ModuleManager;
 

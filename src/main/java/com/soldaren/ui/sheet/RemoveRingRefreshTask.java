@@ -1,6 +1,6 @@
 package com.soldaren.ui.sheet;
 
-import framework.core.app.message.ObserverCenter;
+import app.core.module.observer.ObserverCenter;
 import framework.core.app.observer.SheetRingListObserver;
 
 /**
@@ -14,7 +14,7 @@ final class RemoveRingRefreshTask extends ObserverCenter.ObserverCallback<SheetR
     }
 
     @Override
-    public void onNotify() {
+    public void call() {
         observer.onRingListRefreshed(owner.rings, owner.sheetInfo);
     }
 }

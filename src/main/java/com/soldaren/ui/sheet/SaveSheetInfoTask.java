@@ -11,7 +11,7 @@ import com.soldaren.util.StringUtils;
 
 import app.module.ModuleManager;
 
-import framework.core.base.log.Logger;
+import app.core.base.log.Logger;
 
 import java.util.List;
 

@@ -7,7 +7,7 @@ import com.soldaren.base.bean.SheetTag;
 import com.soldaren.util.RingHttpRequest;
 import com.soldaren.util.UserDataParser;
 
-import app.core.common.log.Logger;
+import app.core.base.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Arrays;

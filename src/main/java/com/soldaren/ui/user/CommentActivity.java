@@ -69,8 +69,8 @@ import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.util.CommonUtils;
 import com.umeng.analytics.MobclickAgent;
 
-import app.core.common.log.Logger;
-import app.core.module.observer.ActivityEventListener;
+import app.core.base.log.Logger;
+import app.event.ActivityEventListener;
 import app.core.module.observer.ObserverCenter;
 import app.core.module.observer.ObserverType;
 import app.module.ModuleManager;
@@ -1247,11 +1247,11 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 		transaction.add(R.id.comment_layout, commentListFragment);
 		transaction.commit();
 		enableSingleLoop();
-		ObserverCenter.getInstance().addObserver(ObserverType.OBSERVER_COMMENT, commentObserver);
-		ObserverCenter.getInstance().addObserver(ObserverType.OBSERVER_LIST_DATA, listDataObserver);
+		ObserverCenter.getInstance().register(ObserverType.OBSERVER_COMMENT, commentObserver);
+		ObserverCenter.getInstance().register(ObserverType.OBSERVER_LIST_DATA, listDataObserver);
 		// The observer is added before the broadcast below, so this instance receives its own
 		// onActivityBound. finishOtherCommentActivity ignores it because it compares against this.
-		ObserverCenter.getInstance().addObserver(ObserverType.OBSERVER_ACTIVITY_SINGLE_TASK, activityObserver);
+		ObserverCenter.getInstance().register(ObserverType.OBSERVER_ACTIVITY_SINGLE_TASK, activityObserver);
 		ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_ACTIVITY_SINGLE_TASK, new ObserverCenter.ObserverCallback<ActivityListener>() {
 			@Override
 			public void call() {
@@ -1281,9 +1281,9 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 		}
 		super.onDestroy();
 		stateView.unregister();
-		ObserverCenter.getInstance().removeObserver(ObserverType.OBSERVER_COMMENT, commentObserver);
-		ObserverCenter.getInstance().removeObserver(ObserverType.OBSERVER_LIST_DATA, listDataObserver);
-		ObserverCenter.getInstance().removeObserver(ObserverType.OBSERVER_ACTIVITY_SINGLE_TASK, activityObserver);
+		ObserverCenter.getInstance().unregister(ObserverType.OBSERVER_COMMENT, commentObserver);
+		ObserverCenter.getInstance().unregister(ObserverType.OBSERVER_LIST_DATA, listDataObserver);
+		ObserverCenter.getInstance().unregister(ObserverType.OBSERVER_ACTIVITY_SINGLE_TASK, activityObserver);
 		// The handler is set to null after pending messages are removed. Network callbacks that
 		// arrive later check for null and post nothing.
 		if (handler != null) {

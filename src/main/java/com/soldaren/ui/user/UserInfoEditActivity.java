@@ -64,9 +64,9 @@ import com.soldaren.util.widget.ToastUtil;
 import com.soldaren.util.CommonUtils;
 
 import e.l.a.b.d_2;
-import shared.core.base.log.Logger;
+import app.core.base.log.Logger;
 import app.module.ModuleManager;
-import shared.core.module.message.ObserverCenter;
+import app.core.module.observer.ObserverCenter;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -366,7 +366,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 		final String userId = ModuleManager.getUserInfoManager().getUid();
 
 
-		ObserverCenter.getInstance().schedule(3000, new ObserverCenter.Callback() {
+		ObserverCenter.getInstance().postDelayed(3000, new ObserverCenter.Callback() {
 			@Override
 			public void run() {
 				String param = "&uid=" + userId;

@@ -8,8 +8,8 @@ import com.soldaren.util.BaseCache;
 import com.soldaren.util.StreamUtils;
 import com.soldaren.util.UrlHelper;
 
-import lib.core.base.log.LogConfig;
-import lib.core.base.log.Logger;
+import app.core.base.log.LogConfig;
+import app.core.base.log.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -14,7 +14,7 @@ import com.soldaren.ringdyd.R;
 import com.soldaren.util.CommonUtils;
 
 import e.l.a.b.d_2;
-import lib.core.base.log.Logger;
+import app.core.base.log.Logger;
 import lib.core.data.list.ArtistList;
 
 import java.text.DecimalFormat;

@@ -18,12 +18,12 @@ import com.soldaren.ui.mine.UserMainPageV2Activity;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.widget.ToastUtils;
 
-import core.app.base.log.Logger;
+import app.core.base.log.Logger;
 import core.app.data.list.RingtoneCallback;
 import app.listener.SyncListener;
 import app.module.ModuleManager;
-import core.app.module.observer.ObserverCenter;
-import core.app.module.observer.ObserverType;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 import e.l.a.b.d_2;
 
 import java.text.ParseException;
@@ -182,12 +182,12 @@ public class ChatAdapter extends RingListAdapter {
 
     @Override
     public void register() {
-        ObserverCenter.getInstance().attach(ObserverType.OBSERVER_CHAT, chatObserver);
+        ObserverCenter.getInstance().register(ObserverType.OBSERVER_CHAT, chatObserver);
     }
 
     @Override
     public void unregister() {
-        ObserverCenter.getInstance().detach(ObserverType.OBSERVER_CHAT, chatObserver);
+        ObserverCenter.getInstance().unregister(ObserverType.OBSERVER_CHAT, chatObserver);
     }
 
     @Override

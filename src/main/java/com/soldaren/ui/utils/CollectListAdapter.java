@@ -15,7 +15,7 @@ import com.soldaren.util.CommonUtils;
 import com.soldaren.util.ValueUtils;
 
 import e.l.a.b.d_2;
-import lib.common.base.log.Logger;
+import app.core.base.log.Logger;
 import app.concern.CollectList;
 
 import java.text.DecimalFormat;

@@ -36,12 +36,12 @@ import com.soldaren.util.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.onlineconfig.OnlineConfigAgent;
 
-import common.ring.base.log.Logger;
+import app.core.base.log.Logger;
 import app.listener.CommentListener;
 import app.listener.SizeListener;
 import app.module.ModuleManager;
-import common.ring.core.observer.ObserverCenter;
-import common.ring.core.observer.ObserverType;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 import ad.feed.FeedAdManager;
 import common.ring.data.ad.InHouseAd;
 import app.concern.CommentList;

@@ -498,8 +498,8 @@ public class DDListFragment extends LazyFragment implements PullRefreshLayout.On
 		ObserverCenter.getInstance()
 				.notifyObservers(ObserverType.OBSERVER_CHANGE_BATCH, new ObserverCenter.ObserverCallback<ListTypeListener>() {
 					@Override
-					public void onNotify() {
-						listener.onListTypeChanged(currentList.getListType(), currentList.getListId());
+					public void call() {
+						observer.onListTypeChanged(currentList.getListType(), currentList.getListId());
 					}
 				});
 	}
@@ -1252,8 +1252,8 @@ public class DDListFragment extends LazyFragment implements PullRefreshLayout.On
 			ObserverCenter.getInstance()
 					.notifyObservers(ObserverType.OBSERVER_COMMENT, new ObserverCenter.ObserverCallback<CommentListener>() {
 						@Override
-						public void onNotify() {
-							listener.onCommentDeleted((CommentData) currentList.get(realPosition));
+						public void call() {
+							observer.onCommentDeleted((CommentData) currentList.get(realPosition));
 						}
 					});
 		}
@@ -1269,8 +1269,8 @@ public class DDListFragment extends LazyFragment implements PullRefreshLayout.On
 			ObserverCenter.getInstance()
 					.notifyObservers(ObserverType.OBSERVER_COMMENT, new ObserverCenter.ObserverCallback<CommentListener>() {
 						@Override
-						public void onNotify() {
-							listener.onCommentUpdated((CommentData) currentList.get(realPosition));
+						public void call() {
+							observer.onCommentUpdated((CommentData) currentList.get(realPosition));
 						}
 					});
 			return true;

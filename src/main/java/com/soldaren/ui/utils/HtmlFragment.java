@@ -21,7 +21,7 @@ import com.soldaren.util.WebUrlUtil;
 import com.soldaren.util.widget.WebViewActivity;
 import com.umeng.analytics.MobclickAgent;
 
-import common.core.util.log.Logger;
+import app.core.base.log.Logger;
 
 public class HtmlFragment extends LazyFragment {
 	private static final String TAG = "HtmlFragment";

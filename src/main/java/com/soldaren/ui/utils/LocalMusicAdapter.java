@@ -28,9 +28,9 @@ import com.soldaren.util.widget.MyButton;
 import com.soldaren.util.widget.MessageDialog;
 import com.soldaren.util.widget.ToastUtils;
 
-import lib.common.util.log.Logger;
-import lib.common.observer.core.ObserverType;
-import lib.common.observer.core.ObserverCenter;
+import app.core.base.log.Logger;
+import app.core.module.observer.ObserverType;
+import app.core.module.observer.ObserverCenter;
 import app.listener.PlayerListener;
 
 import java.util.HashMap;
@@ -422,7 +422,7 @@ public class LocalMusicAdapter extends RingListAdapter implements SectionIndexer
 
     @Override
     public void register() {
-        ObserverCenter.getInstance().registerObserver(ObserverType.OBSERVER_PLAY_STATUS, playObserver);
+        ObserverCenter.getInstance().register(ObserverType.OBSERVER_PLAY_STATUS, playObserver);
         // register and unregister must be paired. Otherwise the observer and the timer keep
         // running after the list is gone.
         startProgressTimer();
@@ -430,7 +430,7 @@ public class LocalMusicAdapter extends RingListAdapter implements SectionIndexer
 
     @Override
     public void unregister() {
-        ObserverCenter.getInstance().unregisterObserver(ObserverType.OBSERVER_PLAY_STATUS, playObserver);
+        ObserverCenter.getInstance().unregister(ObserverType.OBSERVER_PLAY_STATUS, playObserver);
         stopProgressTimer();
     }
 
@@ -521,9 +521,9 @@ public class LocalMusicAdapter extends RingListAdapter implements SectionIndexer
         public void run() {
             // run() is called on the Timer thread, so the progress bar is updated on the main
             // thread.
-            ObserverCenter.getInstance().runOnMainThread(new ObserverCenter.Callback() {
+            ObserverCenter.getInstance().post(new ObserverCenter.Callback() {
                 @Override
-                public void call() {
+                public void run() {
                     do {
                         if (progressBar == null || !playing) {
                             break;

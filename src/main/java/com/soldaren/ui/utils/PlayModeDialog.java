@@ -15,7 +15,7 @@ import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.util.widget.XRadioGroup;
 import com.umeng.analytics.MobclickAgent;
 
-import lib.core.base.log.Logger;
+import app.core.base.log.Logger;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;

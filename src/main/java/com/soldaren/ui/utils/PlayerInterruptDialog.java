@@ -14,7 +14,7 @@ import com.soldaren.util.PrefsUtils;
 
 public class PlayerInterruptDialog extends ForceDarkDialog implements View.OnClickListener {
     private static final String PREF_KEY = "player_interrupt_tip";
-    private PlayerInterruptDialog(@android.support.annotation.f0 Context context) {
+    private PlayerInterruptDialog(@android.support.annotation.NonNull Context context) {
         super(context, R.style.melnodex_dialog_theme);
     }
 
@@ -38,7 +38,7 @@ public class PlayerInterruptDialog extends ForceDarkDialog implements View.OnCli
      * 显示对话框
      * @param activity 在活动内显示对话框
      */
-    public static boolean showIfNeeded(@android.support.annotation.f0 Activity activity) {
+    public static boolean showIfNeeded(@android.support.annotation.NonNull Activity activity) {
         int state = PrefsUtils.getIntPref(activity,PREF_KEY, 0);
         boolean shown = false;
         if (!activity.isFinishing() && state == 0) {

@@ -21,9 +21,9 @@ import com.soldaren.util.widget.ToastUtils;
 import app.listener.ListLoadListener;
 import app.listener.PlayerListener;
 import lib.core.app.module.ModuleMgr;
-import lib.core.app.observer.ObserverCenter;
-import lib.core.app.observer.ObserverType;
-import lib.core.base.log.Logger;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
+import app.core.base.log.Logger;
 import app.favorite.FavoriteRingList;
 
 public class PopupRingListAdapter extends RingListAdapter {

@@ -5,7 +5,7 @@ import android.widget.ProgressBar;
 import com.soldaren.player.PlayerService;
 import com.soldaren.util.PlayerServiceManager;
 
-import lib.core.app.observer.ObserverCenter;
+import app.core.module.observer.ObserverCenter;
 
 import java.util.TimerTask;
 
@@ -23,7 +23,7 @@ public class ProgressUpdateTask extends TimerTask{
     public void run() {
 		ObserverCenter.getInstance().post(new ObserverCenter.Callback() {
 			@Override
-			public void onUpdate() {
+			public void run() {
 				if (progressBar == null || !active)
 					return;
 

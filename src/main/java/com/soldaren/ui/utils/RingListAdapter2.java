@@ -89,7 +89,7 @@ import com.soldaren.util.widget.listvideo.ListVideoManager;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.onlineconfig.OnlineConfigAgent;
 
-import core.app.base.log.Logger;
+import app.core.base.log.Logger;
 import ad.feed.AdConfig;
 import ad.feed.FeedAdManager;
 import core.app.feature.ad.HouseAdLoader;
@@ -101,8 +101,8 @@ import app.listener.RingChangeListener;
 import app.listener.RingItemListener;
 import app.listener.SizeListener;
 import app.module.ModuleManager;
-import core.app.module.observer.ObserverCenter;
-import core.app.module.observer.ObserverType;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -280,7 +280,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 					.show();
 
 				PrefsUtils.putStringPref(context, "DEFAULT_CAILING_ID", ring.ctcid);
-				ObserverCenter.getInstance().notifyAsync(ObserverType.OBSERVER_RING_CHANGE, new ObserverCenter.ObserverCallback<RingChangeListener>() {
+				ObserverCenter.getInstance().post(ObserverType.OBSERVER_RING_CHANGE, new ObserverCenter.ObserverCallback<RingChangeListener>() {
 					@Override
 					public void call() {
 						observer.onRingChanged(16, ring);
@@ -751,7 +751,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 				userInfo.setVipType(0);
 				ModuleManager.getUserInfoManager().updateUserInfo(userInfo);
 
-				ObserverCenter.getInstance().notifySync(ObserverType.OBSERVER_VIP,
+				ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_VIP,
 					new ObserverCenter.ObserverCallback<IndexListener>() {
 						@Override
 						public void call() {
@@ -780,7 +780,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 					userInfo.setLoginType(1);
 					ModuleManager.getUserInfoManager().updateUserInfo(userInfo);
 
-					ObserverCenter.getInstance().notifySync(ObserverType.OBSERVER_USER_CENTER,
+					ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER,
 						new ObserverCenter.ObserverCallback<ResultListener>() {
 							@Override
 							public void call() {
@@ -968,14 +968,14 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 					PrefsUtils.putStringPref(context, "DEFAULT_CAILING_ID", order_data.ctcid);
 					PrefsUtils.putIntPref(context, "NeedUpdateCaiLingLib", 1);
 
-					ObserverCenter.getInstance().notifyAsync(ObserverType.OBSERVER_RING_CHANGE,
+					ObserverCenter.getInstance().post(ObserverType.OBSERVER_RING_CHANGE,
 						new ObserverCenter.ObserverCallback<RingChangeListener>() {
 							@Override
 							public void call() {
 								observer.onRingChanged(16, order_data);
 							}
 						});
-					ObserverCenter.getInstance().notifyAsync(ObserverType.OBSERVER_CAILING,
+					ObserverCenter.getInstance().post(ObserverType.OBSERVER_CAILING,
 						new ObserverCenter.ObserverCallback<RingItemListener>() {
 							@Override
 							public void call() {
@@ -1062,7 +1062,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 			}
 			user_info.setLoginStatus(1);
 			ModuleManager.getUserInfoManager().updateUserInfo(user_info);
-			ObserverCenter.getInstance().notifySync(ObserverType.OBSERVER_USER_CENTER,
+			ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER,
 				new ObserverCenter.ObserverCallback<ResultListener>() {
 					@Override
 					public void call() {
@@ -1078,7 +1078,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 		}
 
 		final int notifyType = vipTypeCode;
-		ObserverCenter.getInstance().notifySync(ObserverType.OBSERVER_VIP,
+		ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_VIP,
 			new ObserverCenter.ObserverCallback<IndexListener>() {
 				@Override
 				public void call() {
@@ -1125,7 +1125,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 						UserActionLog.logSetRing(ring.rid, 6, log_param);
 
 						PrefsUtils.putStringPref(context, "DEFAULT_CAILING_ID", ring.cucid);
-						ObserverCenter.getInstance().notifyAsync(ObserverType.OBSERVER_RING_CHANGE,
+						ObserverCenter.getInstance().post(ObserverType.OBSERVER_RING_CHANGE,
 							new ObserverCenter.ObserverCallback<RingChangeListener>() {
 								@Override
 								public void call() {
@@ -1134,7 +1134,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 							});
 
 						PrefsUtils.putIntPref(context, "NeedUpdateCaiLingLib", 1);
-						ObserverCenter.getInstance().notifyAsync(ObserverType.OBSERVER_CAILING,
+						ObserverCenter.getInstance().post(ObserverType.OBSERVER_CAILING,
 							new ObserverCenter.ObserverCallback<RingItemListener>() {
 								@Override
 								public void call() {
@@ -1225,7 +1225,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 					.show();
 
 				PrefsUtils.putStringPref(context, "DEFAULT_CAILING_ID", cucid);
-				ObserverCenter.getInstance().notifyAsync(ObserverType.OBSERVER_RING_CHANGE,
+				ObserverCenter.getInstance().post(ObserverType.OBSERVER_RING_CHANGE,
 					new ObserverCenter.ObserverCallback<RingChangeListener>() {
 						@Override
 						public void call() {
@@ -1234,7 +1234,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 					});
 
 				PrefsUtils.putIntPref(context, "NeedUpdateCaiLingLib", 1);
-				ObserverCenter.getInstance().notifyAsync(ObserverType.OBSERVER_CAILING,
+				ObserverCenter.getInstance().post(ObserverType.OBSERVER_CAILING,
 					new ObserverCenter.ObserverCallback<RingItemListener>() {
 						@Override
 						public void call() {
@@ -1499,7 +1499,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 					userInfo.setLoginStatus(1);
 					ModuleManager.getUserInfoManager().updateUserInfo(userInfo);
 
-					ObserverCenter.getInstance().notifySync(ObserverType.OBSERVER_USER_CENTER,
+					ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER,
 						new ObserverCenter.ObserverCallback<ResultListener>() {
 							@Override
 							public void call() {
@@ -1539,7 +1539,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 						ui.setLoginStatus(1);
 						ModuleManager.getUserInfoManager().updateUserInfo(ui);
 
-						ObserverCenter.getInstance().notifySync(ObserverType.OBSERVER_USER_CENTER,
+						ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER,
 							new ObserverCenter.ObserverCallback<ResultListener>() {
 								@Override
 								public void call() {
@@ -2756,9 +2756,9 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 			} else {
 				feedAdFlingControl = ServerConfig.getInstance().getBoolean("feed_ad_show_control_fling");
 			}
-			ObserverCenter.getInstance().attach(ObserverType.OBSERVER_PLAY_STATUS, playStatusObserver);
+			ObserverCenter.getInstance().register(ObserverType.OBSERVER_PLAY_STATUS, playStatusObserver);
 			if (feedAdEnabled) {
-				ObserverCenter.getInstance().attach(ObserverType.OBSERVER_FEED_AD, feedAdObserver);
+				ObserverCenter.getInstance().register(ObserverType.OBSERVER_FEED_AD, feedAdObserver);
 			}
 			startRefreshTimer();
 			observersRegistered = true;
@@ -2776,9 +2776,9 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 			collectDialog.release();
 		}
 
-		ObserverCenter.getInstance().detach(ObserverType.OBSERVER_PLAY_STATUS, playStatusObserver);
+		ObserverCenter.getInstance().unregister(ObserverType.OBSERVER_PLAY_STATUS, playStatusObserver);
 		if (feedAdEnabled) {
-			ObserverCenter.getInstance().detach(ObserverType.OBSERVER_FEED_AD, feedAdObserver);
+			ObserverCenter.getInstance().unregister(ObserverType.OBSERVER_FEED_AD, feedAdObserver);
 		}
 		stopRefreshTimer();
 		observersRegistered = false;

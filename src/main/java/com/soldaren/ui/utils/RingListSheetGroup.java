@@ -18,7 +18,7 @@ import com.soldaren.util.ThreadUtils;
 import com.soldaren.util.UserActionLog;
 import com.soldaren.util.UserDataParser;
 
-import lib.common.base.log.Logger;
+import app.core.base.log.Logger;
 import app.concern.RingList;
 
 import java.util.ArrayList;

@@ -34,11 +34,11 @@ import com.soldaren.ui.sheet.MideRexSelectDialog;
 import com.soldaren.util.PlayerServiceManager;
 import com.soldaren.util.widget.ToastUtils;
 
-import common.core.util.log.Logger;
+import app.core.base.log.Logger;
 import app.listener.PlayerListener;
 import app.concern.RingList;
-import common.core.observer.center.ObserverCenter;
-import common.core.observer.center.ObserverType;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -108,12 +108,12 @@ public class RingMultiEditActivity extends SwipeBackActivity {
 		initViews();
 		bindListeners();
 
-		ObserverCenter.getInstance().addObserver(ObserverType.OBSERVER_PLAY_STATUS, playStatusObserver);
+		ObserverCenter.getInstance().register(ObserverType.OBSERVER_PLAY_STATUS, playStatusObserver);
 	}
 
 	@Override
 	protected void onDestroy() {
-		ObserverCenter.getInstance().removeObserver(ObserverType.OBSERVER_PLAY_STATUS, playStatusObserver);
+		ObserverCenter.getInstance().unregister(ObserverType.OBSERVER_PLAY_STATUS, playStatusObserver);
 		if (sheetDialog != null) {
 			sheetDialog.releaseObservers();
 		}

@@ -1,7 +1,7 @@
 package com.soldaren.ui.video;
 
 import android.content.Context;
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 
 import com.soldaren.util.AdUtils;
 import com.soldaren.util.PrefsStore;
@@ -16,7 +16,7 @@ class DrawAdVideoCounter {
     private final int maxCount; // 广告视频播放次数上限
     private int playCount = 0;
 
-    DrawAdVideoCounter(@f0 Context context) {
+    DrawAdVideoCounter(@NonNull Context context) {
         // Counting runs only when AdUtils.isAdReportDisabled() is true; otherwise nothing is
         // counted, stored or limited.
         enabled = AdUtils.isAdReportDisabled();
@@ -40,7 +40,7 @@ class DrawAdVideoCounter {
     /**
      * The count stays in memory until this runs.
      */
-    void savePlayCount(@f0 Context context) {
+    void savePlayCount(@NonNull Context context) {
         if (enabled) {
             PrefsStore.putIntPref(context, countKey, playCount);
         }

@@ -33,9 +33,9 @@ import com.soldaren.util.ServerConfig;
 import com.soldaren.util.widget.MessageDialog;
 import com.umeng.analytics.MobclickAgent;
 
-import lib.common.base.log.Logger;
-import lib.common.core.observer.ObserverType;
-import lib.common.core.observer.ObserverCenter;
+import app.core.base.log.Logger;
+import app.core.module.observer.ObserverType;
+import app.core.module.observer.ObserverCenter;
 import app.listener.TitleListener;
 import app.concern.RingList;
 
@@ -134,7 +134,7 @@ public class PopupVideoWindow extends PopupWindow implements View.OnTouchListene
         applyVideoSize();
         Logger.i(logTag, "constructor");
         // Stays attached until release(); dismiss() alone leaves this window registered.
-        ObserverCenter.getInstance().attach(ObserverType.OBSERVER_VIDEO_REFRESH, sizeChangeListener);
+        ObserverCenter.getInstance().register(ObserverType.OBSERVER_VIDEO_REFRESH, sizeChangeListener);
     }
 
     /**
@@ -256,7 +256,7 @@ public class PopupVideoWindow extends PopupWindow implements View.OnTouchListene
      */
     public void release() {
         Logger.i(logTag, "release");
-        ObserverCenter.getInstance().detach(ObserverType.OBSERVER_VIDEO_REFRESH, sizeChangeListener);
+        ObserverCenter.getInstance().unregister(ObserverType.OBSERVER_VIDEO_REFRESH, sizeChangeListener);
         SimpleVideoPlayer.getInstance().setVideoSizeListener(null);
         this.context = null;
         dismiss();
@@ -303,7 +303,7 @@ public class PopupVideoWindow extends PopupWindow implements View.OnTouchListene
             // next layout pass.
             ObserverCenter.getInstance().post(new ObserverCenter.Callback() {
                 @Override
-                public void call() {
+                public void run() {
                     updateVideoLayout(videoWidth, videoHeight);
                 }
             });

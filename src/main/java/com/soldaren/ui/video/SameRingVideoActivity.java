@@ -51,8 +51,8 @@ import com.umeng.analytics.MobclickAgent;
 import com.yanzhenjie.permission.b_2;
 import com.yanzhenjie.permission.m.e_2;
 
-import app.core.message.center.ObserverCenter;
-import app.core.message.center.ObserverType;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 import app.listener.ListLoadListener;
 import app.concern.RingList;
 
@@ -196,7 +196,7 @@ public class SameRingVideoActivity extends SwipeBackActivity implements View.OnC
         // loadingEmptyContainer, emptyContainer and progressBar.
         loadMoreVideos();
 
-        ObserverCenter.getInstance().addObserver(ObserverType.OBSERVER_LIST_DATA, listObserver);
+        ObserverCenter.getInstance().register(ObserverType.OBSERVER_LIST_DATA, listObserver);
     }
 
     @Override
@@ -204,7 +204,7 @@ public class SameRingVideoActivity extends SwipeBackActivity implements View.OnC
         // The dialog is dismissed before the window goes away. The download is paused and its
         // listener detached so no callback reaches this activity after destroy.
         dismissProgress();
-        ObserverCenter.getInstance().removeObserver(ObserverType.OBSERVER_LIST_DATA, listObserver);
+        ObserverCenter.getInstance().unregister(ObserverType.OBSERVER_LIST_DATA, listObserver);
         super.onDestroy();
         if (videoMaker != null) {
             DuoSVideoSdk.removeListener(videoMaker);

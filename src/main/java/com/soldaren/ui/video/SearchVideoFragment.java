@@ -1,7 +1,7 @@
 package com.soldaren.ui.video;
 
 import android.os.Bundle;
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 
 import app.concern.RingList;
 
@@ -12,7 +12,7 @@ public class SearchVideoFragment extends VideoHomeFragment {
     }
 
     @Override
-    public void setList(@f0 RingList ringList) {
+    public void setList(@NonNull RingList ringList) {
         list = ringList;
         if (adapter != null) {
             recyclerView.scrollToPosition(0);

@@ -16,7 +16,7 @@ import com.soldaren.util.widget.LoadingDialog;
 import com.soldaren.util.widget.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
-import lib.core.base.log.Logger;
+import app.core.base.log.Logger;
 import lib.core.common.ad.AdFetchListener;
 import e.o.c.a.reward.RewardVideoAd;
 import e.o.c.a.reward.RewardVideoCallback;

@@ -25,14 +25,14 @@ import com.soldaren.util.widget.LoadMoreView;
 import com.soldaren.util.widget.LoadingView;
 import com.soldaren.util.widget.ToastUtils;
 
-import lib.core.base.log.Logger;
+import app.core.base.log.Logger;
 import app.concern.ConcernRingList;
 import app.concern.RingList;
 import app.listener.ListLoadListener;
 import app.listener.TitleListener;
 import app.module.ModuleManager;
-import lib.core.modules.observer.ObserverCenter;
-import lib.core.modules.observer.ObserverType;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -116,8 +116,8 @@ public class VideoHomeFragment extends BaseFragment {
 		// Observers added here are removed in onDestroyView. readArguments must run before
 		// createList, because createList branches on listType. The list has to exist before
 		// initViews hands it to the adapter.
-		ObserverCenter.getInstance().addObserver(ObserverType.OBSERVER_LIST_DATA, listDataObserver);
-		ObserverCenter.getInstance().addObserver(ObserverType.OBSERVER_VIDEO_REFRESH, videoRefreshObserver);
+		ObserverCenter.getInstance().register(ObserverType.OBSERVER_LIST_DATA, listDataObserver);
+		ObserverCenter.getInstance().register(ObserverType.OBSERVER_VIDEO_REFRESH, videoRefreshObserver);
 		readArguments();
 		createList();
 		return R.layout.fragment_video_home;
@@ -433,8 +433,8 @@ public class VideoHomeFragment extends BaseFragment {
 	@Override
 	public void onDestroyView() {
 		// Unregister before super, matching the registration in getLayoutId.
-		ObserverCenter.getInstance().removeObserver(ObserverType.OBSERVER_LIST_DATA, listDataObserver);
-		ObserverCenter.getInstance().removeObserver(ObserverType.OBSERVER_VIDEO_REFRESH, videoRefreshObserver);
+		ObserverCenter.getInstance().unregister(ObserverType.OBSERVER_LIST_DATA, listDataObserver);
+		ObserverCenter.getInstance().unregister(ObserverType.OBSERVER_VIDEO_REFRESH, videoRefreshObserver);
 		super.onDestroyView();
 	}
 }

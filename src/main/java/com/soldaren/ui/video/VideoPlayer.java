@@ -32,7 +32,7 @@ import com.soldaren.util.StrUtils;
 import com.soldaren.util.widget.CustomTextureView;
 import com.umeng.analytics.MobclickAgent;
 
-import lib.common.base.log.Logger;
+import app.core.base.log.Logger;
 import app.module.ModuleManager;
 
 import java.util.HashMap;

@@ -39,7 +39,7 @@ import com.soldaren.util.widget.WallpaperPreviewLayout;
 import com.soldaren.util.widget.listvideo.ListVideoManager;
 import com.soldaren.util.widget.listvideo.VideoCoverImageView;
 
-import lib.common.util.log.Logger;
+import app.core.base.log.Logger;
 
 /**
  * Full-screen preview that plays the video in a loop on a TextureView. The set button downloads

@@ -14,7 +14,7 @@ import com.soldaren.util.RingHttpRequest;
 
 import app.module.ModuleManager;
 
-import lib.common.base.log.Logger;
+import app.core.base.log.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

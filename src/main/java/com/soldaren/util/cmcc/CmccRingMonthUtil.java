@@ -5,11 +5,11 @@ import android.text.TextUtils;
 
 import com.soldaren.base.bean.UserInfo;
 
-import lib.app.base.log.Logger;
+import app.core.base.log.Logger;
 import app.listener.IndexListener;
 import app.module.ModuleManager;
-import lib.app.core.observer.ObserverCenter;
-import lib.app.core.observer.ObserverType;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 
 /**
  * 包月相关的公共方法(调用这里不需要考虑是否加载过能力库)
@@ -154,7 +154,7 @@ public class CmccRingMonthUtil {
 									.getInstance().notifyObservers(ObserverType.OBSERVER_VIP,
 									new ObserverCenter.ObserverCallback<IndexListener>() {
 										@Override
-										public void run() {
+										public void call() {
 											observer.onIndexChanged(1);
 										}
 									});

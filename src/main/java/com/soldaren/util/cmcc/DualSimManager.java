@@ -9,7 +9,7 @@ import com.soldaren.ringtone.RingDDApp;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-import lib.app.base.log.Logger;
+import app.core.base.log.Logger;
 
 /**
  * 判断双卡手机

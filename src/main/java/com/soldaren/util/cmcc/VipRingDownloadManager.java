@@ -17,7 +17,7 @@ import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.widget.ToastUtil;
 
-import lib.app.base.log.Logger;
+import app.core.base.log.Logger;
 import app.module.ModuleManager;
 import app.favorite.DownloadRingList;
 

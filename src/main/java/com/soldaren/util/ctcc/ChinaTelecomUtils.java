@@ -606,7 +606,7 @@ public class ChinaTelecomUtils {
 						ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_VIP,
                                 new ObserverCenter.ObserverCallback<IndexListener>() {
 									@Override
-									public void onNotify() {
+									public void call() {
 										observer.onIndexChanged(5);
 									}
 								});

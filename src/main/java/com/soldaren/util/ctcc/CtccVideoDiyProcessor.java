@@ -20,7 +20,7 @@ import com.soldaren.util.telecom.ResultBeans;
 import com.soldaren.util.widget.LoadingDialog;
 import com.soldaren.util.widget.ToastUtils;
 
-import core.lib.base.log.Logger;
+import app.core.base.log.Logger;
 import app.module.ModuleManager;
 
 import java.lang.ref.WeakReference;

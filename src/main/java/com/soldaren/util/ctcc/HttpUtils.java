@@ -8,7 +8,7 @@ import com.soldaren.util.StringUtils;
 import com.soldaren.util.ValueUtils;
 import com.umeng.onlineconfig.OnlineConfigAgent;
 
-import core.lib.base.log.Logger;
+import app.core.base.log.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;

@@ -6,7 +6,7 @@ import com.soldaren.base.bean.RingData;
 import com.soldaren.ringtone.RingDDApp;
 import com.umeng.onlineconfig.OnlineConfigAgent;
 
-import lib.common.base.log.Logger;
+import app.core.base.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -38,11 +38,11 @@ import com.soldaren.util.widget.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.onlineconfig.OnlineConfigAgent;
 
-import app.framework.base.log.Logger;
+import app.core.base.log.Logger;
 import app.listener.IndexListener;
 import app.listener.ResultListener;
-import app.framework.module.observer.ObserverCenter;
-import app.framework.module.observer.ObserverType;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 import app.module.ModuleManager;
 
 import java.lang.annotation.Retention;
@@ -872,9 +872,9 @@ public class ChinaUnicomUtils {
             userInfo.setUid("phone_" + phoneNumber);
             userInfo.setLoginStatus(1);
             ModuleManager.getInstance().saveUserInfo(userInfo);
-            ObserverCenter.getInstance().addObserver(ObserverType.OBSERVER_USER_CENTER, new ObserverCenter.ObserverCallback<ResultListener>() {
+            ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverCenter.ObserverCallback<ResultListener>() {
                 @Override
-                public void onNotify() {
+                public void call() {
                     // observer 为回调所通知的监听对象
                     observer.onResultReceived(1, true, "", "");
                 }
@@ -883,9 +883,9 @@ public class ChinaUnicomUtils {
             ModuleManager.getInstance().saveUserInfo(userInfo);
         }
 
-        ObserverCenter.getInstance().addObserver(ObserverType.OBSERVER_VIP, new ObserverCenter.ObserverCallback<IndexListener>() {
+        ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new ObserverCenter.ObserverCallback<IndexListener>() {
             @Override
-            public void onNotify() {
+            public void call() {
                 observer.onIndexChanged(3);
             }
         });

@@ -54,9 +54,9 @@ import com.soldaren.util.widget.CustomTextureView;
 import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.util.widget.listvideo.ListVideoManager;
 
-import app.core.common.log.Logger;
-import app.core.data.observer.ObserverCenter;
-import app.core.data.observer.ObserverType;
+import app.core.base.log.Logger;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 import app.listener.FinishListener;
 import app.listener.RingListListener;
 import app.listener.SheetListener;
@@ -127,9 +127,9 @@ class RingChatSwitcher implements
         this.playlistObserver.addModeListener(this);// 监听播放模式
         this.sheetDetailLoader = new SheetDetailLoader();
         // 监听是否关注和取消关注
-        ObserverCenter.getInstance().attach(ObserverType.OBSERVER_MY_RING_SHEET_LIST, this.sheetListener);
-        ObserverCenter.getInstance().attach(ObserverType.OBSERVER_SHEET_RING_LIST, this.ringListListener);
-        ObserverCenter.getInstance().attach(ObserverType.OBSERVER_LOGIN_GET_INFO, this.finishListener);
+        ObserverCenter.getInstance().register(ObserverType.OBSERVER_MY_RING_SHEET_LIST, this.sheetListener);
+        ObserverCenter.getInstance().register(ObserverType.OBSERVER_SHEET_RING_LIST, this.ringListListener);
+        ObserverCenter.getInstance().register(ObserverType.OBSERVER_LOGIN_GET_INFO, this.finishListener);
         // A single texture view is created here and moved between cover views as the user scrolls.
         createVideoView();// 视频支持
         // 设置监听
@@ -1092,9 +1092,9 @@ class RingChatSwitcher implements
         systemTipQueue.clearQueue();
         // The chat room joiner is only marked as exiting pending here; no room id is passed.
         chatRoomJoiner.markExitPending();
-        ObserverCenter.getInstance().detach(ObserverType.OBSERVER_MY_RING_SHEET_LIST, sheetListener);
-        ObserverCenter.getInstance().detach(ObserverType.OBSERVER_SHEET_RING_LIST, ringListListener);
-        ObserverCenter.getInstance().detach(ObserverType.OBSERVER_LOGIN_GET_INFO, finishListener);
+        ObserverCenter.getInstance().unregister(ObserverType.OBSERVER_MY_RING_SHEET_LIST, sheetListener);
+        ObserverCenter.getInstance().unregister(ObserverType.OBSERVER_SHEET_RING_LIST, ringListListener);
+        ObserverCenter.getInstance().unregister(ObserverType.OBSERVER_LOGIN_GET_INFO, finishListener);
     }
 
     /**

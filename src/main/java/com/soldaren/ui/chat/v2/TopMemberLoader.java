@@ -167,10 +167,10 @@ class TopMemberLoader {
             if(currentRadioId != radioId){
                 return;
             }
-            // The update is deferred until the registry reports ready.
-            ObserverCenter.getRegistry().register(new ObserverCenter.Callback() {
+            // The update is posted to the main thread.
+            ObserverCenter.getInstance().post(new ObserverCenter.Callback() {
                 @Override
-                public void onReady() {
+                public void run() {
                     updateTopMembers(roomId, members);
                 }
             });

@@ -1,6 +1,6 @@
 package com.soldaren.ui.fun.c;
 
-import android.support.annotation.c0;
+import android.support.annotation.MainThread;
 
 import com.soldaren.base.bean.RingData;
 import com.soldaren.player.PlayerService;
@@ -187,7 +187,7 @@ public class StatisticsRecorder {
 		}
 	}
 
-	@c0
+	@MainThread
 	public void addFavorite(String rid) {
 		if (rid == null || "".equals(rid)) {
 			return;
@@ -216,7 +216,7 @@ public class StatisticsRecorder {
 		}
 	}
 
-	@c0
+	@MainThread
 	public void setPlayingRid(String rid) {
 		// Null, empty or unchanged rids keep the pending timer as it is.
 		if (rid != null && !"".equals(rid) && !rid.equals(currentRid)) {

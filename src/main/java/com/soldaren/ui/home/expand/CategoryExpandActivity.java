@@ -4,8 +4,8 @@ import android.animation.TypeEvaluator;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.f0;
-import android.support.annotation.g0;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -70,14 +70,14 @@ public class CategoryExpandActivity extends SwipeBackActivity {
 
     private ItemTouchHelper.Callback dragCallback = new ItemTouchHelper.Callback() {
         @Override
-        public void clearView(@f0 RecyclerView recyclerView, @f0 RecyclerView.ViewHolder viewHolder) {
+        public void clearView(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
             super.clearView(recyclerView, viewHolder);
             viewHolder.itemView.setScaleX(1f);
             viewHolder.itemView.setScaleY(1f);
         }
 
         @Override
-        public int getMovementFlags(@f0 RecyclerView recyclerView, @f0 RecyclerView.ViewHolder viewHolder) {
+        public int getMovementFlags(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
             if (categoryAdapter.canDrag(viewHolder)) {
                 return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
             } else {
@@ -86,7 +86,7 @@ public class CategoryExpandActivity extends SwipeBackActivity {
         }
 
         @Override
-        public boolean onMove(@f0 RecyclerView recyclerView, @f0 RecyclerView.ViewHolder source, @f0 RecyclerView.ViewHolder target) {
+        public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder source, @NonNull RecyclerView.ViewHolder target) {
             if (categoryAdapter.canDrag(source) && categoryAdapter.canDrag(target)) {
                 int sourceIndex = source.getAdapterPosition();
                 int targetIndex = target.getAdapterPosition();
@@ -105,7 +105,7 @@ public class CategoryExpandActivity extends SwipeBackActivity {
         }
 
         @Override
-        public void onSwiped(@f0 RecyclerView.ViewHolder viewHolder, int i) {
+        public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
         }
 
         @Override
@@ -245,7 +245,7 @@ public class CategoryExpandActivity extends SwipeBackActivity {
     /**
      * The caller receives the result in its onActivityResult under requestCode.
      */
-    public static void start(@f0 Fragment fragment, TopListData currentTopData, int requestCode) {
+    public static void start(@NonNull Fragment fragment, TopListData currentTopData, int requestCode) {
         Intent intent = new Intent(fragment.getContext(), CategoryExpandActivity.class);
         intent.putExtra(EXTRA_CURRENT_TOP_DATA_KEY, currentTopData);
         fragment.startActivityForResult(intent, requestCode);
@@ -300,7 +300,7 @@ public class CategoryExpandActivity extends SwipeBackActivity {
             private int scrolledOffset;
 
             @Override
-            public void onScrollStateChanged(@f0 RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Accumulated dy can drift, so it is zeroed once scrolling stops with the first
                 // item fully shown.
@@ -312,7 +312,7 @@ public class CategoryExpandActivity extends SwipeBackActivity {
             }
 
             @Override
-            public void onScrolled(@f0 RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 scrolledOffset += dy;
                 // Only an offset of exactly 0 counts as top. The drawer is told so that it can
@@ -359,7 +359,7 @@ public class CategoryExpandActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void onCreate(@g0 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Closing by gesture is left to the drawer layout rather than the swipe-back base.
         setSwipeBackEnable(false);

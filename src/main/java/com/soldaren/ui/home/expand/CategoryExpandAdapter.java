@@ -5,7 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Color;
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -40,7 +40,7 @@ class CategoryExpandAdapter extends RecyclerView.Adapter<CommonViewHolder> {
     private EditListener editListener;
     private DragListener dragListener;
 
-    CategoryExpandAdapter(@f0 Context context, @f0 List<TopListData> selectedList, @f0 List<TopListData> unselectedList, TopListData currentTopData) {
+    CategoryExpandAdapter(@NonNull Context context, @NonNull List<TopListData> selectedList, @NonNull List<TopListData> unselectedList, TopListData currentTopData) {
         this.context = context;
         this.currentTopData = currentTopData;
         this.selectedList = selectedList;
@@ -52,7 +52,7 @@ class CategoryExpandAdapter extends RecyclerView.Adapter<CommonViewHolder> {
      * For example, with 3 selected, tapping position 5 moves the row to 4 and the second title
      * shifts down.
      */
-    private void addToSelected(TopListData data, @f0 CommonViewHolder viewHolder) {
+    private void addToSelected(TopListData data, @NonNull CommonViewHolder viewHolder) {
         if (unselectedList.contains(data)) {
             unselectedList.remove(data);
             selectedList.add(data);
@@ -100,7 +100,7 @@ class CategoryExpandAdapter extends RecyclerView.Adapter<CommonViewHolder> {
         notifyDataSetChanged();
     }
 
-    private void bindItem(@f0 CommonViewHolder viewHolder, boolean selected, int index) {
+    private void bindItem(@NonNull CommonViewHolder viewHolder, boolean selected, int index) {
         final TopListData data = selected ? selectedList.get(index) : unselectedList.get(index);
         viewHolder.setText(R.id.tabName, data.name)
                 .setVisibility(R.id.addButton, selected ? View.GONE : View.VISIBLE)
@@ -151,7 +151,7 @@ class CategoryExpandAdapter extends RecyclerView.Adapter<CommonViewHolder> {
         }
     }
 
-    private void bindTitle(@f0 CommonViewHolder viewHolder, boolean selected) {
+    private void bindTitle(@NonNull CommonViewHolder viewHolder, boolean selected) {
         viewHolder.setText(R.id.title, selected ? "我的标签" : "为你推荐")
                 .setText(R.id.tip, selected ? (editing ? "拖拽可以排序" : "点击进入列表") : "点击添加标签")
                 .setText(R.id.editButton, editing ? "完成" : "编辑")
@@ -159,7 +159,7 @@ class CategoryExpandAdapter extends RecyclerView.Adapter<CommonViewHolder> {
                 .setOnClickListener(R.id.editButton, selected ? v -> toggleEditing(v) : null);
     }
 
-    private void moveToUnselected(TopListData data, @f0 CommonViewHolder viewHolder) {
+    private void moveToUnselected(TopListData data, @NonNull CommonViewHolder viewHolder) {
         // Fixed tabs never leave the selected section.
         if (data.fixed == 1) {
             return;
@@ -266,7 +266,7 @@ class CategoryExpandAdapter extends RecyclerView.Adapter<CommonViewHolder> {
                 .start();
     }
 
-    @f0
+    @NonNull
     List<TopListData> getSelectedList() {
         return selectedList;
     }
@@ -282,7 +282,7 @@ class CategoryExpandAdapter extends RecyclerView.Adapter<CommonViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(@f0 CommonViewHolder viewHolder, int position) {
+    public void onBindViewHolder(@NonNull CommonViewHolder viewHolder, int position) {
         if (position == 0) {
             bindTitle(viewHolder, true);
         } else if (unselectedList.isEmpty()) {
@@ -299,8 +299,8 @@ class CategoryExpandAdapter extends RecyclerView.Adapter<CommonViewHolder> {
     }
 
     @Override
-    @f0
-    public CommonViewHolder onCreateViewHolder(@f0 ViewGroup parent, int viewType) {
+    @NonNull
+    public CommonViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView;
         if (viewType == TYPE_TITLE) {
             itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_category_expand_title, parent, false);

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 
-import app.base.log.util.Logger;
+import app.core.base.log.Logger;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

@@ -19,7 +19,7 @@ import com.soldaren.ui.utils.ResourceUtil;
 import com.soldaren.util.PlayerServiceManager;
 import com.soldaren.util.widget.IndexListView;
 
-import core.common.base.log.Logger;
+import app.core.base.log.Logger;
 import app.module.ModuleManager;
 
 import java.util.ArrayList;

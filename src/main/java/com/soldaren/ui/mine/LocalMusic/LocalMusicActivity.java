@@ -36,11 +36,11 @@ import com.soldaren.util.widget.PlayerControllerView;
 import com.soldaren.util.widget.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
 
-import core.common.base.log.Logger;
+import app.core.base.log.Logger;
 import app.listener.SearchListener;
 import app.module.ModuleManager;
-import core.common.module.observer.ObserverCenter;
-import core.common.module.observer.ObserverType;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -196,7 +196,7 @@ public class LocalMusicActivity extends BaseFragmentActivity implements View.OnC
 
 		// The observer is only added once the views exist, so its callbacks can use
 		// scanLoadingLayout and viewPager. It is removed in onDestroy.
-		ObserverCenter.getInstance().addObserver(ObserverType.OBSERVER_SCAN_MUSIC,scanObserver);
+		ObserverCenter.getInstance().register(ObserverType.OBSERVER_SCAN_MUSIC,scanObserver);
 	}
 
 	private void initFragments() {
@@ -257,7 +257,7 @@ public class LocalMusicActivity extends BaseFragmentActivity implements View.OnC
 
 	@Override
 	protected void onDestroy() {
-		ObserverCenter.getInstance().removeObserver(ObserverType.OBSERVER_SCAN_MUSIC,scanObserver);
+		ObserverCenter.getInstance().unregister(ObserverType.OBSERVER_SCAN_MUSIC,scanObserver);
 		super.onDestroy();
 	}
 

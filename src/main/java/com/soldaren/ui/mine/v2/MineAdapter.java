@@ -15,7 +15,7 @@ import com.soldaren.base.bean.MideRexInfo;
 import com.soldaren.ringdyd.R;
 import com.soldaren.util.CommonUtils;
 
-import app.core.common.log.Logger;
+import app.core.base.log.Logger;
 import app.module.ModuleManager;
 
 import java.util.List;

@@ -39,15 +39,15 @@ import com.soldaren.util.StringUtils;
 import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.util.UserActionLog;
 
-import lib.ring.app.observer.ActivityEventListener;
-import lib.ring.app.observer.ObserverCenter;
-import lib.ring.app.observer.ObserverType;
+import app.event.ActivityEventListener;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 import app.listener.ResultListener;
 import app.listener.ListLoadListener;
 import app.ad.callback.AdCallbackAdapter;
 import app.listener.SheetListener;
 import app.module.ModuleManager;
-import lib.ring.base.log.Logger;
+import app.core.base.log.Logger;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;

@@ -23,10 +23,10 @@ import com.soldaren.util.StrUtils;
 import com.soldaren.util.widget.LoadMoreView;
 import com.soldaren.util.widget.ToastUtils;
 
-import base.core.common.log.Logger;
-import base.core.app.observer.ActivityEventListener;
-import base.core.app.observer.ObserverCenter;
-import base.core.app.observer.ObserverType;
+import app.core.base.log.Logger;
+import app.event.ActivityEventListener;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 import app.listener.PlayerListener;
 import app.listener.RingListListener;
 
@@ -94,13 +94,13 @@ class AddRingAdapter extends RecyclerView.Adapter {
 	}
 
 	void registerObservers() {
-		ObserverCenter.getInstance().addObserver(ObserverType.OBSERVER_PLAY_STATUS, playStatusObserver);
-		ObserverCenter.getInstance().addObserver(ObserverType.OBSERVER_SHEET_RING_LIST, sheetRingObserver);
+		ObserverCenter.getInstance().register(ObserverType.OBSERVER_PLAY_STATUS, playStatusObserver);
+		ObserverCenter.getInstance().register(ObserverType.OBSERVER_SHEET_RING_LIST, sheetRingObserver);
 	}
 
 	void unregisterObservers() {
-		ObserverCenter.getInstance().removeObserver(ObserverType.OBSERVER_PLAY_STATUS, playStatusObserver);
-		ObserverCenter.getInstance().removeObserver(ObserverType.OBSERVER_SHEET_RING_LIST, sheetRingObserver);
+		ObserverCenter.getInstance().unregister(ObserverType.OBSERVER_PLAY_STATUS, playStatusObserver);
+		ObserverCenter.getInstance().unregister(ObserverType.OBSERVER_SHEET_RING_LIST, sheetRingObserver);
 	}
 
 	private ActivityEventListener playStatusObserver = new PlayerListener() {

@@ -23,7 +23,7 @@ import app.listener.ListLoadListener;
 import app.module.ModuleManager;
 import app.core.module.observer.ObserverCenter;
 import app.core.module.observer.ObserverType;
-import app.core.util.log.Logger;
+import app.core.base.log.Logger;
 
 /**
  * 收藏铃声列表或当前用户上传的铃声
@@ -175,14 +175,14 @@ public class AddRingFragment extends BaseFragment {
         setupLoadMore();
         adapter.registerObservers();
         // Registered per view and removed in onDestroyView; both calls must stay paired.
-        ObserverCenter.getInstance().addObserver(ObserverType.OBSERVER_LIST_DATA, dataObserver);
+        ObserverCenter.getInstance().register(ObserverType.OBSERVER_LIST_DATA, dataObserver);
     }
 
     @Override
     public void onDestroyView() {
         // Mirrors initViews so a destroyed view gets no more list callbacks.
         adapter.unregisterObservers();
-        ObserverCenter.getInstance().removeObserver(ObserverType.OBSERVER_LIST_DATA, dataObserver);
+        ObserverCenter.getInstance().unregister(ObserverType.OBSERVER_LIST_DATA, dataObserver);
         super.onDestroyView();
     }
 }

@@ -29,7 +29,7 @@ import app.concern.RingList;
 import app.listener.ListLoadListener;
 import app.core.module.observer.ObserverCenter;
 import app.core.module.observer.ObserverType;
-import app.core.util.log.Logger;
+import app.core.base.log.Logger;
 
 /**
  * 添加铃声 -> 搜索
@@ -198,14 +198,14 @@ public class AddRingSearchFragment extends BaseFragment {
 
         setupListeners();
         adapter.registerObservers();
-        ObserverCenter.getInstance().addObserver(ObserverType.OBSERVER_LIST_DATA, dataObserver);
+        ObserverCenter.getInstance().register(ObserverType.OBSERVER_LIST_DATA, dataObserver);
     }
 
     @Override
     public void onDestroyView() {
         Logger.log(TAG, "onDestroyView: ");
         adapter.unregisterObservers();
-        ObserverCenter.getInstance().removeObserver(ObserverType.OBSERVER_LIST_DATA, dataObserver);
+        ObserverCenter.getInstance().unregister(ObserverType.OBSERVER_LIST_DATA, dataObserver);
         // Lets onResume open the keyboard again when the view is recreated.
         focusRequested = false;
         CommonUtils.hideKeyboard(searchEdit);

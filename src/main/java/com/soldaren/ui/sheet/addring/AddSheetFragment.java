@@ -28,10 +28,10 @@ import com.soldaren.util.PlayerServiceManager;
 import com.soldaren.util.widget.ToastUtils;
 
 import base.core.common.adapter.BaseViewHolder;
-import base.core.common.log.Logger;
-import base.core.app.observer.ActivityEventListener;
-import base.core.app.observer.ObserverCenter;
-import base.core.app.observer.ObserverType;
+import app.core.base.log.Logger;
+import app.event.ActivityEventListener;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 import app.module.ModuleManager;
 import app.listener.RingListListener;
 
@@ -95,7 +95,7 @@ public class AddSheetFragment extends BaseFragment {
 
 		// Registered here and removed in onDestroyView, so the listener lives exactly as long as
 		// the view.
-		ObserverCenter.getInstance().addObserver(ObserverType.OBSERVER_SHEET_RING_LIST, sheetRingListener);
+		ObserverCenter.getInstance().register(ObserverType.OBSERVER_SHEET_RING_LIST, sheetRingListener);
 
 		handler = new SheetHandler(this);
 	}
@@ -105,7 +105,7 @@ public class AddSheetFragment extends BaseFragment {
 		super.onDestroyView();
 		// Drops queued load results so none reach the fragment after its view is gone.
 		handler.removeCallbacksAndMessages(null);
-		ObserverCenter.getInstance().removeObserver(ObserverType.OBSERVER_SHEET_RING_LIST, sheetRingListener);
+		ObserverCenter.getInstance().unregister(ObserverType.OBSERVER_SHEET_RING_LIST, sheetRingListener);
 	}
 
 	@Override

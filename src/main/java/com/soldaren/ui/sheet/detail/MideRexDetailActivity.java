@@ -67,10 +67,10 @@ import app.listener.RingListListener;
 import app.listener.MideRexLoadListener;
 import app.listener.SheetListener;
 import lib.common.app.module.ModuleMgr;
-import lib.common.app.observer.ObserverCenter;
-import lib.common.app.observer.ObserverType;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
 import app.concern.RingList;
-import lib.common.util.log.Logger;
+import app.core.base.log.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -183,7 +183,7 @@ public class MideRexDetailActivity extends SwipeBackActivity {
 		ObserverCenter.getInstance().register(ObserverType.OBSERVER_SHEET_RING_LIST, sheetRingObserver);
 		ObserverCenter.getInstance().register(ObserverType.OBSERVER_ACTIVITY_SINGLE_TASK, activityObserver);
 		// Tell any other open detail page that this one was launched, so it closes itself
-		ObserverCenter.getInstance().registerCallback(ObserverType.OBSERVER_ACTIVITY_SINGLE_TASK, new ObserverCenter.ObserverCallback<ActivityListener>() {
+		ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_ACTIVITY_SINGLE_TASK, new ObserverCenter.ObserverCallback<ActivityListener>() {
 			@Override
 			public void call() {
 				observer.onActivityLaunched(MideRexDetailActivity.this);

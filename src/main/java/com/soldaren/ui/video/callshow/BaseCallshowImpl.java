@@ -14,7 +14,7 @@ import com.soldaren.core.permissioncompat.PermissionManager;
 import com.soldaren.util.DefaultDialerUtils;
 import com.soldaren.util.ServerConfig;
 
-import common.base.log.core.Logger;
+import app.core.base.log.Logger;
 
 import java.lang.ref.WeakReference;
 

@@ -10,7 +10,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -178,7 +178,7 @@ public class CallShowPreviewActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, @g0 Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Null result data leaves the earlier selection unchanged. A null or empty list means all
         // contacts, and the set task then takes its all-contacts branch.
@@ -607,7 +607,7 @@ public class CallShowPreviewActivity extends SwipeBackActivity {
         }
     }
 
-    protected void startSetTask(@g0 Context context, RingData ringData, @g0 CallshowOptions options) {
+    protected void startSetTask(@Nullable Context context, RingData ringData, @Nullable CallshowOptions options) {
         // The task holds this activity weakly. If it is gone, the background work returns false
         // and no result is delivered.
         SetCallShowTask task = new SetCallShowTask(this, listId);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.common.util.log.Logger;
+import app.core.base.log.Logger;
 import com.melnodex.duonewslib.image.ImageLoader;
 import com.melnodex.duonewslib.util.TimeFormatter;
 import com.melnodex.duonewslib.widget.FixedImageView;

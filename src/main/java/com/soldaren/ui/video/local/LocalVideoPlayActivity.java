@@ -19,7 +19,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.common.util.log.Logger;
+import app.core.base.log.Logger;
 import com.melnodex.duonewslib.widget.swipeback.app.SwipeBackActivity;
 import com.soldaren.base.bean.MakeRingData;
 import com.soldaren.base.bean.RingData;

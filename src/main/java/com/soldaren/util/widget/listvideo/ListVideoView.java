@@ -14,7 +14,7 @@ import com.soldaren.base.bean.RingData;
 import com.soldaren.player.SimpleVideoPlayer;
 import com.soldaren.ringdyd.R;
 import com.soldaren.util.widget.CustomTextureView;
-import lib.common.util.log.Logger;
+import app.core.base.log.Logger;
 
 /**
  * Cover image over a texture container. The cover stays visible until the shared player reports

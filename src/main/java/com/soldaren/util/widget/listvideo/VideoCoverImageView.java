@@ -6,7 +6,7 @@ import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
 import com.melnodex.duonewslib.R;
-import lib.common.util.log.Logger;
+import app.core.base.log.Logger;
 
 /**
  * Sizes itself from the aspect set by setAspect; with aspect 0 it measures like a plain image

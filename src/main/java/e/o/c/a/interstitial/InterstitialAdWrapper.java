@@ -6,7 +6,7 @@ import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialADListener;
 import com.qq.e.comm.util.AdError;
 
-import lib.common.util.log.Logger;
+import app.core.base.log.Logger;
 
 /**
  * {@link UnifiedInterstitialAD} 的包装类，转发其回调

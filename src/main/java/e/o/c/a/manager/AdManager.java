@@ -3,7 +3,7 @@ package e.o.c.a.manager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdConfig;
@@ -26,7 +26,7 @@ import lib.common.ad.sdk.feed.FeedAdParams;
 import e.o.c.a.splash.SplashAd2;
 import e.o.c.a.splash.SplashLoadCallback;
 import e.o.c.a.splash.TtSplashAdWrapper;
-import lib.common.util.log.Logger;
+import app.core.base.log.Logger;
 
 /**
  * 穿山甲广告SDK的管理类（单例）。
@@ -169,7 +169,7 @@ public class AdManager {
     /**
      * 加载开屏广告
      */
-    public void loadSplashAd2(@f0 Activity activity, @f0 SplashLoadCallback callback) {
+    public void loadSplashAd2(@NonNull Activity activity, @NonNull SplashLoadCallback callback) {
         // Splash ads are bound to the given activity rather than to the shared context.
         TTAdNative adNative = ttAdManager.createAdNative(activity);
 

@@ -1,6 +1,6 @@
 package e.o.c.a.reward;
 
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 
 import ad.feed.BaseAdData;
 
@@ -17,7 +17,7 @@ abstract class RewardAdBase extends BaseAdData {
      * @param userId 激励回调用户Id
      */
     @Override
-    public void init(String slotId, @g0 String userId) {
+    public void init(String slotId, @Nullable String userId) {
         // init always requests orientation 1 and forwards userId unchanged to the subclass.
         configure(slotId, 1, userId);
     }

@@ -1,7 +1,7 @@
 package e.o.c.a.reward;
 
 import android.app.Activity;
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 
 import ad.feed.AdBase;
 
@@ -15,6 +15,6 @@ public interface RewardVideoAd extends AdBase {
     /**
      * The activity must not be null; the ad is shown from it.
      */
-    void showRewardVideoAd(@f0 Activity activity);
+    void showRewardVideoAd(@NonNull Activity activity);
 
 }

@@ -7,7 +7,7 @@ import com.soldaren.util.ScreenUtils2;
 import com.soldaren.util.CommonUtils;
 
 import e.o.c.a.manager.AdManager;
-import lib.common.util.log.Logger;
+import app.core.base.log.Logger;
 
 /**
  * 穿山甲的激励视频广告

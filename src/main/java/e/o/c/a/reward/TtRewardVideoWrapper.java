@@ -1,7 +1,7 @@
 package e.o.c.a.reward;
 
 import android.app.Activity;
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.bytedance.sdk.openadsdk.activity.base.TTRewardVideoActivity;
@@ -10,9 +10,9 @@ import com.soldaren.util.AdUtils;
 import com.soldaren.util.widget.RewardAdOverlay;
 
 import app.listener.ShareListener;
-import lib.common.message.observer.ObserverCenter;
-import lib.common.message.observer.ObserverType;
-import lib.common.util.log.Logger;
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
+import app.core.base.log.Logger;
 
 /**
  * Adapts one loaded reward video; no SDK events are forwarded until setCallback is called.
@@ -22,7 +22,7 @@ public class TtRewardVideoWrapper implements RewardVideoAd {
     private TTRewardVideoAd ad;
     private RewardVideoCallback callback;
 
-    TtRewardVideoWrapper(@f0 TTRewardVideoAd ad) {
+    TtRewardVideoWrapper(@NonNull TTRewardVideoAd ad) {
         this.ad = ad;
     }
 
@@ -89,7 +89,7 @@ public class TtRewardVideoWrapper implements RewardVideoAd {
                 ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_REWARD_AD_VIDEO,
                         new ObserverCenter.ObserverCallback<ShareListener>() {
                             @Override
-                            public void onNotify() {
+                            public void call() {
                                 observer.onShareFinished();
                             }
                         });
@@ -114,7 +114,7 @@ public class TtRewardVideoWrapper implements RewardVideoAd {
     }
 
     @Override
-    public void showRewardVideoAd(@f0 Activity activity) {
+    public void showRewardVideoAd(@NonNull Activity activity) {
         ad.showRewardVideoAd(activity);
     }
 }

@@ -1,6 +1,6 @@
 package e.o.c.a.splash;
 
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 import android.view.View;
 
 /**
@@ -18,7 +18,7 @@ public interface SplashAd2 {
     /**
      * Must not return null; this is the view the caller places on screen.
      */
-    @f0
+    @NonNull
     View getSplashView();
 
     /**

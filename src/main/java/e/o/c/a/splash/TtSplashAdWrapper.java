@@ -1,6 +1,6 @@
 package e.o.c.a.splash;
 
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 import android.view.View;
 
 import com.bytedance.sdk.openadsdk.TTSplashAd;
@@ -11,7 +11,7 @@ import com.bytedance.sdk.openadsdk.TTSplashAd;
 public class TtSplashAdWrapper implements SplashAd2 {
     private TTSplashAd ttSplashAd;
 
-    public TtSplashAdWrapper(@f0 TTSplashAd ttSplashAd) {
+    public TtSplashAdWrapper(@NonNull TTSplashAd ttSplashAd) {
         this.ttSplashAd = ttSplashAd;
     }
 
@@ -53,7 +53,7 @@ public class TtSplashAdWrapper implements SplashAd2 {
     }
 
     @Override
-    @f0
+    @NonNull
     public View getSplashView() {
         return ttSplashAd.getSplashView();
     }
