@@ -72,7 +72,7 @@ public class AdMgrImpl implements AdManager {
                 for (FeedAdManager f : feedList) {
                     item = f.getNextAdItem();
                     if (item != null) {
-                        Logger.log(TAG, "返回广告，adid:" + f.adConfig.adId + ",price:" + f.adConfig.price);
+                        Logger.log(TAG, "返回广告，adid:" + f.adConfig.param2 + ",price:" + f.adConfig.rate);
                         break;
                     }
                 }

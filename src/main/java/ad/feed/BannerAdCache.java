@@ -167,7 +167,7 @@ public class BannerAdCache {
      * been recorded.
      */
     private void refreshIfNeeded() {
-        long timeLastUpdate = PrefsUtils.getLong(RingDDApp.getAppContext(), UPDATE_TIME_KEY, 0L);
+        long timeLastUpdate = PrefsUtils.getLongPref(RingDDApp.getAppContext(), UPDATE_TIME_KEY, 0L);
         if (0 != timeLastUpdate) {
             Logger.log(TAG, "timeLastUpdate = " + timeLastUpdate);
             long curTime = System.currentTimeMillis();

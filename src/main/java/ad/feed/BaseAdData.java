@@ -60,7 +60,7 @@ public abstract class BaseAdData implements AdLoader {
                 // empty. The callback is then cleared so it fires only once.
                 AdBase ad = rewardQueue.poll();
                 if (ad != null) {
-                    observer.onAdLoaded(ad);
+                    observer.onFetched(ad);
                 } else {
                     observer.onError();
                 }
@@ -108,12 +108,12 @@ public abstract class BaseAdData implements AdLoader {
             if (!loading) {
                 startLoad();
             }
-            observer.onLoading();
+            observer.onFetchStart();
             loadedCallback = new WeakReference<>(observer);
         } else {
             AdBase ad = rewardQueue.poll();
             refillIfNeeded();
-            observer.onAdLoaded(ad);
+            observer.onFetched(ad);
         }
     }
 

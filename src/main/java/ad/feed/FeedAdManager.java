@@ -20,7 +20,7 @@ import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
 import com.soldaren.util.AdUtils;
 import com.soldaren.util.ServerConfig;
-import com.soldaren.util.StrUtils;
+import com.soldaren.util.StringUtils;
 import com.soldaren.util.ThreadUtils;
 import com.soldaren.util.ValueUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -30,9 +30,9 @@ import app.core.base.log.Logger;
 import app.core.module.observer.ObserverCenter;
 import app.core.module.observer.ObserverType;
 import app.listener.SizeListener;
-import app.core.ad.feed.manager.AdManager;
-import app.core.ad.feed.loader.FeedAdLoader;
-import app.core.ad.feed.loader.FeedAdParams;
+import e.o.c.a.manager.AdManager;
+import lib.common.ad.sdk.feed.FeedAdLoader;
+import lib.common.ad.sdk.feed.FeedAdParams;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -231,7 +231,7 @@ public class FeedAdManager {
         // shared by all networks, so items take whatever value it holds when their load callback
         // runs.
         String baiduValidTimeStr = OnlineConfigAgent.getInstance().getConfigParams(RingDDApp.getAppContext(), "baidu_feed_ad_valid_time");
-        if (StrUtils.isBlank(baiduValidTimeStr)) {
+        if (StringUtils.isBlank(baiduValidTimeStr)) {
             validTimeMs = defaultValidTimeMs;
         } else {
             validTimeMs = ValueUtils.parseInt(baiduValidTimeStr, defaultValidTimeSec) * 1000;
@@ -253,7 +253,7 @@ public class FeedAdManager {
 
     private void loadGdtAd() {
         String gdtValidTimeStr = OnlineConfigAgent.getInstance().getConfigParams(RingDDApp.getAppContext(), "gdt_feed_ad_valid_time");
-        if (StrUtils.isBlank(gdtValidTimeStr)) {
+        if (StringUtils.isBlank(gdtValidTimeStr)) {
             validTimeMs = defaultValidTimeMs;
         } else {
             validTimeMs = ValueUtils.parseInt(gdtValidTimeStr, defaultValidTimeSec) * 1000;
@@ -325,7 +325,7 @@ public class FeedAdManager {
 
     private void loadToutiaoAd() {
         String toutiaoValidTimeStr = OnlineConfigAgent.getInstance().getConfigParams(RingDDApp.getAppContext(), "toutiao_feed_ad_valid_time");
-        if (StrUtils.isBlank(toutiaoValidTimeStr)) {
+        if (StringUtils.isBlank(toutiaoValidTimeStr)) {
             validTimeMs = defaultValidTimeMs;
         } else {
             validTimeMs = ValueUtils.parseInt(toutiaoValidTimeStr, defaultValidTimeSec) * 1000;
@@ -1171,7 +1171,7 @@ public class FeedAdManager {
                             // a blank url does not end the search.
                             if (image.isValid()) {
                                 imageUrl = image.getImageUrl();
-                                if (!StrUtils.isBlank(imageUrl)) {
+                                if (!StringUtils.isBlank(imageUrl)) {
                                     break;
                                 }
                             }
@@ -1204,7 +1204,7 @@ public class FeedAdManager {
                     if (images != null && !images.isEmpty()) {
                         for (TTImage image : images) {
                             String url = image.getImageUrl();
-                            if (!StrUtils.isBlank(url)) {
+                            if (!StringUtils.isBlank(url)) {
                                 urls.add(url);
                             }
                         }

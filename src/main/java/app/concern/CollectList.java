@@ -7,7 +7,7 @@ import com.soldaren.base.bean.CollectData;
 import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.ListContent;
 import com.soldaren.base.bean.ListType;
-import com.soldaren.util.RingHttpRequest;
+import com.soldaren.util.HttpClient2;
 import com.soldaren.util.ThreadUtils;
 import com.soldaren.util.UserDataParser;
 
@@ -62,7 +62,7 @@ public class CollectList implements DDList {
 
 	private String buildPageUrl(int page) {
 		String parameters = "&page=" + page + "&pagesize=" + PAGE_SIZE + "&listid=" + listId;
-		return RingHttpRequest.requestWithUser("getcollects", parameters);
+		return HttpClient2.requestWithUser("getcollects", parameters);
 	}
 
 	// 获取第一页，从缓存中或web获取，然后刷新list

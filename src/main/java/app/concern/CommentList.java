@@ -8,7 +8,7 @@ import com.soldaren.base.bean.CommentData;
 import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.ListContent;
 import com.soldaren.base.bean.ListType;
-import com.soldaren.util.RingHttpRequest;
+import com.soldaren.util.HttpClient2;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.ThreadUtils;
 import com.soldaren.util.UserDataParser;
@@ -175,7 +175,7 @@ public class CommentList implements DDList {
             targetAction = "getreplycommentlist";
         }
 
-        return RingHttpRequest.requestWithUser(targetAction, parameter);
+        return HttpClient2.requestWithUser(targetAction, parameter);
     }
 
     // 获取第一页，从web获取，然后刷新list

@@ -12,7 +12,7 @@ import com.soldaren.util.ThreadUtils;
 import com.soldaren.util.UserDataParser;
 import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.HttpClient2;
-import com.soldaren.util.StrUtils;
+import com.soldaren.util.StringUtils;
 
 import app.core.base.log.Logger;
 import app.core.module.observer.ObserverCenter;
@@ -347,7 +347,7 @@ public class ConcernFeedList implements DDList {
         Logger.debug(TAG, "get data, tBegin:" + tBegin + ", tEnd:" + tEnd);
         urlString = buildFeedsUrl(tBegin, tEnd);
 
-        if (StrUtils.isEmpty(urlString)) {
+        if (StringUtils.isEmpty(urlString)) {
             Logger.info(TAG, "RingList: httpGetRingList Failed!");
             handler.sendEmptyMessage(1);
         } else {
@@ -391,7 +391,7 @@ public class ConcernFeedList implements DDList {
 
         urlString = buildFeedsUrl("", tEnd);
 
-        if (StrUtils.isEmpty(urlString)) {
+        if (StringUtils.isEmpty(urlString)) {
             handler.sendEmptyMessage(2);
         } else {
             ListContent<MessageData> listContent = null;
@@ -442,7 +442,7 @@ public class ConcernFeedList implements DDList {
         }
 
         String urlString = buildFeedsUrl(tBegin, tEnd);
-        if (StrUtils.isEmpty(urlString)) {
+        if (StringUtils.isEmpty(urlString)) {
             Logger.info(TAG, "RingList: httpGetRingList Failed!");
             handler.sendEmptyMessage(4);
         } else {
@@ -490,7 +490,7 @@ public class ConcernFeedList implements DDList {
         Logger.debug(TAG, "getNewListDataMore, tBegin:" + tBegin + ", tEnd:" + tEnd);
         String urlString = buildFeedsUrl(tBegin, tEnd);
 
-        if (StrUtils.isEmpty(urlString)) {
+        if (StringUtils.isEmpty(urlString)) {
             Logger.info(TAG, "RingList: httpGetRingList Failed!");
 
             handler.sendEmptyMessage(4);

@@ -9,7 +9,7 @@ import com.soldaren.base.bean.ListContent;
 import com.soldaren.base.bean.ListType;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.util.HttpClient2;
-import com.soldaren.util.StrUtils;
+import com.soldaren.util.StringUtils;
 import com.soldaren.util.ThreadUtils;
 import com.soldaren.util.UserDataParser;
 
@@ -434,9 +434,9 @@ public class ConcernRingList implements DDList {
   private String buildUrl(String tBegin, String tEnd) {
     String params = "&pagesize=25" + "&tb=" + tBegin + "&te=" + tEnd;
     if (listKind == ListKind.ring) {
-      return HttpClient2.httpGet("concerned", params);
+      return HttpClient2.requestWithUser("concerned", params);
     } else {
-      return HttpClient2.httpGet("videoconcerned", params);
+      return HttpClient2.requestWithUser("videoconcerned", params);
     }
   }
 
@@ -466,7 +466,7 @@ public class ConcernRingList implements DDList {
    Logger.log(logTag, "get data, tBegin:" + tBegin + ", tEnd:" + tEnd);
     String ringList = buildUrl(tBegin, tEnd);
 
-    if (StrUtils.isEmpty(ringList)) {
+    if (StringUtils.isEmpty(ringList)) {
       Logger.log(logTag, "RingList: httpGetRingList Failed!");
       messageHandler.sendEmptyMessage(1);
       return;
@@ -493,7 +493,7 @@ public class ConcernRingList implements DDList {
     Logger.log(logTag, "get more data, tend:" + data.date);
     String ringList = buildUrl("", data.date);
 
-    if (StrUtils.isEmpty(ringList)) {
+    if (StringUtils.isEmpty(ringList)) {
       messageHandler.sendEmptyMessage(2);
       return;
     }
@@ -530,7 +530,7 @@ public class ConcernRingList implements DDList {
     // 通过tBegin与刷新数据相衔接
     String ringList = buildUrl(tBegin, "");
 
-    if (StrUtils.isEmpty(ringList)) {
+    if (StringUtils.isEmpty(ringList)) {
       Logger.log(logTag, "RingList: httpGetRingList Failed!");
       messageHandler.sendEmptyMessage(4);
       return;
@@ -569,7 +569,7 @@ public class ConcernRingList implements DDList {
     Logger.log(logTag, "getNewListDataMore, tBegin:" + tBegin + ", tEnd:" + tEnd);
     String ringList = buildUrl(tBegin, tEnd);
 
-    if (StrUtils.isEmpty(ringList)) {
+    if (StringUtils.isEmpty(ringList)) {
       Logger.log(logTag, "RingList: httpGetRingList Failed!");
       messageHandler.sendEmptyMessage(4);
       return;

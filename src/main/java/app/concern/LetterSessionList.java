@@ -26,7 +26,7 @@ public class LetterSessionList implements DDList {
     //获取会话列表
     private void fetchSessions(){
         ModuleManager.getInstance().prepare();
-        HttpClient2.httpGetAsync("getsession", "", new HttpClient2.StringResultCallback() {
+        HttpClient2.requestWithUserCallback("getsession", "", new HttpClient2.StringResultCallback() {
             @Override
             public void onFailure(String code, String msg) {
                 Logger.log(logTag, "fail, msg:" + msg);

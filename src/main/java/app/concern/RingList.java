@@ -16,9 +16,9 @@ import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.fun.c.StatisticsRecorder;
 import com.soldaren.util.HttpClient2;
-import com.soldaren.util.PlayerManager;
-import com.soldaren.util.PrefsStore;
-import com.soldaren.util.StrUtils;
+import com.soldaren.util.PlayerServiceManager;
+import com.soldaren.util.PrefsUtils;
+import com.soldaren.util.StringUtils;
 import com.soldaren.util.SystemRingtoneUtils;
 import com.soldaren.util.ThreadUtils;
 import com.soldaren.util.UserDataParser;
@@ -148,7 +148,7 @@ public class RingList extends RandomAbilityList {
                             listContent.page = currentPage;
                         }
 
-                        if (!StrUtils.isEmpty(sig)) {
+                        if (!StringUtils.isEmpty(sig)) {
                             listContent.sig = sig;
                         }
 
@@ -220,7 +220,7 @@ public class RingList extends RandomAbilityList {
         }
         // 获取电信彩铃库缓存
         if (cache != null && !cache.isExpired(expireMillis) &&
-                PrefsStore.getIntPref(null,
+                PrefsUtils.getIntPref(null,
                         "NeedUpdateCaiLingLib",
                         1) == 0) {
             Logger.info(TAG, "RingList: cache is available! Use Cache!");
@@ -236,7 +236,7 @@ public class RingList extends RandomAbilityList {
 
         // 获取电信彩铃库
         Logger.info(TAG, "RingList: cache is out of date or cache failed!");
-        String mPhoneNum = PrefsStore.getStringPrefOrDefault(RingDDApp.getAppContext(), "pref_phone_num", "");
+        String mPhoneNum = PrefsUtils.getStringPrefOrDefault(RingDDApp.getAppContext(), "pref_phone_num", "");
         ResultBeans.BaseResult result = null;
         if (listType == ListType.LIST_TYPE.list_ring_ctcc) {
             result = ChinaTelecomUtils.getInstance().queryRingBoxSync(mPhoneNum);
@@ -304,7 +304,7 @@ public class RingList extends RandomAbilityList {
                 listContent.data = datalist;
                 listContent.hasMore = false;
                 pendingCacheWrite = true; // 将数据写入缓存
-                PrefsStore.putIntPref(null, "NeedUpdateCaiLingLib", 0);
+                PrefsUtils.putIntPref(null, "NeedUpdateCaiLingLib", 0);
                 Message msg = handler.obtainMessage(
                         MESSAGE_SUCCESS_RETRIEVE_DATA, listContent);
                 handler.sendMessage(msg);
@@ -332,7 +332,7 @@ public class RingList extends RandomAbilityList {
 
         // 获取联通彩铃库缓存
         if (cache != null && !cache.isExpired(expireMillis) &&
-                PrefsStore.getIntPref(null,
+                PrefsUtils.getIntPref(null,
                         "NeedUpdateCaiLingLib",
                         1) == 0) {
             Logger.info(TAG, "RingList: cache is available! Use Cache!");
@@ -408,7 +408,7 @@ public class RingList extends RandomAbilityList {
                 String showRid = "";
                 Context context = RingDDApp.getAppContext();
                 if (context != null) {
-                    showRid = PrefsStore.getStringPref(context, "user_call_show_content_rid");
+                    showRid = PrefsUtils.getStringPref(context, "user_call_show_content_rid");
                 }
                 return HttpClient2.requestWithUser("listVideos",
                         "&id=" + listKey + "&page=" + page + "&pagesize=" + PAGE_SIZE + "&rid=" + showRid + signStr);
@@ -439,7 +439,7 @@ public class RingList extends RandomAbilityList {
                 String fromId = "";
                 // The playing list id is sent as from; it stays empty when there is no player
                 // service.
-                PlayerService player = PlayerManager.getInstance().getPlayerService();
+                PlayerService player = PlayerServiceManager.getInstance().getPlayerService();
                 if (player != null) {
                     fromId = player.getPlayingListId();
                 }
@@ -485,7 +485,7 @@ public class RingList extends RandomAbilityList {
                 // cached pages instead of restarting from page 0.
                 currentPage = listContent.page;
                 if (listContent.expire >= 0) {
-                    PrefsStore.putIntPref(RingDDApp.getAppContext(), "expire_list_" + getListId(), listContent.expire);
+                    PrefsUtils.putIntPref(RingDDApp.getAppContext(), "expire_list_" + getListId(), listContent.expire);
                 }
                 Message msg = handler.obtainMessage(
                         MESSAGE_SUCCESS_RETRIEVE_DATA, listContent);
@@ -494,7 +494,7 @@ public class RingList extends RandomAbilityList {
                 // sig is taken from the cache here because fetchFirstPage below sends it with the
                 // first-page request.
                 sig = listContent.sig;
-                if (!StrUtils.isEmpty(sig)) {
+                if (!StringUtils.isEmpty(sig)) {
                     Logger.info(TAG, "has sig,  请求数据看看是否有更新, listid:"+getListId());
                     // Cached data is posted first. Page 0 is then fetched again with overwrite, so
                     // a changed server list replaces the cached one instead of being appended to
@@ -522,7 +522,7 @@ public class RingList extends RandomAbilityList {
 
     private void fetchFirstPageSimple(boolean overwrite) {
         String url = buildUrl(0); //HTTP 获取从第一页开始
-        if (StrUtils.isEmpty(url)) {
+        if (StringUtils.isEmpty(url)) {
             Logger.info(TAG, "RingList: httpGetRingList Failed!, listid:" + getListId());
             handler.sendEmptyMessage(MESSAGE_FAIL_RETRIEVE_DATA);
             return;
@@ -550,13 +550,13 @@ public class RingList extends RandomAbilityList {
         // The server's expire value, in seconds, is stored under the list id. The ranked/area
         // constructor reads it back as the cache lifetime.
         if (listContent.expire >= 0) {
-            PrefsStore.putIntPref(RingDDApp.getAppContext(), "expire_list_" + getListId(), listContent.expire);
+            PrefsUtils.putIntPref(RingDDApp.getAppContext(), "expire_list_" + getListId(), listContent.expire);
         }
         // overwrite makes the handler replace the current list instead of appending to it.
         if (overwrite) {
             replaceData = true; // 单页数据，采用覆盖原有数据方式
         }
-        if (!StrUtils.isEmpty(listContent.sig)) {
+        if (!StringUtils.isEmpty(listContent.sig)) {
             sig = listContent.sig;
         }
         Message msg = null;
@@ -588,7 +588,7 @@ public class RingList extends RandomAbilityList {
         while (true) {
             Logger.debug(TAG, "获取首页数据，当前请求页：" + page);
             String url = buildUrl(page); //HTTP 获取从第一页开始
-            if (StrUtils.isEmpty(url)) {
+            if (StringUtils.isEmpty(url)) {
                 Logger.info(TAG, "RingList: httpGetRingList Failed!, listid:" + getListId());
                 handler.sendEmptyMessage(MESSAGE_FAIL_RETRIEVE_DATA);
                 return;
@@ -641,7 +641,7 @@ public class RingList extends RandomAbilityList {
 
                 finalContent.data = dataLists;
                 if (finalContent.expire >= 0) {
-                    PrefsStore.putIntPref(RingDDApp.getAppContext(), "expire_list_" + getListId(), finalContent.expire);
+                    PrefsUtils.putIntPref(RingDDApp.getAppContext(), "expire_list_" + getListId(), finalContent.expire);
                 }
                 if (overwrite) {
                     replaceData = true; // 单页数据，采用覆盖原有数据方式
@@ -812,7 +812,7 @@ public class RingList extends RandomAbilityList {
             listContent.data = datalist;
             listContent.hasMore = false;
             pendingCacheWrite = true; // 将数据写入缓存
-            PrefsStore.putIntPref(null, "NeedUpdateCaiLingLib", 0);
+            PrefsUtils.putIntPref(null, "NeedUpdateCaiLingLib", 0);
             Message msg = handler.obtainMessage(
                     MESSAGE_SUCCESS_RETRIEVE_DATA, listContent);
             handler.sendMessage(msg);
@@ -851,7 +851,7 @@ public class RingList extends RandomAbilityList {
             listContent.data = datalist;
             listContent.hasMore = false;
             pendingCacheWrite = true; // 将数据写入缓存
-            PrefsStore.putIntPref(null, "NeedUpdateCaiLingLib", 0);
+            PrefsUtils.putIntPref(null, "NeedUpdateCaiLingLib", 0);
             Message msg = handler.obtainMessage(
                     MESSAGE_SUCCESS_RETRIEVE_DATA, listContent);
             handler.sendMessage(msg);
@@ -1231,7 +1231,7 @@ public class RingList extends RandomAbilityList {
             Logger.info(TAG, "有 cache current page 记录，下一页，page："+page);
         }
         String url = buildUrl(page);
-        if (StrUtils.isEmpty(url)) {
+        if (StringUtils.isEmpty(url)) {
             handler.sendEmptyMessage(2);
             return;
         }
@@ -1284,7 +1284,7 @@ public class RingList extends RandomAbilityList {
             Logger.debug(TAG, "获取更多页数据，当前请求页："+page);
 
             String url = buildUrl(page);
-            if (StrUtils.isEmpty(url)) {
+            if (StringUtils.isEmpty(url)) {
                 handler.sendEmptyMessage(2);
                 return;
             }
@@ -1418,7 +1418,7 @@ public class RingList extends RandomAbilityList {
         // The saved lifetime is in seconds, so 3600 becomes 3,600,000 ms. A missing or
         // non-positive value keeps the default. Only this constructor reads it, keyed by listKey,
         // which equals the list id for list_ring_normal.
-        int expire = PrefsStore.getIntPref(RingDDApp.getAppContext(), "expire_list_" + listKey, -1);
+        int expire = PrefsUtils.getIntPref(RingDDApp.getAppContext(), "expire_list_" + listKey, -1);
         if (expire != -1 && expire > 0) {
             expireMillis = expire * 1000;
             Logger.info(TAG, "listid:"+this.listKey + ", expire time:" + expire);

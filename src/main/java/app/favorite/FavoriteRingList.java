@@ -17,8 +17,8 @@ import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.DirManager;
 import com.soldaren.util.FileUtils2;
-import com.soldaren.util.RepeatingTimer;
-import com.soldaren.util.RingHttpRequest;
+import com.soldaren.util.ctcc.ByteEncoder;
+import com.soldaren.util.HttpClient2;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.ThreadUtils;
 import com.soldaren.util.UserDataParser;
@@ -171,7 +171,7 @@ public class FavoriteRingList extends RandomAbilityList {
 	private int localWriteCounter;
 
 	private void appendOnline(final RingData ring) {
-		if (!ModuleManager.getUserInfoManager().isLogin()) {
+		if (!ModuleManager.getUserInfoManager().isLoggedIn()) {
 			return;
 		}
 		if (mData != onlineRingList) {
@@ -185,7 +185,7 @@ public class FavoriteRingList extends RandomAbilityList {
 				// carries the MD5 of the list that already includes this ring.
 				String sig = writeOnlineFile(onlineRingList);
 				Logger.d(TAG, "append to online data, name:" + ring.name);
-				RingHttpRequest.addUserFavorite(ring.rid, sig);
+				HttpClient2.addUserFavorite(ring.rid, sig);
 			}
 		});
 	}
@@ -205,7 +205,7 @@ public class FavoriteRingList extends RandomAbilityList {
 	}
 
 	private void deleteOnline(final String rid) {
-		if (!ModuleManager.getUserInfoManager().isLogin()) {
+		if (!ModuleManager.getUserInfoManager().isLoggedIn()) {
 			return;
 		}
 		boolean flag = false;
@@ -229,7 +229,7 @@ public class FavoriteRingList extends RandomAbilityList {
 				if (deleted) {
 					sig = writeOnlineFile(onlineRingList);
 				}
-				RingHttpRequest.deleteUserFavorite(rid, sig);
+				HttpClient2.delUserFavorite(rid, sig);
 			}
 		});
 	}
@@ -393,7 +393,7 @@ public class FavoriteRingList extends RandomAbilityList {
 	 */
 	public void initFavorites() {
 		Logger.i(TAG, "begin init favorite ring data");
-		final boolean loggedIn = ModuleManager.getUserInfoManager().isLogin();
+		final boolean loggedIn = ModuleManager.getUserInfoManager().isLoggedIn();
 		final String uid = ModuleManager.getUserInfoManager().getUid();
 		// isRetrieving reports true until the main-thread task below sets loaded again.
 		loaded = false;
@@ -523,7 +523,7 @@ public class FavoriteRingList extends RandomAbilityList {
 			@Override
 			public void run() {
 				String localSig = writeOnlineFile(onlineRingList);
-				String result = RingHttpRequest.addUserFavorite(ridList, localSig);
+				String result = HttpClient2.addUserFavorite(ridList, localSig);
 				if (StringUtils.isEmpty(result)) {
 					Logger.d(TAG, "sync to server error, return null");
 				} else {
@@ -541,7 +541,7 @@ public class FavoriteRingList extends RandomAbilityList {
 				Logger.d(TAG, "get user online ring  begin");
 				// The sigs and summary sent here come from the last cache load or from the write
 				// to the cache file. The answer "no change" leaves every list untouched.
-				String ret = RingHttpRequest.getUserFavorite(onlineSig, localSig, ridSummary);
+				String ret = HttpClient2.getUserFavorite(onlineSig, localSig, ridSummary);
 				ArrayList<RingData> online = null;
 				if (!StringUtils.isEmpty(ret)) {
 					if ("no change".equals(ret)) {
@@ -813,7 +813,7 @@ public class FavoriteRingList extends RandomAbilityList {
 						x_ridList = x_ridList.substring(0, x_ridList.length() - 1);
 					}
 					Logger.d(TAG, "online ridlist:" + x_ridList);
-					md5 = RepeatingTimer.ByteEncoder.md5(x_ridList.getBytes());
+					md5 = ByteEncoder.md5(x_ridList.getBytes());
 					Logger.d(TAG, "md5:" + md5);
 					listElement.setAttribute("localsig", md5);
 				}
@@ -916,7 +916,7 @@ public class FavoriteRingList extends RandomAbilityList {
 			// This method returns false on both paths. When logged out, only localRingList is
 			// cleared; mData, the file and the database are left unchanged unless mData is the
 			// same object.
-			if (ModuleManager.getUserInfoManager().isLogin()) {
+			if (ModuleManager.getUserInfoManager().isLoggedIn()) {
 				StringBuilder builder = new StringBuilder();
 
 				for (RingData ring : mData

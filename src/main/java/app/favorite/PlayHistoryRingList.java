@@ -10,7 +10,7 @@ import com.soldaren.util.CommonUtils;
 import com.soldaren.util.DirManager;
 import com.soldaren.util.FileUtils2;
 import com.soldaren.util.PlayerServiceManager;
-import com.soldaren.util.PrefsStore;
+import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.ServerConfig;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.ThreadUtils;
@@ -120,7 +120,7 @@ public class PlayHistoryRingList implements DDList {
 					Logger.info(LOG_TAG, "current play:" + ringData.name);
 					mPlayCount++;
 					// The count is persisted on every play, not batched like the list itself.
-					PrefsStore.putIntPref(RingDDApp.getAppContext(), HISTORY_COUNT_KEY, mPlayCount);
+					PrefsUtils.putIntPref(RingDDApp.getAppContext(), HISTORY_COUNT_KEY, mPlayCount);
 					addPlayedRing(ringData);
 				}
 			}
@@ -141,7 +141,7 @@ public class PlayHistoryRingList implements DDList {
 
 	public PlayHistoryRingList() {
 		mRings = new ArrayList<>();
-		mPlayCount = PrefsStore.getIntPref(RingDDApp.getAppContext(), HISTORY_COUNT_KEY, 0);
+		mPlayCount = PrefsUtils.getIntPref(RingDDApp.getAppContext(), HISTORY_COUNT_KEY, 0);
 	}
 
 	private void notifyDataChanged() {
@@ -441,8 +441,8 @@ public class PlayHistoryRingList implements DDList {
 	}
 
 	public void unregisterObservers() {
-		ObserverCenter.getInstance().register(ObserverType.OBSERVER_PLAY_STATUS, mPlayStatusObserver);
-		ObserverCenter.getInstance().register(ObserverType.OBSERVER_APP, mAppObserver);
+		ObserverCenter.getInstance().unregister(ObserverType.OBSERVER_PLAY_STATUS, mPlayStatusObserver);
+		ObserverCenter.getInstance().unregister(ObserverType.OBSERVER_APP, mAppObserver);
 	}
 
 	/**

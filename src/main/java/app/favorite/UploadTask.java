@@ -7,7 +7,7 @@ import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.util.BcsUploader;
 import com.soldaren.util.BcsUploader.UploadType;
 import com.soldaren.util.FileUtils2;
-import com.soldaren.util.RingHttpRequest;
+import com.soldaren.util.HttpClient2;
 import com.soldaren.util.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -48,7 +48,7 @@ class UploadTask  implements Runnable {
 		if (ringData.rid.equals("")) {
 
 			// 生成服务器 ID
-			rid = RingHttpRequest.genRid(false);
+			rid = HttpClient2.genRid(false);
 			// "needphone" from genRid means phone verification is needed. This exit skips
 			// onUploadCancelled and the analytics event.
 			if("needphone".equals(rid)){
@@ -110,10 +110,10 @@ class UploadTask  implements Runnable {
 		params += "&copywriting=";
 		params += (withCopywriting ? 1 : 0);
 
-		params += "&ringCover=" + RingHttpRequest.urlEncode(coverUrl);
+		params += "&ringCover=" + HttpClient2.urlEncode(coverUrl);
 
 		// 通知服务器，上传已经成功了
-		if (RingHttpRequest.reportUploadSuccess(ringData, params, rid) == true) {
+		if (HttpClient2.reportUploadSuccess(ringData, params, rid) == true) {
 			Logger.info("RingUploader", "上传后的铃声数据通知服务器。 成功");
 			uploader.onUploadSuccess(ringData, rid);
 			umengMap.put("ret", "success");

@@ -108,7 +108,7 @@ public class LocalMusicSourceImpl implements LocalMusicSource, CacheListener {
 		excludedDirs.add(DirManager.getDirPath(8) + "Wallpaper/Ring/cache/");
 		excludedDirs.add(DirManager.getDirPath(0) + "CailingMelnodex/cache/");
 
-		DownloadManager.getInstance(RingDDApp.getContext()).addListener(this);
+		DownloadManager.getInstance(RingDDApp.getAppContext()).addCacheListener(this);
 
 	}
 	
@@ -313,12 +313,12 @@ public class LocalMusicSourceImpl implements LocalMusicSource, CacheListener {
 			
 			cursor = null;
 			try{
-				cursor = RingDDApp.getContext().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cols, null, null, MediaStore.Audio.AudioColumns.TITLE);
+				cursor = RingDDApp.getAppContext().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cols, null, null, MediaStore.Audio.AudioColumns.TITLE);
 			}catch (SecurityException e){
 				e.printStackTrace();
 				// After a SecurityException the cursor stays null, so observers also get the
 				// null-query error below: two error callbacks for one scan.
-				if (!com.yanzhenjie.permission.b_2.t(RingDDApp.getContext(), com.yanzhenjie.permission.m.e_2.a_2.i)) {
+				if (!com.yanzhenjie.permission.b_2.t(RingDDApp.getAppContext(), com.yanzhenjie.permission.m.e_2.a_2.i)) {
 					pendingScan = true;
 				}
 				Logger.error(logTag, "读取系统Media信息失败，没有获取权限");
@@ -417,7 +417,7 @@ public class LocalMusicSourceImpl implements LocalMusicSource, CacheListener {
 					// If the favorite module fails, an empty favorite list is published.
 					ArrayList<RingData> tempFavoriteList = new ArrayList<>();
 					try {
-						FavoriteRingList favoriteRingList = (FavoriteRingList) ModuleManager.getInstance().getModule("favorite_ring_list");
+						FavoriteRingList favoriteRingList = (FavoriteRingList) ModuleManager.getUserListManager().getListById("favorite_ring_list");
 						tempFavoriteList = favoriteRingList.getSdcardExistRings();
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -467,11 +467,11 @@ public class LocalMusicSourceImpl implements LocalMusicSource, CacheListener {
 	@Override
 	public void onCacheFailed(final RingCacheData dbData) {
 		// 下载完成的铃声在收藏列表中，刷新收藏列表状态
-		FavoriteRingList favoriteRingList = (FavoriteRingList)ModuleManager.getInstance().getModule("favorite_ring_list");
+		FavoriteRingList favoriteRingList = (FavoriteRingList)ModuleManager.getUserListManager().getListById("favorite_ring_list");
 		// Refreshes favorites when a failed cache entry's rid is in the favorite list. Storage is
 		// read in the background and the list is swapped on the main thread. A null result leaves
 		// the list unchanged.
-		if (favoriteRingList.containsPosition(dbData.rid)) {
+		if (favoriteRingList.containsRid(dbData.rid)) {
 			Logger.debug(logTag, "current down finish ring belong to favorite");
 			ThreadUtils.runInBackground(
 				new Runnable() {

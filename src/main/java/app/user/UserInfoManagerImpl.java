@@ -9,7 +9,7 @@ import com.soldaren.base.bean.UserInfo;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.PrefsUtils;
-import com.soldaren.util.RingHttpRequest;
+import com.soldaren.util.HttpClient2;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.ThreadUtils;
 import com.soldaren.util.UserDataParser;
@@ -252,9 +252,9 @@ public class UserInfoManagerImpl
 	 */
 	private void fetchUserInfo() {
 		UserInfo userInfo = ModuleManager.getUserInfoManager().getUserInfo();
-		RingHttpRequest.requestAsync("getuserinfo",
-			"&tuid=" + userInfo.getUid() + "&username=" + RingHttpRequest.urlEncode(userInfo.getUserName()) + "&headurl=" + RingHttpRequest.urlEncode(userInfo.getHeadPic()),
-			new RingHttpRequest.StringResultCallback() {
+		HttpClient2.requestWithUserCallback("getuserinfo",
+			"&tuid=" + userInfo.getUid() + "&username=" + HttpClient2.urlEncode(userInfo.getUserName()) + "&headurl=" + HttpClient2.urlEncode(userInfo.getHeadPic()),
+			new HttpClient2.StringResultCallback() {
 				@Override
 				public void onSuccess(String result) {
 					Logger.debug(TAG, "userinfo:" + result);
@@ -282,9 +282,9 @@ public class UserInfoManagerImpl
 						// Video favorites load only when uploadEnable is 1. The request asks for
 						// page 0 with up to 500 items, so anything past 500 is not loaded.
 						if (parseResult.uploadEnable == 1) {
-							RingHttpRequest.requestAsync("getvideofavorite",
+							HttpClient2.requestWithUserCallback("getvideofavorite",
                                 "&tuid=" + ModuleManager.getUserInfoManager().getUid() + "&page=0&pagesize=500",
-                                new RingHttpRequest.StringResultCallback() {
+                                new HttpClient2.StringResultCallback() {
                                     @Override
                                     public void onSuccess(String result) {
                                         if(!StringUtils.isEmpty(result)){
@@ -351,7 +351,7 @@ public class UserInfoManagerImpl
                 public void run() {
                     // A blocking request, so it runs through ThreadUtils.runInBackground. A reply
                     // is used only when isPhoneNumber accepts it.
-                    String result = RingHttpRequest.requestSync("query3rd", "");
+                    String result = HttpClient2.requestWithUser("query3rd", "");
                     if (result != null && CommonUtils.isPhoneNumber(result)) {
                         //查询到关联的手机号，更新并检测运营商会员状态
                         final String phone = result;
@@ -393,7 +393,7 @@ public class UserInfoManagerImpl
 							Logger.debug(TAG, "code:" + checkResult.getResCode() + " msg:" + checkResult.getResMsg());
 							// Telecom vip is type 2 when either the D or the E result is set,
 							// otherwise 0. A failed query also stores 0 when saving.
-							int vipType = (checkResult.isResultD() || checkResult.isResultE()) ? 2 : 0;
+							int vipType = (checkResult.isFirstFlagSet() || checkResult.isSecondFlagSet()) ? 2 : 0;
 							if(saveVipType){
 								saveVipType(vipType);
 							}
@@ -528,7 +528,7 @@ public class UserInfoManagerImpl
 	}
 
 	@Override
-	public void setNickname(final String uid) {
+	public void addFollowing(final String uid) {
 		// Starts from the prefs copy, not the in-memory followings.
 		String followings =  PrefsUtils.getStringPrefOrDefault(RingDDApp.getAppContext(), KEY_FOLLOWINGS, "");
 		if (followings.equalsIgnoreCase("")) {

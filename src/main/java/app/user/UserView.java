@@ -21,16 +21,19 @@ public interface UserView extends Module {
     void setUserInfo(UserInfo user);
 
     /**
-     * 设置昵称
+     * 关注用户
      */
-    void setNickname(String name);
+    void addFollowing(String uid);
+
+    /**
+     * 取消关注用户
+     */
+    void removeFollowing(String uid);
 
     /**
      * 设置头像
      */
     void setAvatarUrl(String url);
-
-    void setCode(String code);
 
     String getUid();
 

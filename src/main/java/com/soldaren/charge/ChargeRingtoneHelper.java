@@ -20,7 +20,7 @@ import com.soldaren.ui.video.callshow.CallshowProgressDialog;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.DirManager;
 import com.soldaren.util.FileUtils2;
-import com.soldaren.util.PrefsStore;
+import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.RingActionReporter;
 import com.soldaren.util.UserActionLog;
 import com.soldaren.util.widget.ToastUtils;
@@ -107,13 +107,13 @@ public class ChargeRingtoneHelper {
         String params = "&rid=" + rid + "&from=" + from;
         // Each set bit stores its own copy of the same rid/from params.
         if ((chargeType & FLAG_CHARGE) != 0) {
-            PrefsStore.putStringPref(RingDDApp.getAppContext(), "pref_key_charge_log", params);
+            PrefsUtils.putStringPref(RingDDApp.getAppContext(), "pref_key_charge_log", params);
         }
         if ((chargeType & FLAG_UNCHARGE) != 0) {
-            PrefsStore.putStringPref(RingDDApp.getAppContext(), "pref_key_uncharge_log", params);
+            PrefsUtils.putStringPref(RingDDApp.getAppContext(), "pref_key_uncharge_log", params);
         }
         if ((chargeType & FLAG_BATTERY_OK) != 0) {
-            PrefsStore.putStringPref(RingDDApp.getAppContext(), "pref_key_battery_ok_log", params);
+            PrefsUtils.putStringPref(RingDDApp.getAppContext(), "pref_key_battery_ok_log", params);
         }
 
         // ringData is set by both public entry points before any dialog appears.
@@ -280,11 +280,11 @@ public class ChargeRingtoneHelper {
                     // The first success in an open Activity shows the success dialog once and sets
                     // the flag. Later successes report action 7 instead. Neither path shows the
                     // toast, which is only for a missing or finishing Activity.
-                    int checked = PrefsStore.getIntPref(context, FIRST_SET_CHARGE_KEY, 0);
+                    int checked = PrefsUtils.getIntPref(context, FIRST_SET_CHARGE_KEY, 0);
                     if (checked == 0) {
                         ChargeSuccessDialog dialog = new ChargeSuccessDialog(context);
                         dialog.show();
-                        PrefsStore.putIntPref(context, FIRST_SET_CHARGE_KEY, 1);
+                        PrefsUtils.putIntPref(context, FIRST_SET_CHARGE_KEY, 1);
                         return;
                     }
 

@@ -22,11 +22,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.soldaren.callshow.ui.ChargeRingDisplay;
-import com.soldaren.callshow.ui.CustomTextureView;
+import com.soldaren.util.widget.CustomTextureView;
 import com.soldaren.ringdyd.R;
 import com.soldaren.ringtone.activity.WelcomeActivity;
 import com.soldaren.util.CommonUtils;
-import com.soldaren.util.RingHttpRequest;
+import com.soldaren.util.HttpClient2;
 
 import java.io.IOException;
 
@@ -192,7 +192,7 @@ class ChargeVideoView extends FrameLayout implements TextureView.SurfaceTextureL
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
         stop();
-        RingHttpRequest.reportEvent("play_charge", "change");
+        HttpClient2.logEvent("play_charge", "change");
     }
 
     private void onCloseClicked(View v) {

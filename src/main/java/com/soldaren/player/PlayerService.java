@@ -41,7 +41,7 @@ import com.soldaren.util.CommonUtils;
 import com.soldaren.util.DirManager;
 import com.soldaren.util.DownloadManager;
 import com.soldaren.util.FileUtils2;
-import com.soldaren.util.RingHttpRequest;
+import com.soldaren.util.HttpClient2;
 import com.soldaren.util.ServerConfig;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.ValueUtils;
@@ -1465,7 +1465,7 @@ public class PlayerService extends Service implements CacheListener, BasePlayer.
         if (!TextUtils.isEmpty(from)) {
             requestData += "&from=" + from;
         }
-        RingHttpRequest.sendLogAsync("play_music", "play", requestData);
+        HttpClient2.sendLogAsync("play_music", "play", requestData);
         // Marked as playing before the tick timer starts, so ticks and stopPlayback see the new
         // state.
         isPlaying = true;
@@ -1768,7 +1768,7 @@ public class PlayerService extends Service implements CacheListener, BasePlayer.
         cacheManager = DownloadManager.getInstance(getApplicationContext());
         // The service registers itself here, once, as download listener and as completion callback
         // on the shared players.
-        cacheManager.addListener(this);
+        cacheManager.addCacheListener(this);
         cacheManager.attachService(this);
         callListener = new CallStateListener();
         telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);

@@ -33,8 +33,10 @@ import com.umeng.analytics.MobclickAgent;
 import app.listener.RefreshListener;
 import app.module.ModuleManager;
 
-import e.l.a.b.e_2;
-import e.l.a.b.j.l;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.danikula.videocache.HttpProxyCacheServer;
+import com.danikula.videocache.file.FileNameGenerator;
 import app.core.base.log.Logger;
 import app.core.base.log.LogConfig;
 import app.core.module.observer.ObserverCenter;
@@ -66,7 +68,7 @@ public class RingDDApp extends Application {
     private static Handler sMainHandler = new Handler();
     private static boolean sImageLoaderInited = false;
 
-    private e.f.a.i proxy;
+    private HttpProxyCacheServer proxy;
 
     private HashMap<String, Object> extras = new HashMap<>();
 
@@ -298,7 +300,7 @@ public class RingDDApp extends Application {
         return sMainThreadId;
     }
 
-    public static e.f.a.i getProxy(Context context) {
+    public static HttpProxyCacheServer getProxy(Context context) {
         RingDDApp app = (RingDDApp) context.getApplicationContext();
         // The proxy is built lazily on first use. If buildProxy throws, null is returned and the
         // next call tries again. The context must belong to a RingDDApp.
@@ -318,13 +320,13 @@ public class RingDDApp extends Application {
             return;
         }
         sImageLoaderInited = true;
-        e_2 config = new e_2.b_2(getAppContext())
-                .O(3)
-                .x().B(new e.l.a.a.a.e.c_2())
-                .M(l.LIFO)//设置加载的顺序
-                .v();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getAppContext())
+                .threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+                .tasksProcessingOrder(QueueProcessingType.LIFO)//设置加载的顺序
+                .build();
 
-        e.l.a.b.d_2.s().x(config);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config);
     }
 
     private void createNoMediaFiles() {
@@ -392,22 +394,22 @@ public class RingDDApp extends Application {
         }
     }
 
-    private e.f.a.i buildProxy() {
+    private HttpProxyCacheServer buildProxy() {
         // The cache limit is 512 * 1024 * 1024 = 536,870,912 bytes (512 MiB). It is kept in dir
         // 11, the same directory that gets a .nomedia file.
-        return new e.f.a.i.b_2(this)
+        return new HttpProxyCacheServer.Builder(this)
                 // 缓存大小
-                .i(512 * 1024 * 1024)
-                .d(new File(DirManager.getDirPath(11)))
-                .f(new e.f.a.w.c_2() {
+                .maxCacheSize(512 * 1024 * 1024)
+                .cacheDirectory(new File(DirManager.getDirPath(11)))
+                .fileNameGenerator(new FileNameGenerator() {
                     @Override
-                    public String a(String url) {
+                    public String generate(String url) {
                         // The cache file name comes from the URL, so the same URL always maps to
                         // the same cached file.
                         return CommonUtils.base64Encode(url) + ".mp4";
                     }
                 })
-                .b();
+                .build();
     }
 
     private void registerChargeReceiver() {

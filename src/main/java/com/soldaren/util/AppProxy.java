@@ -36,14 +36,14 @@ public class AppProxy implements NewsAppProxy {
     @Override
     public List<HotWordBean> getHotWords() {
         List<HotWordBean> hotWordBeans = new ArrayList<>();
-        if (ModuleManager.getSearchManager().getHotWordList() == null || ModuleManager.getSearchManager().getHotWordList().isEmpty()) {
+        if (ModuleManager.getSearchManager().getKeywords() == null || ModuleManager.getSearchManager().getKeywords().isEmpty()) {
             return hotWordBeans;
         }
         
         Gson gSon = GsonFactory.getGson();
         // The search manager's items become HotWordBean through a JSON round trip, so only fields
         // with matching JSON names carry over.
-        String json = gSon.toJson(ModuleManager.getSearchManager().getHotWordList());
+        String json = gSon.toJson(ModuleManager.getSearchManager().getKeywords());
         JsonElement element = new JsonParser().parse(json);
         for (JsonElement jsonElement : element.getAsJsonArray()) {
             HotWordBean hotWordBean = gSon.fromJson(jsonElement, HotWordBean.class);
@@ -55,7 +55,7 @@ public class AppProxy implements NewsAppProxy {
     @Override
     public AdData getFeedAd() {
         if (ModuleManager.getAdManager().isFeedAdEnabled()) {
-            final FeedAdManager.FeedAdItem feedAdItem = ModuleManager.getAdManager().getFeedAdItem(1);
+            final FeedAdManager.FeedAdItem feedAdItem = ModuleManager.getAdManager().fetchAd(1);
             if (feedAdItem != null) {
                 NewsBean.NewsItem adBean = new NewsBean.NewsItem();
                 // Type 3 is the default; it becomes 2 only when there are at least three image
@@ -125,6 +125,6 @@ public class AppProxy implements NewsAppProxy {
         
         // Starts with "&" so it can be appended to an existing query string.
         String content = "&title=" + title + "&url=" + pageUrl + "&category=" + category;
-        RingHttpRequest.sendLogAsync("news_landing_page", "success", content);
+        HttpClient2.sendLogAsync("news_landing_page", "success", content);
     }
 }

@@ -121,7 +121,7 @@ public class DnsDetector {
 		// each other's download.
 		String filePath = DirManager.getDirPath(DirManager.CACHE_DIR_ID) + fileName;
 
-		isDownloadOk = RingHttpRequest.downloadStream(fileCheckUrl, filePath,
+		isDownloadOk = HttpClient2.downloadStream(fileCheckUrl, filePath,
 				true, 6000, 6000);
 		String debugStr = "download file success:" + isDownloadOk;
 		if (isUseCdn) {
@@ -146,9 +146,9 @@ public class DnsDetector {
 				if (!("ok".equalsIgnoreCase(content))) {
 					String eventName = isUseCdn ? "cdn_file_check_1" : "melnodex_file_check_1";
 					if (content.length() <= 256) {
-						RingHttpRequest.logEvent(eventName, content);
+						HttpClient2.logEvent(eventName, content);
 					} else {
-						RingHttpRequest.logEvent(eventName, content.substring(0, 256));
+						HttpClient2.logEvent(eventName, content.substring(0, 256));
 					}
 				}
 			} catch (FileNotFoundException e) {

@@ -216,7 +216,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 
 			if (FileUtils2.exists(dest)) {
 				Logger.info(TAG, "dest 已存在，无需拷贝");
-				ModuleManager.getUserListManager().addToList(ringData, "download_ring_list");
+				ModuleManager.getUserListManager().addRingToList(ringData, "download_ring_list");
 				CommonUtils.scanMediaFile(dest);
 				return true;
 			}
@@ -225,7 +225,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 			File srcFile = new File(src);
 			// The entry is added to the download list before the copy, so it stays there even when
 			// the copy fails.
-			ModuleManager.getUserListManager().addToList(ringData, "download_ring_list");
+			ModuleManager.getUserListManager().addRingToList(ringData, "download_ring_list");
 			boolean bRes = FileUtils2.copyFile(srcFile, destFile);
 			Logger.info(TAG, "拷贝文件, bRes:" + bRes);
 
@@ -262,14 +262,14 @@ public class DownloadManager extends SQLiteOpenHelper {
 
 					if (FileUtils2.exists(dest)) {
 						Logger.info(TAG, "dest 已存在，无需拷贝");
-						ModuleManager.getUserListManager().addToList(ringData, "download_ring_list");
+						ModuleManager.getUserListManager().addRingToList(ringData, "download_ring_list");
 						CommonUtils.scanMediaFile(dest);
 						return true;
 					}
 
 					File destFile = new File(dest);
 					File srcFile = new File(src);
-					ModuleManager.getUserListManager().addToList(ringData, "download_ring_list");
+					ModuleManager.getUserListManager().addRingToList(ringData, "download_ring_list");
 					boolean bRes = FileUtils2.copyFile(srcFile, destFile);
 					if (bRes) {
 						CommonUtils.scanMediaFile(dest);
@@ -899,7 +899,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 				Logger.info(TAG, "下载完成通知，拷贝文件, bRes:" + bRes);
 			}
 			synchronized (TAG) {
-				ModuleManager.getUserListManager().addToList(pendingRings.get(""+songData.rid), "download_ring_list");
+				ModuleManager.getUserListManager().addRingToList(pendingRings.get(""+songData.rid), "download_ring_list");
 				pendingRings.remove(""+songData.rid);
 			}
 		}
@@ -1492,7 +1492,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 				strFormat = "mp3";
 				bitrate = 128*1000;
 				Logger.info(LOG_TAG, "缓冲移动彩铃资源， url:" + url);
-				url = RingHttpRequest.getCmCailingUrl(cacheData.cid, false, "ring");
+				url = HttpClient2.getCmCailingUrl(cacheData.cid, false, "ring");
 				if (StringUtils.isEmpty(url)) {
 					url = null;
 				}
@@ -1541,7 +1541,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 			} else if (!cacheData.cucid.equals("") && !cacheData.hasAACUrl() && cacheData.cuurl.equals("")) {
 				//联通彩铃资源，并且没有媒体库的情况
 				Logger.info(LOG_TAG, "缓冲联通彩铃资源");
-				RingAntiStealData cailing = RingHttpRequest.getCuCailingData(cacheData.cucid, false);
+				RingAntiStealData cailing = HttpClient2.getCuCailingData(cacheData.cucid, false);
 				if (null != cailing) {
 					url = cailing.getUrl();
 					bitrate = cailing.getBitrate();
@@ -1615,12 +1615,12 @@ public class DownloadManager extends SQLiteOpenHelper {
 				} else if (connTarget == null) {
 					// 彩铃资源重新获取地址
 					if (isCmCailing) {
-						String newurl = RingHttpRequest.getCmCailingUrl(cacheData.cid, true, "ring");
+						String newurl = HttpClient2.getCmCailingUrl(cacheData.cid, true, "ring");
 						if (!StringUtils.isEmpty(newurl)) {
 							url = newurl;
 						}
 					} else if (isCtCailing) {
-						RingAntiStealData ctData = RingHttpRequest.getCtCailingData(cacheData.ctcid, true);
+						RingAntiStealData ctData = HttpClient2.getCtCailingData(cacheData.ctcid, true);
 						if (ctData != null) {
 							url = ctData.getUrl();
 							bitrate = ctData.getBitrate();
@@ -1842,7 +1842,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 			requestBuilder.append(DnsDetector.getInstance().getCdnHost());
 
 			paraString = requestBuilder.toString();
-			String response = RingHttpRequest.getAntiStealUrl(paraString);
+			String response = HttpClient2.getAntiStealUrl(paraString);
 			if (StringUtils.isEmpty(response)) {
 				Logger.warn(LOG_TAG,"getAntiStealingLink: ("+songid+"): fail to get ring URL 1.");
 				throw new DownloadException(ERR_URL_FAILED);

@@ -27,7 +27,7 @@ class DownloadRewardDialogListener implements RewardTipDialog.RewardListener {
             final ProgressDialog progressDialog = new ProgressDialog(activity);
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setCancelable(false);
-            ModuleManager.getAdManager().fetchRewardVideoAd(new DownloadRewardFetchCallback(this, progressDialog));
+            ModuleManager.getAdManager().loadAd(new DownloadRewardFetchCallback(this, progressDialog));
         }
     }
 }

@@ -3,7 +3,7 @@ package com.soldaren.util;
 import android.app.ProgressDialog;
 
 import app.core.base.log.Logger;
-import modules.shared.ad.api.UiConfigurable;
+import ad.feed.UiConfigurable;
 import e.o.c.a.reward.RewardVideoAd;
 
 class DownloadRewardFetchCallback implements UiConfigurable<RewardVideoAd> {

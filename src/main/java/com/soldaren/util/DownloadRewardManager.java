@@ -13,7 +13,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import app.core.base.log.Logger;
 import app.module.ModuleManager;
-import modules.shared.ad.api.UiConfigurable;
+import ad.feed.UiConfigurable;
 import e.o.c.a.reward.RewardVideoAd;
 import e.o.c.a.reward.RewardVideoCallback;
 
@@ -114,7 +114,7 @@ public class DownloadRewardManager {
 
     private void fetchRewardAd() {
         rewardAd = null;
-        ModuleManager.getAdManager().fetchRewardVideoAd(new UiConfigurable<RewardVideoAd>() {
+        ModuleManager.getAdManager().loadAd(new UiConfigurable<RewardVideoAd>() {
             @Override
             public void onFetchStart() {
                 Logger.d(TAG, "fetch reward ad from remote");

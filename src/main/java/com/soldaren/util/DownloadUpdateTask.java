@@ -154,7 +154,7 @@ public class DownloadUpdateTask extends AsyncTask<Void,Integer,Boolean> implemen
 			return true;
 		}
 
-		return RingHttpRequest.downloadResumable(downloadUrl, cachePath,currentSize,this);
+		return HttpClient2.downloadResumable(downloadUrl, cachePath,currentSize,this);
 	}
 
 	@Override

@@ -264,7 +264,7 @@ public class HttpClient2 {
         Logger.info(LOG_TAG, "httpGetCUCailingUrl, paraString:" + paraString.toString());
 
         String ret = doRequest("cucailingurl", paraString.toString());
-        if (!StrUtils.isEmpty(ret)) {
+        if (!StringUtils.isEmpty(ret)) {
             String [] paras = null;
             try {
                 paras = ret.split("\t",0);
@@ -350,7 +350,7 @@ public class HttpClient2 {
 
         if (ret != null) {
             request_result = new String(ret);
-            return StrUtils.normalizeResponse(request_result);
+            return StringUtils.normalizeResponse(request_result);
         } else {
             return request_result;
         }
@@ -405,7 +405,7 @@ public class HttpClient2 {
         byte[] ret = HttpUtils.httpGetGzip(urlString);
         if (ret != null) {
             Logger.info(LOG_TAG, "get search ad success");
-            return StrUtils.normalizeResponse(new String(ret));
+            return StringUtils.normalizeResponse(new String(ret));
         } else {
             Logger.info(LOG_TAG, "get search ad failed");
             return "";
@@ -439,7 +439,7 @@ public class HttpClient2 {
             return null;
         }
 
-        return StrUtils.normalizeResponse(new String(ret));
+        return StringUtils.normalizeResponse(new String(ret));
     }
 
     public static String getUserFavorite(String session, String localSig, String tokens) {
@@ -451,13 +451,13 @@ public class HttpClient2 {
         }
         String unionId = PrefsUtils.getStringPrefOrDefault(RingDDApp.getAppContext(), "user_unionid", "");
         String local = "";
-        if (!StrUtils.isEmpty(localSig)) {
+        if (!StringUtils.isEmpty(localSig)) {
             local = "&localsig=" + localSig;
         }
         String realRequestString = BASE_PARAMS + "&type=getuserfavorite&uid=" + uid + "&sig=" + session
                 + "&unionid=" + unionId + local;
         String tokenEncoded = "";
-        if (!StrUtils.isEmpty(tokens)) {
+        if (!StringUtils.isEmpty(tokens)) {
             tokenEncoded = ValueUtils.urlEncode(tokens);
         }
         realRequestString += "&ridlist1=" + tokenEncoded;
@@ -494,13 +494,13 @@ public class HttpClient2 {
         addSign(data);
 
         String uid, unionid;
-        uid = ModuleManager.getInstance().getUserInfo().getUid();
-        unionid = ModuleManager.getInstance().getUserInfo().getUnionId();
-        if (StrUtils.isEmpty(uid)) {
+        uid = ModuleManager.getUserInfoManager().getUserInfo().getUid();
+        unionid = ModuleManager.getUserInfoManager().getUserInfo().getUnionId();
+        if (StringUtils.isEmpty(uid)) {
             uid = PrefsUtils.getStringPrefOrDefault(RingDDApp.getAppContext(), "user_uid", "");
         }
 
-        if (StrUtils.isEmpty(unionid)) {
+        if (StringUtils.isEmpty(unionid)) {
             unionid = PrefsUtils.getStringPrefOrDefault(RingDDApp.getAppContext(), "user_unionid", "");
         }
 
@@ -532,7 +532,7 @@ public class HttpClient2 {
             @Override
             public void run() {
                 final String res = postSignedRequest(action, param, data, isSign);
-                if (!StrUtils.isEmpty(res)) {
+                if (!StringUtils.isEmpty(res)) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -563,7 +563,7 @@ public class HttpClient2 {
                     .append("&page=").append(pageId)
                     .append("&pagesize=").append(pageNum)
                     .append("&include=all").append("&ctdb=1&cudb=1").append(isCailingSearch ? "&searchtype=cailing" : "");
-            UserInfo userInfo = ModuleManager.getInstance().getUserInfo();
+            UserInfo userInfo = ModuleManager.getUserInfoManager().getUserInfo();
             if (userInfo != null) {
                 paraString.append(userInfo.isSuperUser() ? "&superuser=1" : "");
             }
@@ -589,7 +589,7 @@ public class HttpClient2 {
                     .append("&pagesize=").append(pageNum)
                     .append("&searchtype=user");
 
-            UserInfo userInfo = ModuleManager.getInstance().getUserInfo();
+            UserInfo userInfo = ModuleManager.getUserInfoManager().getUserInfo();
             if (userInfo != null) {
                 paraString.append(userInfo.isSuperUser() ? "&superuser=1" : "");
             }
@@ -754,7 +754,7 @@ public class HttpClient2 {
                 "&rid=" + rid +
                 "&unionid=" + unionId;
         String realRequestString = BASE_PARAMS + paraString;
-        realRequestString += "&localsig=" + (StrUtils.isEmpty(localSig) ? "" : localSig);
+        realRequestString += "&localsig=" + (StringUtils.isEmpty(localSig) ? "" : localSig);
         Logger.info(LOG_TAG, "httpAddUserFavorite: param = " + realRequestString);
 
         return doRequest("adduserfavorite", realRequestString);
@@ -769,7 +769,7 @@ public class HttpClient2 {
                 "&rid=" + rid +
                 "&unionid=" + unionId;
         String realRequestString = BASE_PARAMS + paraString;
-        realRequestString += "&localsig=" + (StrUtils.isEmpty(localSig) ? "" : localSig);
+        realRequestString += "&localsig=" + (StringUtils.isEmpty(localSig) ? "" : localSig);
         Logger.info(LOG_TAG, "httpDelUserFavorite: param = " + realRequestString);
 
         return doRequest("deluserfavorite", realRequestString);
@@ -821,9 +821,9 @@ public class HttpClient2 {
                     realKey += "&param=";
                 }
 
-                UserInfo userInfo = ModuleManager.getInstance().getUserInfo();
+                UserInfo userInfo = ModuleManager.getUserInfoManager().getUserInfo();
                 String uid = userInfo.getUid();
-                if (StrUtils.isEmpty(uid)) {
+                if (StringUtils.isEmpty(uid)) {
                     uid = CommonUtils.getUid();
                 }
 
@@ -894,7 +894,7 @@ public class HttpClient2 {
         String resultString = "";
         if (ret != null) {
             String utf8String = new String(ret);
-            resultString = StrUtils.normalizeResponse(utf8String);
+            resultString = StringUtils.normalizeResponse(utf8String);
         }
         return resultString;
     }
@@ -1104,7 +1104,7 @@ public class HttpClient2 {
             @Override
             public void run() {
                 byte[] bytes = HttpUtils.httpGet(url);
-                if (bytes == null || StrUtils.isEmpty(new String(bytes))) {
+                if (bytes == null || StringUtils.isEmpty(new String(bytes))) {
                     postFailure(handler, callback, "-1", "error");
                 } else {
                     String response = new String(bytes);
@@ -1219,7 +1219,7 @@ public class HttpClient2 {
             @Override
             public void run() {
                 String json = requestWithUser(action, params);
-                if (!StrUtils.isEmpty(json)) {
+                if (!StringUtils.isEmpty(json)) {
                     if (callback instanceof StringResultCallback) {
                         postSuccess(handler, callback, json);
                     } else if (callback instanceof JsonResultCallback) {
@@ -1247,13 +1247,13 @@ public class HttpClient2 {
         Logger.debug(LOG_TAG, "method: " + action);
         Logger.info(LOG_TAG, "param: " + extraParams);
 
-        String uid = ModuleManager.getInstance().getUserInfo().getUid();
-        String unionid = ModuleManager.getInstance().getUserInfo().getUnionId();
-        if (StrUtils.isEmpty(uid)) {
+        String uid = ModuleManager.getUserInfoManager().getUserInfo().getUid();
+        String unionid = ModuleManager.getUserInfoManager().getUserInfo().getUnionId();
+        if (StringUtils.isEmpty(uid)) {
             uid = PrefsUtils.getStringPrefOrDefault(RingDDApp.getAppContext(), "user_uid", "");
         }
 
-        if (StrUtils.isEmpty(unionid)) {
+        if (StringUtils.isEmpty(unionid)) {
             unionid = PrefsUtils.getStringPrefOrDefault(RingDDApp.getAppContext(), "user_unionid", "");
         }
 

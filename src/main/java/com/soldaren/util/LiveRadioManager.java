@@ -85,7 +85,7 @@ public class LiveRadioManager {
 				if ((now - lastActiveTime) > PLAY_REPORT_INTERVAL_MS) {
 					lastActiveTime = now;
 					String params = "&listid=radio_" + radioId + '&' + "listtype=" + playList.getListType().toString();
-					RingHttpRequest.sendLogAsync("radio_playing", "play", params);
+					HttpClient2.sendLogAsync("radio_playing", "play", params);
 				}
 			}
 		};
@@ -106,7 +106,7 @@ public class LiveRadioManager {
 	private void fetchRadioList( final String radioId) {
 		String cmd = "getRadioList";
 		String content = "&radioId=" + radioId;
-		final String finalResult = RingHttpRequest.requestWithUser(cmd, content);
+		final String finalResult = HttpClient2.requestWithUser(cmd, content);
 		if (!StringUtils.isEmpty(finalResult)) {
 			ObserverCenter.getInstance().post(new ObserverCenter.Callback() {
 				@Override
@@ -441,7 +441,7 @@ public class LiveRadioManager {
 			@Override
 			public void run() {
 				String url = "http://www.radioapp.example/ring_dev.php?type=getRadioList&radioId=" + radioId;
-				RingHttpRequest.requestString(url, new RingHttpRequest.StringResultCallback() {
+				HttpClient2.getWithCallback(url, new HttpClient2.StringResultCallback() {
 					@Override
 					public void onSuccess(String s) { // s : result string
 						Logger.info(TAG, "cmd:" + s);

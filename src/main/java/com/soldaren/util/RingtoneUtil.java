@@ -114,7 +114,7 @@ public final class RingtoneUtil {
      * available.
      */
     private static String getLocalFileName(@NonNull RingData data, String cachedLocalPath) {
-        if (!StrUtils.isEmpty(data.name)) {
+        if (!StringUtils.isEmpty(data.name)) {
             return data.name + ".mp3";
         } else {
             String sourceFilePath = cachedLocalPath;
@@ -131,7 +131,7 @@ public final class RingtoneUtil {
 
     private static String buildLocalPath(@NonNull RingData data, String cachedLocalPath) {
         String fileName = getLocalFileName(data, cachedLocalPath);
-        if (!StrUtils.isEmpty(fileName)) {
+        if (!StringUtils.isEmpty(fileName)) {
             // The file name is appended straight to the directory path, with no separator added.
             return DirManager.getDirPath(16) + fileName;
         } else {
@@ -144,7 +144,7 @@ public final class RingtoneUtil {
      * copying. Returns null when the source path is empty or the file is missing.
      */
     private static String copySongToLocal(@NonNull RingData data, String sourceFilePath) {
-        if (StrUtils.isEmpty(sourceFilePath)) {
+        if (StringUtils.isEmpty(sourceFilePath)) {
             return null;
         }
 
@@ -152,7 +152,7 @@ public final class RingtoneUtil {
         File file = new File(sourceFilePath);
         if (file.exists()) {
             localPath = buildLocalPath(data, sourceFilePath);
-            if (!StrUtils.isEmpty(localPath)) {
+            if (!StringUtils.isEmpty(localPath)) {
                 File destFile = new File(localPath);
                 if (!destFile.exists()) {
                     FileUtils2.copyFile(file, destFile);
@@ -167,7 +167,7 @@ public final class RingtoneUtil {
      * fragment, e.g. "&from=12&cucid=7".
      */
     private static void reportSetRingAction(RingData data, int type, String fromListId) {
-        if (StrUtils.isEmpty(fromListId)) {
+        if (StringUtils.isEmpty(fromListId)) {
             PlayerService svc = PlayerServiceManager.getInstance().getPlayerService();
             if (svc != null) {
                 fromListId = svc.getPlayingListId();

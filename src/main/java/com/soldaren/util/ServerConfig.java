@@ -619,7 +619,7 @@ public class ServerConfig {
      * This is the single file the network task writes and loadCacheConfig reads. It is computed
      * once, when the class is initialized.
      */
-    private static String DEFAULT_CONFIG_PATH = PathUtils.getFilePath(0);
+    private static String DEFAULT_CONFIG_PATH = DirManager.getFilePath(0);
 
     private boolean cacheLoaded = false;
     private boolean configLoaded = false;
@@ -2041,7 +2041,7 @@ public class ServerConfig {
             public void run() {
                 Logger.debug(SERVER_CONFIG_TAG,"loadFromNetwork Thread, ThreadID = "
                         + Thread.currentThread().getId());
-                String str = RingHttpRequest.getServerConfig();
+                String str = HttpClient2.getServerConfig();
                 // An empty or missing response writes nothing and leaves the timestamp alone, so
                 // the next start fetches again.
                 if (!StringUtils.isEmpty(str)) {

@@ -113,7 +113,7 @@ public class ShareHelper {
 
         // For example, rid 123, share 10 and type 1 on WEIXIN append "ddsid=123&ddsrc=" plus the
         // platform's toString(), then "&share=10&type=ring".
-        targetUrl = StrUtils.appendQuerySeparator(targetUrl) +
+        targetUrl = StringUtils.appendQuerySeparator(targetUrl) +
                 ("ddsid=" + ring.rid + "&ddsrc=" + platform.toString() + "&share=" + ring.share + "&type=" + getShareTypeName(shareType));
         Logger.log(LOG_TAG, "[shareRing] targeturl:" + targetUrl);
         return targetUrl;
@@ -325,22 +325,22 @@ public class ShareHelper {
         }
         // When logged in, the sharer's own avatar replaces the commenter's avatar as the
         // thumbnail.
-        if (ModuleManager.getUserCenter().isLogin()) {
-            String selfHeadUrl = ModuleManager.getUserCenter().getUserData().getHeadPic();
-            if (!StrUtils.isEmpty(selfHeadUrl)) {
+        if (ModuleManager.getUserInfoManager().isLoggedIn()) {
+            String selfHeadUrl = ModuleManager.getUserInfoManager().getUserInfo().getHeadPic();
+            if (!StringUtils.isEmpty(selfHeadUrl)) {
                 thumbUrl = selfHeadUrl;
             }
         }
 
         String url = ServerConfig.getInstance().getString("share_comment");
-        url = StrUtils.appendQuerySeparator(url) + ("ddsid=" + comment.rid + "&ddsrc=" + platform.toString() + "&ddcid=" + comment.cid + "&dduid=" + comment.uid);
+        url = StringUtils.appendQuerySeparator(url) + ("ddsid=" + comment.rid + "&ddsrc=" + platform.toString() + "&ddcid=" + comment.cid + "&dduid=" + comment.uid);
 
         Logger.log(LOG_TAG, "[shareRing] targeturl:" + url);
 
         UMImage image;
         Logger.log(LOG_TAG, "pic url:" + thumbUrl);
         // With no avatar at all, the bundled app icon is used.
-        if (StrUtils.isEmpty(thumbUrl)) {
+        if (StringUtils.isEmpty(thumbUrl)) {
             image = new UMImage(act, R.drawable.melnodex_icon);
         } else {
             image = new UMImage(act, thumbUrl);
@@ -411,7 +411,7 @@ public class ShareHelper {
         // Otherwise the configured path is used with "?rid=".
         if(shareType == TYPE_MINI_PROGRAM) {
             miniProgramPath = "pages/svideolist/svideolist?vid=" + ringData.rid;
-            if(!StrUtils.isEmpty(ringData.getVideoCoverUrl())) {
+            if(!StringUtils.isEmpty(ringData.getVideoCoverUrl())) {
                 wxAppThumbUrl = ringData.getVideoCoverUrl();
             }
         } else {
@@ -419,7 +419,7 @@ public class ShareHelper {
         }
         String shareTitle = ServerConfig.getInstance().getString("wx_app_title");
         // A non-empty "wx_app_title" overrides both the ring name and the "set_ring" title.
-        if(StrUtils.isEmpty(shareTitle)) {
+        if(StringUtils.isEmpty(shareTitle)) {
             shareTitle = ringData.name;
             if ("set_ring".equals(shareFrom)) {
                 shareTitle = "我刚刚设置了一首好玩的铃声，快来听听吧！";
@@ -435,7 +435,7 @@ public class ShareHelper {
         umin.setPath(miniProgramPath);
         umin.setUserName(userName);
         UMImage image;
-        if(StrUtils.isEmpty(wxAppThumbUrl)) {
+        if(StringUtils.isEmpty(wxAppThumbUrl)) {
             image = new UMImage(activity, R.drawable.melnodex_icon);
         } else {
             image = new UMImage(activity, wxAppThumbUrl);
@@ -606,7 +606,7 @@ public class ShareHelper {
                 }
             } else {
                 // 通过微信，朋友圈，QQ等多种渠道分享
-                StrUtils.isEmpty(ServerConfig.getInstance().getString("wx_app_path"));
+                StringUtils.isEmpty(ServerConfig.getInstance().getString("wx_app_path"));
                 ServerConfig.getInstance().getBoolean("wx_app_first");
                 // Regular platforms share the stored ring as music with type 1, whatever shareFrom
                 // is.

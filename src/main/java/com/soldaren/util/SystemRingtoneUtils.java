@@ -281,9 +281,9 @@ public class SystemRingtoneUtils {
 		// The favorite is added before the dialog shows, so it stays added even if the dialog is
 		// dismissed.
 		if (isFavoriteRing) {
-			ModuleManager.getInstance().addRingToList(ring, "favorite_ring_list");
+			ModuleManager.getUserListManager().addRingToList(ring, "favorite_ring_list");
 		}
-		if (RingtoneUtil.shouldUseV2Dialog(context)) {
+		if (RingtoneUtil.isNewSetMethodEnabled(context)) {
 			new SetRingV2Dialog(context, ring, from).show();
 		} else {
 			new SetRingDialog(context, ring, from).show();

@@ -86,7 +86,7 @@ public class UserActionLog {
     // 记录用户点击${sheet}的日志，不论成功与否。
     public static void logClickSheet(long sheetId, String fromPage, String uniqueId/*可空*/) {
         UserInfo info = ModuleManager.getUserInfoManager().getUserInfo();
-        RingHttpRequest.sendLogAsync(
+        HttpClient2.sendLogAsync(
                 "clickSheet",
                 "",
                 "&listId=sheetId_" + sheetId + "&from=" + fromPage +
@@ -98,7 +98,7 @@ public class UserActionLog {
      */
     public static void logFavoriteSheet(long sheetId, String fromPage, String uniqueId/*可空*/) {
         UserInfo info = ModuleManager.getUserInfoManager().getUserInfo();
-        RingHttpRequest.sendLogAsync(
+        HttpClient2.sendLogAsync(
                 "favoriteSheet",
                 "",
                 "&listId=sheetId_" + sheetId + "&from=" + fromPage +
@@ -121,7 +121,7 @@ public class UserActionLog {
                 //获取日志url参数
                 UserInfo userInfo = ModuleManager.getUserInfoManager().getUserInfo();
 
-                url.append(RingHttpRequest.getBaseParams());
+                url.append(HttpClient2.getBaseParams());
                 url.append("&type=favorite");
                 url.append("&rid=").append(rid);
                 url.append("&setring=").append(operation);
@@ -143,7 +143,7 @@ public class UserActionLog {
 				// Besides the favorite request above, the same action is also sent as a separate
 				// setring log with the operation as its value.
 				String params = "&rid=" + rid + "&uid=" + userInfo.getUid() + "&unionid=" + userInfo.getUnionId() + listInfo;
-				RingHttpRequest.sendLogAsync("setring", "" + operation, params);
+				HttpClient2.sendLogAsync("setring", "" + operation, params);
             }
         });
     }
@@ -153,7 +153,7 @@ public class UserActionLog {
         // mimetype is concatenated unescaped, so a value containing & or = would split into extra
         // parameters.
         UserInfo info = ModuleManager.getUserInfoManager().getUserInfo();
-        RingHttpRequest.sendLogAsync(
+        HttpClient2.sendLogAsync(
                 "upload",
                 "",
                 "&rid=" + rid + "&mimetype=" + mimetype + "&uid=" + info.getUid() + "&unionid=" + info.getUnionId()
@@ -168,6 +168,6 @@ public class UserActionLog {
         // prefix.
         UserInfo info = ModuleManager.getUserInfoManager().getUserInfo();
         String params = "&rid=" + rid + "&uid=" + info.getUid() + "&unionid=" + info.getUnionId() + listInfo;
-        RingHttpRequest.sendLogAsync("setvideo", "" + operation, params);
+        HttpClient2.sendLogAsync("setvideo", "" + operation, params);
     }
 }

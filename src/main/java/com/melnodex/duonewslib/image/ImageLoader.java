@@ -9,11 +9,14 @@ import android.support.annotation.Nullable;
 import android.support.annotation.WorkerThread;
 import android.widget.ImageView;
 
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.load.o.i;
-import com.bumptech.glide.load.q.c.j;
-import com.bumptech.glide.v.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.melnodex.duonewslib.R;
+
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import java.util.concurrent.ExecutionException;
 
@@ -24,21 +27,21 @@ public class ImageLoader {
   private ImageLoader() {}
 
   private static void loadResourceInto(
-      Context context, @DrawableRes int resourceId, ImageView target, g_2 requestOptions) {
+      Context context, @DrawableRes int resourceId, ImageView target, RequestOptions requestOptions) {
     // If the context is a finishing Activity, no request is started and target keeps whatever it
     // showed. Any other Context, including an Activity that is not finishing, always goes ahead.
     if (context instanceof Activity && ((Activity) context).isFinishing()) {
       return;
     }
-    f_2.D(context).i(resourceId).k(requestOptions).z(target);
+    Glide.with(context).load(resourceId).apply(requestOptions).into(target);
   }
 
   private static void loadUrlInto(
-          Context context, String resourceUrl, ImageView target, g_2 requestOptions) {
+          Context context, String resourceUrl, ImageView target, RequestOptions requestOptions) {
     if (context instanceof Activity && ((Activity) context).isFinishing()) {
       return;
     }
-    f_2.D(context).a(resourceUrl).k(requestOptions).z(target);
+    Glide.with(context).load(resourceUrl).apply(requestOptions).into(target);
   }
 
   @Nullable
@@ -46,8 +49,8 @@ public class ImageLoader {
   public static Bitmap loadUrlBitmap(
           Context context, String resourceUrl, int width, int height, int radius) {
     try {
-      return f_2.D(context).l().a(resourceUrl)
-              .k(buildBlurOptions(radius, true)).Q(width, height).get();
+      return Glide.with(context).asBitmap().load(resourceUrl)
+              .apply(buildBlurOptions(radius, true)).submit(width, height).get();
     } catch (ExecutionException e) {
       e.printStackTrace();
     } catch (InterruptedException e) {
@@ -61,8 +64,8 @@ public class ImageLoader {
   public static Bitmap loadResourceBitmap(
           Context context, @DrawableRes int resource, int radius, int width, int height) {
     try {
-      return f_2.D(context).l().i(resource)
-              .k(buildRoundedOptions(radius)).Q(width, height).get();
+      return Glide.with(context).asBitmap().load(resource)
+              .apply(buildRoundedOptions(radius)).submit(width, height).get();
     } catch (ExecutionException e) {
       e.printStackTrace();
     } catch (InterruptedException e) {
@@ -76,8 +79,8 @@ public class ImageLoader {
   public static Bitmap loadUrlBitmapSized(
           Context context, String resourceUrl, int radius, int width, int height) {
     try {
-      return f_2.D(context).l().a(resourceUrl)
-              .k(buildRoundedOptions(radius)).Q(width, height).get();
+      return Glide.with(context).asBitmap().load(resourceUrl)
+              .apply(buildRoundedOptions(radius)).submit(width, height).get();
     } catch (ExecutionException e) {
       e.printStackTrace();
     } catch (InterruptedException e) {
@@ -87,41 +90,42 @@ public class ImageLoader {
   }
 
   @NonNull
-  private static g_2 buildRoundedOptions(int radiusPx) {
+  private static RequestOptions buildRoundedOptions(int radiusPx) {
     // The two transformations run in the order listed, and radiusPx goes to the second one
-    // unchanged.
-    return g_2.t0()
-            .g1(new j(), new jp.wasabeef.glide.transformations.b_2(radiusPx))
-            .p(i.d)
-            .W0(false)
-            .r();
+    // unchanged. Despite the name, the second one blurs.
+    return RequestOptions.noTransformation()
+            .transform(new CenterCrop(), new BlurTransformation(radiusPx))
+            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+            .skipMemoryCache(false)
+            .dontAnimate();
   }
 
   @NonNull
-  private static g_2 buildPlaceholderOptions(@DrawableRes int placeHolderId) {
-    return new g_2()
-            .I0(placeHolderId)
-            .b1(new j())
-            .p(i.d)
-            .r();
+  private static RequestOptions buildPlaceholderOptions(@DrawableRes int placeHolderId) {
+    return new RequestOptions()
+            .placeholder(placeHolderId)
+            .transform(new CenterCrop())
+            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+            .dontAnimate();
   }
 
-  private static g_2 buildBlurOptions(int radius, boolean fit) {
-    // The two transformations run in the order listed, with radius and 0 passed to the second.
-    // When fit is true, o() is applied to the finished options. When fit is false, the options are
+  private static RequestOptions buildBlurOptions(int radius, boolean fit) {
+    // The two transformations run in the order listed, with radius passed to the second. Despite
+    // the name, the second one rounds the corners. When fit is true, disallowHardwareConfig() is
+    // applied to the finished options, so the bitmap can be read. When fit is false, the options are
     // returned unchanged.
-    g_2 opt = g_2.t0()
-            .g1(new j(), new jp.wasabeef.glide.transformations.j(radius, 0))
-            .p(i.d)
-            .r();
-    return fit ? opt.o() : opt;
+    RequestOptions opt = RequestOptions.noTransformation()
+            .transform(new CenterCrop(), new RoundedCorners(radius))
+            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+            .dontAnimate();
+    return fit ? opt.disallowHardwareConfig() : opt;
   }
 
   public static void loadAvatar(Context context, String resourceUrl, ImageView target) {
-    loadUrlInto(context, resourceUrl, target, g_2.k()
-            .I0(R.drawable.shape_new_item_user_icon_bg)
-            .p(i.d)
-            .r());
+    loadUrlInto(context, resourceUrl, target, RequestOptions.circleCropTransform()
+            .placeholder(R.drawable.shape_new_item_user_icon_bg)
+            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+            .dontAnimate());
   }
 
   public static void loadResourceBlurred(Context context, @DrawableRes int resourceId,
@@ -131,10 +135,10 @@ public class ImageLoader {
 
   public static void loadUrlWithPlaceholder(Context context, String resourceUrl,
                                             @DrawableRes int resource, ImageView target, int radius) {
-    // I0 is applied to the options object that the blur helper returned, after the blur settings
-    // are already in place.
+    // placeholder(resource) is applied to the options that the blur helper returned, after its
+    // settings are already in place.
     loadUrlInto(context, resourceUrl, target,
-      buildBlurOptions(radius, false).I0(resource));
+      buildBlurOptions(radius, false).placeholder(resource));
   }
 
 
@@ -149,7 +153,7 @@ public class ImageLoader {
     }
     // Unlike the other URL loaders, this one passes no options, so none of the helper settings in
     // this class apply.
-    f_2.D(context).a(resourceUrl).z(target);
+    Glide.with(context).load(resourceUrl).into(target);
   }
 
   public static void loadUrlWithErrorOptions(Context context, String resourceUrl,

@@ -11,6 +11,8 @@ import android.view.TextureView;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.soldaren.util.widget.CustomTextureView;
+
 /**
  * Content view that plays a looping, always muted video onto a TextureView. The video path comes
  * from the config string.

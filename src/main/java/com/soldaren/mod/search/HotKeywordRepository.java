@@ -6,7 +6,7 @@ import com.soldaren.base.bean.SheetTag;
 import com.soldaren.ui.search.SearchActivity;
 import com.soldaren.util.BaseCache;
 import com.soldaren.util.FileUtils2;
-import com.soldaren.util.RingHttpRequest;
+import com.soldaren.util.HttpClient2;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.ThreadUtils;
 import com.soldaren.util.UserDataParser;
@@ -222,7 +222,7 @@ public class HotKeywordRepository {
     private boolean loadFromNetwork() {
         // Sends the encoded history. start() builds it before scheduling this, so the value is
         // already set.
-        String keywordsStr = RingHttpRequest.requestWithUser("gethotkeywordv2", "&history=" + historyKeywords);
+        String keywordsStr = HttpClient2.requestWithUser("gethotkeywordv2", "&history=" + historyKeywords);
         Logger.d(TAG, "retrieveFromNetwork: " + keywordsStr);
         if (keywordsStr != null) {
             keywordBundle = UserDataParser.parseHotKeywords(keywordsStr);

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.soldaren.util.BaseCache;
 import com.soldaren.util.FileUtils2;
-import com.soldaren.util.RingHttpRequest;
+import com.soldaren.util.HttpClient2;
 import com.soldaren.util.ThreadUtils;
 
 import app.core.base.log.Logger;
@@ -91,7 +91,7 @@ public class SearchSuggestManager {
             ThreadUtils.runAsync(new Runnable() {
                 @Override
                 public void run() {
-                    String suggest = RingHttpRequest.getSearchSuggest(key);
+                    String suggest = HttpClient2.getSearchSuggest(key);
                     // When the response is empty or failed, the callback is never invoked.
                     if (!TextUtils.isEmpty(suggest)) {
                         cache.saveData(suggest);

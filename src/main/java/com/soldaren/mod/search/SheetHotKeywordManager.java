@@ -6,7 +6,7 @@ import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.util.BaseCache;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.FileUtils2;
-import com.soldaren.util.RingHttpRequest;
+import com.soldaren.util.HttpClient2;
 import com.soldaren.util.ThreadUtils;
 
 import app.core.base.log.Logger;
@@ -204,7 +204,7 @@ public class SheetHotKeywordManager {
     }
 
     private boolean loadFromNetwork() {
-        String keywordsStr = RingHttpRequest.getSquareHotKeyword();
+        String keywordsStr = HttpClient2.getSquareHotKeyword();
         if (keywordsStr != null) {
             // getBytes() uses the platform default charset, which is UTF-8 on Android.
             keywords = parseKeywords(new ByteArrayInputStream(keywordsStr.getBytes()));

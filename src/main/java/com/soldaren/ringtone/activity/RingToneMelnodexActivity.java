@@ -90,7 +90,7 @@ import com.soldaren.util.ServiceHub;
 import com.soldaren.util.ctcc.ByteEncoder;
 import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.ValueUtils;
-import com.soldaren.util.RingHttpRequest;
+import com.soldaren.util.HttpClient2;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.SystemRingtoneUtils;
 import com.soldaren.util.VipUtils;
@@ -109,7 +109,7 @@ import com.umeng.socialize.UMShareAPI;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.RequestExecutor;
 
-import ext.image.loader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.core.base.log.Logger;
 import app.event.ActivityEventListener;
 import app.core.module.observer.ObserverCenter;
@@ -249,7 +249,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
 		@Override
 		public void onIndexChanged(int index) {
 			Drawable drawable;
-			if (ModuleManager.getUserCenter().isVip()) {
+			if (ModuleManager.getUserInfoManager().getUserInfo().isVip()) {
 				drawable = ResourceUtil.getDrawable2(
 						R.drawable.btn_navi_myring_vip);
 			} else {
@@ -582,7 +582,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
 						if (null != playerService) {
 							playerService.playSingle(data, "weixin_share_set_ring");
 						}
-						SystemRingtoneUtils.setRing(RingToneMelnodexActivity.this, data,
+						SystemRingtoneUtils.setAsRingtone(RingToneMelnodexActivity.this, data,
 								"weixin_share_set_ring");
 						MobclickAgent.onEvent(RingDDApp.getAppContext(), "set_ring_from_weixin_share");
 					}
@@ -812,8 +812,8 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
 		// 这里是“我的”按钮
 		fragments.add(new MineFragment());
 		Drawable mineDrawable;
-		if (ModuleManager.getUserCenter().isLogin()) {
-			if (ModuleManager.getUserCenter().isVip()) {
+		if (ModuleManager.getUserInfoManager().isLoggedIn()) {
+			if (ModuleManager.getUserInfoManager().getUserInfo().isVip()) {
 				mineDrawable = ContextCompat.getDrawable(RingToneMelnodexActivity.this,
 						R.drawable.btn_navi_myring_vip);
 			} else {
@@ -864,7 +864,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
 	// 清理缓存
 	private void clearCache() {
 		DownloadManager dm = DownloadManager.getInstance(getApplicationContext());
-		dm.clearCache();
+		dm.cleanupStaleRecords();
 
 		handler.sendEmptyMessage(MSG_CLEAN_CACHE_DONE);
 	}
@@ -1184,7 +1184,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
 		// 初始化view、监听器
 		initViews(savedInstanceState);
 		if (AdUtils.isNativeAdDisabled()) {
-			ModuleManager.getAdModule().disable();
+			ModuleManager.getAdManager().disable();
 		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1646,7 +1646,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
 					+ "&ts=" + ts;
 
 			Logger.d(TAG, "pdd url:" + url);
-			RingHttpRequest.doGet(url, new RingHttpRequest.StringResultCallback() {
+			HttpClient2.getWithCallback(url, new HttpClient2.StringResultCallback() {
 				@Override
 				public void onFailure(String errCode, String errMsg) {
 					Logger.d(TAG, "pdd onFailure, res:" + errMsg);

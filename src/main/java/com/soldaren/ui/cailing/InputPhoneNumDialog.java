@@ -25,7 +25,7 @@ import com.soldaren.ui.utils.ForceDarkDialog;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.CommonUtils.Carrier;
 import com.soldaren.util.PrefsUtils;
-import com.soldaren.util.RingHttpRequest;
+import com.soldaren.util.HttpClient2;
 import com.soldaren.util.cmcc.CmccManager;
 import com.soldaren.util.ctcc.ChinaTelecomUtils;
 import com.soldaren.util.telecom.OnResultListener;
@@ -199,7 +199,7 @@ public class InputPhoneNumDialog extends ForceDarkDialog implements View.OnClick
 					handler.sendMessage(msg);
 					PrefsUtils.putStringPref(RingDDApp.getAppContext(), "pref_phone_num",
 							phoneNum);
-					RingHttpRequest.sendLogAsync(getStatTag(), "success", "&phone=" + phoneNum);
+					HttpClient2.sendLogAsync(getStatTag(), "success", "&phone=" + phoneNum);
 					dismiss();
 				} else if (operator.equals(Carrier.cu)) {
 					if (TextUtils.isEmpty(inputCode)) {
@@ -239,7 +239,7 @@ public class InputPhoneNumDialog extends ForceDarkDialog implements View.OnClick
 										handler.sendMessage(msg);
 										PrefsUtils.putStringPref(RingDDApp.getAppContext(), "pref_phone_num",
 												phoneNum);
-										RingHttpRequest.sendLogAsync(getStatTag(), "success", "&phone=" + phoneNum);
+										HttpClient2.sendLogAsync(getStatTag(), "success", "&phone=" + phoneNum);
 										InputPhoneNumDialog.this.dismiss();
 									} else {
 		                                new MessageDialog.DialogBuilder(
@@ -263,7 +263,7 @@ public class InputPhoneNumDialog extends ForceDarkDialog implements View.OnClick
 						handler.sendMessage(msg);
 						PrefsUtils.putStringPref(RingDDApp.getAppContext(), "pref_phone_num",
 								phoneNum);
-						RingHttpRequest.sendLogAsync(getStatTag(), "success", "&phone=" + phoneNum);
+						HttpClient2.sendLogAsync(getStatTag(), "success", "&phone=" + phoneNum);
 						dismiss();
 					} else {
 						dismissProgress();
@@ -278,7 +278,7 @@ public class InputPhoneNumDialog extends ForceDarkDialog implements View.OnClick
 				break;
 				
 			case R.id.negativeButton:
-				RingHttpRequest.sendLogAsync(getStatTag(), "close", "");
+				HttpClient2.sendLogAsync(getStatTag(), "close", "");
 				dismiss();
 				break;
 		}
@@ -332,7 +332,7 @@ public class InputPhoneNumDialog extends ForceDarkDialog implements View.OnClick
 		setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				RingHttpRequest.sendLogAsync(getStatTag(), "close_back", "");
+				HttpClient2.sendLogAsync(getStatTag(), "close_back", "");
 			}
 		});
 		CommonUtils.setupAutoPayTips(getContext(), autoPay);

@@ -182,7 +182,7 @@ public class OpenMemberDialog extends ForceDarkDialog implements View.OnClickLis
 		// hides the code input.
 		showProgress("请稍候...");
 
-		UserInfo info = ModuleManager.getInstance().getUserInfo();
+		UserInfo info = ModuleManager.getUserInfoManager().getUserInfo();
 		String phone = info.getPhoneNum();
 
 		// The number is sent as a ready-made query fragment that starts with "&".
@@ -316,8 +316,8 @@ public class OpenMemberDialog extends ForceDarkDialog implements View.OnClickLis
 		if (!TextUtils.isEmpty(localNumber)) {
 			phoneInput.setText(localNumber);
 		} else { //如果读取不到电话号码，需要显示用户注册时输入的手机号
-			if (!TextUtils.isEmpty(ModuleManager.getInstance().getUserInfo().getPhoneNum())) {
-				phoneInput.setText(ModuleManager.getInstance().getUserInfo().getPhoneNum());
+			if (!TextUtils.isEmpty(ModuleManager.getUserInfoManager().getUserInfo().getPhoneNum())) {
+				phoneInput.setText(ModuleManager.getUserInfoManager().getUserInfo().getPhoneNum());
 			}
 		}
 

@@ -150,12 +150,12 @@ public class SetCailingDialog extends ForceDarkDialog implements View.OnClickLis
 						// state is 0.
 						if (monthStateResult.getMonthState() == 0) {
 							//退订成功才允许继续订购
-							UserInfo userInfo = ModuleManager.getInstance().getUserInfo();
+							UserInfo userInfo = ModuleManager.getUserInfoManager().getUserInfo();
 							if (userInfo != null) {
 								// The stored user info is updated so later VIP checks no longer
 								// see the month membership.
 								userInfo.setRingMonth(0);
-								ModuleManager.getInstance().setUserInfo(userInfo);
+								ModuleManager.getUserInfoManager().setUserInfo(userInfo);
 							}
 							if (SetCailingDialog.this.listener != null) {
 								SetCailingDialog.this.listener.onSet(ringData);
@@ -208,8 +208,8 @@ public class SetCailingDialog extends ForceDarkDialog implements View.OnClickLis
 		switch(v.getId()) {
 			case R.id.positiveButton:
 				//是高品质铃声会员但不是彩铃会员时，先切换到升级面板
-				if (ModuleManager.getInstance().isRingMonthVip() &&
-						!ModuleManager.getInstance().isCailingVip()) {
+				if (ModuleManager.getUserInfoManager().getUserInfo().isRingMonthVip() &&
+						!ModuleManager.getUserInfoManager().getUserInfo().isCailingVip()) {
 					if (upgradeLayout == null) {
 						initUpgradeViews();
 					}
@@ -262,8 +262,8 @@ public class SetCailingDialog extends ForceDarkDialog implements View.OnClickLis
 
 		TextView tipsVip = (TextView)findViewById(R.id.set_cailing_tips_vip);
 		View tips = findViewById(R.id.set_cailing_tips);
-		boolean bIsMember = ModuleManager.getInstance().isCailingVip();
-		Log.d(TAG, "onCreate: " + ModuleManager.getInstance().getVipInfo());
+		boolean bIsMember = ModuleManager.getUserInfoManager().getUserInfo().isCailingVip();
+		Log.d(TAG, "onCreate: " + ModuleManager.getUserInfoManager().getUserInfo().getVipType());
 		if (bIsMember) {
 			tipsVip.setVisibility(View.VISIBLE);
 			tips.setVisibility(View.GONE);

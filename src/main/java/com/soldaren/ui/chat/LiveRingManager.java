@@ -10,7 +10,7 @@ import com.soldaren.ui.chat.v2.ChatRoomJoiner;
 import com.soldaren.ui.chat.v2.RingChatV2Activity;
 import com.soldaren.util.LiveRadioManager;
 import com.soldaren.util.PlayerServiceManager;
-import com.soldaren.util.StrUtils;
+import com.soldaren.util.StringUtils;
 
 import app.core.base.log.Logger;
 import app.module.ModuleManager;
@@ -69,7 +69,7 @@ public class LiveRingManager implements LiveRadioManager.RadioListener, GroupCus
                 TextChatEvent textEvent = (TextChatEvent) event;
                 String txt = textEvent.getText();
 
-                if (StrUtils.isEmpty(txt)) {
+                if (StringUtils.isEmpty(txt)) {
                     return;
                 }
 
@@ -115,10 +115,10 @@ public class LiveRingManager implements LiveRadioManager.RadioListener, GroupCus
             return;
         }
 
-        if (ModuleManager.getInstance().isLoggedIn()) {
-            String uid = ModuleManager.getInstance().getUid();
+        if (ModuleManager.getUserInfoManager().isLoggedIn()) {
+            String uid = ModuleManager.getUserInfoManager().getUid();
 
-            if (!StrUtils.isEmpty(uid)) {
+            if (!StringUtils.isEmpty(uid)) {
                 boolean isOwner = uid.equals(currentSheet.getAuthorId());
                 ChatRoomJoiner.exitRoom(currentSheet.getRoomId(), isOwner);
             }

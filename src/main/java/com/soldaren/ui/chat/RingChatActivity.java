@@ -305,7 +305,7 @@ public class RingChatActivity extends SwipeBackActivity
                 if (service != null) {
                     RingData ringData = service.getCurrentRing();
                     if (ringData != null) {
-                        ModuleManager.getUserListMgr().deleteRing("favorite_ring_list", ringData);
+                        ModuleManager.getUserListManager().removeRingFromList(ringData, "favorite_ring_list");
                     }
                 }
             }
@@ -388,7 +388,7 @@ public class RingChatActivity extends SwipeBackActivity
     }
 
     private void joinChatRoom() {
-        UserInfo info = ModuleManager.getUserInfoMgr().getUserInfo();
+        UserInfo info = ModuleManager.getUserInfoManager().getUserInfo();
         if (info == null || !info.isLogin()) {
             // 未登录用户
             TouristChatFragment fragment = TouristChatFragment.newInstance(sheetInfo.getRoomId());
@@ -495,7 +495,7 @@ public class RingChatActivity extends SwipeBackActivity
 
             roomPresenter = new GuestRoomPresenter();
         }
-        if (ModuleManager.getUserInfoMgr().isLogin() && ModuleManager.getUserMideRexMgr().isFavoriteSheet(sheetInfo)) {
+        if (ModuleManager.getUserInfoManager().isLoggedIn() && ModuleManager.getMideRexListManager().isFavoriteSheet(sheetInfo)) {
             focusButton.setText("已关注");
         } else {
             focusButton.setText("关注房间");
@@ -508,7 +508,7 @@ public class RingChatActivity extends SwipeBackActivity
     }
 
     private boolean isRoomOwner() {
-        UserInfo userInfo = ModuleManager.getUserInfoMgr().getUserInfo();
+        UserInfo userInfo = ModuleManager.getUserInfoManager().getUserInfo();
         return userInfo != null && userInfo.isLogin() && userInfo.getUid() != null
                 && userInfo.getUid().equals(sheetInfo.getAuthorId());
     }
@@ -610,8 +610,8 @@ public class RingChatActivity extends SwipeBackActivity
     }
 
     private void onFocusClicked(View v) {
-        if (ModuleManager.getUserInfoMgr().isLogin()) {
-            if (ModuleManager.getUserMideRexMgr().isFavoriteSheet(sheetInfo)) {
+        if (ModuleManager.getUserInfoManager().isLoggedIn()) {
+            if (ModuleManager.getMideRexListManager().isFavoriteSheet(sheetInfo)) {
                 showCancelFollowTip();
             } else {
                 followRoom();
@@ -694,7 +694,7 @@ public class RingChatActivity extends SwipeBackActivity
     public void onRingChanged(RingData ringData) {
         if (ringData != null && ringNameText != null) {
             ringNameText.setText(ringData.name);
-            FavoriteList list = (FavoriteList) ModuleManager.getUserListMgr().getList("favorite_ring_list");
+            FavoriteList list = (FavoriteList) ModuleManager.getUserListManager().getListById("favorite_ring_list");
             favButton.setLiked(list.containsRid(ringData.rid));
         }
     }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.soldaren.base.bean.RingData;
 import com.soldaren.ui.ad.AdStatistics;
-import com.soldaren.util.RingHttpRequest;
+import com.soldaren.util.HttpClient2;
 import com.soldaren.util.ThreadUtils;
 import com.soldaren.util.UserDataParser;
 
@@ -52,7 +52,7 @@ public class RingFavoriteHelper {
     private void loadRing(String rid, RingLoadCallback callback) {
         String param = "&rid=" + rid;
 
-        String res = RingHttpRequest.requestWithUser("getSongInfo", param);
+        String res = HttpClient2.requestWithUser("getSongInfo", param);
         RingData ring = null;
 
         if (!TextUtils.isEmpty(res)) {

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.soldaren.base.bean.TouristMessage;
-import com.soldaren.util.RingHttpRequest;
+import com.soldaren.util.HttpClient2;
 import com.soldaren.util.ThreadUtils;
 
 import app.core.base.log.Logger;
@@ -174,7 +174,7 @@ public class TouristMsgPoller {
             String scopeId = roomId;
             String param = "&msgseq=" + lastSeq + "&page=0&pagesize=20&orderby=1&roomid=" + scopeId;
 
-            String res = RingHttpRequest.requestWithUser("getChatMessage", param);
+            String res = HttpClient2.requestWithUser("getChatMessage", param);
             Logger.log(TAG, "run: roomId = " + scopeId + " , res = " + res);
 
             PollResult pollResult = null;

@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import com.melnodex.duonewslib.image.ImageLoader;
 import com.google.gson.Gson;
-import com.google.gson.u;
+import com.google.gson.JsonSyntaxException;
 import com.soldaren.base.bean.HttpJsonRes;
 import com.soldaren.base.bean.UserData;
 import com.soldaren.base.bean.UserInfo;
@@ -39,9 +39,9 @@ import com.soldaren.ringtone.tim.MessageTypeHelper;
 import com.soldaren.ringtone.tim.ResultCallback;
 import com.soldaren.ui.utils.SimpleTipDialogFragment;
 import com.soldaren.util.CommonUtils;
-import com.soldaren.util.RingHttpRequest;
+import com.soldaren.util.HttpClient2;
 import com.soldaren.util.StringUtils;
-import com.soldaren.util.UserLevelUtils;
+import com.soldaren.util.LevelUtils;
 import com.soldaren.util.ValueUtils;
 import com.soldaren.util.widget.ToastUtils;
 
@@ -234,7 +234,7 @@ public class UserInfoDialog extends BottomSheetDialogFragment {
 			
 			// A result of 0 or below means there is no icon for this level, so the image is
 			// hidden.
-			int resId=UserLevelUtils.getLevelIconRes(userData.level);
+			int resId=LevelUtils.getLevelIcon(userData.level);
 			if(resId>0){
 				levelImage.setVisibility(View.VISIBLE);
 				levelImage.setImageResource(resId);
@@ -337,7 +337,7 @@ public class UserInfoDialog extends BottomSheetDialogFragment {
 		String txId=MessageTypeHelper.toTxId(userId);
 		
 		if(!TextUtils.isEmpty(uid)){
-			RingHttpRequest.request("chatReportUser","&txid="+txId+"&tuid="+userId+"&uid="+uid,new RingHttpRequest.StringResultCallback(){
+			HttpClient2.requestWithUserCallback("chatReportUser","&txid="+txId+"&tuid="+userId+"&uid="+uid,new HttpClient2.StringResultCallback(){
 				private void notifyDone(){
 					// Dismissal goes through mHandler, which was built on the main thread in
 					// onCreate. It fires after both success and failure.
@@ -409,7 +409,7 @@ public class UserInfoDialog extends BottomSheetDialogFragment {
 		// The uid is sent as is, while the name and head URL are URL-encoded because they may
 		// contain & or =.
 		String body="&tuid="+uid+"&username="+ValueUtils.urlEncode(userName)+"&headurl="+ValueUtils.urlEncode(headPic);
-		RingHttpRequest.request("follow",body,new RingHttpRequest.StringResultCallback(){
+		HttpClient2.requestWithUserCallback("follow",body,new HttpClient2.StringResultCallback(){
 			private void postResult(boolean success){
 				if(mHandler!=null){
 					Message message=mHandler.obtainMessage(FollowHandler.MSG_FOLLOW);
@@ -437,7 +437,7 @@ public class UserInfoDialog extends BottomSheetDialogFragment {
 					}
 					ToastUtils.show(res.getMsg());
 				}
-				catch(u e){
+				catch(JsonSyntaxException e){
 					e.printStackTrace();
 				}
 				postResult(false);
@@ -451,7 +451,7 @@ public class UserInfoDialog extends BottomSheetDialogFragment {
 		String userName=userInfo.getUserName();
 		String headPic=userInfo.getHeadPic();
 		String body="&tuid="+uid+"&username="+ValueUtils.urlEncode(userName)+"&headurl="+ValueUtils.urlEncode(headPic);
-		RingHttpRequest.request("unfollow",body,new RingHttpRequest.StringResultCallback(){
+		HttpClient2.requestWithUserCallback("unfollow",body,new HttpClient2.StringResultCallback(){
 			private void postResult(boolean success){
 				if(mHandler!=null){
 					Message message=mHandler.obtainMessage(FollowHandler.MSG_UNFOLLOW);

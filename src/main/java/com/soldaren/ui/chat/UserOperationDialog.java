@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import com.melnodex.duonewslib.image.ImageLoader;
 import com.google.gson.Gson;
-import com.google.gson.u;
+import com.google.gson.JsonSyntaxException;
 import com.soldaren.base.bean.HttpJsonRes;
 import com.soldaren.base.bean.UserData;
 import com.soldaren.base.bean.UserInfo;
@@ -40,8 +40,8 @@ import com.soldaren.ringtone.tim.ResultCallback;
 import com.soldaren.ringtone.tim.ResultCallback2;
 import com.soldaren.ui.utils.SimpleTipDialogFragment;
 import com.soldaren.util.LevelUtils;
-import com.soldaren.util.RingHttpRequest;
-import com.soldaren.util.RingHttpRequest.StringResultCallback;
+import com.soldaren.util.HttpClient2;
+import com.soldaren.util.HttpClient2.StringResultCallback;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.UserDataParser;
 import com.soldaren.util.ValueUtils;
@@ -200,7 +200,7 @@ public class UserOperationDialog extends BottomSheetDialogFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RingHttpRequest.postRoomRequest("setRoomMemberRole", "&method=post", body,
+        HttpClient2.postAsyncInternal("setRoomMemberRole", "&method=post", body,
                 new StringResultCallback() {
             @Override
             public void onFailure(String code, String msg) {
@@ -272,8 +272,8 @@ public class UserOperationDialog extends BottomSheetDialogFragment {
 
     private void unfollowUser() {
         final String uid = userId;
-        final UserInfo userInfo = ModuleManager.getInstance().getUserInfo();
-        RingHttpRequest.sendGetRequest("unfollow",
+        final UserInfo userInfo = ModuleManager.getUserInfoManager().getUserInfo();
+        HttpClient2.requestWithUserCallback("unfollow",
                 "&tuid=" + uid
                         + "&username=" + ValueUtils.urlEncode(userInfo.getUserName())
                         + "&headurl=" + ValueUtils.urlEncode(userInfo.getHeadPic()),
@@ -289,7 +289,7 @@ public class UserOperationDialog extends BottomSheetDialogFragment {
                     @Override
                     public void onSuccess(String response) {
                         notifyResult(true);
-                        ModuleManager.getInstance().removeFollowing(uid);
+                        ModuleManager.getUserInfoManager().removeFollowing(uid);
                     }
 
                     private void notifyResult(boolean result) {
@@ -349,7 +349,7 @@ public class UserOperationDialog extends BottomSheetDialogFragment {
     }
 
     private void shutUpUser() {
-        String uid = ModuleManager.getInstance().getUid();
+        String uid = ModuleManager.getUserInfoManager().getUid();
         JSONObject body = new JSONObject();
         try {
             body.put("txid", timId)
@@ -360,7 +360,7 @@ public class UserOperationDialog extends BottomSheetDialogFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RingHttpRequest.postRoomRequest("chatshutup", "&method=post", body, new StringResultCallback() {
+        HttpClient2.postAsyncInternal("chatshutup", "&method=post", body, new StringResultCallback() {
             @Override
             public void onFailure(String code, String msg) {
                 ToastUtils.showToast("禁言失败：" + msg);
@@ -379,7 +379,7 @@ public class UserOperationDialog extends BottomSheetDialogFragment {
      * carries both roles.
      */
     private void checkAdmin() {
-        final String selfUserId = ModuleManager.getInstance().getUid();
+        final String selfUserId = ModuleManager.getUserInfoManager().getUid();
         if (StringUtils.isEmpty(selfUserId)) {
             return;
         }
@@ -407,8 +407,8 @@ public class UserOperationDialog extends BottomSheetDialogFragment {
 
     private void followUser() {
         final String uid = userId;
-        final UserInfo userInfo = ModuleManager.getInstance().getUserInfo();
-        RingHttpRequest.sendGetRequest("follow",
+        final UserInfo userInfo = ModuleManager.getUserInfoManager().getUserInfo();
+        HttpClient2.requestWithUserCallback("follow",
                 "&tuid=" + uid
                         + "&username=" + ValueUtils.urlEncode(userInfo.getUserName())
                         + "&headurl=" + ValueUtils.urlEncode(userInfo.getHeadPic()),
@@ -428,11 +428,11 @@ public class UserOperationDialog extends BottomSheetDialogFragment {
                             HttpJsonRes res = new Gson().fromJson(string, HttpJsonRes.class);
                             if (res.getResult().equals("success")) {
                                 notifyResult(true);
-                                ModuleManager.getInstance().addFollowing(uid);
+                                ModuleManager.getUserInfoManager().addFollowing(uid);
                                 return;
                             }
                             ToastUtils.showToast(res.getMsg());
-                        } catch (u e) {
+                        } catch (JsonSyntaxException e) {
                             e.printStackTrace();
                         }
                         notifyResult(false);
@@ -481,8 +481,8 @@ public class UserOperationDialog extends BottomSheetDialogFragment {
      * The superuser flag is added only when the viewer is a super user.
      */
     private void loadUserInfo(String userId) {
-        UserInfo userInfo = ModuleManager.getInstance().getUserInfo();
-        RingHttpRequest.sendGetRequest("getuserinfo",
+        UserInfo userInfo = ModuleManager.getUserInfoManager().getUserInfo();
+        HttpClient2.requestWithUserCallback("getuserinfo",
                 "&tuid=" + userId + (userInfo.isSuperUser() ? "&superuser=1" : ""),
                 new StringResultCallback() {
                     @Override
@@ -511,7 +511,7 @@ public class UserOperationDialog extends BottomSheetDialogFragment {
      * False when no one is logged in.
      */
     private boolean isSelf() {
-        String userId = ModuleManager.getInstance().getUid();
+        String userId = ModuleManager.getUserInfoManager().getUid();
         return !TextUtils.isEmpty(userId) && userId.equals(this.userId);
     }
 
@@ -797,9 +797,9 @@ public class UserOperationDialog extends BottomSheetDialogFragment {
      * sent, the sheet closes through MSG_DISMISS whether it succeeds or fails.
      */
     private void reportUser() {
-        String uid = ModuleManager.getInstance().getUid();
+        String uid = ModuleManager.getUserInfoManager().getUid();
         if (!TextUtils.isEmpty(uid)) {
-            RingHttpRequest.sendGetRequest("chatReportUser", "&txid=" + timId
+            HttpClient2.requestWithUserCallback("chatReportUser", "&txid=" + timId
                     + "&tuid=" + userId
                     + "&roomid=" + groupId
                     + "&uid=" + uid, new StringResultCallback() {
@@ -873,7 +873,7 @@ public class UserOperationDialog extends BottomSheetDialogFragment {
             userId = args.getString(ARG_USER_ID);
             timId = args.getString(ARG_TIM_ID);
         }
-        UserInfo userInfo = ModuleManager.getInstance().getUserInfo();
+        UserInfo userInfo = ModuleManager.getUserInfoManager().getUserInfo();
         isSuperUser = userInfo != null && userInfo.isSuperUser();
     }
 
@@ -925,7 +925,7 @@ public class UserOperationDialog extends BottomSheetDialogFragment {
         adminButton = view.findViewById(R.id.adminButton);
         // Taken from the cached follow list before the profile arrives, so the button can show a
         // state right away. An empty list or an empty userId means not followed.
-        String followUserListString = ModuleManager.getInstance().getFollowList();
+        String followUserListString = ModuleManager.getUserInfoManager().getUserInfo().getFollowings();
         isFollowed = !TextUtils.isEmpty(followUserListString)
                 && !TextUtils.isEmpty(userId) && followUserListString.contains(userId);
         followNum = view.findViewById(R.id.followNum);

@@ -27,7 +27,7 @@ import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.widget.LoadMoreView;
 
-import app.base.adapter.holder.BaseViewHolder;
+import common.core.base.adapter.BaseViewHolder;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

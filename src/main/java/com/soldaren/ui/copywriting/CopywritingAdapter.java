@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.melnodex.duonewslib.image.ImageLoader;
 import com.google.gson.Gson;
-import com.google.gson.u;
+import com.google.gson.JsonSyntaxException;
 import com.soldaren.base.bean.HttpJsonRes;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.SheetTag;
@@ -35,8 +35,8 @@ import com.soldaren.ui.user.UserLoginActivity;
 import com.soldaren.ui.utils.ConfirmDialogBuilder;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.PermissionHelper;
-import com.soldaren.util.PlayerManager;
-import com.soldaren.util.RingHttpRequest;
+import com.soldaren.util.PlayerServiceManager;
+import com.soldaren.util.HttpClient2;
 import com.soldaren.util.ShareHelper;
 import com.soldaren.util.SystemRingtoneUtils;
 import com.soldaren.util.TagRingLauncher;
@@ -45,7 +45,7 @@ import com.soldaren.util.widget.AnimFollowButton;
 import com.soldaren.util.widget.RingStateView;
 import com.soldaren.util.widget.ToastUtils;
 
-import common.lib.base.adapter.BaseViewHolder;
+import common.core.base.adapter.BaseViewHolder;
 import app.core.base.log.Logger;
 import app.listener.PlayerListener;
 import app.module.ModuleManager;
@@ -99,7 +99,7 @@ public class CopywritingAdapter extends BaseListAdapter implements View.OnClickL
 
         // Picks up playback that is already running on this list, so the first bind can expand the
         // right item without waiting for a callback.
-        PlayerService ps = PlayerManager.getInstance().getPlayerService();
+        PlayerService ps = PlayerServiceManager.getInstance().getPlayerService();
         if (ps != null) {
             String psListId = ps.getPlayingListId();
             String myListId = dataList.getListId();
@@ -381,7 +381,7 @@ public class CopywritingAdapter extends BaseListAdapter implements View.OnClickL
             return;
         }
         // Without login the user goes to the login screen and no request is sent.
-        if (!ModuleManager.getUserInfoManager().isLogin()) {
+        if (!ModuleManager.getUserInfoManager().isLoggedIn()) {
             getContext2().startActivity(new Intent(RingDDApp.getAppContext(), UserLoginActivity.class));
             ToastUtils.showToast("请先登录");
             return;
@@ -413,7 +413,7 @@ public class CopywritingAdapter extends BaseListAdapter implements View.OnClickL
             return;
         }
 
-        if (!ModuleManager.getUserInfoManager().isLogin()) {
+        if (!ModuleManager.getUserInfoManager().isLoggedIn()) {
             getContext2().startActivity(new Intent(RingDDApp.getAppContext(), UserLoginActivity.class));
             ToastUtils.showToast("请先登录");
             return;
@@ -432,7 +432,7 @@ public class CopywritingAdapter extends BaseListAdapter implements View.OnClickL
         // The uid is added before the request, so a rebind during the request keeps the pending
         // state.
         followingUids.add(uid);
-        RingHttpRequest.sendRequest("follow", "&tuid=" + uid, new RingHttpRequest.StringResultCallback() {
+        HttpClient2.requestWithUserCallback("follow", "&tuid=" + uid, new HttpClient2.StringResultCallback() {
             @Override
             public void onFailure(String tag, String msg) {
                 ToastUtils.showToast("关注失败");
@@ -461,7 +461,7 @@ public class CopywritingAdapter extends BaseListAdapter implements View.OnClickL
                     } else {
                         ToastUtils.showToast(result.getMsg());
                     }
-                } catch (u e) {
+                } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }
             }
@@ -479,7 +479,7 @@ public class CopywritingAdapter extends BaseListAdapter implements View.OnClickL
         }
         followingUids.add(uid);
 
-        RingHttpRequest.sendRequest("unfollow", "&tuid=" + uid, new RingHttpRequest.StringResultCallback() {
+        HttpClient2.requestWithUserCallback("unfollow", "&tuid=" + uid, new HttpClient2.StringResultCallback() {
             @Override
             public void onFailure(String tag, String msg) {
                 ToastUtils.showToast("取消关注失败");
@@ -509,7 +509,7 @@ public class CopywritingAdapter extends BaseListAdapter implements View.OnClickL
         PermissionHelper.requestPermission(getContext2(), new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted() {
-                ModuleManager.getUserListManager().addRingToFavorite(ringData, "favorite_ring_list");
+                ModuleManager.getUserListManager().addRingToList(ringData, "favorite_ring_list");
                 ToastUtils.showToast(R.string.add_favorite_suc, Toast.LENGTH_SHORT);
                 String actionLog = "&from=" + getDataList().getListId() + "&listType=" + getDataList().getListType() + "&cucid=" + ringData.cucid + "&tuid=" + ringData.uid;
                 UserActionLog.logSetRing(ringData.rid, 0, actionLog);
@@ -594,7 +594,7 @@ public class CopywritingAdapter extends BaseListAdapter implements View.OnClickL
                     .setItemClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            PlayerService ps = PlayerManager.getInstance().getPlayerService();
+                            PlayerService ps = PlayerServiceManager.getInstance().getPlayerService();
                             if (ps != null) {
                                 // The data position is read at click time, not bind time, so items
                                 // that moved since binding still play the right ring.
@@ -631,7 +631,7 @@ public class CopywritingAdapter extends BaseListAdapter implements View.OnClickL
         RingList rl = getDataList();
         int position = playingPosition;
         if (position >= 0 && position < rl.size()) {
-            PlayerService ps = PlayerManager.getInstance().getPlayerService();
+            PlayerService ps = PlayerServiceManager.getInstance().getPlayerService();
             if (ps != null) {
                 ps.playFromList(rl, position);
             }

@@ -23,7 +23,7 @@ import com.soldaren.util.ValueUtils;
 import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.util.UserActionLog;
 
-import ext.image.loader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.core.base.log.Logger;
 import app.module.ModuleManager;
 import app.concern.RingList;
@@ -98,7 +98,7 @@ public class CollectRingActivity extends BaseFragmentActivity {
 		//添加收藏
 		favButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				ModuleManager.getUserListManager().addCollect(collectData);
+				ModuleManager.getUserListManager().addCollectData(collectData);
 				ToastUtils.showToast("添加收藏成功",0);
 
 				String extern = "&from="+"collect"+"&listType="+ ListType.LIST_TYPE.list_ring_collect;

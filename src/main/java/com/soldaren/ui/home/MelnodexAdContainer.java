@@ -17,7 +17,7 @@ import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.cailing.VipCallbackHolder;
 import com.soldaren.util.AdUtils;
 import com.soldaren.util.CommonUtils;
-import com.soldaren.util.PrefsStore;
+import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.ServerConfig;
 import com.soldaren.util.widget.MessageDialog;
 import com.soldaren.util.widget.ToastUtils;
@@ -347,10 +347,10 @@ public class MelnodexAdContainer extends RelativeLayout implements PrepareListen
 			// On the ct carrier, a non-VIP user sees the VIP dialog on the first three taps
 			// (stored count 0, 1, 2). From the fourth tap on, the ads close directly.
 			if(CommonUtils.getCarrier().equals(CommonUtils.Carrier.ct)){ //天翼关闭广告入口
-				int times=PrefsStore.getIntPref(context,"close_banner_ad_times",0);
+				int times=PrefsUtils.getIntPref(context,"close_banner_ad_times",0);
 				Logger.debug(LOG_TAG, "close ad times:" + times);
 
-				if(times<3&& !ModuleManager.getUserInfoManager().isVip()){
+				if(times<3&& !ModuleManager.getUserInfoManager().getUserInfo().isVip()){
 					MessageDialog.DialogBuilder dialogBuilder =new MessageDialog.DialogBuilder(context).setTitle("关闭广告").
 							setMessage("开通VIP会员可永久去除广告，同时尊享20万免费彩铃等多项特权.");
 
@@ -385,7 +385,7 @@ public class MelnodexAdContainer extends RelativeLayout implements PrepareListen
 					dialog.show();
 					// The count goes up each time the dialog is shown, whichever button is then
 					// pressed.
-					PrefsStore.putIntPref(context, "close_banner_ad_times", ++times);
+					PrefsUtils.putIntPref(context, "close_banner_ad_times", ++times);
 				}else {
 					closeAds();
 				}

@@ -16,7 +16,7 @@ import com.soldaren.ui.utils.DDListFragment;
 import com.soldaren.ui.utils.RingListAdapter2;
 import com.soldaren.ui.utils.RingListSheetGroup;
 import com.soldaren.util.CommonUtils;
-import com.soldaren.util.RingHttpRequest;
+import com.soldaren.util.HttpClient2;
 import com.soldaren.util.SheetLauncher;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.UserActionLog;
@@ -164,7 +164,7 @@ public class SheetHeadListFragment extends DDListFragment {
 		}
 		
 		Logger.log(TAG4, "loadSheetData: request body = " + params);
-		RingHttpRequest.request("getListTopSheets", "", params, new RingHttpRequest.StringResultCallback() {
+		HttpClient2.postAsyncInternal("getListTopSheets", "", params, new HttpClient2.StringResultCallback() {
 			@Override
 			public void onSuccess(String result) {
 				Logger.log(TAG4, "onSuccess: " + result);

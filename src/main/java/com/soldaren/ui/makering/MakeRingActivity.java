@@ -145,7 +145,7 @@ public class MakeRingActivity extends BaseFragmentActivity implements MakeRingTy
     }
 
     public void showCreateChatRoom(){
-        if (ModuleManager.getUserCenter().isLogin()) {
+        if (ModuleManager.getUserInfoManager().isLoggedIn()) {
             CreateChatRoomDialog dialog = new CreateChatRoomDialog();
             dialog.show(getSupportFragmentManager(), "create_chat_room");
         } else {

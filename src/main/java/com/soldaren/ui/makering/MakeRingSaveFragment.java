@@ -47,7 +47,7 @@ import com.soldaren.util.CommonUtils;
 import com.soldaren.util.DirManager;
 import com.soldaren.util.FileUtils2;
 import com.soldaren.util.PrefsUtils;
-import com.soldaren.util.RingHttpRequest;
+import com.soldaren.util.HttpClient2;
 import com.soldaren.util.RingMakerManager;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.TextWatchers;
@@ -312,13 +312,13 @@ public class MakeRingSaveFragment extends Fragment {
 		}
 
 		private void bindPhone(String phone){
-			RingHttpRequest.request("phonecert",
-					"&phone=" + phone, new RingHttpRequest.JsonResultCallback(){
+			HttpClient2.requestWithUserCallback("phonecert",
+					"&phone=" + phone, new HttpClient2.JsonResultCallback(){
 						@Override
 						public void onSuccess(String res) {
-							UserInfo userInfo = ModuleManager.getUserCenter().getUserInfo();
+							UserInfo userInfo = ModuleManager.getUserInfoManager().getUserInfo();
 							userInfo.setBindedPhoneNum(phone);
-							ModuleManager.getUserCenter().setUserInfo(userInfo);
+							ModuleManager.getUserInfoManager().setUserInfo(userInfo);
 							Logger.debug(TAG,"绑定成功");
 							ToastUtils.show("绑定成功，现在可以上传视频啦");
 						}
@@ -370,10 +370,10 @@ public class MakeRingSaveFragment extends Fragment {
         // Recorded rings (type 0) are written as .mp3. Edited rings keep the extension of their
         // source file.
         if (RingMakerManager.getInstance().getMakeType() == 0) {
-            localPath = DirManager.getDir(15) + ringName + ".mp3";
+            localPath = DirManager.getDirPath(15) + ringName + ".mp3";
         } else {
             String ext = FileUtils2.getExtension(RingMakerManager.getInstance().getSourcePath());
-            localPath = DirManager.getDir(15) + ringName + "." + ext;
+            localPath = DirManager.getDirPath(15) + ringName + "." + ext;
         }
 		File file = new File(localPath);
 		// An existing file with the same path is never overwritten. The user must pick another
@@ -394,7 +394,7 @@ public class MakeRingSaveFragment extends Fragment {
             return false;
         }
         // Stored trimmed and used by initViews() as the default name next time.
-        PrefsUtils.putString(getContext(), "user_upload_name", userName.trim());
+        PrefsUtils.putStringPref(getContext(), "user_upload_name", userName.trim());
         return true;
     }
 
@@ -455,13 +455,13 @@ public class MakeRingSaveFragment extends Fragment {
 		titleEdit.setFilters(new InputFilter[] {new InputFilter.LengthFilter(50)});
 		userNameEdit = (EditText) rootView.findViewById(R.id.userNameEt);
 
-		String userName = PrefsUtils.getString(getContext(), "user_upload_name", "");
+		String userName = PrefsUtils.getStringPrefOrDefault(getContext(), "user_upload_name", "");
 		if (!StringUtils.isEmpty(userName)) {
 		    // 已经保存了用户名
 			userNameEdit.setText(userName);
 		} else {
 		    // 使用登录用户昵称
-			UserInfo userInfo = ModuleManager.getUserCenter().getUserInfo();
+			UserInfo userInfo = ModuleManager.getUserInfoManager().getUserInfo();
 			if (userInfo != null && userInfo.isLogin() && userInfo.getUserName() != null) {
 				userNameEdit.setText(userInfo.getUserName());
 			}
@@ -660,7 +660,7 @@ public class MakeRingSaveFragment extends Fragment {
                     time.setToNow();
                     makeRingData.makeDate = time.format("%Y-%m-%d %H:%M");
                     makeRingData.makeType = RingMakerManager.getInstance().getMakeType();
-                    ModuleManager.getRingListManager().addRingToList(makeRingData, "make_ring_list");
+                    ModuleManager.getUserListManager().addRingToList(makeRingData, "make_ring_list");
                     HashMap<String, String> map = new HashMap<>();
 
                     if (RingMakerManager.getInstance().getMakeType() == 0) {
@@ -715,7 +715,7 @@ public class MakeRingSaveFragment extends Fragment {
 
 					// Without login the upload stops here. waitingForLogin lets userCenterObserver
 					// react to the next login result.
-					if (!ModuleManager.getUserCenter().isLogin()) {
+					if (!ModuleManager.getUserInfoManager().isLoggedIn()) {
 						waitingForLogin = true;
 						Intent intent = new Intent(getActivity(), UserLoginActivity.class);
 						getActivity().startActivity(intent);

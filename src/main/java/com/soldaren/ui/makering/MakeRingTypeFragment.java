@@ -164,7 +164,7 @@ public class MakeRingTypeFragment extends Fragment implements View.OnClickListen
 	}
 
 	private void onCreateSheetClicked(){
-		boolean islogin = ModuleManager.getUserInfoManager().isLogin();
+		boolean islogin = ModuleManager.getUserInfoManager().isLoggedIn();
 		// A logged-out user is only sent to login; the sheet is not created, and the button must
 		// be tapped again.
 		if(islogin){

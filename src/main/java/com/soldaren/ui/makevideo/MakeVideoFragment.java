@@ -22,7 +22,7 @@ import com.soldaren.ui.video.VideoPlayActivity;
 
 import app.favorite.MakeVideoList;
 import app.module.ModuleManager;
-import app.core.ui.adapter.BaseViewHolder;
+import common.core.base.adapter.BaseViewHolder;
 
 public class MakeVideoFragment extends BaseFragment {
 
@@ -56,14 +56,14 @@ public class MakeVideoFragment extends BaseFragment {
         public VideoListAdapter(Context context) {
             // The list is looked up once, when the adapter is created. A null list counts as
             // empty, so no item is ever bound.
-            this.ringDataList = (MakeVideoList) ModuleManager.getInstance().getList("make_video_list");
+            this.ringDataList = (MakeVideoList) ModuleManager.getUserListManager().getListById("make_video_list");
             this.context = context;
         }
 
         private void deleteItem(int position, Dialog dialog) {
             // The dialog closes before the item is removed.
             dialog.cancel();
-            ModuleManager.getInstance().removeAt("make_video_list", position);
+            ModuleManager.getUserListManager().removeRingAt("make_video_list", position);
             // Positions are captured in click lambdas at bind time. A full refresh rebinds the
             // visible items so their listeners get the current positions.
             notifyDataSetChanged();
@@ -85,7 +85,7 @@ public class MakeVideoFragment extends BaseFragment {
             intent.putExtra("select_pos", position);
             // The player gets the whole list through the app-level "video_list" extra.
             // "select_pos" indexes into that list.
-            RingDDApp.getInstance().putExtra("video_list", ModuleManager.getInstance().getList("make_video_list"));
+            RingDDApp.getInstance().putExtra("video_list", ModuleManager.getUserListManager().getListById("make_video_list"));
             context.startActivity(intent);
         }
 

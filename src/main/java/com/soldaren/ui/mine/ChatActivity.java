@@ -21,7 +21,7 @@ import com.soldaren.ringdyd.R;
 import com.soldaren.ui.utils.BaseFragmentActivity;
 import com.soldaren.ui.utils.DDListFragment;
 import com.soldaren.util.CommonUtils;
-import com.soldaren.util.RingHttpRequest;
+import com.soldaren.util.HttpClient2;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.UserDataParser;
 import com.soldaren.util.ValueUtils;
@@ -148,7 +148,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
         String param = "&tuid=" + targetUid;
         param += "&tb=" + ValueUtils.urlEncode(tb);
 
-        RingHttpRequest.get("getmessage", param, new RingHttpRequest.StringResultCallback() {
+        HttpClient2.requestWithUserCallback("getmessage", param, new HttpClient2.StringResultCallback() {
             @Override
             public void onSuccess(String response) {
                 Logger.info(TAG, "get more chat message, success");
@@ -249,7 +249,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
 
                 // tuid goes both in the query string and in the JSON body, together with the
                 // sender uid and the text.
-                RingHttpRequest.post(url, param, postData, new RingHttpRequest.StringResultCallback() {
+                HttpClient2.postAsync(url, param, postData, new HttpClient2.StringResultCallback() {
                     @Override
                     public void onSuccess(String response) {
                         loading = false;
@@ -307,7 +307,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
 
                         // Only success is shown to the user; a failure is only logged.
                         String param = "&tuid=" + targetUid;
-                        RingHttpRequest.get("blockuser", param, new RingHttpRequest.StringResultCallback() {
+                        HttpClient2.requestWithUserCallback("blockuser", param, new HttpClient2.StringResultCallback() {
                             @Override
                             public void onSuccess(String response) {
                                 Logger.info(TAG, "block success");
@@ -340,7 +340,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                         param += "&roomid=";
                         param += "&txid=";
                         param += "&uid=" + my_uid;
-                        RingHttpRequest.get("chatReportUser", param, new RingHttpRequest.StringResultCallback() {
+                        HttpClient2.requestWithUserCallback("chatReportUser", param, new HttpClient2.StringResultCallback() {
                             @Override
                             public void onSuccess(String response) {
                                 Logger.info(TAG, "block success");

@@ -135,9 +135,9 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // selected holds edit-adapter positions taken when delete was clicked.
-                            // Edit mode is left only when saveList reports success; on failure it
+                            // Edit mode is left only when removeRingsAt reports success; on failure it
                             // stays on.
-                            if (ModuleManager.getInstance().saveList("favorite_ring_list", selected)) {
+                            if (ModuleManager.getUserListManager().removeRingsAt("favorite_ring_list", selected)) {
                                 ToastUtils.showToast("已删除" + selected.size() + "首铃声", 0);
                                 setEditMode(false);
                             } else {
@@ -206,7 +206,7 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
             adapter.setEditPosition(-1);
             // The edit adapter gets the current favorite list each time edit mode starts, and the
             // delete count restarts at 0.
-            editAdapter.setDataList(ModuleManager.getInstance().getList("favorite_ring_list"));
+            editAdapter.setDataList(ModuleManager.getUserListManager().getListById("favorite_ring_list"));
             listView.setAdapter(editAdapter);
             selectedCount = 0;
             deleteButton.setText("删除");
@@ -230,7 +230,7 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
      * Shows the empty view only when the favorite list holds no rings.
      */
     private void updateNoDataView() {
-        int cnt = ModuleManager.getInstance().getList("favorite_ring_list").size();
+        int cnt = ModuleManager.getUserListManager().getListById("favorite_ring_list").size();
         if (cnt > 0) {
             noDataView.setVisibility(View.GONE);
         } else {
@@ -292,7 +292,7 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
 
             } else {
                 //　如果在正常模式，播放铃声
-                DDList collectList = ModuleManager.getInstance().getList("favorite_ring_list");
+                DDList collectList = ModuleManager.getUserListManager().getListById("favorite_ring_list");
                 PlayerService player = PlayerServiceManager.getInstance().getPlayerService();
                 if (player != null) {
                     // The clicked row counts ads, so subtracting the ads before it gives the
@@ -436,7 +436,7 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
         // to a gap of 9 and a start row of 6.
         adEnabled = AdUtils.isRewardAdDisabled();
         adapter = new FavoriteRingAdapter(getActivity());
-        DDList privateRingList = ModuleManager.getInstance().getList("favorite_ring_list");
+        DDList privateRingList = ModuleManager.getUserListManager().getListById("favorite_ring_list");
         editAdapter = new RingListAdapter(getActivity(), privateRingList, "favorite_ring_list");
         adGap = ServerConfig.getInstance().getInt("feed_ad_v3_gap", 9); // 默认每个广告之间9个
         adStartPos = ServerConfig.getInstance().getInt("feed_ad_v3_start_pos", 6); // 默认在第6个位置
@@ -459,7 +459,7 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
         listView = contentView.findViewById(R.id.my_ringtone_like_list);
         // The list is bound here only if the data is already loaded. Otherwise it is bound later
         // by onPageLoaded for "user_favorite". initListView returns early on any later call.
-        if (ModuleManager.getInstance().isLoaded()) {
+        if (ModuleManager.getUserListManager().isReady()) {
             Logger.i(TAG, "favorite ring data is loaded!");
             initListView();
             updateNoDataView();
@@ -638,7 +638,7 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
                             // A copy of the ring is downloaded and logged, not the object the
                             // service holds.
                             RingData ringClone = ring.copy();
-                            boolean issucess = DownloadManager.getInstance(RingDDApp.getAppContext()).download(activity, ringClone);
+                            boolean issucess = DownloadManager.getInstance(RingDDApp.getAppContext()).downloadSong(activity, ringClone);
                             ToastUtils.showToast(issucess ? "已成功添加到下载" : "下载失败");
                             if (issucess) {
                                 DownloadRewardManager.getInstance().onDownloaded();

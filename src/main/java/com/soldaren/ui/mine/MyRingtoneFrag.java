@@ -37,7 +37,7 @@ import com.soldaren.ui.utils.ViewUtils;
 import com.soldaren.util.cmcc.CmccVipActivity;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.PrefsUtils;
-import com.soldaren.util.RingHttpRequest;
+import com.soldaren.util.HttpClient2;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.ThreadUtils;
 import com.soldaren.util.UserDataParser;
@@ -51,7 +51,7 @@ import app.listener.PageListener;
 import app.listener.ResultListener;
 import app.listener.SearchListener;
 import app.module.ModuleManager;
-import e.l.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.core.base.log.Logger;
 import app.core.module.observer.ObserverCenter;
 import app.core.module.observer.ObserverType;
@@ -220,7 +220,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
                     // 头像
                     String headurl = userInfo.getHeadPic();
                     if (!StringUtils.isEmpty(headurl)) {
-                        d_2.s().i(headurl, iv_userhead, ImageOptions.getInstance().getUserHeadOptions());
+                        ImageLoader.getInstance().displayImage(headurl, iv_userhead, ImageOptions.getInstance().getUserHeadOptions());
                     } else {
                         // With no head picture URL, the item's placeholder icon is shown.
                         iv_userhead.setImageResource(item.iconRes);
@@ -303,18 +303,18 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
                 // List counts are read again from the user list manager on each bind, so a rebind
                 // also picks up changes that refreshListCount did not cover.
                 if (item.type == MineItemType.ring_favorite) {
-                    item.count = ModuleManager.getUserListManager().getRingList("favorite_ring_list").size() + "";
+                    item.count = ModuleManager.getUserListManager().getListById("favorite_ring_list").size() + "";
                 } else if (item.type == MineItemType.work) {
-                    item.count = ModuleManager.getUserListManager().getRingList("make_ring_list").size() + "";
+                    item.count = ModuleManager.getUserListManager().getListById("make_ring_list").size() + "";
                 } else if (item.type == MineItemType.collect) {
-                    item.count = ModuleManager.getUserListManager().getRingList("collect_ring_list").size() + "";
+                    item.count = ModuleManager.getUserListManager().getListById("collect_ring_list").size() + "";
                 } else if (item.type == MineItemType.ring_download) {
-                    item.count = ModuleManager.getUserListManager().getRingList("download_ring_list").size() + "";
+                    item.count = ModuleManager.getUserListManager().getListById("download_ring_list").size() + "";
                 } else if (item.type == MineItemType.local_music) {
                     // Until the scan finishes the count is blanked and hidden; afterwards it is
                     // the sum of both lists, e.g. 30 songs and 5 local rings show "35". If either
                     // list is null, the previous count stays.
-                    if (ModuleManager.getScanMusicManager().isScanFinished()) {
+                    if (ModuleManager.getScanMusicManager().hasScanned()) {
                         ArrayList<RingData> musicList = ModuleManager.getScanMusicManager().getMusicList(); //本地歌曲
                         ArrayList<RingData> moduleList = ModuleManager.getScanMusicManager().getLocalRingList();
                         if (musicList != null && moduleList != null) {
@@ -375,7 +375,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
                     // Routing: not logged in goes to login; no phone number, a carrier other than
                     // cm, or an already bound cm number goes to the user center; only an unbound
                     // cm number goes to CmccVipActivity.
-                    if (!ModuleManager.getUserInfoManager().isLogin()) {
+                    if (!ModuleManager.getUserInfoManager().isLoggedIn()) {
                         vipIntent = new Intent(RingDDApp.g(), UserLoginActivity.class);
                     } else {
                         String curPhone = ModuleManager.getUserInfoManager().getUserInfo().getPhoneNum();
@@ -402,7 +402,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
 
                 case video_favorite: //我喜欢的视频
                     // This entry needs a login; the others open their page even when logged out.
-                    if (ModuleManager.getUserInfoManager().isLogin()) {
+                    if (ModuleManager.getUserInfoManager().isLoggedIn()) {
                         Intent videoIntent = new Intent(RingDDApp.g(), RingListActivity.class);
                         videoIntent.putExtra("list_id", "user_video_fav");
                         videoIntent.putExtra("title", "我喜欢的视频");
@@ -453,7 +453,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
                 break;
 
                 case main_page: // 个人主页
-                    if (ModuleManager.getUserInfoManager().isLogin()) {
+                    if (ModuleManager.getUserInfoManager().isLoggedIn()) {
                         Context ctx = getContext();
                         if (ctx != null) {
                             String tuid = ModuleManager.getUserInfoManager().getUserInfo().getUid();
@@ -644,7 +644,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
     @Override
     public void onRefresh() {
         Logger.log(TAG, "onRefresh");
-        if (ModuleManager.getUserInfoManager().isLogin()) { //强制刷新用户数据
+        if (ModuleManager.getUserInfoManager().isLoggedIn()) { //强制刷新用户数据
             Logger.log(TAG, "user is login");
             // While a request is in flight no new round starts and the spinner is left running for
             // the pending callback to stop.
@@ -673,7 +673,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
         String postfix = "&pagesize=25"
                 + "&tb=" + PrefsUtils.getStringPrefOrDefault(RingDDApp.g(), "concern_feeds_newest_time", "")
                 + "&te=";
-        RingHttpRequest.request("getfeeds", postfix, new RingHttpRequest.StringResultCallback() {
+        HttpClient2.requestWithUserCallback("getfeeds", postfix, new HttpClient2.StringResultCallback() {
             @Override
             public void onSuccess(String resp) {
                 isFeedsLoading = false;
@@ -731,7 +731,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
                 // Only the first page of at most 200 favorites is fetched; later pages are not
                 // requested.
                 String getVdieoFvRequest = "&tuid=" + tuid + "&page=0&pagesize=200";
-                String resp = RingHttpRequest.requestWithUser("getvideofavorite", getVdieoFvRequest);
+                String resp = HttpClient2.requestWithUser("getvideofavorite", getVdieoFvRequest);
                 if (!StringUtils.isEmpty(resp)) {
                     ByteArrayInputStream input = new ByteArrayInputStream(resp.getBytes());
                     ListContent listContent = UserDataParser.parseRingList(input);
@@ -759,13 +759,13 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
         // into the query string.
         if (firstGet) {
             // 上报用户名和头像
-            String nickname = RingHttpRequest.urlEncode(info.getUserName());
+            String nickname = HttpClient2.urlEncode(info.getUserName());
             postStr.append("&username=").append(nickname);
-            String headurl = RingHttpRequest.urlEncode(info.getHeadPic());
+            String headurl = HttpClient2.urlEncode(info.getHeadPic());
             postStr.append("&headurl=").append(headurl);
         }
 
-        RingHttpRequest.request("getuserinfo", postStr.toString(), new RingHttpRequest.StringResultCallback() {
+        HttpClient2.requestWithUserCallback("getuserinfo", postStr.toString(), new HttpClient2.StringResultCallback() {
             @Override
             public void onSuccess(String response) {
                 Logger.log(TAG, "userinfo:" + response);
@@ -886,7 +886,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
      * 点击用户个人主页，打开用户个人资料页
      */
     private void openUserMainPage() {
-        if (ModuleManager.getUserInfoManager().isLogin()) {
+        if (ModuleManager.getUserInfoManager().isLoggedIn()) {
             Context ctx = getContext();
             if (ctx != null) {
                 String tuid = ModuleManager.getUserInfoManager().getUserInfo().getUid();
@@ -907,7 +907,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
         if ("user_favorite".equals(listId)) {
             for (MineItem i : menuItems) {
                 if (i.type == MineItemType.ring_favorite) {
-                    i.count = ModuleManager.getUserListManager().getRingList("favorite_ring_list").size() + "";
+                    i.count = ModuleManager.getUserListManager().getListById("favorite_ring_list").size() + "";
                     Logger.log(TAG, "user favorite ring size:" + i.count);
                 }
             }
@@ -917,7 +917,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
             // loop changes nothing but the adapter is still notified.
             for (MineItem i : menuItems) {
                 if (i.type == MineItemType.collect) {
-                    i.count = ModuleManager.getUserListManager().getRingList("collect_ring_list").size() + "";
+                    i.count = ModuleManager.getUserListManager().getListById("collect_ring_list").size() + "";
                     Logger.log(TAG, "user collect ring size:" + i.count);
                 }
             }
@@ -925,7 +925,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
         } else if ("user_make".equals(listId)) {
             for (MineItem i : menuItems) {
                 if (i.type == MineItemType.work) {
-                    i.count = ModuleManager.getUserListManager().getRingList("make_ring_list").size() + "";
+                    i.count = ModuleManager.getUserListManager().getListById("make_ring_list").size() + "";
                     Logger.log(TAG, "user make ring size:" + i.count);
                 }
             }
@@ -933,7 +933,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
         } else if ("download_ring".equals(listId)) {
             for (MineItem i : menuItems) {
                 if (i.type == MineItemType.ring_download) {
-                    i.count = ModuleManager.getUserListManager().getRingList("download_ring_list").size() + "";
+                    i.count = ModuleManager.getUserListManager().getListById("download_ring_list").size() + "";
                     Logger.log(TAG, "user download ring size:" + i.count);
                 }
             }
@@ -947,7 +947,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
      * @param type 关系类型，粉丝或关注
      */
     private void openFollowFansPage(String type) {
-        if (ModuleManager.getUserInfoManager().isLogin()) {
+        if (ModuleManager.getUserInfoManager().isLoggedIn()) {
             UserInfo info = ModuleManager.getUserInfoManager().getUserInfo();
             Intent intent = new Intent(RingDDApp.g(), FollowAndFansActivity.class);
             // type is "fans" or "follow", as passed from onClick; the current counts go along with
@@ -967,7 +967,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
      *
      */
     private void openMessagePage() {
-        if (ModuleManager.getUserInfoManager().isLogin()) {
+        if (ModuleManager.getUserInfoManager().isLoggedIn()) {
             UserInfo info = ModuleManager.getUserInfoManager().getUserInfo();
             Intent intent = new Intent(RingDDApp.g(), MessageActivity.class);
             intent.putExtra("type", android.R.attr.type);
@@ -1020,9 +1020,9 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
             menuItems.add(itemVip);
         }
 
-        int favouriteCount = ModuleManager.getUserListManager().getRingList("favorite_ring_list").size();
-        int collectCount = ModuleManager.getUserListManager().getRingList("collect_ring_list").size();
-        int makeCount = ModuleManager.getUserListManager().getRingList("make_ring_list").size();
+        int favouriteCount = ModuleManager.getUserListManager().getListById("favorite_ring_list").size();
+        int collectCount = ModuleManager.getUserListManager().getListById("collect_ring_list").size();
+        int makeCount = ModuleManager.getUserListManager().getListById("make_ring_list").size();
 
         MineItem itemFavourite = new MineItem("我收藏的铃声", R.drawable.icon_my_favorite, MineItemType.ring_favorite);
         itemFavourite.setCount(favouriteCount);
@@ -1093,7 +1093,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
             case R.id.private_letters_layout:
                 // The private letter point is cleared only when the session page really opens;
                 // logged-out users go to login and keep the point.
-                if (ModuleManager.getUserInfoManager().isLogin()) {
+                if (ModuleManager.getUserInfoManager().isLoggedIn()) {
                     Intent intent = new Intent(RingDDApp.g(), SessionActivity.class);
                     startActivity(intent);
                     if (showPrivateSmsRedPoint) {

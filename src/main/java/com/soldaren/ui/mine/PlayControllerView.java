@@ -175,7 +175,7 @@ public class PlayControllerView implements View.OnClickListener {
 				RingData curRing = ps.getCurrentRingData();
 				if (curRing != null) {
 					RingData ringData = curRing.copy();
-					boolean bSuccess = DownloadManager.getInstance(RingDDApp.getAppContext()).downloadRing(activity, ringData);
+					boolean bSuccess = DownloadManager.getInstance(RingDDApp.getAppContext()).downloadSong(activity, ringData);
 					if (bSuccess) {
 						ToastUtils.show("已添加到我的下载");
 						DownloadRewardManager.getInstance().onDownloadSuccess();
@@ -268,7 +268,7 @@ public class PlayControllerView implements View.OnClickListener {
 				if (ringData != null && !TextUtils.isEmpty(ringData.cid) && CommonUtils.isCmccCailingEnabled()) {
 					// 普通铃声，需要弹框让用户选择
 					int downloadOnlyVipOn = PrefsUtils.getIntPref(activity, "download_vip_ring_only", 0);
-					boolean isVip = ModuleManager.getUserInfoManager().isLoggedIn() && ModuleManager.getUserInfoManager().isVip();
+					boolean isVip = ModuleManager.getUserInfoManager().isLoggedIn() && ModuleManager.getUserInfoManager().getUserInfo().isVip();
 					if (isVip && downloadOnlyVipOn == 1) {
 						downloadHighQuality(ringData);
 					} else {
@@ -294,7 +294,7 @@ public class PlayControllerView implements View.OnClickListener {
 										return;
 									}
 
-									if (ModuleManager.getUserInfoManager().isVip()) {
+									if (ModuleManager.getUserInfoManager().getUserInfo().isVip()) {
 										downloadHighQuality(ringData);
 									} else {
 										CmccVipActivity.launch(activity, true, 2, "download");

@@ -85,7 +85,7 @@ public class RingListAdapter extends BaseAdapter {
     }
 
     private void bindFavoriteView(View view,  int position) {            // 绑定收藏铃声界面   listkey = favorite_ring_list
-        RingData ringData = (RingData) ModuleManager.getUserListManager().getUserList("favorite_ring_list").get(position); // 获取收藏铃声
+        RingData ringData = (RingData) ModuleManager.getUserListManager().getListById("favorite_ring_list").get(position); // 获取收藏铃声
 
         RingData data = ringData;
         TextView name = (TextView) ViewUtils.findViewCached(view, R.id.item_song_name);
@@ -106,7 +106,7 @@ public class RingListAdapter extends BaseAdapter {
 
     }
     private void bindMakeRingView(View view, int position) {           // 绑定自编铃声
-        MakeRingData data = (MakeRingData) ModuleManager.getUserListManager().getUserList("make_ring_list").get(position);
+        MakeRingData data = (MakeRingData) ModuleManager.getUserListManager().getListById("make_ring_list").get(position);
         if (null == data) {
             return;
         }
@@ -128,7 +128,7 @@ public class RingListAdapter extends BaseAdapter {
         } else {
             uploadStr = context.getResources().getString(R.string.upload_suc);
         }
-        if (ModuleManager.getUserInfoManager().isLogin()) {
+        if (ModuleManager.getUserInfoManager().isLoggedIn()) {
             duration.setText(String.format("%02d:%02d %s", data.duration/60, data.duration%60, uploadStr));
         } else {
             duration.setText(String.format("%02d:%02d", data.duration/60, data.duration%60));

@@ -73,11 +73,11 @@ import com.soldaren.util.HotIconSpan;
 import com.soldaren.util.MarketInstallUtil;
 import com.soldaren.util.PermissionHelper;
 import com.soldaren.util.PlayerServiceManager;
-import com.soldaren.util.PrefsStore;
-import com.soldaren.util.RingHttpRequest;
+import com.soldaren.util.PrefsUtils;
+import com.soldaren.util.HttpClient2;
 import com.soldaren.util.ServerConfig;
 import com.soldaren.util.ShareHelper;
-import com.soldaren.util.StrUtils;
+import com.soldaren.util.StringUtils;
 import com.soldaren.util.SystemRingtoneUtils;
 import com.soldaren.util.TagRingLauncher;
 import com.soldaren.util.UserActionLog;
@@ -89,7 +89,7 @@ import com.soldaren.util.unicom.ChinaUnicomUtils;
 import com.soldaren.util.widget.CircleProgressBar;
 import com.soldaren.util.widget.MyButton;
 import com.soldaren.util.widget.ToastUtils;
-import com.soldaren.util.widget.dialog.DialogBuilder;
+import com.soldaren.util.widget.MessageDialog.DialogBuilder;
 import com.soldaren.util.widget.listvideo.ListVideoListener;
 import com.soldaren.util.widget.listvideo.ListVideoManager;
 import com.umeng.analytics.MobclickAgent;
@@ -109,7 +109,7 @@ import core.app.data.ad.AppAd;
 import core.app.data.ad.NativeAd;
 import app.concern.RingList;
 import app.core.base.log.Logger;
-import core.image.loader.display.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -359,7 +359,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 				new DialogBuilder(RingListAdapter2.this.getContext2()).setTitle("设置彩铃")
 						.setMessage("已成功设置为您的当前彩铃.赶快试试吧！")
 						.setPositiveButton("确定", null).create().show();
-				PrefsStore.putString(RingListAdapter2.this.getContext2(), "DEFAULT_CAILING_ID", data.ctcid);
+				PrefsUtils.putStringPref(RingListAdapter2.this.getContext2(), "DEFAULT_CAILING_ID", data.ctcid);
 				ObserverCenter.getInstance().post(ObserverType.OBSERVER_RING_CHANGE, new ObserverCenter.ObserverCallback<RingChangeListener>() {
 					@Override
 					public void call() {
@@ -472,7 +472,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 			viewHolder.newTag.setVisibility(View.VISIBLE);
 		}
 
-		if (!StrUtils.isEmpty(data.vurl)) {
+		if (!StringUtils.isEmpty(data.vurl)) {
 			viewHolder.videoTag.setVisibility(View.VISIBLE);
 		}
 
@@ -572,7 +572,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 			holder.shareIcon.setVisibility(data.hasAACUrl() && data.share == 1 ? View.VISIBLE : View.GONE);
 			holder.shareNum.setVisibility(data.hasAACUrl() && data.share == 1 ? View.VISIBLE : View.GONE);
 			bindTags(holder, data);
-			boolean hasVideo = !StrUtils.isEmpty(data.vurl);
+			boolean hasVideo = !StringUtils.isEmpty(data.vurl);
 			holder.videoButton.setVisibility(hasVideo ? View.VISIBLE : View.GONE);
 			holder.callShowButton.setVisibility(hasVideo ? View.VISIBLE : View.GONE);
 			holder.favoriteButton.setVisibility(View.VISIBLE);
@@ -611,7 +611,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 			}
 
 			boolean hasUid;
-			if (StrUtils.isEmpty(data.uid)) {
+			if (StringUtils.isEmpty(data.uid)) {
 				holder.userButton.setVisibility(View.GONE);
 				hasUid = false;
 			} else {
@@ -656,7 +656,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 					userHead.setVisibility(View.INVISIBLE);
 				} else {
 					userHead.setVisibility(View.VISIBLE);
-					if (!StrUtils.isEmpty(data.userHead)) {
+					if (!StringUtils.isEmpty(data.userHead)) {
 						ImageLoader.getInstance().displayImage(data.userHead, userHead, ImageOptions.getInstance().getFansHeadOptions());
 					} else {
 						userHead.setImageResource(R.drawable.icon_fans_def_head);
@@ -777,7 +777,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 		// number and login status 1. For cm with no stored number, a fixed display name is used.
 		if (!bean.isLogin()) {
 			Logger.d(TAG, "user is not login, phoneNum:" + bean.getPhoneNum());
-			if (type == Carrier.cm && StrUtils.isEmpty(bean.getPhoneNum())) {
+			if (type == Carrier.cm && StringUtils.isEmpty(bean.getPhoneNum())) {
 				bean.setUserName("乐乐VIP");
 				bean.setUid("phone_" + bean.getPhoneNum());
 			} else {
@@ -786,7 +786,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 			}
 
 			bean.setLoginStatus(1);
-			ModuleManager.getUserInfoManager().saveUserInfo(bean);
+			ModuleManager.getUserInfoManager().setUserInfo(bean);
 			ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverCenter.ObserverCallback<ResultListener>() {
 				@Override
 				public void call() {
@@ -795,7 +795,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 			});
 		} else {
 			Logger.d(TAG, "user is login, update userinfo");
-			ModuleManager.getUserInfoManager().saveUserInfo(bean);
+			ModuleManager.getUserInfoManager().setUserInfo(bean);
 		}
 
 		ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new ObserverCenter.ObserverCallback<IndexListener>() {
@@ -825,7 +825,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 
 					info.setPhoneNum(inputPhone);
 					info.setLoginStatus(1);
-					ModuleManager.getUserInfoManager().saveUserInfo(info);
+					ModuleManager.getUserInfoManager().setUserInfo(info);
 					ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverCenter.ObserverCallback<ResultListener>() {
 						@Override
 						public void call() {
@@ -854,7 +854,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 
 					info.setPhoneNum(inputPhone);
 					info.setLoginStatus(1);
-					ModuleManager.getUserInfoManager().saveUserInfo(info);
+					ModuleManager.getUserInfoManager().setUserInfo(info);
 					ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverCenter.ObserverCallback<ResultListener>() {
 						@Override
 						public void call() {
@@ -1009,7 +1009,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 					}
 
 					info.setLoginType(1);
-					ModuleManager.getUserInfoManager().saveUserInfo(info);
+					ModuleManager.getUserInfoManager().setUserInfo(info);
 					ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverCenter.ObserverCallback<ResultListener>() {
 						@Override
 						public void call() {
@@ -1026,7 +1026,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 				ToastUtils.show("检查用户信息失败");
 				RingListAdapter2.this.dismissCheckDialog();
 				info.setVipType(0);
-				ModuleManager.getUserInfoManager().saveUserInfo(info);
+				ModuleManager.getUserInfoManager().setUserInfo(info);
 				ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new ObserverCenter.ObserverCallback<IndexListener>() {
 					@Override
 					public void call() {
@@ -1088,7 +1088,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 						} else {
 							// Anything except the exact string "false", including a missing value,
 							// selects the one-key open dialog.
-							String isOpenOneKeyOpen = OnlineConfigAgent.getInstance().getConfigParams(RingDDApp.getContext(), "ctcc_one_key_open");
+							String isOpenOneKeyOpen = OnlineConfigAgent.getInstance().getConfigParams(RingDDApp.getAppContext(), "ctcc_one_key_open");
 							if (!"false".equals(isOpenOneKeyOpen)) {
 								Logger.d(TAG, "均关闭，调用一键开通");
 								RingListAdapter2.this.showOneKeyOpenDialog(RingListAdapter2.this.selectedRing, phoneNumber, Carrier.ct, true);
@@ -1113,21 +1113,21 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 
 	final void orderCtccMonthly(final RingData ringData, final String phoneNumber, final boolean showCailingDialog) {
 		// An empty ctcid ends the order with only the progress dialog dismissed.
-		if (StrUtils.isEmpty(ringData.ctcid)) {
+		if (StringUtils.isEmpty(ringData.ctcid)) {
 			Logger.d(TAG, "ctcc 包月订购, but ctcid is null, quit order");
 			this.dismissProgress();
 		} else {
 			// Only the ring name is encoded. rid, ctcid, list id and phone are appended as they
 			// are.
-			String order = "&rid=" + ringData.rid + "&ctcid=" + ringData.ctcid + "&from=" + this.getDataList().getListId() + "&phone=" + phoneNumber + "&info=" + StrUtils.encode("ringname:" + ringData.name);
+			String order = "&rid=" + ringData.rid + "&ctcid=" + ringData.ctcid + "&from=" + this.getDataList().getListId() + "&phone=" + phoneNumber + "&info=" + StringUtils.encode("ringname:" + ringData.name);
 			ChinaTelecomUtils.getInstance().orderRingNoFee(phoneNumber, ringData.ctcid, order, new OnResultListener() {
 				@Override
 				public void onSuccess(ResultBeans.BaseResult result) {
 					super.onSuccess(result);
 					Logger.d(TAG, "ctcc vipOrder onSuccess:" + result.toString());
 					RingListAdapter2.this.dismissProgress();
-					PrefsStore.putString(RingListAdapter2.this.getContext2(), "DEFAULT_CAILING_ID", ringData.ctcid);
-					PrefsStore.putInt(RingListAdapter2.this.getContext2(), "NeedUpdateCaiLingLib", 1);
+					PrefsUtils.putStringPref(RingListAdapter2.this.getContext2(), "DEFAULT_CAILING_ID", ringData.ctcid);
+					PrefsUtils.putIntPref(RingListAdapter2.this.getContext2(), "NeedUpdateCaiLingLib", 1);
 					ObserverCenter.getInstance().post(ObserverType.OBSERVER_RING_CHANGE, new ObserverCenter.ObserverCallback<RingChangeListener>() {
 						@Override
 						public void call() {
@@ -1221,14 +1221,14 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 				(new DialogBuilder(RingListAdapter2.this.getContext2())).setTitle("设置彩铃").setMessage("已成功设置为您的当前彩铃.赶快试试吧！").setPositiveButton("确定", null).create().show();
 				String logExtra = "&from=" + RingListAdapter2.this.getDataList().getListId() + "&listType=" + RingListAdapter2.this.getDataList().getListType().toString() + "&cucid=" + data.cucid;
 				UserActionLog.logSetRing(data.rid, 6, logExtra);
-				PrefsStore.putString(RingListAdapter2.this.getContext2(), "DEFAULT_CAILING_ID", data.cucid);
+				PrefsUtils.putStringPref(RingListAdapter2.this.getContext2(), "DEFAULT_CAILING_ID", data.cucid);
 				ObserverCenter.getInstance().post(ObserverType.OBSERVER_RING_CHANGE, new ObserverCenter.ObserverCallback<RingChangeListener>() {
 					@Override
 					public void call() {
 						observer.onRingChanged(16, data);
 					}
 				});
-				PrefsStore.putInt(RingListAdapter2.this.getContext2(), "NeedUpdateCaiLingLib", 1);
+				PrefsUtils.putIntPref(RingListAdapter2.this.getContext2(), "NeedUpdateCaiLingLib", 1);
 				ObserverCenter.getInstance().post(ObserverType.OBSERVER_CAILING, new ObserverCenter.ObserverCallback<RingItemListener>() {
 					@Override
 					public void call() {
@@ -1253,7 +1253,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 
 	final void orderCuccByPhone(RingData ringData, String phoneNum, boolean isOpenedVip) {
 		// Name and cusid are encoded together as a single info value.
-		String extra = "&rid=" + ringData.rid + "&from=" + this.getDataList().getListId() + "&cucid=" + ringData.cucid + "&phone=" + phoneNum + "&info=" + StrUtils.encode("ringname:" + ringData.name + ", cusid:" + ringData.cusid);
+		String extra = "&rid=" + ringData.rid + "&from=" + this.getDataList().getListId() + "&cucid=" + ringData.cucid + "&phone=" + phoneNum + "&info=" + StringUtils.encode("ringname:" + ringData.name + ", cusid:" + ringData.cusid);
 		this.orderCuccRing(ringData, extra);
 	}
 
@@ -1474,7 +1474,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 		int dataPos = -1;
 		for (int i = 0; i < list.size(); ++i) {
 			RingData item = list.get(i);
-			if (item != null && !StrUtils.isEmpty(ring.rid) && ring.rid.equals(item.rid)) {
+			if (item != null && !StringUtils.isEmpty(ring.rid) && ring.rid.equals(item.rid)) {
 				dataPos = i;
 				break;
 			}
@@ -1651,7 +1651,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 			}
 
 			if (item == null || item.isUsed()) {
-				NativeAd.Item newItem = ModuleManager.getAdManager().getFeedAd(1);
+				NativeAd.Item newItem = ModuleManager.getAdManager().fetchAd(1);
 				if (newItem != null) {
 					RingListAdapter2.this.adCache.put(position, newItem);
 					item = newItem;
@@ -1660,7 +1660,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 						item.reset();
 					}
 				} else {
-					item = ModuleManager.getAdManager().getFallbackFeedAd();
+					item = ModuleManager.getAdManager().buildDefaultAd();
 					RingListAdapter2.this.adCache.put(position, item);
 				}
 			}
@@ -1706,7 +1706,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 
 			// Layout type "3" hides both pictures. The config value must be non-null, since equals
 			// is called on it.
-			if (OnlineConfigAgent.getInstance().getConfigParams(RingDDApp.getContext(), "feed_ad_layout_type").equals("3")) {
+			if (OnlineConfigAgent.getInstance().getConfigParams(RingDDApp.getAppContext(), "feed_ad_layout_type").equals("3")) {
 				this.normalPic.setVisibility(View.GONE);
 				this.gdtPic.setVisibility(View.GONE);
 			}
@@ -1733,7 +1733,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 				}
 
 				if (adItem.isUsed()) {
-					ModuleManager.getAdManager().markAdShown(adItem, 1);
+					ModuleManager.getAdManager().onFeedClicked(adItem, 1);
 				}
 			}
 
@@ -1794,20 +1794,20 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 							params.put("app", appInfo.appName);
 							MarketInstallUtil.recordSource(appInfo.packageName, MarketInstallUtil.AdLocation.feedad);
 							MarketInstallUtil.openMarketWithSource(appInfo.packageName, appInfo.downloadUrl, appInfo.appName);
-							MobclickAgent.onEvent(RingDDApp.getContext(), "melnodex_app_ad_click", params);
+							MobclickAgent.onEvent(RingDDApp.getAppContext(), "melnodex_app_ad_click", params);
 						}
 					});
 					if (AdConfig.isFeedAdListEnabled()) {
 						HashMap<String, String> params = new HashMap<>();
 						params.put("all", "AdShow_melnodex");
-						MobclickAgent.onEvent(RingDDApp.getContext(), "feed_ad_v3", params);
+						MobclickAgent.onEvent(RingDDApp.getAppContext(), "feed_ad_v3", params);
 					}
 					return;
 				}
 
 				String title = adItem.getTitle();
 				String desc = adItem.getDesc();
-				String picUrl = StrUtils.isEmpty(adItem.getIconUrl()) ? adItem.getImageUrl() : adItem.getIconUrl();
+				String picUrl = StringUtils.isEmpty(adItem.getIconUrl()) ? adItem.getImageUrl() : adItem.getIconUrl();
 				ImageLoader.getInstance().displayImage(picUrl, adPic, ImageOptions.getInstance().getWhiteOptions());
 				// Types 2 and 1 put the description in the title view and the title in the content
 				// view. Other types keep the natural order.
@@ -1846,7 +1846,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 				clickLayout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						if (!StrUtils.isEmpty(OnlineConfigAgent.getInstance().getConfigParams(RingDDApp.getContext(), "erge_down_url")) && !CommonUtils.isAppInstalled("com.melnodex.child.story")) {
+						if (!StringUtils.isEmpty(OnlineConfigAgent.getInstance().getConfigParams(RingDDApp.getAppContext(), "erge_down_url")) && !CommonUtils.isAppInstalled("com.melnodex.child.story")) {
 							MarketInstallUtil.recordSource("com.melnodex.child.story", MarketInstallUtil.AdLocation.feedad);
 							MarketInstallUtil.openMarketWithSource("com.melnodex.child.story", "", "儿歌乐乐");
 						}
@@ -1906,12 +1906,12 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 		@Override
 		public void onClick(final View view) {
 			if (!this.loading) {
-				if (!ModuleManager.getUserInfoManager().isLogin()) {
-					RingListAdapter2.this.getContext2().startActivity(new Intent(RingDDApp.getContext(), UserLoginActivity.class));
+				if (!ModuleManager.getUserInfoManager().isLoggedIn()) {
+					RingListAdapter2.this.getContext2().startActivity(new Intent(RingDDApp.getAppContext(), UserLoginActivity.class));
 					ToastUtils.show("请先登录");
 				} else {
 					this.loading = true;
-					RingHttpRequest.request("follow", "&tuid=" + this.ring.uid, new RingHttpRequest.StringResultCallback() {
+					HttpClient2.requestWithUserCallback("follow", "&tuid=" + this.ring.uid, new HttpClient2.StringResultCallback() {
 						@Override
 						public void onFailure(String code, String errorMessage) {
 							loading = false;
@@ -2001,7 +2001,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 			PermissionHelper.request(RingListAdapter2.this.getContext2(), new PermissionHelper.PermissionCallback() {
 				@Override
 				public void onGranted() {
-					ModuleManager.getUserListManager().addRing(ring, "favorite_ring_list");
+					ModuleManager.getUserListManager().addRingToList(ring, "favorite_ring_list");
 					ToastUtils.show(R.string.add_favorite_suc, 0);
 					AdStatistics.onEvent("7");
 					String extra = "&from=" + RingListAdapter2.this.getDataList().getListId() + "&listType=" + RingListAdapter2.this.getDataList().getListType() + "&cucid=" + ring.cucid + "&tuid=" + ring.uid;
@@ -2071,7 +2071,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 				if (service != null) {
 					String playingListId = service.getCurrentListId();
 					String listId = RingListAdapter2.this.getDataList().getListId();
-					if (!StrUtils.isEmpty(listId)) {
+					if (!StringUtils.isEmpty(listId)) {
 						// Clicking the row already playing in this list opens the player. Any
 						// other row detaches the list video first and plays this list from its
 						// data position. An empty list id does nothing.
@@ -2112,7 +2112,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 						// other case checks the user state first.
 						if (!CmccManager.getInstance().isSdkReady()) {
 							if (CmccManager.getInstance().hasToken()) {
-								if (ModuleManager.getUserInfoManager().hasCailing() && ModuleManager.getUserInfoManager().isVip()) {
+								if (ModuleManager.getUserInfoManager().getUserInfo().isCailingUser() && ModuleManager.getUserInfoManager().getUserInfo().isVip()) {
 									RingListAdapter2.this.setCailingForRing();
 									break;
 								}
@@ -2181,7 +2181,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 		private void onUserClick(View view) {
 			int pos = RingListAdapter2.this.toDataPosition(this.getAdapterPosition());
 			RingData data = RingListAdapter2.this.getItemData(pos);
-			if (data != null && !StrUtils.isEmpty(data.uid)) {
+			if (data != null && !StringUtils.isEmpty(data.uid)) {
 				Context context = RingListAdapter2.this.getContext2();
 				if (context != null) {
 					UserMainPageV2Activity.start(context, data.uid);
@@ -2230,7 +2230,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 			if (data == null) {
 				return;
 			}
-			SystemRingtoneUtils.setRing(RingListAdapter2.this.getContext2(), data, RingListAdapter2.this.getDataList().getListId(), true);
+			SystemRingtoneUtils.setRingtoneMaybeFavorite(RingListAdapter2.this.getContext2(), data, RingListAdapter2.this.getDataList().getListId(), true);
 		}
 
 		private void onVideoContainerClick(View view) {
@@ -2255,8 +2255,8 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 				// With a video URL, the related list is handed over through the app cache key
 				// "video_list", not through the intent. Without one, a related-video ring list is
 				// opened by rid.
-				if (!StrUtils.isEmpty(data.vurl)) {
-					Intent intent = new Intent(RingDDApp.getContext(), VideoPlayActivity.class);
+				if (!StringUtils.isEmpty(data.vurl)) {
+					Intent intent = new Intent(RingDDApp.getAppContext(), VideoPlayActivity.class);
 					intent.putExtra("from", "ring_related");
 					intent.putExtra("from_userpage", false);
 					boolean watchFilter = ServerConfig.getInstance().getBoolean("video_watch_filter");
@@ -2265,7 +2265,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 					RingDDApp.getInstance().putCache("video_list", videoList);
 					RingListAdapter2.this.getContext2().startActivity(intent);
 				} else {
-					Intent intent = new Intent(RingDDApp.getContext(), RingListActivity.class);
+					Intent intent = new Intent(RingDDApp.getAppContext(), RingListActivity.class);
 					intent.putExtra("list_id", "ring_related_video");
 					intent.putExtra("rid", data.rid);
 					intent.putExtra("title", "相关视频");

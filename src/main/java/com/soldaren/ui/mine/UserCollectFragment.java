@@ -90,7 +90,7 @@ public class UserCollectFragment extends Fragment {
                     public void onClick(DialogInterface dlg, int which) {
                         // On success edit mode is left. On failure edit mode and the current
                         // checks stay, so the user can retry.
-                        if (ModuleManager.getUserListManager().deleteCollects(selected)) {
+                        if (ModuleManager.getUserListManager().removeCollectsList(selected)) {
                             ToastUtils.showToast("已删除" +
                                     selected.size() + "个精选集", Toast.LENGTH_SHORT);
                             setEditMode(false);
@@ -150,7 +150,7 @@ public class UserCollectFragment extends Fragment {
                 // The CollectData is not put in the Intent. It is parked in the app under
                 // "collectdata", and only that key name travels in the Intent for the next screen
                 // to look up.
-                CollectData cd = (CollectData)ModuleManager.getUserListManager().getCollectList().get(position);
+                CollectData cd = (CollectData)ModuleManager.getUserListManager().getListById("collect_ring_list").get(position);
                 RingDDApp.getInstance().putExtra("collectdata",cd);
                 Intent intent = new Intent(getActivity(), CollectRingActivity.class);
                 intent.putExtra("parakey", "collectdata");
@@ -186,7 +186,7 @@ public class UserCollectFragment extends Fragment {
     };
 
     private void updateEmptyView() {
-        if (ModuleManager.getUserListManager().getCollectList().size() > 0) {
+        if (ModuleManager.getUserListManager().getListById("collect_ring_list").size() > 0) {
             noDataView.setVisibility(View.GONE);
         } else {
             noDataView.setVisibility(View.VISIBLE);
@@ -208,7 +208,7 @@ public class UserCollectFragment extends Fragment {
             }
             this.editMode = editMode;
             delConfirmLayout.setVisibility(editMode ? View.VISIBLE : View.GONE);
-            adapter.setData(ModuleManager.getUserListManager().getCollectList());
+            adapter.setData(ModuleManager.getUserListManager().getListById("collect_ring_list"));
             adapter.setEditMode(editMode);
             if (editMode) {
                 selectedCount = 0;
@@ -229,7 +229,7 @@ public class UserCollectFragment extends Fragment {
         View v = inflater.inflate(R.layout.my_ringtone_collect, container, false);
         listView = (ListView) v.findViewById(R.id.my_ringtone_collect);
         listView.setOnItemClickListener(itemClickListener);
-        DDList collectList = ModuleManager.getUserListManager().getCollectList();
+        DDList collectList = ModuleManager.getUserListManager().getListById("collect_ring_list");
 
         adapter = new CollectListAdapter(
                 getActivity(),
@@ -238,7 +238,7 @@ public class UserCollectFragment extends Fragment {
 
         // If the data is already loaded the list is shown now. Otherwise userRingObserver attaches
         // the adapter later.
-        if (ModuleManager.getUserListManager().isCollectDataReady()) {
+        if (ModuleManager.getUserListManager().isReady()) {
             Logger.d(TAG, "data is ready 1");
             listView.setAdapter(adapter);
             updateEmptyView();

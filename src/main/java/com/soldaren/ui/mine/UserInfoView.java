@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.melnodex.duonewslib.image.ImageLoader;
 import com.google.gson.Gson;
-import com.google.gson.u;
+import com.google.gson.JsonSyntaxException;
 import com.soldaren.base.bean.HttpJsonRes;
 import com.soldaren.base.bean.MideRexInfo;
 import com.soldaren.base.bean.UserData;
@@ -36,13 +36,12 @@ import com.soldaren.ui.utils.ConfirmDialogBuilder;
 import com.soldaren.ui.utils.ImageOptions;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.LevelUtils;
-import com.soldaren.util.RingHttpRequest;
+import com.soldaren.util.HttpClient2;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.UserDataParser;
 import com.soldaren.util.ValueUtils;
 import com.soldaren.util.widget.ToastUtils;
 
-import e.l.a.b.d_2;
 import app.core.base.log.Logger;
 import app.module.ModuleManager;
 
@@ -221,7 +220,7 @@ class UserInfoView implements View.OnClickListener {
 			}
 		}
 		if (!StringUtils.isEmpty(ud.headUrl)) {
-			d_2.s().i(ud.headUrl, headView, ImageOptions.getInstance().getHeadOptions());
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(ud.headUrl, headView, ImageOptions.getInstance().getHeadOptions());
 		}
 		if (!StringUtils.isEmpty(ud.ddid)) {
 			idView.setText("多多ID: " + ud.ddid);
@@ -229,7 +228,7 @@ class UserInfoView implements View.OnClickListener {
 			idView.setVisibility(View.INVISIBLE);
 		}
 		if (!StringUtils.isEmpty(ud.bgurl)) {
-			d_2.s().i(ud.bgurl, bkgView, ImageOptions.getInstance().getBackgroundOptions());
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(ud.bgurl, bkgView, ImageOptions.getInstance().getBackgroundOptions());
 		} else {
 			bkgView.setImageResource(R.drawable.main_page_bkg);
 		}
@@ -296,7 +295,7 @@ class UserInfoView implements View.OnClickListener {
 			}
 		}
 
-		if (ModuleManager.getInstance().getUserInfo().isSuperUser()) {
+		if (ModuleManager.getUserInfoManager().getUserInfo().isSuperUser()) {
 			destroyButton.setVisibility(View.VISIBLE);
 			// When illegal is 1 the user is already blocked, so the button offers to unblock.
 			if (ud.illegal == 1) {
@@ -323,9 +322,9 @@ class UserInfoView implements View.OnClickListener {
 	 * "unfollow".
 	 */
 	private void toggleFollow() {
-		if (ModuleManager.getInstance().getUserInfo().isLogin()) {
+		if (ModuleManager.getUserInfoManager().getUserInfo().isLogin()) {
 			String text = followHintView.getText().toString();
-			UserInfo userInfo = ModuleManager.getInstance().getUserInfo();
+			UserInfo userInfo = ModuleManager.getUserInfoManager().getUserInfo();
 			// The parameters are built before the in-flight check, so a call that returns early
 			// has only built a string.
 			String param = "&tuid=" + targetUid;
@@ -340,7 +339,7 @@ class UserInfoView implements View.OnClickListener {
 			}
 			requesting = true;
 			if (followText.equals(text)) {
-				RingHttpRequest.request("follow", param, new RingHttpRequest.StringResultCallback() {
+				HttpClient2.requestWithUserCallback("follow", param, new HttpClient2.StringResultCallback() {
 					@Override
 					public void onSuccess(String requestUrl) {
 						Gson gson = new Gson();
@@ -355,11 +354,11 @@ class UserInfoView implements View.OnClickListener {
 								sendLettersButton.setVisibility(View.VISIBLE);
 								ToastUtils.show("关注成功");
 
-								ModuleManager.getInstance().addFollowing(targetUid);
+								ModuleManager.getUserInfoManager().addFollowing(targetUid);
 							} else {
 								ToastUtils.show(jsonRes.getMsg());
 							}
-						} catch (u e) {
+						} catch (JsonSyntaxException e) {
 							e.printStackTrace();
 						}
 						requesting = false;
@@ -373,7 +372,7 @@ class UserInfoView implements View.OnClickListener {
 
 				});
 			} else {
-				RingHttpRequest.request("unfollow", param, new RingHttpRequest.StringResultCallback() {
+				HttpClient2.requestWithUserCallback("unfollow", param, new HttpClient2.StringResultCallback() {
 					@Override
 					public void onSuccess(String requestUrl) {
 						followHintView.setText(followText);
@@ -384,7 +383,7 @@ class UserInfoView implements View.OnClickListener {
 						topFollowButton.setText(followText);
 						ToastUtils.show("取消关注成功");
 
-						ModuleManager.getInstance().removeFollowing(targetUid);
+						ModuleManager.getUserInfoManager().removeFollowing(targetUid);
 						requesting = false;
 					}
 
@@ -417,7 +416,7 @@ class UserInfoView implements View.OnClickListener {
 			radioLoading = true;
 			String radioId = userData.roomId;
 
-			RingHttpRequest.request("getRadioInfo", "&roomId=" + radioId, new RingHttpRequest.StringResultCallback() {
+			HttpClient2.requestWithUserCallback("getRadioInfo", "&roomId=" + radioId, new HttpClient2.StringResultCallback() {
 				@Override
 				public void onSuccess(String url) {
 					Logger.log(TAG, "onSuccess: " + url);
@@ -457,13 +456,13 @@ class UserInfoView implements View.OnClickListener {
 
 	private void loadUserInfo(String userid) {
 		// 根据userid，获取用户信息
-		UserInfo selfInfo = ModuleManager.getInstance().getUserInfo();
+		UserInfo selfInfo = ModuleManager.getUserInfoManager().getUserInfo();
 		String params = "&tuid=" + userid;
 		// The superuser flag is added only when the viewer is a super user.
 		if (selfInfo.isSuperUser()) {
 			params += "&superuser=1";
 		}
-		RingHttpRequest.request("getuserinfo", params, new RingHttpRequest.StringResultCallback() {
+		HttpClient2.requestWithUserCallback("getuserinfo", params, new HttpClient2.StringResultCallback() {
 
 			@Override
 			public void onFailure(String requestUrl, String errmsg) {
@@ -539,7 +538,7 @@ class UserInfoView implements View.OnClickListener {
 		Intent intent = activity.getIntent();
 		if (intent != null) {
 			targetUid = intent.getStringExtra("extra_key_tuid");
-			String selfUid = ModuleManager.getInstance().getUid();
+			String selfUid = ModuleManager.getUserInfoManager().getUid();
 			if (!StringUtils.isEmpty(selfUid)) {
 				if (selfUid.equals(targetUid)) {
 					isSelf = true;
@@ -579,7 +578,7 @@ class UserInfoView implements View.OnClickListener {
 
 	private void recoverUser(DialogInterface dialog, int which) {
 		final String params = "&tuid=" + targetUid;
-		RingHttpRequest.request("recovery", params, new RingHttpRequest.StringResultCallback() {
+		HttpClient2.requestWithUserCallback("recovery", params, new HttpClient2.StringResultCallback() {
 			@Override
 			public void onSuccess(String requestUrl) {
 				Logger.log(TAG, "recover user:" + requestUrl);
@@ -602,7 +601,7 @@ class UserInfoView implements View.OnClickListener {
 
 	private void blockUser(DialogInterface dialog, int which) {
 		final String params = "&tuid=" + targetUid + "&destroyuser=1";
-		RingHttpRequest.request("blacklist", params, new RingHttpRequest.StringResultCallback() {
+		HttpClient2.requestWithUserCallback("blacklist", params, new HttpClient2.StringResultCallback() {
 
 			@Override
 			public void onSuccess(String requestUrl) {
@@ -633,10 +632,10 @@ class UserInfoView implements View.OnClickListener {
 					nameView.setText(newUserData.userName);
 				}
 				if (!StringUtils.isEmpty(newUserData.bgurl)) {
-					d_2.s().i(newUserData.bgurl, bkgView, ImageOptions.getInstance().getBackgroundOptions());
+					com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(newUserData.bgurl, bkgView, ImageOptions.getInstance().getBackgroundOptions());
 				}
 				if (!StringUtils.isEmpty(newUserData.headUrl)) {
-					d_2.s().i(newUserData.headUrl, headView, ImageOptions.getInstance().getHeadOptions());
+					com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(newUserData.headUrl, headView, ImageOptions.getInstance().getHeadOptions());
 				}
 				if (!StringUtils.isEmpty(newUserData.intro)) {
 					introView.setText(newUserData.intro);

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.u;
+import com.google.gson.JsonSyntaxException;
 import com.soldaren.base.bean.HttpJsonRes;
 import com.soldaren.base.bean.ListType;
 import com.soldaren.base.bean.UserData;
@@ -32,7 +32,7 @@ import com.soldaren.ui.utils.RingListAdapter2;
 import com.soldaren.ui.utils.SlidingActivity;
 import com.soldaren.ui.utils.VideoListAdapter;
 import com.soldaren.util.AdUtils;
-import com.soldaren.util.RingHttpRequest;
+import com.soldaren.util.HttpClient2;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.UserDataParser;
 import com.soldaren.util.ValueUtils;
@@ -42,7 +42,7 @@ import com.soldaren.util.widget.ToastUtils;
 import app.core.base.log.Logger;
 import app.concern.RingList;
 import app.module.ModuleManager;
-import e.l.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * 用户主页
@@ -106,12 +106,12 @@ public class UserMainPageActivity extends SlidingActivity implements View.OnClic
 	 * nothing.
 	 */
 	private void toggleFollow() {
-		UserInfo userinfo = ModuleManager.getInstance().getUserInfo();
+		UserInfo userinfo = ModuleManager.getUserInfoManager().getUserInfo();
 		if (userinfo.isLogin()) {
 			// The button label is the only follow state kept here. Only the exact "关注TA" label
 			// sends "follow". "已关注" and "取消关注" both send "unfollow".
 			String curFollowBtnTxt = followButton.getText().toString();
-			UserInfo myInfo = ModuleManager.getInstance().getUserInfo();
+			UserInfo myInfo = ModuleManager.getUserInfoManager().getUserInfo();
 			String urlParams = "&tuid=" + targetUid +
 					"&username=" + ValueUtils.urlEncode(myInfo.getUserName()) +
 					"&headurl=" + ValueUtils.urlEncode(myInfo.getHeadPic());
@@ -125,7 +125,7 @@ public class UserMainPageActivity extends SlidingActivity implements View.OnClic
 			isRequesting = true;
 
 			if (followLabel.equals(curFollowBtnTxt)) {
-				RingHttpRequest.sendRequest("follow", urlParams, new RingHttpRequest.StringResultCallback() {
+				HttpClient2.requestWithUserCallback("follow", urlParams, new HttpClient2.StringResultCallback() {
 					@Override
 					public void onSuccess(String response) {
 						try {
@@ -139,11 +139,11 @@ public class UserMainPageActivity extends SlidingActivity implements View.OnClic
 								sendLetterButton.setVisibility(View.VISIBLE);
 								ToastUtils.show("关注成功");
 								// 关注成功，把targetUid添加到个人信息中去
-								ModuleManager.getInstance().addFollow(targetUid);
+								ModuleManager.getUserInfoManager().addFollowing(targetUid);
 							} else {
 								ToastUtils.show(res.getMsg());
 							}
-						} catch (u e) {
+						} catch (JsonSyntaxException e) {
 							e.printStackTrace();
 						}
 						// This sits after the catch, so a response that fails to parse still
@@ -158,7 +158,7 @@ public class UserMainPageActivity extends SlidingActivity implements View.OnClic
 					}
 				});
 			} else {
-				RingHttpRequest.sendRequest("unfollow", urlParams, new RingHttpRequest.StringResultCallback() {
+				HttpClient2.requestWithUserCallback("unfollow", urlParams, new HttpClient2.StringResultCallback() {
 					@Override
 					public void onSuccess(String response) {
 						// Resetting the label to followLabel makes the next tap send "follow"
@@ -168,7 +168,7 @@ public class UserMainPageActivity extends SlidingActivity implements View.OnClic
 						topFollowButton.setText(followLabel);
 						ToastUtils.show("取消关注成功");
 						// 取消关注成功，把targetUid从个人信息中删除
-						ModuleManager.getInstance().removeFollow(targetUid);
+						ModuleManager.getUserInfoManager().removeFollowing(targetUid);
 						isRequesting = false;
 					}
 
@@ -187,12 +187,12 @@ public class UserMainPageActivity extends SlidingActivity implements View.OnClic
 	}
 
 	private void loadUserInfo(String uid) {
-		UserInfo info = ModuleManager.getInstance().getUserInfo();
+		UserInfo info = ModuleManager.getUserInfoManager().getUserInfo();
 		// The superuser flag is added only for super users, so other callers get the plain
 		// request.
 		String params = "&tuid=" + uid +
 				(info.isSuperUser() ? "&superuser=1" : "");
-		RingHttpRequest.sendRequest("getuserinfo", params, new RingHttpRequest.StringResultCallback() {
+		HttpClient2.requestWithUserCallback("getuserinfo", params, new HttpClient2.StringResultCallback() {
 			@Override
 			public void onSuccess(String response) {
 				Logger.log(LOG_TAG, "userinfo:" + response);
@@ -265,7 +265,7 @@ public class UserMainPageActivity extends SlidingActivity implements View.OnClic
 		if (intent != null) {
 			targetUid = intent.getStringExtra("tuid");
 			//判断是否是自己的主页
-			String myUid = ModuleManager.getInstance().getUid();
+			String myUid = ModuleManager.getUserInfoManager().getUid();
 			// An empty own uid never counts as self, so a logged-out viewer always sees the follow
 			// button.
 			if (!StringUtils.isEmpty(myUid) && myUid.equals(targetUid)) {
@@ -314,7 +314,7 @@ public class UserMainPageActivity extends SlidingActivity implements View.OnClic
 		}
 
 		if (!StringUtils.isEmpty(userData.headUrl)) {
-			d_2.s().i(userData.headUrl, headImage, ImageOptions.getInstance().getUserHeadOptions());
+			ImageLoader.getInstance().displayImage(userData.headUrl, headImage, ImageOptions.getInstance().getUserHeadOptions());
 		}
 
 		if (!StringUtils.isEmpty(userData.ddid)) {
@@ -324,7 +324,7 @@ public class UserMainPageActivity extends SlidingActivity implements View.OnClic
 		}
 
 		if (!StringUtils.isEmpty(userData.bgurl)) {
-			d_2.s().i(userData.bgurl, bkgImage, ImageOptions.getInstance().getWhiteOptions());
+			ImageLoader.getInstance().displayImage(userData.bgurl, bkgImage, ImageOptions.getInstance().getWhiteOptions());
 		} else {
 			// 如果bgurl为空，将main_page_bkg作为背景图
 			bkgImage.setImageResource(R.drawable.main_page_bkg);
@@ -362,7 +362,7 @@ public class UserMainPageActivity extends SlidingActivity implements View.OnClic
 			}
 		}
 
-		UserInfo info = ModuleManager.getInstance().getUserInfo();
+		UserInfo info = ModuleManager.getUserInfoManager().getUserInfo();
 		if (info.isSuperUser()) {
 			destroyUserButton.setVisibility(View.VISIBLE);
 			// illegal == 1 marks a blocked user. The button offers the opposite action.
@@ -413,10 +413,10 @@ public class UserMainPageActivity extends SlidingActivity implements View.OnClic
 				userNameView.setText(userData.userName);
 			}
 			if (!StringUtils.isEmpty(userData.bgurl)) {
-				d_2.s().i(userData.bgurl, bkgImage, ImageOptions.getInstance().getWhiteOptions());
+				ImageLoader.getInstance().displayImage(userData.bgurl, bkgImage, ImageOptions.getInstance().getWhiteOptions());
 			}
 			if (!StringUtils.isEmpty(userData.headUrl)) {
-				d_2.s().i(userData.headUrl, headImage, ImageOptions.getInstance().getUserHeadOptions());
+				ImageLoader.getInstance().displayImage(userData.headUrl, headImage, ImageOptions.getInstance().getUserHeadOptions());
 			}
 			if (!StringUtils.isEmpty(userData.intro)) {
 				introView.setText(userData.intro);
@@ -496,7 +496,7 @@ public class UserMainPageActivity extends SlidingActivity implements View.OnClic
 								}).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								RingHttpRequest.sendRequest("recovery", "&tuid=" + targetUid, new RingHttpRequest.StringResultCallback() {
+								HttpClient2.requestWithUserCallback("recovery", "&tuid=" + targetUid, new HttpClient2.StringResultCallback() {
 									@Override
 									public void onSuccess(String response) {
 										Logger.log(LOG_TAG, "recover user:" + response);
@@ -529,8 +529,8 @@ public class UserMainPageActivity extends SlidingActivity implements View.OnClic
 								}).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								RingHttpRequest.sendRequest("blacklist", "&tuid=" + targetUid + "&destroyuser=1",
-										new RingHttpRequest.StringResultCallback() {
+								HttpClient2.requestWithUserCallback("blacklist", "&tuid=" + targetUid + "&destroyuser=1",
+										new HttpClient2.StringResultCallback() {
 											@Override
 											public void onSuccess(String response) {
 												Logger.log(LOG_TAG, "blacklist user:" + response);
@@ -619,7 +619,7 @@ public class UserMainPageActivity extends SlidingActivity implements View.OnClic
 		listFragment.setExtraScrollListener(scrollListener);
 
 		// 查看的不是自己的主页
-		boolean isOtherUser = !ModuleManager.getInstance().getUid().equals(targetUid);
+		boolean isOtherUser = !ModuleManager.getUserInfoManager().getUid().equals(targetUid);
 		// The cached upload lists expire after 10 * 60 * 1000 = 600000 ms, which is 10 minutes.
 		ringUploadList = new RingList(ListType.LIST_TYPE.list_ring_user_upload, targetUid, isOtherUser);
 		ringUploadList.setExpireMillis(10 * 60 * 1000);

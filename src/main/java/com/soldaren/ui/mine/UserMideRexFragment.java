@@ -32,7 +32,7 @@ import com.soldaren.util.widget.ToastUtils;
 import app.core.base.log.Logger;
 import app.listener.SheetListener;
 import app.module.ModuleManager;
-import app.core.module.observer.BaseObserver;
+import app.event.ActivityEventListener;
 import app.core.module.observer.ObserverCenter;
 import app.core.module.observer.ObserverType;
 
@@ -57,7 +57,7 @@ public class UserMideRexFragment extends BaseFragment {
 	private boolean isSelf;
 	private UiHandler uiHandler;
 
-	private BaseObserver sheetObserver = new SheetListener() {
+	private ActivityEventListener sheetObserver = new SheetListener() {
 		@Override
 		public void onSheetsLoaded(String type, List<MideRexInfo> sheetList) {
 			// The observer changes the lists only on the user's own page.
@@ -159,7 +159,7 @@ public class UserMideRexFragment extends BaseFragment {
 		Bundle arguments = getArguments();
 		if (arguments != null) {
 			userId = arguments.getString(TUID_KEY);
-			isSelf = !TextUtils.isEmpty(userId) && ModuleManager.getUserInfoManager().isLogin() &&
+			isSelf = !TextUtils.isEmpty(userId) && ModuleManager.getUserInfoManager().isLoggedIn() &&
 							userId.equals(ModuleManager.getUserInfoManager().getUid());
 		}
 		uiHandler = new UiHandler(this);

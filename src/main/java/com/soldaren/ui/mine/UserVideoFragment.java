@@ -27,13 +27,13 @@ import com.soldaren.ui.utils.ImageOptions;
 import com.soldaren.ui.video.VideoPlayActivity;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.PrefsUtils;
-import com.soldaren.util.RingHttpRequest;
+import com.soldaren.util.HttpClient2;
 import com.soldaren.util.widget.ToastUtils;
 
 import app.core.base.log.Logger;
 import app.concern.RingList;
 import app.module.ModuleManager;
-import e.l.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class UserVideoFragment extends UserListFragment {
 
         showLoading();
 
-        RingHttpRequest.postRequest("uservideodel", "&rid=" + builder.toString(), new RingHttpRequest.StringResultCallback() {
+        HttpClient2.requestWithUserCallback("uservideodel", "&rid=" + builder.toString(), new HttpClient2.StringResultCallback() {
             @Override
             public void onSuccess(String content) {
                 Logger.log(TAG, "onSuccess: " + content);

@@ -157,7 +157,7 @@ class CailingSetHelper {
         }
 	    userInfo.setPhoneNum(phoneNum);
 	    userInfo.setLoginStatus(1);
-        ModuleManager.getUserInfoManager().saveUserInfo(userInfo);
+        ModuleManager.getUserInfoManager().setUserInfo(userInfo);
 
         // 通知用户中心，有个人中心页展示该新状态
         ObserverCenter.getInstance().notifyObservers(
@@ -184,7 +184,7 @@ class CailingSetHelper {
         }
         userInfo.setPhoneNum(phoneNum);
         userInfo.setLoginStatus(1);
-        ModuleManager.getUserInfoManager().saveUserInfo(userInfo);
+        ModuleManager.getUserInfoManager().setUserInfo(userInfo);
 
         // 通知用户中心，有个人中心页展示该新状态
         ObserverCenter.getInstance().notifyObservers(
@@ -336,7 +336,7 @@ class CailingSetHelper {
                 userInfo.setUid("phone_" + userInfo.getPhoneNum());
             }
             userInfo.setLoginStatus(1);
-            ModuleManager.getUserInfoManager().saveUserInfo(userInfo);
+            ModuleManager.getUserInfoManager().setUserInfo(userInfo);
 
             // 通知用户中心，由个人中心页展示该新状态
             ObserverCenter.getInstance().notifyObservers(
@@ -349,7 +349,7 @@ class CailingSetHelper {
                     });
         } else {
             Logger.i(TAG, "user is login, update userinfo");
-            ModuleManager.getUserInfoManager().saveUserInfo(userInfo);
+            ModuleManager.getUserInfoManager().setUserInfo(userInfo);
         }
 
         // Copied into a final local because vipType is reassigned above, and the anonymous
@@ -502,7 +502,7 @@ class CailingSetHelper {
 				ToastUtils.showToast("检查用户信息失败");
 				dismissCheckDialog();
 				info.setVipType(0);
-				ModuleManager.getUserInfoManager().saveUserInfo(info);
+				ModuleManager.getUserInfoManager().setUserInfo(info);
 
 				ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new ObserverCenter.ObserverCallback<IndexListener>() {
 					@Override
@@ -536,7 +536,7 @@ class CailingSetHelper {
 					info.setLoginType(1);
 
 					// 保存 userinfo
-					ModuleManager.getUserInfoManager().saveUserInfo(info);
+					ModuleManager.getUserInfoManager().setUserInfo(info);
 					ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER,
 							new ObserverCenter.ObserverCallback<ResultListener>() {
 								@Override
@@ -572,7 +572,7 @@ class CailingSetHelper {
 					// exactly one runs for a CheckResult. By the branch comments, isCodeOk is the
 					// basic service and D or E is the VIP. Each branch closes the request dialog
 					// itself.
-					if (checkResult.isCodeOk() && (checkResult.isResultD() || checkResult.isResultE())) {
+					if (checkResult.isCodeOk() && (checkResult.isFirstFlagSet() || checkResult.isSecondFlagSet())) {
 						//有彩铃会员
                         dismissRequestDialog();
 						Logger.i(TAG, "均开通，直接订购");
@@ -587,12 +587,12 @@ class CailingSetHelper {
 										dialog.dismiss();
 									}
 								}).setNegativeButton("取消", null).create().show();
-					} else if (checkResult.isCodeOk() && !checkResult.isResultD() && !checkResult.isResultE()) {
+					} else if (checkResult.isCodeOk() && !checkResult.isFirstFlagSet() && !checkResult.isSecondFlagSet()) {
 						//彩铃已开通，会员功能关闭，进行会员订购
 						Logger.i(TAG, "彩铃开，vip关，提示开通vip");
                         dismissRequestDialog();
 						showVipOrderDialog(data, from, phoneNum, Carrier.ct, false);
-					} else if (!checkResult.isCodeOk() && (checkResult.isResultD() || checkResult.isResultE())) {
+					} else if (!checkResult.isCodeOk() && (checkResult.isFirstFlagSet() || checkResult.isSecondFlagSet())) {
                         //彩铃关闭，会员功能开启，进行彩铃订购
 						setVipState(true, Carrier.ct);
 						Logger.i(TAG, "彩铃关，vip开，提示开通彩铃");
@@ -603,7 +603,7 @@ class CailingSetHelper {
 						} else {
 							showCailingTypeDialog(data, from, Carrier.ct, phoneNum, true);
 						}
-					} else if (!checkResult.isCodeOk() && !checkResult.isResultD() && !checkResult.isResultE()) {
+					} else if (!checkResult.isCodeOk() && !checkResult.isFirstFlagSet() && !checkResult.isSecondFlagSet()) {
 						//彩铃和会员均未开通
                         dismissRequestDialog();
 						if (ChinaTelecomUtils.getInstance().getOpenStatus(phoneNum).equals(ChinaTelecomUtils.CailingStatus.wait_open)) {

@@ -45,7 +45,7 @@ import com.soldaren.ui.user.UserLoginActivity;
 import com.soldaren.ui.utils.ExpandableTextView;
 import com.soldaren.ui.utils.TextViewFixTouchConsume;
 import com.soldaren.util.PrefsUtils;
-import com.soldaren.util.RingHttpRequest;
+import com.soldaren.util.HttpClient2;
 import com.soldaren.util.ShareHelper;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.widget.LoadingView;
@@ -62,7 +62,7 @@ import app.listener.CommentListener;
 import app.listener.ListLoadListener;
 import app.concern.CommentList;
 import app.module.ModuleManager;
-import app.core.base.adapter.BaseViewHolder;
+import common.core.base.adapter.BaseViewHolder;
 
 import java.lang.ref.WeakReference;
 import java.text.ParseException;
@@ -325,7 +325,7 @@ public class CommentFragment extends NestedFragment {
 	 * reported when "123" is stored.
 	 */
 	private boolean isComplained(String cid) {
-		String complainedId = PrefsUtils.getString(RingDDApp.getAppContext(), "complain_comment_list", "");
+		String complainedId = PrefsUtils.getStringPrefOrDefault(RingDDApp.getAppContext(), "complain_comment_list", "");
 		return complainedId.contains(cid);
 	}
 
@@ -334,13 +334,13 @@ public class CommentFragment extends NestedFragment {
 	 * an id is saved only after the server accepts the report.
 	 */
 	private void saveComplainedId(String id) {
-		String complainedId = PrefsUtils.getString(RingDDApp.getAppContext(), "complain_comment_list", "");
+		String complainedId = PrefsUtils.getStringPrefOrDefault(RingDDApp.getAppContext(), "complain_comment_list", "");
 		if (!complainedId.equals("")) {
 			complainedId = complainedId + "|" + id;
 		} else {
 			complainedId = id;
 		}
-		PrefsUtils.putString(RingDDApp.getAppContext(), "complain_comment_list", complainedId);
+		PrefsUtils.putStringPref(RingDDApp.getAppContext(), "complain_comment_list", complainedId);
 	}
 
 	private void loadComments(RingData ringData) {
@@ -386,9 +386,9 @@ public class CommentFragment extends NestedFragment {
 		CommonUtils.hideKeyboard(editText);
 		editText.clearFocus();
 		editText.setText("");
-		RingHttpRequest.doPost("comment", "&rid=" + ringData.rid +
+		HttpClient2.postAsync("comment", "&rid=" + ringData.rid +
 						"&isvideo=1",
-				json, new RingHttpRequest.JsonResultCallback() {
+				json, new HttpClient2.StringResultCallback() {
 					@Override
 					public void onSuccess(String res) {
 						Logger.d(TAG, "commitcomment success, res:" + res);
@@ -420,9 +420,9 @@ public class CommentFragment extends NestedFragment {
 					}
 
 					private void bindPhone(final String phone) {
-						RingHttpRequest.doGet("phonecert",
+						HttpClient2.requestWithUserCallback("phonecert",
 								"&phone=" + phone +
-										"&isvideo=1", new RingHttpRequest.StringResultCallback() {
+										"&isvideo=1", new HttpClient2.StringResultCallback() {
 									@Override
 									public void onFailure(String errorCode, String errorMsg) {
 										Logger.i(TAG, "绑定失败");
@@ -746,9 +746,9 @@ public class CommentFragment extends NestedFragment {
 				ToastUtils.showShort("已经举报过啦");
 				return;
 			}
-			RingHttpRequest.doGet("complain",
+			HttpClient2.requestWithUserCallback("complain",
 					"&cid=" + comment.cid +
-							(comment.islyric == 1 ? "&from=lyric" : "&isvideo=1"), new RingHttpRequest.JsonResultCallback() {
+							(comment.islyric == 1 ? "&from=lyric" : "&isvideo=1"), new HttpClient2.JsonResultCallback() {
 						@Override
 						public void onSuccess(String res) {
 							Logger.d(TAG, "complaint success, res:" + res);
@@ -778,9 +778,9 @@ public class CommentFragment extends NestedFragment {
 		if (userInfo.isSuperUser()) {
 			superParam = "&superuser=1";
 		}
-		RingHttpRequest.doGet("delcomment",
+		HttpClient2.requestWithUserCallback("delcomment",
 				"&rid=" + getRingRid() + "&cid=" + comment.cid + superParam +
-						(comment.islyric == 1 ? "&from=lyric" : "&isvideo=1"), new RingHttpRequest.JsonResultCallback() {
+						(comment.islyric == 1 ? "&from=lyric" : "&isvideo=1"), new HttpClient2.JsonResultCallback() {
 					@Override
 					public void onSuccess(String res) {
 						Logger.d(TAG, "del comment:" + res);
@@ -814,9 +814,9 @@ public class CommentFragment extends NestedFragment {
 	}
 
 	private void blacklistUser(CommentData comment, DialogInterface dialog, int which) {
-		RingHttpRequest.doGet("blacklist",
+		HttpClient2.requestWithUserCallback("blacklist",
 				"&rid=" + getRingRid() + "&tuid=" + comment.uid + (comment.islyric == 1 ? "&from=lyric" : "&isvideo=1"),
-				new RingHttpRequest.JsonResultCallback() {
+				new HttpClient2.JsonResultCallback() {
 					@Override
 					public void onSuccess(String res) {
 						Logger.d(TAG, "blacklist user:" + res);
@@ -851,9 +851,9 @@ public class CommentFragment extends NestedFragment {
 	}
 
 	private void deleteUserComments(CommentData comment, DialogInterface dialog, int which) {
-		RingHttpRequest.doGet("admindelcomment",
+		HttpClient2.requestWithUserCallback("admindelcomment",
 				"&rid=" + getRingRid() + "&tuid=" + comment.uid +
-						(comment.islyric == 1 ? "&from=lyric" : "&isvideo=1"), new RingHttpRequest.JsonResultCallback() {
+						(comment.islyric == 1 ? "&from=lyric" : "&isvideo=1"), new HttpClient2.JsonResultCallback() {
 					@Override
 					public void onSuccess(String res) {
 						Logger.d(TAG, "del user all comment:" + res);
@@ -1087,7 +1087,7 @@ public class CommentFragment extends NestedFragment {
 		 * This uses the same "|"-joined substring matching as isComplained.
 		 */
 		private boolean isUpvoted(CommentData comment) {
-			return PrefsUtils.getString(RingDDApp.getAppContext(), "upvote_comment_list", "")
+			return PrefsUtils.getStringPrefOrDefault(RingDDApp.getAppContext(), "upvote_comment_list", "")
 					.contains(comment.cid);
 		}
 
@@ -1102,10 +1102,10 @@ public class CommentFragment extends NestedFragment {
 			}
 			comment.upvote++;
 			saveUpvote(comment);
-			RingHttpRequest.doGet("upvote",
+			HttpClient2.requestWithUserCallback("upvote",
 					"&rid=" + comment.rid + "&cid=" + comment.cid +
 					(comment.islyric == 1 ? "&from=lyric" : ""),
-					new RingHttpRequest.JsonResultCallback() {
+					new HttpClient2.JsonResultCallback() {
 				@Override
 				public void onSuccess(String response) {
 				}
@@ -1118,13 +1118,13 @@ public class CommentFragment extends NestedFragment {
 		}
 
 		private void saveUpvote(CommentData comment) {
-			String upvotedIds = PrefsUtils.getString(RingDDApp.getAppContext(), "upvote_comment_list", "");
+			String upvotedIds = PrefsUtils.getStringPrefOrDefault(RingDDApp.getAppContext(), "upvote_comment_list", "");
 			if (!upvotedIds.equals("")) {
 				upvotedIds = upvotedIds + "|" + comment.cid;
 			} else {
 				upvotedIds = comment.cid;
 			}
-			PrefsUtils.putString(RingDDApp.getAppContext(), "upvote_comment_list", upvotedIds);
+			PrefsUtils.putStringPref(RingDDApp.getAppContext(), "upvote_comment_list", upvotedIds);
 		}
 
 		/**

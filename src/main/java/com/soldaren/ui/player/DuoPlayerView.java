@@ -590,7 +590,7 @@ public class DuoPlayerView extends FrameLayout implements View.OnClickListener, 
 			} else {
 				ImageLoader.loadAvatar(getContext(), ringData.userHead, userIcon);
 			}
-			FavoriteRingList favoriteRingList = (FavoriteRingList) ModuleManager.getUserListManager().getUserList("favorite_ring_list");
+			FavoriteRingList favoriteRingList = (FavoriteRingList) ModuleManager.getUserListManager().getListById("favorite_ring_list");
 			if (favoriteRingList != null && favoriteRingList.containsRing(ringData)) {
 				favButton.setImageResource(R.drawable.ic_duo_player_view_fav);
 			} else {
@@ -682,7 +682,7 @@ public class DuoPlayerView extends FrameLayout implements View.OnClickListener, 
 			final RingData ring = service.getCurrentRingData();
 			DDList playList = service.getCurrentList();
 			if (ring != null && playList != null) {
-				FavoriteRingList favoriteRingList = (FavoriteRingList) ModuleManager.getUserListManager().getUserList("favorite_ring_list");
+				FavoriteRingList favoriteRingList = (FavoriteRingList) ModuleManager.getUserListManager().getListById("favorite_ring_list");
 				// Removal takes effect immediately. Adding waits for storage permission, and a
 				// denial adds nothing.
 				if (favoriteRingList.containsRing(ring)) {

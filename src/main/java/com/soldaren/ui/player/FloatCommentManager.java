@@ -5,8 +5,8 @@ import android.support.annotation.NonNull;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.util.HttpClient2;
-import com.soldaren.util.PrefsStore;
-import com.soldaren.util.StrUtils;
+import com.soldaren.util.PrefsUtils;
+import com.soldaren.util.StringUtils;
 
 import app.core.base.log.Logger;
 
@@ -32,7 +32,7 @@ class FloatCommentManager {
 
 	FloatCommentManager() {
 		// The stored flag is inverted: 0 means shown and 1 hidden, so an absent pref means shown.
-		enabled = PrefsStore.getIntPref(RingDDApp.getAppContext(), KEY_COMMENT_ENABLE, 0) == 0;
+		enabled = PrefsUtils.getIntPref(RingDDApp.getAppContext(), KEY_COMMENT_ENABLE, 0) == 0;
 	}
 
 	/**
@@ -51,7 +51,7 @@ class FloatCommentManager {
 	 */
 	void setEnabled(boolean enabled) {
 		this.enabled = enabled;
-		PrefsStore.putIntPref(RingDDApp.getAppContext(), KEY_COMMENT_ENABLE, enabled ? 0 : 1);
+		PrefsUtils.putIntPref(RingDDApp.getAppContext(), KEY_COMMENT_ENABLE, enabled ? 0 : 1);
 	}
 
 	/**
@@ -66,7 +66,7 @@ class FloatCommentManager {
 			return;
 		}
 
-		if (data == null || StrUtils.isEmpty(data.rid)) {
+		if (data == null || StringUtils.isEmpty(data.rid)) {
 			return;
 		}
 
@@ -81,7 +81,7 @@ class FloatCommentManager {
 	}
 
 	private void requestComments(RingData data) {
-		HttpClient2.requestGet("getfloatcomment", "&rid=" + data.rid,
+		HttpClient2.requestWithUserCallback("getfloatcomment", "&rid=" + data.rid,
 				new HttpClient2.StringResultCallback() {
 					private void notifyFailure() {
 						if (listener != null) {

@@ -14,13 +14,13 @@ import com.soldaren.base.bean.RingData;
 import com.soldaren.ringdyd.R;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.ValueUtils;
-import com.soldaren.util.widget.CustomImageView;
+import com.soldaren.util.widget.listvideo.VideoCoverImageView;
 import com.soldaren.util.widget.PraiseFrameLayout;
 
 import app.concern.RingList;
 import app.module.ModuleManager;
 
-import app.core.base.ui.BaseViewHolder;
+import common.core.base.adapter.BaseViewHolder;
 import app.core.base.log.Logger;
 
 import java.util.List;
@@ -56,7 +56,7 @@ class PlayerVideoAdapter extends RecyclerView.Adapter<PlayerVideoViewHolder> {
         }
 
         RingData data = ringList.get(position);
-        CustomImageView coverView = holder.getView(R.id.videoCover);
+        VideoCoverImageView coverView = holder.getView(R.id.videoCover);
         ImageView userIcon = holder.getView(R.id.userIcon);
 
         coverView.setAspect(data.aspect);
@@ -180,7 +180,7 @@ class PlayerVideoAdapter extends RecyclerView.Adapter<PlayerVideoViewHolder> {
      * elsewhere.
      */
     private boolean isFavorited(String rid) {
-        return ModuleManager.getUserInfoManager().getFavoriteManager().isVideoFavorited(rid);
+        return ModuleManager.getUserInfoManager().getUserInfo().isVideoFavorited(rid);
     }
 
     private void onRecordClick(RingData data, View v) {

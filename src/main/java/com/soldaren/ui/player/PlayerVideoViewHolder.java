@@ -6,16 +6,16 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.soldaren.ringdyd.R;
-import com.soldaren.util.widget.CustomImageView;
+import com.soldaren.util.widget.listvideo.VideoCoverImageView;
 
-import app.core.base.ui.BaseViewHolder;
+import common.core.base.adapter.BaseViewHolder;
 
 /**
  * Holder for item_player_video. It keeps the cover and container views, which the adapter also
  * reaches through getView.
  */
 class PlayerVideoViewHolder extends BaseViewHolder {
-    public CustomImageView coverView;
+    public VideoCoverImageView coverView;
     public FrameLayout container;
 
     private PlayerVideoViewHolder(@NonNull Context context, int id, @NonNull ViewGroup parent) {

@@ -21,10 +21,10 @@ import com.soldaren.util.BcsUploader;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.FileUtils2;
 import com.soldaren.util.HttpClient2;
-import com.soldaren.util.StrUtils;
+import com.soldaren.util.StringUtils;
 import com.soldaren.util.ThreadUtils;
 import com.soldaren.util.widget.DuoAppBar;
-import com.soldaren.util.widget.ToastUtil;
+import com.soldaren.util.widget.ToastUtils;
 
 import app.core.base.log.Logger;
 import app.core.module.observer.ObserverCenter;
@@ -145,7 +145,7 @@ public class RingCoverEditActivity extends SwipeBackActivity implements PhotoPic
 
 	private void submitCover() {
 		if (TextUtils.isEmpty(localCoverPath)) {
-			ToastUtil.show("请选择封面");
+			ToastUtils.show("请选择封面");
 			return;
 		}
 
@@ -173,7 +173,7 @@ public class RingCoverEditActivity extends SwipeBackActivity implements PhotoPic
 		// The url stays empty when the upload fails. The server is then not told, and failure is
 		// reported.
 		String url = "";
-		if (!StrUtils.isEmpty(localCoverPath)) {
+		if (!StringUtils.isEmpty(localCoverPath)) {
 			//上传铃声封面
 			if (BcsUploader.uploadFile(localCoverPath, FileUtils2.getFileKey(localCoverPath),
 					BcsUploader.UploadType.ringCover)) {
@@ -208,7 +208,7 @@ public class RingCoverEditActivity extends SwipeBackActivity implements PhotoPic
 		ObserverCenter.getInstance().register(new ObserverCenter.Callback() {
 			@Override
 			public void run() {
-				ToastUtil.show(finalResult ? "更换封面成功" : "更换封面失败");
+				ToastUtils.show(finalResult ? "更换封面成功" : "更换封面失败");
 			}
 		});
 	}

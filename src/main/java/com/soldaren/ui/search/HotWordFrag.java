@@ -281,7 +281,7 @@ public class HotWordFrag extends Fragment{
 	 */
 	class KeywordAdapter extends BaseAdapter{
 		private LayoutInflater inflater = LayoutInflater.from(getActivity());
-		private List<HotKeywordData> keywords = isVideoSource() ? videoHotWords.getKeywords() : ModuleManager.getSearchManager().getHotKeywords();
+		private List<HotKeywordData> keywords = isVideoSource() ? videoHotWords.getKeywords() : ModuleManager.getSearchManager().getKeywords();
 
 		private void setKeywords(List<HotKeywordData> list) {
 			keywords = list;

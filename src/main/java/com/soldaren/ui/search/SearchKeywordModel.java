@@ -8,7 +8,7 @@ import com.soldaren.mod.search.HotKeywordRepository;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.util.BaseCache;
 import com.soldaren.util.FileUtils2;
-import com.soldaren.util.RingHttpRequest;
+import com.soldaren.util.HttpClient2;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.ThreadUtils;
 import com.soldaren.util.UserDataParser;
@@ -63,7 +63,7 @@ class SearchKeywordModel {
         // cache file only if those are null. Each source has its own cache file, and any from
         // other than video is treated as the sheet square.
         if (StringUtils.isEmpty(from)) {
-            keywords = ModuleManager.getSearchManager().getHotKeywords(); //从搜索模块获取
+            keywords = ModuleManager.getSearchManager().getBundle(); //从搜索模块获取
             if (keywords != null) {
                 Logger.log(TAG, "startLoadKeyword: loaded form search mod !");
                 postResult(keywords);
@@ -113,7 +113,7 @@ class SearchKeywordModel {
     }
 
     private HotKeywordRepository.HotKeywordBundle loadFromServer(KeywordCache cache, String postData) {
-        String response = RingHttpRequest.requestWithUser("gethotkeywordv2", postData);
+        String response = HttpClient2.requestWithUser("gethotkeywordv2", postData);
         if (response != null) {
             HotKeywordRepository.HotKeywordBundle keywords = UserDataParser.parseHotKeywords(response);
             // Only non-empty results are saved, so an empty reply never overwrites the cache file.

@@ -27,7 +27,7 @@ import com.soldaren.ui.utils.DDListFragment;
 import com.soldaren.ui.utils.RingListAdapter2;
 import com.soldaren.ui.utils.RingVideoListGroup;
 import com.soldaren.ui.video.VideoPlayActivity;
-import com.soldaren.util.RingHttpRequest;
+import com.soldaren.util.HttpClient2;
 import com.soldaren.util.SheetLauncher;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.UserActionLog;
@@ -212,7 +212,7 @@ public final class SearchRingListFragment extends DDListFragment {
         relatedLoading = true;
         // count=6 is the number of related queries asked for.
         String postData = "&word=" + keyword + "&count=6";
-        RingHttpRequest.requestAsync("getRelatedQuery", postData, new RingHttpRequest.StringResultCallback() {
+        HttpClient2.requestWithUserCallback("getRelatedQuery", postData, new HttpClient2.StringResultCallback() {
             @Override
             public void onFailure(String errcode, String errmsg) {
                 // A failure sends MSG_RELATED with no payload, which only clears relatedLoading.

@@ -85,7 +85,7 @@ public class FragDestroyUser extends Fragment implements View.OnClickListener{
 	 * server reports success.
 	 */
 	private void destroyAccount() {
-		final UserInfo userInfo = ModuleManager.getUserModule().getUserInfo();
+		final UserInfo userInfo = ModuleManager.getUserInfoManager().getUserInfo();
 		String param = "&tuid=" + userInfo.getUid() + "&phone=" + userInfo.getBindedPhoneNum();
 		HttpClient2.StringResultCallback callback = new HttpClient2.StringResultCallback() {
 			@Override
@@ -108,7 +108,7 @@ public class FragDestroyUser extends Fragment implements View.OnClickListener{
 				ToastUtils.show("注销账号失败！");
 			}
 		};
-		HttpClient2.request("destroyuser", param, callback);
+		HttpClient2.requestWithUserCallback("destroyuser", param, callback);
 	}
 
 	/**
@@ -116,9 +116,9 @@ public class FragDestroyUser extends Fragment implements View.OnClickListener{
 	 * onCountChanged(-1) on every user-center observer.
 	 */
 	private void logoutLocally() {
-		UserInfo userInfo = ModuleManager.getUserModule().getUserInfo();
+		UserInfo userInfo = ModuleManager.getUserInfoManager().getUserInfo();
 		userInfo.setLoginStatus(0);
-		ModuleManager.getUserModule().updateUserInfo(userInfo);
+		ModuleManager.getUserInfoManager().setUserInfo(userInfo);
 		ObserverCenter.getInstance().notifyObservers(
 				ObserverType.OBSERVER_USER_CENTER,
 				new ObserverCenter.ObserverCallback<ResultListener>() {

@@ -43,7 +43,7 @@ import com.umeng.analytics.MobclickAgent;
 import ad.feed.AdConfig;
 import e.o.c.a.manager.AdManager;
 import app.core.base.log.Logger;
-import e.l.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -160,7 +160,7 @@ public class QuitAdDialog extends ForceDarkDialog {
             // declare it as one.
             ViewGroup adContainer = findViewById(R.id.ad_container);
             adIcon.setVisibility(View.INVISIBLE);
-            d_2.s().i(adItem.getImageUrl2(), adImg,  ImageOptions.getInstance().getPlainOptions());
+            ImageLoader.getInstance().displayImage(adItem.getImageUrl2(), adImg,  ImageOptions.getInstance().getPlainOptions());
             adItem.registerAdView(adContainer, adImg);
         } else if(quitAdType.equals(BAIDU_TYPE)){
             LayoutInflater.from(getContext()).inflate(R.layout.layout_ad_single_img, adContainer, true);
@@ -168,7 +168,7 @@ public class QuitAdDialog extends ForceDarkDialog {
             ImageView adImg = findViewById(R.id.ad_img);
             adIcon.setVisibility(View.VISIBLE);
             adIcon.setImageResource(R.drawable.icon_baidu_ad);
-            d_2.s().i(adItem.getImageUrl2(), adImg,  ImageOptions.getInstance().getPlainOptions());
+            ImageLoader.getInstance().displayImage(adItem.getImageUrl2(), adImg,  ImageOptions.getInstance().getPlainOptions());
             adItem.registerAdView(adContainer, adImg);
             // Baidu's registerAdView only records the impression, so clicks on the image are
             // forwarded to the ad explicitly.
@@ -184,7 +184,7 @@ public class QuitAdDialog extends ForceDarkDialog {
             ImageView adImg = findViewById(R.id.ad_img);
             adIcon.setVisibility(View.VISIBLE);
             adIcon.setImageResource(R.drawable.icon_toutiao_ad);
-            d_2.s().i(adItem.getImageUrl2(), adImg,  ImageOptions.getInstance().getPlainOptions());
+            ImageLoader.getInstance().displayImage(adItem.getImageUrl2(), adImg,  ImageOptions.getInstance().getPlainOptions());
             // Toutiao handles clicks through registerViewForInteraction inside registerAdView, so
             // no click listener is set here.
             adItem.registerAdView(adContainer, adImg);
@@ -394,7 +394,7 @@ public class QuitAdDialog extends ForceDarkDialog {
         for (int i = 0; i < imgNumToShow; i++) {
             String imgUrl = imgUrls.get(i);
             if (!StringUtils.isEmpty(imgUrl)) {
-                d_2.s().i(imgUrl, imgViews[i], ImageOptions.getInstance().getWhiteOptions());
+                ImageLoader.getInstance().displayImage(imgUrl, imgViews[i], ImageOptions.getInstance().getWhiteOptions());
             }
         }
         adItem.registerAdView(adContainer, groupAdView);

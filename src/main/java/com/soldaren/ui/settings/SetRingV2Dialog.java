@@ -147,7 +147,7 @@ public class SetRingV2Dialog extends ForceDarkDialog implements View.OnClickList
         RingData localRing = ringData;
         if (localRing != null && !TextUtils.isEmpty(localRing.cid)) {
             if (CmccRingMonthUtil.canSyncMonthState()
-                    && ModuleManager.getUserInfoManager().isVip()) {
+                    && ModuleManager.getUserInfoManager().getUserInfo().isVip()) {
                 RingtoneUtil.setRingtoneHighQuality(context, ringData, listId, ringTypeFlags, simSlot);
                 return;
             }
@@ -227,7 +227,7 @@ public class SetRingV2Dialog extends ForceDarkDialog implements View.OnClickList
 
 
     private void showWechatRingGuide() {
-        DownloadManager.getInstance(RingDDApp.getAppContext()).downloadRing(context, ringData);
+        DownloadManager.getInstance(RingDDApp.getAppContext()).downloadSong(context, ringData);
         Dialog dialog = new MessageDialog.DialogBuilder(context).setTitleText("修改微信铃声")
                 .setMessageText("请打开微信，进入\"我\"->\"设置\"->\"新消息提醒\"->\"语音和视频通话邀请\"，在提示音设置项里选择本地铃声，选中当前铃声即可")
                 .setPositiveButtonText("去微信设置", new DialogInterface.OnClickListener() {
@@ -271,7 +271,7 @@ public class SetRingV2Dialog extends ForceDarkDialog implements View.OnClickList
             hqLine.setVisibility(View.VISIBLE);
             hqLayout.setVisibility(View.VISIBLE);
         } else {
-            if (!CmccRingMonthUtil.canSyncMonthState() || ModuleManager.getUserInfoManager().isVip()) {
+            if (!CmccRingMonthUtil.canSyncMonthState() || ModuleManager.getUserInfoManager().getUserInfo().isVip()) {
                 hqLine.setVisibility(View.GONE);
                 hqLayout.setVisibility(View.GONE);
             } else {

@@ -2,7 +2,7 @@ package com.soldaren.ui.sheet;
 
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.MideRexInfo;
-import com.soldaren.util.RingHttpRequest;
+import com.soldaren.util.HttpClient2;
 import com.soldaren.util.UserActionLog;
 import com.soldaren.util.widget.ToastUtils;
 
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Handles the mideRexAddRing response. quiet hides every toast, but observers are still notified
  * on each path.
  */
-final class AddRingCallback implements RingHttpRequest.StringResultCallback {
+final class AddRingCallback implements HttpClient2.StringResultCallback {
     final boolean quiet;
     final MideRexInfo sheetInfo;
     final List<RingData> rings;
@@ -52,7 +52,7 @@ final class AddRingCallback implements RingHttpRequest.StringResultCallback {
                 int newRingCount = res.optInt("ringCount", -1);
                 sheetInfo.setRingCount(newRingCount);
                 if (newRingCount != -1) {
-                    ModuleManager.getMideRexListManager().updateSheetInfo(sheetInfo);
+                    ModuleManager.getMideRexListManager().updateMySheet(sheetInfo);
                     ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_SHEET_RING_LIST,
                             new AddRingSuccessTask(this));
                 }

@@ -1,6 +1,6 @@
 package com.soldaren.ui.sheet;
 
-import com.soldaren.util.RingHttpRequest;
+import com.soldaren.util.HttpClient2;
 import com.soldaren.util.widget.ToastUtils;
 
 import app.core.base.log.Logger;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * Handles the deleteRingSheets response and removes the sheets from the shared manager on success.
  */
-final class DeleteSheetCallback implements RingHttpRequest.StringResultCallback {
+final class DeleteSheetCallback implements HttpClient2.StringResultCallback {
     final String sheetType;
     final List sheets;
 
@@ -35,9 +35,9 @@ final class DeleteSheetCallback implements RingHttpRequest.StringResultCallback 
             if (resJson.optInt("resCode", -1) == 0) {
                 // A sheetType other than "mine" or "favorite" removes nothing locally.
                 if ("mine".equals(sheetType)) {
-                    ModuleManager.getMideRexListManager().deleteMySheets(sheets);
+                    ModuleManager.getMideRexListManager().removeMySheets(sheets);
                 } else if ("favorite".equals(sheetType)) {
-                    ModuleManager.getMideRexListManager().deleteFavoriteSheets(sheets);
+                    ModuleManager.getMideRexListManager().removeFavoriteSheets(sheets);
                 }
             } else {
                 //删除失败，需要刷新其UI

@@ -1,7 +1,7 @@
 package com.soldaren.ui.sheet;
 
 import com.soldaren.base.bean.MideRexInfo;
-import com.soldaren.util.RingHttpRequest;
+import com.soldaren.util.HttpClient2;
 import com.soldaren.util.widget.ToastUtils;
 
 import app.core.base.log.Logger;
@@ -11,7 +11,7 @@ import app.core.module.observer.ObserverType;
 /**
  * Handles the hideringsheet response, which is read as plain text, not JSON.
  */
-final class HideSheetCallback implements RingHttpRequest.StringResultCallback {
+final class HideSheetCallback implements HttpClient2.StringResultCallback {
     final MideRexInfo sheetInfo;
 
     HideSheetCallback(MideRexInfo sheetInfo) {

@@ -7,7 +7,7 @@ import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.MideRexDetail;
 import com.soldaren.base.bean.MideRexInfo;
 import com.soldaren.base.bean.SheetListContent;
-import com.soldaren.util.RingHttpRequest;
+import com.soldaren.util.HttpClient2;
 import com.soldaren.util.ThreadUtils;
 import com.soldaren.util.UserActionLog;
 import com.soldaren.util.UserDataParser;
@@ -80,7 +80,7 @@ public class MideRexListUtil {
 		Logger.log(TAG, "deleteRingSheets: request body - " + param);
 		// DeleteSheetCallback keeps this same list so it can remove exactly these sheets from the
 		// manager on success.
-		RingHttpRequest.postRequest("deleteRingSheets", "", param, new DeleteSheetCallback(sheetType, sheets), true);
+		HttpClient2.postAsyncInternal("deleteRingSheets", "", param, new DeleteSheetCallback(sheetType, sheets), true);
 	}
 
 	/**
@@ -109,7 +109,7 @@ public class MideRexListUtil {
 		}
 
 		Logger.log(TAG, "addUserFavoriteSheet: request body = " + param);
-		RingHttpRequest.postRequest("favMideRex", "", param, new RingHttpRequest.StringResultCallback() {
+		HttpClient2.postAsyncInternal("favMideRex", "", param, new HttpClient2.StringResultCallback() {
 			@Override
 			public void onSuccess(String result) {
 				Logger.log(TAG, "addUserFavoriteSheet: response = " + result);
@@ -121,7 +121,7 @@ public class MideRexListUtil {
 					if (res.optInt("resCode", -1) == 0) {
 						// The favorite count is raised locally by one, not reread from the server.
 						sheetInfo.setFavCount(sheetInfo.getFavCount() + 1);
-						ModuleManager.getMideRexListManager().saveSheetInfo(sheetInfo);
+						ModuleManager.getMideRexListManager().addFavoriteSheet(sheetInfo);
 						UserActionLog.logFavoriteSheet(sheetInfo.getSheetId(), from, "");
 						return;
 					}
@@ -161,7 +161,7 @@ public class MideRexListUtil {
 	public static void hideSheet(final @NonNull MideRexInfo sheetInfo) {
 		// The second argument is appended to the query string, so it starts with '&'. For sheetId
 		// 42 it is "&sheetId=42".
-		RingHttpRequest.getRequest("hideringsheet", "&sheetId=" + sheetInfo.getSheetId(), new HideSheetCallback(sheetInfo));
+		HttpClient2.requestWithUserCallback("hideringsheet", "&sheetId=" + sheetInfo.getSheetId(), new HideSheetCallback(sheetInfo));
 	}
 
 	/**
@@ -251,7 +251,7 @@ public class MideRexListUtil {
 		}
 
 		Logger.log(TAG, "addRingsToSheets: post body " + param.toString());
-		RingHttpRequest.postRequest("mideRexAddRing", "", param,
+		HttpClient2.postAsyncInternal("mideRexAddRing", "", param,
 				new AddRingCallback(quiet, sheetInfo, rings, fromPage), true);
 	}
 
@@ -286,7 +286,7 @@ public class MideRexListUtil {
 		}
 
 		Logger.log(TAG, "removeRingFromSheet: request body = " + param.toString());
-		RingHttpRequest.postRequest("delRingFromSheet", "", param,
+		HttpClient2.postAsyncInternal("delRingFromSheet", "", param,
 				new RemoveRingCallback(sheetInfo, ringList), true);
 	}
 
@@ -403,7 +403,7 @@ public class MideRexListUtil {
 		}
 
 		Logger.log(TAG, "getMideRexDetail: request param = " + param.toString());
-		RingHttpRequest.postRequest("getMideRexDetail", "", param, new RingHttpRequest.StringResultCallback() {
+		HttpClient2.postAsyncInternal("getMideRexDetail", "", param, new HttpClient2.StringResultCallback() {
 			@Override
 			public void onSuccess(String result) {
 				Logger.log(TAG, "getMideRexDetail: success res = " + result);
@@ -489,7 +489,7 @@ public class MideRexListUtil {
 		}
 
 		Logger.log(TAG, "getMideRexList: request body = " + param.toString());
-		RingHttpRequest.postRequest("getMideRexList", "", param, new RingHttpRequest.StringResultCallback() {
+		HttpClient2.postAsyncInternal("getMideRexList", "", param, new HttpClient2.StringResultCallback() {
 			@Override
 			public void onSuccess(String result) {
 				Logger.log(TAG, "onSuccess: " + result);
@@ -586,7 +586,7 @@ public class MideRexListUtil {
 		}
 
 		Logger.log(TAG, "getMideRexList: request body" + param.toString());
-		RingHttpRequest.postRequest("getMideRexList", "", param, new RingHttpRequest.StringResultCallback() {
+		HttpClient2.postAsyncInternal("getMideRexList", "", param, new HttpClient2.StringResultCallback() {
 
 			@Override
 			public void onSuccess(String result) {

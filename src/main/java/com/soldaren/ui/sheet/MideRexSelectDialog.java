@@ -31,7 +31,7 @@ import com.soldaren.ui.user.UserLoginActivity;
 import com.soldaren.ui.utils.ForceDarkDialog;
 import com.soldaren.util.CommonUtils;
 
-import app.core.business.module.ModuleMgr;
+import app.module.ModuleManager;
 import app.listener.ListLoadListener;
 import app.listener.ResultListener;
 import app.listener.SheetListener;
@@ -287,7 +287,7 @@ public class MideRexSelectDialog extends ForceDarkDialog {
 						holder.itemView.getContext(), R.drawable.ic_sheet_select_fav_list,
 						holder.cover, CommonUtils.dp2px(5.0F));
 				holder.title.setText("我收藏的铃声");
-				DDList list = ModuleMgr.getUserListMgr().getListById("favorite_ring_list");
+				DDList list = ModuleManager.getUserListManager().getListById("favorite_ring_list");
 				holder.countText.setVisibility(View.VISIBLE);
 				holder.countText.setText(list.size() + "首");
 				holder.checkBox.setVisibility(View.GONE);
@@ -303,7 +303,7 @@ public class MideRexSelectDialog extends ForceDarkDialog {
 				holder.cover.setImageResource(R.drawable.ic_dialog_sheet_add);
 				holder.title.setText("创建铃单");
 				holder.countText.setText("登录后可创建铃单");
-				if (ModuleMgr.getUserInfoMgr().isLoggedIn()) {
+				if (ModuleManager.getUserInfoManager().isLoggedIn()) {
 					// 已经登录
 					holder.countText.setVisibility(View.GONE);
 				} else {
@@ -489,7 +489,7 @@ public class MideRexSelectDialog extends ForceDarkDialog {
 
 	private void showCreateSheetDialog() {
 		// Without a login the login screen opens and this dialog stays up.
-		if (!ModuleMgr.getUserInfoMgr().isLoggedIn()) {
+		if (!ModuleManager.getUserInfoManager().isLoggedIn()) {
 			// 未登录
 			context.startActivity(new Intent(context, UserLoginActivity.class));
 			return;
@@ -567,7 +567,7 @@ public class MideRexSelectDialog extends ForceDarkDialog {
 	}
 
 	private void loadMySheets() {
-		List<MideRexInfo> sheets = ModuleMgr.getMideRexListMgr().getMySheets();
+		List<MideRexInfo> sheets = ModuleManager.getMideRexListManager().getMySheets();
 		sheetInfos.clear();
 		sheetInfos.addAll(sheets);
 	}

@@ -1,7 +1,7 @@
 package com.soldaren.ui.sheet;
 
 import com.soldaren.base.bean.MideRexInfo;
-import com.soldaren.util.RingHttpRequest;
+import com.soldaren.util.HttpClient2;
 
 import app.core.base.log.Logger;
 import app.core.module.observer.ObserverCenter;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Handles the delRingFromSheet response for the given rings. A failed request changes nothing
  * locally.
  */
-final class RemoveRingCallback implements RingHttpRequest.StringResultCallback {
+final class RemoveRingCallback implements HttpClient2.StringResultCallback {
     final MideRexInfo sheetInfo;
     final List rings;
 
@@ -39,7 +39,7 @@ final class RemoveRingCallback implements RingHttpRequest.StringResultCallback {
                 int newRingCount = res.optInt("ringCount", -1);
                 sheetInfo.setRingCount(newRingCount);
                 if (newRingCount != -1) {
-                    ModuleManager.getMideRexListManager().updateSheetInfo(sheetInfo);
+                    ModuleManager.getMideRexListManager().updateMySheet(sheetInfo);
                     ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_SHEET_RING_LIST,
                             new RemoveRingRefreshTask(this));
                 }

@@ -6,7 +6,7 @@ import com.soldaren.base.bean.MideRexInfo;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.util.BcsUploader;
 import com.soldaren.util.FileUtils2;
-import com.soldaren.util.RingHttpRequest;
+import com.soldaren.util.HttpClient2;
 import com.soldaren.util.StringUtils;
 
 import app.module.ModuleManager;
@@ -108,7 +108,7 @@ final class SaveSheetInfoTask implements Runnable {
 
         Logger.log("MideRexListUtil", "saveEditedSheetInfo: request body = " + param.toString());
         // Returns the response body directly, so this call blocks the task's thread.
-        String result = RingHttpRequest.postSignedRequest("editMideRexInfo", "", param, true);
+        String result = HttpClient2.postSignedRequest("editMideRexInfo", "", param, true);
         Logger.log("MideRexListUtil", "saveEditedSheetInfo: response = " + result);
 
         try {

@@ -17,7 +17,7 @@ class SaveSheetSuccessTask implements Runnable {
     @Override
     public void run() {
         //更新全局保存的铃单数据
-        ModuleManager.getMideRexListManager().updateSheetInfo(owner.sheetInfo);
+        ModuleManager.getMideRexListManager().updateMySheet(owner.sheetInfo);
 
         if (owner.callback != null) {
             owner.callback.onSaved(owner.sheetInfo);

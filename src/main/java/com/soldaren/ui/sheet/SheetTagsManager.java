@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.soldaren.base.bean.SheetTag;
-import com.soldaren.util.RingHttpRequest;
+import com.soldaren.util.HttpClient2;
 import com.soldaren.util.UserDataParser;
 
 import app.core.base.log.Logger;
@@ -44,7 +44,7 @@ public class SheetTagsManager {
 		}
 		loading = true;
 
-		RingHttpRequest.request("getSheetTagList", "", new RingHttpRequest.StringResultCallback() {
+		HttpClient2.requestWithUserCallback("getSheetTagList", "", new HttpClient2.StringResultCallback() {
 			@Override
 			public void onSuccess(String result) {
 				// Cleared before parsing. A parse failure leaves loaded false, so the next
@@ -91,7 +91,7 @@ public class SheetTagsManager {
 
 	public void loadRadioTags(final TagListCallback callback) {
 		// No caching: every call issues a new request.
-		RingHttpRequest.request("getRadioTagList", "", new RingHttpRequest.StringResultCallback() {
+		HttpClient2.requestWithUserCallback("getRadioTagList", "", new HttpClient2.StringResultCallback() {
 			@Override
 			public void onSuccess(String result) {
 				Logger.d(TAG, "getRadioTags : onSuccess = " + result);

@@ -52,9 +52,9 @@ import com.soldaren.ui.utils.SlidingActivity;
 import com.soldaren.ui.utils.ResourceUtil;
 import com.soldaren.util.AdUtils;
 import com.soldaren.util.PlayerServiceManager;
-import com.soldaren.util.RingHttpRequest;
-import com.soldaren.util.RingHttpRequest.JsonResultCallback;
-import com.soldaren.util.RingHttpRequest.StringResultCallback;
+import com.soldaren.util.HttpClient2;
+import com.soldaren.util.HttpClient2.JsonResultCallback;
+import com.soldaren.util.HttpClient2.StringResultCallback;
 import com.soldaren.util.ShareHelper;
 import com.soldaren.util.SheetLauncher;
 import com.soldaren.util.UserActionLog;
@@ -275,17 +275,17 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 		commentEditText.clearFocus();
 		commentEditText.setText("");
 
-		RingHttpRequest.postJson("comment",
+		HttpClient2.postAsync("comment",
 				"&rid=" + ringId, jo, new StringResultCallback() {
 
 					private void bindPhone(String phone) {
-						RingHttpRequest.request("phonecert",
+						HttpClient2.requestWithUserCallback("phonecert",
 								"&phone=" + phone, new JsonResultCallback() {
 									@Override
 									public void onSuccess(String json) {
 										UserInfo userInfo = ModuleManager.getUserInfoManager().getUserInfo();
 										userInfo.setBindedPhoneNum(phone);
-										ModuleManager.getUserInfoManager().updateUserInfo(userInfo);
+										ModuleManager.getUserInfoManager().setUserInfo(userInfo);
 
 										Logger.d(TAG, "绑定成功");
 										ToastUtils.show("绑定成功，现在可以发布评论啦");
@@ -357,7 +357,7 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 			isFollowRequesting = true;
 
 			if (followLabel.equals(shouldOperate)) {
-				RingHttpRequest.request("follow", param, new StringResultCallback() {
+				HttpClient2.requestWithUserCallback("follow", param, new StringResultCallback() {
 					@Override
 					public void onSuccess(String json) {
 						try {
@@ -366,7 +366,7 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 							if (res.getResult().equals("success")) {
 								followButton.setText(unfollowLabel);
 								ToastUtils.show("关注成功");
-								ModuleManager.getUserInfoManager().addFollowUid(targetUid);
+								ModuleManager.getUserInfoManager().addFollowing(targetUid);
 							}
 							else {
 								ToastUtils.show(res.getMsg());
@@ -385,7 +385,7 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 				});
 			}
 			else {
-				RingHttpRequest.request("unfollow", param, new StringResultCallback() {
+				HttpClient2.requestWithUserCallback("unfollow", param, new StringResultCallback() {
 					@Override
 					public void onSuccess(String json) {
 						// An unfollow is treated as done on any successful response; the body is
@@ -393,7 +393,7 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 						followButton.setText(followLabel);
 						ToastUtils.show("取消关注成功");
 						isFollowRequesting = false;
-						ModuleManager.getUserInfoManager().removeFollowUid(targetUid);
+						ModuleManager.getUserInfoManager().removeFollowing(targetUid);
 					}
 
 					@Override
@@ -528,7 +528,7 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 
 		Logger.d(TAG, "getRelevantSheet: request body = " + reqBody.toString());
 
-		RingHttpRequest.postJsonRequest("getrelatedsheet", "", reqBody, new StringResultCallback() {
+		HttpClient2.postAsyncInternal("getrelatedsheet", "", reqBody, new StringResultCallback() {
 			@Override
 			public void onSuccess(String json) {
 				Logger.d(TAG, "getRelevantSheet : onSuccess - " + json);
@@ -580,7 +580,7 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 	 * 获取用户信息
 	 */
 	private void loadUserInfo(String targetUid, boolean isSelfPage) {
-		RingHttpRequest.request("getuserinfo", "&tuid=" + targetUid, new StringResultCallback() {
+		HttpClient2.requestWithUserCallback("getuserinfo", "&tuid=" + targetUid, new StringResultCallback() {
 			@Override
 			public void onSuccess(String json) {
 				Logger.d(TAG, "userinfo:" + json);
@@ -809,7 +809,7 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 				return;
 			}
 
-			RingHttpRequest.request("complain",
+			HttpClient2.requestWithUserCallback("complain",
 					"&cid=" + commentData.cid + (commentData.islyric == 1 ? "&from=lyric" : ""),
 					new StringResultCallback() {
 						@Override
@@ -844,7 +844,7 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 			// users' comments.
 			String superUserStr = userInfo.isSuperUser() ? ("&superuser=1") : "";
 
-			RingHttpRequest.request("delcomment",
+			HttpClient2.requestWithUserCallback("delcomment",
 					"&rid=" + ringId + "&cid=" + commentData.cid + superUserStr + (commentData.islyric == 1 ?
 							"&from=lyric" : ""),
 					new StringResultCallback() {
@@ -893,7 +893,7 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 		 * 拉黑用户
 		 */
 		private void blockUser(CommentData commentData, DialogInterface dialog, int which) {
-			RingHttpRequest.request("blacklist",
+			HttpClient2.requestWithUserCallback("blacklist",
 					"&rid=" + ringId + "&tuid=" + commentData.uid + (commentData.islyric == 1 ? "&from=lyric" : ""),
 					new StringResultCallback() {
 						@Override
@@ -941,7 +941,7 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 		 * 删除该用户所有评论
 		 */
 		private void deleteAllUserComments(CommentData commentData, DialogInterface dialogInterface, int i) {
-			RingHttpRequest.request("admindelcomment",
+			HttpClient2.requestWithUserCallback("admindelcomment",
 					"&rid=" + ringId + "&tuid=" + commentData.uid + (commentData.islyric == 1 ? "&from=lyric" : ""),
 					new StringResultCallback() {
 						@Override
@@ -1214,7 +1214,7 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 			else {
 				userIconView.setVisibility(View.VISIBLE);
 				followButton.setVisibility(View.VISIBLE);
-				String followUids = ModuleManager.getUserInfoManager().getFollowUids();
+				String followUids = ModuleManager.getUserInfoManager().getUserInfo().getFollowings();
 				if (!TextUtils.isEmpty(followUids) && followUids.contains(targetUid)) {
 					followButton.setText(followedLabel);
 				}

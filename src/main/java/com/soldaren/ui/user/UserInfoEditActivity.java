@@ -55,15 +55,15 @@ import com.soldaren.util.UserDataParser;
 import com.soldaren.util.DirManager;
 import com.soldaren.util.FileUtils2;
 import com.soldaren.util.ValueUtils;
-import com.soldaren.util.RingHttpRequest;
+import com.soldaren.util.HttpClient2;
 import com.soldaren.util.BcsUploader;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.widget.LoadingDialog;
 import com.soldaren.util.widget.MessageDialog;
-import com.soldaren.util.widget.ToastUtil;
+import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.util.CommonUtils;
 
-import e.l.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.core.base.log.Logger;
 import app.module.ModuleManager;
 import app.core.module.observer.ObserverCenter;
@@ -304,7 +304,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 		// Checks that a camera app resolves before starting it, so a missing camera ends in a
 		// toast instead of an exception.
 		if ((packageManager.resolveActivity(cameraIntent, PackageManager.MATCH_DEFAULT_ONLY)) == null) {
-			ToastUtil.show("请先安装相机");
+			ToastUtils.show("请先安装相机");
 			return;
 		}
 		startActivityForResult(cameraIntent, REQUEST_IMAGE);
@@ -319,7 +319,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 		String name = userNameEdit.getText().toString();
 
 		if (StringUtils.isEmpty(name)) {
-			ToastUtil.show("昵称不能为空！");
+			ToastUtils.show("昵称不能为空！");
 			return;
 		}
 
@@ -370,7 +370,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 			@Override
 			public void run() {
 				String param = "&uid=" + userId;
-				RingHttpRequest.sendGet("userAuditStatus", param, new RingHttpRequest.StringResultCallback() {
+				HttpClient2.requestWithUserCallback("userAuditStatus", param, new HttpClient2.StringResultCallback() {
 					@Override
 					public void onFailure(String errorCode, String message) {
 						Logger.info(LOG_TAG, "查询资料审核状态失败，" + " msg:" + message);
@@ -385,7 +385,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 							JSONObject jsonObject = new JSONObject(response);
 							int resCode = jsonObject.optInt("resCode");
 							String resMsg = jsonObject.optString("resMsg");
-							ToastUtil.show(resMsg);
+							ToastUtils.show(resMsg);
 							// Here resCode 0 means accepted, unlike setuserinfo, where 1 leads on
 							// to this query.
 							if (resCode == 0) {
@@ -395,7 +395,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 							je.printStackTrace();
 
 							dismissProgress();
-							ToastUtil.show("修改用户信息失败！");
+							ToastUtils.show("修改用户信息失败！");
 						}
 					}
 				});
@@ -487,7 +487,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 		horoscopeText.setText(StringUtils.isEmpty(userData.horoscope) ? "点击设置" : userData.horoscope);
 
 		if(!StringUtils.isEmpty(userData.headUrl)){
-			d_2.s().i(userData.headUrl, headImage, ImageOptions.getInstance().getUserHeadOptions());
+			ImageLoader.getInstance().displayImage(userData.headUrl, headImage, ImageOptions.getInstance().getUserHeadOptions());
 		}
 
 		// ddid
@@ -499,7 +499,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 		}
 
 		if (!StringUtils.isEmpty(userData.bgurl)) {
-			d_2.s().i(userData.bgurl, bkgImage, ImageOptions.getInstance().getWhiteOptions());
+			ImageLoader.getInstance().displayImage(userData.bgurl, bkgImage, ImageOptions.getInstance().getWhiteOptions());
 		}
 
 		if (!StringUtils.isEmpty(userData.intro)) {
@@ -596,7 +596,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 
 				PackageManager packageManager =  RingDDApp.getInstance().getApplicationContext().getPackageManager();
 				if ((packageManager.resolveActivity(imagePick, PackageManager.MATCH_DEFAULT_ONLY)) == null) {
-					ToastUtil.show("请先安装相册");
+					ToastUtils.show("请先安装相册");
 					return;
 				}
 				startActivityForResult(imagePick, REQUEST_IMAGE);
@@ -623,7 +623,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 	private void saveUserInfo() {
 		if (userData == null) {
 			dismissProgress();
-			ToastUtil.show("资料修改失败!");
+			ToastUtils.show("资料修改失败!");
 			return;
 		}
 
@@ -740,14 +740,14 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 
 			updatedData = newUserData;
 			String param = "&tuid=" + userInfo.getUid() + "&mcrypt=1";
-			RingHttpRequest.postRequestWithCallback("setuserinfo", param, jsonObject, new RingHttpRequest
+			HttpClient2.postAsyncInternal("setuserinfo", param, jsonObject, new HttpClient2
 					.StringResultCallback() {
 				@Override
 				public void onFailure(String errorCode, String message) {
 					Logger.info(LOG_TAG, "保存失败");
 
 					dismissProgress();
-					ToastUtil.show("资料修改失败!");
+					ToastUtils.show("资料修改失败!");
 				}
 
 				@Override
@@ -757,7 +757,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 						JSONObject jsonObject = new JSONObject(response);
 						int resCode = jsonObject.optInt("resCode");
 						String resMsg = jsonObject.optString("resMsg");
-						ToastUtil.show(resMsg);
+						ToastUtils.show(resMsg);
 						// resCode 1 keeps the progress dialog up for the audit query. Any other
 						// code closes it and stays on the screen.
 						if (resCode == 1) {
@@ -769,7 +769,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 						je.printStackTrace();
 
 						dismissProgress();
-						ToastUtil.show("修改用户信息失败！");
+						ToastUtils.show("修改用户信息失败！");
 					}
 				}
 			}, true);
@@ -813,17 +813,17 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 		if (result) {
 			Logger.info(LOG_TAG, "保存图片成功");
 
-			String url = (e.l.a.b.m.c_2.a_2.FILE.d(fullName));
+			String url = (com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme.FILE.wrap(fullName));
 			if (imageTarget != null && imageTarget.equals("head")) {
 				headLocalPath = fullName;
-				d_2.s().i(url, headImage, ImageOptions.getInstance().getUserHeadOptions());
+				ImageLoader.getInstance().displayImage(url, headImage, ImageOptions.getInstance().getUserHeadOptions());
 			} else {
 				bkgLocalPath = fullName;
-				d_2.s().i(url, bkgImage, ImageOptions.getInstance().getWhiteOptions());
+				ImageLoader.getInstance().displayImage(url, bkgImage, ImageOptions.getInstance().getWhiteOptions());
 			}
 		} else {
 			Logger.error(LOG_TAG, "保存图片出错");
-			ToastUtil.show("保存图片出错");
+			ToastUtils.show("保存图片出错");
 		}
 	}
 
@@ -842,7 +842,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 			userInfo.setHeadPic(updatedData.headUrl);
 		}
 
-		ModuleManager.getUserInfoManager().updateUserInfo(userInfo);
+		ModuleManager.getUserInfoManager().setUserInfo(userInfo);
 
         Intent intent = new Intent();
         intent.putExtra("new_user_data", updatedData);
@@ -922,7 +922,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
                         android.text.ClipboardManager cmb = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                         cmb.setText(userData.ddid);
                     }
-                    ToastUtil.show("已复制到剪贴板");
+                    ToastUtils.show("已复制到剪贴板");
                 }
                 break;
 
@@ -932,21 +932,21 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
                 BindPhoneDialog bindPhoneDialog = new BindPhoneDialog(this, "", new BindPhoneDialog.OnPhoneInputListener() {
                     @Override
                     public void onPhoneInput(final String phone) {
-                        RingHttpRequest.sendGet("phonecert", "&phone=" + phone, new RingHttpRequest.JsonResultCallback() {
+                        HttpClient2.requestWithUserCallback("phonecert", "&phone=" + phone, new HttpClient2.JsonResultCallback() {
                             @Override
                             public void onFailure(String errorCode, String message) {
                                 Logger.error(LOG_TAG, "绑定失败");
-                                ToastUtil.show("绑定失败, " + message);
+                                ToastUtils.show("绑定失败, " + message);
                             }
 
                             @Override
                             public void onSuccess(String jsonString) {
                                 UserInfo userInfo = ModuleManager.getUserInfoManager().getUserInfo();
                                 userInfo.setBindedPhoneNum(phone);
-                                ModuleManager.getUserInfoManager().updateUserInfo(userInfo);
+                                ModuleManager.getUserInfoManager().setUserInfo(userInfo);
                                 phoneBound = true;
                                 Logger.info(LOG_TAG, "绑定成功");
-                                ToastUtil.show("绑定成功");
+                                ToastUtils.show("绑定成功");
 
                                 userData.phone = phone;
                                 phoneText.setText(phone);
@@ -998,7 +998,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 
         if (getIntent() != null) {
 			String param = "&tuid=" + ModuleManager.getUserInfoManager().getUid();
-			RingHttpRequest.sendGet("getuserinfo", param, new RingHttpRequest.StringResultCallback() {
+			HttpClient2.requestWithUserCallback("getuserinfo", param, new HttpClient2.StringResultCallback() {
 				@Override
 				public void onFailure(String errorCode, String message) {
 					Logger.info(LOG_TAG, "user 信息获取失败");
@@ -1089,7 +1089,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 				getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
 				if (originUri == null){
-					ToastUtil.show("相机未提供图片,换个相机试试");
+					ToastUtils.show("相机未提供图片,换个相机试试");
 					return;
 				}
 

@@ -13,9 +13,9 @@ import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.util.MarketInstallUtil;
 import com.umeng.analytics.MobclickAgent;
 
-import e.l.a.b.d_2;
-import lib.core.app.module.ModuleMgr;
-import lib.core.data.config.AdConfig.AdItem;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import app.module.ModuleManager;
+import app.core.model.ad.search.SearchAd;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,8 +29,8 @@ public class AdHeaderView {
     private ImageView adIcon, adIcon2;
     private Button installButton, installButton2;
 
-    private AdItem primaryAd;
-    private AdItem secondaryAd;
+    private SearchAd primaryAd;
+    private SearchAd secondaryAd;
 
     public AdHeaderView(Context context) {
         this.context = context;
@@ -81,7 +81,7 @@ public class AdHeaderView {
         return rootView;
     }
 
-    public void bindPrimaryAd(AdItem ad) {
+    public void bindPrimaryAd(SearchAd ad) {
         primaryAd = ad;
         appName.setText(ad.appName);
         desc.setText(ad.desc);
@@ -90,12 +90,12 @@ public class AdHeaderView {
         } else if (ad.packageName.equals("com.soldaren.wallpaper")) {
             adIcon.setImageResource(R.drawable.wallpaper_logo);
         } else {
-            d_2.s().i(ad.iconUrl, adIcon,
+            ImageLoader.getInstance().displayImage(ad.iconUrl, adIcon,
                     ImageOptions.getInstance().getAdIconOptions());
         }
     }
 
-    public void bindSecondaryAd(AdItem ad) {
+    public void bindSecondaryAd(SearchAd ad) {
         secondaryAd = ad;
         appName2.setText(ad.appName);
         desc2.setText(ad.desc);
@@ -104,13 +104,13 @@ public class AdHeaderView {
         } else if (ad.packageName.equals("com.soldaren.wallpaper")) {
             adIcon2.setImageResource(R.drawable.wallpaper_logo);
         } else {
-            d_2.s().i(ad.iconUrl, adIcon2,
+            ImageLoader.getInstance().displayImage(ad.iconUrl, adIcon2,
                     ImageOptions.getInstance().getAdIconOptions());
         }
     }
 
     public void setPrimaryVisible(boolean visible) {
-        if (ModuleMgr.getUserInfoMgr().isAdFree()) {
+        if (ModuleManager.getUserInfoManager().getUserInfo().isVip()) {
             headerLayout.setVisibility(View.GONE);
         } else {
             headerLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
@@ -118,7 +118,7 @@ public class AdHeaderView {
     }
 
     public void setSecondaryVisible(boolean visible) {
-        if (ModuleMgr.getUserInfoMgr().isAdFree()) {
+        if (ModuleManager.getUserInfoManager().getUserInfo().isVip()) {
             headerLayout2.setVisibility(View.GONE);
         } else {
             headerLayout2.setVisibility(visible ? View.VISIBLE : View.GONE);

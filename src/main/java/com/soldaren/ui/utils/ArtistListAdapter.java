@@ -13,7 +13,7 @@ import com.soldaren.base.bean.DDList;
 import com.soldaren.ringdyd.R;
 import com.soldaren.util.CommonUtils;
 
-import e.l.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.core.base.log.Logger;
 import lib.core.data.list.ArtistList;
 
@@ -83,7 +83,7 @@ public class ArtistListAdapter extends RingListAdapter{
 
         ArtistData artist = artists.get(i);
 
-        d_2.s().i(artist.pic, artistViewHolder.picView, ImageOptions.getInstance().getArtistOptions());
+        ImageLoader.getInstance().displayImage(artist.pic, artistViewHolder.picView, ImageOptions.getInstance().getArtistOptions());
         artistViewHolder.titleView.setText(artist.name);
         artistViewHolder.contentView.setText(artist.work);
         artistViewHolder.rankView.setText(i + 1 + "");

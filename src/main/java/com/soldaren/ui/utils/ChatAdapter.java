@@ -24,7 +24,7 @@ import app.listener.SyncListener;
 import app.module.ModuleManager;
 import app.core.module.observer.ObserverCenter;
 import app.core.module.observer.ObserverType;
-import e.l.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -155,7 +155,7 @@ public class ChatAdapter extends RingListAdapter {
 
             chatContent.setText(chat.msg);
 
-            d_2.s().i(chat.headurl, userIcon, ImageOptions.getInstance().getFansHeadOptions());
+            ImageLoader.getInstance().displayImage(chat.headurl, userIcon, ImageOptions.getInstance().getFansHeadOptions());
 
             ChatData prev = null;
             if (position > 0)

@@ -14,7 +14,7 @@ import com.soldaren.ringdyd.R;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.ValueUtils;
 
-import e.l.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.core.base.log.Logger;
 import app.concern.CollectList;
 
@@ -92,7 +92,7 @@ public class CollectListAdapter extends RingListAdapter {
 
 		CollectData data = mList.get(position);
 		Logger.log(TAG, "title:" + data.title + ", content:" + data.content);
-		d_2.s().i(data.pic, holder.picture, ImageOptions.getInstance().getCollectOptions());
+		ImageLoader.getInstance().displayImage(data.pic, holder.picture, ImageOptions.getInstance().getCollectOptions());
 		holder.title.setText(data.title);
 		holder.content.setText(data.content);
 

@@ -31,7 +31,7 @@ import com.soldaren.ui.user.LyricUploadActivity;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.MarketInstallUtil;
 import com.soldaren.util.PrefsUtils;
-import com.soldaren.util.RingHttpRequest;
+import com.soldaren.util.HttpClient2;
 import com.soldaren.util.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.onlineconfig.OnlineConfigAgent;
@@ -164,7 +164,7 @@ public class CommentListAdapter extends RingListAdapter {
 		@Override
 		public void onSizeChanged(int adType, int size) {
 			// Only ad type 3 refreshes the list. That is the same type this adapter requests from
-			// getFeedAd, so newly arrived ads can fill slots that currently show the in-house
+			// fetchAd, so newly arrived ads can fill slots that currently show the in-house
 			// fallback.
 			if (adType == 3 && null != mCommentList) {
 				Logger.d(TAG, "onFeedAdSuccess, refresh ui");
@@ -227,7 +227,7 @@ public class CommentListAdapter extends RingListAdapter {
 				// This method has side effects. Each call on an ad slot whose cached ad is missing
 				// or at its show limit may fetch a fresh ad and destroy the old one. getView calls
 				// it again, so the ad bound can differ from the one ListView saw.
-				FeedAdManager.FeedAdItem newAdItem = ModuleManager.getAdManager().getFeedAd(3);
+				FeedAdManager.FeedAdItem newAdItem = ModuleManager.getAdManager().fetchAd(3);
 				if (newAdItem != null) {
 					// 有新的广告，替换掉原有广告
 					if (feedAdItem != null) {
@@ -493,7 +493,7 @@ public class CommentListAdapter extends RingListAdapter {
 				if (commentData.islyric == 1) {
 					extraData.append("&from=lyric");
 				}
-				RingHttpRequest.sendAction("upvote", extraData.toString(), new RingHttpRequest.StringResultCallback() {
+				HttpClient2.requestWithUserCallback("upvote", extraData.toString(), new HttpClient2.StringResultCallback() {
 					@Override
 					public void onFailure(String errorStatus, String errorMsg) {
 						Logger.d(TAG, "vote comment error");
@@ -610,8 +610,8 @@ public class CommentListAdapter extends RingListAdapter {
 				adBigImgLayout.setVisibility(View.GONE);
 				// When the in-house ad is reported available but returns null, the row keeps its
 				// previous title, icon and click handler.
-				if (ModuleManager.getAdManager().isInHouseAdAvailable()) {
-					final InHouseAd.AdInfo adInfo = ModuleManager.getAdManager().getInHouseAd();
+				if (ModuleManager.getAdManager().hasRewardAd()) {
+					final InHouseAd.AdInfo adInfo = ModuleManager.getAdManager().getRewardAdInfo();
 					if (adInfo != null) {
 						adTitleText.setText(adInfo.title);
 						adDescriptionText.setText(adInfo.description);

@@ -40,7 +40,7 @@ import com.soldaren.ui.player.DuoPlayerActivity;
 import com.soldaren.ui.user.CommentActivity;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.PlayerServiceManager;
-import com.soldaren.util.RingHttpRequest;
+import com.soldaren.util.HttpClient2;
 import com.soldaren.util.ServerConfig;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.UserActionLog;
@@ -1292,7 +1292,7 @@ public class DDListFragment extends LazyFragment implements PullRefreshLayout.On
 				intent.putExtra("tuid", data.ruid);
 				intent.putExtra("rid", data.rid);
 				RingData ringData = ModuleManager.getUserListManager()
-						.getRingData(data.rid);
+						.findRingById(data.rid);
 				if (ringData != null) {
 					intent.putExtra("name", ringData.name);
 					intent.putExtra("sheetIds", ringData.sheetIds);
@@ -1358,7 +1358,7 @@ public class DDListFragment extends LazyFragment implements PullRefreshLayout.On
 		}
 
 		private void blockUser(final SessionData session, View view) {
-			RingHttpRequest.postAction("blockuser", "&tuid=" + session.getInfo().uid, new RingHttpRequest.StringResultCallback() {
+			HttpClient2.requestWithUserCallback("blockuser", "&tuid=" + session.getInfo().uid, new HttpClient2.StringResultCallback() {
 				@Override
 				public void onSuccess(String xml) {
 					Logger.d(TAG, "block success, tuid:" + session.getInfo().uid);
@@ -1379,7 +1379,7 @@ public class DDListFragment extends LazyFragment implements PullRefreshLayout.On
 
 		private void deleteSession(final SessionData session, View view) {
 
-			RingHttpRequest.postAction("delsession", "&tuid=" + session.getInfo().uid, new RingHttpRequest.StringResultCallback() {
+			HttpClient2.requestWithUserCallback("delsession", "&tuid=" + session.getInfo().uid, new HttpClient2.StringResultCallback() {
 				@Override
 				public void onSuccess(String xml) {
 					ToastUtils.show("成功删除私信");

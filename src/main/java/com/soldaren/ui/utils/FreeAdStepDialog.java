@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.soldaren.ringdyd.R;
 import com.soldaren.util.ServerConfig;
-import com.soldaren.util.StrUtils;
+import com.soldaren.util.StringUtils;
 
 /**
  * Step-by-step variant of the free-ad prompt. It reports confirm or cancel the same way
@@ -50,7 +50,7 @@ public class FreeAdStepDialog extends ForceDarkDialog implements View.OnClickLis
 		TextView tvTitle = (TextView) findViewById(R.id.free_ad_title);
 		// Server-configured title. When the value is empty, the text from the layout stays.
 		String title = ServerConfig.getInstance().getString("child_app_freead_dialg_title");
-		if (!StrUtils.isEmpty(title)) {
+		if (!StringUtils.isEmpty(title)) {
 			tvTitle.setText(title);
 		}
 

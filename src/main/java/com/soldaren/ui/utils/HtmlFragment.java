@@ -17,7 +17,7 @@ import com.soldaren.ringdyd.R;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.PlayerServiceManager;
-import com.soldaren.util.WebUrlUtil;
+import com.soldaren.util.WebUrlUtils;
 import com.soldaren.util.widget.WebViewActivity;
 import com.umeng.analytics.MobclickAgent;
 
@@ -36,7 +36,7 @@ public class HtmlFragment extends LazyFragment {
 	@Override
 	protected void lazyLoad() {
 		if (viewCreated && isLoadable && !urlLoaded && webView != null) {
-			loadedUrl = WebUrlUtil.buildUrl(targetUrl);
+			loadedUrl = WebUrlUtils.addCommonParams(targetUrl);
 			webView.loadUrl(loadedUrl);
 			Logger.d(TAG, "final url:" + loadedUrl);
 			urlLoaded = true;
@@ -47,7 +47,7 @@ public class HtmlFragment extends LazyFragment {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			Logger.d(TAG, "override url:" + url);
-			if (WebUrlUtil.isAppAction(url)) {
+			if (WebUrlUtils.isAppUrl(url)) {
 				if (url.contains("w2c_open_webview")) {
 					PlayerService playerService = PlayerServiceManager.getInstance().getPlayerService();
 					if (playerService != null && playerService.isPlayingNow()) {
@@ -55,7 +55,7 @@ public class HtmlFragment extends LazyFragment {
 					}
 				}
 
-				WebUrlUtil.handleAppAction(getActivity(), url);
+				WebUrlUtils.handleAppUrl(getActivity(), url);
 				return true;
 			}
 

@@ -6,9 +6,9 @@ import com.soldaren.ringdyd.R;
 import com.soldaren.util.BorderTransform;
 import com.soldaren.util.CircleCropTransform;
 
-import e.l.a.b.c_2;
-import e.l.a.b.j.g_2;
-import e.l.a.b.l.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 /**
  * Universal Imageloader 的图片配置，使用单例模式，避免每次都创建新的对象。
@@ -19,7 +19,7 @@ public class ImageOptions {
 	 * Each getter owns exactly one field, and the field names do not match the getter names.
 	 * Reusing a field in another getter would return the wrong options.
 	 */
-	private c_2 userHeadOptions, artistHeadOptions, categoryOptions, collectHeadOptions,
+	private DisplayImageOptions userHeadOptions, artistHeadOptions, categoryOptions, collectHeadOptions,
 			plainOptions, melnodexOptions, artistOptions, cateOptions, pureBlackOptions, whiteOptions, blackOptions, fansHeadOptions;
 
 	/**
@@ -38,13 +38,13 @@ public class ImageOptions {
 	 * Built on first call, then the same object is returned. This is not synchronized, so
 	 * concurrent first calls may each build one, configured the same way.
 	 */
-	public c_2 getArtistOptions() {
+	public DisplayImageOptions getArtistOptions() {
 		if (this.artistHeadOptions == null) {
-			this.artistHeadOptions = (new c_2.b_2())
-					.P(R.drawable.icon_artist_default)
-			.L(R.drawable.icon_artist_default)
-			.N(R.drawable.icon_artist_default)
-					.w(true).y(true).u();
+			this.artistHeadOptions = (new DisplayImageOptions.Builder())
+					.showImageOnLoading(R.drawable.icon_artist_default)
+			.showImageForEmptyUri(R.drawable.icon_artist_default)
+			.showImageOnFail(R.drawable.icon_artist_default)
+					.cacheInMemory(true).cacheOnDisk(true).build();
 		}
 		return artistHeadOptions;
 	}
@@ -52,45 +52,45 @@ public class ImageOptions {
 	/**
 	 * Stored in categoryOptions. cateOptions belongs to getLoadingOptions.
 	 */
-	public c_2 getCateOptions() {
+	public DisplayImageOptions getCateOptions() {
 		if (this.categoryOptions == null) {
-			this.categoryOptions = (new c_2.b_2())
-					.P(R.drawable.cate_2_normal)
-					.L(R.drawable.cate_2_normal)
-					.N(R.drawable.cate_2_normal)
-					.w(true).y(true).u();
+			this.categoryOptions = (new DisplayImageOptions.Builder())
+					.showImageOnLoading(R.drawable.cate_2_normal)
+					.showImageForEmptyUri(R.drawable.cate_2_normal)
+					.showImageOnFail(R.drawable.cate_2_normal)
+					.cacheInMemory(true).cacheOnDisk(true).build();
 		}
 		return categoryOptions;
 	}
 
-	public c_2 getCollectOptions() {
+	public DisplayImageOptions getCollectOptions() {
 		if (this.collectHeadOptions == null) {
-			this.collectHeadOptions = (new c_2.b_2())
-					.P(R.drawable.icon_collect_default)
-					.L(R.drawable.icon_collect_default)
-					.N(R.drawable.icon_collect_default)
-					.w(true).y(true).u();
+			this.collectHeadOptions = (new DisplayImageOptions.Builder())
+					.showImageOnLoading(R.drawable.icon_collect_default)
+					.showImageForEmptyUri(R.drawable.icon_collect_default)
+					.showImageOnFail(R.drawable.icon_collect_default)
+					.cacheInMemory(true).cacheOnDisk(true).build();
 		}
 		return collectHeadOptions;
 	}
 
-	public c_2 getWhiteOptions() {
+	public DisplayImageOptions getWhiteOptions() {
 		if (this.whiteOptions == null) {
-			this.whiteOptions = (new c_2.b_2())
-					.w(true)
-					.P(R.color.white)
-					.G(g_2.EXACTLY_STRETCHED).u();
+			this.whiteOptions = (new DisplayImageOptions.Builder())
+					.cacheInMemory(true)
+					.showImageOnLoading(R.color.white)
+					.imageScaleType(ImageScaleType.EXACTLY_STRETCHED).build();
 		}
 		return whiteOptions;
 	}
 
-	public c_2 getFansHeadOptions() {
+	public DisplayImageOptions getFansHeadOptions() {
 		if (this.fansHeadOptions == null) {
-			this.fansHeadOptions = (new c_2.b_2())
-					.P(R.drawable.icon_fans_def_head)
-					.L(R.drawable.icon_fans_def_head)
-					.N(R.drawable.icon_fans_def_head)
-					.w(true).G(g_2.EXACTLY_STRETCHED).D(new CircleCropTransform(0)).y(true).u();
+			this.fansHeadOptions = (new DisplayImageOptions.Builder())
+					.showImageOnLoading(R.drawable.icon_fans_def_head)
+					.showImageForEmptyUri(R.drawable.icon_fans_def_head)
+					.showImageOnFail(R.drawable.icon_fans_def_head)
+					.cacheInMemory(true).imageScaleType(ImageScaleType.EXACTLY_STRETCHED).displayer(new CircleCropTransform(0)).cacheOnDisk(true).build();
 		}
 		return fansHeadOptions;
 	}
@@ -98,34 +98,34 @@ public class ImageOptions {
 	/**
 	 * Stored in artistOptions, not artistHeadOptions.
 	 */
-	public c_2 getRoundCornerOptions() {
+	public DisplayImageOptions getRoundCornerOptions() {
 		if (this.artistOptions == null) {
-			this.artistOptions = (new c_2.b_2())
-					.w(true)
-					.P(R.color.white)
-					.G(g_2.EXACTLY_STRETCHED)
-					.D(new e.l.a.b.l.c_2(5))
-					.u();
+			this.artistOptions = (new DisplayImageOptions.Builder())
+					.cacheInMemory(true)
+					.showImageOnLoading(R.color.white)
+					.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+					.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(5))
+					.build();
 		}
 		return artistOptions;
 	}
 
-	public c_2 getPlainOptions() {
+	public DisplayImageOptions getPlainOptions() {
 		if (this.plainOptions == null) {
-			this.plainOptions = (new c_2.b_2())
-					.w(true)
-					.y(true).u();
+			this.plainOptions = (new DisplayImageOptions.Builder())
+					.cacheInMemory(true)
+					.cacheOnDisk(true).build();
 		}
 		return plainOptions;
 	}
 
-	public c_2 getMelnodexOptions() {
+	public DisplayImageOptions getMelnodexOptions() {
 		if (this.melnodexOptions == null) {
-			this.melnodexOptions = (new c_2.b_2())
-					.P(R.drawable.icon_melnodex_default)
-					.L(R.drawable.icon_melnodex_default)
-					.N(R.drawable.icon_melnodex_default)
-					.w(true).y(true).u();
+			this.melnodexOptions = (new DisplayImageOptions.Builder())
+					.showImageOnLoading(R.drawable.icon_melnodex_default)
+					.showImageForEmptyUri(R.drawable.icon_melnodex_default)
+					.showImageOnFail(R.drawable.icon_melnodex_default)
+					.cacheInMemory(true).cacheOnDisk(true).build();
 		}
 		return melnodexOptions;
 	}
@@ -133,13 +133,13 @@ public class ImageOptions {
 	/**
 	 * Stored in cateOptions, not categoryOptions.
 	 */
-	public c_2 getLoadingOptions() {
+	public DisplayImageOptions getLoadingOptions() {
 		if (this.cateOptions == null) {
-			this.cateOptions = (new c_2.b_2())
-					.P(R.drawable.skin_loading)
-					.L(R.drawable.skin_loading)
-					.N(R.drawable.skin_loading)
-					.w(true).y(true).u();
+			this.cateOptions = (new DisplayImageOptions.Builder())
+					.showImageOnLoading(R.drawable.skin_loading)
+					.showImageForEmptyUri(R.drawable.skin_loading)
+					.showImageOnFail(R.drawable.skin_loading)
+					.cacheInMemory(true).cacheOnDisk(true).build();
 		}
 		return cateOptions;
 	}
@@ -147,10 +147,10 @@ public class ImageOptions {
 	/**
 	 * Stored in blackOptions. getBlackOptions uses pureBlackOptions.
 	 */
-	public c_2 getFadeInOptions() {
+	public DisplayImageOptions getFadeInOptions() {
 		if (this.blackOptions == null) {
-			this.blackOptions = (new c_2.b_2())
-					.w(true).G(g_2.EXACTLY_STRETCHED).D(new b_2(1500)).y(true).u();
+			this.blackOptions = (new DisplayImageOptions.Builder())
+					.cacheInMemory(true).imageScaleType(ImageScaleType.EXACTLY_STRETCHED).displayer(new FadeInBitmapDisplayer(1500)).cacheOnDisk(true).build();
 		}
 		return blackOptions;
 	}
@@ -158,23 +158,23 @@ public class ImageOptions {
 	/**
 	 * Adds a white border transform with width 4.0F on top of the user_head placeholders.
 	 */
-	public c_2 getUserHeadOptions() {
+	public DisplayImageOptions getUserHeadOptions() {
 		if (this.userHeadOptions == null) {
-			this.userHeadOptions = (new c_2.b_2())
-					.P(R.drawable.user_head)
-					.L(R.drawable.user_head)
-					.N(R.drawable.user_head)
-					.w(true).G(g_2.EXACTLY_STRETCHED).D(new BorderTransform(4.0F,
-							Color.parseColor("#FFFFFF"))).y(true).u();
+			this.userHeadOptions = (new DisplayImageOptions.Builder())
+					.showImageOnLoading(R.drawable.user_head)
+					.showImageForEmptyUri(R.drawable.user_head)
+					.showImageOnFail(R.drawable.user_head)
+					.cacheInMemory(true).imageScaleType(ImageScaleType.EXACTLY_STRETCHED).displayer(new BorderTransform(4.0F,
+							Color.parseColor("#FFFFFF"))).cacheOnDisk(true).build();
 		}
 		return userHeadOptions;
 	}
 
-	public c_2 getBlackOptions() {
+	public DisplayImageOptions getBlackOptions() {
 		if (this.pureBlackOptions == null) {
-			this.pureBlackOptions = (new c_2.b_2())
-					.w(true)
-					.P(R.color.pure_black).G(g_2.EXACTLY_STRETCHED).u();
+			this.pureBlackOptions = (new DisplayImageOptions.Builder())
+					.cacheInMemory(true)
+					.showImageOnLoading(R.color.pure_black).imageScaleType(ImageScaleType.EXACTLY_STRETCHED).build();
 		}
 		return pureBlackOptions;
 	}

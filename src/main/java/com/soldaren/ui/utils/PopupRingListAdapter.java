@@ -20,7 +20,7 @@ import com.soldaren.util.widget.ToastUtils;
 
 import app.listener.ListLoadListener;
 import app.listener.PlayerListener;
-import lib.core.app.module.ModuleMgr;
+import app.module.ModuleManager;
 import app.core.module.observer.ObserverCenter;
 import app.core.module.observer.ObserverType;
 import app.core.base.log.Logger;
@@ -91,7 +91,7 @@ public class PopupRingListAdapter extends RingListAdapter {
         }
 
         nameView.setText(ring.name);
-        boolean isFav = ((FavoriteRingList)ModuleMgr.getUserListMgr().getRingList("favorite_ring_list")).containsRid(ring.rid);
+        boolean isFav = ((FavoriteRingList)ModuleManager.getUserListManager().getListById("favorite_ring_list")).containsRid(ring.rid);
         if (isFav) {
             favCheckBox.setChecked(true);
         } else {
@@ -103,11 +103,11 @@ public class PopupRingListAdapter extends RingListAdapter {
             public void onClick(View v) {
                 if (((CheckBox)v).isChecked()) {
                     Logger.d(logTag, "check box checked, add favorite, pos:" +i+", name:" + ring.name);
-                    ModuleMgr.getUserListMgr().addRing(ring, "favorite_ring_list");
+                    ModuleManager.getUserListManager().addRingToList(ring, "favorite_ring_list");
                     ToastUtils.showToast("已添加到个人收藏");
                 } else {
                     Logger.d(logTag, "check box unchecked, del favorite, pos:"+i+", name:" + ring.name);
-                    ModuleMgr.getUserListMgr().removeRing("favorite_ring_list", ring);
+                    ModuleManager.getUserListManager().removeRingFromList(ring, "favorite_ring_list");
                     ToastUtils.showToast("已从个人收藏删除");
                 }
             }

@@ -68,7 +68,7 @@ import com.soldaren.util.MarketInstallUtil;
 import com.soldaren.util.PermissionHelper;
 import com.soldaren.util.PlayerServiceManager;
 import com.soldaren.util.PrefsUtils;
-import com.soldaren.util.RingHttpRequest;
+import com.soldaren.util.HttpClient2;
 import com.soldaren.util.ServerConfig;
 import com.soldaren.util.ShareHelper;
 import com.soldaren.util.StringUtils;
@@ -216,7 +216,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 	private void requestOffline(View view) {
 		RingData ring = getSelectedRing();
 		// A ring must be selected; getSelectedRing returns null otherwise.
-		RingHttpRequest.request("offlineRings", "&uid=" + ModuleManager.getUserInfoManager().getUid() + "&rid=" + ring.rid, new RingHttpRequest.StringResultCallback() {
+		HttpClient2.requestWithUserCallback("offlineRings", "&uid=" + ModuleManager.getUserInfoManager().getUid() + "&rid=" + ring.rid, new HttpClient2.StringResultCallback() {
 			@Override
 			public void onSuccess(String result) {
 				if (!StringUtils.isEmpty(result)) {
@@ -469,7 +469,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 	private View.OnClickListener collectClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if (ModuleManager.getUserInfoManager().isUserLogin()) {
+			if (ModuleManager.getUserInfoManager().isLoggedIn()) {
 				if (selectedPosition >= 0) {
 					final RingData data = getSelectedRing();
 					// The dialog is built on first use by either this listener or
@@ -579,9 +579,9 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 				// other list types just clear the selection and refresh.
 				selectedPosition = -1;
 				if (listType.equals(ListType.LIST_TYPE.list_user_download)) {
-					ModuleManager.getUserListManager().removeRing("download_ring_list", ring);
+					ModuleManager.getUserListManager().removeRingFromList(ring, "download_ring_list");
 				} else if (listType.equals(ListType.LIST_TYPE.list_user_favorite)) {
-					ModuleManager.getUserListManager().removeRing("favorite_ring_list", ring);
+					ModuleManager.getUserListManager().removeRingFromList(ring, "favorite_ring_list");
 				}
 				RingListAdapter2.this.notifyDataSetChanged();
 			}
@@ -749,7 +749,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 				ToastUtils.showShort("检查用户信息失败");
 				dismissUserCheckDialog();
 				userInfo.setVipType(0);
-				ModuleManager.getUserInfoManager().updateUserInfo(userInfo);
+				ModuleManager.getUserInfoManager().setUserInfo(userInfo);
 
 				ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_VIP,
 					new ObserverCenter.ObserverCallback<IndexListener>() {
@@ -778,7 +778,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 						userInfo.setCailingType(0);
 					}
 					userInfo.setLoginType(1);
-					ModuleManager.getUserInfoManager().updateUserInfo(userInfo);
+					ModuleManager.getUserInfoManager().setUserInfo(userInfo);
 
 					ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER,
 						new ObserverCenter.ObserverCallback<ResultListener>() {
@@ -1061,7 +1061,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 				user_info.setUid("phone_" + user_info.getPhoneNum());
 			}
 			user_info.setLoginStatus(1);
-			ModuleManager.getUserInfoManager().updateUserInfo(user_info);
+			ModuleManager.getUserInfoManager().setUserInfo(user_info);
 			ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER,
 				new ObserverCenter.ObserverCallback<ResultListener>() {
 					@Override
@@ -1074,7 +1074,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 				});
 		} else {
 			Logger.debug(TAG, "user is login, update userinfo");
-			ModuleManager.getUserInfoManager().updateUserInfo(user_info);
+			ModuleManager.getUserInfoManager().setUserInfo(user_info);
 		}
 
 		final int notifyType = vipTypeCode;
@@ -1446,7 +1446,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 			public void onGranted() {
 				// The ring is added only after storage permission is granted; on denial nothing is
 				// added.
-				ModuleManager.getUserListManager().addRing(ring, "favorite_ring_list");
+				ModuleManager.getUserListManager().addRingToList(ring, "favorite_ring_list");
 				ToastUtils.showRes(R.string.add_favorite_suc, 0);
 
 				AdStatistics.onFavorite("7");
@@ -1497,7 +1497,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 					}
 					userInfo.setPhoneNum(num);
 					userInfo.setLoginStatus(1);
-					ModuleManager.getUserInfoManager().updateUserInfo(userInfo);
+					ModuleManager.getUserInfoManager().setUserInfo(userInfo);
 
 					ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER,
 						new ObserverCenter.ObserverCallback<ResultListener>() {
@@ -1537,7 +1537,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 						}
 						ui.setPhoneNum(arg);
 						ui.setLoginStatus(1);
-						ModuleManager.getUserInfoManager().updateUserInfo(ui);
+						ModuleManager.getUserInfoManager().setUserInfo(ui);
 
 						ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER,
 							new ObserverCenter.ObserverCallback<ResultListener>() {
@@ -1837,7 +1837,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
                     return;
                 }
 
-                // The show count and markAdShown are skipped while adRefreshing is set, so the
+                // The show count and onFeedClicked are skipped while adRefreshing is set, so the
                 // rebind caused by an ad-loaded notice does not count as a show. With fling
                 // control on, rows bound while isFling() is true add no show either.
                 if (!adRefreshing) {
@@ -1847,7 +1847,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
                     }
 
                     if (baiduAd.isUsed()) {
-                        ModuleManager.getAdManager().markAdShown(baiduAd, 1);
+                        ModuleManager.getAdManager().onFeedClicked(baiduAd, 1);
                     }
                 }
 
@@ -1861,7 +1861,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
                 // The image URL is preferred, and the icon URL is used when the image URL is
                 // empty.
                 String src = StringUtils.isEmpty(baiduAd.getImageUrl()) ? baiduAd.getIconUrl() : baiduAd.getImageUrl();
-                e.l.a.b.d_2.s().i(src, pic, ImageOptions.getInstance().getWhiteOptions());
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(src, pic, ImageOptions.getInstance().getWhiteOptions());
 
                 baiduAd.bindAdView(gdt_layout, clickLayout);
                 gdt_layout.setOnClickListener(new View.OnClickListener() {
@@ -1886,7 +1886,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 					}
 
 					if (gdtAd.isUsed()) {
-						ModuleManager.getAdManager().markAdShown(gdtAd, 1);
+						ModuleManager.getAdManager().onFeedClicked(gdtAd, 1);
 					}
 				}
 
@@ -1896,7 +1896,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 				ad_icon.setImageResource(R.drawable.icon_gdt_ad);
 
 				String src2 = StringUtils.isEmpty(gdtAd.getImageUrl()) ? gdtAd.getIconUrl() : gdtAd.getImageUrl();
-				e.l.a.b.d_2.s().i(src2, pic,
+				com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(src2, pic,
 						ImageOptions.getInstance().getWhiteOptions());
 
 				gdtAd.bindAdView(gdt_layout, clickLayout);
@@ -1917,7 +1917,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 					}
 
 					if (ttAd.isUsed()) {
-						ModuleManager.getAdManager().markAdShown(ttAd, 1);
+						ModuleManager.getAdManager().onFeedClicked(ttAd, 1);
 					}
 				}
 
@@ -1927,7 +1927,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 				ad_icon.setImageResource(R.drawable.icon_toutiao_ad);
 
 				String ttSrc = StringUtils.isEmpty(ttAd.getImageUrl()) ? ttAd.getIconUrl() : ttAd.getImageUrl();
-				e.l.a.b.d_2.s().i(ttSrc, pic,
+				com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(ttSrc, pic,
 						ImageOptions.getInstance().getWhiteOptions());
 
 				ttAd.bindAdView(gdt_layout, clickLayout);
@@ -1938,7 +1938,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 					return;
 				}
 				// House ads count a show even while adRefreshing is set, and they are never passed
-				// to markAdShown.
+				// to onFeedClicked.
 				if (!feedAdFlingControl || !isFling()) {
 					ad.addShowTimes();
 					Logger.debug(TAG, "addShowTimes, 当前展示数：" + ad.getShowTimes() + ",pos:" + position);
@@ -1949,7 +1949,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 				tv_title.setText(houseAd.appName);
 				summary.setText(houseAd.description);
 				ad_icon.setVisibility(View.INVISIBLE);
-				e.l.a.b.d_2.s().i(houseAd.iconUrl, pic,
+				com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(houseAd.iconUrl, pic,
 						ImageOptions.getInstance().getWhiteOptions());
 
 				gdt_layout.setOnClickListener(new View.OnClickListener() {
@@ -2002,7 +2002,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 			final ImageView userHead = (ImageView) ViewUtils.findViewCached(view, R.id.iv_userhead);
 			final RingData headData = (RingData) ringList.get(toDataPosition(position));
 			if (!StringUtils.isEmpty(headData.userHead)) {
-				e.l.a.b.d_2.s().i(headData.userHead, userHead,
+				com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(headData.userHead, userHead,
 						ImageOptions.getInstance().getFansHeadOptions());
 			} else {
 				userHead.setImageResource(R.drawable.icon_fans_def_head);
@@ -2219,7 +2219,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 					} else {
 						headImg.setVisibility(View.VISIBLE);
 						if (!StringUtils.isEmpty(data.userHead)) {
-							e.l.a.b.d_2.s().i(data.userHead, headImg,
+							com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(data.userHead, headImg,
 									ImageOptions.getInstance().getFansHeadOptions());
 						} else {
 							headImg.setImageResource(R.drawable.icon_fans_def_head);
@@ -2625,7 +2625,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 				return;
 			}
 
-			if (!ModuleManager.getUserInfoManager().isUserLogin()) {
+			if (!ModuleManager.getUserInfoManager().isLoggedIn()) {
 				Intent intent = new Intent(RingDDApp.getAppContext(), UserLoginActivity.class);
 				context.startActivity(intent);
 				ToastUtils.showShort("请先登录");
@@ -2634,7 +2634,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 
 			String param = "&tuid=" + ring.uid;
 			requesting = true;
-			RingHttpRequest.request("follow", param, new RingHttpRequest.StringResultCallback() {
+			HttpClient2.requestWithUserCallback("follow", param, new HttpClient2.StringResultCallback() {
 				@Override
 				public void onSuccess(String result) {
 					try {
@@ -2915,7 +2915,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 			// place. A used or missing item is replaced by a fresh ad when the manager returns
 			// one.
 			if (!closedAdPositions.contains(rawPosition) && (adItem == null || adItem.isUsed())) {
-				FeedAdManager.FeedAdItem ad = ModuleManager.getAdManager().getFeedAd(1);
+				FeedAdManager.FeedAdItem ad = ModuleManager.getAdManager().fetchAd(1);
 				if (ad != null) {
 					Logger.warn(TAG, "获取新广告，position:" + rawPosition + ", showtime:" + ad.getShowTimes()
                         + ", type:" + ad.getAdType() + ", obj:" + ad.hashCode()
@@ -2932,7 +2932,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 					return type;
 				} else if (adItem == null) {
 					Logger.debug(TAG, "getItemViewType, type:" + viewTypeHouseAd + ", pos:" + rawPosition);
-					adItem = ModuleManager.getAdManager().getHouseFeedAd();
+					adItem = ModuleManager.getAdManager().buildDefaultAd();
 					adsByPosition.put(rawPosition, adItem);
 					return viewTypeHouseAd;
 				}

@@ -11,7 +11,7 @@ import com.soldaren.ringdyd.R;
 import com.soldaren.ui.home.FixedListHeadView;
 import com.soldaren.ui.home.SheetHeadAdapter;
 import com.soldaren.util.CommonUtils;
-import com.soldaren.util.RingHttpRequest;
+import com.soldaren.util.HttpClient2;
 import com.soldaren.util.ServerConfig;
 import com.soldaren.util.SheetLauncher;
 import com.soldaren.util.ThreadUtils;
@@ -105,7 +105,7 @@ public class RingListSheetGroup {
             body.put("pageSize", groupsPerPage * GROUP_SIZE);
 
             Logger.log(TAG, "loadSheetData: request body = " + body);
-            JSONObject json = new JSONObject(RingHttpRequest.postSignedRequest("getListTopSheets", "", body, true));
+            JSONObject json = new JSONObject(HttpClient2.postSignedRequest("getListTopSheets", "", body, true));
             // This is read before resCode is checked. A missing or false value stops all later
             // page requests.
             hasMore = json.optBoolean("hasMore", false);

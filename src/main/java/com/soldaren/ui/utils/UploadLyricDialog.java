@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import com.soldaren.base.bean.CommentData;
 import com.soldaren.ringdyd.R;
-import com.soldaren.util.StrUtils;
+import com.soldaren.util.StringUtils;
 import com.soldaren.util.ThreadUtils;
 import com.soldaren.util.widget.ToastUtils;
 
@@ -84,17 +84,17 @@ public class UploadLyricDialog extends ForceDarkDialog {
 				String songName = songNameEdit.getText().toString();
 				// The fields are checked in the order lyric, artist, song name. Only the first
 				// empty one is toasted, and nothing is submitted.
-				if (StrUtils.isEmpty(lyric)) {
+				if (StringUtils.isEmpty(lyric)) {
 					ToastUtils.show("请填写歌词");
 					return;
 				}
 
-				if (StrUtils.isEmpty(artist)) {
+				if (StringUtils.isEmpty(artist)) {
 					ToastUtils.show("请填写歌手");
 					return;
 				}
 
-				if (StrUtils.isEmpty(songName)) {
+				if (StringUtils.isEmpty(songName)) {
 					ToastUtils.show("请填写歌名");
 					return;
 				}

@@ -17,13 +17,13 @@ import com.soldaren.base.bean.UserData;
 import com.soldaren.ringdyd.R;
 import com.soldaren.ui.user.UserLoginActivity;
 import com.soldaren.util.CommonUtils;
-import com.soldaren.util.RingHttpRequest;
-import com.soldaren.util.StrUtils;
+import com.soldaren.util.HttpClient2;
+import com.soldaren.util.StringUtils;
 import com.soldaren.util.widget.ToastUtils;
 
 import app.concern.UserList;
 import app.module.ModuleManager;
-import e.l.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Adapter for user lists such as fans and follows. Each row shows one user and a follow toggle
@@ -81,13 +81,13 @@ public class UserListAdapter extends RingListAdapter {
 		// because getCount is 0 while list is null.
 		UserData userData = (UserData) list.get(position);
 
-		d_2.s().i(userData.headUrl, userHead, ImageOptions.getInstance().getFansHeadOptions());
+		ImageLoader.getInstance().displayImage(userData.headUrl, userHead, ImageOptions.getInstance().getFansHeadOptions());
 
 		userName.setText(userData.userName);
 		String ddidAndFans = "用户号:" + userData.ddid + "   粉丝:" + CommonUtils.formatPlayCount(userData.followerNum);
 		tvDDIDAndFansNum.setText(ddidAndFans);
 		userDes.setText(userData.intro);
-		if (!StrUtils.isEmpty(userData.intro)) {
+		if (!StringUtils.isEmpty(userData.intro)) {
 			userDes.setVisibility(View.VISIBLE);
 		} else {
 			userDes.setVisibility(View.GONE);
@@ -98,7 +98,7 @@ public class UserListAdapter extends RingListAdapter {
 		// follow list. In the logged-in user's own list, the button text is fixed to the followed
 		// label.
 		if (listType == UserList.UserListType.fans) {
-			if (ModuleManager.getUserInfoManager().getFollowList().contains(userData.uid)) {
+			if (ModuleManager.getUserInfoManager().getUserInfo().getFollowings().contains(userData.uid)) {
 				followBtn.setText("已关注");
 				followBtn.setTextColor(context.getResources().getColor(R.color.text_gray2));
 				followBtn.setBackgroundResource(R.drawable.btn_shape_bkg_stroke_grey);
@@ -111,7 +111,7 @@ public class UserListAdapter extends RingListAdapter {
 			if (isSelf) {
 				followBtn.setText("已关注");
 			} else {
-				if (ModuleManager.getUserInfoManager().getFollowList().contains(userData.uid)) {
+				if (ModuleManager.getUserInfoManager().getUserInfo().getFollowings().contains(userData.uid)) {
 					followBtn.setText("已关注");
 					followBtn.setTextColor(context.getResources().getColor(R.color.text_gray2));
 					followBtn.setBackgroundResource(R.drawable.btn_shape_bkg_stroke_grey);
@@ -125,14 +125,14 @@ public class UserListAdapter extends RingListAdapter {
 		followBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
-				if (!ModuleManager.getUserInfoManager().isLogin()) {
+				if (!ModuleManager.getUserInfoManager().isLoggedIn()) {
 					final Intent loginIntent = new Intent(context, UserLoginActivity.class);
 					context.startActivity(loginIntent);
 				} else {
 					// The button's current text picks the request: the exact follow label sends
 					// "follow", and any other text sends "unfollow".
 					String follow = ((Button) v).getText().toString();
-					ModuleManager.getUserInfoManager().getLoginUid();
+					ModuleManager.getUserInfoManager().getUid();
 					// A single flag serves the whole adapter. While any row's request is in
 					// flight, taps on every row are ignored until a callback clears it.
 					if (requestPending) {
@@ -141,7 +141,7 @@ public class UserListAdapter extends RingListAdapter {
 					requestPending = true;
 
 					if ("关注".equals(follow)) {
-						RingHttpRequest.request("follow", "&tuid=" + uid, new RingHttpRequest.StringResultCallback() {
+						HttpClient2.requestWithUserCallback("follow", "&tuid=" + uid, new HttpClient2.StringResultCallback() {
 							@Override
 							public void onSuccess(String response) {
 								try {
@@ -156,7 +156,7 @@ public class UserListAdapter extends RingListAdapter {
 										ToastUtils.show("关注成功");
 										// The local follow list is updated so that rows rebound
 										// later in getView show the new state.
-										ModuleManager.getUserInfoManager().addFollow(uid);
+										ModuleManager.getUserInfoManager().addFollowing(uid);
 									} else {
 										ToastUtils.show(result.getMsg());
 									}
@@ -173,7 +173,7 @@ public class UserListAdapter extends RingListAdapter {
 							}
 						});
 					} else {
-						RingHttpRequest.request("unfollow", "&tuid=" + uid, new RingHttpRequest.StringResultCallback() {
+						HttpClient2.requestWithUserCallback("unfollow", "&tuid=" + uid, new HttpClient2.StringResultCallback() {
 							@Override
 							public void onSuccess(String response) {
 								((Button) v).setText("关注");
@@ -183,7 +183,7 @@ public class UserListAdapter extends RingListAdapter {
 								requestPending = false;
 								// Removed from the local follow list so that rebound rows show the
 								// unfollowed state.
-								ModuleManager.getUserInfoManager().removeFollow(uid);
+								ModuleManager.getUserInfoManager().removeFollowing(uid);
 							}
 
 							@Override

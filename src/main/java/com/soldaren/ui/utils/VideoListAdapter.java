@@ -19,7 +19,7 @@ import com.soldaren.ui.video.VideoPlayActivity;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.ScreenUtils2;
 
-import e.l.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Each row of this list shows up to three videos side by side.
@@ -103,7 +103,7 @@ public class VideoListAdapter extends RingListAdapter {
 			score.setText(CommonUtils.formatPlayCount(data.score));
 			heart.setVisibility(View.VISIBLE);
 			shadow.setVisibility(View.VISIBLE);
-			d_2.s().i(data.getVideoCoverUrl(),
+			ImageLoader.getInstance().displayImage(data.getVideoCoverUrl(),
 					pic, ImageOptions.getInstance().getArtistOptions());
 		} else {
 			// Empty slots are cleared explicitly because convertView may be a recycled row that
@@ -120,7 +120,7 @@ public class VideoListAdapter extends RingListAdapter {
 			heartMiddle.setVisibility(View.VISIBLE);
 			shadowMiddle.setVisibility(View.VISIBLE);
 			scoreMiddle.setText(CommonUtils.formatPlayCount(data.score));
-			d_2.s().i(data.getVideoCoverUrl(),
+			ImageLoader.getInstance().displayImage(data.getVideoCoverUrl(),
 					picMiddle, ImageOptions.getInstance().getArtistOptions());
 		} else {
 			picMiddle.setImageDrawable(null);
@@ -135,7 +135,7 @@ public class VideoListAdapter extends RingListAdapter {
 			heartRight.setVisibility(View.VISIBLE);
 			shadowRight.setVisibility(View.VISIBLE);
 			scoreRight.setText(CommonUtils.formatPlayCount(data.score));
-			d_2.s().i(data.getVideoCoverUrl(),
+			ImageLoader.getInstance().displayImage(data.getVideoCoverUrl(),
 					picRight, ImageOptions.getInstance().getArtistOptions());
 		} else {
 			picRight.setImageDrawable(null);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.soldaren.util.AdUtils;
-import com.soldaren.util.PrefsStore;
+import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.ServerConfig;
 
 /**
@@ -23,7 +23,7 @@ class DrawAdVideoCounter {
         // Falls back to 100 when the config lacks the key.
         maxCount = ServerConfig.getInstance().getInt("draw_ad_video_count", 100);
         if (enabled) {
-            playCount = PrefsStore.getIntPref(context, countKey, 0);
+            playCount = PrefsUtils.getIntPref(context, countKey, 0);
         }
     }
 
@@ -42,7 +42,7 @@ class DrawAdVideoCounter {
      */
     void savePlayCount(@NonNull Context context) {
         if (enabled) {
-            PrefsStore.putIntPref(context, countKey, playCount);
+            PrefsUtils.putIntPref(context, countKey, playCount);
         }
     }
 }

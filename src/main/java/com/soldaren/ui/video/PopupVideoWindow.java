@@ -27,7 +27,7 @@ import com.soldaren.ringdyd.R;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.PlayerServiceManager;
-import com.soldaren.util.PrefsStore;
+import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.ScreenUtils2;
 import com.soldaren.util.ServerConfig;
 import com.soldaren.util.widget.MessageDialog;
@@ -147,8 +147,8 @@ public class PopupVideoWindow extends PopupWindow implements View.OnTouchListene
         final View layout = inflater.inflate(R.layout.small_video_size_layout, null, false);
 
         RadioGroup group = (RadioGroup) layout.findViewById(R.id.choise_group);
-        String size = PrefsStore.getStringPrefOrDefault(RingDDApp.getAppContext(), "setting_small_video_size", "medium");
-        int switchVal = PrefsStore.getIntPref(RingDDApp.getAppContext(), "setting_small_video_switch", 1);
+        String size = PrefsUtils.getStringPrefOrDefault(RingDDApp.getAppContext(), "setting_small_video_size", "medium");
+        int switchVal = PrefsUtils.getIntPref(RingDDApp.getAppContext(), "setting_small_video_switch", 1);
         // A switch value of 0 shows "close" whatever size is stored.
         if (switchVal == 0) {
             size = "close";
@@ -192,10 +192,10 @@ public class PopupVideoWindow extends PopupWindow implements View.OnTouchListene
                 // "close" only clears the switch. The stored size is kept, so turning the switch
                 // back on restores the earlier choice.
                 if (size.equals("close")) {
-                    PrefsStore.putIntPref(RingDDApp.getAppContext(), "setting_small_video_switch", 0);
+                    PrefsUtils.putIntPref(RingDDApp.getAppContext(), "setting_small_video_switch", 0);
                 } else {
-                    PrefsStore.putIntPref(RingDDApp.getAppContext(), "setting_small_video_switch", 1);
-                    PrefsStore.putStringPref(RingDDApp.getAppContext(), "setting_small_video_size", size);
+                    PrefsUtils.putIntPref(RingDDApp.getAppContext(), "setting_small_video_switch", 1);
+                    PrefsUtils.putStringPref(RingDDApp.getAppContext(), "setting_small_video_size", size);
                 }
                 Logger.d(logTag, "set video size:" + size);
                 HashMap<String, String> map = new HashMap<>();
@@ -276,7 +276,7 @@ public class PopupVideoWindow extends PopupWindow implements View.OnTouchListene
         }
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) videoRootView.getLayoutParams();
-        String size = PrefsStore.getStringPrefOrDefault(RingDDApp.getAppContext(), "setting_small_video_size", "medium");
+        String size = PrefsUtils.getStringPrefOrDefault(RingDDApp.getAppContext(), "setting_small_video_size", "medium");
         Logger.d(logTag, "video size:" + size);
         switch (size) {
             case "medium":
@@ -438,8 +438,8 @@ public class PopupVideoWindow extends PopupWindow implements View.OnTouchListene
 
                 // Saved on every release. After a tap with no move, these hold the values from the
                 // last drag, or 0 if no drag has happened yet.
-                PrefsStore.putIntPref(RingDDApp.getAppContext(), "small_video_pos_x", posX);
-                PrefsStore.putIntPref(RingDDApp.getAppContext(), "small_video_pos_y", posY);
+                PrefsUtils.putIntPref(RingDDApp.getAppContext(), "small_video_pos_x", posX);
+                PrefsUtils.putIntPref(RingDDApp.getAppContext(), "small_video_pos_y", posY);
                 break;
         }
         return true;

@@ -17,7 +17,7 @@ import com.soldaren.util.widget.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import app.core.base.log.Logger;
-import lib.core.common.ad.AdFetchListener;
+import ad.feed.UiConfigurable;
 import e.o.c.a.reward.RewardVideoAd;
 import e.o.c.a.reward.RewardVideoCallback;
 import app.module.ModuleManager;
@@ -164,9 +164,9 @@ public class VideoDownloader {
                             LoadingDialog loadingDialog = new LoadingDialog(activity);
                             loadingDialog.setCanceledOnTouchOutside(false);
                             loadingDialog.setCancelable(false);
-                            ModuleManager.getAdManager().fetchRewardAd(new AdFetchListener<RewardVideoAd>() {
+                            ModuleManager.getAdManager().loadLayerAd(new UiConfigurable<RewardVideoAd>() {
                                 @Override
-                                public void onStart() {
+                                public void onFetchStart() {
                                     Logger.debug(TAG, "fetch reward ad from remote");
                                     loadingDialog.show();
                                 }

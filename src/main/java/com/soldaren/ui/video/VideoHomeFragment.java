@@ -192,7 +192,7 @@ public class VideoHomeFragment extends BaseFragment {
 
 			private void deleteVideo(RingData data, int position, DialogInterface dialog, int which) {
 				dialog.cancel();
-				HttpClient2.doRequest("delvideo", "&rid=" + data.rid,
+				HttpClient2.requestWithUserCallback("delvideo", "&rid=" + data.rid,
 						new HttpClient2.StringResultCallback() {
 							@Override
 							public void onSuccess(String json) {

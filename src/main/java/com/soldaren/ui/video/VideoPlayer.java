@@ -28,7 +28,7 @@ import com.soldaren.util.DirManager;
 import com.soldaren.util.HttpClient2;
 import com.soldaren.util.ScreenUtils2;
 import com.soldaren.util.ServerConfig;
-import com.soldaren.util.StrUtils;
+import com.soldaren.util.StringUtils;
 import com.soldaren.util.widget.CustomTextureView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -258,7 +258,7 @@ public class VideoPlayer implements TextureView.SurfaceTextureListener{
         if (data == null) {
             return false;
         }
-        return StrUtils.isValid(data.vurl);
+        return StringUtils.isValid(data.vurl);
     }
 
     /**
@@ -438,7 +438,7 @@ public class VideoPlayer implements TextureView.SurfaceTextureListener{
             String logParams = "&rid=" + currentData.rid + "&from=" + from;
             Logger.d(LOG_TAG, "sendErrorLog: " + logParams);
 
-            HttpClient2.sendLog("ali_play_error", currentData.rid, logParams);
+            HttpClient2.sendLogAsync("ali_play_error", currentData.rid, logParams);
         }
     }
 
@@ -465,8 +465,8 @@ public class VideoPlayer implements TextureView.SurfaceTextureListener{
             }
             Logger.d(LOG_TAG, "sendPlayVideoLog: " + logParams);
 
-            HttpClient2.sendLog("play_video", "success", logParams);
-            ModuleManager.getInstance().getUserModule().addVideoWatched(currentData.rid);
+            HttpClient2.sendLogAsync("play_video", "success", logParams);
+            ModuleManager.getUserInfoManager().addVideoWatched(currentData.rid);
 
             // 播放位置不超过总时长+1秒且总时长有效时，记录播放位置
             if (currentPosition <= currentData.duration * 1000 + 1000 && currentData.duration != 0) {

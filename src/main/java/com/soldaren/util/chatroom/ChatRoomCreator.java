@@ -10,7 +10,7 @@ import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ringtone.tim.AppContext;
 import com.soldaren.ringtone.tim.StringResultCallback;
 import com.soldaren.ui.user.UserLoginActivity;
-import com.soldaren.util.RingHttpRequest;
+import com.soldaren.util.HttpClient2;
 
 import app.module.ModuleManager;
 
@@ -94,7 +94,7 @@ public class ChatRoomCreator {
         }
 
         Logger.log(TAG, "onCreateSheetClicked: " + json.toString());
-        RingHttpRequest.postJson("createMideRex", "", json, new RingHttpRequest.HttpCallback() {
+        HttpClient2.postAsyncInternal("createMideRex", "", json, new HttpClient2.StringResultCallback() {
             @Override
             public void onSuccess(String data) {
                 Logger.log(TAG, "onSuccess: " + data);
@@ -114,7 +114,7 @@ public class ChatRoomCreator {
                         sheetInfo.setRoomId(roomId);
                         // Registered with the list manager before onCreated, so the callback
                         // already sees the new sheet in the list.
-                        ModuleManager.getMideRexListManager().addSheet(sheetInfo);
+                        ModuleManager.getMideRexListManager().addMySheet(sheetInfo);
 
                         callback.onCreated(sheetInfo);
                     } else {

@@ -1,14 +1,14 @@
 package com.soldaren.util.chatroom;
 
 import com.soldaren.ringtone.tim.StringFetcher;
-import com.soldaren.util.RingHttpRequest;
+import com.soldaren.util.HttpClient2;
 
 class UserSigProvider implements StringFetcher {
     @Override
     public void fetch(String userId, final Callback callback) {
         // userId is appended without URL encoding.
         String paras = "&userId=" + userId;
-        RingHttpRequest.get("genUserSig", paras, new RingHttpRequest.HttpCallback() {
+        HttpClient2.requestWithUserCallback("genUserSig", paras, new HttpClient2.StringResultCallback() {
             @Override
             public void onSuccess(String data) {
                 // Passes the raw response body through unchanged as the signature.

@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import android.webkit.WebView;
 
 import com.soldaren.base.bean.RingData;
-import com.soldaren.util.ResultHelper;
+import com.soldaren.util.telecom.OnResultListener;
 
 public interface CmccRingApi {
 
@@ -27,8 +27,8 @@ public interface CmccRingApi {
 
 	void setRingTone(Context activity, String flag, @NonNull RingData rd, String floorTag);
 
-	void requestOrderRing(ResultHelper.OnResultListener listener, String ringType, boolean requestCurrOrder);
+	void requestOrderRing(OnResultListener listener, String ringType, boolean requestCurrOrder);
 
-	void setListener(ResultHelper.OnResultListener l);
+	void setListener(OnResultListener l);
 
 }

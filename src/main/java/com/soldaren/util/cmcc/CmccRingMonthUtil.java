@@ -149,7 +149,7 @@ public class CmccRingMonthUtil {
 						// value actually changes, so repeated identical results cause no updates.
 						if (ringMonthFromUserInfo != monthState) {
 							currentUserInfo.setRingMonth(monthState);
-							ModuleManager.getUserInfoManager().updateUserInfo(currentUserInfo);
+							ModuleManager.getUserInfoManager().setUserInfo(currentUserInfo);
 							ObserverCenter
 									.getInstance().notifyObservers(ObserverType.OBSERVER_VIP,
 									new ObserverCenter.ObserverCallback<IndexListener>() {
@@ -214,7 +214,7 @@ public class CmccRingMonthUtil {
 	}
 
 	public static boolean isUserLoggedIn() {
-		return ModuleManager.getUserInfoManager().isLogin();
+		return ModuleManager.getUserInfoManager().isLoggedIn();
 	}
 
 	/**

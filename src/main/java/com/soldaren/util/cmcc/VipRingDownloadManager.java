@@ -15,7 +15,7 @@ import com.soldaren.util.FileUtils2;
 import com.soldaren.util.PermissionHelper;
 import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.CommonUtils;
-import com.soldaren.util.widget.ToastUtil;
+import com.soldaren.util.widget.ToastUtils;
 
 import app.core.base.log.Logger;
 import app.module.ModuleManager;
@@ -51,7 +51,7 @@ public class VipRingDownloadManager {
 	private void requestDownloadLink(@NonNull final RingData ring, final String path, final boolean downToList,
 									 final DownloadCallback cb) {
 		if (isDownloading) {
-			ToastUtil.show("有铃声正在下载，请稍后重试");
+			ToastUtils.show("有铃声正在下载，请稍后重试");
 			return;
 		}
 		isDownloading = true;
@@ -80,7 +80,7 @@ public class VipRingDownloadManager {
 					vipRingDownloadCallback.onError("获取下载链接失败");
 					downloadCallbacks.remove(ring);
 				} else {
-					ToastUtil.show("获取下载链接失败");
+					ToastUtils.show("获取下载链接失败");
 				}
 
 			}
@@ -93,7 +93,7 @@ public class VipRingDownloadManager {
 		// path is prefixed directly, so it must end with a separator. For example, "/sdcard/ring/"
 		// with name "abc" and extension "mp3" gives "/sdcard/ring/abc.mp3".
 		if (TextUtils.isEmpty(path) || downToList) {
-			filePath = DirManager.getDir(9) + CommonUtils.getRingFileName(ring) + "." + suffix;
+			filePath = DirManager.getDirPath(9) + CommonUtils.getRingFileName(ring) + "." + suffix;
 		} else {
 			filePath = path + CommonUtils.getRingFileName(ring) + "." + suffix;
 		}
@@ -112,7 +112,7 @@ public class VipRingDownloadManager {
 		// local could not be.
 		final RingData[] ringData = new RingData[]{null};
 		if (permThat) {
-			DownloadRingList downloadRingList = (DownloadRingList) ModuleManager.getUserListManager().getList("download_ring_list");
+			DownloadRingList downloadRingList = (DownloadRingList) ModuleManager.getUserListManager().getListById("download_ring_list");
 			// 如果没有下载彩铃列表，则直接开始下载
 			if (null != downloadRingList) {
 				RingData originalRingData = downloadRingList.findByRid(ring.rid);
@@ -124,7 +124,7 @@ public class VipRingDownloadManager {
 							vipRingDownloadCallback.onDownloadComplete(ring);
 							downloadCallbacks.remove(ring);
 						} else {
-							ToastUtil.show("高品质铃声下载成功");
+							ToastUtils.show("高品质铃声下载成功");
 						}
 						return;
 					} else {
@@ -136,7 +136,7 @@ public class VipRingDownloadManager {
 			if (FileUtils2.isFileExist(filePath)) {
 				// The rid suffix keeps the new file apart from the old one. For example, with
 				// "abc.mp3" present and rid 123, it becomes "abc_123.mp3".
-				filePath = DirManager.getDir(9) + CommonUtils.getRingFileName(ring) + "_" + ring.rid + "." + suffix;
+				filePath = DirManager.getDirPath(9) + CommonUtils.getRingFileName(ring) + "_" + ring.rid + "." + suffix;
 			}
 		}
 		final String finalPath = filePath;
@@ -156,7 +156,7 @@ public class VipRingDownloadManager {
 							vipRingDownloadCallback.onError("高品质铃声下载失败");
 							downloadCallbacks.remove(ring);
 						} else {
-							ToastUtil.show("高品质铃声下载失败");
+							ToastUtils.show("高品质铃声下载失败");
 						}
 					}
 
@@ -181,20 +181,20 @@ public class VipRingDownloadManager {
 							if (value == 0) {
 								PrefsUtils.putIntPref(RingDDApp.getAppContext(), "download_vip_ring_only", 1);
 								PrefsUtils.putIntPref(RingDDApp.getAppContext(), "vip_ring_first_down_complete", 1);
-								ToastUtil.show("高品质铃声下载成功，你可以在设置中更改下载选项");
+								ToastUtils.show("高品质铃声下载成功，你可以在设置中更改下载选项");
 							} else {
-								ToastUtil.show("高品质铃声下载成功");
+								ToastUtils.show("高品质铃声下载成功");
 							}
 							if (permThat) {
 								// The old normal-quality entry and its file are removed only after
 								// the new file completes, so a failed download keeps them.
 								if (null != ringData[0]) {
-									ModuleManager.getUserListManager().removeRing("download_ring_list",
-											ringData[0]);
+									ModuleManager.getUserListManager().removeRingFromList(ringData[0],
+											"download_ring_list");
 									FileUtils2.deleteFile(ringData[0].localPath);
 								}
 								ring.localPath = finalPath;
-								ModuleManager.getUserListManager().addRing(ring, "download_ring_list");
+								ModuleManager.getUserListManager().addRingToList(ring, "download_ring_list");
 								CommonUtils.scanMediaFile(ring.localPath);
 							}
 						}

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.soldaren.base.bean.UserInfo;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.util.DnsDetector;
-import com.soldaren.util.RingHttpRequest;
+import com.soldaren.util.HttpClient2;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.ThreadUtils;
 import com.soldaren.util.telecom.OnResultListener;
@@ -642,7 +642,7 @@ public class ChinaTelecomUtils {
 	}
 
 	private void reportEvent(String eventName, String res, String ext) {
-		RingHttpRequest.sendLogAsync("ct:" + eventName, res, ext);
+		HttpClient2.sendLogAsync("ct:" + eventName, res, ext);
 	}
 
 	/**
@@ -867,12 +867,12 @@ public class ChinaTelecomUtils {
 				BaseResult baseResult;
 				try {
 					String httpResult = null;
-					// GET and POST both ask CtccHttpUtils for the ".json" format, which
+					// GET and POST both ask HttpUtils for the ".json" format, which
 					// parseResponse expects.
 					if (httpMethod.equals(HttpMethod.POST)) {
-						httpResult = CtccHttpUtils.httpPost(values, url, ".json", channelConfig);
+						httpResult = HttpUtils.httpPost(values, url, ".json", channelConfig);
 					} else if (httpMethod.equals(HttpMethod.GET)) {
-						httpResult = CtccHttpUtils.httpGet(values, url, ".json", channelConfig);
+						httpResult = HttpUtils.httpGet(values, url, ".json", channelConfig);
 					}
 					Logger.log(TAG, "doRequest result : " + httpResult);
 					if (httpResult != null) {
@@ -922,7 +922,7 @@ public class ChinaTelecomUtils {
 					} else {
 						Logger.log(TAG, "doRequestCailingAndVipCheck, 去电信查询状态");
 						CtccChannelConfig channelConfig = CtccChannelConfig.createSecondary();
-						String httpResult = CtccHttpUtils.httpGet(cailingStatusParam, IS_CRBT_USER_PATH, ".json", channelConfig);
+						String httpResult = HttpUtils.httpGet(cailingStatusParam, IS_CRBT_USER_PATH, ".json", channelConfig);
 						if (httpResult != null) {
 							BaseResult parseResult = parseResponse(httpResult);
 							if (parseResult != null) {
@@ -952,7 +952,7 @@ public class ChinaTelecomUtils {
 					} else {
 						Logger.log(TAG, "queryVipState, 去电信查询");
 						CtccChannelConfig channelConfig = CtccChannelConfig.createSecondary();
-						String httpResult = CtccHttpUtils.httpGet(vipParam, QUERY_PACKAGE_LIST_PATH, ".json", channelConfig);
+						String httpResult = HttpUtils.httpGet(vipParam, QUERY_PACKAGE_LIST_PATH, ".json", channelConfig);
 						if (httpResult != null) {
 							BaseResult parseResult = parseResponse(httpResult);
 							if (parseResult != null) {
@@ -979,7 +979,7 @@ public class ChinaTelecomUtils {
 						// The DIY package query uses the default channel, while the other two
 						// checks use the secondary one.
 						CtccChannelConfig channelConfig = CtccChannelConfig.createDefault();
-						String httpResult2 = CtccHttpUtils.httpGet(diyVipStatusParam, QUERY_PACKAGE_LIST_PATH, ".json", channelConfig);
+						String httpResult2 = HttpUtils.httpGet(diyVipStatusParam, QUERY_PACKAGE_LIST_PATH, ".json", channelConfig);
 						if (httpResult2 != null) {
 							BaseResult parseResult = parseResponse(httpResult2);
 							if (parseResult != null) {
@@ -1021,7 +1021,7 @@ public class ChinaTelecomUtils {
 
 		try {
 			CtccChannelConfig channelConfig = CtccChannelConfig.createSecondary();
-			String httpResult = CtccHttpUtils.httpGet(params, QUERY_CRBT_DETAIL_PATH, ".json", channelConfig);
+			String httpResult = HttpUtils.httpGet(params, QUERY_CRBT_DETAIL_PATH, ".json", channelConfig);
 			if (httpResult != null) {
 				BaseResult parseResult = parseResponse(httpResult);
 				// null covers a failed request, an unparseable reply and any other reply shape.
@@ -1050,7 +1050,7 @@ public class ChinaTelecomUtils {
 
 		try {
 			CtccChannelConfig channelConfig = CtccChannelConfig.createSecondary();
-			String httpResult = CtccHttpUtils.httpGet(params, QUERY_RING_DETAIL_PATH, ".json", channelConfig);
+			String httpResult = HttpUtils.httpGet(params, QUERY_RING_DETAIL_PATH, ".json", channelConfig);
 			if (httpResult != null) {
 				BaseResult parseResult = parseResponse(httpResult);
 				if (parseResult instanceof MideRexResult) {
@@ -1197,7 +1197,7 @@ public class ChinaTelecomUtils {
 		params.add(new BasicNameValuePair("userPhone", phone));
 		try {
 			CtccChannelConfig channelConfig = CtccChannelConfig.createDefault();
-			String httpResult = CtccHttpUtils.httpGet(params, QUERY_RING_STATUS_PATH, ".json", channelConfig);
+			String httpResult = HttpUtils.httpGet(params, QUERY_RING_STATUS_PATH, ".json", channelConfig);
 			if (httpResult != null) {
 				BaseResult parseResult = parseResponse(httpResult);
 				// Returns null unless the reply has a queryRingStatueJTResponse object. Uses the
@@ -1237,7 +1237,7 @@ public class ChinaTelecomUtils {
 			params.add(new BasicNameValuePair("count", "100"));
 			params.add(new BasicNameValuePair("page", "0"));
 			CtccChannelConfig channelConfig = CtccChannelConfig.createSecondary();
-			String httpResult = CtccHttpUtils.httpGet(params, QUERY_RING_PATH, ".json", channelConfig);
+			String httpResult = HttpUtils.httpGet(params, QUERY_RING_PATH, ".json", channelConfig);
 			if (httpResult != null) {
 				BaseResult parseResult = parseResponse(httpResult);
 				// The parsed result is reported as it is, before the null check that the async
@@ -1268,7 +1268,7 @@ public class ChinaTelecomUtils {
 		params.add(new BasicNameValuePair("mdn", mdn));
 		try {
 			CtccChannelConfig channelConfig = CtccChannelConfig.createSecondary();
-			String httpResult = CtccHttpUtils.httpGet(params, QUERY_DEFAULT_RING_PATH, ".json", channelConfig);
+			String httpResult = HttpUtils.httpGet(params, QUERY_DEFAULT_RING_PATH, ".json", channelConfig);
 			if (httpResult != null) {
 				BaseResult parseResult = parseResponse(httpResult);
 				if (parseResult != null) {
@@ -1396,7 +1396,7 @@ public class ChinaTelecomUtils {
 		ThreadUtils.runAsync(new Runnable() {
 			@Override
 			public void run() {
-				String httpResult = CtccHttpUtils.uploadFile(new File(url), CtccChannelConfig.createVideo());
+				String httpResult = HttpUtils.uploadFile(new File(url), CtccChannelConfig.createVideo());
 				Logger.log(TAG, "uploadVideoFiles: " + httpResult);
 				OrderPackageResult result = new OrderPackageResult();
 				if (!StringUtils.isEmpty(httpResult)) {

@@ -3,7 +3,6 @@ package com.soldaren.util.ctcc;
 import android.support.annotation.NonNull;
 
 import com.soldaren.ringtone.RingDDApp;
-import com.soldaren.util.NetUtils;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.ValueUtils;
 import com.umeng.onlineconfig.OnlineConfigAgent;
@@ -231,7 +230,7 @@ public class HttpUtils {
 
 		// 获得签名
 		final String strUrl = CtccChannelConfig.BASE_URL + "&cmd=genSignature&data=" + urlSign;
-		byte[] bytes = NetUtils.httpGet(strUrl);
+		byte[] bytes = com.soldaren.util.HttpUtils.httpGet(strUrl);
 
 		// 添加auth认证
 		String auth_signature = bytes == null ? "" : new String(bytes);

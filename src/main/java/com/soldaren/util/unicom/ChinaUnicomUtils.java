@@ -9,7 +9,6 @@ import com.soldaren.base.bean.UserInfo;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.PrefsUtils;
-import com.soldaren.util.RingHttpRequest;
 import com.soldaren.util.ServerConfig;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.ThreadUtils;
@@ -487,7 +486,7 @@ public class ChinaUnicomUtils {
      * 查询用户彩铃基础业务状态、VIP产品状态、网络类型、归属地，优先使用缓存，否则向联通服务器查询
      */
     private void queryUserStatus(final List<NameValuePair> param1, final List<NameValuePair> param2, final String logStr, final OnResultListener listener) {
-        final String phoneNumber = ModuleManager.getInstance().getUserInfo().getPhoneNum();
+        final String phoneNumber = ModuleManager.getUserInfoManager().getUserInfo().getPhoneNum();
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
@@ -860,7 +859,7 @@ public class ChinaUnicomUtils {
     }
 
     private void updateLocalVipInfo() {
-        final UserInfo userInfo = ModuleManager.getInstance().getUserInfo();
+        final UserInfo userInfo = ModuleManager.getUserInfoManager().getUserInfo();
         // VIP type 3 is also the index passed to OBSERVER_VIP observers below.
         userInfo.setVipType(3);
         userInfo.setPhoneNum(phoneNumber);
@@ -871,7 +870,7 @@ public class ChinaUnicomUtils {
             userInfo.setUserName(phoneNumber);
             userInfo.setUid("phone_" + phoneNumber);
             userInfo.setLoginStatus(1);
-            ModuleManager.getInstance().saveUserInfo(userInfo);
+            ModuleManager.getUserInfoManager().setUserInfo(userInfo);
             ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverCenter.ObserverCallback<ResultListener>() {
                 @Override
                 public void call() {
@@ -880,7 +879,7 @@ public class ChinaUnicomUtils {
                 }
             });
         } else {
-            ModuleManager.getInstance().saveUserInfo(userInfo);
+            ModuleManager.getUserInfoManager().setUserInfo(userInfo);
         }
 
         ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new ObserverCenter.ObserverCallback<IndexListener>() {
@@ -894,7 +893,7 @@ public class ChinaUnicomUtils {
     private void handleOpenVipResult(BaseResult res, String log) {
         // The cache key is the logged-in number read here, before updateLocalVipInfo overwrites
         // the stored number with the field phoneNumber.
-        final String phoneNumber = ModuleManager.getInstance().getUserInfo().getPhoneNum();
+        final String phoneNumber = ModuleManager.getUserInfoManager().getUserInfo().getPhoneNum();
         HashMap<String, String> statusMap = new HashMap<>();
         if (res.isSuccess()) {
             statusMap.put("res", "success");
@@ -1012,11 +1011,11 @@ public class ChinaUnicomUtils {
      * 上报联通返回结果
      */
     private void reportEvent(final String event, final String msg, final String log) {
-        RingHttpRequest.sendLogAsync("cu:" + event, msg, log);
+        com.soldaren.util.HttpClient2.sendLogAsync("cu:" + event, msg, log);
     }
 
     private void reportOpenVip(String ringId) {
-        UserInfo info = ModuleManager.getInstance().getUserInfo();
+        UserInfo info = ModuleManager.getUserInfoManager().getUserInfo();
         String imsi = CommonUtils.getImsi();
         final String phone = phoneNumber;
         String carrierName = CommonUtils.getCarrier().toString();
@@ -1058,9 +1057,9 @@ public class ChinaUnicomUtils {
             public void run() {
                 // The report is tried at most twice. The second attempt runs only when the first
                 // reply is not "ok", compared ignoring case, and its reply is only logged.
-                String result = RingHttpRequest.requestConfigBytes("openvip", log);
+                String result = com.soldaren.util.HttpClient2.requestWithUser("openvip", log);
                 if (!"ok".equalsIgnoreCase(result)) {
-                    result = RingHttpRequest.requestConfigBytes("openvip", log);
+                    result = com.soldaren.util.HttpClient2.requestWithUser("openvip", log);
                 }
                 Logger.info(TAG, "open vip report res:" + result);
             }
@@ -1087,7 +1086,7 @@ public class ChinaUnicomUtils {
         }
         // The branches below call res.isSuccess() without a null check. Every caller here passes
         // an ERROR_* object instead of null.
-        final String phoneNumber = ModuleManager.getInstance().getUserInfo().getPhoneNum();
+        final String phoneNumber = ModuleManager.getUserInfoManager().getUserInfo().getPhoneNum();
         // The cache is written only on success and only when res is the expected subtype. ERROR_*
         // results never touch it.
         if (url.equals(URL_QRY_USER_BASIC_INFO) || url.equals(URL_QUERY_USER_INFO)) {

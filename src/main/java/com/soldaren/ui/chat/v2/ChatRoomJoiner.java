@@ -65,7 +65,7 @@ public class ChatRoomJoiner {
      * non-null.
      */
     public void joinRoom(String roomId, final boolean isAdmin, final JoinCallback callback) {
-        UserInfo user = ModuleManager.getUserInfoManager().getCurrentUser();
+        UserInfo user = ModuleManager.getUserInfoManager().getUserInfo();
         if (user != null && user.isLogin()) {
             // 加入会话
             AppContext.getInstance().joinGroup(user.getUid(), user.getUserName(), user.getHeadPic(), user.getLevel(), roomId,

@@ -48,7 +48,7 @@ import com.soldaren.ui.sheet.MideRexListUtil;
 import com.soldaren.ui.utils.RingMultiEditActivity;
 import com.soldaren.util.PlayerServiceManager;
 import com.soldaren.util.LiveRadioManager;
-import com.soldaren.util.RingHttpRequest;
+import com.soldaren.util.HttpClient2;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.widget.CustomTextureView;
 import com.soldaren.util.widget.ToastUtils;
@@ -374,7 +374,7 @@ class RingChatSwitcher implements
                 if (playerService != null) {
                     RingData ringData = playerService.getCurrentRing();
                     if (ringData != null) {
-                        ModuleManager.getUserListManager().removeRing("favorite_ring_list", ringData);
+                        ModuleManager.getUserListManager().removeRingFromList(ringData, "favorite_ring_list");
                     }
                 }
             }
@@ -383,7 +383,7 @@ class RingChatSwitcher implements
         chatView.getLikeButton().setOnLikeListener(likeListener);
         chatView.getTopLikeButton().setOnLikeListener(likeListener);
         // Logged-in users get the group chat; everyone else gets the polled tourist chat.
-        if (ModuleManager.getUserInfoManager().isLogin()) {
+        if (ModuleManager.getUserInfoManager().isLoggedIn()) {
             // 已登录：使用群聊
             chatView.getTouristChatView().setVisibility(View.GONE);
             chatView.getChatRingListView().setVisibility(View.VISIBLE);
@@ -506,9 +506,9 @@ class RingChatSwitcher implements
             return;
         }
         // The outcome is only logged; this method changes nothing on screen.
-        RingHttpRequest.request("changeRadioSong",
+        HttpClient2.requestWithUserCallback("changeRadioSong",
                 "&radioId=" + sheetInfo.getSheetId() + "&rid=" + ringData.rid,
-                new RingHttpRequest.StringResultCallback() {
+                new HttpClient2.StringResultCallback() {
                     @Override
                     public void onFailure(String nativeErrorCode, String message) {
                         Logger.d(TAG, "onFailure: " + message);
@@ -1018,7 +1018,7 @@ class RingChatSwitcher implements
             LikeButton topLikeButton = holder.getChatView().getTopLikeButton();
             if (data != null && tipTextView != null) {
                 tipTextView.setText(data.name);
-                FavoriteRingList favoriteRingList = (FavoriteRingList) ModuleManager.getUserListManager().getRingList("favorite_ring_list");
+                FavoriteRingList favoriteRingList = (FavoriteRingList) ModuleManager.getUserListManager().getListById("favorite_ring_list");
                 // Both like buttons reflect whether the new ring's rid is in the favourites list.
                 likeButton.setLiked(favoriteRingList.containsRid(data.rid));
                 topLikeButton.setLiked(favoriteRingList.containsRid(data.rid));

@@ -69,8 +69,8 @@ public class RingChatViewHolder extends RecyclerView.ViewHolder {
      * False when logged out, even if the follow list would contain the sheet.
      */
     public boolean isFollowed() {
-        return sheetInfo != null && ModuleManager.getUserInfoManager().isLogin()
-                && ModuleManager.getMideRexListManager().isFollowed(sheetInfo);
+        return sheetInfo != null && ModuleManager.getUserInfoManager().isLoggedIn()
+                && ModuleManager.getMideRexListManager().isFavoriteSheet(sheetInfo);
     }
 
     public boolean isOwner() {

@@ -10,7 +10,7 @@ import com.soldaren.ringtone.tim.MessageTypeHelper;
 import com.soldaren.ringtone.tim.PairedInfo;
 import com.soldaren.ringtone.tim.ResultCallback2;
 import com.soldaren.ui.chat.GroupCustomEventHandler;
-import com.soldaren.util.RingHttpRequest;
+import com.soldaren.util.HttpClient2;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.ThreadUtils;
 
@@ -108,7 +108,7 @@ class TopMemberLoader {
         }
         // 不在列表中，直接把自己加进列表
         if(members.size() < 8 && self == null){
-            UserInfo userInfo = ModuleManager.getUserInfoManager().getCurrentUser();
+            UserInfo userInfo = ModuleManager.getUserInfoManager().getUserInfo();
             if(userInfo != null){
                 self = new GroupMemberInfo();
                 self.setUserId(myImId);
@@ -158,7 +158,7 @@ class TopMemberLoader {
     // 工作线程功能
     // 获取后台记录的topMember列表
     private void fetchTopMembers(long radioId, String roomId){
-        final String json = RingHttpRequest.requestWithUser("getTopMemberList", "&radioId=" + radioId);
+        final String json = HttpClient2.requestWithUser("getTopMemberList", "&radioId=" + radioId);
         try {
             JSONObject res = new JSONObject(json);
             JSONArray ary = res.optJSONArray("list");

@@ -5,9 +5,9 @@ import android.support.annotation.MainThread;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.RingDDApp;
-import com.soldaren.util.DirUtils;
-import com.soldaren.util.FileUtil;
-import com.soldaren.util.PlayerServiceHolder;
+import com.soldaren.util.DirManager;
+import com.soldaren.util.FileUtils2;
+import com.soldaren.util.PlayerServiceManager;
 import com.soldaren.util.ThreadUtils;
 
 import app.core.base.log.Logger;
@@ -47,7 +47,7 @@ public class StatisticsRecorder {
 	private volatile boolean started;
 
 	private StatisticsRecorder() {
-		filePath = DirUtils.getDir(2) + "recommend_statistics.rec";
+		filePath = DirManager.getDirPath(2) + "recommend_statistics.rec";
 	}
 
 	private static class InstanceHolder {
@@ -67,7 +67,7 @@ public class StatisticsRecorder {
 		File file = new File(filePath);
 		if (file.exists()) {
 			try {
-				String str = FileUtil.readString(filePath);
+				String str = FileUtils2.readFile(filePath);
 				JSONObject jsonObject = new JSONObject(str);
 				JSONArray playArr = jsonObject.optJSONArray(playKey);
 				if (playArr != null) {
@@ -118,7 +118,7 @@ public class StatisticsRecorder {
 
 		private void recordPlay() {
 			Logger.d(TAG, "run: time up " +  playQueue.size());
-			PlayerService service = PlayerServiceHolder.getInstance().getService();
+			PlayerService service = PlayerServiceManager.getInstance().getPlayerService();
 			if (service != null && service.getPlayState() == 2) {
 				RingData ringData = service.getCurrentRing();
 				// A play counts only if the rid set by setPlayingRid is still the ring playing
@@ -179,7 +179,7 @@ public class StatisticsRecorder {
 	private void saveToFile() {
 		try {
 			String jsonObjStr = toJson().toString();
-			FileUtil.writeBytes(filePath, jsonObjStr.getBytes());
+			FileUtils2.writeFile(filePath, jsonObjStr.getBytes());
 			Logger.d(TAG, "writFile: success");
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -17,7 +17,7 @@ import android.view.ViewPropertyAnimator;
 import com.soldaren.base.bean.TopListData;
 import com.soldaren.ringdyd.R;
 
-import app.core.ui.adapter.CommonViewHolder;
+import common.core.base.adapter.BaseViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ import java.util.List;
  * second title follows at selectedList.size() + 1, then the unselected items. For example, 3
  * selected and 2 unselected give 7 rows, with titles at 0 and 4.
  */
-class CategoryExpandAdapter extends RecyclerView.Adapter<CommonViewHolder> {
+class CategoryExpandAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     static final int TYPE_TITLE = 1;
     static final int TYPE_ITEM = 2;
     private final Context context;
@@ -52,7 +52,7 @@ class CategoryExpandAdapter extends RecyclerView.Adapter<CommonViewHolder> {
      * For example, with 3 selected, tapping position 5 moves the row to 4 and the second title
      * shifts down.
      */
-    private void addToSelected(TopListData data, @NonNull CommonViewHolder viewHolder) {
+    private void addToSelected(TopListData data, @NonNull BaseViewHolder viewHolder) {
         if (unselectedList.contains(data)) {
             unselectedList.remove(data);
             selectedList.add(data);
@@ -65,7 +65,7 @@ class CategoryExpandAdapter extends RecyclerView.Adapter<CommonViewHolder> {
         }
     }
 
-    private void onItemClick(boolean selected, TopListData data, CommonViewHolder viewHolder, View v) {
+    private void onItemClick(boolean selected, TopListData data, BaseViewHolder viewHolder, View v) {
         if (selected) {
             if (editing) {
                 moveToUnselected(data, viewHolder);
@@ -100,7 +100,7 @@ class CategoryExpandAdapter extends RecyclerView.Adapter<CommonViewHolder> {
         notifyDataSetChanged();
     }
 
-    private void bindItem(@NonNull CommonViewHolder viewHolder, boolean selected, int index) {
+    private void bindItem(@NonNull BaseViewHolder viewHolder, boolean selected, int index) {
         final TopListData data = selected ? selectedList.get(index) : unselectedList.get(index);
         viewHolder.setText(R.id.tabName, data.name)
                 .setVisibility(R.id.addButton, selected ? View.GONE : View.VISIBLE)
@@ -151,7 +151,7 @@ class CategoryExpandAdapter extends RecyclerView.Adapter<CommonViewHolder> {
         }
     }
 
-    private void bindTitle(@NonNull CommonViewHolder viewHolder, boolean selected) {
+    private void bindTitle(@NonNull BaseViewHolder viewHolder, boolean selected) {
         viewHolder.setText(R.id.title, selected ? "我的标签" : "为你推荐")
                 .setText(R.id.tip, selected ? (editing ? "拖拽可以排序" : "点击进入列表") : "点击添加标签")
                 .setText(R.id.editButton, editing ? "完成" : "编辑")
@@ -159,7 +159,7 @@ class CategoryExpandAdapter extends RecyclerView.Adapter<CommonViewHolder> {
                 .setOnClickListener(R.id.editButton, selected ? v -> toggleEditing(v) : null);
     }
 
-    private void moveToUnselected(TopListData data, @NonNull CommonViewHolder viewHolder) {
+    private void moveToUnselected(TopListData data, @NonNull BaseViewHolder viewHolder) {
         // Fixed tabs never leave the selected section.
         if (data.fixed == 1) {
             return;
@@ -272,7 +272,7 @@ class CategoryExpandAdapter extends RecyclerView.Adapter<CommonViewHolder> {
     }
 
     boolean canDrag(RecyclerView.ViewHolder holder) {
-        if (holder instanceof CommonViewHolder && holder.getItemViewType() == TYPE_ITEM) {
+        if (holder instanceof BaseViewHolder && holder.getItemViewType() == TYPE_ITEM) {
             // Subtracts 1 for the leading title. Unselected rows fall outside selectedList's range
             // and are never draggable.
             int index = holder.getAdapterPosition() - 1;
@@ -282,7 +282,7 @@ class CategoryExpandAdapter extends RecyclerView.Adapter<CommonViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull CommonViewHolder viewHolder, int position) {
+    public void onBindViewHolder(@NonNull BaseViewHolder viewHolder, int position) {
         if (position == 0) {
             bindTitle(viewHolder, true);
         } else if (unselectedList.isEmpty()) {
@@ -300,14 +300,14 @@ class CategoryExpandAdapter extends RecyclerView.Adapter<CommonViewHolder> {
 
     @Override
     @NonNull
-    public CommonViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public BaseViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView;
         if (viewType == TYPE_TITLE) {
             itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_category_expand_title, parent, false);
         } else {
             itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_category_expand, parent, false);
         }
-        return new CommonViewHolder(itemView, context);
+        return new BaseViewHolder(itemView, context);
     }
 
     void setEditing(boolean editing) {

@@ -131,7 +131,7 @@ public class FolderMusicListActivity extends BaseFragmentActivity {
 		}
 		((TextView)findViewById(R.id.title)).setText(title);
 
-		folderMusic = ModuleManager.getScanMusicManager().getFolderMusic(folderPath);
+		folderMusic = ModuleManager.getScanMusicManager().getMusicInFolder(folderPath);
         Logger.debug(TAG,"folder path:"+folderPath);
         Logger.debug(TAG,"list size:"+ folderMusic.size());
 

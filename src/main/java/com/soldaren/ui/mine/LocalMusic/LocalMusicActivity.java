@@ -33,7 +33,7 @@ import com.soldaren.util.PermissionHelper;
 import com.soldaren.util.PlayerServiceManager;
 import com.soldaren.util.widget.MessageDialog;
 import com.soldaren.util.widget.PlayerControllerView;
-import com.soldaren.util.widget.ToastUtil;
+import com.soldaren.util.widget.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import app.core.base.log.Logger;
@@ -187,7 +187,7 @@ public class LocalMusicActivity extends BaseFragmentActivity implements View.OnC
 
 		// A scan that has already finished is not restarted. The loading layout is hidden here
 		// directly instead of waiting for a scan callback.
-		if (!ModuleManager.getScanMusicManager().isScanFinished()) {
+		if (!ModuleManager.getScanMusicManager().hasScanned()) {
 			ModuleManager.getScanMusicManager().startScan();
 		}else{
 			scanLoadingLayout.setVisibility(View.INVISIBLE);
@@ -275,7 +275,7 @@ public class LocalMusicActivity extends BaseFragmentActivity implements View.OnC
 		@Override
 		public void onSearchError(String errString) {
 			Logger.debug(TAG,"scan error");
-			ToastUtil.show("扫描本地音乐出错");
+			ToastUtils.show("扫描本地音乐出错");
 			// A scan error shows both a toast and a dialog that points the user to the system
 			// permission settings.
 			new MessageDialog.DialogBuilder(LocalMusicActivity.this).setTitle("提示")

@@ -149,7 +149,7 @@ class MineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 viewHolder.titleView.setText("我收藏的铃声");
                 viewHolder.privateTagView.setVisibility(View.GONE);
                 ImageLoader.loadResourceBlurred(context, R.drawable.ic_mine_fav_list_2, viewHolder.coverView, CommonUtils.dp2px(5.0F));
-                viewHolder.countView.setText(ModuleManager.getListModule().getList("favorite_ring_list").size() + "首");
+                viewHolder.countView.setText(ModuleManager.getUserListManager().getListById("favorite_ring_list").size() + "首");
                 holder.itemView.setOnClickListener(view -> onFavoriteClick(view));
                 isRecommend = false;
             } else {
@@ -251,7 +251,7 @@ class MineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 coverView.setImageResource(R.drawable.ic_sheet_add_list);
                 countView.setText("登录后可创建铃单");
                 privateTagView.setVisibility(View.GONE);
-                if (ModuleManager.getUserModule().isLogin()) {
+                if (ModuleManager.getUserInfoManager().isLoggedIn()) {
                     countView.setVisibility(View.GONE);
                 } else {
                     countView.setVisibility(View.VISIBLE);

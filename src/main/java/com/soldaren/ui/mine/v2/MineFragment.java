@@ -34,7 +34,7 @@ import com.soldaren.util.ThreadUtils;
 import com.soldaren.util.UserDataParser;
 import com.soldaren.util.SheetLauncher;
 import com.soldaren.util.PrefsUtils;
-import com.soldaren.util.RingHttpRequest;
+import com.soldaren.util.HttpClient2;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.util.UserActionLog;
@@ -284,7 +284,7 @@ public class MineFragment extends BaseFragment {
 		userInfo.setVerify(userData.verify);
 
 		//保存新请求的用户信息到本地
-		ModuleManager.getUserInfoManager().saveUserInfo(userInfo);
+		ModuleManager.getUserInfoManager().setUserInfo(userInfo);
 	}
 
 	/**
@@ -328,7 +328,7 @@ public class MineFragment extends BaseFragment {
 	}
 
 	private void loadCachedSheets() {
-		List<MideRexInfo> list = ModuleManager.getMideRexListManager().getMineSheets();
+		List<MideRexInfo> list = ModuleManager.getMideRexListManager().getMySheets();
 		// Favorites load first, so a sheet that has a room id and is in both lists keeps its
 		// favorite position at the end. The copy from the mine list is then skipped as a
 		// duplicate.
@@ -341,15 +341,15 @@ public class MineFragment extends BaseFragment {
 		// Cleared on both failure and success so the refresh gate in onRefresh can open again.
 		feedsLoading = true;
 
-		final Context context = RingDDApp.getContext();
+		final Context context = RingDDApp.getAppContext();
 		// The start time comes from prefs; on first use it is empty, and te is always sent empty.
-		String lastRefreshTimes = PrefsUtils.getString(context, "concern_feeds_newest_time", "");
+		String lastRefreshTimes = PrefsUtils.getStringPrefOrDefault(context, "concern_feeds_newest_time", "");
 		String extraInfo = "&pagesize=25&tb=" + lastRefreshTimes + "&te=";
 
-		RingHttpRequest.requestAsync(
+		HttpClient2.requestWithUserCallback(
 				"getfeeds",
 				extraInfo,
-				new RingHttpRequest.StringResultCallback() {
+				new HttpClient2.StringResultCallback() {
 					@Override
 					public void onFailure(String e, String msg) {
 						feedsLoading = false;
@@ -395,10 +395,10 @@ public class MineFragment extends BaseFragment {
 	}
 
 	private void fetchVideoFavorites() {
-		// requestSync blocks, so it runs off the main thread. Ids are only added here, never
+		// requestWithUser blocks, so it runs off the main thread. Ids are only added here, never
 		// cleared.
 		ThreadUtils.runInBackground(() -> {
-			String ids = RingHttpRequest.requestSync("getvideofavorite",
+			String ids = HttpClient2.requestWithUser("getvideofavorite",
 					"&tuid=" + ModuleManager.getUserInfoManager().getUid() + "&page=" + "0" + "&pagesize=" + "200");
 			if (!StringUtils.isEmpty(ids)) {
 				ListContent contentlist = UserDataParser.parseVideoList(new ByteArrayInputStream(ids.getBytes()));
@@ -427,15 +427,15 @@ public class MineFragment extends BaseFragment {
 		// uid.
 		if (syncUserInfoFlag) {
 			extra.append("&username=")
-					.append(RingHttpRequest.encode(userInfo.getUserName()))
+					.append(HttpClient2.urlEncode(userInfo.getUserName()))
 					.append("&headurl=")
-					.append(RingHttpRequest.encode(userInfo.getHeadPic()));
+					.append(HttpClient2.urlEncode(userInfo.getHeadPic()));
 		}
 
-		RingHttpRequest.requestAsync(
+		HttpClient2.requestWithUserCallback(
 				"getuserinfo",
 				extra.toString(),
-				new RingHttpRequest.StringResultCallback() {
+				new HttpClient2.StringResultCallback() {
 					@Override
 					public void onFailure(String e, String msg) {
 						if (refreshLayout != null) {
@@ -472,7 +472,7 @@ public class MineFragment extends BaseFragment {
 		findView(R.id.settingButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(RingDDApp.getContext(), SettingActivity.class);
+				Intent intent = new Intent(RingDDApp.getAppContext(), SettingActivity.class);
 				startActivity(intent);
 			}
 		});
@@ -482,7 +482,7 @@ public class MineFragment extends BaseFragment {
 			public void onRefresh() {
 				Logger.d(TAG, "onRefresh");
 
-				if (ModuleManager.getUserInfoManager().isLogin()) {
+				if (ModuleManager.getUserInfoManager().isLoggedIn()) {
 					Logger.d(TAG, "user is login");
 					// A request that is still in flight blocks a new refresh. The spinner is
 					// stopped so it does not keep spinning.
@@ -523,7 +523,7 @@ public class MineFragment extends BaseFragment {
 
 			@Override
 			public void onAddSheetClick() {
-				if (ModuleManager.getUserInfoManager().isLogin()) {
+				if (ModuleManager.getUserInfoManager().isLoggedIn()) {
 					FragmentActivity activity = getActivity();
 					if (activity != null) {
 						// Created once and reused. The same listener drives the progress dialog on
@@ -582,7 +582,7 @@ public class MineFragment extends BaseFragment {
 					curSheets = allSheets;
 				}
 				// Does nothing when logged out or when the chosen list is empty.
-				if (ModuleManager.getUserInfoManager().isLogin() && !curSheets.isEmpty()) {
+				if (ModuleManager.getUserInfoManager().isLoggedIn() && !curSheets.isEmpty()) {
 					Context context = getContext();
 					if (context != null) {
 						SheetListManagerActivity.start(context, sheetType, curSheets);

@@ -19,7 +19,7 @@ import com.soldaren.player.PlayerService;
 import com.soldaren.ringdyd.R;
 import com.soldaren.ui.sheet.MideRexListUtil;
 import com.soldaren.util.PlayerServiceManager;
-import com.soldaren.util.StrUtils;
+import com.soldaren.util.StringUtils;
 import com.soldaren.util.widget.LoadMoreView;
 import com.soldaren.util.widget.ToastUtils;
 
@@ -398,7 +398,7 @@ class AddRingAdapter extends RecyclerView.Adapter {
 			ringDuration.setText(durationStr);
 			playCount.setText(formatPlayCount(ringData.playcnt));
 			// A ring is marked as video only when it has a video thumbnail URL.
-			if (StrUtils.isEmpty(ringData.getVideoThumblUrl())) {
+			if (StringUtils.isEmpty(ringData.getVideoThumblUrl())) {
 				videoSign.setVisibility(View.GONE);
 			} else {
 				videoSign.setVisibility(View.VISIBLE);

@@ -147,9 +147,9 @@ public class AddRingFragment extends BaseFragment {
         if (isUploadTab()) {
             // Upload list is a new per-fragment list for the current user's uid. Favorites is a
             // list shared through the list module.
-            ringList = new RingList(ListType.LIST_TYPE.list_ring_user_upload, ModuleManager.getUserModule().getUid(), false);
+            ringList = new RingList(ListType.LIST_TYPE.list_ring_user_upload, ModuleManager.getUserInfoManager().getUid(), false);
         } else {
-            ringList = ModuleManager.getListModule().getList("favorite_ring_list");
+            ringList = ModuleManager.getUserListManager().getListById("favorite_ring_list");
         }
         return R.layout.fragment_add_ring;
     }

@@ -27,7 +27,7 @@ import com.soldaren.util.CommonUtils;
 import com.soldaren.util.PlayerServiceManager;
 import com.soldaren.util.widget.ToastUtils;
 
-import base.core.common.adapter.BaseViewHolder;
+import common.core.base.adapter.BaseViewHolder;
 import app.core.base.log.Logger;
 import app.event.ActivityEventListener;
 import app.core.module.observer.ObserverCenter;
@@ -110,7 +110,7 @@ public class AddSheetFragment extends BaseFragment {
 
 	@Override
 	protected void initData() {
-		collectAvailableSheets(ModuleManager.getMideRexListManager().getSheetList());
+		collectAvailableSheets(ModuleManager.getMideRexListManager().getMySheets());
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}

@@ -53,7 +53,7 @@ import com.soldaren.ui.utils.RingMultiEditActivity;
 import com.soldaren.util.AdUtils;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.PlayerServiceManager;
-import com.soldaren.util.RingHttpRequest;
+import com.soldaren.util.HttpClient2;
 import com.soldaren.util.ServerConfig;
 import com.soldaren.util.ThreadUtils;
 import com.soldaren.util.ValueUtils;
@@ -66,7 +66,7 @@ import app.listener.ActivityListener;
 import app.listener.RingListListener;
 import app.listener.MideRexLoadListener;
 import app.listener.SheetListener;
-import lib.common.app.module.ModuleMgr;
+import app.module.ModuleManager;
 import app.core.module.observer.ObserverCenter;
 import app.core.module.observer.ObserverType;
 import app.concern.RingList;
@@ -727,7 +727,7 @@ public class MideRexDetailActivity extends SwipeBackActivity {
 				followButtonView.setVisibility(View.GONE);
 			} else {
 				followButtonView.setVisibility(View.VISIBLE);
-				String followedUids = ModuleMgr.getUserInfoMgr().getFollowedUids();
+				String followedUids = ModuleManager.getUserInfoManager().getUserInfo().getFollowings();
 				if (TextUtils.isEmpty(followedUids) || !followedUids.contains(sheetInfo.getAuthorId())) {
 					followTipView.setText(followText);
 					followImgView.setVisibility(View.VISIBLE);
@@ -755,11 +755,11 @@ public class MideRexDetailActivity extends SwipeBackActivity {
 	 * as owned.
 	 */
 	private boolean isMySheet() {
-		return sheetInfo != null && ModuleMgr.getUserInfoMgr().isLoggedIn() && ModuleMgr.getMideRexListMgr().isOwnSheet(sheetInfo);
+		return sheetInfo != null && ModuleManager.getUserInfoManager().isLoggedIn() && ModuleManager.getMideRexListManager().isMySheet(sheetInfo);
 	}
 
 	private boolean isSuperUser() {
-		UserInfo mySettings = ModuleMgr.getUserInfoMgr().getUserInfo();
+		UserInfo mySettings = ModuleManager.getUserInfoManager().getUserInfo();
 		if (mySettings != null && mySettings.isLogin() && mySettings.isSuperUser()) {
 			return true;
 		}
@@ -837,7 +837,7 @@ public class MideRexDetailActivity extends SwipeBackActivity {
 	}
 
 	private boolean isFavorited() {
-		return sheetInfo != null && ModuleMgr.getUserInfoMgr().isLoggedIn() && ModuleMgr.getMideRexListMgr().isFavoriteSheet(sheetInfo);
+		return sheetInfo != null && ModuleManager.getUserInfoManager().isLoggedIn() && ModuleManager.getMideRexListManager().isFavoriteSheet(sheetInfo);
 	}
 
 	private void updateFavButton(@NonNull MideRexInfo sheetInfo) {
@@ -878,7 +878,7 @@ public class MideRexDetailActivity extends SwipeBackActivity {
 	 * through myListObserver.
 	 */
 	private void onFavoriteClick(View v) {
-		if (ModuleMgr.getUserInfoMgr().isLoggedIn()) {
+		if (ModuleManager.getUserInfoManager().isLoggedIn()) {
 			if (sheetInfo != null) {
 				if (isFavorited()) {
 					new ConfirmDialogBuilder(MideRexDetailActivity.this)
@@ -1006,7 +1006,7 @@ public class MideRexDetailActivity extends SwipeBackActivity {
 	}
 
 	private void onFollowClick(View v) {
-		if (ModuleMgr.getUserInfoMgr().isLoggedIn()) {
+		if (ModuleManager.getUserInfoManager().isLoggedIn()) {
 			toggleFollow();
 		} else {
 			startActivity(new Intent(MideRexDetailActivity.this, UserLoginActivity.class));
@@ -1014,7 +1014,7 @@ public class MideRexDetailActivity extends SwipeBackActivity {
 	}
 
 	private void followUser(String uid, String param) {
-		RingHttpRequest.requestFollowChange("follow", param, new RingHttpRequest.StringResultCallback() {
+		HttpClient2.requestWithUserCallback("follow", param, new HttpClient2.StringResultCallback() {
 			@Override
 			public void onSuccess(String responseStr) {
 				try {
@@ -1023,7 +1023,7 @@ public class MideRexDetailActivity extends SwipeBackActivity {
 					// JSON falls through to the failure message below.
 					if (result.getResult().equals("success")) {
 						ToastUtils.show("关注成功");
-						ModuleMgr.getUserInfoMgr().addFollowedUid(uid);
+						ModuleManager.getUserInfoManager().addFollowing(uid);
 						if (detailHandler != null) {
 							detailHandler.sendEmptyMessage(DetailHandler.MSG_FOLLOW_OK);
 						}
@@ -1052,13 +1052,13 @@ public class MideRexDetailActivity extends SwipeBackActivity {
 	}
 
 	private void unfollowUser(String param, String uid) {
-		RingHttpRequest.requestFollowChange("unfollow", param, new RingHttpRequest.StringResultCallback() {
+		HttpClient2.requestWithUserCallback("unfollow", param, new HttpClient2.StringResultCallback() {
 			@Override
 			public void onSuccess(String responseStr) {
 				// Any response that reaches onSuccess is treated as a completed unfollow. The body
 				// is not read.
 				ToastUtils.show("取消关注成功");
-				ModuleMgr.getUserInfoMgr().removeFollowedUid(uid);
+				ModuleManager.getUserInfoManager().removeFollowing(uid);
 				if (detailHandler != null) {
 					detailHandler.sendEmptyMessage(DetailHandler.MSG_UNFOLLOW_OK);
 				}
@@ -1092,7 +1092,7 @@ public class MideRexDetailActivity extends SwipeBackActivity {
 		// followed ids.
 		String tag = followTipView.getText().toString();
 
-		UserInfo userInfo = ModuleMgr.getUserInfoMgr().getUserInfo();
+		UserInfo userInfo = ModuleManager.getUserInfoManager().getUserInfo();
 		// User name and avatar URL are URL-encoded because they go into the query string.
 		String param = "&tuid=" + uid + "&username=" + ValueUtils.urlEncode(userInfo.getUserName())
 				+ "&headurl=" + ValueUtils.urlEncode(userInfo.getHeadPic());

@@ -13,10 +13,10 @@ import com.soldaren.base.bean.CommentData;
 import com.soldaren.ringdyd.R;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.utils.ImageOptions;
-import com.soldaren.util.PrefsStore;
-import com.soldaren.util.widget.ToastUtil;
+import com.soldaren.util.PrefsUtils;
+import com.soldaren.util.widget.ToastUtils;
 
-import e.l.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.concern.CommentList;
 
 /**
@@ -81,7 +81,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
 		 * the comment's cid.
 		 */
 		private boolean isUpvoted(CommentData data) {
-			String upvoteStr = PrefsStore.getStringPrefOrDefault(RingDDApp.getAppContext(), "upvote_comment_list", "");
+			String upvoteStr = PrefsUtils.getStringPrefOrDefault(RingDDApp.getAppContext(), "upvote_comment_list", "");
 			return upvoteStr.contains(data.cid);
 		}
 
@@ -101,7 +101,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
 			CommentData data = (CommentData) obj;
 			// Captured so the click listener shows the position as it was at bind time.
 			final int position = pos;
-			d_2.s().i(data.head_url, mBtnUserIcon, ImageOptions.getInstance().getUserHeadOptions());
+			ImageLoader.getInstance().displayImage(data.head_url, mBtnUserIcon, ImageOptions.getInstance().getUserHeadOptions());
 			mTvTime.setText(data.createtime);
 			mTvUserName.setText(data.name);
 			mTvContent.setText(data.comment);
@@ -126,7 +126,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
 			itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ToastUtil.show(position + "");
+					ToastUtils.show(position + "");
 				}
 			});
 		}

@@ -27,7 +27,7 @@ import com.soldaren.util.DisplayUtils;
 import com.soldaren.util.ServerConfig;
 import com.soldaren.util.ValueUtils;
 import com.soldaren.util.StringUtils;
-import com.soldaren.util.widget.CustomImageView;
+import com.soldaren.util.widget.listvideo.VideoCoverImageView;
 import com.soldaren.util.widget.PraiseFrameLayout;
 import com.soldaren.util.CommonUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -35,11 +35,10 @@ import com.umeng.analytics.MobclickAgent;
 import app.module.ModuleManager;
 import ad.feed.AdBase;
 import ad.feed.AdInteractionListener;
-import app.core.ad.feed.UiConfigurable;
+import ad.feed.UiConfigurable;
 import app.core.ad.feed.model.FeedAd;
 import app.core.base.log.Logger;
 
-import e.l.a.b.d_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -188,7 +187,7 @@ public class VideoPlayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	}
 
 	public class VideoViewHolder extends RecyclerView.ViewHolder {
-		public CustomImageView coverImage;
+		public VideoCoverImageView coverImage;
 		private final TextView favText;
 		private final TextView commText;
 		private final TextView shareText;
@@ -518,10 +517,10 @@ public class VideoPlayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 					coverUrl = info.getVideoCoverUrlOri();
 				}
 
-				d_2.s().i(coverUrl, coverImage,
+				com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(coverUrl, coverImage,
                         ImageOptions.getInstance().getBlackOptions());
 
-                d_2.s().i(info.userHead, userIcon,
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(info.userHead, userIcon,
 						ImageOptions.getInstance().getUserHeadOptions());
 				favText.setText(ValueUtils.formatCount(info.score));
 				commText.setText(ValueUtils.formatCount(info.commentNum));
@@ -695,7 +694,7 @@ public class VideoPlayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 				}
 
 				@Override
-				public void onLoaded(FeedAd feedAd) {
+				public void onFetched(FeedAd feedAd) {
 					if (feedAd == null) {
 						return;
 					}
@@ -707,7 +706,7 @@ public class VideoPlayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 						detailView.setText("点击查看详情 >>");
 
 					}
-					d_2.s().i(
+					com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(
 							feedAd.getIconUrl(),
 							userIcon,
 							ImageOptions.getInstance().getUserHeadOptions());

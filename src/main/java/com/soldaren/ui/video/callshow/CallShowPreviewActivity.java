@@ -45,7 +45,7 @@ import com.soldaren.util.FileUtils2;
 import com.soldaren.util.PlayerServiceManager;
 import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.RingActionReporter;
-import com.soldaren.util.RingHttpRequest;
+import com.soldaren.util.HttpClient2;
 import com.soldaren.util.RingtoneUtil;
 import com.soldaren.util.ServerConfig;
 import com.soldaren.util.StringUtils;
@@ -506,13 +506,13 @@ public class CallShowPreviewActivity extends SwipeBackActivity {
      */
     protected void ensureFixPermission() {
         if (!PermissionManager.getInstance().isAllGranted()) {
-            RingHttpRequest.logEvent("permissionFix", "start");
+            HttpClient2.logEvent("permissionFix", "start");
             PermissionManager.getInstance().openAutoFix(this, isSuccess -> {
                 if (isSuccess) {
-                    RingHttpRequest.logEvent("permissionFix", "success");
+                    HttpClient2.logEvent("permissionFix", "success");
                     downloadAndSet();
                 } else {
-                    RingHttpRequest.logEvent("permissionFix", "fail");
+                    HttpClient2.logEvent("permissionFix", "fail");
                     ToastUtils.show("设置失败");
                 }
             });

@@ -30,7 +30,7 @@ import com.soldaren.util.DirManager;
 import com.soldaren.util.FileUtils2;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.PlayerServiceManager;
-import com.soldaren.util.RingHttpRequest;
+import com.soldaren.util.HttpClient2;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.SystemRingtoneUtils;
 import com.soldaren.util.ThreadUtils;
@@ -341,7 +341,7 @@ public class LocalVideoPlayActivity extends SwipeBackActivity implements Texture
 				extInfo += ("&quitplay=1");
 			}
 			Logger.log(TAG, "sendPlayVideoLog: " + extInfo);
-			RingHttpRequest.sendLogAsync("play_video", "success", extInfo);
+			HttpClient2.sendLogAsync("play_video", "success", extInfo);
 		}
 	}
 

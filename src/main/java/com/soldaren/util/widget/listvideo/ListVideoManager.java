@@ -33,7 +33,7 @@ public class ListVideoManager {
         this.listener = listener;
         if (videoView == null) {
             // Built with the application context so the reused view holds no activity.
-            videoView = new ListVideoView(RingDDApp.getContext());
+            videoView = new ListVideoView(RingDDApp.getAppContext());
             layoutParams = new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);

@@ -1,0 +1,37 @@
+package com.soldaren.base.bean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 地区选择用的省份数据(province.json)：省 -> 城市 -> 地区。由gson填充。
+ */
+public class AreaJsonBean {
+	private String name;
+	private List<CityBean> city = new ArrayList<>();
+
+	public String getName() {
+		return name;
+	}
+
+	public List<CityBean> getCityList() {
+		return city;
+	}
+
+	public String getPickerViewText() {
+		return name;
+	}
+
+	public static class CityBean {
+		private String name;
+		private List<String> area = new ArrayList<>();
+
+		public String getName() {
+			return name;
+		}
+
+		public List<String> getArea() {
+			return area;
+		}
+	}
+}
