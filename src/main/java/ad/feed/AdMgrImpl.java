@@ -127,9 +127,9 @@ public class AdMgrImpl implements AdManager {
         // than 1 and 3 give 0.
         int count = 0;
         if (adLayer == 1) {
-            count = firstFeedStrategy.chooseAdType();
+            count = firstFeedStrategy.getAdCount();
         } else if (adLayer == 3) {
-            count = secondFeedStrategy.chooseAdType();
+            count = secondFeedStrategy.getAdCount();
         }
         return count;
     }
@@ -251,7 +251,7 @@ public class AdMgrImpl implements AdManager {
             info.title = "童谣乐园";
             info.description = "示例团队出品，最好的童话故事类应用";
             info.packageName = "com.example.rhymes";
-            info.logoUrl = "http://cdn.example/web/www/app_logo.png";
+            info.iconUrl = "http://cdn.example/web/www/app_logo.png";
             item = new FeedAdManager.FeedAdItem(info, System.currentTimeMillis(), 10 * 60 * 1000, 4);
             item.setShowLimit(2);
         }
@@ -277,15 +277,15 @@ public class AdMgrImpl implements AdManager {
     public void release() {
         bannerCache.clear();
         rewardCache.release();
-        secondFeedStrategy.placeholderHook();
+        secondFeedStrategy.release();
         // Uses the same switch as init to decide whether the list managers or firstFeedStrategy
         // are released.
         if (AdConfig.isFeedAdListEnabled()) {
             for (FeedAdManager f : feedList) {
-                f.placeholderHook();
+                f.release();
             }
         } else {
-            firstFeedStrategy.placeholderHook();
+            firstFeedStrategy.release();
         }
 
     }
@@ -312,14 +312,14 @@ public class AdMgrImpl implements AdManager {
     @Override
     public void showFeeds() {
         if (AdConfig.isFeedAdListEnabled()) {
-            // Shows at most the first three list managers. Later entries can still serve fetchAd
-            // but are not shown here.
+            // Starts loading in at most the first three list managers. Later entries start loading
+            // when fetchAd first reaches them.
             for (int i = 0; i < feedList.size() && i < 3; i++) {
                 FeedAdManager f = feedList.get(i);
-                f.show();
+                f.loadAds();
             }
         } else {
-            firstFeedStrategy.show();
+            firstFeedStrategy.loadAds();
         }
     }
 

@@ -192,6 +192,7 @@ public class BannerAdCache {
     }
 
     public void load() {
+        loadCache();
         refreshIfNeeded();
     }
 

@@ -177,7 +177,7 @@ public class FeedAdManager {
                     item.setShowRatio(showRatio);
                     baiduAdList.add(item);
                 }
-                // The flag keeps later loads from any network registering the size observer again.
+                // The flag keeps later loads from any network notifying the size observers again.
                 // Observers are notified on the first successful non-empty load.
                 if (!observerNotified) {
                     observerNotified = true;
@@ -594,31 +594,31 @@ public class FeedAdManager {
     }
 
     private void reportErrorEvent(String event, String msg) {
-        if (!AdPreference.isFeedAdListEnabled()) {
+        if (!AdConfig.isFeedAdListEnabled()) {
             return;
         }
-        Map<String, Object> map = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         map.put("res", event + "_" + showRatio);
         map.put("error", showRatio + "_" + msg);
-        MobclickAgent.onEventObject(RingDDApp.getAppContext(), eventName, map);
+        MobclickAgent.onEvent(RingDDApp.getAppContext(), eventName, map);
     }
 
     private void reportLoadEvent(String event) {
-        if (!AdPreference.isFeedAdListEnabled()) {
+        if (!AdConfig.isFeedAdListEnabled()) {
             return;
         }
-        Map<String, Object> map = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         map.put("res", event+ "_" + showRatio);
-        MobclickAgent.onEventObject(RingDDApp.getAppContext(), eventName, map);
+        MobclickAgent.onEvent(RingDDApp.getAppContext(), eventName, map);
     }
 
     private void reportFetchCount(String event, int count) {
-        if (!AdPreference.isFeedAdListEnabled()) {
+        if (!AdConfig.isFeedAdListEnabled()) {
             return;
         }
-        Map<String, Object> map = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         map.put("res", event + "_" + showRatio);
-        MobclickAgent.onEventObject(RingDDApp.getAppContext(), eventName, map);
+        MobclickAgent.onEvent(RingDDApp.getAppContext(), eventName, map);
         String key = "";
         switch (adType) {
             case TYPE_TOUTIAO:
@@ -638,7 +638,7 @@ public class FeedAdManager {
     }
 
     public void loadAds() {
-        if (AdUtils.isNativeAdDisabled()) {
+        if (!AdUtils.isNativeAdDisabled()) {
             // initialized is set before any request, so getNextAdItem and getAdItem stop calling
             // loadAds on later calls. In mix mode only networks with a percent above 0 are loaded.
             initialized = true;
@@ -761,7 +761,7 @@ public class FeedAdManager {
 
         baiduAppId = ServerConfig.getInstance().getString(defaultBaiduAppIdKey);
         gdtAppId = ServerConfig.getInstance().getString(defaultGdtAppIdKey);
-        toutiaoAppId = AdPreference.getAppId();
+        toutiaoAppId = AdConfig.getAppId();
         errorLimit = ServerConfig.getInstance().getInt(defaultErrorLimitKey, defaultErrorLimit);
         errorGapMs = ServerConfig.getInstance().getInt(defaultErrorGapKey, 1000);
         timeAmplifier = ServerConfig.getInstance().getFloat(defaultTimeAmpKey, 1.0f);
@@ -772,14 +772,14 @@ public class FeedAdManager {
             toutiaoCapacity = ServerConfig.getInstance().getInt(defaultBaiduCommentCapacityKey, defaultCommentCapacity);
             baiduAdId = ServerConfig.getInstance().getString(defaultBaiduCommentAdIdKey);
             gdtAdId = ServerConfig.getInstance().getString(defaultGdtCommentAdIdKey);
-            toutiaoAdId = AdPreference.getCommentFeedAdId();
+            toutiaoAdId = AdConfig.getCommentFeedAdId();
         } else {
             baiduCapacity = ServerConfig.getInstance().getInt(defaultBaiduCapacityKey, defaultCapacity);
             gdtCapacity = ServerConfig.getInstance().getInt(defaultGdtCapacityKey, defaultCapacity);
             toutiaoCapacity = ServerConfig.getInstance().getInt(defaultToutiaoCapacityKey, defaultCapacity);
             baiduAdId = ServerConfig.getInstance().getString(defaultBaiduListAdIdKey);
             gdtAdId = ServerConfig.getInstance().getString(defaultGdtListAdIdKey);
-            toutiaoAdId = AdPreference.getFeedAdId();
+            toutiaoAdId = AdConfig.getFeedAdId();
         }
         cacheSize = ServerConfig.getInstance().getInt(defaultCacheSizeKey, defaultCacheSize);
         queryDuration = ServerConfig.getInstance().getInt(defaultQueryDurationKey, (int)defaultQueryDuration);
@@ -811,7 +811,7 @@ public class FeedAdManager {
             toutiaoCapacity = config.param5;
             eventName = "toutiao_feed_ad_v3";
         } else {
-            Logger.w(tag, "not support ad type, use default value baidu");
+            Logger.w(tag, "not support ad type, use default value toutiao");
             adType = TYPE_TOUTIAO;
         }
 
@@ -861,6 +861,13 @@ public class FeedAdManager {
                 break;
         }
         return hasCache;
+    }
+
+    /**
+     * Loaded items now in the three pools; expired items still count until a fetch drops them.
+     */
+    public int getAdCount() {
+        return baiduAdList.size() + gdtAdList.size() + toutiaoAdList.size();
     }
 
     public boolean isObserverNotified() {
@@ -1397,7 +1404,7 @@ public class FeedAdManager {
         }
 
         private void reportEvent(String event) {
-            if (!AdPreference.isFeedAdListEnabled()) {
+            if (!AdConfig.isFeedAdListEnabled()) {
                 return;
             }
             HashMap<String, String> map = new HashMap<>();

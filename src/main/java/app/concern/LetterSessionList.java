@@ -25,7 +25,7 @@ public class LetterSessionList implements DDList {
 
     //获取会话列表
     private void fetchSessions(){
-        ModuleManager.getInstance().prepare();
+        ModuleManager.getUserInfoManager();
         HttpClient2.requestWithUserCallback("getsession", "", new HttpClient2.StringResultCallback() {
             @Override
             public void onFailure(String code, String msg) {

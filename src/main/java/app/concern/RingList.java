@@ -269,12 +269,12 @@ public class RingList extends RandomAbilityList {
                 ArrayList<RingData> datalist = new ArrayList<>();
                 for (int i = 0; i < userToneInfo.size(); i++) {
                     RingData rd = new RingData();
-                    rd.name = userToneInfo.get(i).getName();
+                    rd.name = userToneInfo.get(i).getRingName();
                     rd.artist = userToneInfo.get(i).getArtist();
                     if (listType == ListType.LIST_TYPE.list_ring_ctcc) {
-                        rd.ctcid = userToneInfo.get(i).getToneId();
+                        rd.ctcid = userToneInfo.get(i).getRingId();
                         Logger.info(TAG, "用户铃音库：name:" + rd.name + " 彩铃id：" + rd.ctcid);
-                        String valid = userToneInfo.get(i).getValidity();
+                        String valid = userToneInfo.get(i).validDate;
                         try {
                             // Validity keeps only the text before the first space, so "A B" keeps
                             // "A". A value with no space, or one starting with a space, is kept
@@ -607,7 +607,7 @@ public class RingList extends RandomAbilityList {
             }
             HashSet<String> filterVideo = null;
             if (videoFilter) {
-                filterVideo = ModuleManager.getInstance().getVideoManager().getVideoWatchedFilter();
+                filterVideo = ModuleManager.getUserInfoManager().getVideoWatchedFilter();
             }
             listContent = UserDataParser.parseRingListFiltered(bis, filterRing, filterVideo);
             // 获取list为空，返回请求失败
@@ -788,7 +788,7 @@ public class RingList extends RandomAbilityList {
                 if (listType == LIST_TYPE.list_ring_cucc) {
                     rd.cucid = items[i].ringId;
                     Logger.info(TAG, "用户铃音库：name:" + rd.name + " 彩铃id：" + rd.cucid);
-                    String valid = items[i].validity;
+                    String valid = items[i].validDate;
                     try {
                         if (valid.indexOf(" ") > 0) {
                             valid = valid.substring(0, valid.indexOf(" "));
@@ -833,11 +833,11 @@ public class RingList extends RandomAbilityList {
             ArrayList<RingData> datalist = new ArrayList<>();
             for (int i = 0; i < items.length; i++) {
                 RingData rd = new RingData();
-                rd.name = items[i].name;
+                rd.name = items[i].ringName;
                 rd.artist = "";
 
                 if (listType == LIST_TYPE.list_ring_cucc) {
-                    rd.cucid = items[i].id;
+                    rd.cucid = items[i].toneId;
                     Logger.info(TAG, "用户铃音库：name:" + rd.name + " 彩铃id：" + rd.cucid);
                     if (ChinaMobileUtils.getInstance(null) == null) {
                         Logger.error(TAG, "main activity is destroyed 3");
@@ -1296,7 +1296,7 @@ public class RingList extends RandomAbilityList {
             }
             HashSet<String> filterVideo = null;
             if (videoFilter) {
-                filterVideo = ModuleManager.getInstance().getVideoManager().getVideoWatchedFilter();
+                filterVideo = ModuleManager.getUserInfoManager().getVideoWatchedFilter();
             }
 
             listContent = UserDataParser.parseRingListFiltered(bis, filterRing, filterVideo);

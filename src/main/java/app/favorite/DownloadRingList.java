@@ -201,7 +201,7 @@ public class DownloadRingList implements DDList {
 		File f = new File(filePath);
 		if(f.exists()){
 			// 检查读写存储卡权限
-			boolean isGranted = com.yanzhenjie.permission.b_2.t(RingDDApp.getAppContext(), com.yanzhenjie.permission.m.e_2.a_2.i);
+			boolean isGranted = com.yanzhenjie.permission.AndPermission.hasPermissions(RingDDApp.getAppContext(), com.yanzhenjie.permission.runtime.Permission.Group.STORAGE);
 			if (!isGranted) {//如果没有存储权限则返回
 				Logger.debug(TAG, "本地记录存在，但是没有权限读取, return null");
 				noPermission = true;

@@ -316,7 +316,7 @@ public class FavoriteRingList extends RandomAbilityList {
 			Logger.d(TAG, "user favorite ring file exists, file:" + xmlFileName);
 			// If the file exists but storage permission is missing, pendingInit is set and null is
 			// returned. The permission callback or the next appendRing then reads the file again.
-			if (!com.yanzhenjie.permission.b_2.t(RingDDApp.getAppContext(), com.yanzhenjie.permission.m.e_2.a_2.i)) {
+			if (!com.yanzhenjie.permission.AndPermission.hasPermissions(RingDDApp.getAppContext(), com.yanzhenjie.permission.runtime.Permission.Group.STORAGE)) {
 				Logger.d(TAG, "本地收藏存在，但是没有权限读取， return null");
 				// 如果发生了速度修改权限导致文件读取失败的情况，等到用户授权了文件读取权限时，主动初始化数据
 				pendingInit = true;

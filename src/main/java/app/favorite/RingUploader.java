@@ -38,7 +38,7 @@ public class RingUploader {
 			public void call() {
 				ringData.upload = 0;
 				ringData.percent = percent;
-				observer.onRingDataUpdated(ringData, percent);
+				observer.onRingDataMoved(ringData, percent);
 			}
 		});
 	}
@@ -53,7 +53,7 @@ public class RingUploader {
 				// Progress ticks stop at 95, so only success reports 100.
 				ringData.percent = 100;
 				ringData.rid = rid;
-				observer.onRingDataMoved(ringData);
+				observer.onRingDataUpdated(ringData);
 			}
 		});
 	}

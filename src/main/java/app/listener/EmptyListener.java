@@ -3,9 +3,10 @@ package app.listener;
 import app.event.ActivityEventListener;
 
 /**
- * Signals that the list has become empty; no arguments are passed.
+ * Registered on OBSERVER_PERMISSION: signals that the storage permission has been granted, so
+ * lists that could not read their files can load now; no arguments are passed.
  */
 public interface EmptyListener extends ActivityEventListener {
-    // 列表已经空了
-    void onEmpty();
+    // 获得了存储权限
+    void onGetStoragePermission();
 }

@@ -10,6 +10,6 @@ public interface RefreshListener extends ActivityEventListener {
     // 列表刷新完毕
     void onRefreshResult(boolean success, boolean hasNext);
 
-    // 列表刷新结束
+    // 列表刷新结束；在 OBSERVER_APP 上表示应用退出（RingDDApp.exitApp）
     void onRefreshEnd();
 }

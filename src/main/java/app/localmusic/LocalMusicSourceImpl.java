@@ -78,7 +78,7 @@ public class LocalMusicSourceImpl implements LocalMusicSource, CacheListener {
 	 */
 	private EmptyListener permissionListener = new EmptyListener() {
 		@Override
-		public void onPermissionGranted() {
+		public void onGetStoragePermission() {
 			Logger.debug(logTag, "get storage permission");
 			if(pendingScan){
 				Logger.debug(logTag, "get storage permission， begin scan");
@@ -318,7 +318,7 @@ public class LocalMusicSourceImpl implements LocalMusicSource, CacheListener {
 				e.printStackTrace();
 				// After a SecurityException the cursor stays null, so observers also get the
 				// null-query error below: two error callbacks for one scan.
-				if (!com.yanzhenjie.permission.b_2.t(RingDDApp.getAppContext(), com.yanzhenjie.permission.m.e_2.a_2.i)) {
+				if (!com.yanzhenjie.permission.AndPermission.hasPermissions(RingDDApp.getAppContext(), com.yanzhenjie.permission.runtime.Permission.Group.STORAGE)) {
 					pendingScan = true;
 				}
 				Logger.error(logTag, "读取系统Media信息失败，没有获取权限");
@@ -471,7 +471,7 @@ public class LocalMusicSourceImpl implements LocalMusicSource, CacheListener {
 		// Refreshes favorites when a failed cache entry's rid is in the favorite list. Storage is
 		// read in the background and the list is swapped on the main thread. A null result leaves
 		// the list unchanged.
-		if (favoriteRingList.containsRid(dbData.rid)) {
+		if (favoriteRingList.containsRid(String.valueOf(dbData.rid))) {
 			Logger.debug(logTag, "current down finish ring belong to favorite");
 			ThreadUtils.runInBackground(
 				new Runnable() {

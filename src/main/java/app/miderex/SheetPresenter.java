@@ -48,13 +48,13 @@ public class SheetPresenter implements SheetView {
         }
 
         @Override
-        public void onTypeChanged(int type) {}
+        public void onCodeReceived(int type) {}
 
         @Override
-        public void onValueChanged(String value) {}
+        public void onMessageReceived(String value) {}
 
         @Override
-        public void onFlagChanged(String key, boolean flag) {}
+        public void onNameChanged(String key, boolean flag) {}
     };
     private boolean loaded;
     private boolean loading;
@@ -67,7 +67,7 @@ public class SheetPresenter implements SheetView {
         loading = true;
         MideRexListUtil.loadUserSheetList(isRefresh, new MideRexListUtil.SheetListCallback() {
             @Override
-            public void onSuccess(@NonNull SheetListContent content) {
+            public void onListLoaded(@NonNull SheetListContent content) {
                 loading = false;
                 loaded = true;
                 List<MideRexInfo> createList = content.getCreateList();

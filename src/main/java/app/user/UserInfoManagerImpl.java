@@ -34,7 +34,11 @@ import app.core.module.observer.ObserverType;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
 
 /**
  * 描述：管理用户登录信息，保存登录信息到本地，并且监听用户的登录、退出等通知。
@@ -66,8 +70,14 @@ public class UserInfoManagerImpl
 	private static final String KEY_VIDEO_VIP = "user_video_vip";//用户视频彩铃
 	private static final String KEY_VERIFY = "user_verify";//用户认证状态
 	private static final String KEY_LEVEL = "user_level";//用户等级
+	private static final String KEY_VIDEO_WATCHED = "user_video_watched";//看过的视频
+	private static final int MAX_VIDEO_WATCHED = 500;
 
 	UserInfo userInfo;
+	/**
+	 * 看过的视频的 rid，从旧到新；第一次用到时从配置中读出
+	 */
+	private LinkedHashSet<String> videoWatched;
 
 	public UserInfoManagerImpl() {
 		userInfo = new UserInfo();
@@ -741,5 +751,41 @@ public class UserInfoManagerImpl
 	@Override
 	public boolean isLoggedIn() {
 		return userInfo.isLogin();
+	}
+
+	/**
+	 * 只保留最近看过的 MAX_VIDEO_WATCHED 个，保存在配置中
+	 */
+	@Override
+	public synchronized void addVideoWatched(String rid) {
+		if (TextUtils.isEmpty(rid)) {
+			return;
+		}
+		LinkedHashSet<String> watched = loadVideoWatched();
+		watched.remove(rid);
+		watched.add(rid);
+		Iterator<String> it = watched.iterator();
+		while (watched.size() > MAX_VIDEO_WATCHED && it.hasNext()) {
+			it.next();
+			it.remove();
+		}
+		videoWatched = watched;
+		PrefsUtils.putStringPref(RingDDApp.getAppContext(), KEY_VIDEO_WATCHED, TextUtils.join(",", watched));
+	}
+
+	@Override
+	public synchronized HashSet<String> getVideoWatchedFilter() {
+		return new HashSet<>(loadVideoWatched());
+	}
+
+	private LinkedHashSet<String> loadVideoWatched() {
+		if (videoWatched == null) {
+			videoWatched = new LinkedHashSet<>();
+			String saved = PrefsUtils.getStringPrefOrDefault(RingDDApp.getAppContext(), KEY_VIDEO_WATCHED, "");
+			if (!TextUtils.isEmpty(saved)) {
+				videoWatched.addAll(Arrays.asList(saved.split(",")));
+			}
+		}
+		return videoWatched;
 	}
 }

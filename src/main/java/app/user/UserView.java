@@ -4,6 +4,8 @@ import app.module.Module;
 
 import com.soldaren.base.bean.UserInfo;
 
+import java.util.HashSet;
+
 /**
  * User module. It exposes the current user's profile, membership and login state, and allows
  * logout.
@@ -102,4 +104,14 @@ public interface UserView extends Module {
      * 获取粉丝数量
      */
     int getFansCount();
+
+    /**
+     * 记下用户看过的视频
+     */
+    void addVideoWatched(String rid);
+
+    /**
+     * 看过的视频的 rid，列表按它过滤掉看过的视频
+     */
+    HashSet<String> getVideoWatchedFilter();
 }

@@ -552,7 +552,7 @@ public class PlayerService extends Service implements CacheListener, BasePlayer.
         PendingIntent nextPIntent = isSpecialList() ? null : PendingIntent.getService(this, 0, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         String string_start_notification = getResources().getString(R.string.start_notification);
-        String title = getResources().getString(com.qq.e.R.string.app_name);
+        String title = getResources().getString(R.string.app_name);
         String contentString = string_start_notification;
         NotificationCompat.Builder mBuilder = null;
         if (currentSong != null && !isSpecialList()) {

@@ -245,13 +245,13 @@ public class RingDDApp extends Application {
                 try {
                     // Throwable is swallowed so that one failing listener cannot stop the exit
                     // sequence.
-                    observer.onAppExit();
+                    observer.onRefreshEnd();
                 } catch (Throwable ignore) {
                 }
             }
         });
 
-        // Each exit stage is posted in turn rather than run inline. Observers get onAppExit before
+        // Each exit stage is posted in turn rather than run inline. Observers get onRefreshEnd before
         // sExited flips. ObserverCenter and modules are released after that, and the process is
         // killed 500 ms later.
         ObserverCenter.getInstance().post(new ObserverCenter.Callback() {
@@ -377,12 +377,12 @@ public class RingDDApp extends Application {
         if (!CommonUtils.isMainProcess(this)) {
             Logger.d(TAG, "若由其他非主进程的进程启动，不需要进行多次初始化");
             String processName = CommonUtils.getCurrentProcessName(this);
-            if ("com.soldaren.ringtone.callshow".equals(processName)) {
+            if ((getPackageName() + ":callshow").equals(processName)) {
                 SdkInitializer.initUmeng();
             }
 
             // 友盟推送进程
-            if ("com.soldaren.ringtone:channel".equals(processName)) {
+            if ((getPackageName() + ":channel").equals(processName)) {
                 if (!SdkInitializer.isFirstStart()) {
                     Logger.d(TAG, "友盟推送进程，初始化sdk");
                     SdkInitializer.initUmeng();

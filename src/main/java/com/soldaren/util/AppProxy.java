@@ -54,7 +54,7 @@ public class AppProxy implements NewsAppProxy {
 
     @Override
     public AdData getFeedAd() {
-        if (ModuleManager.getAdManager().isFeedAdEnabled()) {
+        if (AdUtils.isFeedAdShown()) {
             final FeedAdManager.FeedAdItem feedAdItem = ModuleManager.getAdManager().fetchAd(1);
             if (feedAdItem != null) {
                 NewsBean.NewsItem adBean = new NewsBean.NewsItem();

@@ -29,6 +29,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
+import com.soldaren.base.bean.RingData;
 import com.soldaren.ringtone.BuildConfig;
 import com.umeng.analytics.MobclickAgent;
 
@@ -914,6 +915,14 @@ public class CommonUtils {
 			fileName = n + "-" + a;
 		}
 		return fileName.replaceAll("[\\\\/:*?\"<>|\\r\\n\\t]", "_");
+	}
+
+	/**
+	 * 铃声下载后的文件名（不含扩展名）：歌名-歌手，两者都为空时为 rid，与 DownloadManager 的缓存文件同名
+	 */
+	public static String buildRingFileName(RingData ring) {
+		String fileName = buildFileName(ring.name, ring.artist);
+		return fileName.length() == 0 ? ring.rid : fileName;
 	}
 
 	/**

@@ -25,7 +25,7 @@ import com.soldaren.util.telecom.ResultBeans;
 import com.soldaren.util.unicom.ChinaUnicomUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.onlineconfig.OnlineConfigAgent;
-import com.yanzhenjie.permission.m.e_2;
+import com.yanzhenjie.permission.runtime.Permission;
 
 import app.common.base.log.ExceptionUtils;
 import app.core.base.log.Logger;
@@ -171,7 +171,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 			return false;
 		}
 
-		if (!com.yanzhenjie.permission.b_2.t(context, e_2.a_2.i)) {
+		if (!com.yanzhenjie.permission.AndPermission.hasPermissions(context, Permission.Group.STORAGE)) {
 			PermissionHelper.request(context, new PermissionHelper.PermissionCallback() {
 				@Override
 				public void onGranted() {
@@ -1502,15 +1502,15 @@ public class DownloadManager extends SQLiteOpenHelper {
 				Logger.info(LOG_TAG, "缓冲电信彩铃资源");
 
 				// IDs with this prefix are looked up by status with the user's phone number and
-				// saved as wav. Others go through open status, then ring detail, where a detail
-				// bitrate of 128 becomes 128000.
+				// saved as wav. Others go through the crbt detail, whose resource id gives the ring
+				// detail, where a detail bitrate of 128 becomes 128000.
 				if (cacheData.ctcid.startsWith("81007")) { // 电信diy彩铃
 					UserInfo userInfo = ModuleManager.getUserInfoManager().getUserInfo();
 					String phoneNum = userInfo.getPhoneNum();
 					ResultBeans.MultiFieldResult result =
 							ChinaTelecomUtils.getInstance().queryRingStatus(cacheData.ctcid, phoneNum);
 					if (null != result) {
-						url = result.url;
+						url = result.audioUrl;
 						strFormat = "wav";
 					} else {
 						url = null;
@@ -1518,14 +1518,14 @@ public class DownloadManager extends SQLiteOpenHelper {
 					}
 					Logger.info(LOG_TAG, "电信diy彩铃资源, format:wav, url:" + url);
 				} else {
-					ResultBeans.RingDetailResult openResult = ChinaTelecomUtils.getInstance().getOpenStatus(cacheData.ctcid);
+					ResultBeans.MideRexResult openResult = ChinaTelecomUtils.getInstance().getCrbtDetail(cacheData.ctcid);
 					if (null != openResult && openResult.isSuccess()) {
-						ResultBeans.RingDetailResult result = ChinaTelecomUtils.getInstance()
-								.getRingDetail(openResult.ringId);
+						ResultBeans.MideRexResult result = ChinaTelecomUtils.getInstance()
+								.getRingDetail(openResult.resourceId);
 						if (null != result && result.isSuccess()
 								&& null != result.items && result.items.size() > 0) {
-							url = result.items.get(0).url;
-							bitrate = result.items.get(0).bitrate * 1000;
+							url = result.items.get(0).fileAddress;
+							bitrate = result.items.get(0).bitRate * 1000;
 							strFormat = result.items.get(0).format;
 						} else {
 							url = null;
@@ -1548,10 +1548,10 @@ public class DownloadManager extends SQLiteOpenHelper {
 					strFormat = cailing.getFormat();
 					Logger.info(LOG_TAG, "联通彩铃，"+" format:" + strFormat + ", url:"+url);
 				} else {
-					ResultBeans.RingInfoResult cuRingInfo =
+					ResultBeans.RingDetailResult cuRingInfo =
 							ChinaUnicomUtils.getInstance().queryRingByIdSync(cacheData.cucid);
 					if (null != cuRingInfo) {
-						url = cuRingInfo.ringInfo.url;
+						url = cuRingInfo.ring.url;
 						strFormat = "wav";
 					} else {
 						url = null;

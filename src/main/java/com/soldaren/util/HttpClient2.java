@@ -659,7 +659,7 @@ public class HttpClient2 {
                 "&length=" + file.length() +
                 "&fmt=" + fileExtension +
                 "&name=" + urlEncode(rd.longName) +
-                "&date" + urlEncode(rdMake.makeDate) +
+                "&date=" + urlEncode(rdMake.makeDate) +
                 "&headurl=" + ValueUtils.urlEncode(headPicUrl);
 
         String fullRequestString = BASE_PARAMS + paraString;

@@ -15,8 +15,8 @@ import com.soldaren.ringdyd.R;
 import com.soldaren.ui.settings.SetRingDialog;
 import com.soldaren.ui.settings.SetRingV2Dialog;
 import com.soldaren.util.widget.ToastUtils;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.b_2;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
 import app.core.base.log.Logger;
 import app.module.ModuleManager;
 
@@ -94,16 +94,16 @@ public class SystemRingtoneUtils {
 	}
 
 	private static void setRingWithPermission(final Context context, final RingData data, final String from, final boolean isFavoriteRing) {
-		b_2.z(context).a().a()
-			.a(new a_2<Void>() {
+		AndPermission.with(context).setting().write()
+			.onGranted(new Action<Void>() {
 				@Override
-				public void a(Void v) {
+				public void onAction(Void v) {
 					showSetRingDialog(context, data, from, isFavoriteRing);
 				}
 			})
-			.c(new a_2<Void>() {
+			.onDenied(new Action<Void>() {
 				@Override
-				public void a(Void data) {
+				public void onAction(Void data) {
 					ToastUtils.showToast("修改铃声需开启‘修改系统设置’权限");
 				}
 			})

@@ -1,5 +1,8 @@
 package com.soldaren.core.permissioncompat;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -452,6 +455,25 @@ public class PermissionConfigParser {
         try {
             return parseConfig(new JSONObject(json));
         } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Reads the whole stream as UTF-8 and parses it like parse(String). A read failure also gives
+     * null. The stream is left open for the caller to close.
+     */
+    public static PermissionGroup parse(InputStream in) {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = in.read(buf)) != -1) {
+                out.write(buf, 0, n);
+            }
+            return new PermissionConfigParser().parse(out.toString("UTF-8"));
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }

@@ -641,10 +641,10 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
 
 		if (count == 1) {
 			PrefsUtils.putIntPref(this, "cailing_show_notification_open_tip", ++count);
-			AndPermission.x(this).e()
-					.a()
-					.b(this::showPermissionRationale)
-					.c(permissions -> ToastUtils.show("需要通知栏控制可以在系统设置中打开"))
+			AndPermission.with(this).notification()
+					.permission()
+					.rationale(this::showPermissionRationale)
+					.onDenied(permissions -> ToastUtils.show("需要通知栏控制可以在系统设置中打开"))
 					.start();
 		}
 	}
@@ -1163,7 +1163,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
 
 		setContentView(R.layout.activity_main);
 
-		StatusBarUtil.i(this, ResourceUtil.getColor2(R.color.white), 0);
+		StatusBarUtil.setColor(this, ResourceUtil.getColor2(R.color.white), 0);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !CommonUtils.isDarkMode(this)) {
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -1597,7 +1597,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
 		try {
 			String androidId = "";
 			String imei = "";
-			boolean noPermission = !AndPermission.t(RingDDApp.getAppContext(),
+			boolean noPermission = !AndPermission.hasPermissions(RingDDApp.getAppContext(),
 					Manifest.permission.READ_PHONE_STATE);
 
 			if (!noPermission && !StringUtils.isEmpty(CommonUtils.getDeviceId())) {

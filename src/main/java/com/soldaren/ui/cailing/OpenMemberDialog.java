@@ -20,7 +20,7 @@ import com.soldaren.ui.utils.ForceDarkDialog;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.ctcc.ChinaTelecomUtils;
 import com.soldaren.util.telecom.OnResultListener;
-import com.soldaren.util.request.RequestResult.BaseResult;
+import com.soldaren.util.telecom.ResultBeans.BaseResult;
 import com.soldaren.util.unicom.ChinaUnicomUtils;
 import com.soldaren.util.widget.MessageDialog;
 import com.soldaren.util.widget.ToastUtils;

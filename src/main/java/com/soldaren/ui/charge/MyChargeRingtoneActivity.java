@@ -77,7 +77,7 @@ public class MyChargeRingtoneActivity extends SwipeBackActivity implements View.
      * Shows placeholder text when the stored name is null or empty.
      */
     private String getRingtoneName(int type){
-        String name = DuoChargeReceiver.b(this, type);
+        String name = DuoChargeReceiver.getRingtoneName(this, type);
         return StringUtils.isEmpty(name)?"暂未设置提示音":name;
     }
 
@@ -118,16 +118,16 @@ public class MyChargeRingtoneActivity extends SwipeBackActivity implements View.
         tipText.setText(stringBuilder);
 
         // One stored value sets both the master switch and whether the per-event rows are shown.
-        boolean chargeFlag = DuoChargeReceiver.e(this);
+        boolean chargeFlag = DuoChargeReceiver.isChargeEnabled(this);
         chargeSwitch.setChecked(chargeFlag);
         chargeItemContainer.setVisibility(chargeFlag?View.VISIBLE:View.GONE);
 
         // These setChecked calls run before bindListeners attaches the listeners, so loading the
         // saved states writes nothing back.
-        connectSwitch.setChecked(DuoChargeReceiver.f(this, ChargeRingtoneHelper.FLAG_CHARGE));
-        unconnectSwitch.setChecked(DuoChargeReceiver.f(this, ChargeRingtoneHelper.FLAG_UNCHARGE));
-        fullSwitch.setChecked(DuoChargeReceiver.f(this, ChargeRingtoneHelper.FLAG_BATTERY_OK));
-        lowSwitch.setChecked(DuoChargeReceiver.f(this, ChargeRingtoneHelper.FLAG_MASK_8));
+        connectSwitch.setChecked(DuoChargeReceiver.isTypeEnabled(this, ChargeRingtoneHelper.FLAG_CHARGE));
+        unconnectSwitch.setChecked(DuoChargeReceiver.isTypeEnabled(this, ChargeRingtoneHelper.FLAG_UNCHARGE));
+        fullSwitch.setChecked(DuoChargeReceiver.isTypeEnabled(this, ChargeRingtoneHelper.FLAG_BATTERY_OK));
+        lowSwitch.setChecked(DuoChargeReceiver.isTypeEnabled(this, ChargeRingtoneHelper.FLAG_MASK_8));
 
         connectRingName.setText(getRingtoneName(ChargeRingtoneHelper.FLAG_CHARGE));
         unconnectRingName.setText(getRingtoneName(ChargeRingtoneHelper.FLAG_UNCHARGE));
@@ -187,7 +187,7 @@ public class MyChargeRingtoneActivity extends SwipeBackActivity implements View.
             return;
         }
 
-        String path = DuoChargeReceiver.c(this, type);
+        String path = DuoChargeReceiver.getRingtonePath(this, type);
         if(TextUtils.isEmpty(path)){
             return;
         }
@@ -319,13 +319,13 @@ public class MyChargeRingtoneActivity extends SwipeBackActivity implements View.
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if(buttonView == connectSwitch){
-            DuoChargeReceiver.j(this, ChargeRingtoneHelper.FLAG_CHARGE,isChecked);
+            DuoChargeReceiver.setTypeEnabled(this, ChargeRingtoneHelper.FLAG_CHARGE,isChecked);
         }else if(buttonView == unconnectSwitch){
-            DuoChargeReceiver.j(this, ChargeRingtoneHelper.FLAG_UNCHARGE,isChecked);
+            DuoChargeReceiver.setTypeEnabled(this, ChargeRingtoneHelper.FLAG_UNCHARGE,isChecked);
         }else if(buttonView == fullSwitch){
-            DuoChargeReceiver.j(this, ChargeRingtoneHelper.FLAG_BATTERY_OK,isChecked);
+            DuoChargeReceiver.setTypeEnabled(this, ChargeRingtoneHelper.FLAG_BATTERY_OK,isChecked);
         }else if(buttonView == lowSwitch){
-            DuoChargeReceiver.j(this, ChargeRingtoneHelper.FLAG_MASK_8,isChecked);
+            DuoChargeReceiver.setTypeEnabled(this, ChargeRingtoneHelper.FLAG_MASK_8,isChecked);
         }
     }
 
@@ -333,15 +333,15 @@ public class MyChargeRingtoneActivity extends SwipeBackActivity implements View.
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.chargeSwitchButton:
-                // The new state is the opposite of the stored value returned by e, not the
-                // Switch's own checked state. i receives the new state, and the animation then
+                // The new state is the opposite of the stored value returned by isChargeEnabled, not the
+                // Switch's own checked state. setChargeEnabled receives the new state, and the animation then
                 // sets the switch to match.
-                boolean checked = DuoChargeReceiver.e(this);
+                boolean checked = DuoChargeReceiver.isChargeEnabled(this);
                 if(checked){
-                    DuoChargeReceiver.i(this,false);
+                    DuoChargeReceiver.setChargeEnabled(this,false);
                     animateTipVisibility(false);
                 }else{
-                    DuoChargeReceiver.i(this,true);
+                    DuoChargeReceiver.setChargeEnabled(this,true);
                     animateTipVisibility(true);
                 }
                 break;
@@ -366,7 +366,7 @@ public class MyChargeRingtoneActivity extends SwipeBackActivity implements View.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil.i(this, ResourceUtil.getColor2(R.color.white), 0);
+        StatusBarUtil.setColor(this, ResourceUtil.getColor2(R.color.white), 0);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !CommonUtils.isDarkMode(this)) {
             Window window = getWindow();
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);

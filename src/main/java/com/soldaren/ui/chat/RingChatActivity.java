@@ -538,7 +538,7 @@ public class RingChatActivity extends SwipeBackActivity
                     .show(getSupportFragmentManager());
             return;
         }
-        SimpleTipDialogFragment.newCancelableInstance("确定退出一起听吗？", true)
+        SimpleTipDialogFragment.newInstance("确定退出一起听吗？", true)
                 .setPositiveButton("退出", (dialog) -> exitAfterConfirm(dialog))
                 .setNegativeButton("更多房间", (dialog) -> openSquareAndExit(dialog))
                 .show(getSupportFragmentManager());

@@ -384,7 +384,7 @@ public class UserInfoDialog extends BottomSheetDialogFragment {
 	private void onReportClicked(View view){
 		FragmentActivity activity=getActivity();
 		if(activity!=null){
-			SimpleTipDialogFragment.newInstanceWithOption("若该用户存在‘刷屏’、‘不文明发言’、‘违法违规’等行为，您可以选择举报或联系官方紧急处理",true)
+			SimpleTipDialogFragment.newInstance("若该用户存在‘刷屏’、‘不文明发言’、‘违法违规’等行为，您可以选择举报或联系官方紧急处理",true)
 					.setPositiveButton("举报",this::onReportConfirmed)
 					.setNegativeButton("联系官方",this::onContactOfficialConfirmed)
 					.show(activity.getSupportFragmentManager());

@@ -638,7 +638,7 @@ public class UserOperationDialog extends BottomSheetDialogFragment {
     private void onReportClicked(View view) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            SimpleTipDialogFragment.newInstanceWithCheckbox("若该用户存在‘刷屏’、‘不文明发言’、‘违法违规’等行为，您可以选择举报或联系官方紧急处理",
+            SimpleTipDialogFragment.newInstance("若该用户存在‘刷屏’、‘不文明发言’、‘违法违规’等行为，您可以选择举报或联系官方紧急处理",
                     true)
                     .setPositiveButton("举报", (DialogFragment fragment) -> {
                         onReportConfirmed(fragment);

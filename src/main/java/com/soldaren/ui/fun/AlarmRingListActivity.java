@@ -12,7 +12,7 @@ import com.soldaren.base.bean.ListType;
 import com.soldaren.ringdyd.R;
 import com.soldaren.ui.utils.DDListFragment;
 import com.soldaren.ui.utils.ResourceUtil;
-import com.soldaren.util.AdConfig;
+import com.soldaren.util.AdUtils;
 import com.soldaren.util.DeviceUtils;
 
 import app.concern.RingList;
@@ -27,7 +27,7 @@ public class AlarmRingListActivity extends SwipeBackActivity {
 	private void setupListFragment() {
 		listFragment = new DDListFragment();
 		Bundle args = new Bundle();
-		if (AdConfig.isFeedAdEnabled()) {
+		if (AdUtils.isFeedAdShown()) {
 			args.putBoolean("support_feed_ad", true);
 		}
 		RingList list = new RingList(ListType.LIST_TYPE.list_ring_normal, "110", "fun_ring", false, "");
@@ -72,7 +72,7 @@ public class AlarmRingListActivity extends SwipeBackActivity {
 		super.onCreate(savedInstanceState);
 
 		overridePendingTransition(0,0);
-		StatusBarUtil.i(this, ResourceUtil.getColor(R.color.white), 0);
+		StatusBarUtil.setColor(this, ResourceUtil.getColor(R.color.white), 0);
 		// android6.0设置状态栏字体和图标为深色
 		if (Build.VERSION.SDK_INT >= 23 && !DeviceUtils.isLightStatusBarUnsupported(this)) {
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);

@@ -118,7 +118,7 @@ public class CollectRingActivity extends BaseFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_collect_ring);
-		StatusBarUtil.i(this, getResources().getColor(R.color.bkg_green), 0);
+		StatusBarUtil.setColor(this, getResources().getColor(R.color.bkg_green), 0);
 		favButton = (Button) findViewById(R.id.fav_btn) ;
 		shareButton = (Button) findViewById(R.id.share_btn);
 		titleView = (TextView) findViewById(R.id.header_title);

@@ -87,7 +87,7 @@ public class MusicAlbumActivity extends BaseActivity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_music_album);
-		StatusBarUtil.i(this, getResources().getColor(R.color.bkg_green), 0);
+		StatusBarUtil.setColor(this, getResources().getColor(R.color.bkg_green), 0);
 
 		// 如果正在播放音乐，停止播放
 		PlayerService ps = PlayerServiceManager.getInstance().getPlayerService();

@@ -186,7 +186,7 @@ public class MakeRingActivity extends BaseFragmentActivity implements MakeRingTy
         if (PermissionHelper.isStorageResult(this, requestCode)) { // 请求存储权限成功
             showChooseMusicFragment();
         } else if(requestCode == REQUEST_VIDEO_PERMISSION) {
-            if(AndPermission.hasPermissions(this, com.yanzhenjie.permission.m.e_2.a_2.i)){
+            if(AndPermission.hasPermissions(this, com.yanzhenjie.permission.runtime.Permission.Group.STORAGE)){
                 // hasStorage is the value captured by the last permission check. onStorageGranted
                 // is reported only when storage was missing then.
                 if (!hasStorage) {
@@ -307,7 +307,7 @@ public class MakeRingActivity extends BaseFragmentActivity implements MakeRingTy
     private void onRecordRationaleConfirmed(List<String> permissions, DialogInterface dialog, int id) {
         // Storage may have been granted in between. It is reported once before the request is
         // retried.
-        if(!hasStorage && AndPermission.hasPermissions(this, com.yanzhenjie.permission.m.e_2.a_2.i)) {
+        if(!hasStorage && AndPermission.hasPermissions(this, com.yanzhenjie.permission.runtime.Permission.Group.STORAGE)) {
             PermissionHelper.onStorageGranted();
         }
         // After a "never ask again" denial, only the settings page can grant. Its result returns
@@ -336,7 +336,7 @@ public class MakeRingActivity extends BaseFragmentActivity implements MakeRingTy
     private void checkVideoRecordPermission() {
         // Refreshed on each check. The grant callbacks read it later to decide whether to report a
         // new storage grant.
-        hasStorage = AndPermission.hasPermissions(this, com.yanzhenjie.permission.m.e_2.a_2.i);
+        hasStorage = AndPermission.hasPermissions(this, com.yanzhenjie.permission.runtime.Permission.Group.STORAGE);
         boolean hasAu = AndPermission.hasPermissions(this, android.Manifest.permission.RECORD_AUDIO);
         boolean hasCamera = AndPermission.hasPermissions(this, android.Manifest.permission.CAMERA);
         if (hasAu && hasStorage && hasCamera) {
@@ -362,7 +362,7 @@ public class MakeRingActivity extends BaseFragmentActivity implements MakeRingTy
      * 检查录制权限
      */
     private void checkRecordPermission() {
-        hasStorage = AndPermission.hasPermissions(this, com.yanzhenjie.permission.m.e_2.a_2.i);
+        hasStorage = AndPermission.hasPermissions(this, com.yanzhenjie.permission.runtime.Permission.Group.STORAGE);
         boolean hasMic = AndPermission.hasPermissions(this, android.Manifest.permission.RECORD_AUDIO);
         if (hasMic && hasStorage) {
             showRecordFragment();
@@ -394,7 +394,7 @@ public class MakeRingActivity extends BaseFragmentActivity implements MakeRingTy
 
     private void requestUploadPermission() {
         AndPermission.with(this).runtime()
-                .permission(com.yanzhenjie.permission.m.e_2.a_2.i)
+                .permission(com.yanzhenjie.permission.runtime.Permission.Group.STORAGE)
                 .onGranted(this::onUploadPermissionGranted)
                 .onDenied(this::showUploadPermissionRationale)
                 .start();
@@ -430,7 +430,7 @@ public class MakeRingActivity extends BaseFragmentActivity implements MakeRingTy
     }
 
     private void onUploadRationaleConfirmed(boolean neverAskAgain, DialogInterface dialog, int id) {
-        if(AndPermission.hasPermissions(this, com.yanzhenjie.permission.m.e_2.a_2.i)) {
+        if(AndPermission.hasPermissions(this, com.yanzhenjie.permission.runtime.Permission.Group.STORAGE)) {
             PermissionHelper.onStorageGranted();
         }
         if (neverAskAgain) {
@@ -461,7 +461,7 @@ public class MakeRingActivity extends BaseFragmentActivity implements MakeRingTy
     }
 
     private void onVideoRationaleConfirmed(List<String> permissions, DialogInterface dialog, int id) {
-        if(!hasStorage && AndPermission.hasPermissions(this, com.yanzhenjie.permission.m.e_2.a_2.i)) {
+        if(!hasStorage && AndPermission.hasPermissions(this, com.yanzhenjie.permission.runtime.Permission.Group.STORAGE)) {
             PermissionHelper.onStorageGranted();
         }
         if (AndPermission.hasAlwaysDeniedPermission(this, permissions)) {
@@ -633,7 +633,7 @@ public class MakeRingActivity extends BaseFragmentActivity implements MakeRingTy
         // AndroidRuntimeException.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        StatusBarUtil.i(this, getResources().getColor(R.color.bkg_white),0);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.bkg_white),0);
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists only from API 23.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!CommonUtils.skipLightStatusBar(this)) {

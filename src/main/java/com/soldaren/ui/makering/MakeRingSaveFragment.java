@@ -304,7 +304,7 @@ public class MakeRingSaveFragment extends Fragment {
 			if (context != null) {
                 new ConfirmDialogBuilder(context)
                         .setMessage("恭喜您，铃声已经上传完成，您可以在【我的-我的制作】中查看制作的铃声")
-                        .setOnConfirmListener(dialog -> onUploadDoneConfirmed(dialog))
+                        .setPositiveListener(dialog -> onUploadDoneConfirmed(dialog))
                         .show();
             } else {
                 ToastUtils.show("恭喜您，铃声已经上传完成，您可以在【我的-我的制作】中查看制作的铃声");
@@ -543,7 +543,7 @@ public class MakeRingSaveFragment extends Fragment {
 		if (isChecked) {
 			new ConfirmDialogBuilder(getContext())
 					.setMessage("选中文案允许您编辑更长的铃声名称")
-                    .setOnConfirmListener(dialog -> dialog.cancel())
+                    .setPositiveListener(dialog -> dialog.cancel())
 					.show();
 			// Long-name mode raises the title limit from 50 to 256 characters.
 			titleEdit.setFilters(new InputFilter[] {new InputFilter.LengthFilter(256)});

@@ -39,7 +39,7 @@ public class MakeVideoFragment extends BaseFragment {
     }
 
     @Override
-    protected void initData() {
+    protected void loadData() {
 
     }
 
@@ -73,8 +73,8 @@ public class MakeVideoFragment extends BaseFragment {
             // Items are removed only after the user confirms. The negative button just closes the
             // dialog.
             new ConfirmDialogBuilder(context).setMessage("确定要删除该视频吗？")
-                    .setPositiveButton(dialog -> deleteItem(position, dialog))
-                    .setNegativeButton(Dialog::cancel)
+                    .setPositiveListener(dialog -> deleteItem(position, dialog))
+                    .setNegativeListener(Dialog::cancel)
                     .show();
         }
 

@@ -24,8 +24,8 @@ class CailingCheckHandler extends OnResultListener {
     }
 
     @Override
-    public void onError(ResultBeans.BaseResult baseResult) {
-        super.onError(baseResult);
+    public void onFailure(ResultBeans.BaseResult baseResult) {
+        super.onFailure(baseResult);
     }
 
     @Override

@@ -297,7 +297,7 @@ public class PlayControllerView implements View.OnClickListener {
 									if (ModuleManager.getUserInfoManager().getUserInfo().isVip()) {
 										downloadHighQuality(ringData);
 									} else {
-										CmccVipActivity.launch(activity, true, 2, "download");
+										CmccVipActivity.start(activity, true, 2, "download");
 									}
 								} else {
 									Intent loginIntent = new Intent(activity, UserLoginActivity.class);

@@ -105,8 +105,8 @@ import app.module.ModuleManager;
 import app.core.module.observer.ObserverCenter;
 import app.core.module.observer.ObserverType;
 import ad.feed.AdConfig;
-import core.app.data.ad.AppAd;
-import core.app.data.ad.NativeAd;
+import ad.feed.FeedAdManager;
+import ad.feed.RewardAdCache;
 import app.concern.RingList;
 import app.core.base.log.Logger;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -131,7 +131,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 	private Fragment fragment;
 	private ControlProvider controlProvider;
 	private OnRingSelectedListener ringSelectedListener;
-	private SparseArray<NativeAd.Item> adCache = new SparseArray<>();
+	private SparseArray<FeedAdManager.FeedAdItem> adCache = new SparseArray<>();
 	/**
 	 * This is a data-list index, not an adapter position, and -1 before any play event. bindRing
 	 * overwrites it with the service's current index on every bind.
@@ -890,7 +890,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 	private void showPermissionDialog(String permissionName) {
 		if (this.getContext2() instanceof Activity) {
 			Dialog permissionDialog = (new DialogBuilder(this.getContext2())).setTitle("权限申请")
-					.setMessage("在设置-应用-" + this.getContext2().getResources().getString(com.qq.e.R.string.app_name) + "-权限中开启" + permissionName + "权限，以正常使用" + this.getContext2().getResources().getString(com.qq.e.R.string.app_name) + "功能")
+					.setMessage("在设置-应用-" + this.getContext2().getResources().getString(R.string.app_name) + "-权限中开启" + permissionName + "权限，以正常使用" + this.getContext2().getResources().getString(R.string.app_name) + "功能")
 					.setPositiveButton("去开启", (dialog, which) -> openAppSettings(dialog, which))
 					.setNegativeButton("取消", (dialog, which) -> dialog.dismiss())
 					.create();
@@ -1642,22 +1642,22 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 		 * and reused. With no cached item at all, the fallback ad is cached. The result can still
 		 * be null, and bindPosition handles that.
 		 */
-		private NativeAd.Item getAdDataForPosition(int position) {
-			NativeAd.Item item = RingListAdapter2.this.adCache.get(position);
+		private FeedAdManager.FeedAdItem getAdDataForPosition(int position) {
+			FeedAdManager.FeedAdItem item = RingListAdapter2.this.adCache.get(position);
 			// During an ad refresh, cached type-4 items are invalidated before the isUsed check
 			// below.
 			if (item != null && RingListAdapter2.this.adLoading && item.getAdType() == 4) {
-				item.invalidate();
+				item.restoreShowCount();
 			}
 
-			if (item == null || item.isUsed()) {
-				NativeAd.Item newItem = ModuleManager.getAdManager().fetchAd(1);
+			if (item == null || item.isShowLimitReached()) {
+				FeedAdManager.FeedAdItem newItem = ModuleManager.getAdManager().fetchAd(1);
 				if (newItem != null) {
 					RingListAdapter2.this.adCache.put(position, newItem);
 					item = newItem;
 				} else if (item != null) {
-					if (item.isUsed()) {
-						item.reset();
+					if (item.isShowLimitReached()) {
+						item.resetShowCount();
 					}
 				} else {
 					item = ModuleManager.getAdManager().buildDefaultAd();
@@ -1718,7 +1718,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 			this.gdtSerial.setText("" + serial);
 			this.normalSerial.setVisibility(View.VISIBLE);
 			this.gdtSerial.setVisibility(View.VISIBLE);
-			final NativeAd.Item adItem = this.getAdDataForPosition(listIndex);
+			final FeedAdManager.FeedAdItem adItem = this.getAdDataForPosition(listIndex);
 			ImageView adIcon;
 			TextView adTitle;
 			TextView adContent;
@@ -1729,10 +1729,10 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 				// Exposure is counted unless fling control is on and the list is settling after a
 				// fling.
 				if (!RingListAdapter2.this.flingControl || !RingListAdapter2.this.isScrolling()) {
-					adItem.onExposure();
+					adItem.incrementShowCount();
 				}
 
-				if (adItem.isUsed()) {
+				if (adItem.isShowLimitReached()) {
 					ModuleManager.getAdManager().onFeedClicked(adItem, 1);
 				}
 			}
@@ -1777,12 +1777,12 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 			}
 
 			if (adItem != null) {
-				// A type-4 item carries AppAd.Info. The whole row opens the market for that
+				// A type-4 item carries a RewardAdInfo. The whole row opens the market for that
 				// package. The early return skips the generic title, picture and click binding
 				// below.
 				if (adItem.getAdType() == 4) {
-					final AppAd.Info appInfo = (AppAd.Info) adItem.getData();
-					this.normalTitle.setText(appInfo.appName);
+					final RewardAdCache.RewardAdInfo appInfo = (RewardAdCache.RewardAdInfo) adItem.getAdObject();
+					this.normalTitle.setText(appInfo.title);
 					this.normalContent.setText(appInfo.description);
 					this.normalAdIcon.setVisibility(View.INVISIBLE);
 					ImageLoader.getInstance().displayImage(appInfo.iconUrl, this.normalPic, ImageOptions.getInstance().getWhiteOptions());
@@ -1791,9 +1791,9 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 						public void onClick(View view) {
 							HashMap<String, String> params = new HashMap<>();
 							params.put("package", appInfo.packageName);
-							params.put("app", appInfo.appName);
+							params.put("app", appInfo.title);
 							MarketInstallUtil.recordSource(appInfo.packageName, MarketInstallUtil.AdLocation.feedad);
-							MarketInstallUtil.openMarketWithSource(appInfo.packageName, appInfo.downloadUrl, appInfo.appName);
+							MarketInstallUtil.openMarketWithSource(appInfo.packageName, appInfo.downloadUrl, appInfo.title);
 							MobclickAgent.onEvent(RingDDApp.getAppContext(), "melnodex_app_ad_click", params);
 						}
 					});
@@ -1806,7 +1806,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 				}
 
 				String title = adItem.getTitle();
-				String desc = adItem.getDesc();
+				String desc = adItem.getDescription();
 				String picUrl = StringUtils.isEmpty(adItem.getIconUrl()) ? adItem.getImageUrl() : adItem.getIconUrl();
 				ImageLoader.getInstance().displayImage(picUrl, adPic, ImageOptions.getInstance().getWhiteOptions());
 				// Types 2 and 1 put the description in the title view and the title in the content
@@ -1818,11 +1818,11 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 				} else if (adItem.getAdType() == 1) {
 					adTitle.setText(desc);
 					adContent.setText(title);
-					adItem.bindClickView(adContainer, clickLayout);
+					adItem.bindView(adContainer, clickLayout);
 				} else {
 					adTitle.setText(title);
 					adContent.setText(desc);
-					adItem.bindClickView(adContainer, clickLayout);
+					adItem.bindView(adContainer, clickLayout);
 				}
 
 				// Type 1 relies only on bindClickView for clicks. All other types also forward

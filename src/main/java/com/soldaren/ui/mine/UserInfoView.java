@@ -573,7 +573,7 @@ class UserInfoView implements View.OnClickListener {
 
 	private void showLevelTip(View view) {
 		new ConfirmDialogBuilder(activity).setMessage("铃声多多等级由收听时长决定，时间越长等级越高，前台收听涨速更快。")
-			.setPositiveAction(Dialog::cancel).show();
+			.setPositiveListener(Dialog::cancel).show();
 	}
 
 	private void recoverUser(DialogInterface dialog, int which) {

@@ -193,12 +193,12 @@ public abstract class UserListFragment extends BaseFragment {
                 return;
             }
             if (list.getListId().equals(listModel.getListId())) {
-                Logger.d(tag, "onDataUpdate in, id:" + listModel.getListId());
+                Logger.d(TAG, "onDataUpdate in, id:" + listModel.getListId());
                 switch (result) {
                     case 0:
                     case 5:
                     case 6: {
-                        Logger.d(tag, "show content now! listid:" + list.getListId());
+                        Logger.d(TAG, "show content now! listid:" + list.getListId());
                         if (!listModel.hasMoreData()) {
                             if (footerView != null) {
                                 footerView.showNoMore();
@@ -214,15 +214,15 @@ public abstract class UserListFragment extends BaseFragment {
                         break;
                     }
                     case 1: {
-                        Logger.d(tag, "show failed now. listid:" + list.getListId());
+                        Logger.d(TAG, "show failed now. listid:" + list.getListId());
                         if (footerView != null) {
                             footerView.showFailed();
                         }
                         break;
                     }
                     case 2:
-                        Logger.d(tag, "more data ready. notify the adapter to update. listid:" + list.getListId());
-                        Logger.d(tag, "FooterState: set failed onDataUpdate.");
+                        Logger.d(TAG, "more data ready. notify the adapter to update. listid:" + list.getListId());
+                        Logger.d(TAG, "FooterState: set failed onDataUpdate.");
                         if (footerView != null) {
                             footerView.showFailed();
                         }

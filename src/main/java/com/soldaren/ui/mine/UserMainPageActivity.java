@@ -86,7 +86,7 @@ public class UserMainPageActivity extends SlidingActivity implements View.OnClic
 	private boolean isRequesting;
 
 	@Override
-	public void onSlidingFinished() {
+	public void onSlideStart() {
 	}
 
 	/**
@@ -377,7 +377,7 @@ public class UserMainPageActivity extends SlidingActivity implements View.OnClic
 	}
 
 	@Override
-	public void onSlideClose() {
+	public void onSlideFinish() {
 		finish();
 	}
 

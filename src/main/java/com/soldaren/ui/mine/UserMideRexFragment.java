@@ -119,7 +119,7 @@ public class UserMideRexFragment extends BaseFragment {
 						}
 					}
 				}
-				Logger.d(tag, "onSheetListRemove: " + mineSheets.size());
+				Logger.d(TAG, "onSheetListRemove: " + mineSheets.size());
 				sheetAdapter.notifyDataSetChanged();
 			}
 		}
@@ -219,7 +219,7 @@ public class UserMideRexFragment extends BaseFragment {
 	}
 
 	@Override
-	protected void onLoadData() {
+	protected void loadData() {
 		loadingView.setVisibility(View.VISIBLE);
 		requestSheetList();
 	}

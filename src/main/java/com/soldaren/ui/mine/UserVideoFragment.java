@@ -163,16 +163,16 @@ public class UserVideoFragment extends UserListFragment {
         }
 
         new ConfirmDialogBuilder(activity)
-                .setCancelListener(new ConfirmDialogBuilder.CancelListener() {
+                .setNegativeListener(new ConfirmDialogBuilder.NegativeListener() {
                     @Override
-                    public void onCancel(Dialog dialog) {
+                    public void onClick(Dialog dialog) {
                         deleting = false;
                         dialog.cancel();
                     }
                 })
-                .setConfirmListener(new ConfirmDialogBuilder.ConfirmListener() {
+                .setPositiveListener(new ConfirmDialogBuilder.PositiveListener() {
                     @Override
-                    public void onConfirm(Dialog dialog) {
+                    public void onClick(Dialog dialog) {
                         dialog.cancel();
                         deleteVideos(deleteSet);
                     }

@@ -218,7 +218,7 @@ class ItemVideoPlayer extends RecyclerView.OnScrollListener implements TextureVi
             Logger.log(TAG, "sendPlayVideoLog: " + postData);
             HttpClient2.sendLogAsync("play_video", "success", postData);
             // 视频播放记录
-            ModuleManager.getUserInfoManager().getVideoManager().addVideoWatched(ring.rid);
+            ModuleManager.getUserInfoManager().addVideoWatched(ring.rid);
         }
     }
 

@@ -115,7 +115,7 @@ public class SearchActivity extends SlidingActivity {
 		overridePendingTransition(R.anim.push_left_in, 0);
 		setContentView(R.layout.activity_search);
 
-		StatusBarUtil.i(this, getResources().getColor(R.color.white), 0);
+		StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (!CommonUtils.isLightStatusBarUnsupported(this)) {
 				// 设置状态栏黑色文字
@@ -644,7 +644,7 @@ public class SearchActivity extends SlidingActivity {
 	}
 
 	@Override
-	public void onSlideFinished() {
+	public void onSlideStart() {
 
 	}
 
@@ -663,7 +663,7 @@ public class SearchActivity extends SlidingActivity {
 	}
 
 	@Override
-	public void handleBackAction() {
+	public void onSlideFinish() {
 		if (keywordFragment.isVisible()) {
 			finish();
 		} else if (resultFragment.getCurrentPage() == 0){

@@ -233,7 +233,7 @@ public class SearchResultFrag extends Fragment implements ViewPager.OnPageChange
         if (CommonUtils.getCarrier().equals(CommonUtils.Carrier.cm)) {
             cailingEnabled = true;
         }
-        feedAdEnabled = AdUtils.isFeedAdEnabled();
+        feedAdEnabled = AdUtils.isFeedAdShown();
         toutiaoSearchEnabled = ServerConfig.getInstance().getBoolean("toutiao_search_enable");
 
         // Without arguments, showRing stays true and both "from" flags stay false. If arguments

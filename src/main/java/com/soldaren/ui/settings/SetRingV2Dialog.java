@@ -26,8 +26,8 @@ import com.soldaren.util.cmcc.CmccRingMonthUtil;
 import com.soldaren.util.widget.MessageDialog;
 import com.soldaren.util.widget.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.b_2;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
 
 import app.core.module.observer.ObserverCenter;
 import app.core.module.observer.ObserverType;
@@ -156,15 +156,15 @@ public class SetRingV2Dialog extends ForceDarkDialog implements View.OnClickList
         RingtoneUtil.setRingtone(context, ringData, listId, ringTypeFlags, simSlot);
     }
     private void requestWriteSettingsPermission() {
-        b_2.z(context).a().a().a(new a_2<Void>() {
+        AndPermission.with(context).setting().write().onGranted(new Action<Void>() {
             @Override
-            public void a(Void data) {
+            public void onAction(Void data) {
                 setRingtone();
                 dismiss();
             }
-        }).c(new a_2<Void>() {
+        }).onDenied(new Action<Void>() {
             @Override
-            public void a(Void data) {
+            public void onAction(Void data) {
                 ToastUtils.showWithDuration("修改铃声需开启‘修改系统设置’权限", 1);
             }
         }).start();

@@ -646,7 +646,7 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onSwipeFinished() {
+	public void onSlideStart() {
 		// nothing to do
 	}
 
@@ -1052,7 +1052,7 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 			@Override
 			public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
-				// onSwipeBack reads this flag, so a horizontal scroll of the sheet list does not
+				// onSlideFinish reads this flag, so a horizontal scroll of the sheet list does not
 				// also close the page.
 				isScrolling = (newState != RecyclerView.SCROLL_STATE_IDLE);
 			}
@@ -1162,7 +1162,7 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 		overridePendingTransition(0, 0);    // disable activity animator
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_comment);
-		StatusBarUtil.i(this, ResourceUtil.getColor2(R.color.white), 0);
+		StatusBarUtil.setColor(this, ResourceUtil.getColor2(R.color.white), 0);
 		// 浅色状态栏时使用深色字体
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !CommonUtils.isDarkMode(this)) {
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -1234,7 +1234,7 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 		Bundle bundle = new Bundle();
 		bundle.putString("adapter_type", "comment_list_adapter");
 		bundle.putBoolean("lyric_expandable", fromLyric);
-		if (AdUtils.isFeedAdEnabled()) {
+		if (AdUtils.isFeedAdShown()) {
 			bundle.putBoolean("support_feed_ad", true);
 		}
 		commentListFragment.setArguments(bundle);
@@ -1262,7 +1262,7 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onSwipeBack() {
+	public void onSlideFinish() {
 		// Swipe-back is ignored while the related sheet list is scrolling.
 		if (!isScrolling) {
 			CommentActivity.hideKeyboard(commentEditText, CommentActivity.this);

@@ -409,14 +409,14 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 	 * denied list.
 	 */
 	private void requestCameraPermission() {
-		com.yanzhenjie.permission.b_2.x(this).b().d(Manifest.permission.CAMERA).a(new com.yanzhenjie.permission.a_2<List<String>>() {
+		com.yanzhenjie.permission.AndPermission.with(this).runtime().permission(Manifest.permission.CAMERA).onGranted(new com.yanzhenjie.permission.Action<List<String>>() {
 			@Override
-			public void a(List<String> list) {
+			public void onAction(List<String> list) {
 				launchCamera();
 			}
-		}).c(new com.yanzhenjie.permission.a_2<List<String>>() {
+		}).onDenied(new com.yanzhenjie.permission.Action<List<String>>() {
 			@Override
-			public void a(final List<String> list) {
+			public void onAction(final List<String> list) {
 				Logger.info(LOG_TAG, "onDenied");
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(UserInfoEditActivity.this)
@@ -425,7 +425,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.cancel();
-								if (com.yanzhenjie.permission.b_2.f(UserInfoEditActivity.this, list)) {
+								if (com.yanzhenjie.permission.AndPermission.hasAlwaysDeniedPermission(UserInfoEditActivity.this, list)) {
 									VideoPermissionHelper.requestPermission(UserInfoEditActivity.this, 10);
 								} else {
 									requestCameraPermission();
@@ -569,7 +569,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 	 * before the system request.
 	 */
 	private void openCameraWithPermission() {
-		if (com.yanzhenjie.permission.b_2.p(UserInfoEditActivity.this, Manifest.permission.CAMERA)) {
+		if (com.yanzhenjie.permission.AndPermission.hasPermissions(UserInfoEditActivity.this, Manifest.permission.CAMERA)) {
 			launchCamera();
 		} else {
 			new PermissionDialog(UserInfoEditActivity.this, new PermissionDialog.OnRationaleConfirmListener() {
@@ -1063,7 +1063,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 		// Checked before the RESULT_OK filter, because opening the camera here depends only on
 		// CAMERA now being granted.
 		if (requestCode == 10
-				&& com.yanzhenjie.permission.b_2.p(UserInfoEditActivity.this, Manifest.permission.CAMERA)) {
+				&& com.yanzhenjie.permission.AndPermission.hasPermissions(UserInfoEditActivity.this, Manifest.permission.CAMERA)) {
 			launchCamera();
 		}
 
@@ -1181,7 +1181,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 	}
 
 	@Override
-	public void onSlidingFinish() {
+	public void onSlideFinish() {
 		setResult(Activity.RESULT_CANCELED);
 		finish();
 	}
@@ -1208,7 +1208,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 	}
 
 	@Override
-	public void onSlidingStart() {
+	public void onSlideStart() {
 
 	}
 }

@@ -43,7 +43,7 @@ import app.module.ModuleManager;
 import app.core.module.observer.ObserverCenter;
 import app.core.module.observer.ObserverType;
 import ad.feed.FeedAdManager;
-import common.ring.data.ad.InHouseAd;
+import ad.feed.RewardAdCache;
 import app.concern.CommentList;
 
 import java.text.ParseException;
@@ -611,7 +611,7 @@ public class CommentListAdapter extends RingListAdapter {
 				// When the in-house ad is reported available but returns null, the row keeps its
 				// previous title, icon and click handler.
 				if (ModuleManager.getAdManager().hasRewardAd()) {
-					final InHouseAd.AdInfo adInfo = ModuleManager.getAdManager().getRewardAdInfo();
+					final RewardAdCache.RewardAdInfo adInfo = ModuleManager.getAdManager().getRewardAdInfo();
 					if (adInfo != null) {
 						adTitleText.setText(adInfo.title);
 						adDescriptionText.setText(adInfo.description);
@@ -622,10 +622,10 @@ public class CommentListAdapter extends RingListAdapter {
 							@Override
 							public void onClick(View view) {
 								HashMap<String, String> map = new HashMap<String, String>();
-								map.put("package", adInfo.pkg);
+								map.put("package", adInfo.packageName);
 								map.put("app", adInfo.title);
-								MarketInstallUtil.downloadAdApp(adInfo.pkg, MarketInstallUtil.AdLocation.feedad);
-								MarketInstallUtil.openMarketWithSource(adInfo.pkg, adInfo.source, adInfo.title);
+								MarketInstallUtil.downloadAdApp(adInfo.packageName, MarketInstallUtil.AdLocation.feedad);
+								MarketInstallUtil.openMarketWithSource(adInfo.packageName, adInfo.downloadUrl, adInfo.title);
 								MobclickAgent.onEvent(RingDDApp.getAppContext(),"melnodex_app_ad_click", map);
 							}
 						});

@@ -28,7 +28,7 @@ import com.soldaren.util.DirManager;
 import com.soldaren.util.PermissionHelper;
 import com.soldaren.util.widget.MessageDialog;
 import com.soldaren.util.widget.ToastUtils;
-import com.yanzhenjie.permission.b_2;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -86,7 +86,7 @@ public class PhotoPicker {
 	private void requestCameraPermission(@NonNull Context context) {
 		// If this check passes, the camera opens at once. Otherwise the dialog's action retries
 		// through checkCameraPermission.
-		if (b_2.t(context, Manifest.permission.CAMERA))
+		if (AndPermission.hasPermissions(context, Manifest.permission.CAMERA))
 			startCamera();
 		else
 			new PermissionDialog(context, () -> retryCameraPermission(context)).setTips("相机", "拍摄头像需要使用相机权限，请您授予该权限").show();
@@ -261,7 +261,7 @@ public class PhotoPicker {
 	 */
 	private void onPermissionDialogOk(Context context, DialogInterface dialogInterface, int which) {
 		dialogInterface.cancel();
-		if (b_2.k(context)) {
+		if (AndPermission.hasAlwaysDeniedPermission(context, Manifest.permission.CAMERA)) {
 			if (fragment != null) {
 				VideoPermissionHelper.openPermissionSettings(fragment, cameraRequestCode);
 
@@ -321,9 +321,9 @@ public class PhotoPicker {
 	private void checkCameraPermission(@NonNull Context context) {
 		// The first lambda starts the camera. The second shows a dialog that can lead to the
 		// settings screen.
-		b_2.z(context).b().d(Manifest.permission.CAMERA).a(
+		AndPermission.with(context).runtime().permission(Manifest.permission.CAMERA).onGranted(
 				permissions -> onCameraPermissionGranted(permissions))
-				.c(permissions -> showPermissionRationale(context, permissions)).start();
+				.onDenied(permissions -> showPermissionRationale(context, permissions)).start();
 	}
 	
 	/**
@@ -331,7 +331,7 @@ public class PhotoPicker {
 	 * resultCode is.
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == cameraRequestCode&& b_2.t(context, Manifest.permission.CAMERA)) {
+		if (requestCode == cameraRequestCode&& AndPermission.hasPermissions(context, Manifest.permission.CAMERA)) {
 			startCamera();
 		}
 		if (resultCode == Activity.RESULT_OK) {

@@ -92,7 +92,7 @@ import com.umeng.onlineconfig.OnlineConfigAgent;
 import app.core.base.log.Logger;
 import ad.feed.AdConfig;
 import ad.feed.FeedAdManager;
-import core.app.feature.ad.HouseAdLoader;
+import ad.feed.RewardAdCache;
 import app.concern.RingList;
 import app.listener.IndexListener;
 import app.listener.PlayerListener;
@@ -1842,11 +1842,11 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
                 // control on, rows bound while isFling() is true add no show either.
                 if (!adRefreshing) {
                     if (!feedAdFlingControl || !isFling()) {
-                        baiduAd.addShowTimes();
-                        Logger.debug(TAG, "addShowTimes, 当前展示数：" + baiduAd.getShowTimes() + ",pos:" + position + ",obj:" + baiduAd.hashCode());
+                        baiduAd.incrementShowCount();
+                        Logger.debug(TAG, "addShowTimes, 当前展示数：" + baiduAd.getShowCount() + ",pos:" + position + ",obj:" + baiduAd.hashCode());
                     }
 
-                    if (baiduAd.isUsed()) {
+                    if (baiduAd.isShowLimitReached()) {
                         ModuleManager.getAdManager().onFeedClicked(baiduAd, 1);
                     }
                 }
@@ -1863,11 +1863,11 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
                 String src = StringUtils.isEmpty(baiduAd.getImageUrl()) ? baiduAd.getIconUrl() : baiduAd.getImageUrl();
                 com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(src, pic, ImageOptions.getInstance().getWhiteOptions());
 
-                baiduAd.bindAdView(gdt_layout, clickLayout);
+                baiduAd.bindView(gdt_layout, clickLayout);
                 gdt_layout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						baiduAd.onAdClick(v);
+						baiduAd.handleClick(v);
 					}
 				});
 				break;
@@ -1881,11 +1881,11 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 
 				if (!adRefreshing) {
 					if (!feedAdFlingControl || !isFling()) {
-						gdtAd.addShowTimes();
-						Logger.debug(TAG, "addShowTimes, 当前展示数：" + gdtAd.getShowTimes() + ",pos:" + position + ",obj:" + gdtAd.hashCode());
+						gdtAd.incrementShowCount();
+						Logger.debug(TAG, "addShowTimes, 当前展示数：" + gdtAd.getShowCount() + ",pos:" + position + ",obj:" + gdtAd.hashCode());
 					}
 
-					if (gdtAd.isUsed()) {
+					if (gdtAd.isShowLimitReached()) {
 						ModuleManager.getAdManager().onFeedClicked(gdtAd, 1);
 					}
 				}
@@ -1899,7 +1899,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 				com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(src2, pic,
 						ImageOptions.getInstance().getWhiteOptions());
 
-				gdtAd.bindAdView(gdt_layout, clickLayout);
+				gdtAd.bindView(gdt_layout, clickLayout);
 				break;
 			case viewTypeToutiao:
 				FeedAdManager.FeedAdItem ttAd = adsByPosition.get(position);
@@ -1911,12 +1911,12 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 
 				if (!adRefreshing) {
 					if (!feedAdFlingControl || !isFling()) {
-						ttAd.addShowTimes();
-						Logger.debug(TAG, "addShowTimes, 当前展示数：" + ttAd.getShowTimes() + ",pos:" + position + ",obj:" + ttAd
+						ttAd.incrementShowCount();
+						Logger.debug(TAG, "addShowTimes, 当前展示数：" + ttAd.getShowCount() + ",pos:" + position + ",obj:" + ttAd
 								.hashCode());
 					}
 
-					if (ttAd.isUsed()) {
+					if (ttAd.isShowLimitReached()) {
 						ModuleManager.getAdManager().onFeedClicked(ttAd, 1);
 					}
 				}
@@ -1930,7 +1930,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 				com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(ttSrc, pic,
 						ImageOptions.getInstance().getWhiteOptions());
 
-				ttAd.bindAdView(gdt_layout, clickLayout);
+				ttAd.bindView(gdt_layout, clickLayout);
 				break;
 			case viewTypeHouseAd:
 				FeedAdManager.FeedAdItem ad = adsByPosition.get(position);
@@ -1940,13 +1940,13 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 				// House ads count a show even while adRefreshing is set, and they are never passed
 				// to onFeedClicked.
 				if (!feedAdFlingControl || !isFling()) {
-					ad.addShowTimes();
-					Logger.debug(TAG, "addShowTimes, 当前展示数：" + ad.getShowTimes() + ",pos:" + position);
+					ad.incrementShowCount();
+					Logger.debug(TAG, "addShowTimes, 当前展示数：" + ad.getShowCount() + ",pos:" + position);
 				}
-				// A house-ad item must carry a HouseAdLoader.AppAd as its data; any other payload
+				// A house-ad item must carry a RewardAdCache.RewardAdInfo as its data; any other payload
 				// fails this cast.
-				final HouseAdLoader.AppAd houseAd = (HouseAdLoader.AppAd) ad.getAdData();
-				tv_title.setText(houseAd.appName);
+				final RewardAdCache.RewardAdInfo houseAd = (RewardAdCache.RewardAdInfo) ad.getAdObject();
+				tv_title.setText(houseAd.title);
 				summary.setText(houseAd.description);
 				ad_icon.setVisibility(View.INVISIBLE);
 				com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(houseAd.iconUrl, pic,
@@ -1957,9 +1957,9 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 					public void onClick(View v) {
 						HashMap<String, String> params = new HashMap<>();
 						params.put("package", houseAd.packageName);
-						params.put("app", houseAd.appName);
+						params.put("app", houseAd.title);
 						MarketInstallUtil.recordClick(houseAd.packageName, MarketInstallUtil.AdLocation.feedad);
-						MarketInstallUtil.downloadApp(houseAd.packageName, houseAd.downloadUrl, houseAd.appName);
+						MarketInstallUtil.downloadApp(houseAd.packageName, houseAd.downloadUrl, houseAd.title);
 						MobclickAgent.onEvent(RingDDApp.getAppContext(), "melnodex_app_ad_click", params);
 					}
 				});
@@ -2908,23 +2908,23 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 			// invalidated, so a freshly loaded network ad can take the slot.
 			if (adItem != null && adRefreshing && getAdViewType(adItem) == viewTypeHouseAd) {
 				Logger.debug(TAG, "getItemViewType, setInvalid, pos:" + rawPosition);
-				adItem.setInvalid();
+				adItem.restoreShowCount();
 			}
 
 			// A closed slot keeps whatever it holds and is never refilled. An unused item stays in
 			// place. A used or missing item is replaced by a fresh ad when the manager returns
 			// one.
-			if (!closedAdPositions.contains(rawPosition) && (adItem == null || adItem.isUsed())) {
+			if (!closedAdPositions.contains(rawPosition) && (adItem == null || adItem.isShowLimitReached())) {
 				FeedAdManager.FeedAdItem ad = ModuleManager.getAdManager().fetchAd(1);
 				if (ad != null) {
-					Logger.warn(TAG, "获取新广告，position:" + rawPosition + ", showtime:" + ad.getShowTimes()
+					Logger.warn(TAG, "获取新广告，position:" + rawPosition + ", showtime:" + ad.getShowCount()
                         + ", type:" + ad.getAdType() + ", obj:" + ad.hashCode()
 					);
-					Logger.warn("FeedAdData", "获取新广告，position:" + rawPosition + ", showtime:" + ad.getShowTimes() + ", " +
+					Logger.warn("FeedAdData", "获取新广告，position:" + rawPosition + ", showtime:" + ad.getShowCount() + ", " +
 							"obj:" + ad.hashCode());
 					if (adItem != null) {
 						// The displaced item is released before the slot is overwritten.
-						adItem.release();
+						adItem.destroy();
 					}
 					adsByPosition.put(rawPosition, ad);
 
@@ -2940,8 +2940,8 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 				int type = getAdViewType(adItem);
 				// No new ad was available, so the used item is put back into service rather than
 				// leaving the slot empty.
-				if (adItem.isUsed()) {
-					adItem.reuse();
+				if (adItem.isShowLimitReached()) {
+					adItem.resetShowCount();
 				}
 				Logger.debug(TAG, "getItemViewType, map found xx, type:" + type + ", pos:" + rawPosition);
 				return type;

@@ -94,7 +94,7 @@ public class RingMultiEditActivity extends SwipeBackActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		StatusBarUtil.i(this,
+		StatusBarUtil.setColor(this,
 				getResources().getColor(com.soldaren.ringdyd.R.color.bkg_green), 0);
 		setContentView(com.soldaren.ringdyd.R.layout.activity_ring_multi_edit);
 
@@ -246,15 +246,15 @@ public class RingMultiEditActivity extends SwipeBackActivity {
 					} else {
 						new ConfirmDialogBuilder(RingMultiEditActivity.this)
 								.setMessage("确定要删除选中的铃声吗?")
-								.setCancelListener(new ConfirmDialogBuilder.CancelListener() {
+								.setNegativeListener(new ConfirmDialogBuilder.NegativeListener() {
 									@Override
-									public void onCancel(Dialog dialog) {
+									public void onClick(Dialog dialog) {
 										dialog.cancel();
 									}
 								})
-								.setConfirmListener(new ConfirmDialogBuilder.ConfirmListener() {
+								.setPositiveListener(new ConfirmDialogBuilder.PositiveListener() {
 									@Override
-									public void onConfirm(Dialog dialog) {
+									public void onClick(Dialog dialog) {
 										dialog.cancel();
 										deleteRings(selectedRings);
 									}

@@ -22,8 +22,8 @@ import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ringtone.activity.CommonWebActivity;
 import com.soldaren.util.DirManager;
 import com.soldaren.util.FileUtils2;
-import com.yanzhenjie.permission.b_2;
-import com.yanzhenjie.permission.m.e_2;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.runtime.Permission;
 
 /**
  * 权限说明对话框
@@ -55,10 +55,10 @@ public class WelcomePermissionDialog extends ForceDarkDialog {
         String phone = "(设备信息)";
         // Below this, the phone permission counts as granted on versions newer than P whether or
         // not it was given. Only Android 9 and lower actually check it.
-        boolean isStoragePermissionOk = b_2.t(RingDDApp.getAppContext(), e_2.a_2.i);
+        boolean isStoragePermissionOk = AndPermission.hasPermissions(RingDDApp.getAppContext(), Permission.Group.STORAGE);
         // android 9.0及以下版本，才判断READ_PHONE_STATE权限
         boolean isPhonePermissionOk = !(Build.VERSION.SDK_INT <= Build.VERSION_CODES.P &&
-                !b_2.t(RingDDApp.getAppContext(), Manifest.permission.READ_PHONE_STATE));
+                !AndPermission.hasPermissions(RingDDApp.getAppContext(), Manifest.permission.READ_PHONE_STATE));
         ClickableSpan protocolClick = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View view) {

@@ -9,7 +9,6 @@ import com.soldaren.util.DirManager;
 import com.soldaren.util.FileUtils2;
 import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.StringUtils;
-import com.soldaren.util.ctcc.ByteEncoder;
 import com.umeng.analytics.MobclickAgent;
 
 import app.core.base.log.Logger;
@@ -46,7 +45,7 @@ class PlayerCacheUtil {
         }
 
         // A null or missing vmd5 always makes the result false.
-        String orgMD5 = ByteEncoder.getFileMd5(getVideoFilePath(ringData));
+        String orgMD5 = FileUtils2.getFileMd5(getVideoFilePath(ringData));
         String targetMD5 = ringData.vmd5;
         Logger.log(TAG, "org - " + orgMD5 + " , target - " + targetMD5);
         result = targetMD5 != null && targetMD5.equals(orgMD5);

@@ -48,8 +48,8 @@ import com.soldaren.util.widget.LoadingView;
 import com.soldaren.util.widget.MessageDialog;
 import com.soldaren.util.widget.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
-import com.yanzhenjie.permission.b_2;
-import com.yanzhenjie.permission.m.e_2;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.runtime.Permission;
 
 import app.core.module.observer.ObserverCenter;
 import app.core.module.observer.ObserverType;
@@ -150,7 +150,7 @@ public class SameRingVideoActivity extends SwipeBackActivity implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.jaeger.library.b_2.i(this, ResourceUtil.getColor2(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setColor(this, ResourceUtil.getColor2(R.color.white), 0);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !CommonUtils.isDarkMode(this)) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
@@ -400,9 +400,9 @@ public class SameRingVideoActivity extends SwipeBackActivity implements View.OnC
     private void checkPermissionsAndRecord(String rid, String title, String localMp3Path) {
         // Storage status is kept in a field so the later callbacks can tell whether storage was
         // granted during this flow.
-        hasStoragePermission = b_2.p(this, e_2.a_2.i);
-        boolean hasAudioPermission = b_2.p(this, Manifest.permission.RECORD_AUDIO);
-        boolean hasCameraPermission = b_2.p(this, Manifest.permission.CAMERA);
+        hasStoragePermission = AndPermission.hasPermissions(this, Permission.Group.STORAGE);
+        boolean hasAudioPermission = AndPermission.hasPermissions(this, Manifest.permission.RECORD_AUDIO);
+        boolean hasCameraPermission = AndPermission.hasPermissions(this, Manifest.permission.CAMERA);
 
         if (hasAudioPermission && hasStoragePermission && hasCameraPermission) {
             stopPlayerService();
@@ -425,14 +425,14 @@ public class SameRingVideoActivity extends SwipeBackActivity implements View.OnC
 
     // 请求录制权限，授予后开始录制
     private void requestRecordPermissions(final String rid, final String title, final String localMp3) {
-        // The c callback shows the explaining dialog, and the a callback starts recording.
-        b_2.x(this).b()
-                .d(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        // The onDenied callback shows the explaining dialog, and onGranted starts recording.
+        AndPermission.with(this).runtime()
+                .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.RECORD_AUDIO,
                         Manifest.permission.CAMERA)
-                .c(permissions -> showPermissionDialog(rid, title, localMp3, permissions))
-                .a(permissions -> startVideoRecord(rid, title, localMp3, permissions))
+                .onDenied(permissions -> showPermissionDialog(rid, title, localMp3, permissions))
+                .onGranted(permissions -> startVideoRecord(rid, title, localMp3, permissions))
                 .start();
     }
 
@@ -451,12 +451,12 @@ public class SameRingVideoActivity extends SwipeBackActivity implements View.OnC
 
     private void onPermissionDialogAllow(List permissions, String rid, String title, String localMp3, DialogInterface dialog2, int which) {
         // Reports storage only when it was missing at check time and is held now.
-        if (!hasStoragePermission && b_2.p(this, e_2.a_2.i)) {
+        if (!hasStoragePermission && AndPermission.hasPermissions(this, Permission.Group.STORAGE)) {
             PermissionHelper.onStoragePermissionGranted();
         }
-        // When b_2.f holds for these permissions, asking again is replaced by opening the settings
+        // When hasAlwaysDeniedPermission holds for these permissions, asking again is replaced by opening the settings
         // screen with REQUEST_CODE_RECORD.
-        if (b_2.f(this, permissions)) {
+        if (AndPermission.hasAlwaysDeniedPermission(this, permissions)) {
             VideoPermissionHelper.openPermissionSettings(this, REQUEST_CODE_RECORD);
         } else {
             requestRecordPermissions(rid, title, localMp3);

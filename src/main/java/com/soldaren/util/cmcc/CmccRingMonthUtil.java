@@ -207,7 +207,8 @@ public class CmccRingMonthUtil {
 		if (TextUtils.isEmpty(loginPhoneNum)) {
 			return false;
 		}
-		if (!ModuleManager.getUserInfoManager().isPhoneLogin()) {
+		// Login type 1 is a phone login.
+		if (ModuleManager.getUserInfoManager().getUserInfo().getLoginType() != 1) {
 			return false;
 		}
 		return CmccRingMonthMgr.isCmccNumber(loginPhoneNum);

@@ -227,7 +227,7 @@ public class ChinaTelecomUtils {
 							summary.ringId = ringItem.optString("ringId");
 							summary.price = ringItem.optString("price");
 							summary.ringName = ringItem.optString("ringName");
-							summary.albumName = ringItem.optString("author");
+							summary.artist = ringItem.optString("author");
 							String validate = ringItem.optString("validDate");
 							// Only the first 10 characters of validDate are kept. Example: a
 							// 19-character value keeps characters 0–9. Empty or shorter values are
@@ -248,7 +248,7 @@ public class ChinaTelecomUtils {
 						summary.ringId = ringItem.optString("ringId");
 						summary.price = ringItem.optString("price");
 						summary.ringName = ringItem.optString("ringName");
-						summary.albumName = ringItem.optString("author");
+						summary.artist = ringItem.optString("author");
 						String validate = ringItem.optString("validDate");
 						if (!TextUtils.isEmpty(validate) && validate.length() >= 10) {
 							validate = validate.substring(0, 10);
@@ -576,8 +576,8 @@ public class ChinaTelecomUtils {
 		requestWithConfig(params, ONEKEY_QUERY_ORDER_PATH, new OnResultListener() {
 
 			@Override
-			public void onFail(BaseResult result) {
-				super.onFail(result);
+			public void onFailure(BaseResult result) {
+				super.onFailure(result);
 				doQueryOrder();
 			}
 
@@ -893,9 +893,9 @@ public class ChinaTelecomUtils {
 					baseResult = NETWORK_ERROR_RESULT;
 				}
 				// The report runs before the listener, so cached states are already updated when
-				// the listener reads them. The listener is called on the background thread.
+				// the listener reads them. The listener is called on the main thread.
 				reportResult(url, baseResult, extTag);
-				listener.onResult(baseResult);
+				listener.postResult(baseResult);
 			}
 		});
 	}
@@ -994,10 +994,10 @@ public class ChinaTelecomUtils {
 						// diyVipOpen.
 						reportResult(DIY_STATE_ACTION, result.diyVipResult, "&phone=" + phone);
 					}
-					listener.onResult(result);
+					listener.postResult(result);
 				} catch (Exception e) {
 					e.printStackTrace();
-					listener.onResult(NETWORK_ERROR_RESULT);
+					listener.postResult(NETWORK_ERROR_RESULT);
 				}
 			}
 		});
@@ -1171,7 +1171,7 @@ public class ChinaTelecomUtils {
 	 * 发送一键下单随机码
 	 */
 	public void sendOneKeyRandom(String phone, OnResultListener listener) {
-		// A new one-key order is refused while an earlier order is still being polled. onFail is
+		// A new one-key order is refused while an earlier order is still being polled. onFailure is
 		// called directly with code "0001" and no request is sent. A null listener is allowed here
 		// and gets nothing.
 		if (orderQueryPending) {
@@ -1179,7 +1179,7 @@ public class ChinaTelecomUtils {
 				BaseResult result = new BaseResult();
 				result.resMsg = "订单查询中，请稍后再试";
 				result.resCode = "0001";
-				listener.onFail(result);
+				listener.onFailure(result);
 			}
 			return;
 		}
@@ -1424,7 +1424,7 @@ public class ChinaTelecomUtils {
 				}
 				// The listener is always called. An empty reply or bad JSON gives a result whose
 				// code and message were never set.
-				listener.onResult(result);
+				listener.postResult(result);
 			}
 		});
 	}
@@ -1539,8 +1539,8 @@ public class ChinaTelecomUtils {
 	// ----------------------------过滤敏感词-------------------------------
 	public void filterBadWords(final String src, final OnResultListener onResultListener) {
 		// Once downloaded, the pattern is reused, and the listener is called at once on the
-		// caller's thread. Without a pattern the download and the listener call happen on a
-		// background thread.
+		// caller's thread. Without a pattern the download happens on a background thread and the
+		// listener is called on the main thread.
 		if (!StringUtils.isEmpty(badWordRegex)) {
 			Logger.log(TAG, "have babwors:" + badWordRegex);
 			String des;
@@ -1583,7 +1583,7 @@ public class ChinaTelecomUtils {
 					BaseResult result1 = new BaseResult();
 					result1.setResCode("0");
 					result1.setResMsg(des);
-					onResultListener.onResult(result1);
+					onResultListener.postResult(result1);
 				}
 			});
 		}

@@ -139,7 +139,7 @@ public class CtccVideoDiyProcessor {
 						Context context = contextRef.get();
 						if (context instanceof Activity && !((Activity) context).isFinishing()) {
 							new ConfirmDialogBuilder(context).setMessage("视频彩铃设置成功，设置结果以短信为准。")
-							                                 .setConfirmListener(dialog -> dialog.cancel())
+							                                 .setPositiveListener(dialog -> dialog.cancel())
 							                                 .show();
 						} else {
 							ToastUtils.show("视频彩铃设置成功，设置结果以短信为准。");

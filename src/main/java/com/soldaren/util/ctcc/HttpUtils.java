@@ -221,7 +221,7 @@ public class HttpUtils {
 		String filename = videoFile.getName();
 		builder1.addFormDataPart("file", videoFile.getName(), imgBody);
 
-		String date = new SimpleDateFormat("yyyyMMddhhmmss").format(new Date());
+		String date = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 		StringBuilder sb = new StringBuilder();
 		sb.append(channelConfig.deviceId).append("&").append(channelConfig.channelId).append("&").append(date);
 		String url = sb.toString();
@@ -262,7 +262,7 @@ public class HttpUtils {
 
 		abstractHttpMessage.addHeader("auth-channelid", channelConfig.channelId);
 
-		String date = new SimpleDateFormat("yyyyMMddhhmmss").format(new Date());
+		String date = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 		abstractHttpMessage.addHeader("auth-timestamp", date);
 
 		abstractHttpMessage.addHeader("auth-signature-method", "HmacSHA1");

@@ -103,6 +103,10 @@ public class ResultBeans {
         public String phone;
 
         public String bindCode;
+
+        public String productId;
+
+        public String productName;
     }
 
     public static class PhoneBindResult extends BaseResult {
@@ -117,14 +121,19 @@ public class ResultBeans {
 		public String headPic;
 		public String sex;
 		public String city;
+		public String packageId;
+		public String countDownNum;
+		public String orderTime;
+		public String unsubscribeTime;
+		public String status;
 
 		public UserDetail() {}
 	}
 
 	public static class CheckResult extends BaseResult {
 		public BaseResult codeResult;
-		public BaseResult firstFlagResult;
-		public BaseResult secondFlagResult;
+		public BaseResult vipResult;
+		public BaseResult diyVipResult;
 
 		/**
 		 * Stricter than isSuccess(): only "0000" passes, so a "0" or "000000" code reads as not
@@ -141,11 +150,11 @@ public class ResultBeans {
 		 * other type or null gives false.
 		 */
 		public boolean isSecondFlagSet() {
-			return (secondFlagResult instanceof FlagResult) ?((FlagResult)secondFlagResult).flag :false;
+			return (diyVipResult instanceof FlagResult) ?((FlagResult)diyVipResult).flag :false;
 		}
 
 		public boolean isFirstFlagSet() {
-			return (firstFlagResult instanceof FlagResult) ?((FlagResult)firstFlagResult).flag :false;
+			return (vipResult instanceof FlagResult) ?((FlagResult)vipResult).flag :false;
 		}
 	}
 
@@ -170,10 +179,17 @@ public class ResultBeans {
 		}
 	}
 
+	public static class StringValueResult extends BaseResult {
+		public String playMode;
+	}
+
     public static class MultiFieldResult extends BaseResult {
         public String fieldOne;
         public String fieldTwo;
         public String fieldThree;
+        public String ringId;
+        public String ringStatus;
+        public String audioUrl;
     }
 
 	public static class TextResultB extends BaseResult {
@@ -194,6 +210,7 @@ public class ResultBeans {
 
 	public static class SimpleCodeResult extends BaseResult {
 		public String code;
+		public String accessToken;
 	}
 
     public static class BooleanResult extends BaseResult {
@@ -208,6 +225,8 @@ public class ResultBeans {
 	public static class PairResult extends BaseResult {
 		public String value;
 		public String key;
+		public String audioId;
+		public String audioUrl;
 	}
 
     public static class BooleanPairResult extends BaseResult {
@@ -228,6 +247,7 @@ public class ResultBeans {
 
     public static class RingItemListResult extends BaseResult {
         public int count;
+        public int totalCount;
         public RingItem[] items;
     }
 
@@ -240,6 +260,11 @@ public class ResultBeans {
         public String ringUrl = "";
         public String fileUrl = "";
         public String format = "";
+        public String ringPrice = "";
+        public String provider = "";
+        public String singer = "";
+        public String subscribeDate = "";
+        public String validDate = "";
     }
 
 	public static class RingDataListResult extends BaseResult {
@@ -261,6 +286,8 @@ public class ResultBeans {
 		public String extraCode = "";
 		public String extraUrl = "";
 		public String extraTag = "";
+		public String price = "";
+		public String validDate = "";
 
 		public String getExtraName() {
 			return extraName;
@@ -268,6 +295,10 @@ public class ResultBeans {
 
 		public String getAlbumName() {
 			return albumName;
+		}
+
+		public String getArtist() {
+			return artist;
 		}
 
 		public String getExtraInfo() {
@@ -284,11 +315,11 @@ public class ResultBeans {
 	}
 
     public static class ProfileWithRingsResult extends BaseResult {
-        public ProfileInfo profile;
+        public ProfileDetail profile;
         public String ringCount;
         public String ringMsg;
-        public FollowInfo followResult;
-		public FollowInfo unfollowResult;
+        public BaseResult followResult;
+		public BaseResult unfollowResult;
     }
 
 	public static class ProfileDetail {
@@ -313,6 +344,12 @@ public class ResultBeans {
 		public String coverUrl;
 		public String sheetId;
 		public String sheetName;
+		public String resourceId;
+		public String productId;
+		public String contentId;
+		public String invalidTime;
+		public String songName;
+		public String singerName;
 	}
 
 	public static class MideRexItem {
@@ -323,6 +360,13 @@ public class ResultBeans {
 		public int price;
 		public String ringUrl;
 		public String coverUrl;
+		public int fileSize;
+		public String fileAddress;
+		public String format;
+		public String resourceId;
+		public String contentId;
+		public int bitRate;
+		public int playTime;
 	}
 
 	public static class ShareInfo {
@@ -337,6 +381,7 @@ public class ResultBeans {
 
 	public static class OrderRingListResult extends BaseResult {
 		public int count;
+		public int totalCount;
 		public OrderRingItem[] items;
 	}
 
@@ -347,6 +392,11 @@ public class ResultBeans {
 		public String artist = "";
 		public String price = "";
 		public String ringUrl = "";
+		public String settingId = "";
+		public String settingType = "";
+		public String toneId = "";
+		public String toneType = "";
+		public String time = "";
 	}
 
 	public static class RingDetailResult extends BaseResult {
@@ -362,15 +412,30 @@ public class ResultBeans {
 		public String ringUrl;
 		public String fileUrl;
 		public String format;
+		public String ringPrice;
+		public String validDate;
+		public String validDays;
+		public String singerName;
+		public String songId;
+		public String url;
 	}
 
 	public static class ToneDetailResult extends BaseResult {
 		public String toneId;
 		public String toneName;
+		public String confirmUrl;
+		public String orderId;
 	}
 
 	public static class ToneResult extends BaseResult {
 		public String toneId;
+		public String orderId;
+	}
+
+	public static class SubscribeResult extends BaseResult {
+		public PhoneBindInfo product;
+		public String confirmUrl;
+		public String orderId;
 	}
 
 	/**
@@ -400,12 +465,12 @@ public class ResultBeans {
 		}
 
 		/**
-		 * "4" is the only province id treated as the 4G segment. A null provinceId on a successful
-		 * result would throw here.
+		 * "4" is the only net type treated as 4G. A null netType on a successful result would
+		 * throw here.
 		 */
 		public boolean is4G() {
 			if (provinceResult != null && provinceResult.isSuccess() && provinceResult instanceof MobileProvinceResult) {
-				String id = ((MobileProvinceResult) provinceResult).provinceId;
+				String id = ((MobileProvinceResult) provinceResult).netType;
 				Logger.log(LOG_TAG,"is4G, return:" + (id.equals("4")));
 				return id.equals("4");
 			} else {
@@ -480,6 +545,7 @@ public class ResultBeans {
 
 	public static class MobileProvinceResult extends BaseResult {
 		public String provinceId;
+		public String netType;
 	}
 
 	/**
@@ -581,6 +647,8 @@ public class ResultBeans {
 
     public static class ProvinceStateResult extends BaseResult {
         public String provinceId;
+
+        public String provinceName;
 
         public int state;
 

@@ -117,10 +117,11 @@ public class ChinaUnicomUtils {
 
     }
 
-    private String appSecret = "YOUR_APP_SECRET";
-    private String channelId = "YOUR_CHANNEL_ID";
-    private String host = "www.ringtone-app.example";
-    private String platform = "openplatform";
+    // 开放平台的配置，HttpClient2 用它们拼地址和签名
+    String appSecret = "YOUR_APP_SECRET";
+    String channelId = "YOUR_CHANNEL_ID";
+    String host = "www.ringtone-app.example";
+    String platform = "openplatform";
 
     private boolean areaSupported;
     private String phoneNumber;
@@ -618,13 +619,13 @@ public class ChinaUnicomUtils {
                         Logger.info(TAG, "从联通获取归属地， res:" + result.cailingResult.toString());
                         handleResult(URL_QRY_USER_LOCATION, result.cailingResult, logStr);
                     }
-                    listener.onResult(result);
+                    listener.postResult(result);
                 } catch (Exception e) {
                     // An exception in any part replaces the whole composite result. The listener
                     // then receives ERROR_MAINTENANCE, a plain BaseResult, instead of a
                     // NetworkStateResult.
                     e.printStackTrace();
-                    listener.onResult(ERROR_MAINTENANCE);
+                    listener.postResult(ERROR_MAINTENANCE);
                 }
             }
         });
@@ -940,7 +941,7 @@ public class ChinaUnicomUtils {
      */
     private void sendRequest(final List<NameValuePair> params, final String url, final OnResultListener listener, final String log, final HttpMethod method) {
         // Request, parsing and handleResult all run inside ThreadUtils.execute, and
-        // listener.onResult is called from there after handleResult. Cache updates are therefore
+        // listener.onResult is then posted to the main thread. Cache updates are therefore
         // already in place when the listener runs. A null or unparsed response gives
         // ERROR_MAINTENANCE, and any thrown exception gives ERROR_NETWORK. listener must not be
         // null.
@@ -968,7 +969,7 @@ public class ChinaUnicomUtils {
                     baseRes = ERROR_NETWORK;
                 }
                 handleResult(url, baseRes, log);
-                listener.onResult(baseRes);
+                listener.postResult(baseRes);
             }
         });
     }
@@ -1002,7 +1003,7 @@ public class ChinaUnicomUtils {
                     baseRes = ERROR_NETWORK;
                 }
                 handleResult(url, baseRes, log);
-                listener.onResult(baseRes);
+                listener.postResult(baseRes);
             }
         });
     }
@@ -1446,8 +1447,8 @@ public class ChinaUnicomUtils {
      */
     public void queryNetType(final String callNumber, final OnResultListener listener) {
         // A cache hit calls the listener synchronously on the caller's thread. A miss calls it
-        // later from sendRequest's runnable. The query uses callNumber, while the log parameter
-        // uses the field phoneNumber.
+        // later on the main thread, after sendRequest's runnable. The query uses callNumber,
+        // while the log parameter uses the field phoneNumber.
         String netType = PrefsUtils.getStringPrefOrDefault(RingDDApp.getAppContext(), callNumber + "_netType", "");
         if (!TextUtils.isEmpty(netType)) {
             MobileProvinceResult res = new MobileProvinceResult();

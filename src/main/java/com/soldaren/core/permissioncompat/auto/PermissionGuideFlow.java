@@ -11,7 +11,7 @@ import com.soldaren.core.permissioncompat.PermissionHelper;
 import com.soldaren.core.permissioncompat.PermissionManager;
 import com.soldaren.core.permissioncompat.R;
 import com.soldaren.core.permissioncompat.auto.bean.PermissionBean;
-import com.soldaren.core.permissioncompat.compat.PermissionCompat;
+import com.soldaren.core.permissioncompat.checker.PermissionCompat;
 import com.soldaren.core.permissioncompat.guide.GuideManager;
 import com.soldaren.core.permissioncompat.guide.GuideUiConfig;
 
@@ -95,7 +95,7 @@ class PermissionGuideFlow {
 				continue;
 			}
 			// 未授权直接动画
-			if (PermissionManager.getInstance().checkPermission(bean.getType()) != AppOpsManager.MODE_ALLOWED) {
+			if (PermissionManager.getInstance().getStatus(bean.getType()) != AppOpsManager.MODE_ALLOWED) {
 				// 重置到需要展示的位置
 				currentIndex = i;
 				p = bean;

@@ -12,7 +12,7 @@ import android.telecom.TelecomManager;
 
 import com.soldaren.core.accessibility.AccessibilityUtils;
 import com.soldaren.core.permissioncompat.PermissionManager;
-import com.soldaren.core.permissioncompat.util.SystemPropertyUtil;
+import com.soldaren.util.SystemPropertyUtils;
 
 /**
  * 权限检查办法的综合集合类
@@ -120,13 +120,13 @@ public class PermissionCompat {
         return Build.MANUFACTURER.toLowerCase().contains("vivo")
                 || Build.MANUFACTURER.toLowerCase().contains("bbk")
                 || Build.BRAND.toLowerCase().contains("vivo")
-                || !SystemPropertyUtil.get("ro.vivo.rom.version", "unknow").equals("unknow");
+                || !SystemPropertyUtils.get("ro.vivo.rom.version", "unknow").equals("unknow");
     }
 
     private boolean isXiaomi() {
         return Build.MANUFACTURER.toLowerCase().contains("xiaomi")
                 || Build.BRAND.toLowerCase().contains("xiaomi")
-                || !SystemPropertyUtil.get("ro.miui.ui.version.name", "unknow").equals("unknow");
+                || !SystemPropertyUtils.get("ro.miui.ui.version.name", "unknow").equals("unknow");
     }
 
     /**

@@ -74,7 +74,7 @@ public class LocalMusicActivity extends BaseFragmentActivity implements View.OnC
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_local_music);
-		StatusBarUtil.i(this, ResourceUtil.getColor2(R.color.bkg_green), 0);
+		StatusBarUtil.setColor(this, ResourceUtil.getColor2(R.color.bkg_green), 0);
 
 		findViewById(R.id.back).setOnClickListener(this);
 

@@ -602,7 +602,7 @@ public class MineFragment extends BaseFragment {
 	}
 
 	@Override
-	protected void initData() {
+	protected void loadData() {
 		if (ModuleManager.getUserInfoManager().getUserInfo().isLogin()) {
 			Logger.d(TAG, "user is login, get userinfo");
 			Logger.d("getUserInfo", "MyRingtoneFrag, on CreateView");
@@ -612,7 +612,7 @@ public class MineFragment extends BaseFragment {
 	}
 
 	@Override
-	protected int getLayoutResId() {
+	protected int getLayoutId() {
 		UserInfo userInfo = ModuleManager.getUserInfoManager().getUserInfo();
 		if (userInfo != null && userInfo.isLogin()) {
 			fetchVideoFavorites();

@@ -152,7 +152,7 @@ public class AddRingActivity extends SwipeBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_ring);
-        StatusBarUtil.i(this, getResources().getColor(R.color.bkg_green), 0);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.bkg_green), 0);
 
         // Order matters: initData needs sheetInfo and choseOnly, and setupViews needs the tabs and
         // fragments lists.

@@ -109,7 +109,7 @@ public class AddSheetFragment extends BaseFragment {
 	}
 
 	@Override
-	protected void initData() {
+	protected void loadData() {
 		collectAvailableSheets(ModuleManager.getMideRexListManager().getMySheets());
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
@@ -197,7 +197,7 @@ public class AddSheetFragment extends BaseFragment {
 	}
 
 	private void onSheetRingListLoadFailed(){
-		Logger.d(tag, "onSheetRingListLoadFail: ");
+		Logger.d(TAG, "onSheetRingListLoadFail: ");
 		if (addingPosition >= 0 && addingPosition < adapter.getItemCount()) {
 			adapter.setState(addingPosition, SheetRingAdapter.STATE_NORMAL);
 		}
@@ -209,7 +209,7 @@ public class AddSheetFragment extends BaseFragment {
 		// After a successful post, addingPosition stays set and sheetRingListener resolves the
 		// row. Every other path (no detail, no player service, null list) falls through and resets
 		// the row to normal at the end.
-		Logger.d(tag, "onSheetRingListLoadSuccess: " + sheetDetail);
+		Logger.d(TAG, "onSheetRingListLoadSuccess: " + sheetDetail);
 		if (sheetDetail != null) {
 			List<RingData> ringList = sheetDetail.getList();
 
@@ -220,7 +220,7 @@ public class AddSheetFragment extends BaseFragment {
 				int rid = service.getCurrentRid();
 				int pos = service.getCurrentPosition();
 				if (ringList != null) {
-					Logger.d(tag, "addRingsToSheet: start - " + ringList);
+					Logger.d(TAG, "addRingsToSheet: start - " + ringList);
 					MideRexListUtil.postAddRingsToSheet(ringList, sheetInfo,
 							"create_sheets", false, rid+"", pos);
 					return;
@@ -276,7 +276,7 @@ public class AddSheetFragment extends BaseFragment {
 
 
 		private void setState(int position, int state) {
-			Logger.d(tag, "changeState: ");
+			Logger.d(TAG, "changeState: ");
 			// Out-of-range positions and unchanged states are ignored, which avoids a needless
 			// rebind.
 			if (position >= 0 && position < getItemCount() && states.get(position) != state) {

@@ -55,7 +55,7 @@ import com.soldaren.util.widget.SlideDrawerLayout;
 import com.soldaren.util.widget.SurfaceTextureAdapter;
 import com.soldaren.util.widget.ToastUtils;
 import com.soldaren.util.widget.listvideo.VideoCoverImageView;
-import com.yanzhenjie.permission.b_2;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -458,7 +458,7 @@ public class CallShowPreviewActivity extends SwipeBackActivity {
         // Older versions go straight to applyAfterPermission.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             final String[] permissions = getMissingPermissions();
-            if (b_2.p(this, permissions)) {
+            if (AndPermission.hasPermissions(this, permissions)) {
                 startSetCallShow();
                 return;
             }
@@ -469,10 +469,10 @@ public class CallShowPreviewActivity extends SwipeBackActivity {
 
                 @Override
                 public void onConfirm() {
-                    b_2.x(CallShowPreviewActivity.this).b()
-                            .d(permissions)
-                            .a(this::onPermissionGranted)
-                            .c(this::onPermissionDenied)
+                    AndPermission.with(CallShowPreviewActivity.this).runtime()
+                            .permission(permissions)
+                            .onGranted(this::onPermissionGranted)
+                            .onDenied(this::onPermissionDenied)
                             .start();
                 }
 
@@ -484,7 +484,7 @@ public class CallShowPreviewActivity extends SwipeBackActivity {
                     StringBuilder focus = new StringBuilder();
                     // Denied permissions are turned into display names, each wrapped as " [name]
                     // ".
-                    List<String> names = com.yanzhenjie.permission.m.e_2.a(CallShowPreviewActivity.this, permission);
+                    List<String> names = com.yanzhenjie.permission.runtime.Permission.transformText(CallShowPreviewActivity.this, permission);
                     for (String name : names) {
                         focus.append(" [").append(name).append("] ");
                     }
@@ -522,30 +522,30 @@ public class CallShowPreviewActivity extends SwipeBackActivity {
     }
 
     /**
-     * Collects the permissions for which b_2.p returns false. ANSWER_PHONE_CALLS is added only on
+     * Collects the permissions for which hasPermissions returns false. ANSWER_PHONE_CALLS is added only on
      * API 26+.
      */
     private String[] getMissingPermissions() {
         List<String> permissions = new ArrayList<>();
-        if (!b_2.p(this, Manifest.permission.CALL_PHONE)) {
+        if (!AndPermission.hasPermissions(this, Manifest.permission.CALL_PHONE)) {
             permissions.add(Manifest.permission.CALL_PHONE);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (!b_2.p(this, Manifest.permission.ANSWER_PHONE_CALLS)) {
+            if (!AndPermission.hasPermissions(this, Manifest.permission.ANSWER_PHONE_CALLS)) {
                 permissions.add(Manifest.permission.ANSWER_PHONE_CALLS);
             }
         }
         // isCallLogAvailable returns false, so call-log and contacts permissions are always part
         // of this list.
         if (!isCallLogAvailable()) {
-            if (!b_2.p(this, Manifest.permission.READ_CALL_LOG)) {
+            if (!AndPermission.hasPermissions(this, Manifest.permission.READ_CALL_LOG)) {
                 permissions.add(Manifest.permission.READ_CALL_LOG);
             }
-            if (!b_2.p(this, Manifest.permission.READ_CONTACTS)) {
+            if (!AndPermission.hasPermissions(this, Manifest.permission.READ_CONTACTS)) {
                 permissions.add(Manifest.permission.READ_CONTACTS);
             }
         }
-        if (!b_2.p(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (!AndPermission.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         return permissions.toArray(new String[0]);

@@ -459,7 +459,7 @@ public class LocalCSPreviewActivity extends SwipeBackActivity {
      */
     private void onPermissionsDenied(List<String> permissionList) {
         StringBuilder sb = new StringBuilder();
-        List<String> permissionNames = com.yanzhenjie.permission.m.e_2.a(LocalCSPreviewActivity.this,
+        List<String> permissionNames = com.yanzhenjie.permission.runtime.Permission.transformText(LocalCSPreviewActivity.this,
                 permissionList);
         for (String name : permissionNames) {
             sb.append(" [").append(name).append("] ");

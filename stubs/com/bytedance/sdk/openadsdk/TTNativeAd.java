@@ -1,0 +1,45 @@
+// A stand-in for the Pangle (ByteDance 穿山甲) ad SDK, which no registry serves. Holds only what the
+// app calls.
+package com.bytedance.sdk.openadsdk;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+/**
+ * One loaded native ad.
+ */
+public interface TTNativeAd {
+
+    String getTitle();
+
+    String getDescription();
+
+    TTImage getIcon();
+
+    List<TTImage> getImageList();
+
+    /**
+     * 2 small image, 3 large image, 4 image group, 5 video.
+     */
+    int getImageMode();
+
+    /**
+     * The ad's own view (video ads), or null.
+     */
+    View getAdView();
+
+    /**
+     * Binds the ad to the views that show it; clicks on clickView open the ad.
+     */
+    void registerViewForInteraction(ViewGroup container, View clickView, AdInteractionListener listener);
+
+    interface AdInteractionListener {
+        void onAdClicked(View view, TTNativeAd ad);
+
+        void onAdCreativeClick(View view, TTNativeAd ad);
+
+        void onAdShow(TTNativeAd ad);
+    }
+}
