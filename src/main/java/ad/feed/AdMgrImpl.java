@@ -10,7 +10,9 @@ import ad.feed.quit.QuitAdData;
 import ad.feed.quit.QuitAdFactory;
 import e.o.c.a.reward.RewardAdFactory;
 import e.o.c.a.reward.RewardVideoAd;
+import app.core.ad.feed.model.FeedAd;
 import app.core.base.log.Logger;
+import app.core.model.ad.search.SearchAd;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,6 +42,10 @@ public class AdMgrImpl implements AdManager {
     private AdLoader secondLayerAd;
     private AdLoader firstLayerAd;
     private static String TAG = "AdMgrImpl";
+    private final DrawAdLoader drawAdLoader = new DrawAdLoader();
+    private final SearchAdCache searchAdCache = new SearchAdCache();
+    // disable() 之后不再有信息流和 draw 广告
+    private volatile boolean disabled;
 
     @Override
     public void init() {
@@ -47,6 +53,7 @@ public class AdMgrImpl implements AdManager {
         // firstFeedStrategy, never both, and the other layer-1 paths branch on the same switch.
         bannerCache.load();
         rewardCache.load();
+        searchAdCache.load();
         secondFeedStrategy.loadConfig();
         if (AdConfig.isFeedAdListEnabled()) {
             for (ServerConfig.FeedAdConfig c : ServerConfig.getInstance().getFeedAdConfigs()) {
@@ -64,6 +71,9 @@ public class AdMgrImpl implements AdManager {
     @Override
     public FeedAdManager.FeedAdItem fetchAd(int feedAdSource) {
         FeedAdManager.FeedAdItem item = null;
+        if (disabled) {
+            return null;
+        }
         // Sources other than 1 and 3 fall through and return null.
         if (feedAdSource == 1) {
             if (AdConfig.isFeedAdListEnabled()) {
@@ -277,6 +287,8 @@ public class AdMgrImpl implements AdManager {
     public void release() {
         bannerCache.clear();
         rewardCache.release();
+        searchAdCache.release();
+        drawAdLoader.release();
         secondFeedStrategy.release();
         // Uses the same switch as init to decide whether the list managers or firstFeedStrategy
         // are released.
@@ -311,6 +323,9 @@ public class AdMgrImpl implements AdManager {
 
     @Override
     public void showFeeds() {
+        if (disabled) {
+            return;
+        }
         if (AdConfig.isFeedAdListEnabled()) {
             // Starts loading in at most the first three list managers. Later entries start loading
             // when fetchAd first reaches them.
@@ -352,5 +367,56 @@ public class AdMgrImpl implements AdManager {
     public void loadAd(UiConfigurable observer) {
         // Same as loadLayerAd with layer 0, which uses the primary loader.
         loadLayerAd(observer, 0);
+    }
+
+    @Override
+    public void disable() {
+        if (disabled) {
+            return;
+        }
+        disabled = true;
+        Logger.log(TAG, "native ads disabled");
+        secondFeedStrategy.release();
+        if (AdConfig.isFeedAdListEnabled()) {
+            for (FeedAdManager f : feedList) {
+                f.release();
+            }
+        } else {
+            firstFeedStrategy.release();
+        }
+        drawAdLoader.release();
+    }
+
+    @Override
+    public void prepareDrawAd() {
+        if (!disabled) {
+            drawAdLoader.prepare();
+        }
+    }
+
+    @Override
+    public void fetchDrawAd(UiConfigurable<FeedAd> observer) {
+        if (disabled) {
+            observer.onError();
+            return;
+        }
+        drawAdLoader.fetch(observer);
+    }
+
+    /**
+     * 还没有读到时再从服务器读一次。
+     */
+    @Override
+    public boolean isSearchAdReady() {
+        if (searchAdCache.isReady()) {
+            return true;
+        }
+        searchAdCache.load();
+        return false;
+    }
+
+    @Override
+    public SearchAd getSearchAd() {
+        return searchAdCache.getAd();
     }
 }

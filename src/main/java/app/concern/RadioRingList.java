@@ -48,7 +48,7 @@ public class RadioRingList implements DDList {
   }
 
   @Override
-  public Object get(int index) {
+  public RingData get(int index) {
     if ((index >= 0) && (index < ringList.size())) {
       return ringList.get(index);
     } else {

@@ -47,6 +47,8 @@ public interface RingListRepository extends Module {
 	boolean addRingToList(RingData ringData, String listId);
 	
 	RingData findRingById(String ringId);
+
+	boolean containsInList(String ringId, String listId);
 	
 	boolean setRings(String listId, List<RingData> rings);
 	

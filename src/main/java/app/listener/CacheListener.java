@@ -3,21 +3,24 @@ package app.listener;
 import com.soldaren.base.bean.RingCacheData;
 
 /**
- * Does not extend ActivityEventListener; cache progress is reported as an int percent.
+ * Does not extend ActivityEventListener. The names do not match the events: DownloadManager
+ * reports a start as onCacheRemoved, progress as onCacheUpdated, the end as onCacheFailed, a
+ * cancel as onCacheAdded and an error (with its negative code) as onCacheProgress, and the
+ * implementers handle them so.
  */
 public interface CacheListener {
-    // 项目有新缓存
+    // 下载被取消
     void onCacheAdded(RingCacheData item);
 
-    // 缓存进度变化
-    void onCacheProgress(RingCacheData item, int percent);
+    // 下载出错，code 为负的错误码
+    void onCacheProgress(RingCacheData item, int code);
 
-    // 项目删除了缓存
+    // 开始下载
     void onCacheRemoved(RingCacheData item);
 
-    // 缓存值发生变化
+    // 下载进度变化
     void onCacheUpdated(RingCacheData item);
 
-    // 缓存失败了
+    // 下载完成
     void onCacheFailed(RingCacheData item);
 }

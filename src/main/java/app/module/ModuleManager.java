@@ -52,6 +52,7 @@ public final class ModuleManager {
 	
 	private static LocalMusicSource scanMusicMgr = null;						// 扫描歌曲模块		<< LocalMusicSourceImpl >>
 	private static SheetView mideRexMgr = null;					// 铃声歌单列表模块		<< SheetPresenter >>
+	private static AppModule appModule = null;					// 延时初始化模块		<< AppModule >>
 			
 	/**
 	 * init runs before the add, so a module whose init throws is never released by releaseAll.
@@ -69,6 +70,20 @@ public final class ModuleManager {
 	 * Synchronized on the class so two threads cannot create two instances. Off the main thread it
 	 * only reports the call and still returns the module.
 	 */
+	public synchronized static AppModule getAppModule() {
+		if (Thread.currentThread().getId() != RingDDApp.getMainThreadId()) {
+			HashMap<String, String> map = new HashMap<String, String>();
+			map.put("release", released ? "true" : "false");
+			map.put("method", "getAppModule");
+			MobclickAgent.onEvent(RingDDApp.getAppContext(), "MODMGR_ERROR", map);
+		}
+		if (appModule == null) {
+			appModule = new AppModule();
+			register(appModule);
+		}
+		return appModule;
+	}
+
 	public synchronized static AdManager getAdManager() {
 		if (Thread.currentThread().getId() != RingDDApp.getMainThreadId()) {
 			Logger.error(TAG, "getAdMgr");

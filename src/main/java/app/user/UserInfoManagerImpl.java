@@ -754,6 +754,29 @@ public class UserInfoManagerImpl
 	}
 
 	/**
+	 * 这个模块不替界面保存等待登录的操作，没有要放弃的。
+	 */
+	@Override
+	public void clearPending() {
+	}
+
+	@Override
+	public boolean isVipActive() {
+		return userInfo.isLogin() && userInfo.isVip();
+	}
+
+	@Override
+	public boolean isLoginByPhone() {
+		return userInfo.isLogin() && userInfo.getLoginType() == 1;
+	}
+
+	@Override
+	public boolean isCmccUser() {
+		String phone = userInfo.getPhoneNum();
+		return !TextUtils.isEmpty(phone) && CommonUtils.getCarrierFromPhone(phone) == CommonUtils.Carrier.cm;
+	}
+
+	/**
 	 * 只保留最近看过的 MAX_VIDEO_WATCHED 个，保存在配置中
 	 */
 	@Override

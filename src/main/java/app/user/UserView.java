@@ -66,6 +66,21 @@ public interface UserView extends Module {
     boolean isLoggedIn();
 
     /**
+     * 已登录的会员
+     */
+    boolean isVipActive();
+
+    /**
+     * 用手机号登录（登录方式 1）
+     */
+    boolean isLoginByPhone();
+
+    /**
+     * 用户的手机号是移动号码
+     */
+    boolean isCmccUser();
+
+    /**
      * 获取积分
      */
     int getPoints();
@@ -104,6 +119,11 @@ public interface UserView extends Module {
      * 获取粉丝数量
      */
     int getFansCount();
+
+    /**
+     * 放弃等待登录后再做的操作
+     */
+    void clearPending();
 
     /**
      * 记下用户看过的视频

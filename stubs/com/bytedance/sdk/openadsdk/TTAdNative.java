@@ -11,6 +11,11 @@ public interface TTAdNative {
 
     void loadFeedAd(AdSlot adSlot, FeedAdListener listener);
 
+    /**
+     * Full-screen video ads shown between the videos of a vertical video feed.
+     */
+    void loadDrawFeedAd(AdSlot adSlot, DrawFeedAdListener listener);
+
     void loadRewardVideoAd(AdSlot adSlot, RewardVideoAdListener listener);
 
     /**
@@ -22,6 +27,12 @@ public interface TTAdNative {
         void onError(int code, String message);
 
         void onFeedAdLoad(List<TTFeedAd> ads);
+    }
+
+    interface DrawFeedAdListener {
+        void onError(int code, String message);
+
+        void onDrawFeedAdLoad(List<TTDrawFeedAd> ads);
     }
 
     interface RewardVideoAdListener {

@@ -47,6 +47,16 @@ public final class TTAdSdk {
         }
 
         @Override
+        public void loadDrawFeedAd(AdSlot adSlot, final DrawFeedAdListener listener) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onError(NO_AD_CODE, NO_AD_MESSAGE);
+                }
+            });
+        }
+
+        @Override
         public void loadRewardVideoAd(AdSlot adSlot, final RewardVideoAdListener listener) {
             handler.post(new Runnable() {
                 @Override

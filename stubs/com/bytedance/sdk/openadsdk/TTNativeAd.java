@@ -35,6 +35,18 @@ public interface TTNativeAd {
      */
     void registerViewForInteraction(ViewGroup container, View clickView, AdInteractionListener listener);
 
+    /**
+     * Binds the ad to the views that show it: clicks on clickViews count as plain clicks, clicks
+     * on creativeViews as creative clicks (download, open the detail page).
+     */
+    void registerViewForInteraction(ViewGroup container, List<View> clickViews, List<View> creativeViews,
+                                    AdInteractionListener listener);
+
+    /**
+     * What a click does: 2 open a web page, 3 open in the app, 4 download an app, 5 dial.
+     */
+    int getInteractionType();
+
     interface AdInteractionListener {
         void onAdClicked(View view, TTNativeAd ad);
 

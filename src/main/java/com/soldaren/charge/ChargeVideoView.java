@@ -21,7 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.soldaren.callshow.ui.ChargeRingDisplay;
+import com.soldaren.core.permissioncompat.guide.WindowOverlay;
 import com.soldaren.util.widget.CustomTextureView;
 import com.soldaren.ringdyd.R;
 import com.soldaren.ringtone.activity.WelcomeActivity;
@@ -41,7 +41,7 @@ class ChargeVideoView extends FrameLayout implements TextureView.SurfaceTextureL
      * onSurfaceTextureAvailable.
      */
     private CustomTextureView textureView;
-    private ChargeRingDisplay ringHelper;
+    private WindowOverlay ringHelper;
 
     private MediaPlayer player;
     private String videoPath;
@@ -155,8 +155,8 @@ class ChargeVideoView extends FrameLayout implements TextureView.SurfaceTextureL
 
     private void initRingHelper(Context context) {
         if (ringHelper == null) {
-            ringHelper = new ChargeRingDisplay(context).setGravity(Gravity.CENTER)
-                    .setWindowFlags(getWindowFlags());
+            ringHelper = new WindowOverlay(context).setGravity(Gravity.CENTER)
+                    .setFlags(getWindowFlags());
             // Passed as (short, long) side, i.e. portrait width and height; size is kept at the
             // default unless both are positive.
             int min = getMinScreenSize(context);
@@ -238,7 +238,7 @@ class ChargeVideoView extends FrameLayout implements TextureView.SurfaceTextureL
      */
     public void stop() {
         if (ringHelper != null) {
-            ringHelper.dismiss();
+            ringHelper.detach();
             // Cleared only when the overlay exists.
             playing = false;
         }

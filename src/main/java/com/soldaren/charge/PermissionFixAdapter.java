@@ -174,7 +174,7 @@ class PermissionFixAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 		private PermissionTitleHolder(@NonNull View itemView) {
 			super(itemView);
-			title = itemView.findViewById(com.like.view.R.id.title);
+			title = itemView.findViewById(R.id.title);
 			number = itemView.findViewById(R.id.number);
 		}
 	}

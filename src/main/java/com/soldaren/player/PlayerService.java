@@ -380,7 +380,7 @@ public class PlayerService extends Service implements CacheListener, BasePlayer.
                     if (rcd != null) {
                         // Hands the cache record back to the download manager together with the
                         // message code.
-                        cacheManager.onCacheMessage(rcd, msg.what);
+                        cacheManager.updateSongInfo(rcd, msg.what);
                     }
                     break;
                 }
@@ -398,7 +398,7 @@ public class PlayerService extends Service implements CacheListener, BasePlayer.
 
                     // Records how much was downloaded before the error.
                     if (cacheData.downSize > 0) {
-                        cacheManager.updateDownSize(cacheData.downSize, cacheData.rid);
+                        cacheManager.updateDownloadProgress(cacheData.downSize, cacheData.rid);
                     }
 
                     if (PlayerService.currentSong == null) {
@@ -751,7 +751,7 @@ public class PlayerService extends Service implements CacheListener, BasePlayer.
                 if (!mrd.rid.equals("")) {
                     currentFormat = "mp3";
                     Logger.debug(TAG, "getRingCacheData, 制作的铃声，用线上资源，format = mp3");
-                    RingCacheData cacheData = cacheManager.getRingCacheData(rd, currentFormat);
+                    RingCacheData cacheData = cacheManager.getSong(rd, currentFormat);
                     return cacheData;
                 } else {
                     Logger.error(TAG, "getRingCacheData, 制作的铃声，但本地没有，线上也没有，无法播放");
@@ -790,7 +790,7 @@ public class PlayerService extends Service implements CacheListener, BasePlayer.
             Logger.debug(TAG, "getRingCacheData, 在线铃声");
             currentFormat = chooseFormat(rd);
             Logger.debug(TAG, "mCurFormat = " + currentFormat);
-            RingCacheData cacheData = cacheManager.getRingCacheData(rd, currentFormat);
+            RingCacheData cacheData = cacheManager.getSong(rd, currentFormat);
             // The format of the returned cache overrides the one requested, so later progress
             // messages are compared against what is actually being downloaded.
             currentFormat = cacheData.format;
@@ -1191,6 +1191,26 @@ public class PlayerService extends Service implements CacheListener, BasePlayer.
         playList(dummyList, 0, false);
     }
 
+    /**
+     * Plays the current ring again from its start, rebuilding its cache record as a new play would.
+     */
+    public void restart() {
+        if (currentList != null && currentIndex >= 0) {
+            playFromList(currentList, currentIndex);
+        }
+    }
+
+    /**
+     * The source ("from") of the current list for play and download logs; "" for lists without one.
+     */
+    public String getPlayFrom() {
+        DDList list = currentList;
+        if (list instanceof RingList) {
+            return ((RingList) list).getFrom();
+        }
+        return "";
+    }
+
     public boolean isPlayingNow() {
         return isPlaying;
     }
@@ -1369,7 +1389,7 @@ public class PlayerService extends Service implements CacheListener, BasePlayer.
                     // The failed file and its cache entry are removed so a retry does not reuse
                     // them.
                     FileUtils2.deleteFile(currentSong.getSongPath());
-                    cacheManager.removeCache(currentSong.rid);
+                    cacheManager.deleteRecord(currentSong.rid);
                     // 本地文件或已经重试过则失败，否则换另一种格式重试
                     if (usingLocalFile || retryPlay) {
                         Logger.error(TAG, "melnodex player play failed! final fail!!");
@@ -1396,7 +1416,7 @@ public class PlayerService extends Service implements CacheListener, BasePlayer.
                     Logger.warn(TAG, "system player play failed!, delete current file, rid:"
                             + currentSong.rid + ", path:" + currentSong.getSongPath());
                     FileUtils2.deleteFile(currentSong.getSongPath());
-                    cacheManager.removeCache(currentSong.rid);
+                    cacheManager.deleteRecord(currentSong.rid);
                     // 本地文件或已经重试过则失败，否则换另一种格式重试
                     if (usingLocalFile || retryPlay) {
                         Logger.error(TAG, "melnodex player play failed! final fail!!");
@@ -1447,10 +1467,7 @@ public class PlayerService extends Service implements CacheListener, BasePlayer.
         }
 
         // 播放统计
-        String from = "";
-        if(currentList instanceof RingList){
-            from = ((RingList)currentList).getFrom();
-        }
+        String from = getPlayFrom();
 
 
         String requestData = "&rid=" + currentSong.rid + "&listid=" + listId
@@ -1769,7 +1786,7 @@ public class PlayerService extends Service implements CacheListener, BasePlayer.
         // The service registers itself here, once, as download listener and as completion callback
         // on the shared players.
         cacheManager.addCacheListener(this);
-        cacheManager.attachService(this);
+        cacheManager.setPlayerService(this);
         callListener = new CallStateListener();
         telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(callListener, PhoneStateListener.LISTEN_CALL_STATE);

@@ -1,7 +1,10 @@
 package com.soldaren.util;
 
 import android.app.ActivityManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -18,6 +21,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Process;
 import android.provider.Settings;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
 import android.telephony.TelephonyManager;
 import android.text.Spannable;
@@ -29,8 +33,12 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
+import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.ringtone.BuildConfig;
+import com.soldaren.ui.utils.ViewHolderHelper;
+import com.soldaren.util.widget.MessageDialog;
+import com.soldaren.util.widget.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import org.w3c.dom.NamedNodeMap;
@@ -486,6 +494,13 @@ public class CommonUtils {
 		return isCucc();
 	}
 
+	/**
+	 * 联通取号（unikey 换手机号）要走联通的移动数据网络，不在移动网络时排除
+	 */
+	public static boolean isUnicomExcluded() {
+		return !NetworkStateUtil.isMobileNetwork();
+	}
+
 	public static boolean isValidPhoneNumber(String phone) {
 		return phone != null && phone.matches("^1[3-9]\\d{9}$");
 	}
@@ -623,6 +638,13 @@ public class CommonUtils {
 	public static boolean isDarkMode(Context context) {
 		int mode = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
 		return mode == Configuration.UI_MODE_NIGHT_YES;
+	}
+
+	/**
+	 * 配置变化(如旋转屏幕)后按新的屏幕大小重新设置 helper 中对话框的大小。
+	 * ViewHolderHelper 不带对话框，主界面也没有赋值(传入 null)，所以没有要调整的。
+	 */
+	public static void setDialogLayout(ViewHolderHelper helper) {
 	}
 
 	public static boolean isNightMode() {
@@ -926,6 +948,44 @@ public class CommonUtils {
 	}
 
 	/**
+	 * 下载缓存文件重名时用的文件名（不含扩展名）：歌名-歌手截短后加 "_rid"，与 DownloadManager 的规则相同
+	 */
+	public static String buildFileNameForRing(RingData ring) {
+		String id = "_" + ring.rid;
+		return truncateUtf8(buildFileName(ring.name, ring.artist), 250 - id.length()) + id;
+	}
+
+	/**
+	 * 铃声的封面：铃声自己的封面，没有时用视频封面，都没有时为空串
+	 */
+	public static String getCoverUrl(RingData ring) {
+		if (ring == null) {
+			return "";
+		}
+		if (!TextUtils.isEmpty(ring.ringCover)) {
+			return ring.ringCover;
+		}
+		return ring.coverUrl == null ? "" : ring.coverUrl;
+	}
+
+	/**
+	 * 带视频的铃声（有视频地址）
+	 */
+	public static boolean isVideoRing(RingData ring) {
+		return ring != null && !TextUtils.isEmpty(ring.getVideoUrl());
+	}
+
+	/**
+	 * 列表中正在播放的铃声所在的行；列表为空时为 0
+	 */
+	public static int getCurrentPlayIndex(int position, DDList list) {
+		if (list == null || list.size() == 0 || position < 0) {
+			return 0;
+		}
+		return position;
+	}
+
+	/**
 	 * 截短到UTF-8编码不超过 maxBytes 字节，不截断字符
 	 */
 	public static String truncateUtf8(String text, int maxBytes) {
@@ -987,6 +1047,13 @@ public class CommonUtils {
 	}
 
 	/**
+	 * 视频功能是否开启，服务器配置 video_enable
+	 */
+	public static boolean isVideoEnabled() {
+		return ServerConfig.getInstance().getBoolean(ServerConfig.VIDEO_ENABLE);
+	}
+
+	/**
 	 * 系统设置里有 mms_sound 项的ROM，短信铃声要同时写这一项
 	 */
 	public static boolean shouldSetMmsSound() {
@@ -1015,6 +1082,42 @@ public class CommonUtils {
 
 	public static void reportEventWithDuration(Context context, String eventId, Map<String, String> map, int value) {
 		logEventValue(context, eventId, map, value);
+	}
+
+	/**
+	 * 用户反馈：内容和联系方式作为 user_feedback 日志发到服务器
+	 */
+	public static void sendDefaultFeedback(String feedback, String contact) {
+		HttpClient2.sendLogAsync("user_feedback", feedback == null ? "" : feedback,
+				"&contact=" + HttpClient2.urlEncode(contact == null ? "" : contact));
+	}
+
+	// ---------------- 客服 ----------------
+
+	/**
+	 * 显示客服QQ（服务器配置 common_service_qq），可复制到剪贴板
+	 */
+	public static void showQqGroupDialog(final FragmentActivity activity) {
+		if (activity == null || activity.isFinishing()) {
+			return;
+		}
+		final String qq = ServerConfig.getInstance().getString(ServerConfig.COMMON_SERVICE_QQ);
+		new MessageDialog.DialogBuilder(activity)
+				.setTitle("联系客服")
+				.setMessage("客服QQ：" + qq)
+				.setPositiveButton("复制QQ号", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+						if (clipboard != null) {
+							clipboard.setPrimaryClip(ClipData.newPlainText("qq", qq));
+							ToastUtils.show("已复制QQ号");
+						}
+					}
+				})
+				.setNegativeButton("取消", null)
+				.create()
+				.show();
 	}
 
 	// ---------------- xml属性 ----------------

@@ -27,7 +27,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.onlineconfig.OnlineConfigAgent;
 import com.yanzhenjie.permission.runtime.Permission;
 
-import app.common.base.log.ExceptionUtils;
+import app.core.base.log.LogConfig;
 import app.core.base.log.Logger;
 import app.listener.CacheListener;
 import app.listener.RefreshListener;
@@ -136,7 +136,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 			} catch (SQLException e) {
 				e.printStackTrace();
 				String errInfo = "addDownloadInfo returns null because fail to insert into resource table!\n"
-						+ ExceptionUtils.getStackTrace(e);
+						+ LogConfig.stackTraceOf(e);
 				CommonUtils.reportError(errInfo);
 				Logger.warn(TAG, "Database: insert into table FAILED!");
 				return null;
@@ -1958,7 +1958,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 
 			} catch (UnknownHostException e){
 				Logger.info(LOG_TAG, "downloadSong("+cacheData.rid+"): UnknownHostException!");
-				String msg = ExceptionUtils.getStackTrace(e);
+				String msg = LogConfig.stackTraceOf(e);
 				logConnectionError(url,"",code,-1,msg);
 				if (needReport) {
 					map.put("res", "UnknownHostException");
@@ -1967,7 +1967,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 				throw new DownloadException(ERR_UNKNOWN_HOST);
 			} catch (IndexOutOfBoundsException e){
 				Logger.info(LOG_TAG, "downloadSong("+cacheData.rid+"): IndexOutOfBoundsException!");
-				String msg = ExceptionUtils.getStackTrace(e);
+				String msg = LogConfig.stackTraceOf(e);
 				logConnectionError(url,"",code,-1,msg);
 				if (needReport) {
 					map.put("res", "IndexOutOfBoundsException");
@@ -1976,7 +1976,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 				throw new DownloadException(ERR_INDEX);
 			} catch (MalformedURLException e) {
 				Logger.info(LOG_TAG, "downloadSong("+cacheData.rid+"): MalformedURLException!");
-				String msg = ExceptionUtils.getStackTrace(e);
+				String msg = LogConfig.stackTraceOf(e);
 				logConnectionError(url,"",code,-1,msg);
 				if (needReport) {
 					map.put("res", "MalformedURLException");
@@ -1984,8 +1984,8 @@ public class DownloadManager extends SQLiteOpenHelper {
 				}
 				throw new DownloadException(ERR_MALFORMED);
 			} catch(IOException e){
-				Logger.info(LOG_TAG, "downloadSong("+cacheData.rid+"): IOException!" + ExceptionUtils.getStackTrace(e));
-				String msg = ExceptionUtils.getStackTrace(e);
+				Logger.info(LOG_TAG, "downloadSong("+cacheData.rid+"): IOException!" + LogConfig.stackTraceOf(e));
+				String msg = LogConfig.stackTraceOf(e);
 				logConnectionError(url,"",code,-1,msg);
 				if (needReport) {
 					map.put("res", "IOException");
@@ -1994,7 +1994,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 				throw new DownloadException(ERR_IO);
 			}catch(NullPointerException e){
 				Logger.info(LOG_TAG, "downloadSong("+cacheData.rid+"): Null Pointer Exception!");
-				String msg = ExceptionUtils.getStackTrace(e);
+				String msg = LogConfig.stackTraceOf(e);
 				logConnectionError(url,"",code,-1,msg);
 				if (needReport) {
 					map.put("res", "NullPointerException");
@@ -2048,7 +2048,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 				if (!this.cancelled) {
 					iter = listeners.iterator();
 					while (iter.hasNext()) {
-						(iter.next()).onCacheFailed(song, msg);
+						(iter.next()).onCacheProgress(song, msg);
 					}
 				}
 			} else if (msg == DownloadManager.CODE_CANCEL) {

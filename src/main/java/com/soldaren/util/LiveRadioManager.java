@@ -128,17 +128,17 @@ public class LiveRadioManager {
 			return;
 		}
 		if (!(service.getCurrentList() instanceof RadioRingList)) {
-			service.playFromPosition(playlist, 0, (int) playSeekTime);
+			service.playFromListAt(playlist, 0, (int) playSeekTime);
 			lastPlayedId = radioId;
 		} else {
 			if(lastPlayedId == null || !(lastPlayedId.equals(radioId))){
 				//last played id differs from current, force to change playlist
-				service.playFromPosition(playlist, 0, (int) playSeekTime);
+				service.playFromListAt(playlist, 0, (int) playSeekTime);
 				lastPlayedId = radioId;
 			} else {
 				if (service.getPlayState() != 3) {
 					// player is not playing, change playlist and play
-					service.playFromPosition(playlist, 0, (int) playSeekTime);
+					service.playFromListAt(playlist, 0, (int) playSeekTime);
 					lastPlayedId = radioId;
 				}
 			}

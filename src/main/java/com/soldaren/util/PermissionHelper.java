@@ -17,6 +17,10 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
+import app.listener.EmptyListener;
+
 /**
  * 存储权限申请：先说明用途，再向系统申请；被永久拒绝时引导到应用设置页，
  * 从设置页返回后由 onActivityResult 调用 isStorageResult / checkPermissionResult 判断结果。
@@ -121,6 +125,23 @@ public class PermissionHelper {
 
 	public static boolean checkPermissionResult(Activity activity, int requestCode) {
 		return isStorageResult(activity, requestCode);
+	}
+
+	/**
+	 * 刚获得存储权限时调用：通知 OBSERVER_PERMISSION 的监听者，之前读不了文件的列表现在可以读了
+	 */
+	public static void onStorageGranted() {
+		ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_PERMISSION,
+				new ObserverCenter.ObserverCallback<EmptyListener>() {
+					@Override
+					public void call() {
+						observer.onGetStoragePermission();
+					}
+				});
+	}
+
+	public static void onStoragePermissionGranted() {
+		onStorageGranted();
 	}
 
 	private static boolean hasStoragePermission(Context context) {

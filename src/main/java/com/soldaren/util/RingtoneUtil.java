@@ -98,11 +98,11 @@ public final class RingtoneUtil {
                 cache.setPath(mrd.localPath);
             } else if (!mrd.rid.equals("")) {
                 DownloadManager dm = DownloadManager.getInstance(appCtx);
-                cache = dm.getRingCacheData(data.getRid());
+                cache = dm.queryRingCache(data.getRid());
             }
         } else {
             DownloadManager dm = DownloadManager.getInstance(appCtx);
-            cache = dm.getRingCacheData(data.getRid());
+            cache = dm.queryRingCache(data.getRid());
         }
 
         return cache;
@@ -288,9 +288,9 @@ public final class RingtoneUtil {
             }
         } : null;
 
-        RingtoneUtils2.newBuilder(applicationContext).setSettingFlags(settingFlags).setUrl(downloadUrl).setPath(targetPath)
-                .setName(data.name).setArtist(data.artist).setDuration(data.duration * 1000)
-                .setSimIndex(simIndex).setListener(setRsc).execute();
+        RingtoneUtils2.newBuilder(applicationContext).setRingType(settingFlags).setPathName(downloadUrl).setPath(targetPath)
+                .setOutputName(data.name).setSoundName(data.artist).setDuration(data.duration * 1000)
+                .setFlags(simIndex).setListener(setRsc).start();
     }
 
     private static RingData toRingData(com.soldaren.core.ringtone.RingtoneInfo ringtoneInfo) {
@@ -300,7 +300,7 @@ public final class RingtoneUtil {
 
         RingData ringData = new RingData();
         ringData.localPath = ringtoneInfo.getPath();
-        ringData.name = ringtoneInfo.getName(); // todo: 可能为null吗？
+        ringData.name = ringtoneInfo.getTitle(); // todo: 可能为null吗？
         // Milliseconds are truncated to whole seconds, e.g. 2999 becomes 2.
         ringData.duration = (int) (ringtoneInfo.getDuration() / 1000);
         return ringData;
@@ -362,10 +362,10 @@ public final class RingtoneUtil {
                                                      List<String> contactIds,
                                                      int simIndex) {
         String targetPath = DirManager.getDirPath(16) + data.name + ".mp3";
-        return RingtoneUtils2.newBuilder(appCtx).setSettingFlags(FLAG_CONTACT).setContactIds(contactIds)
-                .setUrl(data.getPlayMp3Url()).setPath(targetPath).setName(data.name)
-                .setArtist(data.artist).setDuration(data.duration * 1000)
-                .setSimIndex(simIndex).setListener(null).execute();
+        return RingtoneUtils2.newBuilder(appCtx).setRingType(FLAG_CONTACT).setSoundNames(contactIds)
+                .setPathName(data.getPlayMp3Url()).setPath(targetPath).setOutputName(data.name)
+                .setSoundName(data.artist).setDuration(data.duration * 1000)
+                .setFlags(simIndex).setListener(null).start();
     }
 
 

@@ -1,5 +1,6 @@
 package com.soldaren.util;
 
+import com.soldaren.base.bean.ArtistData;
 import com.soldaren.base.bean.ChatData;
 import com.soldaren.base.bean.CollectData;
 import com.soldaren.base.bean.CommentData;
@@ -10,6 +11,8 @@ import com.soldaren.base.bean.MideRexInfo;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.SheetTag;
 import com.soldaren.base.bean.UserData;
+import com.soldaren.mod.search.HotKeywordData;
+import com.soldaren.mod.search.HotKeywordRepository;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -420,6 +423,27 @@ public class UserDataParser {
 		return content;
 	}
 
+	/**
+	 * 艺人榜：artist 节点，属性 name、pic、work(代表作)、sale(彩铃销量)。
+	 */
+	public static ListContent<ArtistData> parseArtistList(InputStream in) {
+		Element root = parseXmlRoot(in);
+		if (root == null) {
+			return null;
+		}
+		ListContent<ArtistData> content = listHead(root);
+		for (Element item : childElements(root, "artist")) {
+			Fields f = new ElementFields(item);
+			ArtistData artist = new ArtistData();
+			artist.name = f.str("name");
+			artist.pic = f.str("pic");
+			artist.work = f.str("work");
+			artist.sale = intOf(f, "sale", 0);
+			content.data.add(artist);
+		}
+		return content;
+	}
+
 	/////////////////////////////////////// json ///////////////////////////////////////
 
 	private static byte[] readAll(InputStream in) throws IOException {
@@ -781,5 +805,60 @@ public class UserDataParser {
 			Logger.e(TAG, "chat parse error: " + e.getMessage());
 		}
 		return null;
+	}
+
+	/**
+	 * Reads the "gethotkeywordv2" reply, which the file cache also stores:
+	 * {"hot":[{"txt","trend","new"}...], "top":[...], "tag":[{"name","id","cate"}...]}. "trend" is a
+	 * signed number, kept as text in mTrendStr. Anything unreadable gives empty lists, never null.
+	 */
+	public static HotKeywordRepository.HotKeywordBundle parseHotKeywords(String json) {
+		HotKeywordRepository.HotKeywordBundle bundle = new HotKeywordRepository.HotKeywordBundle();
+		if (StringUtils.isEmpty(json)) {
+			return bundle;
+		}
+		try {
+			JSONObject root = new JSONObject(json);
+			bundle.setKeywords(parseKeywordList(root.optJSONArray("hot")));
+			bundle.setTopKeywords(parseKeywordList(root.optJSONArray("top")));
+			List<SheetTag> tags = new ArrayList<>();
+			JSONArray tagArray = root.optJSONArray("tag");
+			if (tagArray != null) {
+				for (int i = 0; i < tagArray.length(); i++) {
+					JSONObject item = tagArray.optJSONObject(i);
+					if (item != null) {
+						tags.add(new SheetTag(item.optString("name"), item.optLong("id"), item.optString("cate")));
+					}
+				}
+			}
+			bundle.setTags(tags);
+		} catch (JSONException e) {
+			Logger.e(TAG, "parseHotKeywords: " + e.getMessage());
+		}
+		return bundle;
+	}
+
+	private static List<HotKeywordData> parseKeywordList(JSONArray array) {
+		List<HotKeywordData> keywords = new ArrayList<>();
+		if (array == null) {
+			return keywords;
+		}
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject item = array.optJSONObject(i);
+			if (item == null) {
+				continue;
+			}
+			HotKeywordData keyword = new HotKeywordData();
+			keyword.mKeyword = item.optString("txt");
+			keyword.mTrendStr = item.optString("trend");
+			try {
+				keyword.mTrend = Integer.parseInt(keyword.mTrendStr.trim());
+			} catch (NumberFormatException e) {
+				keyword.mTrend = 0;
+			}
+			keyword.mNew = item.optInt("new");
+			keywords.add(keyword);
+		}
+		return keywords;
 	}
 }

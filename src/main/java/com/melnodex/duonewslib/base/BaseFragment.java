@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 public abstract class BaseFragment extends Fragment {
     protected final String TAG = getClass().getSimpleName();
     private View rootView;
+    private boolean embedded;
 
     @Nullable
     @Override
@@ -40,6 +41,18 @@ public abstract class BaseFragment extends Fragment {
     @SuppressWarnings("unchecked")
     protected <T extends View> T findView(@IdRes int id) {
         return (T) rootView.findViewById(id);
+    }
+
+    /**
+     * Marks the fragment as shown inside another page (e.g. a tab of the home page) rather than
+     * as a page of its own.
+     */
+    public void setEmbedded(boolean embedded) {
+        this.embedded = embedded;
+    }
+
+    protected boolean isEmbedded() {
+        return embedded;
     }
 
     @LayoutRes

@@ -13,33 +13,39 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.RawRes;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.g_2;
-import com.bumptech.glide.load.i;
-import com.bumptech.glide.load.m;
-import com.bumptech.glide.n;
-import com.bumptech.glide.o;
-import com.bumptech.glide.v.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 import java.io.File;
 import java.net.URL;
 
 /**
- * Request builder whose option setters store their result in g by calling ImageRequestOptions
- * methods. Every setter returns this same instance, so a chain of calls changes one builder and
- * does not produce copies. The overrides near the end only narrow the superclass return type with
- * a cast.
+ * Request builder (Glide's generated GlideRequest). Its option setters call the options that
+ * RequestBuilder inherits; each returns this same instance unless autoClone() was called, in which
+ * case it returns a changed copy. The overrides near the end only narrow the superclass return
+ * type with a cast.
  */
-public class ImageRequestBuilder<TranscodeType> extends n<TranscodeType> implements Cloneable{
+public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable{
   /**
-   * Builds a builder with a new transcode type from other. s() uses this to switch from
-   * TranscodeType to File.
+   * Builds a builder with a new transcode type from other. getDownloadOnlyRequest() uses this to
+   * switch from TranscodeType to File.
    */
-  ImageRequestBuilder(Class<TranscodeType> transcodeClass, n<?> other) {
+  ImageRequestBuilder(Class<TranscodeType> transcodeClass, RequestBuilder<?> other) {
     super(transcodeClass, other);
   }
 
-  ImageRequestBuilder(com.bumptech.glide.f_2 glide, o requestManager,
+  ImageRequestBuilder(Glide glide, RequestManager requestManager,
                       Class<TranscodeType> transcodeClass, Context context) {
     super(glide, requestManager, transcodeClass, context);
   }
@@ -47,10 +53,10 @@ public class ImageRequestBuilder<TranscodeType> extends n<TranscodeType> impleme
 
   @Override
   @CheckResult
-  protected ImageRequestBuilder<File> s() {
-    // The File-typed builder is a separate instance built from this one, and then n.q is applied
-    // to it through k. Later calls on this builder do not reach it.
-    return new ImageRequestBuilder<>(File.class, this).k(n.q);
+  protected ImageRequestBuilder<File> getDownloadOnlyRequest() {
+    // The File-typed builder is a separate instance built from this one, and then
+    // DOWNLOAD_ONLY_OPTIONS is applied to it. Later calls on this builder do not reach it.
+    return new ImageRequestBuilder<>(File.class, this).apply(DOWNLOAD_ONLY_OPTIONS);
   }
 
   @NonNull
@@ -58,16 +64,9 @@ public class ImageRequestBuilder<TranscodeType> extends n<TranscodeType> impleme
   @SuppressWarnings("unchecked")
   public ImageRequestBuilder<TranscodeType> useAnimationPool(
           boolean toUseAnimationPool) {
-    // Every setter in this class has this shape. If t() already yields an ImageRequestOptions, the
-    // method is called on it directly. Otherwise g is first passed to a() on a new
-    // ImageRequestOptions so that the method can be called. In both branches the method's result
-    // replaces g.
-    if (t() instanceof ImageRequestOptions) {
-      g = ((ImageRequestOptions) t()).u0(toUseAnimationPool);
-    } else {
-      g = new ImageRequestOptions().a(g).u0(toUseAnimationPool);
-    }
-    return this;
+    // Every setter in this class has this shape: the option is set through the inherited
+    // BaseRequestOptions method and its result is narrowed to this class with a cast.
+    return (ImageRequestBuilder<TranscodeType>) super.useAnimationPool(toUseAnimationPool);
   }
 
 
@@ -75,549 +74,350 @@ public class ImageRequestBuilder<TranscodeType> extends n<TranscodeType> impleme
   @CheckResult
   @SuppressWarnings("unchecked")
   public ImageRequestBuilder<TranscodeType> dontTransform() {
-    if (t() instanceof ImageRequestOptions) {
-      g = ((ImageRequestOptions) t()).w0();
-    } else {
-      g = new ImageRequestOptions().a(g).w0();
-    }
-    return this;
+    return (ImageRequestBuilder<TranscodeType>) super.dontTransform();
   }
 
   @NonNull
   @CheckResult
   @SuppressWarnings("unchecked")
   public ImageRequestBuilder<TranscodeType> dontAnimate() {
-    if (t() instanceof ImageRequestOptions) {
-      g = ((ImageRequestOptions) t()).x0();
-    } else {
-      g = new ImageRequestOptions().a(g).x0();
-    }
-    return this;
+    return (ImageRequestBuilder<TranscodeType>) super.dontAnimate();
   }
 
   @NonNull
   @CheckResult
   @SuppressWarnings("unchecked")
   public ImageRequestBuilder<TranscodeType> fitCenter() {
-    if (t() instanceof ImageRequestOptions) {
-      g = ((ImageRequestOptions) t()).y0();
-    } else {
-      g = new ImageRequestOptions().a(g).y0();
-    }
-    return this;
+    return (ImageRequestBuilder<TranscodeType>) super.fitCenter();
   }
 
   @NonNull
   @CheckResult
   @SuppressWarnings("unchecked")
   public ImageRequestBuilder<TranscodeType> centerCrop() {
-    if (t() instanceof ImageRequestOptions) {
-      g = ((ImageRequestOptions) t()).z0();
-    } else {
-      g = new ImageRequestOptions().a(g).z0();
-    }
-    return this;
+    return (ImageRequestBuilder<TranscodeType>) super.centerCrop();
   }
 
   @NonNull
   @CheckResult
   @SuppressWarnings("unchecked")
-  public ImageRequestBuilder<TranscodeType> transform(@NonNull m<Bitmap> transformation) {
-    if (t() instanceof ImageRequestOptions) {
-      g = ((ImageRequestOptions) t()).B0(transformation);
-    } else {
-      g = new ImageRequestOptions().a(g).B0(transformation);
-    }
-    return this;
+  public ImageRequestBuilder<TranscodeType> transform(@NonNull Transformation<Bitmap> transformation) {
+    return (ImageRequestBuilder<TranscodeType>) super.transform(transformation);
   }
 
   @NonNull
   @CheckResult
   @SuppressWarnings("unchecked")
-  public <T> ImageRequestBuilder<TranscodeType> transformWith(@NonNull Class<T> clazz, @NonNull m<T> transformation) {
-    if (t() instanceof ImageRequestOptions) {
-      g = ((ImageRequestOptions) t()).D0(clazz, transformation);
-    } else {
-      g = new ImageRequestOptions().a(g).D0(clazz, transformation);
-    }
-    return this;
+  public <T> ImageRequestBuilder<TranscodeType> transformWith(@NonNull Class<T> clazz, @NonNull Transformation<T> transformation) {
+    return (ImageRequestBuilder<TranscodeType>) super.transform(clazz, transformation);
   }
 
   @NonNull
   @CheckResult
   @SuppressWarnings("unchecked")
   public ImageRequestBuilder<TranscodeType> placeholderResource(int resourceId) {
-    if (t() instanceof ImageRequestOptions) {
-      g = ((ImageRequestOptions) t()).E0(resourceId);
-    } else {
-      g = new ImageRequestOptions().a(g).E0(resourceId);
-    }
-    return this;
+    return (ImageRequestBuilder<TranscodeType>) super.placeholder(resourceId);
   }
 
   @NonNull
   @CheckResult
   @SuppressWarnings("unchecked")
   public ImageRequestBuilder<TranscodeType> overrideSize(int width, int height) {
-    // Width and height go to F0 unchanged. This method does not check their sign or size.
-    if (t() instanceof ImageRequestOptions) {
-      g = ((ImageRequestOptions) t()).F0(width, height);
-    } else {
-      g = new ImageRequestOptions().a(g).F0(width, height);
-    }
-    return this;
+    // Width and height go to override unchanged. This method does not check their sign or size.
+    return (ImageRequestBuilder<TranscodeType>) super.override(width, height);
   }
 
   @NonNull
   @CheckResult
   @SuppressWarnings("unchecked")
   public ImageRequestBuilder<TranscodeType> errorResource(@DrawableRes int resourceId) {
-    if (t() instanceof ImageRequestOptions) {
-      g = ((ImageRequestOptions) t()).I0(resourceId);
-    } else {
-      g = new ImageRequestOptions().a(g).I0(resourceId);
-    }
-    return this;
+    return (ImageRequestBuilder<TranscodeType>) super.error(resourceId);
   }
 
   @NonNull
   @CheckResult
   @SuppressWarnings("unchecked")
   public ImageRequestBuilder<TranscodeType> placeholderDrawable(@Nullable Drawable drawable) {
-    if (t() instanceof ImageRequestOptions) {
-      g = ((ImageRequestOptions) t()).J0(drawable);
-    } else {
-      g = new ImageRequestOptions().a(g).J0(drawable);
-    }
-    return this;
+    return (ImageRequestBuilder<TranscodeType>) super.placeholder(drawable);
   }
 
   @NonNull
   @CheckResult
   @SuppressWarnings("unchecked")
-  public ImageRequestBuilder<TranscodeType> priority(@NonNull l priority) {
-    if (t() instanceof ImageRequestOptions) {
-      g = ((ImageRequestOptions) t()).M0(priority);
-    } else {
-      g = new ImageRequestOptions().a(g).M0(priority);
-    }
-    return this;
+  public ImageRequestBuilder<TranscodeType> priority(@NonNull Priority priority) {
+    return (ImageRequestBuilder<TranscodeType>) super.priority(priority);
   }
 
   @NonNull
   @CheckResult
   @SuppressWarnings("unchecked")
-  public <T> ImageRequestBuilder<TranscodeType> setOption(@NonNull i<T> option, @NonNull T value) {
-    if (t() instanceof ImageRequestOptions) {
-      g = ((ImageRequestOptions) t()).R0(option, value);
-    } else {
-      g = new ImageRequestOptions().a(g).R0(option, value);
-    }
-    return this;
+  public <T> ImageRequestBuilder<TranscodeType> setOption(@NonNull Option<T> option, @NonNull T value) {
+    return (ImageRequestBuilder<TranscodeType>) super.set(option, value);
   }
 
   @NonNull
   @CheckResult
   @SuppressWarnings("unchecked")
-  public ImageRequestBuilder<TranscodeType> signature(@NonNull g_2 signature) {
-    if (t() instanceof ImageRequestOptions) {
-      g = ((ImageRequestOptions) t()).S0(signature);
-    } else {
-      g = new ImageRequestOptions().a(g).S0(signature);
-    }
-    return this;
+  public ImageRequestBuilder<TranscodeType> signature(@NonNull Key signature) {
+    return (ImageRequestBuilder<TranscodeType>) super.signature(signature);
   }
 
   @NonNull
   @CheckResult
   @SuppressWarnings("unchecked")
   public ImageRequestBuilder<TranscodeType> sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
-    // The annotated 0.0 to 1.0 range only guides tooling. A value outside it goes to U0 unchanged,
-    // because nothing is checked here.
-    if (t() instanceof ImageRequestOptions) {
-      g = ((ImageRequestOptions) t()).U0(sizeMultiplier);
-    } else {
-      g = new ImageRequestOptions().a(g).U0(sizeMultiplier);
-    }
-    return this;
+    // The annotated 0.0 to 1.0 range only guides tooling. A value outside it goes to
+    // sizeMultiplier unchanged, because nothing is checked here.
+    return (ImageRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
   }
 
   @NonNull
   @CheckResult
   @SuppressWarnings("unchecked")
   public ImageRequestBuilder<TranscodeType> skipMemoryCache(boolean skip) {
-    if (t() instanceof ImageRequestOptions) {
-      g = ((ImageRequestOptions) t()).W0(skip);
-    } else {
-      g = new ImageRequestOptions().a(g).W0(skip);
-    }
-    return this;
+    return (ImageRequestBuilder<TranscodeType>) super.skipMemoryCache(skip);
   }
 
   @NonNull
   @CheckResult
   @SuppressWarnings("unchecked")
   public ImageRequestBuilder<TranscodeType> applyTheme(@Nullable Resources.Theme theme) {
-    if (t() instanceof ImageRequestOptions) {
-      g = ((ImageRequestOptions) t()).Y0(theme);
-    } else {
-      g = new ImageRequestOptions().a(g).Y0(theme);
-    }
-    return this;
+    return (ImageRequestBuilder<TranscodeType>) super.theme(theme);
   }
 
   @NonNull
   @CheckResult
   @SuppressWarnings("unchecked")
   public ImageRequestBuilder<TranscodeType> timeout(@IntRange(from = 0) int timeout) {
-    // The non-negative range comes only from the annotation. A negative value goes to Z0
+    // The non-negative range comes only from the annotation. A negative value goes to timeout
     // unchanged.
-    if (t() instanceof ImageRequestOptions) {
-      g = ((ImageRequestOptions) t()).Z0(timeout);
-    } else {
-      g = new ImageRequestOptions().a(g).Z0(timeout);
-    }
-    return this;
+    return (ImageRequestBuilder<TranscodeType>) super.timeout(timeout);
   }
 
   @NonNull
   @CheckResult
   @SuppressWarnings("unchecked")
   public ImageRequestBuilder<TranscodeType> autoClone() {
-    if (t() instanceof ImageRequestOptions) {
-      g = ((ImageRequestOptions) t()).f();
-    } else {
-      g = new ImageRequestOptions().a(g).f();
-    }
-    return this;
+    return (ImageRequestBuilder<TranscodeType>) super.autoClone();
   }
 
   @NonNull
   @CheckResult
   @SuppressWarnings("unchecked")
-  public ImageRequestBuilder<TranscodeType> optionalTransform(@NonNull m<Bitmap> transformation) {
-    if (t() instanceof ImageRequestOptions) {
-      g = ((ImageRequestOptions) t()).b1(transformation);
-    } else {
-      g = new ImageRequestOptions().a(g).b1(transformation);
-    }
-    return this;
+  public ImageRequestBuilder<TranscodeType> optionalTransform(@NonNull Transformation<Bitmap> transformation) {
+    return (ImageRequestBuilder<TranscodeType>) super.optionalTransform(transformation);
   }
 
   @NonNull
   @CheckResult
   @SuppressWarnings("unchecked")
   public ImageRequestBuilder<TranscodeType> disallowHardwareConfig() {
-    if (t() instanceof ImageRequestOptions) {
-      g = ((ImageRequestOptions) t()).h();
-    } else {
-      g = new ImageRequestOptions().a(g).h();
-    }
-    return this;
+    return (ImageRequestBuilder<TranscodeType>) super.disallowHardwareConfig();
   }
 
   @NonNull
   @CheckResult
   @SuppressWarnings("unchecked")
-  public <T> ImageRequestBuilder<TranscodeType> optionalTransformWith(@NonNull Class<T> clazz, @NonNull m<T> transformation) {
-    if (t() instanceof ImageRequestOptions) {
-      g = ((ImageRequestOptions) t()).e1(clazz, transformation);
-    } else {
-      g = new ImageRequestOptions().a(g).e1(clazz, transformation);
-    }
-    return this;
+  public <T> ImageRequestBuilder<TranscodeType> optionalTransformWith(@NonNull Class<T> clazz, @NonNull Transformation<T> transformation) {
+    return (ImageRequestBuilder<TranscodeType>) super.optionalTransform(clazz, transformation);
   }
 
   @NonNull
   @CheckResult
   @SuppressWarnings("unchecked")
   public ImageRequestBuilder<TranscodeType> lockOptions() {
-    if (t() instanceof ImageRequestOptions) {
-      g = ((ImageRequestOptions) t()).j();
-    } else {
-      g = new ImageRequestOptions().a(g).j();
-    }
-    return this;
+    return (ImageRequestBuilder<TranscodeType>) super.lock();
   }
 
   @NonNull
   @CheckResult
   @SuppressWarnings("unchecked")
-  public ImageRequestBuilder<TranscodeType> transforms(@NonNull m<Bitmap>... transformations) {
-    if (t() instanceof ImageRequestOptions) {
-      g = ((ImageRequestOptions) t()).g1(transformations);
-    } else {
-      g = new ImageRequestOptions().a(g).g1(transformations);
-    }
-    return this;
+  public ImageRequestBuilder<TranscodeType> transforms(@NonNull Transformation<Bitmap>... transformations) {
+    return (ImageRequestBuilder<TranscodeType>) super.transforms(transformations);
   }
 
   @NonNull
   @CheckResult
   @SuppressWarnings("unchecked")
   public ImageRequestBuilder<TranscodeType> decodeClass(@NonNull Class<?> resourceClass){
-    if (t() instanceof ImageRequestOptions) {
-      g = ((ImageRequestOptions) t()).m(resourceClass);
-    } else {
-      g = new ImageRequestOptions().a(g).m(resourceClass);
-    }
-    return this;
+    return (ImageRequestBuilder<TranscodeType>) super.decode(resourceClass);
   }
 
   @NonNull
   @CheckResult
   @SuppressWarnings("unchecked")
   public ImageRequestBuilder<TranscodeType> onlyRetrieveFromCache(boolean flag) {
-    if (t() instanceof ImageRequestOptions) {
-      g = ((ImageRequestOptions) t()).h1(flag);
-    } else {
-      g = new ImageRequestOptions().a(g).h1(flag);
-    }
-    return this;
+    return (ImageRequestBuilder<TranscodeType>) super.onlyRetrieveFromCache(flag);
   }
 
   @NonNull
   @CheckResult
   @SuppressWarnings("unchecked")
   public ImageRequestBuilder<TranscodeType> centerInside() {
-    if (t() instanceof ImageRequestOptions) {
-      g = ((ImageRequestOptions) t()).o();
-    } else {
-      g = new ImageRequestOptions().a(g).o();
-    }
-    return this;
+    return (ImageRequestBuilder<TranscodeType>) super.centerInside();
   }
 
   @NonNull
   @CheckResult
   @SuppressWarnings("unchecked")
   public ImageRequestBuilder<TranscodeType> skipCache(boolean flag) {
-    if (t() instanceof ImageRequestOptions) {
-      g = ((ImageRequestOptions) t()).i1(flag);
-    } else {
-      g = new ImageRequestOptions().a(g).i1(flag);
-    }
-    return this;
+    return (ImageRequestBuilder<TranscodeType>) super.skipMemoryCache(flag);
   }
 
   @NonNull
   @CheckResult
   @SuppressWarnings("unchecked")
-  public ImageRequestBuilder<TranscodeType> diskCacheStrategy(@NonNull com.bumptech.glide.load.o.i strategy)
+  public ImageRequestBuilder<TranscodeType> diskCacheStrategy(@NonNull DiskCacheStrategy strategy)
   {
-    if (t() instanceof ImageRequestOptions) {
-      g = ((ImageRequestOptions) t()).p(strategy);
-    } else {
-      g = new ImageRequestOptions().a(g).p(strategy);
-    }
-    return this;
+    return (ImageRequestBuilder<TranscodeType>) super.diskCacheStrategy(strategy);
   }
 
   @NonNull
   @CheckResult
   @SuppressWarnings("unchecked")
   public ImageRequestBuilder<TranscodeType> circleCrop() {
-    if (t() instanceof ImageRequestOptions) {
-      g = ((ImageRequestOptions) t()).r();
-    } else {
-      g = new ImageRequestOptions().a(g).r();
-    }
-    return this;
+    return (ImageRequestBuilder<TranscodeType>) super.circleCrop();
   }
 
   @NonNull
   @CheckResult
   @SuppressWarnings("unchecked")
   public ImageRequestBuilder<TranscodeType> optionalFitCenter(){
-    if (t() instanceof ImageRequestOptions) {
-      g = ((ImageRequestOptions) t()).s();
-    } else {
-      g = new ImageRequestOptions().a(g).s();
-    }
-    return this;
+    return (ImageRequestBuilder<TranscodeType>) super.optionalFitCenter();
   }
 
   @NonNull
   @CheckResult
   @SuppressWarnings("unchecked")
-  public ImageRequestBuilder<TranscodeType> downsample(@NonNull com.bumptech.glide.load.q.c.n downsampleStrategy) {
-    if (t() instanceof ImageRequestOptions) {
-      g=((ImageRequestOptions) t()).t(downsampleStrategy);
-    } else {
-      g=new ImageRequestOptions().a(g).t(downsampleStrategy);
-    }
-    return this;
+  public ImageRequestBuilder<TranscodeType> downsample(@NonNull DownsampleStrategy downsampleStrategy) {
+    return (ImageRequestBuilder<TranscodeType>) super.downsample(downsampleStrategy);
   }
 
   @NonNull
   @CheckResult
   @SuppressWarnings("unchecked")
   public ImageRequestBuilder<TranscodeType> encodeFormat(@NonNull Bitmap.CompressFormat format){
-    if (t() instanceof ImageRequestOptions) {
-      g=((ImageRequestOptions) t()).v(format);
-    } else {
-      g=new ImageRequestOptions().a(g).v(format);
-    }
-    return this;
+    return (ImageRequestBuilder<TranscodeType>) super.encodeFormat(format);
   }
 
   @NonNull
   @CheckResult
   @SuppressWarnings("unchecked")
   public ImageRequestBuilder<TranscodeType> encodeQuality(@IntRange(from = 0, to = 100) int quality) {
-    if (t() instanceof ImageRequestOptions) {
-      // The 0 to 100 range comes only from the annotation and is not checked here.
-      g=((ImageRequestOptions) t()).x(quality);
-    } else {
-      g=new ImageRequestOptions().a(g).x(quality);
-    }
-    return this;
+    // The 0 to 100 range comes only from the annotation and is not checked here.
+    return (ImageRequestBuilder<TranscodeType>) super.encodeQuality(quality);
   }
 
   @NonNull
   @CheckResult
   @SuppressWarnings("unchecked")
   public ImageRequestBuilder<TranscodeType> fallbackResource(@DrawableRes int resourceId) {
-    if (t() instanceof ImageRequestOptions) {
-      g=((ImageRequestOptions) t()).z(resourceId);
-    } else {
-      g=new ImageRequestOptions().a(g).z(resourceId);
-    }
-    return this;
+    return (ImageRequestBuilder<TranscodeType>) super.fallback(resourceId);
   }
 
   @NonNull
   @CheckResult
   @SuppressWarnings("unchecked")
   public ImageRequestBuilder<TranscodeType> fallbackDrawable(@Nullable Drawable drawable) {
-    if (t() instanceof ImageRequestOptions) {
-      g=((ImageRequestOptions) t()).A(drawable);
-    } else {
-      g=new ImageRequestOptions().a(g).A(drawable);
-    }
-    return this;
+    return (ImageRequestBuilder<TranscodeType>) super.fallback(drawable);
   }
 
   @NonNull
   @CheckResult
   @SuppressWarnings("unchecked")
   public ImageRequestBuilder<TranscodeType> errorResourceOption(@DrawableRes int resourceId) {
-    if (t() instanceof ImageRequestOptions) {
-      g=((ImageRequestOptions) t()).D(resourceId);
-    } else {
-      g=new ImageRequestOptions().a(g).D(resourceId);
-    }
-    return this;
+    return (ImageRequestBuilder<TranscodeType>) super.error(resourceId);
   }
 
   @NonNull
   @CheckResult
   @SuppressWarnings("unchecked")
   public ImageRequestBuilder<TranscodeType> errorDrawableOption(@Nullable Drawable drawable) {
-    if (t() instanceof ImageRequestOptions) {
-      g=((ImageRequestOptions) t()).E(drawable);
-    } else {
-      g=new ImageRequestOptions().a(g).E(drawable);
-    }
-    return this;
+    return (ImageRequestBuilder<TranscodeType>) super.error(drawable);
   }
 
   @NonNull
   @CheckResult
   @SuppressWarnings("unchecked")
   public ImageRequestBuilder<TranscodeType> disableAutoClone() {
-    if (t() instanceof ImageRequestOptions) {
-      g=((ImageRequestOptions) t()).F();
-    } else {
-      g=new ImageRequestOptions().a(g).F();
-    }
-    return this;
+    // Glide has no setter for this: a clone is a copy with auto-clone and the lock turned off.
+    return clone();
   }
 
   @NonNull
   @SuppressWarnings("unchecked")
   @CheckResult
-  public ImageRequestBuilder<TranscodeType> decodeFormat(@NonNull com.bumptech.glide.load.b_2 format) {
-    if (t() instanceof ImageRequestOptions) {
-      g=((ImageRequestOptions) t()).H(format);
-    } else {
-      g=new ImageRequestOptions().a(g).H(format);
-    }
-    return this;
+  public ImageRequestBuilder<TranscodeType> decodeFormat(@NonNull DecodeFormat format) {
+    return (ImageRequestBuilder<TranscodeType>) super.format(format);
   }
 
   @NonNull
   @SuppressWarnings("unchecked")
   @CheckResult
   public ImageRequestBuilder<TranscodeType> frameTime(@IntRange(from = 0) long frameTimeMicros) {
-    if (t() instanceof ImageRequestOptions) {
-      g=((ImageRequestOptions) t()).J(frameTimeMicros);
-    } else {
-      g=new ImageRequestOptions().a(g).J(frameTimeMicros);
-    }
-    return this;
+    return (ImageRequestBuilder<TranscodeType>) super.frame(frameTimeMicros);
   }
 
 
   @NonNull
   @CheckResult
   @Override
-  public ImageRequestBuilder<TranscodeType> S(@Nullable n<TranscodeType> thumbnailRequest) {
-      // The cast holds only if super.S returns an ImageRequestBuilder, which is normally this
+  public ImageRequestBuilder<TranscodeType> thumbnail(@Nullable RequestBuilder<TranscodeType> thumbnailRequest) {
+      // The cast holds only if super.thumbnail returns an ImageRequestBuilder, which is normally this
       // builder. Every casting override below relies on the same rule.
-      return (ImageRequestBuilder<TranscodeType>)super.S(thumbnailRequest);
+      return (ImageRequestBuilder<TranscodeType>)super.thumbnail(thumbnailRequest);
   }
 
   @Override
   @NonNull
   @CheckResult
   @SuppressWarnings("unchecked")
-  public ImageRequestBuilder<TranscodeType> k(@NonNull com.bumptech.glide.v.g_2 requestOptions) {
-    return (ImageRequestBuilder<TranscodeType>)super.k(requestOptions);
+  public ImageRequestBuilder<TranscodeType> apply(@NonNull BaseRequestOptions<?> requestOptions) {
+    return (ImageRequestBuilder<TranscodeType>)super.apply(requestOptions);
   }
 
   @NonNull
   @CheckResult
   @Override
-  public ImageRequestBuilder<TranscodeType> R(float sizeMultiplier) {
-    return (ImageRequestBuilder<TranscodeType>) super.R(sizeMultiplier);
+  public ImageRequestBuilder<TranscodeType> thumbnail(float sizeMultiplier) {
+    return (ImageRequestBuilder<TranscodeType>) super.thumbnail(sizeMultiplier);
   }
 
   @NonNull
   @CheckResult
   @Override
   @SafeVarargs
-  public final ImageRequestBuilder<TranscodeType> T(@Nullable n<TranscodeType>... thumbnails) {
-    return (ImageRequestBuilder<TranscodeType>) super.T(thumbnails);
+  public final ImageRequestBuilder<TranscodeType> thumbnail(@Nullable RequestBuilder<TranscodeType>... thumbnails) {
+    return (ImageRequestBuilder<TranscodeType>) super.thumbnail(thumbnails);
   }
 
   @Override
   @NonNull
-  public ImageRequestBuilder<TranscodeType> r(@Nullable n<TranscodeType> thumbnailRequest) {
-    return (ImageRequestBuilder<TranscodeType>) super.r(thumbnailRequest);
-  }
-
-  @Override
-  @NonNull
-  @SuppressWarnings("unchecked")
-  @CheckResult
-  public ImageRequestBuilder<TranscodeType> U(@NonNull com.bumptech.glide.p<?, ? super TranscodeType> transitionOptions) {
-    return (ImageRequestBuilder<TranscodeType>) super.U(transitionOptions);
+  public ImageRequestBuilder<TranscodeType> error(@Nullable RequestBuilder<TranscodeType> thumbnailRequest) {
+    return (ImageRequestBuilder<TranscodeType>) super.error(thumbnailRequest);
   }
 
   @Override
   @NonNull
   @SuppressWarnings("unchecked")
   @CheckResult
-  public ImageRequestBuilder<TranscodeType> B(@Nullable f_2<TranscodeType> requestListener) {
-    return (ImageRequestBuilder<TranscodeType>) super.B(requestListener);
+  public ImageRequestBuilder<TranscodeType> transition(@NonNull TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+    return (ImageRequestBuilder<TranscodeType>) super.transition(transitionOptions);
+  }
+
+  @Override
+  @NonNull
+  @SuppressWarnings("unchecked")
+  @CheckResult
+  public ImageRequestBuilder<TranscodeType> listener(@Nullable RequestListener<TranscodeType> requestListener) {
+    return (ImageRequestBuilder<TranscodeType>) super.listener(requestListener);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public ImageRequestBuilder<TranscodeType> j(@Nullable f_2<TranscodeType> requestListener) {
-    return (ImageRequestBuilder<TranscodeType>) super.j(requestListener);
+  public ImageRequestBuilder<TranscodeType> addListener(@Nullable RequestListener<TranscodeType> requestListener) {
+    return (ImageRequestBuilder<TranscodeType>) super.addListener(requestListener);
   }
 
   @Override
@@ -631,63 +431,63 @@ public class ImageRequestBuilder<TranscodeType> extends n<TranscodeType> impleme
   @Override
   @NonNull
   @CheckResult
-  public ImageRequestBuilder<TranscodeType> g(@Nullable Bitmap model) {
-    return (ImageRequestBuilder<TranscodeType>) super.g(model);
+  public ImageRequestBuilder<TranscodeType> load(@Nullable Bitmap model) {
+    return (ImageRequestBuilder<TranscodeType>) super.load(model);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public ImageRequestBuilder<TranscodeType> f(@Nullable Drawable model) {
-    return (ImageRequestBuilder<TranscodeType>) super.f(model);
+  public ImageRequestBuilder<TranscodeType> load(@Nullable Drawable model) {
+    return (ImageRequestBuilder<TranscodeType>) super.load(model);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public ImageRequestBuilder<TranscodeType> c(@Nullable Uri model) {
-    return (ImageRequestBuilder<TranscodeType>) super.c(model);
+  public ImageRequestBuilder<TranscodeType> load(@Nullable Uri model) {
+    return (ImageRequestBuilder<TranscodeType>) super.load(model);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public ImageRequestBuilder<TranscodeType> e(@Nullable File model) {
-    return (ImageRequestBuilder<TranscodeType>) super.e(model);
+  public ImageRequestBuilder<TranscodeType> load(@Nullable File model) {
+    return (ImageRequestBuilder<TranscodeType>) super.load(model);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public ImageRequestBuilder<TranscodeType> i(@Nullable @RawRes @DrawableRes Integer model) {
-    return (ImageRequestBuilder<TranscodeType>) super.i(model);
+  public ImageRequestBuilder<TranscodeType> load(@Nullable @RawRes @DrawableRes Integer model) {
+    return (ImageRequestBuilder<TranscodeType>) super.load(model);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public ImageRequestBuilder<TranscodeType> h(@Nullable Object model) {
-    return (ImageRequestBuilder<TranscodeType>) super.h(model);
+  public ImageRequestBuilder<TranscodeType> load(@Nullable Object model) {
+    return (ImageRequestBuilder<TranscodeType>) super.load(model);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public ImageRequestBuilder<TranscodeType> a(@Nullable String model) {
-    return (ImageRequestBuilder<TranscodeType>) super.a(model);
+  public ImageRequestBuilder<TranscodeType> load(@Nullable String model) {
+    return (ImageRequestBuilder<TranscodeType>) super.load(model);
   }
 
   @Override
   @Deprecated
   @CheckResult
-  public ImageRequestBuilder<TranscodeType> b(@Nullable URL model) {
-    return (ImageRequestBuilder<TranscodeType>) super.b(model);
+  public ImageRequestBuilder<TranscodeType> load(@Nullable URL model) {
+    return (ImageRequestBuilder<TranscodeType>) super.load(model);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public ImageRequestBuilder<TranscodeType> d(@Nullable byte[] model) {
-    return (ImageRequestBuilder<TranscodeType>) super.d(model);
+  public ImageRequestBuilder<TranscodeType> load(@Nullable byte[] model) {
+    return (ImageRequestBuilder<TranscodeType>) super.load(model);
   }
 }

@@ -10,170 +10,172 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.RawRes;
 
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.manager.h;
-import com.bumptech.glide.manager.l;
-import com.bumptech.glide.o;
-import com.bumptech.glide.v.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.net.URL;
 
 /**
- * Request manager that hands out ImageRequestBuilder instances. It also keeps its stored request
+ * Request manager (Glide's generated GlideRequests) that hands out ImageRequestBuilder instances. It also keeps its stored request
  * options as ImageRequestOptions, so the stored value always has the methods that the builder
  * setters call.
  */
-public class ImageRequestManager extends o{
+public class ImageRequestManager extends RequestManager {
 
 
-  public ImageRequestManager(f_2 glide, h lifecycle,
-                             l requestManagerTreeNode, Context context) {
+  public ImageRequestManager(Glide glide, Lifecycle lifecycle,
+                             RequestManagerTreeNode requestManagerTreeNode, Context context) {
     super(glide, lifecycle, requestManagerTreeNode, context);
   }
 
   @Override
-  public ImageRequestManager j(@NonNull g_2 requestOptions) {
-    // The cast assumes super.j returns this manager. K below relies on the same assumption.
-    return (ImageRequestManager) super.j(requestOptions);
+  public synchronized ImageRequestManager applyDefaultRequestOptions(@NonNull RequestOptions requestOptions) {
+    // The cast assumes super.applyDefaultRequestOptions returns this manager.
+    // setDefaultRequestOptions below relies on the same assumption.
+    return (ImageRequestManager) super.applyDefaultRequestOptions(requestOptions);
   }
 
   // Wraps plain request options so the stored options are always ImageRequestOptions.
   @SuppressWarnings("unchecked")
   @Override
-  protected void L(@NonNull g_2 requestOptions) {
+  protected synchronized void setRequestOptions(@NonNull RequestOptions requestOptions) {
     if (requestOptions instanceof ImageRequestOptions) {
-      super.L(requestOptions);
+      super.setRequestOptions(requestOptions);
     } else {
-      super.L(new ImageRequestOptions().a(requestOptions));
+      super.setRequestOptions(new ImageRequestOptions().apply(requestOptions));
     }
   }
 
   @Override
-  public ImageRequestManager K(@NonNull g_2 requestOptions) {
-    return (ImageRequestManager) super.K(requestOptions);
+  public synchronized ImageRequestManager setDefaultRequestOptions(@NonNull RequestOptions requestOptions) {
+    return (ImageRequestManager) super.setDefaultRequestOptions(requestOptions);
   }
 
   @CheckResult
   @Override
-  public <ResourceType> ImageRequestBuilder<ResourceType> k(
+  public <ResourceType> ImageRequestBuilder<ResourceType> as(
           Class<ResourceType> resourceClass) {
-    // Every builder made through this method is an ImageRequestBuilder, built from a and b of this
-    // manager. The casts in l(), m(), n(), o(), r(), s() and the model overloads below hold only
-    // if the superclass creates those builders through this method.
-    return new ImageRequestBuilder<>(a, this, resourceClass, b);
+    // Every builder made through this method is an ImageRequestBuilder, built from glide and
+    // context of this manager. The casts in the as*()/download*() methods and the model overloads
+    // below hold only if the superclass creates those builders through this method.
+    return new ImageRequestBuilder<>(glide, this, resourceClass, context);
   }
 
   @NonNull
   @CheckResult
   @Override
-  public ImageRequestBuilder<Bitmap> l() {
-    return (ImageRequestBuilder<Bitmap>) super.l();
+  public ImageRequestBuilder<Bitmap> asBitmap() {
+    return (ImageRequestBuilder<Bitmap>) super.asBitmap();
   }
 
   @NonNull
   @CheckResult
   @Override
-  public ImageRequestBuilder<Drawable> m() {
-    return (ImageRequestBuilder<Drawable>) super.m();
+  public ImageRequestBuilder<Drawable> asDrawable() {
+    return (ImageRequestBuilder<Drawable>) super.asDrawable();
   }
 
   @NonNull
   @CheckResult
   @Override
-  public ImageRequestBuilder<File> n() {
-    return (ImageRequestBuilder<File>) super.n();
+  public ImageRequestBuilder<File> asFile() {
+    return (ImageRequestBuilder<File>) super.asFile();
   }
 
   @NonNull
   @CheckResult
   @Override
-  public ImageRequestBuilder<com.bumptech.glide.load.q.g.c_2> o() {
-    return (ImageRequestBuilder<com.bumptech.glide.load.q.g.c_2>) super.o();
+  public ImageRequestBuilder<GifDrawable> asGif() {
+    return (ImageRequestBuilder<GifDrawable>) super.asGif();
   }
 
   @NonNull
   @CheckResult
   @Override
-  public ImageRequestBuilder<File> r(@Nullable Object model) {
-    return (ImageRequestBuilder<File>) super.r(model);
+  public ImageRequestBuilder<File> download(@Nullable Object model) {
+    return (ImageRequestBuilder<File>) super.download(model);
   }
 
   @NonNull
   @CheckResult
   @Override
-  public ImageRequestBuilder<File> s() {
-    return (ImageRequestBuilder<File>) super.s();
+  public ImageRequestBuilder<File> downloadOnly() {
+    return (ImageRequestBuilder<File>) super.downloadOnly();
   }
 
   @NonNull
   @CheckResult
   @Override
-  public ImageRequestBuilder<Drawable> g(
+  public ImageRequestBuilder<Drawable> load(
           @Nullable Bitmap bitmap) {
-    return (ImageRequestBuilder<Drawable>) super.g(bitmap);
+    return (ImageRequestBuilder<Drawable>) super.load(bitmap);
   }
 
   @NonNull
   @CheckResult
   @Override
-  public ImageRequestBuilder<Drawable> f(
+  public ImageRequestBuilder<Drawable> load(
           @Nullable Drawable drawable) {
-    return (ImageRequestBuilder<Drawable>) super.f(drawable);
+    return (ImageRequestBuilder<Drawable>) super.load(drawable);
   }
 
   @NonNull
   @CheckResult
   @Override
-  public ImageRequestBuilder<Drawable> c(
+  public ImageRequestBuilder<Drawable> load(
           @Nullable Uri uri) {
-    return (ImageRequestBuilder<Drawable>) super.c(uri);
+    return (ImageRequestBuilder<Drawable>) super.load(uri);
   }
 
   @NonNull
   @CheckResult
   @Override
-  public ImageRequestBuilder<Drawable> e(
+  public ImageRequestBuilder<Drawable> load(
           @Nullable File file) {
-    return (ImageRequestBuilder<Drawable>) super.e(file);
+    return (ImageRequestBuilder<Drawable>) super.load(file);
   }
 
   @NonNull
   @CheckResult
   @Override
-  public ImageRequestBuilder<Drawable> i(
+  public ImageRequestBuilder<Drawable> load(
           @Nullable @RawRes @DrawableRes Integer resourceId) {
-    return (ImageRequestBuilder<Drawable>) super.i(resourceId);
+    return (ImageRequestBuilder<Drawable>) super.load(resourceId);
   }
 
   @NonNull
   @CheckResult
   @Override
-  public ImageRequestBuilder<Drawable> h(
+  public ImageRequestBuilder<Drawable> load(
           @Nullable Object model) {
-    return (ImageRequestBuilder<Drawable>) super.h(model);
+    return (ImageRequestBuilder<Drawable>) super.load(model);
   }
 
   @NonNull
   @CheckResult
   @Override
-  public ImageRequestBuilder<Drawable> a(@Nullable String
+  public ImageRequestBuilder<Drawable> load(@Nullable String
                                                     string) {
-    return (ImageRequestBuilder<Drawable>) super.a(string);
+    return (ImageRequestBuilder<Drawable>) super.load(string);
   }
 
   @CheckResult
   @Override
   @Deprecated
-  public ImageRequestBuilder<Drawable> b(@Nullable URL url) {
-    return (ImageRequestBuilder<Drawable>) super.b(url);
+  public ImageRequestBuilder<Drawable> load(@Nullable URL url) {
+    return (ImageRequestBuilder<Drawable>) super.load(url);
   }
 
   @NonNull
   @CheckResult
   @Override
-  public ImageRequestBuilder<Drawable> d(
+  public ImageRequestBuilder<Drawable> load(
           @Nullable byte[] model) {
-    return (ImageRequestBuilder<Drawable>) super.d(model);
+    return (ImageRequestBuilder<Drawable>) super.load(model);
   }
 }

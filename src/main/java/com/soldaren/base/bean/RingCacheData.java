@@ -1,5 +1,7 @@
 package com.soldaren.base.bean;
 
+import com.soldaren.util.BaseCache;
+
 /**
  * 一首铃声在本地缓存中的下载记录：已下载大小、总大小、码率、格式、下载地址和文件路径。
  * 下载时需要的彩铃id与音频地址从 RingData 复制过来。
@@ -45,6 +47,14 @@ public class RingCacheData {
 
 	public String getSongPath() {
 		return path;
+	}
+
+	/**
+	 * 旧版本的缓存文件按 rid 命名：缓存目录/rid.格式，没有格式时为 mp3
+	 */
+	public static String oldGetSongPath(int rid, String format) {
+		String fmt = (format == null || format.length() == 0) ? "mp3" : format;
+		return BaseCache.getCacheDir() + rid + "." + fmt;
 	}
 
 	public void setPath(String path) {

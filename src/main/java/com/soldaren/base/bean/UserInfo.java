@@ -223,6 +223,10 @@ public class UserInfo {
 		videoFavorites.add(rid);
 	}
 
+	public void removeVideoFavorite(String rid) {
+		videoFavorites.remove(rid);
+	}
+
 	public void clearVideoFavorite() {
 		videoFavorites.clear();
 	}

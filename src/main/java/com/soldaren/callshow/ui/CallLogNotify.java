@@ -24,6 +24,7 @@ import com.soldaren.callshow.R;
 import com.soldaren.callshow.f.ConfigManager;
 import com.soldaren.callshow.model.CallShowItem;
 import com.soldaren.callshow.service.CallEventLogger;
+import com.soldaren.core.permissioncompat.guide.WindowOverlay;
 import com.soldaren.ringtone.analytics.StatisticsHelper;
 
 import java.io.UnsupportedEncodingException;
@@ -36,7 +37,7 @@ import java.util.Date;
 
 /**
  * Pop-down card shown after a call ends. It offers dial, message, call log, change video and add
- * or edit contact. It lives inside a CallLogPopup and starts a contact lookup each time it is
+ * or edit contact. It lives inside a WindowOverlay and starts a contact lookup each time it is
  * attached.
  */
 public class CallLogNotify extends FrameLayout implements View.OnClickListener, CallShowInfoTask.InfoCallback {
@@ -77,7 +78,7 @@ public class CallLogNotify extends FrameLayout implements View.OnClickListener, 
     private boolean attached;
     private long animDuration = 250L;
 
-    private CallLogPopup popup;
+    private WindowOverlay popup;
 
     public CallLogNotify(@NonNull Context context) {
         this(context, null);
@@ -166,9 +167,9 @@ public class CallLogNotify extends FrameLayout implements View.OnClickListener, 
 
     private void initPopup(Context context) {
         if (popup == null) {
-            popup = new CallLogPopup(context)
+            popup = new WindowOverlay(context)
                     .setGravity(Gravity.CENTER)
-                    .setWindowFlags(CallShowUtils.getWindowFlags());
+                    .setFlags(CallShowUtils.getWindowFlags());
 
             // The popup is always sized portrait-wise, with the smaller screen side as width and
             // the larger as height. If either size is not positive, the popup keeps its own size.
@@ -185,7 +186,7 @@ public class CallLogNotify extends FrameLayout implements View.OnClickListener, 
     }
 
     public void dismiss() {
-        popup.dismiss();
+        popup.detach();
     }
 
     @Override
@@ -259,7 +260,7 @@ public class CallLogNotify extends FrameLayout implements View.OnClickListener, 
                         "callshow_call_event_notifier_click", "addcontact");
             }
         }
-        popup.dismiss();
+        popup.detach();
     }
 
     @Override
@@ -456,14 +457,14 @@ public class CallLogNotify extends FrameLayout implements View.OnClickListener, 
                         @Override
                         public void onAnimationCancel(Animator animation) {
                             super.onAnimationCancel(animation);
-                            popup.dismiss();
+                            popup.detach();
                             animator.setListener(null);
                         }
 
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             super.onAnimationEnd(animation);
-                            popup.dismiss();
+                            popup.detach();
                             animator.setListener(null);
                         }
                     })

@@ -111,7 +111,11 @@ public class CallShowUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			retriever.release();
+			try {
+				retriever.release();
+			} catch (java.io.IOException ignore) {
+				// nothing left to free
+			}
 		}
 		return aspectRatio;
 	}

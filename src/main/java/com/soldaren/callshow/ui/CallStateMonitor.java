@@ -79,12 +79,12 @@ public class CallStateMonitor implements UiManager.UiListener {
     }
 
     @Override
-    public void onRinging() {
+    public void onShow() {
 
     }
 
     @Override
-    public void onIdle() {
+    public void onHide() {
 
     }
 
@@ -134,7 +134,7 @@ public class CallStateMonitor implements UiManager.UiListener {
     }
 
     @Override
-    public void onUserReject() {
+    public void onStop() {
         // This must arrive before the idle change for the call to count as rejected rather than
         // missed.
         userRejected = true;

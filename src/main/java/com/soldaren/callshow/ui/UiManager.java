@@ -14,6 +14,7 @@ import android.view.Gravity;
 import com.soldaren.callshow.FlashLightThread;
 import com.soldaren.callshow.model.CallShowInfo;
 import com.soldaren.callshow.g.CallHelper;
+import com.soldaren.core.permissioncompat.guide.WindowOverlay;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +28,7 @@ public final class UiManager implements PhoneButtonView.PhoneButtonListener,
 		CallShowView.CloseListener {
 	private static final String TAG = "UiManager";
 
-	private ChargeRingDisplay floatingWindow;
+	private WindowOverlay floatingWindow;
 	private CallShowView callShowView;
 	private Handler handler = new Handler(Looper.getMainLooper());
 	private Runnable hideRunnable;
@@ -96,9 +97,9 @@ public final class UiManager implements PhoneButtonView.PhoneButtonListener,
 		if (hideRunnable != null) {
 			handler.removeCallbacks(hideRunnable);
 		}
-		ChargeRingDisplay floatingWindow = this.floatingWindow;
+		WindowOverlay floatingWindow = this.floatingWindow;
 		if (floatingWindow != null && floatingWindow.isShowing()) {
-			floatingWindow.dismiss();
+			floatingWindow.detach();
 		}
 	}
 
@@ -194,9 +195,9 @@ public final class UiManager implements PhoneButtonView.PhoneButtonListener,
 		// smaller screen side as width, the larger as height. If the metrics are unreadable, it
 		// keeps its default size.
 		if (floatingWindow == null) {
-			floatingWindow = new ChargeRingDisplay(context)
+			floatingWindow = new WindowOverlay(context)
 					.setGravity(Gravity.CENTER)
-					.setWindowFlags(getWindowFlags());
+					.setFlags(getWindowFlags());
 			int width = CallShowUtils.getSmallerScreenSize(context);
 			int height = CallShowUtils.getLargerScreenSize(context);
 			if (width > 0 && height > 0) {
@@ -312,7 +313,7 @@ public final class UiManager implements PhoneButtonView.PhoneButtonListener,
 			hideRunnable = new Runnable() {
 				@Override
 				public void run() {
-					ChargeRingDisplay floatingWindow = UiManager.this.floatingWindow;
+					WindowOverlay floatingWindow = UiManager.this.floatingWindow;
 					if (floatingWindow != null && !floatingWindow.isShowing()) {
 						floatingWindow.show(UiManager.this.callShowView);
 					}

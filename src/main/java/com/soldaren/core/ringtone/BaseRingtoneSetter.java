@@ -8,7 +8,7 @@ import android.support.annotation.NonNull;
 /**
  * Sets the ringtone per slot: 0 means both SIMs, 1 the first, any other value the second.
  */
-abstract class BaseRingtoneSetter extends PhoneSettingsRingtoneSetter implements RingtoneSetter {
+abstract class BaseRingtoneSetter extends MediaRingtoneProvider implements RingtoneSetter {
 
     @Override
     public boolean setSoundForSlot(int slot, @NonNull Context context, @NonNull Uri uri, @NonNull String fileName, String title) {

@@ -7,7 +7,7 @@ import android.os.IBinder;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.soldaren.tools.os.RomUtils;
+import com.soldaren.util.SystemPropertyUtils;
 
 import java.lang.reflect.Method;
 
@@ -109,7 +109,7 @@ class GioneeRingtoneSetter extends AbstractRingtoneSetter {
             String geminiKey = "ro.gn.gemini.support";
             // Only "yes", in any letter case, counts as dual SIM support. A missing or empty value
             // gives false.
-            String value = RomUtils.getSystemProperty(geminiKey, "no");
+            String value = SystemPropertyUtils.get(geminiKey, "no");
             if (TextUtils.isEmpty(value)) {
                 return false;
             }

@@ -234,12 +234,11 @@ class MediaRingtoneProvider implements SoundSetter, RingtoneGetter {
             }
 
             if (cursor.moveToNext()) {
-                String id = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
                 String name = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
                 String path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
                 String singer = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
                 long duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
-                return new RingtoneInfo(id, name, path, singer, duration);
+                return new RingtoneInfo(name, path, singer, duration);
             }
         } catch (Exception e) {
             e.printStackTrace();

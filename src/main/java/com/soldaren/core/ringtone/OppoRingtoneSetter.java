@@ -20,7 +20,7 @@ class OppoRingtoneSetter extends AbstractRingtoneSetter {
     OppoRingtoneSetter() {
         // Oplus ROMs use the oplus_customize_ keys and others use the oppo_ keys. The choice is
         // fixed for the lifetime of the instance.
-        boolean isOppo = RomUtils.isOplusRom();
+        boolean isOppo = RomUtils.isOplus();
         notificationSoundKey = isOppo ? "oplus_customize_sms_notification_sound" : "oppo_sms_notification_sound";
         alarmSoundKey = isOppo ? "oplus_customize_default_alarm" : "oppo_default_alarm";
     }

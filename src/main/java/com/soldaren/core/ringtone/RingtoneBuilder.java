@@ -11,7 +11,9 @@ import java.util.List;
 
 /**
  * TYPE_RINGTONE and TYPE_NOTIFICATION take RingtoneManager's values 1 and 2, the same as
- * TYPE_SLOT_ONE and TYPE_SLOT_TWO. TYPE_ALL is 1 | 2 | 4 = 7 and leaves out TYPE_ALARM (8).
+ * TYPE_SLOT_ONE and TYPE_SLOT_TWO. The type bits are also the action codes the tasks report:
+ * 1 ringtone, 2 notification, 4 alarm, 8 contact. TYPE_ALL is 1 | 2 | 4 = 7 and leaves out
+ * TYPE_CONTACT (8).
  */
 @SuppressWarnings("unused")
 public final class RingtoneBuilder {
@@ -39,17 +41,17 @@ public final class RingtoneBuilder {
      */
     public static final int TYPE_SLOT_TWO = 0x00000002; // 2
     /**
-     * 设置联系人铃声
-     */
-    public static final int TYPE_CONTACT = 0x00000004; // 4
-    /**
      * 设置闹钟铃声
      */
-    public static final int TYPE_ALARM = 0x00000008; // 8
+    public static final int TYPE_ALARM = 0x00000004; // 4
+    /**
+     * 设置联系人铃声
+     */
+    public static final int TYPE_CONTACT = 0x00000008; // 8
     /**
      * 所有类型都设置
      */
-    public static final int TYPE_ALL = TYPE_RINGTONE | TYPE_NOTIFICATION | TYPE_CONTACT;
+    public static final int TYPE_ALL = TYPE_RINGTONE | TYPE_NOTIFICATION | TYPE_ALARM;
     /**
      * 不需要设置
      */
@@ -99,7 +101,7 @@ public final class RingtoneBuilder {
      * @param listener 铃声设置回调
      * @return this
      */
-    public RingtoneBuilder setListener(RingtoneCallback listener) {
+    public RingtoneBuilder setListener(RingtoneSetListener listener) {
         requestConfig.setCallback(listener);
         return this;
     }
@@ -154,13 +156,12 @@ public final class RingtoneBuilder {
     }
 
     /**
-     * 保存的父目录的名称
+     * 铃声的下载地址（本地文件不存在时下载）
      *
-     * @param name 目录名称
+     * @param name 下载地址
      * @return this
      */
     public RingtoneBuilder setPathName(String name) {
-        // The name is stored as the request's url.
         requestConfig.setUrl(name);
         return this;
     }

@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.media.AudioManager;
+import android.media.IRingtonePlayer;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Build;
@@ -15,8 +16,6 @@ import android.support.annotation.NonNull;
 import android.support.annotation.RequiresApi;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
-
-import media.player.RingtonePlayerService;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -81,7 +80,11 @@ final class RingtoneFileUtils {
         } catch (Exception exception) {
             exception.printStackTrace();
         } finally {
-            mmr.release();
+            try {
+                mmr.release();
+            } catch (java.io.IOException ignore) {
+                // nothing left to free
+            }
         }
     }
 
@@ -144,13 +147,12 @@ final class RingtoneFileUtils {
             return null;
 
         try {
-            String id = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
             String name = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
             String path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
             String artist = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
             long duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
 
-            return new RingtoneInfo(id, name, path, artist, duration);
+            return new RingtoneInfo(name, path, artist, duration);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -269,7 +271,7 @@ final class RingtoneFileUtils {
                 AudioManager am = ctx.getSystemService(AudioManager.class);
                 Method getRingtonePlayerMethod = AudioManager.class.getMethod("getRingtonePlayer");
                 getRingtonePlayerMethod.setAccessible(true);
-                RingtonePlayerService ringtonePlayerService = (RingtonePlayerService) getRingtonePlayerMethod.invoke(am);
+                IRingtonePlayer ringtonePlayerService = (IRingtonePlayer) getRingtonePlayerMethod.invoke(am);
                 // AutoCloseInputStream closes the descriptor when the stream is closed.
                 return new ParcelFileDescriptor.AutoCloseInputStream(ringtonePlayerService.openRingtone(uri));
             } catch (Exception e) {

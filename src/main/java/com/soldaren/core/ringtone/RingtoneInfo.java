@@ -9,6 +9,7 @@ public class RingtoneInfo {
     private String album;
     private String artist;
     private long size;
+    private long duration;
     public String getAlbum() {
         return album;
     }
@@ -27,6 +28,13 @@ public class RingtoneInfo {
 
     public String getPath() {
         return path;
+    }
+
+    /**
+     * 时长，毫秒
+     */
+    public long getDuration() {
+        return duration;
     }
 
 
@@ -62,5 +70,15 @@ public class RingtoneInfo {
         this.size = size;
         this.artist = artist;
         this.album = album;
+    }
+
+    /**
+     * The values of a MediaStore audio row; album and size stay unset.
+     */
+    RingtoneInfo(String title, String path, String artist, long duration) {
+        this.title = title;
+        this.path = path;
+        this.artist = artist;
+        this.duration = duration;
     }
 }

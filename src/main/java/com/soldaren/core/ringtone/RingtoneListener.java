@@ -4,7 +4,7 @@ import android.support.annotation.Nullable;
 
 import java.util.List;
 
-public interface RingtoneListener extends RingtoneCallback{
+public interface RingtoneListener extends RingtoneSetListener{
     /**
      * Either list may be null.
      */

@@ -32,7 +32,7 @@ class RingtoneRequest {
      * Defaults to a ToastRingtoneListener. Setting it to null makes the task finish without
      * reporting.
      */
-    private RingtoneCallback callback;               // ringtone callback
+    private RingtoneSetListener callback;               // ringtone callback
     private Context context;                         // context
     private String[] mirrorUrls;
 
@@ -45,7 +45,7 @@ class RingtoneRequest {
         return artist;
     }
 
-    RingtoneCallback getCallback() {
+    RingtoneSetListener getCallback() {
         return callback;
     }
 
@@ -93,7 +93,7 @@ class RingtoneRequest {
         this.artist = artist;
     }
 
-    void setCallback(RingtoneCallback callback) {
+    void setCallback(RingtoneSetListener callback) {
         this.callback = callback;
     }
 

@@ -107,7 +107,7 @@ public abstract class RingtoneTask extends AsyncTask<RingtoneRequest, Void, Ring
         if (result == null) {
             return;
         }
-        RingtoneCallback callback = result.callback;
+        RingtoneSetListener callback = result.callback;
         if (callback == null) {
             return;
         }
@@ -118,7 +118,7 @@ public abstract class RingtoneTask extends AsyncTask<RingtoneRequest, Void, Ring
         }
 
         if (callback instanceof RingtoneListener) {
-            ((RingtoneListener) callback).onPathsChecked(result.urls, result.files);
+            ((RingtoneListener) callback).onPathsChecked(result.files, result.urls);
         }
     }
 
@@ -229,7 +229,7 @@ public abstract class RingtoneTask extends AsyncTask<RingtoneRequest, Void, Ring
         // encoded "title-artist" name. For example, 90 three-byte characters plus ".mp3" make 274
         // bytes and trigger the fallback. If the encoding is empty, the long name is kept.
         if (fileName.getBytes().length >= 255) {
-            String encodedName = CallLogPopup.encode(req.getTitle() + "-" + req.getArtist());
+            String encodedName = RingtoneFileUtils.urlEncode(req.getTitle() + "-" + req.getArtist());
             if (!TextUtils.isEmpty(encodedName)) {
                 fileName = encodedName + ".mp3";
             }
@@ -387,7 +387,7 @@ public abstract class RingtoneTask extends AsyncTask<RingtoneRequest, Void, Ring
      * success starts true and actionCode 0. Only applyRingtone changes actionCode.
      */
     final class TaskResult {
-        private RingtoneCallback callback;
+        private RingtoneSetListener callback;
         private int ringtoneType;
         private boolean success = true;
         private int actionCode;

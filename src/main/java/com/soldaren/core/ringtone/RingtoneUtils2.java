@@ -90,7 +90,7 @@ public final class RingtoneUtils2 {
     public static RingtoneBuilder newRingtoneBuilder(@NonNull Context context) {
         // Preset builders already carry a task and a type. Calling setRingType on them throws
         // IllegalStateException.
-        return new RingtoneBuilder(context, new SettingsRingtoneTask(), RingtoneBuilder.TYPE_CONTACT);
+        return new RingtoneBuilder(context, new SettingsRingtoneTask(), RingtoneBuilder.TYPE_ALARM);
     }
 
     public static RingtoneBuilder newAlarmBuilder(@NonNull Context context) {
@@ -99,7 +99,7 @@ public final class RingtoneUtils2 {
 
     public static RingtoneBuilder newMessageBuilder(@NonNull Context context) {
         return new RingtoneBuilder(context, new ValidPathChecker(),
-                RingtoneBuilder.TYPE_ALARM);
+                RingtoneBuilder.TYPE_CONTACT);
     }
 
     /**

@@ -3,6 +3,8 @@ package com.soldaren.core.ringtone;
 import android.content.Context;
 import android.widget.Toast;
 
+import com.soldaren.ringdyd.R;
+
 import java.lang.ref.WeakReference;
 
 /**

@@ -21,7 +21,7 @@ class ValidPathChecker extends RingtoneTask {
         // Every url is tried, not only up to the first success. Each url the dispatcher accepts by
         // name is kept.
         for (String url : urls) {
-            if (RingtoneDispatcher.getInstance().setRingtoneByName(request.getContext(), url, request.getCallback())) {
+            if (RingtoneDispatcher.getInstance().setRingtoneByName(request.getContext(), url, request.getUri())) {
                 validPaths.add(url);
             }
         }

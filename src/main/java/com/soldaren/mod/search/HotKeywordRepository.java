@@ -9,6 +9,7 @@ import com.soldaren.util.FileUtils2;
 import com.soldaren.util.HttpClient2;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.ThreadUtils;
+import com.soldaren.util.UserDataParser;
 
 import app.core.base.log.Logger;
 import app.listener.UpdateListener;
@@ -114,8 +115,8 @@ public class HotKeywordRepository {
     }
 
     /**
-     * Reading goes through parseHotKeywords, writing produces the same JSON. loadData returns null
-     * when the file cannot be read.
+     * Reading goes through UserDataParser.parseHotKeywords, writing produces the same JSON.
+     * loadData returns null when the file cannot be read.
      */
     class HotKeywordFileCache extends BaseCache<HotKeywordBundle> {
         HotKeywordFileCache(String fileName) {
@@ -126,7 +127,7 @@ public class HotKeywordRepository {
         public HotKeywordBundle loadData() {
             try {
                 String dataStr = FileUtils2.readFile(cacheDir + fileName);
-                return parseHotKeywords(dataStr);
+                return UserDataParser.parseHotKeywords(dataStr);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -184,61 +185,6 @@ public class HotKeywordRepository {
     }
 
     /**
-     * Reads the "gethotkeywordv2" reply, which the file cache also stores:
-     * {"hot":[{"txt","trend","new"}...], "top":[...], "tag":[{"name","id","cate"}...]}. "trend" is a
-     * signed number, kept as text in mTrendStr. Anything unreadable gives empty lists, never null.
-     */
-    private static HotKeywordBundle parseHotKeywords(String json) {
-        HotKeywordBundle bundle = new HotKeywordBundle();
-        if (StringUtils.isEmpty(json)) {
-            return bundle;
-        }
-        try {
-            JSONObject root = new JSONObject(json);
-            bundle.setKeywords(parseKeywordList(root.optJSONArray("hot")));
-            bundle.setTopKeywords(parseKeywordList(root.optJSONArray("top")));
-            List<SheetTag> tags = new ArrayList<>();
-            JSONArray tagArray = root.optJSONArray("tag");
-            if (tagArray != null) {
-                for (int i = 0; i < tagArray.length(); i++) {
-                    JSONObject item = tagArray.optJSONObject(i);
-                    if (item != null) {
-                        tags.add(new SheetTag(item.optString("name"), item.optLong("id"), item.optString("cate")));
-                    }
-                }
-            }
-            bundle.setTags(tags);
-        } catch (JSONException e) {
-            Logger.e(TAG, "parseHotKeywords: " + e.getMessage());
-        }
-        return bundle;
-    }
-
-    private static List<HotKeywordData> parseKeywordList(JSONArray array) {
-        List<HotKeywordData> keywords = new ArrayList<>();
-        if (array == null) {
-            return keywords;
-        }
-        for (int i = 0; i < array.length(); i++) {
-            JSONObject item = array.optJSONObject(i);
-            if (item == null) {
-                continue;
-            }
-            HotKeywordData keyword = new HotKeywordData();
-            keyword.mKeyword = item.optString("txt");
-            keyword.mTrendStr = item.optString("trend");
-            try {
-                keyword.mTrend = Integer.parseInt(keyword.mTrendStr.trim());
-            } catch (NumberFormatException e) {
-                keyword.mTrend = 0;
-            }
-            keyword.mNew = item.optInt("new");
-            keywords.add(keyword);
-        }
-        return keywords;
-    }
-
-    /**
      * Runs on a worker thread started by start(). The cache counts as stale after one hour (3600 *
      * 1000 ms).
      */
@@ -279,7 +225,7 @@ public class HotKeywordRepository {
         String keywordsStr = HttpClient2.requestWithUser("gethotkeywordv2", "&history=" + historyKeywords);
         Logger.d(TAG, "retrieveFromNetwork: " + keywordsStr);
         if (keywordsStr != null) {
-            keywordBundle = parseHotKeywords(keywordsStr);
+            keywordBundle = UserDataParser.parseHotKeywords(keywordsStr);
             // An empty result is neither saved nor marked loaded, and any existing cache file
             // stays as it was.
             if (keywordBundle.keywords.size() > 0) {

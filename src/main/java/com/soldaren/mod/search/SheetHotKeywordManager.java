@@ -55,9 +55,9 @@ public class SheetHotKeywordManager {
 
     /**
      * Stores keywords as <root num="N"> with one <key txt new trend/> per item. The same parser
-     * reads this file and the network reply.
+     * reads this file and the network reply. VideoHotKeywordManager keeps its list the same way.
      */
-    class SheetHotKeywordFileCache extends BaseCache<ArrayList<HotKeywordData>> {
+    static class SheetHotKeywordFileCache extends BaseCache<ArrayList<HotKeywordData>> {
 
         SheetHotKeywordFileCache() {
         }
@@ -120,7 +120,7 @@ public class SheetHotKeywordManager {
      * Shared by the cache and the network path. It returns null on parse failure. A valid document
      * without key elements returns an empty list, which callers treat as a miss.
      */
-    private ArrayList<HotKeywordData> parseKeywords(InputStream is) {
+    static ArrayList<HotKeywordData> parseKeywords(InputStream is) {
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             try {

@@ -59,6 +59,7 @@ import com.soldaren.ui.fun.rank.RankListActivity;
 import com.soldaren.ui.home.HomepageFrag;
 import com.soldaren.ui.home.SheetSquareActivity;
 import com.soldaren.ui.makering.MakeRingActivity;
+import com.soldaren.ui.mine.PlayControllerView;
 import com.soldaren.ui.mine.v2.MineFragment;
 import com.soldaren.ui.player.DuoPlayerActivity;
 import com.soldaren.ui.search.SearchActivity;
@@ -156,6 +157,8 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
 	private QuitAdDialog exitDialog;
 	private boolean serviceBound;
 	private PlayerControllerView playerControllerView;
+	// Drives the views of the mini player bar.
+	private PlayControllerView playController;
 
 	private ViewHolderHelper viewHolderHelper;
 
@@ -185,7 +188,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
 
 	private final ActivityEventListener videoUploadListener = new LoadingListener() {
 		@Override
-		public void onLoadingState(boolean state) {
+		public void onLoadingChanged(boolean state) {
 			if (state) {
 				AdStatistics.reportEvent("11");
 			}
@@ -750,6 +753,8 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
 	private void initViews(Bundle bundle) {
 		playerControllerView = (PlayerControllerView) findViewById(R.id.play_controller);
 		playerControllerView.setShadowVisible(false);
+		playController = new PlayControllerView(this);
+		playController.registerStatusObserver();
 
 		searchKeywordSwitcher = (SearchKeywordSwitcher) findViewById(R.id.textSwitcher);
 		headerText = (TextView) findViewById(R.id.header_text);
@@ -779,7 +784,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
 
 		// 首页的fragment
 		HomepageFrag homepageFrag = new HomepageFrag();
-		homepageFrag.setRestored(null != bundle);
+		homepageFrag.setSkipNextLoad(null != bundle);
 		fragments.add(homepageFrag);
 		naviItems.add(new NaviItem("首页", TabType.home,
 				ContextCompat.getDrawable(this, R.drawable.btn_navi_home)));
@@ -1260,6 +1265,10 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
 
 		playRecorder.release();
 
+		if (playController != null) {
+			playController.onDestroy();
+		}
+
 		super.onDestroy();
 	}
 
@@ -1480,9 +1489,15 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
 		buttonOne.setOnClickListener(
 				(View v) -> onHomeTabClick(v));
 
-		MyRadioButton buttonFour = (MyRadioButton) findViewById(R.id.buttonFour);
-		buttonFour.setText(naviItems.get(3).title);
-		buttonFour.setCompoundDrawablesWithIntrinsicBounds(null, naviItems.get(3).icon, null, null);
+		// Without the news/video tab there are three tabs and "mine" sits on button three.
+		if (naviItems.size() > 3) {
+			MyRadioButton buttonFour = (MyRadioButton) findViewById(R.id.buttonFour);
+			buttonFour.setText(naviItems.get(3).title);
+			buttonFour.setCompoundDrawablesWithIntrinsicBounds(null, naviItems.get(3).icon, null, null);
+		} else {
+			findViewById(R.id.buttonFour).setVisibility(View.GONE);
+			findViewById(R.id.iv_four_red_point).setVisibility(View.GONE);
+		}
 
 		if (naviItems.size() > 4) {
 			MyRadioButton buttonFive = (MyRadioButton) findViewById(R.id.buttonFive);

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.view.View;
 
+import com.soldaren.ringdyd.R;
+
 /**
  * 合成提示框
  */

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.view.View;
 
+import com.soldaren.ringdyd.R;
+
 /**
  * “放弃或继续编辑”弹窗
  */

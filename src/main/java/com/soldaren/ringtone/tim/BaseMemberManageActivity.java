@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.soldaren.ringdyd.R;
 import com.tencent.imsdk.v2.V2TIMGroupMemberFullInfo;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
@@ -154,8 +155,8 @@ public abstract class BaseMemberManageActivity extends AppCompatActivity {
                     return;
                 }
                 String memberId = contact.getId();
-                // Subclasses get both the raw ID and its ImUserIdConverter form.
-                String encodedMemberId = ImUserIdConverter.convert(memberId);
+                // Subclasses get both the raw ID and the app uid it stands for.
+                String encodedMemberId = MessageTypeHelper.toUid(memberId);
                 onMemberClick(groupInfo.getId(), memberId,
                         encodedMemberId,
                         contact.getNickname(), contact.getAvatarurl());

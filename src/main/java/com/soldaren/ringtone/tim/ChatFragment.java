@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
+import com.soldaren.ringdyd.R;
 import com.tencent.imsdk.v2.V2TIMGroupAtInfo;
 import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tencent.qcloud.tim.uikit.component.AudioPlayer;
@@ -130,7 +131,7 @@ public class ChatFragment extends Fragment {
 
         ChatFragment fragment = new ChatFragment();
         bundle.putSerializable(KEY_CHAT_INFO, info);
-        bundle.putSerializable(KEY_GROUP_USER_ID, params.getGroupUserId());
+        bundle.putSerializable(KEY_GROUP_USER_ID, params.getOwner());
         // These keys must match the ones read in onResume.
         bundle.putSerializable(KEY_NO_TITLE, params.isNoTitle());
         fragment.setArguments(bundle);
@@ -200,7 +201,7 @@ public class ChatFragment extends Fragment {
                 public void onClick(View v) {
                     if (userInfoListener != null) {
                         userInfoListener.onUserClick(chatInfo.getChatName(), null,
-                                ImUserIdConverter.convert(chatInfo.getId()), chatInfo.getId());
+                                MessageTypeHelper.toUid(chatInfo.getId()), chatInfo.getId());
                     }
 
                 }
@@ -240,7 +241,7 @@ public class ChatFragment extends Fragment {
                 String nameCard = v2TIMMessage.getNickName();
                 if (userInfoListener != null) {
                     userInfoListener.onUserClick(nameCard, avatarUrl,
-                            ImUserIdConverter.convert(id), id);
+                            MessageTypeHelper.toUid(id), id);
                 }
             }
         });
@@ -258,7 +259,7 @@ public class ChatFragment extends Fragment {
 
             @Override
             public void onStartGroupMemberSelectActivity() {
-                Intent intent = new Intent(AppContext.getInstance().getContext(), StartGroupMemberSelectActivity.class);
+                Intent intent = new Intent(AppContext.getInstance().getAppContext(), StartGroupMemberSelectActivity.class);
                 GroupInfo groupInfo = new GroupInfo();
                 groupInfo.setId(chatInfo.getId());
                 groupInfo.setChatName(chatInfo.getChatName());

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 class CustomMessageVisibility implements CustomMessageVisibleController {
     private boolean canShowLyric() {
         AppContext app = AppContext.getInstance();
-        return app.isLyricShown();
+        return app.isLyricEnabled();
     }
 
     private boolean parseCustomMessage(MessageInfo messageInfo) {

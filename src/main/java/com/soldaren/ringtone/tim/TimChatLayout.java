@@ -13,7 +13,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.soldaren.ringdyd.R;
 import com.tencent.imsdk.v2.V2TIMConversation;
+import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tencent.qcloud.tim.uikit.component.CustomLinearLayoutManager;
 import com.tencent.qcloud.tim.uikit.component.TitleBarLayout;
@@ -132,9 +134,9 @@ public class TimChatLayout extends FrameLayout {
                     String headUrl = messageInfo.getFaceUrl();
                     String userName = v2TIMMessage.getNickName();
                     if (userHeadClickListener != null) {
-                        // The listener gets both the display id from TimUserHelper and the raw IM
+                        // The listener gets both the app uid from MessageTypeHelper and the raw IM
                         // user id.
-                        String melnodexId = TimUserHelper.toDisplayId(userId);
+                        String melnodexId = MessageTypeHelper.toUid(userId);
                         TimChatLayout.this.userHeadClickListener.onUserHeadClick(userName, headUrl, melnodexId, userId);
                     }
                 }
@@ -186,7 +188,7 @@ public class TimChatLayout extends FrameLayout {
         if (member == null) {
             openGroupMembers();
         } else if (userHeadClickListener != null) {
-            String melnodexId = TimUserHelper.toDisplayId(member.getUserId());
+            String melnodexId = MessageTypeHelper.toUid(member.getUserId());
             userHeadClickListener.onUserHeadClick(member.getNickName(), member.getFaceUrl(), melnodexId, member.getUserId());
         }
     }
@@ -354,6 +356,26 @@ public class TimChatLayout extends FrameLayout {
         fakeInputLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
+    /**
+     * Shows or hides the message list with its input row; the top-member strip stays.
+     */
+    public void setChatFlag(boolean visible) {
+        chatLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+        fakeInputLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Puts the user's new avatar and nickname on their own entry of the top-member strip. Nothing
+     * changes while the strip is empty or the user is not signed in to IM.
+     */
+    public void updateMemberInfo(String faceUrl, String nickname) {
+        RecyclerView.Adapter adapter = userListView.getAdapter();
+        String selfId = V2TIMManager.getInstance().getLoginUser();
+        if (adapter instanceof TopMemberAdapter && selfId != null) {
+            ((TopMemberAdapter) adapter).updateMember(selfId, faceUrl, nickname);
+        }
+    }
+
     public interface InputClickListener {
         void onInputClick(TimChatLayout chatLayout);
     }
@@ -363,7 +385,7 @@ public class TimChatLayout extends FrameLayout {
     }
 
     /**
-     * melnodexId is the display form from TimUserHelper; userId is the raw IM id.
+     * melnodexId is the app uid from MessageTypeHelper; userId is the raw IM id.
      */
     public interface UserHeadClickListener {
         void onUserHeadClick(String username, String headUrl, String melnodexId, String userId);

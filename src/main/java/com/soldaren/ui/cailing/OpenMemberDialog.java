@@ -305,8 +305,7 @@ public class OpenMemberDialog extends ForceDarkDialog implements View.OnClickLis
 		memberIcon = (ImageView) findViewById(R.id.member_icon);
 		authLayout = (RelativeLayout) findViewById(R.id.random_key_auth_layout);
 
-		// This id comes from the com.like.view resource class, not the app's R.
-		titleText = (TextView) findViewById(com.like.view.R.id.title);
+		titleText = (TextView) findViewById(R.id.title);
 		codeInput = (EditText) findViewById(R.id.et_phone_code);
 		phoneInput = (EditText) findViewById(R.id.et_phone_no);
 

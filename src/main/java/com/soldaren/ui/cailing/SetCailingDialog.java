@@ -190,10 +190,10 @@ public class SetCailingDialog extends ForceDarkDialog implements View.OnClickLis
 		String text2 = getContext().getString(R.string.set_cailing_dialog_tip2);
 
 		int index = text1.indexOf("6元/月");
-		int index2 = text2.indexOf("3-6元/月");
+		int index2 = text2.indexOf("5-6元/月");
 
 		SpannableStringBuilder style = new SpannableStringBuilder(text1);
-		// The span lengths 4 and 6 are the lengths of "6元/月" and "3-6元/月".
+		// The span lengths 4 and 6 are the lengths of "6元/月" and "5-6元/月".
 		style.setSpan(new ForegroundColorSpan(Color.parseColor("#fc6e11")), index, index + 4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
 		SpannableStringBuilder style2 = new SpannableStringBuilder(text2);
@@ -277,7 +277,6 @@ public class SetCailingDialog extends ForceDarkDialog implements View.OnClickLis
 			String text2 = getContext().getString(R.string.set_cailing_dialog_tip2);
 
 			int index = text1.indexOf("6元/月");
-			// The searched text here is "5-6元/月". Its length is also 6, matching the span end.
 			int index2 = text2.indexOf("5-6元/月");
 
 			SpannableStringBuilder style = new SpannableStringBuilder(text1);

@@ -119,7 +119,7 @@ public class SmsAuthDialog extends Dialog {
         } else if (operator == Carrier.cu) {
             titleText = context.getResources().getString(R.string.cucc_sms_auth_dialog_title);
         }
-        titleView = (TextView) findViewById(com.like.view.R.id.title);
+        titleView = (TextView) findViewById(R.id.title);
         titleView.setText(titleText);
         hintView = (TextView) findViewById(R.id.verify_ins);
         hintView.setText(hint);

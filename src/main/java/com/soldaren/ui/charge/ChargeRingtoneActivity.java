@@ -82,7 +82,7 @@ public class ChargeRingtoneActivity extends SwipeBackActivity{
         audioFragment.setRingList(ringList);
         fragments.add(audioFragment);
 
-        VideoHomeFragment videoHomeFragment = VideoHomeFragment.newInstanceByTypeAndId("fun",101);
+        VideoHomeFragment videoHomeFragment = VideoHomeFragment.newInstanceWithId("fun",101);
         fragments.add(videoHomeFragment);
     }
 

@@ -71,7 +71,7 @@ public class GroupCustomEventHandler extends TimGroupEventHandler {
             if (event2 != null) {
                 event2.setType(type);
                 event2.setId(id);
-                event2.setGroupId(groupId);
+                event2.setRoomId(groupId);
                 event2.setMessage(message);
                 if (handler != null) {
                     // Posting to the main looper makes listeners always run on the main thread.

@@ -60,9 +60,9 @@ public class LiveRingManager implements LiveRadioManager.RadioListener, GroupCus
     }
 
     @Override
-    public void onRoomMessage(ChatEvent event) {
+    public void onChatEvent(ChatEvent event) {
         if (chatListener != null) {
-            chatListener.onRoomMessage(event);
+            chatListener.onChatEvent(event);
         } else {
             // Without a chat listener, text messages of the current room are passed on to the radio
             if (event instanceof TextChatEvent) {
@@ -186,7 +186,7 @@ public class LiveRingManager implements LiveRadioManager.RadioListener, GroupCus
 
     /**
      * Puts the player in video mode and opens a chat session whose messages come back to
-     * onRoomMessage.
+     * onChatEvent.
      */
     public void startSession() {
         PlayerService ps = PlayerServiceManager.getInstance().getPlayerService();
@@ -194,8 +194,16 @@ public class LiveRingManager implements LiveRadioManager.RadioListener, GroupCus
             ps.setVideoMode(true);
         }
 
+        // A session left from an earlier room screen is replaced, and the new one listens to the
+        // current sheet's room at once, since setSheet only retargets on a change of sheet.
+        if (chatSession != null) {
+            chatSession.destroy();
+        }
         chatSession = new GroupCustomEventHandler(RingDDApp.getAppContext());
         chatSession.setListener(this);
+        if (currentSheet != null) {
+            chatSession.setGroupId(currentSheet.getRoomId());
+        }
     }
 
     public MideRexInfo getSheet() {

@@ -44,7 +44,7 @@ public class PlaybackStateSaver {
                 int index = savedIndex >= 0 && savedIndex < playlist.size() ? savedIndex : 0;
                 int position = savedPosition >= 0 ? savedPosition : 0;
 
-                ps.playFromPosition(playlist, index, position);
+                ps.playFromListAt(playlist, index, position);
 
                 // Playback stays running only when the saved state was 2; any other saved state
                 // ends paused.

@@ -36,7 +36,6 @@ import com.soldaren.ringtone.tim.AppContext;
 import com.soldaren.ringtone.tim.ChatFragment;
 import com.soldaren.ringtone.tim.ChatMessageListener;
 import com.soldaren.ringtone.tim.ChatParams;
-import com.soldaren.ringtone.tim.MessageInfo;
 import com.soldaren.ringtone.tim.MessageTypeHelper;
 import com.soldaren.ringtone.tim.ResultCallback;
 import com.soldaren.ui.home.SheetSquareActivity;
@@ -51,16 +50,17 @@ import com.soldaren.util.LiveRadioManager;
 import com.soldaren.util.PlayerServiceManager;
 import com.soldaren.util.ShareHelper;
 import com.soldaren.util.widget.ToastUtils;
+import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo;
 
 import app.core.base.log.Logger;
 import app.event.ActivityEventListener;
 import app.core.module.observer.ObserverCenter;
 import app.core.module.observer.ObserverType;
 import app.module.ModuleManager;
-import lib.app.core.callback.LoginObserver;
-import lib.app.core.callback.SheetObserver;
+import app.listener.FinishListener;
+import app.listener.SheetListener;
 import app.concern.RadioRingList;
-import lib.app.media.collection.FavoriteList;
+import app.favorite.FavoriteRingList;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -134,7 +134,7 @@ public class RingChatActivity extends SwipeBackActivity
         }
     };
 
-    private final ActivityEventListener sheetObserver = new SheetObserver() {
+    private final ActivityEventListener sheetObserver = new SheetListener() {
         @Override
         public void onSheetsLoaded(String filter, @Nullable List<MideRexInfo> sheetList) {
             if ("favorite".equals(filter)) {
@@ -182,7 +182,7 @@ public class RingChatActivity extends SwipeBackActivity
         }
     };
 
-    private final ActivityEventListener loginObserver = (LoginObserver) () -> onLoginInfoChanged();
+    private final ActivityEventListener loginObserver = (FinishListener) () -> onLoginInfoChanged();
 
     public static void startChat(Context context, MideRexInfo sheetInfo) {
         startChatWithCreate(context, sheetInfo, false);
@@ -221,6 +221,8 @@ public class RingChatActivity extends SwipeBackActivity
         ObserverCenter.getInstance().register(ObserverType.OBSERVER_MY_RING_SHEET_LIST, sheetObserver);
         ObserverCenter.getInstance().register(ObserverType.OBSERVER_LOGIN_GET_INFO, loginObserver);
         ringRoomHelper = new GroupCustomEventHandler(this);
+        // The handler drops every event until it knows the room.
+        ringRoomHelper.setGroupId(sheetInfo.getRoomId());
         ringRoomHelper.setListener(this);
     }
 
@@ -241,7 +243,7 @@ public class RingChatActivity extends SwipeBackActivity
         }
         LiveRadioManager.getInstance().exitRoom();
         if (sheetInfo != null) {
-            AppContext.getInstance().quitGroup(sheetInfo.getRoomId(), roomPresenter instanceof MideRexListener);
+            AppContext.getInstance().exitGroup(sheetInfo.getRoomId(), roomPresenter instanceof MideRexListener);
         }
         AppContext.getInstance().removeMessageListener(imMessageListener);
         lifecycleHelper.restoreState();
@@ -278,7 +280,7 @@ public class RingChatActivity extends SwipeBackActivity
         moreButton = findViewById(R.id.moreButton);
         editButton = findViewById(R.id.editButton);
         coverImage = findViewById(R.id.coverImage);
-        titleText = findViewById(com.like.view.R.id.title);
+        titleText = findViewById(R.id.title);
         ringNameText = findViewById(R.id.ringName);
         onlineNumText = findViewById(R.id.onlineNum);
         titleText.setText(sheetInfo.getSheetTitle());
@@ -291,7 +293,7 @@ public class RingChatActivity extends SwipeBackActivity
                 Logger.log(TAG, "liked: ");
                 PlayerService service = PlayerServiceManager.getInstance().getPlayerService();
                 if (service != null) {
-                    RingData ringData = service.getCurrentRing();
+                    RingData ringData = service.getCurrentRingData();
                     if (ringData != null) {
                         likeHelper.toggleFavorite(ringData);
                     }
@@ -303,7 +305,7 @@ public class RingChatActivity extends SwipeBackActivity
                 Logger.log(TAG, "unLiked: ");
                 PlayerService service = PlayerServiceManager.getInstance().getPlayerService();
                 if (service != null) {
-                    RingData ringData = service.getCurrentRing();
+                    RingData ringData = service.getCurrentRingData();
                     if (ringData != null) {
                         ModuleManager.getUserListManager().removeRingFromList(ringData, "favorite_ring_list");
                     }
@@ -437,10 +439,10 @@ public class RingChatActivity extends SwipeBackActivity
         bottomButtonContainer.setVisibility(View.VISIBLE);
         ChatParams params = new ChatParams();
         params.setChatName(sheetInfo.getSheetTitle());
-        params.setId(sheetInfo.getRoomId());
-        params.setType(2);
-        params.setTopChat(true);
-        params.setFaceUrl(MessageTypeHelper.getUserFaceUrl(sheetInfo.getAuthorId()));
+        params.setChatId(sheetInfo.getRoomId());
+        params.setChatType(2);
+        params.setNoTitle(true);
+        params.setOwner(MessageTypeHelper.toImId(sheetInfo.getAuthorId()));
         chatFragment = ChatFragment.newInstance(params);
         chatFragment.setLayoutChangeListener(this::adjustBottomMargin);
         chatFragment.setUserInfoListener(this::showUserOperationDialog);
@@ -591,7 +593,7 @@ public class RingChatActivity extends SwipeBackActivity
     }
 
     private void addRingToSheet(RingData data) {
-        ((MideRexListener) roomPresenter).addRing(sheetInfo, data);
+        ((MideRexListener) roomPresenter).onMideRex(sheetInfo, data);
     }
 
     private void rotateCover(ValueAnimator animation) {
@@ -601,7 +603,7 @@ public class RingChatActivity extends SwipeBackActivity
 
     private void sendChatMessage(String text) {
         if (roomPresenter instanceof GroupMessageListener) {
-            ((GroupMessageListener) roomPresenter).sendMessage(String.valueOf(sheetInfo.getSheetId()), text);
+            ((GroupMessageListener) roomPresenter).onGroupMessage(String.valueOf(sheetInfo.getSheetId()), text);
         }
     }
 
@@ -694,16 +696,16 @@ public class RingChatActivity extends SwipeBackActivity
     public void onRingChanged(RingData ringData) {
         if (ringData != null && ringNameText != null) {
             ringNameText.setText(ringData.name);
-            FavoriteList list = (FavoriteList) ModuleManager.getUserListManager().getListById("favorite_ring_list");
+            FavoriteRingList list = (FavoriteRingList) ModuleManager.getUserListManager().getListById("favorite_ring_list");
             favButton.setLiked(list.containsRid(ringData.rid));
         }
     }
 
     @Override
-    public void onMessage(ChatEvent event) {
+    public void onChatEvent(ChatEvent event) {
         if (event instanceof TextChatEvent) {
             if (roomPresenter instanceof GroupMessageListener) {
-                ((GroupMessageListener) roomPresenter).sendMessage(String.valueOf(sheetInfo.getSheetId()), ((TextChatEvent) event).getText());
+                ((GroupMessageListener) roomPresenter).onGroupMessage(String.valueOf(sheetInfo.getSheetId()), ((TextChatEvent) event).getText());
             }
         }
     }

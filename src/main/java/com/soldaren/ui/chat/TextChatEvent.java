@@ -14,4 +14,11 @@ public class TextChatEvent extends ChatEvent {
     public void setText(String text) {
         this.text = text;
     }
+
+    /**
+     * The event's data is the room's radio update as JSON; its text form becomes the text.
+     */
+    public void parse(String data) {
+        this.text = data;
+    }
 }

@@ -65,14 +65,14 @@ public class TouristMessageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         TouristMessage msg = items.get(position);
 
         ImageView userHead = (ImageView) vh.getView(R.id.userHead);
-        ImageLoader.loadImage(vh.getContext(), msg.getHeadUrl(), userHead);
+        ImageLoader.loadAvatar(vh.getContext(), msg.getHeadUrl(), userHead);
         // Tapping the avatar opens the login screen.
         vh.setText(R.id.userName, msg.getUserName()).setOnClickListener(R.id.userHead, v -> {
             Context context = vh.getContext();
             context.startActivity(new Intent(context, UserLoginActivity.class));
         });
 
-        TextView textView = (TextView) vh.getView(com.aliyun.player.R.id.message);
+        TextView textView = (TextView) vh.getView(R.id.message);
         AppContext.setText(textView, msg.getText(), false);
     }
 

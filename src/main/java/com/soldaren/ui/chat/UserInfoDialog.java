@@ -46,7 +46,7 @@ import com.soldaren.util.ValueUtils;
 import com.soldaren.util.widget.ToastUtils;
 
 import app.core.base.log.Logger;
-import lib.common.user.manager.UserManager;
+import app.module.ModuleManager;
 
 import java.lang.ref.WeakReference;
 
@@ -199,7 +199,7 @@ public class UserInfoDialog extends BottomSheetDialogFragment {
 			if(!TextUtils.isEmpty(userData.userName)){
 				ImageLoader.loadAvatar(requireActivity(),userData.headUrl,userHeadImage);
 			}
-			String followMyUids=UserManager.getInstance().getFollowUids();
+			String followMyUids=ModuleManager.getUserInfoManager().getUserInfo().getFollowings();
 			// The uid is matched as a substring of the whole follow-uid string, so any occurrence
 			// of its text counts as followed; an empty or null string means not followed.
 			followed=!TextUtils.isEmpty(followMyUids)&&followMyUids.contains(userData.uid);
@@ -300,7 +300,7 @@ public class UserInfoDialog extends BottomSheetDialogFragment {
 	private void onBlacklistClicked(View view){
 		FragmentActivity activity=getActivity();
 		if(activity!=null&&userData!=null&&userData.uid!=null){
-			String txId=MessageTypeHelper.toTxId(userData.uid);
+			String txId=MessageTypeHelper.toImId(userData.uid);
 			if(txId!=null){
 				SimpleTipDialogFragment.newInstance("加入黑名单后将不会收到该用户发送的消息，确定要将该用户加入黑名单吗？").setMessageGravity(Gravity.START).setPositiveButton("确定",dialogFragment->{
 					addToBlacklist(txId,dialogFragment);
@@ -332,9 +332,9 @@ public class UserInfoDialog extends BottomSheetDialogFragment {
 	 */
 	private void reportUser(){
 		if(userData==null)return;
-		String uid=UserManager.getInstance().getUid();
+		String uid=ModuleManager.getUserInfoManager().getUid();
 		String userId=userData.uid;
-		String txId=MessageTypeHelper.toTxId(userId);
+		String txId=MessageTypeHelper.toImId(userId);
 		
 		if(!TextUtils.isEmpty(uid)){
 			HttpClient2.requestWithUserCallback("chatReportUser","&txid="+txId+"&tuid="+userId+"&uid="+uid,new HttpClient2.StringResultCallback(){
@@ -360,7 +360,7 @@ public class UserInfoDialog extends BottomSheetDialogFragment {
 	
 	private void openChat(){
 		if(userData==null)return;
-		String txId=MessageTypeHelper.toTxId(userData.uid);
+		String txId=MessageTypeHelper.toImId(userData.uid);
 		String userName=userData.userName;
 		Context context=getContext();
 		if(context!=null){
@@ -403,7 +403,7 @@ public class UserInfoDialog extends BottomSheetDialogFragment {
 	
 	private void requestFollow(){
 		final String uid=userData.uid;
-		final UserInfo userInfo=UserManager.getInstance().getUserInfo();
+		final UserInfo userInfo=ModuleManager.getUserInfoManager().getUserInfo();
 		String userName=userInfo.getUserName();
 		String headPic=userInfo.getHeadPic();
 		// The uid is sent as is, while the name and head URL are URL-encoded because they may
@@ -432,7 +432,7 @@ public class UserInfoDialog extends BottomSheetDialogFragment {
 					// message, and a parse failure just posts false.
 					if(res.getResult().equals("success")){
 						postResult(true);
-						UserManager.getInstance().addFollow(uid);
+						ModuleManager.getUserInfoManager().addFollowing(uid);
 						return;
 					}
 					ToastUtils.show(res.getMsg());
@@ -447,7 +447,7 @@ public class UserInfoDialog extends BottomSheetDialogFragment {
 	
 	private void requestUnfollow(){
 		final String uid=userData.uid;
-		final UserInfo userInfo=UserManager.getInstance().getUserInfo();
+		final UserInfo userInfo=ModuleManager.getUserInfoManager().getUserInfo();
 		String userName=userInfo.getUserName();
 		String headPic=userInfo.getHeadPic();
 		String body="&tuid="+uid+"&username="+ValueUtils.urlEncode(userName)+"&headurl="+ValueUtils.urlEncode(headPic);
@@ -470,7 +470,7 @@ public class UserInfoDialog extends BottomSheetDialogFragment {
 			public void onSuccess(String s){
 				// 请求接口后不去检测返回值，直接标记为取消关注成功
 				postResult(true);
-				UserManager.getInstance().removeFollow(uid);
+				ModuleManager.getUserInfoManager().removeFollowing(uid);
 			}
 		});
 	}

@@ -383,11 +383,11 @@ public class UserOperationDialog extends BottomSheetDialogFragment {
         if (StringUtils.isEmpty(selfUserId)) {
             return;
         }
-        selfTimId = MessageTypeHelper.toTimId(selfUserId);
+        selfTimId = MessageTypeHelper.toImId(selfUserId);
         List<String> userIdArray = new ArrayList<>(2);
         userIdArray.add(selfTimId);
         userIdArray.add(timId);
-        AppContext.getInstance().getGroupMembers(groupId, userIdArray, new ResultCallback2<List<GroupMemberInfo>>() {
+        AppContext.getInstance().queryGroupMembers(groupId, userIdArray, new ResultCallback2<List<GroupMemberInfo>>() {
             @Override
             public void onSuccess(List<GroupMemberInfo> result) {
                 if (handler != null) {

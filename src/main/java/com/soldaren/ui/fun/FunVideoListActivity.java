@@ -44,9 +44,9 @@ public class FunVideoListActivity extends SwipeBackActivity {
 
 	private void initFragments() {
 		fragments = new ArrayList<>(3);
-		fragments.add(VideoHomeFragment.newInstanceByTypeAndId("fun", LIST_TYPE_DEFAULT));
-		fragments.add(VideoHomeFragment.newInstanceByTypeAndId("fun", LIST_TYPE_SECOND));
-		fragments.add(VideoHomeFragment.newInstanceByTypeAndId("fun", LIST_TYPE_THIRD));
+		fragments.add(VideoHomeFragment.newInstanceWithId("fun", LIST_TYPE_DEFAULT));
+		fragments.add(VideoHomeFragment.newInstanceWithId("fun", LIST_TYPE_SECOND));
+		fragments.add(VideoHomeFragment.newInstanceWithId("fun", LIST_TYPE_THIRD));
 	}
 
 	private void onBackClick(View v) {
@@ -63,7 +63,7 @@ public class FunVideoListActivity extends SwipeBackActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		overridePendingTransition(0,0);
-		StatusBarUtil.setColor(this, ResourceUtil.getColor(R.color.white), 0);
+		StatusBarUtil.setColor(this, ResourceUtil.getColor2(R.color.white), 0);
 		// android6.0设置状态栏字体和图标为深色
 		if (Build.VERSION.SDK_INT >= 23 && !DeviceUtils.isLightStatusBarUnsupported(this)) {
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -76,9 +76,7 @@ public class FunVideoListActivity extends SwipeBackActivity {
 		setContentView(R.layout.activity_fun_video_list);
 		tabLayout = findViewById(R.id.tabView);
 		viewPager = findViewById(R.id.viewPager);
-		// This id comes from another module's R, so the layout must hold a view with that id or
-		// this throws a NullPointerException.
-		findViewById(com.aliyun.svideo.editor.R.id.back).setOnClickListener(v -> onBackClick(v));
+		findViewById(R.id.back).setOnClickListener(v -> onBackClick(v));
 
 		// Must come before setAdapter, because getCount and getItem read fragments.
 		initFragments();

@@ -88,7 +88,7 @@ public class ChangeAreaDialog extends ForceDarkDialog {
 
 								@Override
 								public void call() {
-									observer.onAreaChanged(city, areaCode);
+									observer.onNameSet(city, areaCode);
 								}
 							});
 				}

@@ -68,7 +68,7 @@ public class CollectRingActivity extends BaseFragmentActivity {
 	private void initView(){
 		//歌单背景图片
 		ImageView pic = (ImageView) findViewById(R.id.pic);
-		TextView desTextView = (TextView) findViewById(com.umeng.umcrash.R.id.content);
+		TextView desTextView = (TextView) findViewById(R.id.content);
 		TextView favnumTextView = (TextView) findViewById(R.id.fav_num);
 
 		ImageLoader.getInstance()

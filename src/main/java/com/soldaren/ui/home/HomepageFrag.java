@@ -41,7 +41,7 @@ import app.module.ModuleManager;
 import app.listener.StatusListener;
 import app.listener.NameListener;
 import app.concern.CollectList;
-import core.app.data.list.ArtistList;
+import app.concern.ArtistList;
 import app.concern.ConcernRingList;
 import app.concern.RingList;
 import app.core.base.log.Logger;
@@ -90,8 +90,8 @@ public class HomepageFrag extends Fragment implements ActionCallback {
             public int getCount() {
                 // Mirrors HomePagerAdapter.getCount so tabs and pages stay in step; both report 0
                 // until data is ready and fragments exist.
-                if (ModuleManager.getTopListManager().isDataReady() && fragments.size() > 0) {
-                    return ModuleManager.getTopListManager().getTopListData().size();
+                if (ModuleManager.getTopListManager().isLoaded() && fragments.size() > 0) {
+                    return ModuleManager.getTopListManager().getCachedTopList().size();
                 } else {
                     return 0;
                 }
@@ -99,9 +99,9 @@ public class HomepageFrag extends Fragment implements ActionCallback {
 
             @Override
             public IPagerTitleView getTitleView(Context context, final int index) {
-                if (ModuleManager.getTopListManager().isDataReady() && fragments.size() > 0) {
+                if (ModuleManager.getTopListManager().isLoaded() && fragments.size() > 0) {
                     ColorScaleTitleView titleView = new ColorScaleTitleView(context);
-                    titleView.setText(ModuleManager.getTopListManager().getTopListData().get(index).name);
+                    titleView.setText(ModuleManager.getTopListManager().getCachedTopList().get(index).name);
                     titleView.setTextSize(22);
                     // With text size 22, unselected titles shrink to about 22 × 0.636 ≈ 14.
                     titleView.setMinScale(0.636f);
@@ -135,7 +135,7 @@ public class HomepageFrag extends Fragment implements ActionCallback {
     private void initPages(TopListData target) {
         tabMgrButton.setVisibility(View.VISIBLE);
         fragments.clear();
-        topDataList = ModuleManager.getTopListManager().getTopListData();
+        topDataList = ModuleManager.getTopListManager().getCachedTopList();
         // addChatItem always returns true, so the default index is always 1, the first page after
         // the chat item it may insert at position 0.
         boolean location = addChatItem();
@@ -378,7 +378,7 @@ public class HomepageFrag extends Fragment implements ActionCallback {
         supportFeedAd = AdUtils.isNativeAdDisabled();
         // With data already loaded the pages are built at once; otherwise they are built when the
         // top list observer reports status 1.
-        if (ModuleManager.getTopListManager().isDataReady()) {
+        if (ModuleManager.getTopListManager().isLoaded()) {
             Logger.debug(TAG, "top list data is  ready");
             showContent();
             initPages(null);
@@ -439,7 +439,7 @@ public class HomepageFrag extends Fragment implements ActionCallback {
     }
 
     private ArrayList<TopListData> getTopListData() {
-        return ModuleManager.getTopListManager().getTopListData();
+        return ModuleManager.getTopListManager().getCachedTopList();
     }
 
     private class HomePagerAdapter extends FragmentStatePagerAdapter {
@@ -460,15 +460,15 @@ public class HomepageFrag extends Fragment implements ActionCallback {
 
         @Override
         public int getCount() {
-            if (ModuleManager.getTopListManager().isDataReady() && fragments.size() > 0) {
-                return ModuleManager.getTopListManager().getTopListData().size();
+            if (ModuleManager.getTopListManager().isLoaded() && fragments.size() > 0) {
+                return ModuleManager.getTopListManager().getCachedTopList().size();
             } else
                 return 0;
         }
 
         @Override
         public Fragment getItem(int position) {
-            if (ModuleManager.getTopListManager().isDataReady() && fragments.size() > 0) {
+            if (ModuleManager.getTopListManager().isLoaded() && fragments.size() > 0) {
                 // Positions past the end of fragments wrap around, so with 5 fragments position 6
                 // returns fragment 1.
                 return fragments.get(position % fragments.size());
@@ -481,10 +481,10 @@ public class HomepageFrag extends Fragment implements ActionCallback {
         @Override
         public CharSequence getPageTitle(int position) {
 
-            if (ModuleManager.getTopListManager().isDataReady()) {
+            if (ModuleManager.getTopListManager().isLoaded()) {
                 // Reads the title from the top list data directly, without the fragments check
                 // used by getCount.
-                return ModuleManager.getTopListManager().getTopListData().get(position).name;
+                return ModuleManager.getTopListManager().getCachedTopList().get(position).name;
             } else {
                 return "";
             }
@@ -506,7 +506,7 @@ public class HomepageFrag extends Fragment implements ActionCallback {
             // The outcome arrives through the top list observer, which shows either the content or
             // the failed view.
             showLoading();
-            ModuleManager.getTopListManager().reloadTopListData();
+            ModuleManager.getTopListManager().clearTopList();
         }
     };
 
@@ -628,7 +628,7 @@ public class HomepageFrag extends Fragment implements ActionCallback {
     }
 
     public void onAreaChanged(String area, String target) {
-        topDataList = ModuleManager.getTopListManager().getTopListData();
+        topDataList = ModuleManager.getTopListManager().getCachedTopList();
 
         // Stores the area under the same key initPages reads, so later rebuilds keep the regional
         // list.

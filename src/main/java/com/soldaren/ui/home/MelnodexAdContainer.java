@@ -363,7 +363,7 @@ public class MelnodexAdContainer extends RelativeLayout implements PrepareListen
 											"close_banner_ad",
 											true,
 											false,
-											new VipCallbackHolder.Callback() {
+											new VipCallbackHolder.VipResultListener() {
 												@Override
 												public void onResult(boolean succ) {
 													if(succ) {

@@ -116,7 +116,7 @@ public class MelnodexAdView extends ImageView implements ListLoadListener {
                         for (int i = 0; i < adData.size(); ++i) {
                             // An image can arrive by the return value, by the callback, or both;
                             // each path posts MSG_IMAGE_LOADED only for a non-null drawable.
-                            Drawable image = AdImageLoader.loadDrawable(adData.get(i).mPicURL, new AdImageLoader.ImageLoadCallback() {
+                            Drawable image = AdImageLoader.loadImage(adData.get(i).mPicURL, new AdImageLoader.ImageLoadCallback() {
                                 @Override
                                 public void onImageLoaded(Drawable imageDrawable, String imageUrl) {
                                     if (imageDrawable != null) {

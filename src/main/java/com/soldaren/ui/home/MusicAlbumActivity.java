@@ -248,7 +248,7 @@ public class MusicAlbumActivity extends BaseActivity implements View.OnClickList
 				customOpenFileChooser(uploadMsg);
 			}
 
-			protected void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+			public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
 				customOpenFileChooser(uploadMsg);
 			}
 		};

@@ -32,7 +32,7 @@ import com.soldaren.ui.makevideo.SvideoOptionImpl;
 import com.soldaren.ui.user.UserLoginActivity;
 import com.soldaren.ui.utils.BaseFragmentActivity;
 import com.soldaren.ui.utils.PermissionDialog;
-import com.soldaren.ui.video.vivo.VideoPermissionHelper;
+import com.soldaren.ui.video.vivo.VivoPermissionHelper;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.FileUtils2;
 import com.soldaren.util.PermissionHelper;
@@ -313,7 +313,7 @@ public class MakeRingActivity extends BaseFragmentActivity implements MakeRingTy
         // After a "never ask again" denial, only the settings page can grant. Its result returns
         // through onActivityResult with REQUEST_VIDEO_PERMISSION.
         if (AndPermission.hasAlwaysDeniedPermission(this, permissions)) {
-            VideoPermissionHelper.openSetting(this, REQUEST_VIDEO_PERMISSION);
+            VivoPermissionHelper.openPermissionSettings(this, REQUEST_VIDEO_PERMISSION);
         } else {
             requestRecordPermission();
         }
@@ -340,7 +340,7 @@ public class MakeRingActivity extends BaseFragmentActivity implements MakeRingTy
         boolean hasAu = AndPermission.hasPermissions(this, android.Manifest.permission.RECORD_AUDIO);
         boolean hasCamera = AndPermission.hasPermissions(this, android.Manifest.permission.CAMERA);
         if (hasAu && hasStorage && hasCamera) {
-            DuoSVideoSdk.startRecordVideo(this);
+            DuoSVideoSdk.startRecord(this);
             Map<String, String> params = new HashMap<>(1);
             params.put("entrance", "recordVideo");
             MobclickAgent.onEvent(getApplicationContext(), "duo_svideo", params);
@@ -401,7 +401,7 @@ public class MakeRingActivity extends BaseFragmentActivity implements MakeRingTy
     }
 
     private void onUploadPermissionGranted(List<String> permissions) {
-        DuoSVideoSdk.startUploadVideo(this);
+        DuoSVideoSdk.startEditor(this);
         Map<String, String> params = new HashMap<>(1);
         params.put("entrance", "uploadVideo");
         MobclickAgent.onEvent(getApplicationContext(), "duo_svideo", params);
@@ -434,7 +434,7 @@ public class MakeRingActivity extends BaseFragmentActivity implements MakeRingTy
             PermissionHelper.onStorageGranted();
         }
         if (neverAskAgain) {
-            VideoPermissionHelper.openSetting(this, REQUEST_VIDEO_RECORD);
+            VivoPermissionHelper.openPermissionSettings(this, REQUEST_VIDEO_RECORD);
         } else {
             requestUploadPermission();
         }
@@ -465,7 +465,7 @@ public class MakeRingActivity extends BaseFragmentActivity implements MakeRingTy
             PermissionHelper.onStorageGranted();
         }
         if (AndPermission.hasAlwaysDeniedPermission(this, permissions)) {
-            VideoPermissionHelper.openSetting(this, REQUEST_VIDEO_PERMISSION);
+            VivoPermissionHelper.openPermissionSettings(this, REQUEST_VIDEO_PERMISSION);
         } else {
             requestVideoRecordPermission();
         }
@@ -490,7 +490,7 @@ public class MakeRingActivity extends BaseFragmentActivity implements MakeRingTy
         if(!hasStorage) {
             PermissionHelper.onStorageGranted();
         }
-        DuoSVideoSdk.startRecordVideo(this);
+        DuoSVideoSdk.startRecord(this);
         Map<String, String> params = new HashMap<>(1);
         params.put("entrance", "recordVideo");
         MobclickAgent.onEvent(getApplicationContext(), "duo_svideo", params);
@@ -671,14 +671,14 @@ public class MakeRingActivity extends BaseFragmentActivity implements MakeRingTy
         mDuoSvideoHelper = new SvideoOptionImpl();
         // Added here and removed in onDestroy. The two calls must stay paired so the SDK does not
         // keep this listener after destroy.
-        DuoSVideoSdk.addPipelineListener(mDuoSvideoHelper);
+        DuoSVideoSdk.addListener(mDuoSvideoHelper);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         if (mDuoSvideoHelper != null) {
-            DuoSVideoSdk.removePipelineListener(mDuoSvideoHelper);
+            DuoSVideoSdk.removeListener(mDuoSvideoHelper);
         }
     }
 

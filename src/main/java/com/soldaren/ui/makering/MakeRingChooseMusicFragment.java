@@ -24,7 +24,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNav
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
-import net.lucode.hackware.magicindicator.g.d.e.b_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView;
 
 /**
  * 从本地选择音乐作为铃声的父fragment。
@@ -52,7 +52,7 @@ public class MakeRingChooseMusicFragment extends Fragment {
             // Titles stay null until onCreateView fills fragments. The later notifyDataSetChanged
             // rebuilds them.
             if(fragments.size() > 0) {
-                b_2 titleView = new b_2(context);
+                ColorTransitionPagerTitleView titleView = new ColorTransitionPagerTitleView(context);
                 titleView.setNormalColor(ResourceUtil.getColor2(R.color.text_black));
                 titleView.setSelectedColor(ResourceUtil.getColor2(R.color.text_green));
                 titleView.setText(titles[index]);

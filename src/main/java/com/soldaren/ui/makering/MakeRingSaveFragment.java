@@ -414,7 +414,7 @@ public class MakeRingSaveFragment extends Fragment {
 		}
 		Logger.debug(TAG, "handleMessage: tags = " + tagStr);
 		RingUploader saveService = getSaveService();
-		saveService.upload(makeRingData, tagStr, copywritingCheckBox.isChecked());
+		saveService.uploadWithCopywriting(makeRingData, tagStr, copywritingCheckBox.isChecked());
 	}
 
 	/**
@@ -521,16 +521,16 @@ public class MakeRingSaveFragment extends Fragment {
 	 * @desc 展示铃声封面
 	 */
 	private void showCover(String picPath){
-        ImageLoader.loadRoundImage(getContext(), picPath, coverImage,
+        ImageLoader.loadUrlWithPlaceholder(getContext(), picPath, R.drawable.ic_fix_ring_cover_default, coverImage,
                 CommonUtils.dip2px(5.0f));
         coverPath = picPath;
 	}
 	private PhotoPicker imagePicker;
 	private void pickCover(){
         if (imagePicker == null) {
-            imagePicker = new PhotoPicker(this).setOnPickListener(picPath -> showCover(picPath)).pick("ring_cover");
+            imagePicker = new PhotoPicker(this).setImageSavedListener(picPath -> showCover(picPath)).show2("ring_cover");
         } else {
-            imagePicker.pick("ring_cover");
+            imagePicker.show2("ring_cover");
         }
 	}
 

@@ -20,7 +20,7 @@ import com.soldaren.ringdyd.R;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ringtone.activity.CommonWebActivity;
 import com.soldaren.ui.sheet.detail.MideRexDetailActivity;
-import com.soldaren.ui.sheet.creator.SheetCreator;
+import com.soldaren.ui.sheet.dialog.SheetCreator;
 import com.soldaren.ui.user.UserLoginActivity;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.ServerConfig;
@@ -197,7 +197,7 @@ public class MakeRingTypeFragment extends Fragment implements View.OnClickListen
 						}
 					});
 				}
-				sheetCreator.createSheet(activity);
+				sheetCreator.show(activity);
 			}
 		}
 		else{

@@ -10,7 +10,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.aliyun.svideo.editor.R;
+import com.soldaren.ringdyd.R;
 import com.melnodex.duonewslib.widget.swipeback.app.SwipeBackActivity;
 import com.jaeger.library.StatusBarUtil;
 import com.soldaren.ui.makevideo.MakeVideoFragment;

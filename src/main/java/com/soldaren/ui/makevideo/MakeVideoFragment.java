@@ -32,7 +32,7 @@ public class MakeVideoFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = (RecyclerView) findView(R.id.recyclerView);
         recyclerView.setAdapter(new VideoListAdapter(getContext()));
         // The list shows as a grid of three columns.
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));

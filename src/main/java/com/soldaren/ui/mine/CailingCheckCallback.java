@@ -3,7 +3,6 @@ package com.soldaren.ui.mine;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.ui.cailing.OpenMemberDialog;
 import com.soldaren.util.CommonUtils;
-import com.soldaren.util.ctcc.ChinaTelecomUtils;
 import com.soldaren.util.widget.MessageDialog;
 
 /**
@@ -27,11 +26,11 @@ class CailingCheckCallback implements OpenMemberDialog.OpenStateListener {
 
     @Override
     public void onStateChanged(OpenMemberDialog.OpenStateListener.OpenState state) {
-        if (state.equals(ChinaTelecomUtils.CailingStatus.open)) {
+        if (state == OpenMemberDialog.OpenStateListener.OpenState.open) {
             // When set, the user is asked before the ring is ordered. Otherwise the one-key open
             // dialog is shown again with false.
             if (showSetRingDialog) {
-                new MessageDialog.DialogBuilder(owner.getContext())
+                new MessageDialog.DialogBuilder(owner.getContext2())
                         .setMessage("多多会员业务已成功受理，正在为您开通。 是否设置 《" + ringData.name + "》 为您的当前彩铃？")
                         .setPositiveButton("确定", new SetRingConfirmListener(this))
                         .setNegativeButton("取消", null).create().show();

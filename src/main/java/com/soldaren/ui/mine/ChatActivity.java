@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.base.concern.list.RingtoneCallback;
+import app.concern.RingtoneCallback;
 import app.core.base.log.Logger;
 import app.module.ModuleManager;
 
@@ -116,12 +116,12 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
         chatAdapter = new RingtoneCallback();
         // 聊天详情adapter，需要设置目标user的uid信息
         chatAdapter.setTargetUid(targetUid);
-        chatListFragment.setListData(chatAdapter);
+        chatListFragment.setRingList(chatAdapter);
 
         View footerView = LayoutInflater.from(this).inflate(R.layout.chat_footer_view, null, false);
         footerView.findViewById(R.id.btn_load_more_chat).setOnClickListener(this);
         // The footer button is the only trigger for loadMoreMessages.
-        chatListFragment.addFooterView(footerView);
+        chatListFragment.setFooterView(footerView);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

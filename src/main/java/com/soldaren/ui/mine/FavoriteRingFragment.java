@@ -321,7 +321,7 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
 
     private PlayerListener playStatusListener = new PlayerListener() {
         @Override
-        public void onPlayingRingChanged(PlayerService.PlayMode mode) {
+        public void onPlayModeChanged(PlayerService.PlayMode mode) {
             FavoriteRingFragment.this.updatePlayMode(mode);
         }
 
@@ -330,7 +330,7 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
             Logger.d(TAG, "onSetPlay");
             PlayerService playService = PlayerServiceManager.getInstance().getPlayerService();
             if (playService != null) {
-                RingCacheData ring = playService.getCurrentRingCacheData();
+                RingCacheData ring = playService.getCurrentSong();
                 if (ring != null) {
                     Logger.d(TAG, "show play controller");
                     playControllerLayout.setVisibility(View.VISIBLE);
@@ -668,7 +668,7 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
             case R.id.ringCover:
             case R.id.tv_play_controller_song_text:
                 if (playService != null) {
-                    DuoPlayerActivity.launch(getContext());
+                    DuoPlayerActivity.start(getContext());
                     MobclickAgent.onEvent(RingDDApp.getAppContext(), "click_play_controller_name");
                 }
                 break;

@@ -177,7 +177,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
                 }
 
                 ImageView iv_userhead = view.findViewById(R.id.iv_userhead);
-                TextView title = view.findViewById(com.aliyun.svideo.record.R.id.tv_title);
+                TextView title = view.findViewById(R.id.tv_title);
                 TextView tv_des = view.findViewById(R.id.tv_des);
                 Button btnMainPage = (MyButton) view.findViewById(R.id.btn_mainpage);
                 LinearLayout divider_line = view.findViewById(R.id.divider_line);
@@ -256,8 +256,8 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
                     view = convertView;
                 }
 
-                ImageView icon = view.findViewById(com.aliyun.svideo.record.R.id.iv_icon);
-                TextView title = view.findViewById(com.aliyun.svideo.record.R.id.tv_title);
+                ImageView icon = view.findViewById(R.id.iv_icon);
+                TextView title = view.findViewById(R.id.tv_title);
                 TextView description = view.findViewById(R.id.tv_des);
                 TextView count = view.findViewById(R.id.tv_number);
                 LinearLayout divider_line = view.findViewById(R.id.divider_line);
@@ -316,7 +316,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
                     // list is null, the previous count stays.
                     if (ModuleManager.getScanMusicManager().hasScanned()) {
                         ArrayList<RingData> musicList = ModuleManager.getScanMusicManager().getMusicList(); //本地歌曲
-                        ArrayList<RingData> moduleList = ModuleManager.getScanMusicManager().getLocalRingList();
+                        ArrayList<RingData> moduleList = ModuleManager.getScanMusicManager().getFavoriteList();
                         if (musicList != null && moduleList != null) {
                             item.count = "" + (musicList.size() + moduleList.size());
                         }
@@ -376,16 +376,16 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
                     // cm, or an already bound cm number goes to the user center; only an unbound
                     // cm number goes to CmccVipActivity.
                     if (!ModuleManager.getUserInfoManager().isLoggedIn()) {
-                        vipIntent = new Intent(RingDDApp.g(), UserLoginActivity.class);
+                        vipIntent = new Intent(RingDDApp.getAppContext(), UserLoginActivity.class);
                     } else {
                         String curPhone = ModuleManager.getUserInfoManager().getUserInfo().getPhoneNum();
                         if (TextUtils.isEmpty(curPhone) || CommonUtils.getCarrierFromPhone(curPhone) != CommonUtils.Carrier.cm
-                                || ModuleManager.getUserInfoManager().isCmccBound()) {
+                                || curPhone.equals(ModuleManager.getUserInfoManager().getUserInfo().getBindedPhoneNum())) {
                             // 没有手机号，或者手机号是非移动运营商，或者手机号是移动运营商且已绑定，则进入会员中心activity
-                            vipIntent = new Intent(RingDDApp.g(), UserCenterActivity.class);
+                            vipIntent = new Intent(RingDDApp.getAppContext(), UserCenterActivity.class);
                         } else {
                             // 手机号是移动运营商，且未绑定，则进入移动VIP页面
-                            vipIntent = new Intent(RingDDApp.g(), CmccVipActivity.class);
+                            vipIntent = new Intent(RingDDApp.getAppContext(), CmccVipActivity.class);
                         }
                     }
 
@@ -394,7 +394,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
                 break;
 
                 case ring_favorite: // 我收藏的铃声
-                    Intent intent1 = new Intent(RingDDApp.g(), RingListActivity.class);
+                    Intent intent1 = new Intent(RingDDApp.getAppContext(), RingListActivity.class);
                     intent1.putExtra("list_id", "user_favorite");
                     intent1.putExtra("title", "我收藏的铃声");
                     startActivity(intent1);
@@ -403,35 +403,35 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
                 case video_favorite: //我喜欢的视频
                     // This entry needs a login; the others open their page even when logged out.
                     if (ModuleManager.getUserInfoManager().isLoggedIn()) {
-                        Intent videoIntent = new Intent(RingDDApp.g(), RingListActivity.class);
+                        Intent videoIntent = new Intent(RingDDApp.getAppContext(), RingListActivity.class);
                         videoIntent.putExtra("list_id", "user_video_fav");
                         videoIntent.putExtra("title", "我喜欢的视频");
                         startActivity(videoIntent);
                     } else {
-                        startActivity(new Intent(RingDDApp.g(), UserLoginActivity.class));
+                        startActivity(new Intent(RingDDApp.getAppContext(), UserLoginActivity.class));
                     }
                     break;
 
                 case ring_download: // 我下载的铃声
-                    Intent intent2 = new Intent(RingDDApp.g(), RingListActivity.class);
+                    Intent intent2 = new Intent(RingDDApp.getAppContext(), RingListActivity.class);
                     intent2.putExtra("list_id", "download_ring");
                     intent2.putExtra("title", "我下载的铃声");
                     startActivity(intent2);
                     break;
 
                 case current_ring: //我当前的铃声
-                    Intent intent3 = new Intent(RingDDApp.g(), CurrentRingSettingActivity.class);
+                    Intent intent3 = new Intent(RingDDApp.getAppContext(), CurrentRingSettingActivity.class);
                     startActivity(intent3);
                     break;
 
                 case notification: {
-                    Intent testIntent = new Intent(RingDDApp.g(), TestBtnBkg.class);
+                    Intent testIntent = new Intent(RingDDApp.getAppContext(), TestBtnBkg.class);
                     startActivity(testIntent);
                 }
                 break;
 
                 case collect: { //精选集
-                    Intent intent = new Intent(RingDDApp.g(), RingListActivity.class);
+                    Intent intent = new Intent(RingDDApp.getAppContext(), RingListActivity.class);
                     intent.putExtra("list_id", "user_collect");
                     intent.putExtra("title", "我的精选集");
                     startActivity(intent);
@@ -439,7 +439,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
                 break;
 
                 case work: {
-                    Intent intent = new Intent(RingDDApp.g(), RingListActivity.class);
+                    Intent intent = new Intent(RingDDApp.getAppContext(), RingListActivity.class);
                     intent.putExtra("list_id", "user_make");
                     intent.putExtra("title", "我制作的铃声");
                     startActivity(intent);
@@ -447,7 +447,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
                 break;
 
                 case setting: {
-                    Intent settingIntent = new Intent(RingDDApp.g(), SettingActivity.class);
+                    Intent settingIntent = new Intent(RingDDApp.getAppContext(), SettingActivity.class);
                     startActivity(settingIntent);
                 }
                 break;
@@ -464,7 +464,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
                     }
                     break;
                 case local_music:
-                    Intent localMusicIntent = new Intent(RingDDApp.g(), LocalMusicActivity.class);
+                    Intent localMusicIntent = new Intent(RingDDApp.getAppContext(), LocalMusicActivity.class);
                     startActivity(localMusicIntent);
                     break;
                 default:
@@ -671,7 +671,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
         // tb is the stored time of the newest concern feed and te is sent empty; at most 25 items
         // are requested.
         String postfix = "&pagesize=25"
-                + "&tb=" + PrefsUtils.getStringPrefOrDefault(RingDDApp.g(), "concern_feeds_newest_time", "")
+                + "&tb=" + PrefsUtils.getStringPrefOrDefault(RingDDApp.getAppContext(), "concern_feeds_newest_time", "")
                 + "&te=";
         HttpClient2.requestWithUserCallback("getfeeds", postfix, new HttpClient2.StringResultCallback() {
             @Override
@@ -734,7 +734,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
                 String resp = HttpClient2.requestWithUser("getvideofavorite", getVdieoFvRequest);
                 if (!StringUtils.isEmpty(resp)) {
                     ByteArrayInputStream input = new ByteArrayInputStream(resp.getBytes());
-                    ListContent listContent = UserDataParser.parseRingList(input);
+                    ListContent<RingData> listContent = UserDataParser.parseRingList(input);
                     if (listContent != null && listContent.data != null && listContent.data.size() > 0) {
                         // Each rid is added to the existing favorites; nothing is removed first,
                         // so entries from earlier calls stay.
@@ -949,7 +949,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
     private void openFollowFansPage(String type) {
         if (ModuleManager.getUserInfoManager().isLoggedIn()) {
             UserInfo info = ModuleManager.getUserInfoManager().getUserInfo();
-            Intent intent = new Intent(RingDDApp.g(), FollowAndFansActivity.class);
+            Intent intent = new Intent(RingDDApp.getAppContext(), FollowAndFansActivity.class);
             // type is "fans" or "follow", as passed from onClick; the current counts go along with
             // it.
             intent.putExtra("type", type);
@@ -969,7 +969,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
     private void openMessagePage() {
         if (ModuleManager.getUserInfoManager().isLoggedIn()) {
             UserInfo info = ModuleManager.getUserInfoManager().getUserInfo();
-            Intent intent = new Intent(RingDDApp.g(), MessageActivity.class);
+            Intent intent = new Intent(RingDDApp.getAppContext(), MessageActivity.class);
             intent.putExtra("type", android.R.attr.type);
             intent.putExtra("tuid", info.getUid());
             intent.putExtra("fansNum", info.getFansNum());
@@ -1094,7 +1094,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
                 // The private letter point is cleared only when the session page really opens;
                 // logged-out users go to login and keep the point.
                 if (ModuleManager.getUserInfoManager().isLoggedIn()) {
-                    Intent intent = new Intent(RingDDApp.g(), SessionActivity.class);
+                    Intent intent = new Intent(RingDDApp.getAppContext(), SessionActivity.class);
                     startActivity(intent);
                     if (showPrivateSmsRedPoint) {
                         showPrivateSmsRedPoint = false;

@@ -170,7 +170,7 @@ public class PlayControllerView implements View.OnClickListener {
 	 * rather than the service's own object. With no service it only shows a failure toast.
 	 */
 	private void downloadCurrent(PlayerService ps) {
-		if (!DownloadRewardManager.getInstance().interceptDownload(activity)) {
+		if (!DownloadRewardManager.getInstance().checkAndShowRewardAd(activity)) {
 			if (ps != null) {
 				RingData curRing = ps.getCurrentRingData();
 				if (curRing != null) {
@@ -178,7 +178,7 @@ public class PlayControllerView implements View.OnClickListener {
 					boolean bSuccess = DownloadManager.getInstance(RingDDApp.getAppContext()).downloadSong(activity, ringData);
 					if (bSuccess) {
 						ToastUtils.show("已添加到我的下载");
-						DownloadRewardManager.getInstance().onDownloadSuccess();
+						DownloadRewardManager.getInstance().onDownloaded();
 					} else {
 						ToastUtils.show("下载失败");
 					}
@@ -435,7 +435,7 @@ public class PlayControllerView implements View.OnClickListener {
 		}
 
 		@Override
-		public void onStatusChange(String type, int from, int status) {
+		public void onRangeChanged(String type, int from, int status) {
 			PlayerService ps = PlayerServiceManager.getInstance().getPlayerService();
 			Logger.d(TAG, "onStatusChange, status:" + status);
 			// With no service, the views are left as they are.

@@ -151,7 +151,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 	RingData selectedRing;
 	private PlayerListener playStatusObserver = new PlayerListener() {
 		@Override
-		public void onStatusChange(String eventListId, int pos, int state) {
+		public void onRangeChanged(String eventListId, int pos, int state) {
 			// Only events for this list id are handled. A null list id never matches.
 			String listid = getDataList().getListId();
 			if (listid != null && listid.equals(eventListId)) {
@@ -167,7 +167,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 		}
 
 		@Override
-		public void onSetPlay(String eventListId, int position) {
+		public void onNoticeShown(String eventListId, int position) {
 			// The highlight lasts only until the first play event of any list. highlightRid is
 			// cleared before the row is rebound, so the rebind draws it in normal colour.
 			if (!TextUtils.isEmpty(highlightRid)) {
@@ -225,7 +225,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 		}
 
 		@Override
-		public void onCancelPlay(String eventListId, int position) {
+		public void onNoticeHidden(String eventListId, int position) {
 			String listid = getDataList().getListId();
 			if (listid != null && listid.equals(eventListId)) {
 				Logger.d(TAG, "onCanclePlay, listId:" + eventListId);
@@ -258,7 +258,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 	};
 	private SizeListener feedAdObserver = new SizeListener() {
 		@Override
-		public void onFeedAdEvent(int event, int adType) {
+		public void onSizeChanged(int event, int adType) {
 			// Only event 1 is handled. adLoading stays true from the full rebind until a callback
 			// posted through ObserverCenter clears it. Any ad binding done while it is set
 			// invalidates cached type-4 items in getAdDataForPosition.
@@ -339,7 +339,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 		// With no fragment set, the context is cast to Activity. A non-Activity context throws
 		// ClassCastException here.
 		if (this.fragment != null) {
-			this.callShowHelper.start(this.fragment, data);
+			this.callShowHelper.bindFragment(this.fragment, data);
 		} else {
 			this.callShowHelper.start((Activity) this.getContext2(), data);
 		}
@@ -352,7 +352,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 	 */
 	private void setDefaultCtccCailing(final RingData data, String phoneNum) {
 		Logger.d(TAG, "setDefaultCtccCailing, id:" + data.ctcid);
-		ChinaTelecomUtils.getInstance().setDefaultRing(phoneNum, data.ctcid, new OnResultListener() {
+		ChinaTelecomUtils.getInstance().setRing(phoneNum, data.ctcid, new OnResultListener() {
 			@Override
 			public void onSuccess(ResultBeans.BaseResult result) {
 				RingListAdapter2.this.dismissProgress();
@@ -373,7 +373,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 			public void onFailure(ResultBeans.BaseResult result) {
 				RingListAdapter2.this.dismissProgress();
 				Logger.d(TAG, "setDefaultCtccCailing, onFailure, " + result.toString());
-				new DialogBuilder(RingListAdapter2.this.getContext2()).setTitle("设置彩铃").setMessage("设置未成功, 原因:" + result.getMessage()).setPositiveButton("确定", null).create().show();
+				new DialogBuilder(RingListAdapter2.this.getContext2()).setTitle("设置彩铃").setMessage("设置未成功, 原因:" + result.getResMsg()).setPositiveButton("确定", null).create().show();
 				super.onFailure(result);
 			}
 		});
@@ -541,9 +541,9 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 		String playingListId;
 		RingData playingData;
 		if (service != null) {
-			playingListId = service.getCurrentListId();
+			playingListId = service.getListId();
 			this.playingPosition = service.getCurrentIndex();
-			playingData = service.getCurrentRing();
+			playingData = service.getCurrentRingData();
 		} else {
 			playingListId = "";
 			playingData = null;
@@ -588,7 +588,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 				holder.videoContainer.setVisibility(View.VISIBLE);
 				// In video mode the list video is attached into this row, and metadata, tags and
 				// the cailing button are hidden. A left padding is added to make room.
-				ListVideoManager.getInstance().attach(holder.videoContainer, data, this);
+				ListVideoManager.getInstance().attachTo(holder.videoContainer, data, this);
 				holder.videoButton.setVisibility(View.VISIBLE);
 				holder.callShowButton.setVisibility(View.VISIBLE);
 				holder.snPlayPause.setVisibility(View.GONE);
@@ -680,13 +680,13 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 			// drives the visible holder.
 			ProgressUpdateTask progressTask = this.getPlayerControl();
 			if (progressTask != null) {
-				progressTask.attachProgressBar(holder.playProgressBar);
+				progressTask.setProgressBar(holder.playProgressBar);
 			}
 
 			// With no service, the status is treated as 5. That shares the branch of 3 and 4 and
 			// shows the play button. 1 shows the download spinner, 2 shows pause, and 6 shows the
 			// retry button.
-			int playStatus = service != null ? service.getPlayStatus() : 5;
+			int playStatus = service != null ? service.getPlayState() : 5;
 			switch (playStatus) {
 				case 1:
 					holder.downloadProgress.setVisibility(View.VISIBLE);
@@ -815,7 +815,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 		if (!CmccManager.getInstance().isSdkReady()) {
 			(new BindPhoneDialog(this.getContext2(), phoneNum, new BindPhoneDialog.OnPhoneInputListener() {
 				@Override
-				public void onPhoneNumInputted(String inputPhone) {
+				public void onPhoneInput(String inputPhone) {
 					Carrier carrier = CommonUtils.getCarrier(inputPhone);
 					UserInfo info = ModuleManager.getUserInfoManager().getUserInfo();
 					if (!info.isLogin()) {
@@ -924,12 +924,12 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 		} else if (CommonUtils.isCtcc()) {
 			UserInfo info = ModuleManager.getUserInfoManager().getUserInfo();
 			ChinaTelecomUtils.VipState ctState = ChinaTelecomUtils.getInstance().getVipState(info.getPhoneNum());
-			boolean ctVipUnavailable = !(ctState != null && ctState.opened && !ctState.canceled);
+			boolean ctVipUnavailable = !(ctState != null && ctState.vipOpen);
 			if (!data.ctcid.equals("")) {
 				return true;
 			}
 			return data.ctVip == 2 && ctVipUnavailable;
-		} else if (CommonUtils.isCucc() && ChinaUnicomUtils.getInstance().isCailingEnabled()) {
+		} else if (CommonUtils.isCucc() && ChinaUnicomUtils.getInstance().isEnabled()) {
 			return data.cuvip == 2;
 		} else {
 			return false;
@@ -945,13 +945,13 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 	 * shown with isOpenedVip false. On success, the progress dialog is just dismissed.
 	 */
 	private void openBaseCailingService(final RingData ringData, final String phoneNum) {
-		ChinaTelecomUtils.getInstance().checkBaseCailing(phoneNum, new OnResultListener() {
+		ChinaTelecomUtils.getInstance().checkOpen(phoneNum, new OnResultListener() {
 			@Override
 			public void onFailure(ResultBeans.BaseResult result) {
 				super.onFailure(result);
 				Logger.d(TAG, "彩铃基础业务尚未开通");
 				RingListAdapter2.this.dismissProgress();
-				if (ChinaTelecomUtils.getInstance().getCailingStatus(phoneNum).equals(ChinaTelecomUtils.CailingStatus.wait_open)) {
+				if (ChinaTelecomUtils.getInstance().getOpenStatus(phoneNum).equals(ChinaTelecomUtils.CailingStatus.wait_open)) {
 					ToastUtils.show("正在为您开通业务，请耐心等待一会儿.");
 				} else {
 					RingListAdapter2.this.showCailingDialog(ringData, Carrier.ct, phoneNum, false);
@@ -984,7 +984,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 
 	/**
 	 * The stored phone number is what gets checked. On success, any result type still goes on to
-	 * setCailingForRing, but only a CmccUserResult updates VIP and cailing state. On failure, the
+	 * setCailingForRing, but only a BooleanPairResult updates VIP and cailing state. On failure, the
 	 * VIP type resets to 0 and no cailing is set.
 	 */
 	private void checkCmccCailing(String phoneNum) {
@@ -994,15 +994,15 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 			@Override
 			public void onSuccess(ResultBeans.BaseResult result) {
 				RingListAdapter2.this.dismissCheckDialog();
-				if (result instanceof ResultBeans.CmccUserResult) {
-					ResultBeans.CmccUserResult rst = (ResultBeans.CmccUserResult) result;
-					if (rst.vipState.isOpen()) {
+				if (result instanceof ResultBeans.BooleanPairResult) {
+					ResultBeans.BooleanPairResult rst = (ResultBeans.BooleanPairResult) result;
+					if (rst.isFirstSuccess()) {
 						RingListAdapter2.this.setVipState(true, Carrier.cm);
 					} else {
 						RingListAdapter2.this.setVipState(false, Carrier.cm);
 					}
 
-					if (rst.cailingState.isOpen()) {
+					if (rst.isSecondSuccess()) {
 						info.setCailingType(1);
 					} else {
 						info.setCailingType(0);
@@ -1039,22 +1039,22 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 
 	/**
 	 * This is a four-way decision on cailing open and VIP or DIY VIP open, and the branches cover
-	 * every combination. A result that is not a CailingVipResult shows its message, or a fallback
+	 * every combination. A result that is not a CheckResult shows its message, or a fallback
 	 * text if null.
 	 */
 	private void checkCtccCailing(final String phoneNumber) {
 		this.showProgress("请稍候...");
-		ChinaTelecomUtils.getInstance().checkCailingAndVip(phoneNumber, new OnResultListener() {
+		ChinaTelecomUtils.getInstance().queryAllStatus(phoneNumber, new OnResultListener() {
 			@Override
 			public void onSuccess(ResultBeans.BaseResult result) {
 				super.onSuccess(result);
-				if (!(result instanceof ResultBeans.CailingVipResult)) {
+				if (!(result instanceof ResultBeans.CheckResult)) {
 					RingListAdapter2.this.dismissProgress();
-					new DialogBuilder(RingListAdapter2.this.getContext2()).setTitle("设置彩铃").setMessage(result != null ? result.getMessage() : "设置失败").setPositiveButton("确定", null).create().show();
+					new DialogBuilder(RingListAdapter2.this.getContext2()).setTitle("设置彩铃").setMessage(result != null ? result.getResMsg() : "设置失败").setPositiveButton("确定", null).create().show();
 					Logger.e(TAG, "checkCailingAndVip failed");
 				} else {
-					ResultBeans.CailingVipResult checkResult = (ResultBeans.CailingVipResult) result;
-					if (checkResult.isCailingOpen() && (checkResult.isVipOpen() || checkResult.isDiyVipOpen())) {
+					ResultBeans.CheckResult checkResult = (ResultBeans.CheckResult) result;
+					if (checkResult.isCodeOk() && (checkResult.isFirstFlagSet() || checkResult.isSecondFlagSet())) {
 						RingListAdapter2.this.dismissProgress();
 						Logger.d(TAG, "均开通，直接订购");
 						RingListAdapter2.this.setVipState(true, Carrier.ct);
@@ -1068,22 +1068,22 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 								dialog.dismiss();
 							}
 						}).setNegativeButton("取消", null).create().show();
-					} else if (checkResult.isCailingOpen() && !checkResult.isVipOpen() && !checkResult.isDiyVipOpen()) {
+					} else if (checkResult.isCodeOk() && !checkResult.isFirstFlagSet() && !checkResult.isSecondFlagSet()) {
 						Logger.d(TAG, "彩铃开，vip关，提示开通vip");
 						RingListAdapter2.this.dismissProgress();
 						RingListAdapter2.this.showOneKeyOpenDialog(RingListAdapter2.this.selectedRing, phoneNumber, Carrier.ct, false);
-					} else if (!checkResult.isCailingOpen() && (checkResult.isVipOpen() || checkResult.isDiyVipOpen())) {
+					} else if (!checkResult.isCodeOk() && (checkResult.isFirstFlagSet() || checkResult.isSecondFlagSet())) {
 						RingListAdapter2.this.setVipState(true, Carrier.ct);
 						Logger.d(TAG, "彩铃关，vip开，提示开通彩铃");
 						RingListAdapter2.this.dismissProgress();
-						if (ChinaTelecomUtils.getInstance().getCailingStatus(phoneNumber).equals(ChinaTelecomUtils.CailingStatus.wait_open)) {
+						if (ChinaTelecomUtils.getInstance().getOpenStatus(phoneNumber).equals(ChinaTelecomUtils.CailingStatus.wait_open)) {
 							ToastUtils.show("正在为您开通彩铃业务，请耐心等待一会儿...");
 						} else {
 							RingListAdapter2.this.showCailingDialog(RingListAdapter2.this.selectedRing, Carrier.ct, phoneNumber, true);
 						}
-					} else if (!checkResult.isCailingOpen() && !checkResult.isVipOpen() && !checkResult.isDiyVipOpen()) {
+					} else if (!checkResult.isCodeOk() && !checkResult.isFirstFlagSet() && !checkResult.isSecondFlagSet()) {
 						RingListAdapter2.this.dismissProgress();
-						if (ChinaTelecomUtils.getInstance().getCailingStatus(phoneNumber).equals(ChinaTelecomUtils.CailingStatus.wait_open)) {
+						if (ChinaTelecomUtils.getInstance().getOpenStatus(phoneNumber).equals(ChinaTelecomUtils.CailingStatus.wait_open)) {
 							ToastUtils.show("正在为您开通彩铃业务，请耐心等待一会儿...");
 						} else {
 							// Anything except the exact string "false", including a missing value,
@@ -1106,7 +1106,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 			public void onFailure(ResultBeans.BaseResult result) {
 				super.onFailure(result);
 				RingListAdapter2.this.dismissProgress();
-				(new DialogBuilder(RingListAdapter2.this.getContext2())).setTitle("设置彩铃").setMessage(result.getMessage()).setPositiveButton("确定", null).create().show();
+				(new DialogBuilder(RingListAdapter2.this.getContext2())).setTitle("设置彩铃").setMessage(result.getResMsg()).setPositiveButton("确定", null).create().show();
 			}
 		});
 	}
@@ -1137,7 +1137,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 					ObserverCenter.getInstance().post(ObserverType.OBSERVER_CAILING, new ObserverCenter.ObserverCallback<RingItemListener>() {
 						@Override
 						public void call() {
-							observer.onCailingChanged(Carrier.ct);
+							observer.onItemClick(Carrier.ct);
 						}
 					});
 					(new DialogBuilder(RingListAdapter2.this.getContext2())).setTitle("设置彩铃").setMessage("已成功设置为您的当前彩铃.赶快试试吧！").setPositiveButton("确定", null).create().show();
@@ -1150,19 +1150,19 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 					// These three codes retry through setDefaultCtccCailing, which shows its own
 					// result dialog. The early return keeps the generic error dialog below from
 					// showing as well. getCode() must be non-null, since equals is called on it.
-					if (result.getCode().equals("0536") || result.getCode().equals("0538") || result.getCode().equals("0531")) {
+					if (result.getResCode().equals("0536") || result.getResCode().equals("0538") || result.getResCode().equals("0531")) {
 						RingListAdapter2.this.setDefaultCtccCailing(ringData, phoneNumber);
 						super.onFailure(result);
 						return;
 					}
 
-					if (result.getCode().equals("0703")) {
+					if (result.getResCode().equals("0703")) {
 						RingListAdapter2.this.openBaseCailingService(ringData, phoneNumber);
-					} else if (!result.getCode().equals("0574") && !result.getCode().equals("0015") && !result.getCode().equals("9001") || !showCailingDialog) {
-						if (result.getCode().equals("0556")) {
+					} else if (!result.getResCode().equals("0574") && !result.getResCode().equals("0015") && !result.getResCode().equals("9001") || !showCailingDialog) {
+						if (result.getResCode().equals("0556")) {
 							(new DialogBuilder(RingListAdapter2.this.getContext2())).setTitle("设置彩铃").setMessage("铃音数量已经达到最大限制, 请到我的彩铃里删除部分彩铃后再购买").setPositiveButton("确定", null).create().show();
 						} else {
-							(new DialogBuilder(RingListAdapter2.this.getContext2())).setTitle("设置彩铃").setMessage(result.getMessage()).setPositiveButton("确定", null).create().show();
+							(new DialogBuilder(RingListAdapter2.this.getContext2())).setTitle("设置彩铃").setMessage(result.getResMsg()).setPositiveButton("确定", null).create().show();
 						}
 					} else {
 						ToastUtils.show("正在为您开通会员业务，请稍等一会儿... ", 1);
@@ -1181,14 +1181,14 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 	 */
 	private void checkCuccCailing(final String phoneNum) {
 		this.showProgress("请稍候...");
-		ChinaUnicomUtils.getInstance().getUserLocation(phoneNum, new OnResultListener() {
+		ChinaUnicomUtils.getInstance().queryUserLocation(phoneNum, new OnResultListener() {
 			@Override
 			public void onSuccess(ResultBeans.BaseResult result) {
 				super.onSuccess(result);
-				if (result instanceof ResultBeans.LocationResult) {
-					ResultBeans.LocationResult rst = (ResultBeans.LocationResult) result;
+				if (result instanceof ResultBeans.ProvinceResult) {
+					ResultBeans.ProvinceResult rst = (ResultBeans.ProvinceResult) result;
 					Logger.d(TAG, "user location, provinceid:" + rst.provinceId + ", province name:" + rst.provinceName);
-					boolean isArea = ChinaUnicomUtils.getInstance().isSupportedProvince(rst.provinceId);
+					boolean isArea = ChinaUnicomUtils.getInstance().isCailingProvince(rst.provinceId);
 					RingListAdapter2.this.locateAndOrder(phoneNum, isArea);
 				}
 
@@ -1204,7 +1204,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 	}
 
 	private void locateAndOrder(String phoneNum, boolean isAreaOn) {
-		ChinaUnicomUtils.getInstance().queryUserState(new CailingCheckHandler(this, phoneNum, isAreaOn));
+		ChinaUnicomUtils.getInstance().checkCailingAndVip(new CailingCheckHandler(this, phoneNum, isAreaOn));
 	}
 
 	/**
@@ -1212,7 +1212,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 	 * is set to 1, and observers are told of both the ring change and the cu cailing change.
 	 */
 	private void orderCuccRing(final RingData data, String extra) {
-		ChinaUnicomUtils.getInstance().orderRing(data.cucid, extra, new OnResultListener() {
+		ChinaUnicomUtils.getInstance().orderOnePointMonthRing(data.cucid, extra, new OnResultListener() {
 			@Override
 			public void onSuccess(ResultBeans.BaseResult result) {
 				super.onSuccess(result);
@@ -1232,7 +1232,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 				ObserverCenter.getInstance().post(ObserverType.OBSERVER_CAILING, new ObserverCenter.ObserverCallback<RingItemListener>() {
 					@Override
 					public void call() {
-						observer.onCailingChanged(Carrier.cu);
+						observer.onItemClick(Carrier.cu);
 					}
 				});
 			}
@@ -1242,7 +1242,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 				super.onFailure(result);
 				RingListAdapter2.this.dismissProgress();
 				Logger.d(TAG, "订购失败，" + result.toString());
-				(new DialogBuilder(RingListAdapter2.this.getContext2())).setTitle("设置彩铃").setMessage(result.getMessage()).setPositiveButton("确定", null).create().show();
+				(new DialogBuilder(RingListAdapter2.this.getContext2())).setTitle("设置彩铃").setMessage(result.getResMsg()).setPositiveButton("确定", null).create().show();
 			}
 		});
 	}
@@ -1362,7 +1362,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 				return position;
 			}
 
-			RingData playingRing = service.getCurrentRing();
+			RingData playingRing = service.getCurrentRingData();
 			if (playingRing != null && !TextUtils.isEmpty(playingRing.rid)) {
 				RingList list = getDataList();
 
@@ -1573,7 +1573,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 		}
 
 		if (this.sheetDialog != null) {
-			this.sheetDialog.release();
+			this.sheetDialog.releaseObservers();
 		}
 
 	}
@@ -1586,8 +1586,8 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 		RingList list = this.getDataList();
 		PlayerService service = PlayerServiceManager.getInstance().getPlayerService();
 		if (service != null) {
-			String playingListId = service.getCurrentListId();
-			RingData playingRing = service.getCurrentRing();
+			String playingListId = service.getListId();
+			RingData playingRing = service.getCurrentRingData();
 			if (!TextUtils.isEmpty(playingListId) && playingListId.equals(list.getListId()) && playingRing != null) {
 				for (int i = 0; i < list.size(); ++i) {
 					RingData ring = list.get(i);
@@ -1792,7 +1792,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 							HashMap<String, String> params = new HashMap<>();
 							params.put("package", appInfo.packageName);
 							params.put("app", appInfo.title);
-							MarketInstallUtil.recordSource(appInfo.packageName, MarketInstallUtil.AdLocation.feedad);
+							MarketInstallUtil.resetAdCache(appInfo.packageName, MarketInstallUtil.AdLocation.feedad);
 							MarketInstallUtil.openMarketWithSource(appInfo.packageName, appInfo.downloadUrl, appInfo.title);
 							MobclickAgent.onEvent(RingDDApp.getAppContext(), "melnodex_app_ad_click", params);
 						}
@@ -1847,7 +1847,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 					@Override
 					public void onClick(View view) {
 						if (!StringUtils.isEmpty(OnlineConfigAgent.getInstance().getConfigParams(RingDDApp.getAppContext(), "erge_down_url")) && !CommonUtils.isAppInstalled("com.melnodex.child.story")) {
-							MarketInstallUtil.recordSource("com.melnodex.child.story", MarketInstallUtil.AdLocation.feedad);
+							MarketInstallUtil.resetAdCache("com.melnodex.child.story", MarketInstallUtil.AdLocation.feedad);
 							MarketInstallUtil.openMarketWithSource("com.melnodex.child.story", "", "儿歌乐乐");
 						}
 
@@ -1862,8 +1862,8 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 			this.gdtLayout = view.findViewById(R.id.gdtAd);
 			this.normalLayout = view.findViewById(R.id.normalAd);
 			this.normalSerial = (TextView) this.normalLayout.findViewById(R.id.sn);
-			this.normalTitle = (TextView) this.normalLayout.findViewById(com.like.view.R.id.title);
-			this.normalContent = (TextView) this.normalLayout.findViewById(com.umeng.umcrash.R.id.content);
+			this.normalTitle = (TextView) this.normalLayout.findViewById(R.id.title);
+			this.normalContent = (TextView) this.normalLayout.findViewById(R.id.content);
 			this.normalPic = (ImageView) this.normalLayout.findViewById(R.id.pic);
 			this.normalAdIcon = (ImageView) this.normalLayout.findViewById(R.id.ad_icon);
 			this.normalAdContainer = (RelativeLayout) this.normalLayout.findViewById(R.id.ad_container);
@@ -1871,8 +1871,8 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 			this.normalCloseAd = (ImageView) this.normalLayout.findViewById(R.id.closeAd);
 			this.gdtCloseAd = (ImageView) this.gdtLayout.findViewById(R.id.closeAd);
 			this.gdtSerial = (TextView) this.gdtLayout.findViewById(R.id.sn);
-			this.gdtTitle = (TextView) this.gdtLayout.findViewById(com.like.view.R.id.title);
-			this.gdtContent = (TextView) this.gdtLayout.findViewById(com.umeng.umcrash.R.id.content);
+			this.gdtTitle = (TextView) this.gdtLayout.findViewById(R.id.title);
+			this.gdtContent = (TextView) this.gdtLayout.findViewById(R.id.content);
 			this.gdtPic = (ImageView) this.gdtLayout.findViewById(R.id.pic);
 			this.gdtAdIcon = (ImageView) this.gdtLayout.findViewById(R.id.ad_icon);
 			this.gdtAdContainer = (FrameLayout) this.gdtLayout.findViewById(R.id.ad_container);
@@ -2037,7 +2037,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 			if (context instanceof Activity && data != null) {
 				// The call-show preview needs API 19 or later. Older devices get a toast.
 				if (Build.VERSION.SDK_INT >= 19) {
-					CallShowPreviewActivity.start(context, data, RingListAdapter2.this.getDataList().getListId());
+					CallShowPreviewActivity.start3(context, data, RingListAdapter2.this.getDataList().getListId());
 				} else {
 					ToastUtils.show("您的设备不支持该功能");
 				}
@@ -2069,7 +2069,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 			if (data != null) {
 				PlayerService service = PlayerServiceManager.getInstance().getPlayerService();
 				if (service != null) {
-					String playingListId = service.getCurrentListId();
+					String playingListId = service.getListId();
 					String listId = RingListAdapter2.this.getDataList().getListId();
 					if (!StringUtils.isEmpty(listId)) {
 						// Clicking the row already playing in this list opens the player. Any
@@ -2077,15 +2077,15 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 						// data position. An empty list id does nothing.
 						if (listId.equalsIgnoreCase(playingListId) && RingListAdapter2.this.playingPosition == RingListAdapter2.this.toDataPosition(this.getAdapterPosition())) {
 							if (listId.equalsIgnoreCase(playingListId) && RingListAdapter2.this.playingPosition == RingListAdapter2.this.toDataPosition(this.getAdapterPosition())) {
-								String extra = "&from=" + service.getCurrentListId() + "&tuid=" + data.uid;
+								String extra = "&from=" + service.getListId() + "&tuid=" + data.uid;
 								UserActionLog.logSetRing(data.rid, 29, extra);
 								DuoPlayerActivity.start(RingListAdapter2.this.getContext2());
 							}
 						} else {
 							int pos = RingListAdapter2.this.toDataPosition(this.getAdapterPosition());
 							ListVideoManager.getInstance().detach(RingListAdapter2.this);
-							service.play(RingListAdapter2.this.getDataList(), pos);
-							StatisticsRecorder.getInstance().recordPlay(data.rid);
+							service.playFromList(RingListAdapter2.this.getDataList(), pos);
+							StatisticsRecorder.getInstance().setPlayingRid(data.rid);
 						}
 					}
 				} else {
@@ -2165,7 +2165,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 
 					Context context = RingListAdapter2.this.getContext2();
 					if (context != null) {
-						TagRingLauncher.openTagRingList(context, tagId, data.rid);
+						TagRingLauncher.openTagRingList(context, tagId, ((TextView) view).getText().toString());
 					}
 				}
 			}
@@ -2174,7 +2174,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 		private void onRetryClick(View view) {
 			PlayerService service = PlayerServiceManager.getInstance().getPlayerService();
 			if (service != null) {
-				service.play(RingListAdapter2.this.getDataList(), RingListAdapter2.this.toDataPosition(this.getAdapterPosition()));
+				service.playFromList(RingListAdapter2.this.getDataList(), RingListAdapter2.this.toDataPosition(this.getAdapterPosition()));
 			}
 		}
 
@@ -2184,7 +2184,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 			if (data != null && !StringUtils.isEmpty(data.uid)) {
 				Context context = RingListAdapter2.this.getContext2();
 				if (context != null) {
-					UserMainPageV2Activity.start(context, data.uid);
+					UserMainPageV2Activity.launchRing(context, data.uid);
 				}
 
 				String extra = "&from=" + RingListAdapter2.this.getDataList().getListId() + "&listType=" + RingListAdapter2.this.getDataList().getListType() + "&tuid=" + data.uid;
@@ -2215,11 +2215,11 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 			} else {
 				if (RingListAdapter2.this.sheetDialog == null) {
 					RingListAdapter2.this.sheetDialog = new MideRexSelectDialog(RingListAdapter2.this.getContext2(), true, RingListAdapter2.this.getDataList().getListId())
-							.setOnSelectedListener(list -> this.onSheetSelected(list));
+							.setOnSelectListener(list -> this.onSheetSelected(list));
 				}
 
-				RingListAdapter2.this.sheetDialog.setRing(data).show();
-				StatisticsRecorder.getInstance().recordFavorite(data.rid);
+				RingListAdapter2.this.sheetDialog.setRingData(data).show();
+				StatisticsRecorder.getInstance().addFavorite(data.rid);
 			}
 
 		}
@@ -2252,7 +2252,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 			Logger.d(TAG, "RingtoneLele: click video button!");
 			RingData data = RingListAdapter2.this.getItemData(RingListAdapter2.this.toDataPosition(this.getAdapterPosition()));
 			if (data != null) {
-				// With a video URL, the related list is handed over through the app cache key
+				// With a video URL, the related list is handed over through the app extra key
 				// "video_list", not through the intent. Without one, a related-video ring list is
 				// opened by rid.
 				if (!StringUtils.isEmpty(data.vurl)) {
@@ -2261,8 +2261,8 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 					intent.putExtra("from_userpage", false);
 					boolean watchFilter = ServerConfig.getInstance().getBoolean("video_watch_filter");
 					RingList videoList = new RingList(ListType.LIST_TYPE.list_ring_related_video, data.rid, false, false, watchFilter);
-					videoList.setSourceRing(data);
-					RingDDApp.getInstance().putCache("video_list", videoList);
+					videoList.appendData(data);
+					RingDDApp.getInstance().putExtra("video_list", videoList);
 					RingListAdapter2.this.getContext2().startActivity(intent);
 				} else {
 					Intent intent = new Intent(RingDDApp.getAppContext(), RingListActivity.class);
@@ -2282,7 +2282,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 			RingData data = RingListAdapter2.this.getItemData(RingListAdapter2.this.toDataPosition(this.getAdapterPosition()));
 			Context context = RingListAdapter2.this.getContext2();
 			if (context != null && data != null) {
-				WallpaperPreviewActivity.start(context, data, RingListAdapter2.this.getDataList().getListId(), false);
+				WallpaperPreviewActivity.launchWithOptions(context, data, RingListAdapter2.this.getDataList().getListId(), false);
 			}
 
 		}
@@ -2294,10 +2294,10 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 					return;
 				}
 				// Status 3 resumes. Every other status restarts playback.
-				if (service.getPlayStatus() == 3) {
+				if (service.getPlayState() == 3) {
 					service.resume();
 				} else {
-					service.restart();
+					service.play();
 				}
 			});
 			pauseButton.setOnClickListener(v -> {

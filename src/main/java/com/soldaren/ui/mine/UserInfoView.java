@@ -216,11 +216,11 @@ class UserInfoView implements View.OnClickListener {
 			if (StringUtils.isEmpty(ud.radioCover)) {
 				chatImgView.setImageResource(0);
 			} else {
-				ImageLoader.loadImage(activity,ud.radioCover,chatImgView);
+				ImageLoader.loadUrlNoPlaceholder(activity,ud.radioCover,chatImgView);
 			}
 		}
 		if (!StringUtils.isEmpty(ud.headUrl)) {
-			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(ud.headUrl, headView, ImageOptions.getInstance().getHeadOptions());
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(ud.headUrl, headView, ImageOptions.getInstance().getUserHeadOptions());
 		}
 		if (!StringUtils.isEmpty(ud.ddid)) {
 			idView.setText("多多ID: " + ud.ddid);
@@ -228,7 +228,7 @@ class UserInfoView implements View.OnClickListener {
 			idView.setVisibility(View.INVISIBLE);
 		}
 		if (!StringUtils.isEmpty(ud.bgurl)) {
-			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(ud.bgurl, bkgView, ImageOptions.getInstance().getBackgroundOptions());
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(ud.bgurl, bkgView, ImageOptions.getInstance().getPlainOptions());
 		} else {
 			bkgView.setImageResource(R.drawable.main_page_bkg);
 		}
@@ -328,8 +328,8 @@ class UserInfoView implements View.OnClickListener {
 			// The parameters are built before the in-flight check, so a call that returns early
 			// has only built a string.
 			String param = "&tuid=" + targetUid;
-			param += "&username=" + ValueUtils.encode(userInfo.getUserName());
-			param += "&headurl=" + ValueUtils.encode(userInfo.getHeadPic());
+			param += "&username=" + ValueUtils.urlEncode(userInfo.getUserName());
+			param += "&headurl=" + ValueUtils.urlEncode(userInfo.getHeadPic());
 
 			// Blocks a second tap while a request is in flight. Each callback below clears the
 			// flag once its request finishes.
@@ -632,10 +632,10 @@ class UserInfoView implements View.OnClickListener {
 					nameView.setText(newUserData.userName);
 				}
 				if (!StringUtils.isEmpty(newUserData.bgurl)) {
-					com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(newUserData.bgurl, bkgView, ImageOptions.getInstance().getBackgroundOptions());
+					com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(newUserData.bgurl, bkgView, ImageOptions.getInstance().getPlainOptions());
 				}
 				if (!StringUtils.isEmpty(newUserData.headUrl)) {
-					com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(newUserData.headUrl, headView, ImageOptions.getInstance().getHeadOptions());
+					com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(newUserData.headUrl, headView, ImageOptions.getInstance().getUserHeadOptions());
 				}
 				if (!StringUtils.isEmpty(newUserData.intro)) {
 					introView.setText(newUserData.intro);

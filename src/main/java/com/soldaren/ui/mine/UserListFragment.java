@@ -241,6 +241,26 @@ public abstract class UserListFragment extends BaseFragment {
         }
     };
 
+    /**
+     * Called when this page becomes visible to the user (true) or stops being visible, e.g. as a tab
+     * of the user page; subclasses hook their adapter there.
+     */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser) {
+            registerAdapterListener();
+        } else {
+            unregisterAdapterListener();
+        }
+    }
+
+    protected void registerAdapterListener() {
+    }
+
+    protected void unregisterAdapterListener() {
+    }
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);

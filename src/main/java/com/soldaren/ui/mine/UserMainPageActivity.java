@@ -447,7 +447,7 @@ public class UserMainPageActivity extends SlidingActivity implements View.OnClic
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-			case com.aliyun.svideo.editor.R.id.back:
+			case R.id.back:
 				finish();
 				break;
 			case R.id.btn_top_follow:
@@ -587,7 +587,7 @@ public class UserMainPageActivity extends SlidingActivity implements View.OnClic
 
 		topBannerLayout = (RelativeLayout) findViewById(R.id.topbanner);
 
-		findViewById(com.aliyun.svideo.editor.R.id.back).setOnClickListener(this);
+		findViewById(R.id.back).setOnClickListener(this);
 		topUserNameView = (TextView) findViewById(R.id.tv_top_username);
 		topFollowButton = (Button) findViewById(R.id.btn_top_follow);
 		topFollowButton.setOnClickListener(this);

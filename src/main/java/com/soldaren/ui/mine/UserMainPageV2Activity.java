@@ -23,7 +23,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.aliyun.svideo.editor.R;
+import com.soldaren.ringdyd.R;
 import com.melnodex.duonewslib.widget.swipeback.app.SwipeBackActivity;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ui.ad.AdStatistics;
@@ -105,7 +105,7 @@ public class UserMainPageV2Activity extends SwipeBackActivity implements UserLis
 		// This key is the same string that UserRingFragment.newInstanceForTuid writes.
 		Bundle args = new Bundle();
 		args.putString(EXTRA_KEY_TUID, userTuid);
-		args.putBoolean("extra_ad_config_enable", AdUtils.isAdConfigEnabled());
+		args.putBoolean("extra_ad_config_enable", AdUtils.isFeedAdShown());
 
 		fragments.add(UserRingFragment.newInstanceWithArgs(args));
 		videoFragment = UserVideoFragment.newInstance(userTuid);
@@ -282,7 +282,7 @@ public class UserMainPageV2Activity extends SwipeBackActivity implements UserLis
 
 	private void initView() {
 		editBtnContainer = findViewById(com.soldaren.ringdyd.R.id.editBtnContain);
-		cancelText = (TextView) findViewById(com.aliyun.svideo.record.R.id.cancel);
+		cancelText = (TextView) findViewById(R.id.cancel);
 		deleteText = (TextView) findViewById(com.soldaren.ringdyd.R.id.delete);
 		controllerView = (FrameLayout) findViewById(com.soldaren.ringdyd.R.id.controllerView);
 		controllerView.setClickable(true);
@@ -392,7 +392,7 @@ public class UserMainPageV2Activity extends SwipeBackActivity implements UserLis
 				new ObserverCenter.ObserverCallback<ActivityListener>() {
 					@Override
 					public void call() {
-						observer.onActivityCreated(UserMainPageV2Activity.this);
+						observer.onActivityBound(UserMainPageV2Activity.this);
 					}
 				});
 

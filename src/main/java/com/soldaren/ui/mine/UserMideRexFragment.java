@@ -304,7 +304,7 @@ public class UserMideRexFragment extends BaseFragment {
 	private void requestSheetList() {
 		MideRexListUtil.loadSheetList(userId, false, false, new MideRexListUtil.SheetListCallback() {
 			@Override
-			public void onSuccess5(@NonNull SheetListContent listContent) {
+			public void onListLoaded(@NonNull SheetListContent listContent) {
 				// Results are handed to uiHandler instead of touching views directly, so list and
 				// view updates run on the handler's looper thread.
 				if (uiHandler != null) {
@@ -572,7 +572,7 @@ public class UserMideRexFragment extends BaseFragment {
 
 			private TitleViewHolder(@NonNull View itemView) {
 				super(itemView);
-				titleView = itemView.findViewById(com.like.view.R.id.title);
+				titleView = itemView.findViewById(R.id.title);
 				countView = itemView.findViewById(R.id.sheetNum);
 				editButton = itemView.findViewById(R.id.editSheetBtn);
 			}

@@ -127,7 +127,7 @@ public class UserVideoFragment extends UserListFragment {
         if (success) {
             if (videoAdapter != null) {
                 Set<RingData> datas = pendingDeleteSet;
-                ArrayList<RingData> dataList = getListModel().getListData();
+                ArrayList<RingData> dataList = getListModel().getData();
 
                 if (dataList != null && datas != null) {
                     dataList.removeAll(datas);

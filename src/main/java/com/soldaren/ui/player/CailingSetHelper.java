@@ -412,7 +412,7 @@ class CailingSetHelper {
         OpenMemberDialog dialog = new OpenMemberDialog(context, R.style.MelnoDexDialog,
                 type, new OpenMemberDialog.OpenStateListener() {
 			        @Override
-			        public void onCailingOpen(OpenState isOpen) {
+			        public void onStateChanged(OpenState isOpen) {
                         onCailingOpenResult(isCarrierVip, data, type, from, phoneNum, isOpen);
                     }
         });
@@ -519,16 +519,16 @@ class CailingSetHelper {
 				if (result instanceof BooleanPairResult) {
 					BooleanPairResult booleanResult = (BooleanPairResult) result;
 
-					// resultD drives the VIP flag and resultC the cailing type. setVipState saves
+					// The first result drives the VIP flag and the second the cailing type. setVipState saves
 					// and notifies on its own, and info is saved again once the type fields are
 					// set.
-					if (booleanResult.resultD.isSuccess()) {
+					if (booleanResult.isFirstSuccess()) {
 						setVipState(true, Carrier.cm);
 					} else {
 						setVipState(false, Carrier.cm);
 					}
 
-					if (booleanResult.resultC.isSuccess()) {
+					if (booleanResult.isSecondSuccess()) {
 						info.setCailingType(1);
 					} else {
 						info.setCailingType(0);
@@ -651,7 +651,7 @@ class CailingSetHelper {
 		// Only the ring name is URL-encoded; rid, ctcid, from and phone are appended as they are.
 		String params = "&rid=" + data.rid + "&ctcid=" + data.ctcid + "&from=" + from + "&phone=" + phoneNum + "&info="
 				+ StringUtils.urlEncode("ringname:" + data.name);
-		ChinaTelecomUtils.getInstance().vipOrder(phoneNum, data.ctcid, params, new OnResultListener() {
+		ChinaTelecomUtils.getInstance().orderRingNoFee(phoneNum, data.ctcid, params, new OnResultListener() {
 			@Override
 			public void onFailure(BaseResult failResult) {
 				dismissRequestDialog();
@@ -710,7 +710,7 @@ class CailingSetHelper {
 						new ObserverCenter.ObserverCallback<RingItemListener>() {
 							@Override
 							public void call() {
-								observer.onCailingChanged(Carrier.ct);
+								observer.onItemClick(Carrier.ct);
 							}
 						});
 				new MessageDialog.DialogBuilder(context).setTitle("设置彩铃")
@@ -847,7 +847,7 @@ class CailingSetHelper {
 						new ObserverCenter.ObserverCallback<RingItemListener>() {
 							@Override
 							public void call() {
-								observer.onCailingChanged(Carrier.cu);
+								observer.onItemClick(Carrier.cu);
 							}
 						});
 			}

@@ -714,7 +714,7 @@ public class CommentFragment extends NestedFragment {
 	private void shareComment(CommentData comment, View v) {
 		if (actionDialog != null) {
 			actionDialog.dismiss();
-			ShareHelper.getInstance().showCommentShareBoard(context, comment, ringData.getVideoUrl(), ringData.name);
+			ShareHelper.getInstance().showCommentShareBoard(getActivity(), comment, ringData.getVideoUrl(), ringData.name);
 		}
 	}
 

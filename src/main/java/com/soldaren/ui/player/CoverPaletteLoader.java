@@ -72,7 +72,7 @@ class CoverPaletteLoader {
 			}
 		}
 
-		ObserverCenter.getInstance().register(new ObserverCenter.Callback() {
+		ObserverCenter.getInstance().post(new ObserverCenter.Callback() {
 			@Override
 			public void run() {
 				// The listener is read at delivery time, so calling clearListener first drops the

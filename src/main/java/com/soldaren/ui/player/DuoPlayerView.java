@@ -30,7 +30,7 @@ import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringdyd.R;
-import com.soldaren.ui.ad.AdActionTracker;
+import com.soldaren.ui.ad.AdStatistics;
 import com.soldaren.ui.mine.UserMainPageV2Activity;
 import com.soldaren.util.PermissionHelper;
 import com.soldaren.util.PlayerServiceManager;
@@ -695,7 +695,7 @@ public class DuoPlayerView extends FrameLayout implements View.OnClickListener, 
 							ModuleManager.getUserListManager().addRingToList(ring, "favorite_ring_list");
 							ToastUtils.showToast(R.string.add_favorite_suc, Toast.LENGTH_SHORT);
 							favButton.setImageResource(R.drawable.ic_duo_player_view_fav);
-							AdActionTracker.onUserAction("7");
+							AdStatistics.onFavorite("7");
 
 							// Sent with the favourite action, for example
 							// "&from=<listId>&listType=<type>&cucid=<cucid>&tuid=<uid>".

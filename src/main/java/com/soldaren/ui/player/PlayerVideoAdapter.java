@@ -77,14 +77,14 @@ class PlayerVideoAdapter extends RecyclerView.Adapter<PlayerVideoViewHolder> {
         // data, not those of an item the holder showed before.
         favBtn.setOnLikeListener(new OnLikeListener() {
             @Override
-            public void a(LikeButton likeButton) {
+            public void liked(LikeButton likeButton) {
                 if (favoriteListener != null) {
                     favoriteListener.onFavoriteChanged(true, holder, data);
                 }
             }
 
             @Override
-            public void b(LikeButton likeButton) {
+            public void unLiked(LikeButton likeButton) {
                 if (favoriteListener != null) {
                     favoriteListener.onFavoriteChanged(false, holder, data);
                 }
@@ -101,7 +101,7 @@ class PlayerVideoAdapter extends RecyclerView.Adapter<PlayerVideoViewHolder> {
             // a quick repeated tap on the video likes it, but never un-likes it
             @Override
             public void onQuicklyClick() {
-                if (!favBtn.g()){
+                if (!favBtn.isLiked()){
                     favBtn.performClick();
                 }
             }

@@ -175,9 +175,9 @@ public class RingCoverEditActivity extends SwipeBackActivity implements PhotoPic
 		String url = "";
 		if (!StringUtils.isEmpty(localCoverPath)) {
 			//上传铃声封面
-			if (BcsUploader.uploadFile(localCoverPath, FileUtils2.getFileKey(localCoverPath),
+			if (BcsUploader.upload(localCoverPath, FileUtils2.getFileKey(localCoverPath),
 					BcsUploader.UploadType.ringCover)) {
-				url = BcsUploader.getUrl(FileUtils2.getFileKey(localCoverPath), BcsUploader.UploadType.ringCover);
+				url = BcsUploader.getUploadedUrl(FileUtils2.getFileKey(localCoverPath), BcsUploader.UploadType.ringCover);
 				Logger.info(TAG, "上传铃声封面成功， url:" + url);
 			} else {
 				Logger.info(TAG, "上传铃声封面失败");
@@ -205,7 +205,7 @@ public class RingCoverEditActivity extends SwipeBackActivity implements PhotoPic
 
 		final boolean finalResult = result;
 		// The toast is raised through ObserverCenter instead of from this worker thread.
-		ObserverCenter.getInstance().register(new ObserverCenter.Callback() {
+		ObserverCenter.getInstance().post(new ObserverCenter.Callback() {
 			@Override
 			public void run() {
 				ToastUtils.show(finalResult ? "更换封面成功" : "更换封面失败");

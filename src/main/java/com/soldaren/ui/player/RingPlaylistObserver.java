@@ -161,7 +161,7 @@ public class RingPlaylistObserver implements PlayerListener {
     }
 
     @Override
-    public void onPlayStatusChanged(PlayerService.PlayMode status) {
+    public void onPlayModeChanged(PlayerService.PlayMode status) {
         if (playStatus != status) {
             playStatus = status;
             notifyStatus(status);

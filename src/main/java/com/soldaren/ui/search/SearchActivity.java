@@ -132,7 +132,7 @@ public class SearchActivity extends SlidingActivity {
 		clearButton = (ImageButton)findViewById(R.id.clear_edit_text);
 		clearButton.setVisibility(View.INVISIBLE);
 		clearButton.setOnClickListener(v -> onClearClicked(v));
-		this.searchButton = (Button) findViewById(com.like.view.R.id.search_button);
+		this.searchButton = (Button) findViewById(R.id.search_button);
 
 		resultFragment = new SearchResultFrag();
 		resultFragment.setResultListener(keyword -> {
@@ -270,7 +270,7 @@ public class SearchActivity extends SlidingActivity {
 
 	// 保存用户历史搜索
 	private void saveHistory(String text) {
-		SharedPreferences settings = RingDDApp.g().getSharedPreferences(SEARCH_HISTORY_PREFS, 0);
+		SharedPreferences settings = RingDDApp.getAppContext().getSharedPreferences(SEARCH_HISTORY_PREFS, 0);
 		final String history = settings.getString(HISTORY_KEY, HISTORY_CLEAR_LABEL);
 		// An existing term is not moved to the front; the method returns before the list or the
 		// adapter changes.
@@ -306,7 +306,7 @@ public class SearchActivity extends SlidingActivity {
 
 	// 清空历史
 	private void clearHistory() {
-		SharedPreferences settings = RingDDApp.g().getSharedPreferences(SEARCH_HISTORY_PREFS, 0);
+		SharedPreferences settings = RingDDApp.getAppContext().getSharedPreferences(SEARCH_HISTORY_PREFS, 0);
 		// The label on its own is the "no history" state that the focus and click handlers test
 		// with equals().
 		settings.edit().putString(HISTORY_KEY, HISTORY_CLEAR_LABEL).commit();
@@ -320,7 +320,7 @@ public class SearchActivity extends SlidingActivity {
 
 	// 获取所有历史列表
 	public static String[] loadHistory() {
-		SharedPreferences settings = RingDDApp.g().getSharedPreferences(SEARCH_HISTORY_PREFS, 0);
+		SharedPreferences settings = RingDDApp.getAppContext().getSharedPreferences(SEARCH_HISTORY_PREFS, 0);
 		final String history = settings.getString(HISTORY_KEY, HISTORY_CLEAR_LABEL);
 		String items[] = history.split(",");
 		// The trimmed list is only returned. The stored string keeps its length until the next
@@ -337,7 +337,7 @@ public class SearchActivity extends SlidingActivity {
 
 	// 隐藏软键盘
 	private void hideKeyboard() {
-		InputMethodManager imm = (InputMethodManager) RingDDApp.g().getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) RingDDApp.getAppContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(searchInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
@@ -359,12 +359,12 @@ public class SearchActivity extends SlidingActivity {
 			AutoCompleteTextView textView = (AutoCompleteTextView) view;
 			Logger.log(TAG, "autocompletetextview, onFocusChange:" + hasFocus);
 			if (hasFocus && textView.isShown()) {
-				SharedPreferences settings = RingDDApp.g().getSharedPreferences(SEARCH_HISTORY_PREFS, 0);
+				SharedPreferences settings = RingDDApp.getAppContext().getSharedPreferences(SEARCH_HISTORY_PREFS, 0);
 				final String history = settings.getString(HISTORY_KEY, HISTORY_CLEAR_LABEL);
 				// The dropdown opens only when at least one real term is stored, not when the
 				// stored value is the label alone.
 				if (!history.equals(HISTORY_CLEAR_LABEL)) {
-					DropDownHelper.showDropDown(textView);
+					DropDownHelper.showDropDownWithoutForceDark(textView);
 				}
 			}
 		});
@@ -401,9 +401,9 @@ public class SearchActivity extends SlidingActivity {
 				} else {
 					// search suggestions
 					SearchSuggestManager searchSuggestManager = new SearchSuggestManager();
-					searchSuggestManager.requestSuggestions(currentKeyword, new SearchSuggestManager.SuggestListener() {
+					searchSuggestManager.requestSuggestions(currentKeyword, new SearchSuggestManager.SuggestionCallback() {
 						@Override
-						public void onSuggestData(String key, String[] list) {
+						public void onSuggestions(String key, String[] list) {
 							// A reply whose key differs from the latest typed text is stale and is
 							// dropped. A null or empty key is accepted.
 							if (key != null && key.length() > 0 && !key.equals(currentKeyword)) {
@@ -499,9 +499,9 @@ public class SearchActivity extends SlidingActivity {
 			// The playmode keywords only store a preference and then fall through to a normal
 			// search.
 			if (searchText.equals("playmode1")) {
-				PrefsUtils.putInt(RingDDApp.g(), "playmode", 1);
+				PrefsUtils.putIntPref(RingDDApp.getAppContext(), "playmode", 1);
 			} else if (searchText.equals("playmode2")) {
-				PrefsUtils.putInt(RingDDApp.g(), "playmode", 2);
+				PrefsUtils.putIntPref(RingDDApp.getAppContext(), "playmode", 2);
 			}
 
 			if (searchText.equalsIgnoreCase("*#06#getinstallsrc")) {
@@ -600,10 +600,10 @@ public class SearchActivity extends SlidingActivity {
 		AutoCompleteTextView searchKeyword = (AutoCompleteTextView) v;
 		String nowWord = searchKeyword.getText().toString();
 		if (nowWord.length() == 0) {
-			SharedPreferences settings = RingDDApp.g().getSharedPreferences(SEARCH_HISTORY_PREFS, 0);
+			SharedPreferences settings = RingDDApp.getAppContext().getSharedPreferences(SEARCH_HISTORY_PREFS, 0);
 			final String history = settings.getString(HISTORY_KEY, HISTORY_CLEAR_LABEL);
 			if (!history.equals(HISTORY_CLEAR_LABEL)) {
-				DropDownHelper.showDropDown(searchInput);
+				DropDownHelper.showDropDownWithoutForceDark(searchInput);
 			}
 		}
 	}
@@ -684,7 +684,7 @@ public class SearchActivity extends SlidingActivity {
 			}
 
 			searchInput.requestFocus();
-			DropDownHelper.showDropDown(searchInput);
+			DropDownHelper.showDropDownWithoutForceDark(searchInput);
 		}
 	}
 

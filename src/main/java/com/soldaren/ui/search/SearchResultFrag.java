@@ -39,7 +39,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNav
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
-import net.lucode.hackware.magicindicator.g.d.e.b_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
 
 /**
  * Pager of search-result tabs. fragments and titles are parallel lists: the same length and order,
@@ -88,9 +88,9 @@ public class SearchResultFrag extends Fragment implements ViewPager.OnPageChange
             if (index < 0 || index >= titles.size()) {
                 return null;
             }
-            b_2 simplePagerTitleView = new b_2(context);
-            simplePagerTitleView.setNormalColor(ResourceUtil.getColor(R.color.text_black));
-            simplePagerTitleView.setSelectedColor(ResourceUtil.getColor(R.color.text_green));
+            SimplePagerTitleView simplePagerTitleView = new SimplePagerTitleView(context);
+            simplePagerTitleView.setNormalColor(ResourceUtil.getColor2(R.color.text_black));
+            simplePagerTitleView.setSelectedColor(ResourceUtil.getColor2(R.color.text_green));
             simplePagerTitleView.setText(titles.get(index));
             simplePagerTitleView.setMinWidth(CommonUtils.dpToPx(63.0F));
             // A tab click jumps to the page without animation.
@@ -106,7 +106,7 @@ public class SearchResultFrag extends Fragment implements ViewPager.OnPageChange
         public IPagerIndicator getIndicator(Context context) {
             LinePagerIndicator indicator = new LinePagerIndicator(context);
             indicator.setMode(1);
-            indicator.setColors(ResourceUtil.getColor(R.color.text_green));
+            indicator.setColors(ResourceUtil.getColor2(R.color.text_green));
             return indicator;
         }
     };
@@ -183,8 +183,8 @@ public class SearchResultFrag extends Fragment implements ViewPager.OnPageChange
         ringFragment.startSearch(keyword, searchSource);
 
         //彩铃
-        colorRingFragment.setList(new RingList(ListType.LIST_TYPE.list_ring_search, keyword, searchSource, RingList.ListSource.cailing));
-        userListFragment.setList(new UserList(UserList.UserListType.search, this.keyword));
+        colorRingFragment.setRingList(new RingList(ListType.LIST_TYPE.list_ring_search, keyword, searchSource, RingList.ListSource.cailing));
+        userListFragment.setRingList(new UserList(UserList.UserListType.search, this.keyword));
         videoFragment.setList(new RingList(ListType.LIST_TYPE.list_search_small_video, keyword, searchSource, RingList.ListSource.small_video));
         toutiaoFragment.search(keyword, "search_" + this.searchSource);
         sheetFragment.search(keyword, this.searchSource);
@@ -197,7 +197,7 @@ public class SearchResultFrag extends Fragment implements ViewPager.OnPageChange
         }
 
         viewPager.getAdapter().notifyDataSetChanged();
-        navigatorAdapter.e();
+        navigatorAdapter.notifyDataSetChanged();
 
         MobclickAgent.onEvent(RingDDApp.getAppContext(), "show_search");
     }
@@ -226,7 +226,7 @@ public class SearchResultFrag extends Fragment implements ViewPager.OnPageChange
         commonNavigator.setAdapter(navigatorAdapter);
         commonNavigator.setAdjustMode(false);
         magicIndicator.setNavigator(commonNavigator);
-        magicIndicator.setBackgroundColor(ResourceUtil.getColor(R.color.white));
+        magicIndicator.setBackgroundColor(ResourceUtil.getColor2(R.color.white));
         ViewPagerHelper.bind(magicIndicator, viewPager);
 
         // The colour-ring tab is added only for the cm carrier.

@@ -19,7 +19,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.aliyun.svideo.editor.R;
+import com.soldaren.ringdyd.R;
 import com.soldaren.base.bean.UserInfo;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.util.HttpClient2;
@@ -124,7 +124,7 @@ public class FragDestroyUser extends Fragment implements View.OnClickListener{
 				new ObserverCenter.ObserverCallback<ResultListener>() {
 					@Override
 					public void call() {
-						resultListener.onCountChanged(-1);
+						observer.onCountChanged(-1);
 					}
 		});
 	}
@@ -189,7 +189,7 @@ public class FragDestroyUser extends Fragment implements View.OnClickListener{
 		spannableString.setSpan(colorSpan, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		spannableString.setSpan(bgColor, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		((TextView)view.findViewById(com.soldaren.ringdyd.R.id.text1)).setText(warningTitle);
-		((TextView)view.findViewById(com.like.view.R.id.text2)).setText(spannableString);
+		((TextView)view.findViewById(R.id.text2)).setText(spannableString);
 		((TextView)view.findViewById(com.soldaren.ringdyd.R.id.text3)).setText(clause1);
 		((TextView)view.findViewById(com.soldaren.ringdyd.R.id.text4)).setText(clause2);
 		((TextView)view.findViewById(com.soldaren.ringdyd.R.id.text5)).setText(clause3);

@@ -223,7 +223,7 @@ public class SetRingDialog extends ForceDarkDialog {
         public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
             // Toggling the row's checkbox fires its OnCheckedChangeListener from getView, which is
             // what writes the state back into items.
-            CheckBox selectedCb = (CheckBox) view.findViewById(com.like.view.R.id.checkbox);
+            CheckBox selectedCb = (CheckBox) view.findViewById(R.id.checkbox);
             if (selectedCb.isChecked()) {
                 Logger.debug(TAG, "onItemClick:" + pos + "set to unchecked");
                 selectedCb.setChecked(false);
@@ -284,7 +284,7 @@ public class SetRingDialog extends ForceDarkDialog {
             }
 
             TextView tv = (TextView) convertView.findViewById(R.id.ringtype_desc);
-            final CheckBox cb = (CheckBox) convertView.findViewById(com.like.view.R.id.checkbox);
+            final CheckBox cb = (CheckBox) convertView.findViewById(R.id.checkbox);
             ImageView iv = (ImageView) convertView.findViewById(R.id.ringtype_icon);
             // The listener is replaced before setChecked below. A recycled view therefore writes
             // only to this position's item, and setChecked with the stored state leaves items

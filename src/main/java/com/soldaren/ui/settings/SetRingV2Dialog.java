@@ -171,8 +171,7 @@ public class SetRingV2Dialog extends ForceDarkDialog implements View.OnClickList
     }
 
     /**
-     * A null ring leaves the dialog open. The helper is created once and reused; cancel() is used
-     * so the cancel listener runs.
+     * A null ring leaves the dialog open. The helper is created once and reused.
      */
     private void setChargeRingtone() {
         if (ringData == null)
@@ -204,11 +203,10 @@ public class SetRingV2Dialog extends ForceDarkDialog implements View.OnClickList
             }
         });
 
-        // Removes the two observers added in onCreate. OnCancelListener runs on cancel(), back or
-        // outside touch, not on dismiss().
-        setOnCancelListener(new DialogInterface.OnCancelListener() {
+        // Removes the two observers added in onCreate, however the dialog closes.
+        setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onCancel(DialogInterface dialogInterface) {
+            public void onDismiss(DialogInterface dialogInterface) {
                 ObserverCenter.getInstance().unregister(ObserverType.OBSERVER_USER_CENTER, userCenterObserver);
                 ObserverCenter.getInstance().unregister(ObserverType.OBSERVER_VIP, vipObserver);
             }
@@ -361,6 +359,10 @@ public class SetRingV2Dialog extends ForceDarkDialog implements View.OnClickList
 
             case R.id.setChargeRingtone:
                 setChargeRingtone();
+                break;
+
+            case R.id.ringtone_set_wechat_ring:
+                showWechatRingGuide();
                 break;
         }
     }

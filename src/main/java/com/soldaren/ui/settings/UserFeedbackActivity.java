@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
-import com.aliyun.svideo.editor.R;
+import com.soldaren.ringdyd.R;
 import com.soldaren.ui.utils.SlidingActivity;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.widget.ToastUtils;

@@ -1,12 +1,12 @@
 package com.soldaren.ui.sheet;
 
 import app.core.module.observer.ObserverCenter;
-import framework.core.app.observer.SheetRingListObserver;
+import app.listener.RingListListener;
 
 /**
  * Reports a failed add to observers with false, the rings and the sheet.
  */
-class AddRingFailTask extends ObserverCenter.ObserverCallback<SheetRingListObserver> {
+class AddRingFailTask extends ObserverCenter.ObserverCallback<RingListListener> {
     final AddRingCallback owner;
 
     AddRingFailTask(AddRingCallback callback) {

@@ -1,12 +1,12 @@
 package com.soldaren.ui.sheet;
 
 import app.core.module.observer.ObserverCenter;
-import framework.core.app.observer.SheetRingListObserver;
+import app.listener.RingListListener;
 
 /**
  * Reports a successful add to observers with true, the rings and the sheet.
  */
-class AddRingSuccessTask extends ObserverCenter.ObserverCallback<SheetRingListObserver> {
+class AddRingSuccessTask extends ObserverCenter.ObserverCallback<RingListListener> {
     final AddRingCallback owner;
 
     AddRingSuccessTask(AddRingCallback callback) {

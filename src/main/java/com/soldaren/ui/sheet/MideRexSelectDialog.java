@@ -26,7 +26,7 @@ import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.MideRexInfo;
 import com.soldaren.ringdyd.R;
-import com.soldaren.ui.sheet.create.SheetCreator;
+import com.soldaren.ui.sheet.dialog.SheetCreator;
 import com.soldaren.ui.user.UserLoginActivity;
 import com.soldaren.ui.utils.ForceDarkDialog;
 import com.soldaren.util.CommonUtils;
@@ -120,7 +120,7 @@ public class MideRexSelectDialog extends ForceDarkDialog {
 					MideRexInfo info = sheetInfos.get(i);
 					if (info.getSheetId() == sheet.getSheetId()) {
 						info.setRingCount(ringCount);
-						adapter.notifyItemChanged(i + 1);
+						adapter.notifyItemChanged(showFavorite ? i + 1 : i);
 						return;
 					}
 				}
@@ -499,9 +499,9 @@ public class MideRexSelectDialog extends ForceDarkDialog {
 		if (sheetCreateDialog == null) {
 			sheetCreateDialog = new SheetCreator();
 			final List<MideRexInfo> sheetSnapshot = new ArrayList<>(this.sheetInfos);
-			sheetCreateDialog.setCreateListener(new SheetCreator.SheetCreateListener() {
+			sheetCreateDialog.setListener(new SheetCreator.SheetCreateListener() {
 				@Override
-				public void onCreateStart() {
+				public void onStart() {
 					if (handler != null) {
 						// Creator events are posted through the handler, so dialog UI work runs on
 						// the thread whose Looper the handler was built on.
@@ -510,7 +510,7 @@ public class MideRexSelectDialog extends ForceDarkDialog {
 				}
 
 				@Override
-				public void onCreateSuccess(@NonNull MideRexInfo sheetInfo) {
+				public void onSuccess(@NonNull MideRexInfo sheetInfo) {
 					sheetSnapshot.add(0, sheetInfo);
 					if (handler != null) {
 						Message message = Message.obtain();

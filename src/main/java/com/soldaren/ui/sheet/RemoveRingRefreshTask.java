@@ -1,12 +1,12 @@
 package com.soldaren.ui.sheet;
 
 import app.core.module.observer.ObserverCenter;
-import framework.core.app.observer.SheetRingListObserver;
+import app.listener.RingListListener;
 
 /**
  * Tells sheet ring list observers which rings were removed from which sheet.
  */
-final class RemoveRingRefreshTask extends ObserverCenter.ObserverCallback<SheetRingListObserver> {
+final class RemoveRingRefreshTask extends ObserverCenter.ObserverCallback<RingListListener> {
     final RemoveRingCallback owner;
 
     RemoveRingRefreshTask(RemoveRingCallback callback) {

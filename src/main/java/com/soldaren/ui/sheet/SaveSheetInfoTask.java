@@ -50,9 +50,9 @@ final class SaveSheetInfoTask implements Runnable {
         String coverImg = "";
         // A failed upload only logs. The save still goes ahead, with an empty cover URL.
         if (!StringUtils.isEmpty(sheetCoverImg)) {
-            if (BcsUploader.uploadFile(sheetCoverImg, FileUtils2.getFileName(sheetCoverImg),
+            if (BcsUploader.upload(sheetCoverImg, FileUtils2.getFileName(sheetCoverImg),
                     BcsUploader.UploadType.sheetCover)) {
-                coverImg = BcsUploader.getUploadUrl(FileUtils2.getFileName(sheetCoverImg),
+                coverImg = BcsUploader.getUploadedUrl(FileUtils2.getFileName(sheetCoverImg),
                         BcsUploader.UploadType.sheetCover);
                 Logger.log("MideRexListUtil", "上传cover成功， url:" + coverImg);
             } else {
@@ -62,9 +62,9 @@ final class SaveSheetInfoTask implements Runnable {
 
         String roomBackgroundUrl = "";
         if (!StringUtils.isEmpty(roomBackgroundImg)) {
-            if (BcsUploader.uploadFile(roomBackgroundImg, FileUtils2.getFileName(roomBackgroundImg),
+            if (BcsUploader.upload(roomBackgroundImg, FileUtils2.getFileName(roomBackgroundImg),
                     BcsUploader.UploadType.sheetCover)) {
-                roomBackgroundUrl = BcsUploader.getUploadUrl(FileUtils2.getFileName(roomBackgroundImg),
+                roomBackgroundUrl = BcsUploader.getUploadedUrl(FileUtils2.getFileName(roomBackgroundImg),
                         BcsUploader.UploadType.sheetCover);
                 Logger.log("MideRexListUtil", "上传bkg成功， url:" + roomBackgroundUrl);
             } else {

@@ -32,11 +32,13 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.bigkoo.pickerview.c.b_2;
-import com.bigkoo.pickerview.e.e_2;
-import com.bigkoo.pickerview.e.f_2;
-import com.bigkoo.pickerview.e.g_2;
-import com.bigkoo.pickerview.g.c_2;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectChangeListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
+import com.bigkoo.pickerview.view.TimePickerView;
 import com.google.gson.Gson;
 import com.soldaren.base.bean.AreaJsonBean;
 import com.soldaren.base.bean.UserData;
@@ -48,7 +50,7 @@ import com.soldaren.ui.settings.CropImageActivity;
 import com.soldaren.ui.utils.SlidingActivity;
 import com.soldaren.ui.utils.PermissionDialog;
 import com.soldaren.ui.utils.ImageOptions;
-import com.soldaren.ui.video.vivo.VideoPermissionHelper;
+import com.soldaren.ui.video.vivo.VivoPermissionHelper;
 import com.soldaren.util.PermissionHelper;
 import com.soldaren.util.ThreadUtils;
 import com.soldaren.util.UserDataParser;
@@ -119,7 +121,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 	private List<AreaJsonBean> provinces = new ArrayList<>();
 	private ArrayList<ArrayList<String>> cityNames = new ArrayList<>();
 	private ArrayList<ArrayList<ArrayList<String>>> areaNames = new ArrayList<>();
-	private c_2 timePicker;
+	private TimePickerView timePicker;
 
 	private Thread workerThread;
 	private LoadingDialog progressDialog = null;
@@ -237,9 +239,9 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 		startDate.set(1900, 1, 1);
 
 
-		timePicker = new b_2(this, new g_2() {
+		timePicker = new TimePickerBuilder(this, new OnTimeSelectListener() {
 			@Override
-			public void a(Date date, View view) {
+			public void onTimeSelect(Date date, View view) {
 				Log.i("pvTime", "onTimeSelect");
 
 				// Picking a date always rewrites both the birth text and the horoscope text, so
@@ -251,26 +253,26 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 				horoscope = getConstellation(date.getMonth() + 1, date.getDate());
 				horoscopeText.setText(horoscope);
 			}
-		}).E(new f_2() {
+		}).setTimeSelectChangeListener(new OnTimeSelectChangeListener() {
 			@Override
-			public void a(Date date) {
+			public void onTimeSelectChanged(Date date) {
 				Log.i("pvTime", "onTimeSelectChanged");
 			}
-		}).J(new boolean[]{true,true,true,false,false,false}).
-				l(selectedDate).
-				x(startDate, Calendar.getInstance()).
-				f(true).
-				a(new View.OnClickListener() {
+		}).setType(new boolean[]{true,true,true,false,false,false}).
+				setDate(selectedDate).
+				setRangDate(startDate, Calendar.getInstance()).
+				isDialog(true).
+				addOnCancelClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						Log.i("pvTime", "onCancelClickListener");
 					}
 				}).
-				q(7).
-				t(2.0f).
-				c(true).b();
+				setItemVisibleCount(7).
+				setLineSpacingMultiplier(2.0f).
+				isAlphaGradient(true).build();
 
-		Dialog dialog = timePicker.j();
+		Dialog dialog = timePicker.getDialog();
 		// Only when the picker comes as a dialog: its content is stretched to full width and the
 		// window is pinned to the bottom with a light dim.
 		if (dialog != null) {
@@ -279,7 +281,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 			params.leftMargin = 0;
 			params.rightMargin = 0;
 
-			timePicker.k().setLayoutParams(params);
+			timePicker.getDialogContainerLayout().setLayoutParams(params);
 
 			Window window = dialog.getWindow();
 			if (window != null) {
@@ -332,7 +334,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 					boolean result = BcsUploader.upload(bkgLocalPath, FileUtils2.getFileMd5(bkgLocalPath), BcsUploader.UploadType.userBkg);
 					if (result) {
 						// The URL is keyed by the same file MD5 the upload used.
-						bkgUrl = BcsUploader.getUploadUrl(FileUtils2.getFileMd5(bkgLocalPath), BcsUploader.UploadType.userBkg);
+						bkgUrl = BcsUploader.getUploadedUrl(FileUtils2.getFileMd5(bkgLocalPath), BcsUploader.UploadType.userBkg);
 						Logger.info(LOG_TAG, "上传bkg成功， url:" + bkgUrl);
 					} else {
 						Logger.info(LOG_TAG, "上传bkg失败");
@@ -342,7 +344,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 				if (!StringUtils.isEmpty(headLocalPath)) {
 					boolean result = BcsUploader.upload(headLocalPath, FileUtils2.getFileMd5(headLocalPath), BcsUploader.UploadType.userHead);
 					if (result) {
-						headUrl = BcsUploader.getUploadUrl(FileUtils2.getFileMd5(headLocalPath), BcsUploader.UploadType.userHead);
+						headUrl = BcsUploader.getUploadedUrl(FileUtils2.getFileMd5(headLocalPath), BcsUploader.UploadType.userHead);
 						Logger.info(LOG_TAG, "上传bkg成功， url:" + headUrl);
 					} else {
 						Logger.info(LOG_TAG, "上传head失败");
@@ -404,7 +406,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 	}
 
 	/**
-	 * On denial it explains why. "去授权" either hands off to VideoPermissionHelper with request code
+	 * On denial it explains why. "去授权" either hands off to VivoPermissionHelper with request code
 	 * 10, which onActivityResult watches, or asks again, based on the library's check of the
 	 * denied list.
 	 */
@@ -426,7 +428,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.cancel();
 								if (com.yanzhenjie.permission.AndPermission.hasAlwaysDeniedPermission(UserInfoEditActivity.this, list)) {
-									VideoPermissionHelper.requestPermission(UserInfoEditActivity.this, 10);
+									VivoPermissionHelper.openPermissionSettings(UserInfoEditActivity.this, 10);
 								} else {
 									requestCameraPermission();
 								}
@@ -521,7 +523,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 
 	//显示时间选择弹出层
 	private void showTimePicker() {
-		timePicker.x();
+		timePicker.show();
 	}
 
 	/**
@@ -529,9 +531,9 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 	 * shown as the area.
 	 */
 	private void showAreaPicker() {
-		com.bigkoo.pickerview.g.b_2 pvOptions = new com.bigkoo.pickerview.c.a_2(UserInfoEditActivity.this, new e_2() {
+		OptionsPickerView pvOptions = new OptionsPickerBuilder(UserInfoEditActivity.this, new OnOptionsSelectListener() {
 			@Override
-			public void a(int options1, int options2, int options3, View v) {
+			public void onOptionsSelect(int options1, int options2, int options3, View v) {
 				//返回的分别是三个级别的选中位置
 				String tx = "";
 				if(provinces.size() > 0){
@@ -554,14 +556,14 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 				areaText.setText(area);
 			}
 		})
-				.I("城市选择")
-				.n(0xFF000000)
-				.C(0xFF000000)
-				.k(20)
-				.b();
+				.setTitleText("城市选择")
+				.setDividerColor(0xFF000000)
+				.setTextColorCenter(0xFF000000)
+				.setContentTextSize(20)
+				.build();
 
-		pvOptions.I(provinces, cityNames, null);
-		pvOptions.x();
+		pvOptions.setPicker(provinces, cityNames, null);
+		pvOptions.show();
 	}
 
 	/**
@@ -578,7 +580,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 					//请求获取相机权限
 					requestCameraPermission();
 				}
-			}).create("相机","拍摄头像需要使用相机权限，请您授予该权限").show();
+			}).setContent("相机","拍摄头像需要使用相机权限，请您授予该权限").show();
 		}
 	}
 
@@ -881,7 +883,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 			showSexDialog();
 			break;
 		// Back gives RESULT_CANCELED, so the caller keeps its old data.
-		case com.aliyun.svideo.editor.R.id.back:
+		case R.id.back:
 			setResult(Activity.RESULT_CANCELED);
 			finish();
 			break;
@@ -972,7 +974,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 		findViewById(R.id.btn_change_bkg).setOnClickListener(this);
 		findViewById(R.id.btn_change_head).setOnClickListener(this);
 		findViewById(R.id.btn_copy_ddid).setOnClickListener(this);
-        findViewById(com.aliyun.svideo.editor.R.id.back).setOnClickListener(this);
+        findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.btn_bind_phone).setOnClickListener(this);
 
         bindPhoneButton = (Button)findViewById(R.id.btn_bind_phone);

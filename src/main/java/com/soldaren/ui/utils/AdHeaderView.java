@@ -62,7 +62,7 @@ public class AdHeaderView {
         Map<String, String> map = new HashMap<>();
         map.put("package", primaryAd.packageName);
         map.put("app", primaryAd.appName);
-        MarketInstallUtil.trackAdClick(primaryAd.packageName, MarketInstallUtil.AdLocation.search);
+        MarketInstallUtil.resetAdCache(primaryAd.packageName, MarketInstallUtil.AdLocation.search);
         MarketInstallUtil.openMarketWithSource(primaryAd.packageName, primaryAd.source, primaryAd.appName);
         MobclickAgent.onEvent(RingDDApp.getAppContext(), "melnodex_app_ad_click", map);
     }
@@ -72,7 +72,7 @@ public class AdHeaderView {
         Map<String, String> map = new HashMap<>();
         map.put("package", secondaryAd.packageName);
         map.put("app", secondaryAd.appName);
-        MarketInstallUtil.trackAdClick(secondaryAd.packageName, MarketInstallUtil.AdLocation.search);
+        MarketInstallUtil.resetAdCache(secondaryAd.packageName, MarketInstallUtil.AdLocation.search);
         MarketInstallUtil.openMarketWithSource(secondaryAd.packageName, secondaryAd.source, secondaryAd.appName);
         MobclickAgent.onEvent(RingDDApp.getAppContext(), "melnodex_app_ad_click", map);
     }
@@ -91,7 +91,7 @@ public class AdHeaderView {
             adIcon.setImageResource(R.drawable.wallpaper_logo);
         } else {
             ImageLoader.getInstance().displayImage(ad.iconUrl, adIcon,
-                    ImageOptions.getInstance().getAdIconOptions());
+                    ImageOptions.getInstance().getWhiteOptions());
         }
     }
 
@@ -105,7 +105,7 @@ public class AdHeaderView {
             adIcon2.setImageResource(R.drawable.wallpaper_logo);
         } else {
             ImageLoader.getInstance().displayImage(ad.iconUrl, adIcon2,
-                    ImageOptions.getInstance().getAdIconOptions());
+                    ImageOptions.getInstance().getWhiteOptions());
         }
     }
 

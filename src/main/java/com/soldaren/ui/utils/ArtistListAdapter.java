@@ -15,7 +15,7 @@ import com.soldaren.util.CommonUtils;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import app.core.base.log.Logger;
-import lib.core.data.list.ArtistList;
+import app.concern.ArtistList;
 
 import java.text.DecimalFormat;
 

@@ -10,7 +10,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.shehabic.droppy.g_2;
+import com.shehabic.droppy.DroppyClickCallbackInterface;
+import com.shehabic.droppy.DroppyMenuPopup;
+import com.shehabic.droppy.animations.DroppyFadeInAnimation;
 import com.soldaren.base.bean.ChatData;
 import com.soldaren.base.bean.DDList;
 import com.soldaren.ringdyd.R;
@@ -19,7 +21,7 @@ import com.soldaren.util.CommonUtils;
 import com.soldaren.util.widget.ToastUtils;
 
 import app.core.base.log.Logger;
-import core.app.data.list.RingtoneCallback;
+import app.concern.RingtoneCallback;
 import app.listener.SyncListener;
 import app.module.ModuleManager;
 import app.core.module.observer.ObserverCenter;
@@ -125,12 +127,12 @@ public class ChatAdapter extends RingListAdapter {
                 @Override
                 public void onClick(View view) {
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-                        new g_2.d_2(context, view)
-                                .d(R.menu.chat_menu)
-                                .k(false)
-                                .f(new com.shehabic.droppy.b_2() {
+                        new DroppyMenuPopup.Builder(context, view)
+                                .fromMenu(R.menu.chat_menu)
+                                .triggerOnAnchorClick(false)
+                                .setOnClick(new DroppyClickCallbackInterface() {
                                     @Override
-                                    public void a(View v, int id) {
+                                    public void call(View v, int id) {
                                         Logger.log("", String.valueOf(id));
                                         if (id == R.id.copy) {
                                             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
@@ -144,11 +146,11 @@ public class ChatAdapter extends RingListAdapter {
                                         }
                                     }
                                 })
-                                .g(null)
-                                .h(new com.shehabic.droppy.i.b_2())
-                                .i(5)
-                                .j(5)
-                                .c().u();
+                                .setOnDismissCallback(null)
+                                .setPopupAnimation(new DroppyFadeInAnimation())
+                                .setXOffset(5)
+                                .setYOffset(5)
+                                .build().show();
                     }
                 }
             });

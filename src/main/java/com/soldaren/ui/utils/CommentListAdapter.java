@@ -511,9 +511,9 @@ public class CommentListAdapter extends RingListAdapter {
 		// list is built for. Replies to the list's own target show as plain comments.
 		if (!StringUtils.isEmpty(commentData.tcid) && (mCommentList.getTargetId() == null || !mCommentList.getTargetId().equals(commentData.tcid))) {
 			// 这是一个回复评论
-			commentTextView.setMovementMethod(TextViewFixTouchConsume.LinkMovementProvider.get());
+			commentTextView.setMovementMethod(TextViewFixTouchConsume.LinkMovementProvider.getInstance());
 			commentTextView.setFocusable(false);
-			tcommentTextView.setMovementMethod(TextViewFixTouchConsume.LinkMovementProvider.get());
+			tcommentTextView.setMovementMethod(TextViewFixTouchConsume.LinkMovementProvider.getInstance());
 			tcommentTextView.setFocusable(false);
 
 			// 显示被回复的内容，如 @目标用户名:评论内容
@@ -597,7 +597,7 @@ public class CommentListAdapter extends RingListAdapter {
 		View seeDetail = ViewUtils.findViewCached(view, R.id.see_detail);
 		View notAd = ViewUtils.findViewCached(view, R.id.ad_hint);
 		FrameLayout adBigImgLayout = (FrameLayout) ViewUtils.findViewCached(view, R.id.comment_layout);
-		RelativeLayout contentLayout = (RelativeLayout) ViewUtils.findViewCached(view, com.huawei.updatesdk.R.id.content_layout);
+		RelativeLayout contentLayout = (RelativeLayout) ViewUtils.findViewCached(view, R.id.content_layout);
 		ViewGroup adContainer = (ViewGroup) ViewUtils.findViewCached(view, R.id.ad_container);
 
 		final FeedAdManager.FeedAdItem feedAd = mFeedAds.get(position);
@@ -616,7 +616,7 @@ public class CommentListAdapter extends RingListAdapter {
 						adTitleText.setText(adInfo.title);
 						adDescriptionText.setText(adInfo.description);
 						ImageLoader.getInstance().displayImage(adInfo.iconUrl, adIconImg,
-								ImageOptions.getInstance().getInHouseAdOptions());
+								ImageOptions.getInstance().getWhiteOptions());
 
 						contentLayout.setOnClickListener(new View.OnClickListener() {
 							@Override
@@ -624,7 +624,7 @@ public class CommentListAdapter extends RingListAdapter {
 								HashMap<String, String> map = new HashMap<String, String>();
 								map.put("package", adInfo.packageName);
 								map.put("app", adInfo.title);
-								MarketInstallUtil.downloadAdApp(adInfo.packageName, MarketInstallUtil.AdLocation.feedad);
+								MarketInstallUtil.resetAdCache(adInfo.packageName, MarketInstallUtil.AdLocation.feedad);
 								MarketInstallUtil.openMarketWithSource(adInfo.packageName, adInfo.downloadUrl, adInfo.title);
 								MobclickAgent.onEvent(RingDDApp.getAppContext(),"melnodex_app_ad_click", map);
 							}
@@ -644,7 +644,7 @@ public class CommentListAdapter extends RingListAdapter {
 							// The click does nothing when the configured URL is empty or the
 							// package is already installed.
 							if (!StringUtils.isEmpty(url) && !CommonUtils.isPackageInstalled("com.melnodex.child.story")) {
-								MarketInstallUtil.downloadAdApp("com.melnodex.child.story", MarketInstallUtil.AdLocation.feedad);
+								MarketInstallUtil.resetAdCache("com.melnodex.child.story", MarketInstallUtil.AdLocation.feedad);
 								MarketInstallUtil.openMarketWithSource("com.melnodex.child.story", "", "童谣乐园");
 							}
 						}

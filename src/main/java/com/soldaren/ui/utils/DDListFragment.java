@@ -65,7 +65,7 @@ import app.core.module.observer.ObserverCenter;
 import app.core.module.observer.ObserverType;
 
 public class DDListFragment extends LazyFragment implements PullRefreshLayout.OnRefreshListener,
-		View.OnClickListener, ActionHandler {
+		View.OnClickListener, ActionCallback {
 	public static final String ARG_SUPPORT_AREA = "support_area";
 	public static final String ARG_SUPPORT_BATCH = "support_batch";
 	public static final String ARG_SUPPORT_FEED_AD = "support_feed_ad";
@@ -159,7 +159,7 @@ public class DDListFragment extends LazyFragment implements PullRefreshLayout.On
 	};
 	private RingItemListener cailingObserver = new RingItemListener() {
 		@Override
-		public void onDeleteCailing(CommonUtils.Carrier carrier) {
+		public void onItemDelete(CommonUtils.Carrier carrier) {
 			if (currentList != null) {
 				Logger.d(TAG, "onDeleteCailing");
 				showState(ListState.LIST_LOADING);
@@ -168,7 +168,7 @@ public class DDListFragment extends LazyFragment implements PullRefreshLayout.On
 		}
 
 		@Override
-		public void onOrderCailing(CommonUtils.Carrier carrier) {
+		public void onItemClick(CommonUtils.Carrier carrier) {
 			if (currentList != null) {
 				Logger.d(TAG, "onOrderCailing");
 				showState(ListState.LIST_LOADING);
@@ -177,7 +177,7 @@ public class DDListFragment extends LazyFragment implements PullRefreshLayout.On
 		}
 
 		@Override
-		public void onCailingStatusChanged(boolean isNewStatusOpen, CommonUtils.Carrier carrier) {
+		public void onItemToggle(boolean isNewStatusOpen, CommonUtils.Carrier carrier) {
 			// The list id must be non-null here, and only the "cmcc_cailing" list reacts. A switch
 			// to closed shows the failure panel rather than emptying the list.
 			if (currentList != null && currentList.getListId().equals("cmcc_cailing")) {
@@ -218,7 +218,7 @@ public class DDListFragment extends LazyFragment implements PullRefreshLayout.On
 
 	private PlayerListener playObserver = new PlayerListener() {
 		@Override
-		public void onPlayStatusChanged(PlayerService.PlayMode status) {
+		public void onPlayModeChanged(PlayerService.PlayMode status) {
 			if (supportPlayController) {
 				updatePlayStatus(status);
 			}
@@ -1348,7 +1348,7 @@ public class DDListFragment extends LazyFragment implements PullRefreshLayout.On
 			view1.findViewById(R.id.block_list).setOnClickListener(v -> blockUser(session, v));
 			//删除会话
 			view1.findViewById(R.id.del_session).setOnClickListener(v -> deleteSession(session, v));
-			view1.findViewById(com.aliyun.svideo.record.R.id.cancel).setOnClickListener(v -> cancelMenu(v));
+			view1.findViewById(R.id.cancel).setOnClickListener(v -> cancelMenu(v));
 			// Kept in a field so the menu actions can dismiss it.
 			menuDialog = new MessageDialog.DialogBuilder(getActivity())
 					.setView(view1)

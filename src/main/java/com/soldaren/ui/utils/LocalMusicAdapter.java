@@ -57,14 +57,14 @@ public class LocalMusicAdapter extends RingListAdapter implements SectionIndexer
      */
     private PlayerListener playObserver = new PlayerListener() {
         @Override
-        public void onStatusChange(String listID, int index, int status) {
+        public void onRangeChanged(String listID, int index, int status) {
             if ((null != songList) && songList.getListId().equals(listID)) {
                 notifyDataSetChanged();
             }
         }
 
         @Override
-        public void onSetPlay(String listID, int index) {
+        public void onNoticeShown(String listID, int index) {
             if (null != songList) {
                 Logger.debug(LOG_TAG, "listid:" + listID + ", cur listid:" + songList.getListId());
             }
@@ -77,7 +77,7 @@ public class LocalMusicAdapter extends RingListAdapter implements SectionIndexer
         }
 
         @Override
-        public void onCanclePlay(String listID, int index) {
+        public void onNoticeHidden(String listID, int index) {
             if ((null != songList) && songList.getListId().equals(listID)) {
                 Logger.debug(LOG_TAG, "onCanclePlay, listId:" + listID);
                 playing = false;
@@ -87,7 +87,7 @@ public class LocalMusicAdapter extends RingListAdapter implements SectionIndexer
         }
 
         @Override
-        public void onPlayModeChange(PlayerService.PlayMode mode) {
+        public void onPlayModeChanged(PlayerService.PlayMode mode) {
 
         }
     };

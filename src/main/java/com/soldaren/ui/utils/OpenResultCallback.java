@@ -3,7 +3,6 @@ package com.soldaren.ui.utils;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.ui.cailing.OpenMemberDialog;
 import com.soldaren.util.CommonUtils;
-import com.soldaren.util.ctcc.ChinaTelecomUtils;
 import com.soldaren.util.widget.MessageDialog;
 
 class OpenResultCallback implements OpenMemberDialog.OpenStateListener {
@@ -22,12 +21,12 @@ class OpenResultCallback implements OpenMemberDialog.OpenStateListener {
 
     @Override
     public void onStateChanged(OpenState state) {
-        if (state.equals(ChinaTelecomUtils.CailingStatus.open)) {
+        if (state == OpenState.open) {
             if (confirmBeforeSet) {
                 new MessageDialog.DialogBuilder(owner.context)
                         .setMessage("铃音宝会员业务已成功受理，正在为您开通。 是否设置 " + "《" + ring.name + "》 为您的当前彩铃？")
-                        .setPositiveButton("", new OpenConfirmListener(this))
-                        .setNegativeButton("", null)
+                        .setPositiveButton("确定", new OpenConfirmListener(this))
+                        .setNegativeButton("取消", null)
                         .create()
                         .show();
             } else {

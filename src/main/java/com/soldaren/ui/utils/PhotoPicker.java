@@ -22,7 +22,7 @@ import android.view.WindowManager;
 import com.soldaren.ringdyd.R;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.settings.CropImageActivity;
-import com.soldaren.ui.video.vivo.VideoPermissionHelper;
+import com.soldaren.ui.video.vivo.VivoPermissionHelper;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.DirManager;
 import com.soldaren.util.PermissionHelper;
@@ -89,7 +89,7 @@ public class PhotoPicker {
 		if (AndPermission.hasPermissions(context, Manifest.permission.CAMERA))
 			startCamera();
 		else
-			new PermissionDialog(context, () -> retryCameraPermission(context)).setTips("相机", "拍摄头像需要使用相机权限，请您授予该权限").show();
+			new PermissionDialog(context, () -> retryCameraPermission(context)).setContent("相机", "拍摄头像需要使用相机权限，请您授予该权限").show();
 	}
 	
 	/**
@@ -263,10 +263,10 @@ public class PhotoPicker {
 		dialogInterface.cancel();
 		if (AndPermission.hasAlwaysDeniedPermission(context, Manifest.permission.CAMERA)) {
 			if (fragment != null) {
-				VideoPermissionHelper.openPermissionSettings(fragment, cameraRequestCode);
+				VivoPermissionHelper.openPermissionSettings(fragment, cameraRequestCode);
 
 			} else {
-				VideoPermissionHelper.openPermissionSettings((Activity) context, cameraRequestCode);
+				VivoPermissionHelper.openPermissionSettings((Activity) context, cameraRequestCode);
 
 			}
 		} else {

@@ -2,7 +2,6 @@ package com.soldaren.ui.utils;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -46,7 +45,7 @@ public class PrivacyProtectionDialog extends ForceDarkDialog implements View.OnC
 
             @Override
             public void updateDrawState(TextPaint ds) {
-                ds.setColor(Color.parseColor(""));
+                ds.setColor(ds.linkColor);
                 ds.setUnderlineText(true);
             }
         };
@@ -61,7 +60,7 @@ public class PrivacyProtectionDialog extends ForceDarkDialog implements View.OnC
 
             @Override
             public void updateDrawState(TextPaint ds) {
-                ds.setColor(Color.parseColor(""));
+                ds.setColor(ds.linkColor);
                 ds.setUnderlineText(true);
             }
         };
@@ -80,6 +79,8 @@ public class PrivacyProtectionDialog extends ForceDarkDialog implements View.OnC
             Map<String, String> map = new HashMap<>();
             map.put("button", "close");
             MobclickAgent.onEvent(getContext(), "privacy_protection_click", map);
+            // The dialog stays until the user agrees or refuses.
+            return;
         } else if (v.getId() == R.id.sureButton) {
             Map<String, String> map = new HashMap<>();
             map.put("button", "sure");

@@ -4,6 +4,7 @@ import android.widget.ProgressBar;
 
 import com.soldaren.player.PlayerService;
 import com.soldaren.util.PlayerServiceManager;
+import com.soldaren.util.widget.CircleProgressBar;
 
 import app.core.module.observer.ObserverCenter;
 
@@ -12,22 +13,40 @@ import java.util.TimerTask;
 public class ProgressUpdateTask extends TimerTask{
     private boolean active;
 	private ProgressBar progressBar;
+	private CircleProgressBar circleProgressBar;
 	public void setActive(boolean act){
 		active = act;
 	}
 
     public void setProgressBar(ProgressBar bar) {
         progressBar = bar;
+        circleProgressBar = null;
+    }
+
+    /**
+     * The round bar of a ring row; it replaces a ProgressBar set before.
+     */
+    public void setProgressBar(CircleProgressBar bar) {
+        circleProgressBar = bar;
+        progressBar = null;
+    }
+
+    private void showProgress(int progress) {
+        if (progressBar != null) {
+            progressBar.setMax(100);
+            progressBar.setProgress(progress);
+        } else if (circleProgressBar != null) {
+            circleProgressBar.setMax(100);
+            circleProgressBar.setProgress(progress);
+        }
     }
     @Override
     public void run() {
 		ObserverCenter.getInstance().post(new ObserverCenter.Callback() {
 			@Override
 			public void run() {
-				if (progressBar == null || !active)
+				if ((progressBar == null && circleProgressBar == null) || !active)
 					return;
-
-				progressBar.setMax(100);
 
 				PlayerService ps = PlayerServiceManager.getInstance().getPlayerService();
 				if (ps == null) return;
@@ -36,14 +55,14 @@ public class ProgressUpdateTask extends TimerTask{
 						int duration = ps.getDuration();
 						int currentPos = ps.getCurrentPosition();
 						if (duration > 0) {
-							progressBar.setProgress((int)(100.0 * currentPos / duration));
+							showProgress((int)(100.0 * currentPos / duration));
 						}
 						break;
 					case 4:
-						progressBar.setProgress(100);
+						showProgress(100);
 						break;
 					case 5:
-						progressBar.setProgress(0);
+						showProgress(0);
 						break;
 					default:
 

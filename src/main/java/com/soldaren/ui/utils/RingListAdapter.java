@@ -43,4 +43,26 @@ public abstract class RingListAdapter extends BaseAdapter {
     public void setListView(ListView listView) {
         this.listView = listView;
     }
+
+    private boolean scrolling = false;
+    private boolean flinging = false;
+
+    /**
+     * Set by the list's scroll listener: true while the list is moving.
+     */
+    public void setScrolling(boolean scrolling) {
+        this.scrolling = scrolling;
+    }
+
+    /**
+     * Set by the list's scroll listener: true while the list flies on after a fling. Adapters
+     * skip costly work (such as loading ad images) meanwhile.
+     */
+    public void setFlinging(boolean flinging) {
+        this.flinging = flinging;
+    }
+
+    public boolean isFling() {
+        return flinging;
+    }
 }

@@ -236,8 +236,8 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 
 	private void openSecondConfirm(RingData ringData, ResultBeans.ToneDetailResult result) {
 		Intent i = new Intent(context, CommonWebActivity.class);
-		Logger.debug(TAG, "openSecondConfirmPage: url - " + result.url + " , orderId - " + result.orderId);
-		i.putExtra("url", result.url);
+		Logger.debug(TAG, "openSecondConfirmPage: url - " + result.confirmUrl + " , orderId - " + result.orderId);
+		i.putExtra("url", result.confirmUrl);
 		i.putExtra("order_id", result.orderId);
 		String cucid = "";
 		if (ringData != null && !StringUtils.isEmpty(ringData.rid)) {
@@ -260,7 +260,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 				Logger.debug(TAG, "setDefaultCtccCailing, onFailure, " + result.toString());
 				new MessageDialog.DialogBuilder(context)
 					.setTitle("设置彩铃")
-					.setMessage("设置未成功, 原因:" + result.getMessage())
+					.setMessage("设置未成功, 原因:" + result.getResMsg())
 					.setPositiveButton("确定", null)
 					.create()
 					.show();
@@ -661,14 +661,14 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 		RingListSheetGroup listener = itemBindListener;
 		if (listener != null) {
 			// When a bind listener is set, the list must be a RingList for this cast.
-			listener.onItemBound((RingList) ringList, view, position);
+			listener.bindView((RingList) ringList, view, position);
 		}
 	}
 
 	private void notifySecondaryItemBound(View view, int position) {
 		RingVideoListGroup listener = secondaryBindListener;
 		if (listener != null) {
-			listener.onItemBound((RingList) ringList, view, position);
+			listener.bindGroupView((RingList) ringList, view, position);
 		}
 	}
 
@@ -755,7 +755,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 					new ObserverCenter.ObserverCallback<IndexListener>() {
 						@Override
 						public void call() {
-							observer.onVipTypeChanged(0);
+							observer.onIndexChanged(0);
 						}
 					});
 			}
@@ -766,13 +766,13 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 
 				if (result instanceof ResultBeans.BooleanPairResult) {
 					ResultBeans.BooleanPairResult booleanPairResult = (ResultBeans.BooleanPairResult) result;
-					if (booleanPairResult.vipStatus.isOpen()) {// VIP用户
+					if (booleanPairResult.isFirstSuccess()) {// VIP用户
 						setVipState(true, CommonUtils.Carrier.cm);
 					} else {
 						setVipState(false, CommonUtils.Carrier.cm);
 					}
 
-					if (booleanPairResult.cailingStatus.isOpen()) {
+					if (booleanPairResult.isSecondSuccess()) {
 						userInfo.setCailingType(1);
 					} else {
 						userInfo.setCailingType(0);
@@ -784,7 +784,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 						new ObserverCenter.ObserverCallback<ResultListener>() {
 							@Override
 							public void call() {
-								observer.onLoginStateChanged(1, true, "", "");
+								observer.onResultReceived(1, true, "", "");
 							}
 						}
 					);
@@ -810,7 +810,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 	private void checkCtccVip(final String phoneNum) {
 		showProgressDialog("请稍候...");
 
-		ChinaTelecomUtils.getInstance().checkCailingAndVip(phoneNum, new OnResultListener() {
+		ChinaTelecomUtils.getInstance().queryAllStatus(phoneNum, new OnResultListener() {
 			@Override
 			public void onFailure(ResultBeans.BaseResult result) {
 				super.onFailure(result);
@@ -819,7 +819,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 
 				new MessageDialog.DialogBuilder(context)
 					.setTitle("设置彩铃")
-					.setMessage(result.getMessage())
+					.setMessage(result.getResMsg())
 					.setPositiveButton("确定", null)
 					.create()
 					.show();
@@ -833,7 +833,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 					ResultBeans.CheckResult checkResult = (ResultBeans.CheckResult) result;
 
 					//  彩铃+VIP均开通，直接包月，无需提示
-					if (checkResult.isCailingOpen() && (checkResult.isVipOpen() || checkResult.isMonthlyOpen())) {
+					if (checkResult.isCodeOk() && (checkResult.isFirstFlagSet() || checkResult.isSecondFlagSet())) {
 						dismissRingSettingDialog();
 
 						Logger.debug(TAG, "均开通，直接订购");
@@ -854,13 +854,13 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 							.show();
 					}
 					//  彩铃开通，vip关闭，提示开通vip
-					else if (checkResult.isCailingOpen() && (!checkResult.isVipOpen() && !checkResult.isMonthlyOpen())) {
+					else if (checkResult.isCodeOk() && (!checkResult.isFirstFlagSet() && !checkResult.isSecondFlagSet())) {
 						Logger.debug(TAG, "彩铃开，vip关，提示开通vip");
 						dismissRingSettingDialog();
 						showOneKeyOpenDialog(selectedRing, phoneNum, CommonUtils.Carrier.ct, false);
 					}
 					//   彩铃关闭，vip开通，提示开通彩铃
-					else if (!checkResult.isCailingOpen() && (checkResult.isVipOpen() || checkResult.isMonthlyOpen())) {
+					else if (!checkResult.isCodeOk() && (checkResult.isFirstFlagSet() || checkResult.isSecondFlagSet())) {
 						setVipState(true, CommonUtils.Carrier.ct);
 						Logger.debug(TAG, "彩铃关，vip开，" +
 							"提示开通彩铃");
@@ -874,7 +874,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 						}
 					}
 					//  彩铃关闭，vip关闭
-					else if (!checkResult.isCailingOpen() && (!checkResult.isVipOpen() && !checkResult.isMonthlyOpen())) {
+					else if (!checkResult.isCodeOk() && (!checkResult.isFirstFlagSet() && !checkResult.isSecondFlagSet())) {
 						dismissRingSettingDialog();
 						if (ChinaTelecomUtils.getInstance().getOpenStatus(phoneNum).equals(ChinaTelecomUtils.CailingStatus.wait_open)) {
 							ToastUtils.showShort("正在为您开通彩铃业务，请耐心等待一会儿...");
@@ -896,7 +896,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 
 					new MessageDialog.DialogBuilder(context)
 						.setTitle("设置彩铃")
-						.setMessage(result != null ? result.getMessage() : "设置失败")
+						.setMessage(result != null ? result.getResMsg() : "设置失败")
 						.setPositiveButton("确定", null)
 						.create()
 						.show();
@@ -922,7 +922,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 			+ "&phone=" + phoneNum
 			+ "&info=" + StringUtils.urlEncode("ringname:" + order_data.name);
 
-		ChinaTelecomUtils.getInstance().orderMonthly(
+		ChinaTelecomUtils.getInstance().orderRingNoFee(
 			phoneNum, order_data.ctcid, log_params, new OnResultListener() {
 				@Override
 				public void onFailure(ResultBeans.BaseResult result) {
@@ -931,16 +931,16 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 					// These codes lead to setting the ring as default instead of ordering it. 0703
 					// leads to checking the base service, and 0574/0015/9001 produce a toast only
 					// when is_need_set_default is true.
-					if (result.getCode().equals("0536") || result.getCode().equals("0538") ||
-						result.getCode().equals("0531") ||
-						result.getCode().equals("10407")) {
+					if (result.getResCode().equals("0536") || result.getResCode().equals("0538") ||
+						result.getResCode().equals("0531") ||
+						result.getResCode().equals("10407")) {
 						setDefaultCtccCailing(order_data, phoneNum);
-					} else if (result.getCode().equals("0703")) {
+					} else if (result.getResCode().equals("0703")) {
 						checkCtccCailing(order_data, phoneNum);
-					} else if ((result.getCode().equals("0574") || result.getCode().equals("0015") || result.getCode().equals("9001"))
+					} else if ((result.getResCode().equals("0574") || result.getResCode().equals("0015") || result.getResCode().equals("9001"))
 						&& is_need_set_default) {
 						ToastUtils.showText("正在为您开通会员业务，请稍等一会儿... ", 1);
-					} else if (result.getCode().equals("0556") || result.getCode().equals("10406")) {
+					} else if (result.getResCode().equals("0556") || result.getResCode().equals("10406")) {
 						new MessageDialog.DialogBuilder(context)
 							.setTitle("设置彩铃")
 							.setMessage("铃音数量已经达到最大限制, 请到我的彩铃里删除部分彩铃后再购买")
@@ -950,7 +950,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 					} else {
 						new MessageDialog.DialogBuilder(context)
 							.setTitle("设置彩铃")
-							.setMessage(result.getMessage())
+							.setMessage(result.getResMsg())
 							.setPositiveButton("确定", null)
 							.create()
 							.show();
@@ -979,7 +979,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 						new ObserverCenter.ObserverCallback<RingItemListener>() {
 							@Override
 							public void call() {
-								observer.onCailingSet(CommonUtils.Carrier.ct);
+								observer.onItemClick(CommonUtils.Carrier.ct);
 							}
 						});
 					new MessageDialog.DialogBuilder(context)
@@ -1066,7 +1066,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 				new ObserverCenter.ObserverCallback<ResultListener>() {
 					@Override
 					public void call() {
-						observer.onLoginStateChanged(1,
+						observer.onResultReceived(1,
 							true,
 							"",
 							"");
@@ -1082,16 +1082,16 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 			new ObserverCenter.ObserverCallback<IndexListener>() {
 				@Override
 				public void call() {
-					observer.onVipTypeChanged(notifyType);
+					observer.onIndexChanged(notifyType);
 				}
 			});
 	}
 
-	private void orderCuccRing(final RingData ring, String phone) {
+	private void orderCuccRing(final RingData ring, String logParams) {
 		ChinaUnicomUtils.getInstance()
-			.orderRing(
+			.orderOnePointMonthRing(
 				ring.cucid,
-				phone,
+				logParams,
 				new OnResultListener() {
 					@Override
 					public void onFailure(ResultBeans.BaseResult result) {
@@ -1101,7 +1101,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 						Logger.debug(TAG, "订购失败，" + result.toString());
 						new MessageDialog.DialogBuilder(context)
 							.setTitle("设置彩铃")
-							.setMessage(result.getMessage())
+							.setMessage(result.getResMsg())
 							.setPositiveButton("确定", null)
 							.create()
 							.show();
@@ -1138,7 +1138,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 							new ObserverCenter.ObserverCallback<RingItemListener>() {
 								@Override
 								public void call() {
-									observer.onCailingSet(CommonUtils.Carrier.cu);
+									observer.onItemClick(CommonUtils.Carrier.cu);
 								}
 							});
 					}
@@ -1148,7 +1148,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 			);
 	}
 
-	final void addOrderCuccWithPhone(RingData order_data, String phoneNum, boolean is_need_set_default) {
+	final void orderCuccWithPhone(RingData order_data, String phoneNum, boolean is_need_set_default) {
 		String log_params = "&rid=" + order_data.rid
 				+ "&from=" + ringList.getListId()
 				+ "&cucid=" + order_data.cucid
@@ -1159,8 +1159,8 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 		orderCuccRing(order_data, log_params);
 	}
 
-	private void requestCuccSecondConfirm(final RingData ring, String phone) {
-		ChinaUnicomUtils.getInstance().requestSecondConfirm(ring.cucid, phone, new OnResultListener() {
+	private void requestCuccSecondConfirm(final RingData ring, String logParams) {
+		ChinaUnicomUtils.getInstance().orderSecondConfirmTone(ring.cucid, logParams, new OnResultListener() {
 			@Override
 			public void onFailure(ResultBeans.BaseResult result) {
 				super.onFailure(result);
@@ -1168,7 +1168,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 
 				new MessageDialog.DialogBuilder(context)
 					.setTitle("设置彩铃")
-					.setMessage(result.getMessage())
+					.setMessage(result.getResMsg())
 					.setPositiveButton("确定", null)
 					.create()
 					.show();
@@ -1184,7 +1184,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 
 					// The confirm page opens only when both the url and the orderId are present;
 					// otherwise the flow ends silently.
-					if (StringUtils.isEmpty(toneDetailResult.url) || StringUtils.isEmpty(toneDetailResult.orderId)) {
+					if (StringUtils.isEmpty(toneDetailResult.confirmUrl) || StringUtils.isEmpty(toneDetailResult.orderId)) {
 						return;
 					}
 
@@ -1197,7 +1197,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 
 	private void setDefaultCuccCailing(boolean isFree, final String cusid, final String
 		cucid, final RingData ring) {
-		ChinaUnicomUtils.getInstance().setDefaultRing(cucid, isFree, cusid, new OnResultListener() {
+		ChinaUnicomUtils.getInstance().setRingTone(cucid, true, cusid, new OnResultListener() {
 			@Override
 			public void onFailure(ResultBeans.BaseResult result) {
 				super.onFailure(result);
@@ -1206,7 +1206,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 
 				new MessageDialog.DialogBuilder(context)
 					.setTitle("设置彩铃")
-					.setMessage("设置未成功, 原因:" + result.getMessage())
+					.setMessage("设置未成功, 原因:" + result.getResMsg())
 					.setPositiveButton("确定", null)
 					.create()
 					.show();
@@ -1238,7 +1238,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 					new ObserverCenter.ObserverCallback<RingItemListener>() {
 						@Override
 						public void call() {
-							observer.onCailingSet(CommonUtils.Carrier.cu);
+							observer.onItemClick(CommonUtils.Carrier.cu);
 						}
 					});
 			}
@@ -1248,7 +1248,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 	// 查询用户当前的铃音设置，找出timetype为0的默认铃声后设置联通默认彩铃
 	private void setCuccDefaultRing(final String cucid, final RingData ring) {
 		Logger.debug(TAG, "设置默认铃音");
-		ChinaUnicomUtils.getInstance().queryUserRingSetting(new OnResultListener() {
+		ChinaUnicomUtils.getInstance().queryToneSet(new OnResultListener() {
 			@Override
 			public void onFailure(ResultBeans.BaseResult result) {
 				super.onFailure(result);
@@ -1256,7 +1256,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 				Logger.error(TAG, "查询用户铃音设置失败");
 				new MessageDialog.DialogBuilder(context)
 					.setTitle("设置彩铃")
-					.setMessage("设置未成功, 原因:" + result.getMessage())
+					.setMessage("设置未成功, 原因:" + result.getResMsg())
 					.setPositiveButton("确定", null)
 					.create()
 					.show();
@@ -1265,16 +1265,16 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 			@Override
 			public void onSuccess(ResultBeans.BaseResult result) {
 				super.onSuccess(result);
-				if (result instanceof ResultBeans.UserRingSettingResult) {
-					ResultBeans.UserRingSettingResult settingResult = (ResultBeans.UserRingSettingResult) result;
+				if (result instanceof ResultBeans.OrderRingListResult) {
+					ResultBeans.OrderRingListResult settingResult = (ResultBeans.OrderRingListResult) result;
 					boolean hasDefault = false;
 					String settingId = "";
-					if (settingResult.settings != null) {
-						for (int i = 0; i < settingResult.settings.length; i++) {
+					if (settingResult.items != null) {
+						for (int i = 0; i < settingResult.items.length; i++) {
 							// The first setting with timeType "0" wins. When none is found, isFree
 							// is false and settingId stays empty.
-							if (settingResult.settings[i].timeType.equals("0")) {
-								settingId = settingResult.settings[i].settingId;
+							if (settingResult.items[i].time.equals("0")) {
+								settingId = settingResult.items[i].settingId;
 								hasDefault = true;
 								break;
 							}
@@ -1288,14 +1288,14 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 	}
 
 	private void orderCuccFreeRing(final RingData ring, String params) {
-		ChinaUnicomUtils.getInstance().orderFreeRing(ring.cucid, ring.cusid, params, new OnResultListener() {
+		ChinaUnicomUtils.getInstance().buyVipTone(ring.cucid, ring.cusid, params, new OnResultListener() {
 			@Override
 			public void onFailure(ResultBeans.BaseResult result) {
 				super.onFailure(result);
 				Logger.debug(TAG, "0元会员订购彩铃失败， msg:" + result.toString());
 				// Code 400033 takes the same path as success: set the default ring and log the
 				// order.
-				if (result.getCode().equals("400033")) {
+				if (result.getResCode().equals("400033")) {
 					Logger.debug(TAG, "set default");
 					setCuccDefaultRing(ring.cucid, ring);
 					String log_param = "&from=" + ringList.getListId() + "&listType=" + ringList.getListType()
@@ -1305,7 +1305,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 					dismissRingSettingDialog();
 					new MessageDialog.DialogBuilder(context)
 						.setTitle("设置彩铃")
-						.setMessage(result.getMessage())
+						.setMessage(result.getResMsg())
 						.setPositiveButton("确定", null)
 						.create()
 						.show();
@@ -1327,7 +1327,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 	private void checkCuccVip(final String phoneNum) {
 		showProgressDialog("请稍候...");
 
-		ChinaUnicomUtils.getInstance().queryProvince(phoneNum, new OnResultListener() {
+		ChinaUnicomUtils.getInstance().queryUserLocation(phoneNum, new OnResultListener() {
 			@Override
 			public void onFailure(ResultBeans.BaseResult result) {
 				super.onFailure(result);
@@ -1353,7 +1353,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 					// The free-ring province flag matters only in the non-VIP branch of
 					// checkCuccMember.
 					boolean is_cucc_0fee_ring_province =
-						ChinaUnicomUtils.getInstance().isFreeRingProvince(provinceResult.provinceId);
+						ChinaUnicomUtils.getInstance().isCailingProvince(provinceResult.provinceId);
 
 					checkCuccMember(phoneNum, is_cucc_0fee_ring_province);
 				} else {
@@ -1366,7 +1366,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 	}
 
 	private void checkCuccMember(final String phoneNum, final boolean is_cucc_0fee_ring_province) {
-		ChinaUnicomUtils.getInstance().checkMember(
+		ChinaUnicomUtils.getInstance().checkCailingAndVip(
 			new OnResultListener() {
 				@Override
 				public void onFailure(ResultBeans.BaseResult result) {
@@ -1380,24 +1380,24 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 					if (result instanceof ResultBeans.NetworkStateResult) {
 						ResultBeans.NetworkStateResult networkStateResult = (ResultBeans.NetworkStateResult) result;
 
-						if (networkStateResult.isVipOpen()) {// 会员已开通
+						if (networkStateResult.isFreeVrbtFlag()) {// 会员已开通
 							dismissRingSettingDialog();
 
 							Logger.debug(TAG, "会员开通，直接订购"
 									+ ", 未开通炫铃会订购时自动开通，"
-									+ " 炫铃：" + networkStateResult.isCailingOpen()
+									+ " 炫铃：" + networkStateResult.isCuccFreeStatus()
 							);
 							setVipState(true, CommonUtils.Carrier.cu);
 
 							MessageDialog.DialogBuilder builder = new MessageDialog.DialogBuilder(context);
 							builder
 								.setTitle("设置彩铃(免费)")
-								.setContentView(createCailingInfoView(selectedRing, CommonUtils.Carrier.cu, !networkStateResult.isCailingOpen()))
+								.setContentView(createCailingInfoView(selectedRing, CommonUtils.Carrier.cu, !networkStateResult.isCuccFreeStatus()))
 								.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										showProgressDialog("请稍候...");
-										addOrderCuccWithPhone(selectedRing, phoneNum, false);
+										orderCuccWithPhone(selectedRing, phoneNum, false);
 										dialog.dismiss();
 									}
 								})
@@ -1406,12 +1406,12 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 								.show();
 						} else {
 							Logger.debug(TAG, "会员关闭，提示开通会员, 炫铃功能："
-									+ networkStateResult.isCailingOpen());
+									+ networkStateResult.isCuccFreeStatus());
 							dismissRingSettingDialog();
 							// The area message appears only when the province is not a free-ring
 							// province and the area is unsupported; either condition alone leads
 							// to the open-VIP dialog.
-							if (!is_cucc_0fee_ring_province && !networkStateResult.isAreaSupported()) {
+							if (!is_cucc_0fee_ring_province && !networkStateResult.isCuccAll4gOpen()) {
 								MessageDialog.DialogBuilder builder = new MessageDialog
 										.DialogBuilder(context);
 								builder.setTitle("设置彩铃").setMessage("抱歉，您所在的当前区域不支持铃声多多的彩铃功能！").setPositiveButton("确定", null).create().show();
@@ -1422,8 +1422,8 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 						}
 
 						// This check runs after the VIP branches above, not instead of them.
-						if (networkStateResult.status.getCode().equals("40307") ||
-								networkStateResult.status.getCode().equals("40308")) {
+						if (networkStateResult.orderResult.getResCode().equals("40307") ||
+								networkStateResult.orderResult.getResCode().equals("40308")) {
 							// 没认证
 							dismissRingSettingDialog();
 							checkPhoneForCailing(phoneNum);
@@ -1432,7 +1432,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 						dismissRingSettingDialog();
 						// 未返回成功或者未返回用户信息
 						MessageDialog.DialogBuilder builder = new MessageDialog.DialogBuilder(context);
-						builder.setTitle("设置彩铃").setMessage(result != null ? result.getMessage() : "设置失败").setPositiveButton("确定", null).create().show();
+						builder.setTitle("设置彩铃").setMessage(result != null ? result.getResMsg() : "设置失败").setPositiveButton("确定", null).create().show();
 						Logger.error(TAG, "checkCailingAndVip failed");
 					}
 				}
@@ -1503,7 +1503,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 						new ObserverCenter.ObserverCallback<ResultListener>() {
 							@Override
 							public void call() {
-								this.observer.onLoginStateChanged(1,
+								this.observer.onResultReceived(1,
 									true,
 									"",
 									""
@@ -1543,7 +1543,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 							new ObserverCenter.ObserverCallback<ResultListener>() {
 								@Override
 								public void call() {
-									this.observer.onLoginStateChanged(1,
+									this.observer.onResultReceived(1,
 										true,
 										"",
 										""
@@ -1812,8 +1812,8 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
         }
 
         final TextView tv_sn = (TextView) ViewUtils.findViewCached(view, R.id.sn);
-        TextView tv_title = (TextView) ViewUtils.findViewCached(view, com.like.view.R.id.title);
-        TextView summary = (TextView) ViewUtils.findViewCached(view, com.umeng.umcrash.R.id.content);
+        TextView tv_title = (TextView) ViewUtils.findViewCached(view, R.id.title);
+        TextView summary = (TextView) ViewUtils.findViewCached(view, R.id.content);
         ImageView pic = (ImageView) ViewUtils.findViewCached(view, R.id.pic);
         ImageView ad_icon = (ImageView) ViewUtils.findViewCached(view, R.id.ad_icon);
         ViewGroup gdt_layout = (ViewGroup) ViewUtils.findViewCached(view, R.id.ad_container);
@@ -1958,8 +1958,8 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 						HashMap<String, String> params = new HashMap<>();
 						params.put("package", houseAd.packageName);
 						params.put("app", houseAd.title);
-						MarketInstallUtil.recordClick(houseAd.packageName, MarketInstallUtil.AdLocation.feedad);
-						MarketInstallUtil.downloadApp(houseAd.packageName, houseAd.downloadUrl, houseAd.title);
+						MarketInstallUtil.resetAdCache(houseAd.packageName, MarketInstallUtil.AdLocation.feedad);
+						MarketInstallUtil.openMarketWithSource(houseAd.packageName, houseAd.downloadUrl, houseAd.title);
 						MobclickAgent.onEvent(RingDDApp.getAppContext(), "melnodex_app_ad_click", params);
 					}
 				});
@@ -2581,7 +2581,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 			return true;
 		}
 
-		if (CommonUtils.isCuccCailingEnabled() && ChinaUnicomUtils.getInstance().isCailingEnabled()) {
+		if (CommonUtils.isCuccCailingEnabled() && ChinaUnicomUtils.getInstance().isEnabled()) {
 			return rd.cuvip == 2;
 		}
 
@@ -2773,7 +2773,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 		}
 
 		if (collectDialog != null) {
-			collectDialog.release();
+			collectDialog.releaseObservers();
 		}
 
 		ObserverCenter.getInstance().unregister(ObserverType.OBSERVER_PLAY_STATUS, playStatusObserver);
@@ -2868,7 +2868,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 					convertView = inflater.inflate(R.layout.listitem_feed_ad_melnodex, parent, false);
 					convertView.setTag(R.id.list_item_tag_key, "melnodex");
 				} else if (!"melnodex".equals(convertView.getTag(R.id.list_item_tag_key))) {
-					convertView = inflater.inflate(R.layout.listitem_feed_ad2, parent, false);
+					convertView = inflater.inflate(R.layout.listitem_feed_ad_melnodex, parent, false);
 					convertView.setTag(R.id.list_item_tag_key, "melnodex");
 				}
 				setFeedAdView(position, convertView, type);
@@ -3043,7 +3043,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 	private PlayerListener playStatusObserver = new PlayerListener() {
 
 		@Override
-		public void onSetPlayMode(PlayerService.PlayMode playMode) {
+		public void onPlayModeChanged(PlayerService.PlayMode playMode) {
 		}
 
 		@Override

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.melnodex.duonewslib.widget.swipeback.app.SwipeBackActivity;
 import com.jaeger.library.StatusBarUtil;
-import com.like.view.R;
+import com.soldaren.ringdyd.R;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.MideRexInfo;
 import com.soldaren.player.PlayerService;
@@ -151,7 +151,7 @@ public class RingMultiEditActivity extends SwipeBackActivity {
 		touchHelper.attachToRecyclerView(recyclerView);
 
 		addButton = findViewById(com.soldaren.ringdyd.R.id.addButton);
-		deleteButton = findViewById(com.aliyun.svideo.record.R.id.deleteButton);
+		deleteButton = findViewById(R.id.deleteButton);
 
 		deleteButton.setVisibility(isMine ? View.VISIBLE : View.GONE);
 		addButton.setVisibility(!TextUtils.isEmpty(sheetInfo.getRoomId()) ? View.GONE : View.VISIBLE);
@@ -197,7 +197,7 @@ public class RingMultiEditActivity extends SwipeBackActivity {
 	}
 
 	private void bindListeners() {
-		findViewById(com.aliyun.svideo.editor.R.id.back).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

@@ -103,7 +103,9 @@ public class UploadLyricDialog extends ForceDarkDialog {
 				ThreadUtils.post(new Runnable() {
 					@Override
 					public void run() {
+						dismissProgress();
 						ToastUtils.show("提交成功");
+						dismiss();
 					}
 				});
 
@@ -113,7 +115,7 @@ public class UploadLyricDialog extends ForceDarkDialog {
 		findViewById(R.id.negativeButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-
+				dismiss();
 			}
 		});
 	}

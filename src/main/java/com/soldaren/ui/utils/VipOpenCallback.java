@@ -18,7 +18,7 @@ class VipOpenCallback implements VipCallbackHolder.VipResultListener {
     }
 
     @Override
-    public void onVipResult(boolean success) {
+    public void onResult(boolean success) {
         if (success) {
             boolean secondConfirm = owner.isCuccSecondConfirm();
             if (carrier == CommonUtils.Carrier.cu && secondConfirm) {
@@ -27,8 +27,8 @@ class VipOpenCallback implements VipCallbackHolder.VipResultListener {
             }
             new MessageDialog.DialogBuilder(owner.context)
                     .setMessage("铃音宝VIP会员业务已成功受理，正在为您开通。 是否设置 " + "《" + ring.name + "》 为您的当前彩铃？")
-                    .setPositiveButton("", new VipConfirmListener(this))
-                    .setNegativeButton("", null)
+                    .setPositiveButton("确定", new VipConfirmListener(this))
+                    .setNegativeButton("取消", null)
                     .create()
                     .show();
         }

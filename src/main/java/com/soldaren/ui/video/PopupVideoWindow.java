@@ -70,11 +70,11 @@ public class PopupVideoWindow extends PopupWindow implements View.OnTouchListene
             if ("close".equals(title)) {
                 PlayerService service = PlayerServiceManager.getInstance().getPlayerService();
                 if (service != null) {
-                    RingData data = service.getCurrentSong();
+                    RingData data = service.getCurrentRingData();
                     // Audio rings keep playing; only a playing video ring is paused before the
                     // window goes away.
                     if (data != null && CommonUtils.isVideoRing(data)) {
-                        if (service.isPlaying()) {
+                        if (service.isPlayingNow()) {
                             service.pause();
                         }
                     }
@@ -165,7 +165,7 @@ public class PopupVideoWindow extends PopupWindow implements View.OnTouchListene
                 group.check(R.id.big);
                 break;
             case "close":
-                group.check(com.aliyun.svideo.crop.R.id.close);
+                group.check(R.id.close);
                 break;
         }
 
@@ -185,7 +185,7 @@ public class PopupVideoWindow extends PopupWindow implements View.OnTouchListene
                     case R.id.big:
                         size = "big";
                         break;
-                    case com.aliyun.svideo.crop.R.id.close:
+                    case R.id.close:
                         size = "close";
                         break;
                 }
@@ -262,8 +262,13 @@ public class PopupVideoWindow extends PopupWindow implements View.OnTouchListene
         dismiss();
     }
 
+    /**
+     * Makes the shared video player render into this window and report its video size here.
+     */
     public void setPlayerHolder() {
         Logger.d(logTag, "setPlayerHolder");
+        SimpleVideoPlayer.getInstance().setTextureDisplay(videoTextureView);
+        SimpleVideoPlayer.getInstance().setVideoSizeListener(videoSizeListener);
     }
 
     /**
@@ -348,7 +353,7 @@ public class PopupVideoWindow extends PopupWindow implements View.OnTouchListene
         PlayerService service = PlayerServiceManager.getInstance().getPlayerService();
         if (service != null) {
             service.pause();
-            RingData data = service.getCurrentSong();
+            RingData data = service.getCurrentRingData();
             if (data != null) {
                 boolean filter = ServerConfig.getInstance().getBoolean("video_watch_filter");
                 RingList list = new RingList(ListType.LIST_TYPE.list_ring_related_video, data.rid, false, false, filter);

@@ -35,7 +35,7 @@ import com.soldaren.ringtone.duosvideo.PipelineListener;
 import com.soldaren.ui.makevideo.SvideoOptionImpl;
 import com.soldaren.ui.utils.PermissionDialog;
 import com.soldaren.ui.utils.ResourceUtil;
-import com.soldaren.ui.video.vivo.VideoPermissionHelper;
+import com.soldaren.ui.video.vivo.VivoPermissionHelper;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.DirManager;
 import com.soldaren.util.DownloadManager;
@@ -173,7 +173,7 @@ public class SameRingVideoActivity extends SwipeBackActivity implements View.OnC
         TextView ringName = findViewById(R.id.ringName);
         ImageView imageView = findViewById(R.id.ringCover);
         ringName.setText(name);
-        ImageLoader.loadRoundImage(this, cover,
+        ImageLoader.loadUrlWithPlaceholder(this, cover,
                 R.drawable.shape_duo_player_ring_list_cover_placehold, imageView,
                 CommonUtils.dp2px(4.0F));
         recordButton = findViewById(R.id.recordButton);
@@ -183,7 +183,7 @@ public class SameRingVideoActivity extends SwipeBackActivity implements View.OnC
         // Must run after the null check, because the list is keyed by ringData.rid.
         initRecyclerView();
         emptyContainer = findViewById(R.id.emptyContainer);
-        progressBar = findViewById(com.aliyun.svideo.crop.R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         loadingEmptyContainer = findViewById(R.id.loadingEmptyContainer);
         videoCountView = findViewById(R.id.videoCount);
 
@@ -221,7 +221,8 @@ public class SameRingVideoActivity extends SwipeBackActivity implements View.OnC
         toolbar.setNavigationOnClickListener(this::onBackClicked);
         recordButton.setOnClickListener(this);
         outRecordButton.setOnClickListener(this);
-        appBarLayout.b(this::onAppBarOffsetChanged);
+        appBarLayout.addOnOffsetChangedListener(
+                (AppBarLayout.OnOffsetChangedListener) this::onAppBarOffsetChanged);
     }
 
     @Override
@@ -261,7 +262,7 @@ public class SameRingVideoActivity extends SwipeBackActivity implements View.OnC
             // The loop runs once and only scopes the cache lookup. The return inside skips the
             // later fallbacks.
             do {
-                RingCacheData ringCacheData = DownloadManager.getInstance(getApplicationContext()).getRingCacheData(rid);
+                RingCacheData ringCacheData = DownloadManager.getInstance(getApplicationContext()).queryRingCache(rid);
                 if (ringCacheData != null) {
                     String path = ringCacheData.getSongPath();
                     if (FileUtils2.isFileExists(path)) {
@@ -415,7 +416,7 @@ public class SameRingVideoActivity extends SwipeBackActivity implements View.OnC
             String msg = "录制歌曲需要使用" + "存储，麦克风，相机"
                     + "权限，请您授予权限";
             PermissionDialog dialog = new PermissionDialog(this, () -> recordWithoutPrompt(rid, title, localMp3Path));
-            dialog.setPermissionText("存储，麦克风，相机", msg).show();
+            dialog.setContent("存储，麦克风，相机", msg).show();
         }
     }
 
@@ -457,7 +458,7 @@ public class SameRingVideoActivity extends SwipeBackActivity implements View.OnC
         // When hasAlwaysDeniedPermission holds for these permissions, asking again is replaced by opening the settings
         // screen with REQUEST_CODE_RECORD.
         if (AndPermission.hasAlwaysDeniedPermission(this, permissions)) {
-            VideoPermissionHelper.openPermissionSettings(this, REQUEST_CODE_RECORD);
+            VivoPermissionHelper.openPermissionSettings(this, REQUEST_CODE_RECORD);
         } else {
             requestRecordPermissions(rid, title, localMp3);
         }

@@ -8,18 +8,21 @@ import app.concern.RingList;
 public class SearchVideoFragment extends VideoHomeFragment {
 
     private void refreshSearchResults() {
-        adapter.setData(list);
+        adapter.setDataList(list);
     }
 
+    /**
+     * Before the view exists the new list is simply kept and loaded when the view is created;
+     * afterwards the grid switches to it and its first page is requested at once.
+     */
     @Override
     public void setList(@NonNull RingList ringList) {
         list = ringList;
         if (adapter != null) {
             recyclerView.scrollToPosition(0);
             recyclerView.post(this::refreshSearchResults);
+            loadData();
         }
-        pendingRefresh = false;
-        refreshList();
     }
 
     public static SearchVideoFragment newInstance() {

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melnodex.duonewslib.image.ImageLoader;
-import com.melnodex.duonewslib.widget.FixedImageView;
+import com.soldaren.util.widget.listvideo.VideoCoverImageView;
 import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.UserInfo;
@@ -109,7 +109,7 @@ public class VideoHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         private View containerView;
         private TextView favCountView;
         private TextView commentNumView;
-        private FixedImageView coverImageView;
+        private VideoCoverImageView coverImageView;
         private TextView titleView;
         private ImageView deleteView;
         private ImageView fullCoverImageView;
@@ -119,7 +119,7 @@ public class VideoHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             super(itemView);
             this.favCountView = (TextView) itemView.findViewById(R.id.item_video_home_fav_count);
             this.commentNumView = (TextView) itemView.findViewById(R.id.item_video_home_comment_num);
-            this.coverImageView = (FixedImageView) itemView.findViewById(R.id.item_video_home_cover_image);
+            this.coverImageView = (VideoCoverImageView) itemView.findViewById(R.id.item_video_home_cover_image);
             this.fullCoverImageView = (ImageView) itemView.findViewById(R.id.item_video_home_full_cover_image);
             this.titleView = (TextView) itemView.findViewById(R.id.item_video_home_title);
             this.deleteView = (ImageView) itemView.findViewById(R.id.item_video_home_del);

@@ -142,7 +142,7 @@ public class VideoHomeFragment extends BaseFragment {
 			return;
 		}
 
-		if (viewCreated && userVisible && fragmentVisible) {
+		if (getView() != null && getUserVisibleHint() && isVisible()) {
 			if (adapter != null && list != null && refreshLayout != null) {
 				scrollToTop();
 				refreshLayout.setRefreshing(true);
@@ -182,7 +182,7 @@ public class VideoHomeFragment extends BaseFragment {
 			public void onItemDelete(int position) {
 				RingData data = (RingData) list.get(position);
 				if(data != null) {
-					new AlertDialog.Builder(activity)
+					new AlertDialog.Builder(getActivity())
 							.setTitle("确定删除该视频吗？")
 							.setMessage("视频：" + data.name + "\n用户：" + data.artist)
 							.setPositiveButton("删除", (dialog, which) -> deleteVideo(data, position, dialog, which))
@@ -424,7 +424,7 @@ public class VideoHomeFragment extends BaseFragment {
 		if (requestCode == this.requestCode && resultCode == 6) {
 			if (data != null) {
 				int currentPos = data.getIntExtra("select_pos", 0);
-				adapter.notifyItemRangeChanged(0, list.size() - 1, Integer.valueOf(1));
+				adapter.notifyItemRangeChanged(0, list.size(), Integer.valueOf(1));
 				recyclerView.scrollToPosition(currentPos);
 			}
 		}

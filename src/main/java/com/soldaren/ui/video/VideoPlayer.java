@@ -470,7 +470,7 @@ public class VideoPlayer implements TextureView.SurfaceTextureListener{
 
             // 播放位置不超过总时长+1秒且总时长有效时，记录播放位置
             if (currentPosition <= currentData.duration * 1000 + 1000 && currentData.duration != 0) {
-                PlayRecorder.savePlayProgress(currentPosition, false, currentData.rid);
+                PlayRecorder.recordPlay((int) currentPosition, false, currentData.rid);
             }
         }
     }

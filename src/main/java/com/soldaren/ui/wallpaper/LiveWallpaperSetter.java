@@ -14,7 +14,7 @@ import com.soldaren.util.DirManager;
 import com.soldaren.util.FileUtils2;
 import com.soldaren.util.PermissionHelper;
 import com.soldaren.wallpaper.LiveWallpaperService;
-import com.soldaren.wallpaper.util.WallpaperSettings;
+import com.soldaren.wallpaper.settings.WallpaperSettings;
 
 /**
  * Downloads a video into a local dir if it is not already there, stores its path for
@@ -59,8 +59,8 @@ public class LiveWallpaperSetter {
         }
         // The path is stored before either branch, so it is written both when the picker opens and
         // when the service is already running.
-        WallpaperSettings.putString(context, "wp_data", dataPath);
-        if (!WallpaperSettings.isLiveWallpaperRunning(context, LiveWallpaperService.class.getName())) {
+        WallpaperSettings.setValue(context, "wp_data", dataPath);
+        if (!WallpaperSettings.isLiveWallpaperSet(context, LiveWallpaperService.class.getName())) {
             Context ctx = context;
             // The cast requires the context passed to setWallpaper to be an Activity. The result
             // comes back through the owner's onActivityResult into handleResult.
@@ -119,7 +119,7 @@ public class LiveWallpaperSetter {
     }
 
     public void handleResult(int requestCode, int resultCode, @Nullable Intent data) {
-        if (requestCode == 101) {
+        if (requestCode == WallpaperSettings.REQUEST_CODE_PICKER) {
             // applying is cleared for either outcome of request 101, so a later tap can try again.
             applying = false;
             if (WallpaperSettings.isLiveWallpaperSet(context, LiveWallpaperService.class.getName())) {

@@ -386,7 +386,7 @@ public class WallpaperPreviewActivity extends AppCompatActivity implements Wallp
     private void showRatingDialog() {
         // The event and set action are logged on every success, even when the dialog is already
         // showing. Only the dialog itself is not duplicated.
-        AdStatistics.logEvent("6");
+        AdStatistics.report("6");
         reportWallpaperAction();
         if (ratingDialog != null && ratingDialog.isShowing()) {
             return;

@@ -39,7 +39,8 @@ public class ChatRoomCreator {
         if (!ModuleManager.getUserInfoManager().isLoggedIn()) {
 
             Context context = RingDDApp.getAppContext();
-            context.startActivity(new Intent(context, UserLoginActivity.class));
+            // The application context has no task of its own, so the login screen needs a new one.
+            context.startActivity(new Intent(context, UserLoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             callback.onError();
         } else {
             requestRoomId(title, callback);

@@ -5,6 +5,8 @@ import android.graphics.Color;
 import android.support.v7.widget.AppCompatTextView;
 import android.view.Gravity;
 
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+
 /**
  * Tab title for a MagicIndicator CommonNavigator: the selected title has the selected colour at
  * full size; the others have the normal colour, shrunk to the minimum scale. While the pager
@@ -12,7 +14,7 @@ import android.view.Gravity;
  * <p>
  * The four on* methods are those of MagicIndicator's IPagerTitleView.
  */
-public class ColorScaleTitleView extends AppCompatTextView {
+public class ColorScaleTitleView extends AppCompatTextView implements IPagerTitleView {
     private int normalColor = Color.GRAY;
     private int selectedColor = Color.BLACK;
     private float minScale = 0.75f;

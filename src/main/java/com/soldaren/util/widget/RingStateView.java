@@ -8,7 +8,14 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.soldaren.base.bean.RingData;
+import com.soldaren.player.PlayerService;
 import com.soldaren.ringdyd.R;
+import com.soldaren.util.PlayerServiceManager;
+
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
+import app.listener.PlayerListener;
 
 /**
  * Play state of one ring, shown over its play button: a play icon while it does not play, a
@@ -78,6 +85,41 @@ public class RingStateView extends FrameLayout {
 
     public void setOnErrorClickListener(OnErrorClickListener listener) {
         errorClickListener = listener;
+    }
+
+    private final PlayerListener playStatusListener = new PlayerListener() {
+        @Override
+        public void onRangeChanged(String listId, int index, int state) {
+            if (targetListId != null && !targetListId.equals(listId)) {
+                return;
+            }
+            PlayerService service = PlayerServiceManager.getInstance().getPlayerService();
+            RingData ring = service == null ? null : service.getCurrentRingData();
+            showStatus(ring != null && ring.rid.equals(targetRingId) ? state : 0);
+        }
+
+        @Override
+        public void onPlayModeChanged(PlayerService.PlayMode mode) {
+        }
+
+        @Override
+        public void onNoticeShown(String keyword, int result) {
+        }
+
+        @Override
+        public void onNoticeHidden(String tag, int index) {
+        }
+    };
+
+    /**
+     * Starts following the player's status (OBSERVER_PLAY_STATUS).
+     */
+    public void register() {
+        ObserverCenter.getInstance().register(ObserverType.OBSERVER_PLAY_STATUS, playStatusListener);
+    }
+
+    public void unregister() {
+        ObserverCenter.getInstance().unregister(ObserverType.OBSERVER_PLAY_STATUS, playStatusListener);
     }
 
     private void showStatus(int status) {

@@ -1,11 +1,12 @@
 package com.soldaren.util.widget;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
+
+import com.soldaren.ringtone.RingDDApp;
 
 import app.core.base.log.Logger;
 
@@ -19,7 +20,6 @@ public final class ToastUtils {
     private static final String TAG = "ToastUtils";
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     private static Toast current;
-    private static Context appContext;
 
     private ToastUtils() {
     }
@@ -72,17 +72,8 @@ public final class ToastUtils {
      * The application. No class that holds it (RingDDApp.getAppContext) is in the build yet, so
      * it is asked of the framework, which has held it since the process started.
      */
-    @SuppressLint("PrivateApi")
     private static Context appContext() {
-        if (appContext == null) {
-            try {
-                appContext = (Context) Class.forName("android.app.ActivityThread")
-                        .getMethod("currentApplication").invoke(null);
-            } catch (Exception e) {
-                Logger.e(e);
-            }
-        }
-        return appContext;
+        return RingDDApp.getAppContext();
     }
 
     public static void showToast(CharSequence text) {

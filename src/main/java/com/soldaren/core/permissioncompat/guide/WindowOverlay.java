@@ -10,9 +10,9 @@ import android.view.View;
 import android.view.WindowManager;
 
 /**
- * 用window来实现的悬浮窗
+ * 用window来实现的悬浮窗（也用于来电秀、通话记录提示和充电视频）
  */
-class WindowOverlay {
+public class WindowOverlay {
     /**
      * Substrings of the WindowManager exception text. They pick which window type to retry with.
      */
@@ -56,11 +56,12 @@ class WindowOverlay {
      * First tries the type set in show(). On a failure it changes the type by message text:
      * "window type" gives TYPE_APPLICATION_OVERLAY from O and TYPE_SYSTEM_ALERT before it, and
      * "this window type" gives TYPE_TOAST. Any other error keeps the type. Every failure is only
-     * logged, and attached stays true either way.
+     * logged; returns whether the view was added.
      */
-    private void addViewWithFallback() {
+    private boolean addViewWithFallback() {
         try {
             windowManager.addView(this.view, layoutParams);
+            return true;
         } catch (Exception e) {
             try {
                 if (e.toString().contains(MSG_DENIED_WINDOW_TYPE)) {
@@ -76,15 +77,18 @@ class WindowOverlay {
                 // retries with the updated type.
                 windowManager.removeView(this.view);
                 windowManager.addView(this.view, layoutParams);
+                return true;
             } catch (Exception e1) {
                 e1.printStackTrace();
                 try {
                     windowManager.addView(this.view, layoutParams);
+                    return true;
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
             }
         }
+        return false;
     }
 
     /**
@@ -121,13 +125,17 @@ class WindowOverlay {
         return this;
     }
 
+    public boolean isShowing() {
+        return attached;
+    }
+
     /**
      * Only the first call until detach() adds a view. Later calls ignore the new view. setSize,
-     * setFlags and setGravity take effect on the next attach.
+     * setFlags and setGravity take effect on the next attach. Returns whether the view is shown;
+     * after a failed add the next call tries again.
      */
-    public WindowOverlay show(View view) {
+    public boolean show(View view) {
         if (!attached) {
-            attached = true;
             this.view = view;
             if (windowManager == null) {
                 windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -146,8 +154,8 @@ class WindowOverlay {
             layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             layoutParams.width = this.width;
             layoutParams.height = this.height;
-            addViewWithFallback();
+            attached = addViewWithFallback();
         }
-        return this;
+        return attached;
     }
 }

@@ -11,7 +11,7 @@ import app.module.ModuleManager;
 import com.soldaren.base.bean.MideRexInfo;
 import com.soldaren.base.bean.UserInfo;
 import com.soldaren.ringtone.tim.TimChatLayout;
-import com.soldaren.ringtone.tim.TimUserHelper;
+import com.soldaren.ringtone.tim.MessageTypeHelper;
 import com.soldaren.util.widget.ToastUtils;
 
 import java.util.ArrayList;
@@ -198,7 +198,7 @@ class RingChatAdapter extends RecyclerView.Adapter<RingChatViewHolder> {
     private void onAvatarClick(MideRexInfo sheetInfo, View v) {
         if (this.userHeadListener != null && sheetInfo != null && !TextUtils.isEmpty(sheetInfo.getAuthorId())) {
             this.userHeadListener.onUserHeadClick(sheetInfo, sheetInfo.getAuthorName(), sheetInfo.getAuthorImg(), sheetInfo.getAuthorId(),
-                    TimUserHelper.getTimUserId(sheetInfo.getAuthorId()));
+                    MessageTypeHelper.toImId(sheetInfo.getAuthorId()));
         }
     }
 

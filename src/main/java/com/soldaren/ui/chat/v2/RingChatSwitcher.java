@@ -33,7 +33,6 @@ import com.soldaren.ringdyd.R;
 import com.soldaren.ringtone.tim.ChatParams;
 import com.soldaren.ringtone.tim.MessageTypeHelper;
 import com.soldaren.ui.chat.ChatEvent;
-import com.soldaren.ui.chat.ChatRoomManager;
 import com.soldaren.ui.chat.GroupCustomEventHandler;
 import com.soldaren.ui.chat.GroupListEvent;
 import com.soldaren.ui.chat.LiveRingManager;
@@ -41,6 +40,7 @@ import com.soldaren.ui.chat.RingFavoriteHelper;
 import com.soldaren.ui.chat.RoomStatusEvent;
 import com.soldaren.ui.chat.SystemTipQueue;
 import com.soldaren.ui.chat.TextChatEvent;
+import com.soldaren.ui.chat.TouristMsgPoller;
 import com.soldaren.ui.player.RingPlaylistObserver;
 import com.soldaren.ui.settings.SettingActivity;
 import com.soldaren.ui.sheet.addring.AddRingActivity;
@@ -73,7 +73,7 @@ import java.util.List;
  * V2 版本聊天室切换控制逻辑
  */
 class RingChatSwitcher implements
-        ChatRoomManager.TouristMsgListener,
+        TouristMsgPoller.TouristMsgListener,
         LiveRadioManager.RadioListener,
         RingPlaylistObserver.RingChangeListener,
         RingPlaylistObserver.ModeChangeListener,
@@ -102,7 +102,7 @@ class RingChatSwitcher implements
     private final ChatRoomJoiner chatRoomJoiner;
     private final SheetDetailLoader sheetDetailLoader;
     private final RingFavoriteHelper favoriteHelper = new RingFavoriteHelper();
-    private ChatRoomManager chatRoomManager;
+    private TouristMsgPoller chatRoomManager;
     private final RingPlaylistObserver playlistObserver;
     private String nickname;     // 用户昵称
 
@@ -117,7 +117,7 @@ class RingChatSwitcher implements
         this.countdownTicker.setTickListener(this);
         this.systemTipQueue.setListener(this);
         this.topMemberLoader = new TopMemberLoader(handler);
-        this.chatRoomManager = new ChatRoomManager();
+        this.chatRoomManager = new TouristMsgPoller();
         this.chatRoomManager.setListener(this);
         this.chatRoomJoiner = new ChatRoomJoiner();
         // 监听正在播放的电台列表是否切换
@@ -358,21 +358,21 @@ class RingChatSwitcher implements
             // Adds the ring currently playing, not the one shown when the view was bound, to
             // favourites. With no player service or no current ring, nothing happens.
             @Override
-            public void a(LikeButton likeButton) {
+            public void liked(LikeButton likeButton) {
                 PlayerService playerService = PlayerServiceManager.getInstance().getPlayerService();
                 if (playerService != null) {
-                    RingData ringData = playerService.getCurrentRing();
+                    RingData ringData = playerService.getCurrentRingData();
                     if (ringData != null) {
-                        favoriteHelper.addFavorite(ringData);
+                        favoriteHelper.toggleFavorite(ringData);
                     }
                 }
             }
 
             @Override
-            public void b(LikeButton likeButton) {
+            public void unLiked(LikeButton likeButton) {
                 PlayerService playerService = PlayerServiceManager.getInstance().getPlayerService();
                 if (playerService != null) {
-                    RingData ringData = playerService.getCurrentRing();
+                    RingData ringData = playerService.getCurrentRingData();
                     if (ringData != null) {
                         ModuleManager.getUserListManager().removeRingFromList(ringData, "favorite_ring_list");
                     }
@@ -426,8 +426,8 @@ class RingChatSwitcher implements
         }
         PlayerService playerService = PlayerServiceManager.getInstance().getPlayerService();
         if (playerService != null) {
-            int playId = playerService.getPlayId();
-            int playPos = playerService.getPlayPos();
+            int playId = playerService.getCurrentRid();
+            int playPos = playerService.getCurrentPosition();
             // The play id is sent as its decimal text.
             MideRexListUtil.postAddRingsToSheet(ringList.getData(), mSheetInfo,
                     ringList.getListId(), true, playId + "", playPos);
@@ -447,7 +447,7 @@ class RingChatSwitcher implements
             if (ringList == null || sheetInfo == null) {
                 return;
             }
-            RingMultiEditActivity.startForResult(activity, ringList, sheetInfo, true, requestCode);
+            RingMultiEditActivity.start(activity, ringList, sheetInfo, true, requestCode);
         }
     }
 
@@ -476,7 +476,7 @@ class RingChatSwitcher implements
         // The old view is cleared so that a recycled holder shows nothing from the previous room.
         chatView.resetView();
         chatView.getChatRingListView().clear();
-        chatView.getTouristChatView().clear();
+        chatView.getTouristChatView().release();
         chatView.getChatRingListView().setVisibility(View.GONE);
         MideRexInfo lastSheetInfo = lastHolder.getSheetInfo();
         if (lastSheetInfo != null) {
@@ -644,8 +644,8 @@ class RingChatSwitcher implements
         if (playerService == null || !(playerService.getCurrentList() instanceof RadioRingList)) {
             return;
         }
-        onModeChanged(playerService.getPlayMode());
-        onRingChanged(playerService.getCurrentRing());
+        onModeChanged(playerService.getPlayState());
+        onRingChanged(playerService.getCurrentRingData());
         loadBackground(mHolder, liveMideRex.getBgImg());
     }
 
@@ -804,13 +804,13 @@ class RingChatSwitcher implements
                     ChatRingListView ringListView = holder.getChatView().getChatRingListView();
                     // 创建配置参数
                     ChatParams params = new ChatParams();
-                    params.setTitle(sheetInfo.getSheetTitle());
-                    params.setRoomId(sheetInfo.getRoomId());
+                    params.setChatName(sheetInfo.getSheetTitle());
+                    params.setChatId(sheetInfo.getRoomId());
                     params.setChatType(2);
-                    params.setEnabled(true);
+                    params.setNoTitle(true);
                     params.setNickname(nickname);
-                    params.setAuthorName(sheetInfo.getAuthorName());
-                    params.setAuthorId(MessageTypeHelper.convertAuthorId(sheetInfo.getAuthorId()));
+                    params.setOwnerName(sheetInfo.getAuthorName());
+                    params.setOwner(MessageTypeHelper.toImId(sheetInfo.getAuthorId()));
                     ringListView.initChat(params);
                     ringListView.setVisibility(View.VISIBLE);
                     requestTopMembers(holder);
@@ -844,7 +844,7 @@ class RingChatSwitcher implements
                     attachVideo(holder.getChatView());
                 }
             }
-            holder.getChatView().getChatRingListView().getTimChatLayout().onResume();
+            holder.getChatView().getChatRingListView().getTimChatLayout().refresh();
         }
     }
 
@@ -931,7 +931,7 @@ class RingChatSwitcher implements
         if (object instanceof TouristMessagesEvent) {
             TouristMessagesEvent event = (TouristMessagesEvent) object;
             if (isCurrentRoom(event.roomId)) {
-                holder.getChatView().getTouristChatView().addMessages(event.messages);
+                holder.getChatView().getTouristChatView().enqueueMessages(event.messages);
             }
         }
     }
@@ -1157,7 +1157,7 @@ class RingChatSwitcher implements
      * 处理聊天室消息
      */
     @Override
-    public void onChatMessage(ChatEvent chatEvent) {
+    public void onChatEvent(ChatEvent chatEvent) {
         if (chatEvent instanceof TextChatEvent) {
             // 普通消息
             String content = ((TextChatEvent) chatEvent).getText();

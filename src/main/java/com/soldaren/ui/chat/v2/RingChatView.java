@@ -110,7 +110,7 @@ public class RingChatView extends FrameLayout {
      */
     public void clearChat(){
         if(chatRingListView != null){
-            chatRingListView.getTimChatLayout().clearChat();
+            chatRingListView.getTimChatLayout().reset();
         }
     }
 
@@ -212,7 +212,7 @@ public class RingChatView extends FrameLayout {
         ringInfoContainer.setVisibility(canHidden ? GONE : VISIBLE);
         topLikeButton.setVisibility(canHidden ? View.VISIBLE : View.GONE);
         topOnLineText.setVisibility(canHidden ? View.VISIBLE : View.GONE);
-        getChatRingListView().getTimChatLayout().setContentCanHidden(canHidden);
+        getChatRingListView().getTimChatLayout().setBubbleStyle(canHidden);
     }
 
     public void setContentVisibleChangeListener(ContentVisibilityListener listener){

@@ -106,7 +106,7 @@ public class RoomSettingMenu extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        view.findViewById(com.aliyun.svideo.crop.R.id.close).setOnClickListener(this::onCloseClick);
+        view.findViewById(R.id.close).setOnClickListener(this::onCloseClick);
         view.findViewById(R.id.minify).setOnClickListener(this::onMinifyClick);
         final Switch lyricSwitch = view.findViewById(R.id.lyricSwitch);
         final Switch videoSwitch = view.findViewById(R.id.videoSwitch);

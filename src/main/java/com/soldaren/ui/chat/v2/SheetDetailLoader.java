@@ -43,7 +43,7 @@ class SheetDetailLoader {
         loadingIds.add(sheetId);
         MideRexListUtil.getSheetDetail(sheetId, new MideRexListUtil.SheetDetailCallback() {
             @Override
-            public void onSuccess4(@NonNull MideRexDetail mideRex) {
+            public void onDetailLoaded(@NonNull MideRexDetail mideRex) {
                 // 清除登记的记录
                 loadingIds.remove(sheetId);
 

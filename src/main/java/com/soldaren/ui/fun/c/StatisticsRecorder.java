@@ -111,7 +111,7 @@ public class StatisticsRecorder {
 		@Override
 		public void run() {
 			// Posts the work to the app handler instead of running it on the Timer thread.
-			RingDDApp.getHandler().post(() -> {
+			RingDDApp.getMainHandler().post(() -> {
 				recordPlay();
 			});
 		}
@@ -120,7 +120,7 @@ public class StatisticsRecorder {
 			Logger.d(TAG, "run: time up " +  playQueue.size());
 			PlayerService service = PlayerServiceManager.getInstance().getPlayerService();
 			if (service != null && service.getPlayState() == 2) {
-				RingData ringData = service.getCurrentRing();
+				RingData ringData = service.getCurrentRingData();
 				// A play counts only if the rid set by setPlayingRid is still the ring playing
 				// when the delay ends.
 				if (ringData != null && (currentRid != null && currentRid.equals(ringData.rid))) {

@@ -130,7 +130,7 @@ public class CategoryExpandActivity extends SwipeBackActivity {
      * comparison.
      */
     private boolean hasChanged() {
-        ArrayList<TopListData> oldList = ModuleManager.getTopListManager().getSelectedTopList();
+        ArrayList<TopListData> oldList = ModuleManager.getTopListManager().getCachedTopList();
         if (oldList.size() != topDataList.size()) {
             return true;
         } else {
@@ -151,8 +151,8 @@ public class CategoryExpandActivity extends SwipeBackActivity {
      * so a tab is not shown in both sections.
      */
     private void setupAdapter() {
-        ArrayList<TopListData> oldList = ModuleManager.getTopListManager().getSelectedTopList();
-        ArrayList<TopListData> unSelectList = ModuleManager.getTopListManager().getUnselectedTopList();
+        ArrayList<TopListData> oldList = ModuleManager.getTopListManager().getCachedTopList();
+        ArrayList<TopListData> unSelectList = ModuleManager.getTopListManager().getTopList();
         unSelectList = removeDuplicates(oldList, unSelectList);
         topDataList.addAll(oldList);
 
@@ -209,7 +209,7 @@ public class CategoryExpandActivity extends SwipeBackActivity {
                     if (topData.id == data.id && topData.type != null && topData.type.equals(data.type)) {
                         iterator.remove();
                         break;
-                    } else if (topData.name == null || topData.name.equals(data.name)) {
+                    } else if (topData.name != null && topData.name.equals(data.name)) {
                         iterator.remove();
                         break;
                     }
@@ -338,7 +338,7 @@ public class CategoryExpandActivity extends SwipeBackActivity {
         // otherwise.
         boolean changed = hasChanged();
         if (changed) {
-            ModuleManager.getTopListManager().saveSelectedTopList(topDataList);
+            ModuleManager.getTopListManager().setTopList(topDataList);
         }
         intent.putExtra(RESULT_DATA_SELECT_CHANGE, changed);
         setResult(RESULT_OK, intent);

@@ -181,7 +181,7 @@ public class LocalMusicActivity extends BaseFragmentActivity implements View.OnC
 		ViewPagerHelper.bind(magicIndicator, viewPager);
 
 		viewPager.getAdapter().notifyDataSetChanged();
-		navigatorAdapter.e();
+		navigatorAdapter.notifyDataSetChanged();
 		// The pager always opens on the first tab, the songs list.
 		viewPager.setCurrentItem(0);
 

@@ -324,8 +324,7 @@ class MineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
         private SheetTitleViewHolder(@NonNull View itemView) {
             super(itemView);
-            // The title id comes from com.like.view.R, while the button ids come from the app's R.
-            titleView = (TextView) itemView.findViewById(com.like.view.R.id.title);
+            titleView = (TextView) itemView.findViewById(R.id.title);
             addButton = (ImageView) itemView.findViewById(R.id.addSheetBtn);
             editButton = (ImageView) itemView.findViewById(R.id.editSheetBtn);
         }

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import com.melnodex.duonewslib.base.BaseFragment;
 import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.ListContent;
+import com.soldaren.base.bean.MessageData;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.MideRexInfo;
 import com.soldaren.base.bean.UserData;
@@ -234,7 +235,7 @@ public class MineFragment extends BaseFragment {
 			ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverCenter.ObserverCallback<ResultListener>() {
 				@Override
 				public void call() {
-					observer.onRedPoint("fans");
+					observer.onMessageReceived("fans");
 				}
 			});
 		}
@@ -245,7 +246,7 @@ public class MineFragment extends BaseFragment {
 			ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverCenter.ObserverCallback<ResultListener>() {
 				@Override
 				public void call() {
-					observer.onRedPoint("follow");
+					observer.onMessageReceived("follow");
 				}
 			});
 		}
@@ -361,7 +362,7 @@ public class MineFragment extends BaseFragment {
 						if (StringUtils.isEmpty(response)) {
 							Logger.d(TAG, "RingList: httpGetRingList Failed!");
 						} else {
-							ListContent contentlist =
+							ListContent<MessageData> contentlist =
 									UserDataParser.parseFeeds(new ByteArrayInputStream(response.getBytes()));
 							if (contentlist == null) {
 								return;
@@ -371,7 +372,7 @@ public class MineFragment extends BaseFragment {
 									ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverCenter.ObserverCallback<ResultListener>() {
 										@Override
 										public void call() {
-											observer.onRedPoint("message");
+											observer.onMessageReceived("message");
 										}
 									});
 									return;
@@ -381,7 +382,7 @@ public class MineFragment extends BaseFragment {
 										ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverCenter.ObserverCallback<ResultListener>() {
 											@Override
 											public void call() {
-												observer.onRedPoint("private_letter");
+												observer.onMessageReceived("private_letter");
 											}
 										});
 									}
@@ -401,7 +402,7 @@ public class MineFragment extends BaseFragment {
 			String ids = HttpClient2.requestWithUser("getvideofavorite",
 					"&tuid=" + ModuleManager.getUserInfoManager().getUid() + "&page=" + "0" + "&pagesize=" + "200");
 			if (!StringUtils.isEmpty(ids)) {
-				ListContent contentlist = UserDataParser.parseVideoList(new ByteArrayInputStream(ids.getBytes()));
+				ListContent<RingData> contentlist = UserDataParser.parseVideoList(new ByteArrayInputStream(ids.getBytes()));
 				if (contentlist != null && contentlist.data != null && contentlist.data.size() > 0) {
 					for (RingData data : contentlist.data) {
 						ModuleManager.getUserInfoManager().getUserInfo().addVideoFavorite(data.rid);
@@ -514,15 +515,15 @@ public class MineFragment extends BaseFragment {
 				if (TextUtils.isEmpty(sheet.getRoomId())) {
 					// Any sheetType other than "mine" is opened as favorite.
 					String type = "mine".equals(sheetType) ? "mine" : "favorite";
-					SheetLauncher.open(context, type, sheet);
-					UserActionLog.logSheetOpen(sheet.getSheetId(), type, "");
+					SheetLauncher.openSheet(context, type, sheet);
+					UserActionLog.logClickSheet(sheet.getSheetId(), type, "");
 				} else {
 					RingChatV2Activity.start(context, sheet);
 				}
 			}
 
 			@Override
-			public void onAddSheetClick() {
+			public void onCreateSheet() {
 				if (ModuleManager.getUserInfoManager().isLoggedIn()) {
 					FragmentActivity activity = getActivity();
 					if (activity != null) {
@@ -563,7 +564,7 @@ public class MineFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onFavoriteClick() {
+			public void onFavoriteRingsClick() {
 				Intent intent = new Intent(getContext(), RingListActivity.class);
 				intent.putExtra("list_id", "user_favorite");
 				intent.putExtra("title", "我收藏的铃声");
@@ -571,7 +572,7 @@ public class MineFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onEditSheetClick(String sheetType) {
+			public void onEditSheets(String sheetType) {
 				ArrayList<MideRexInfo> curSheets;
 				if ("mine".equals(sheetType)) {
 					curSheets = mineSheets;

@@ -160,7 +160,7 @@ public class MyFavoriteActivity extends SwipeBackActivity {
 	}
 
 	private void initBackButton() {
-		findViewById(com.aliyun.svideo.editor.R.id.back).setOnClickListener(v -> onBackClick(v));
+		findViewById(R.id.back).setOnClickListener(v -> onBackClick(v));
 	}
 
 	@Override

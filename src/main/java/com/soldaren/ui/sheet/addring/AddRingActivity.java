@@ -70,7 +70,7 @@ public class AddRingActivity extends SwipeBackActivity {
     }
 
     private void setupListeners() {
-        findViewById(com.aliyun.svideo.editor.R.id.back).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

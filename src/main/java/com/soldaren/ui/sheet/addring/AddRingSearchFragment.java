@@ -14,7 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.aliyun.svideo.editor.R;
+import com.soldaren.ringdyd.R;
 import com.melnodex.duonewslib.base.BaseFragment;
 import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.ListType;
@@ -172,8 +172,6 @@ public class AddRingSearchFragment extends BaseFragment {
             sheetInfo = getArguments().getParcelable(sheetInfoKey);
             selectOnly = getArguments().getBoolean(selectOnlyKey);
         }
-        // The layout comes from the app's R, while the bare R import here is the editor library's,
-        // used for the back id.
         return com.soldaren.ringdyd.R.layout.fragment_add_ring_search;
     }
 

@@ -178,7 +178,7 @@ public class AddSheetFragment extends BaseFragment {
 		adapter.setState(addingPosition, SheetRingAdapter.STATE_ADDING);
 		MideRexListUtil.getSheetDetailNoCache(sheetInfo.getSheetId(), true, new MideRexListUtil.SheetDetailCallback() {
 			@Override
-			public void onSuccess4(@NonNull MideRexDetail sheetDetail) {
+			public void onDetailLoaded(@NonNull MideRexDetail sheetDetail) {
 				// handler is null only before initViews has run.
 				if (handler != null) {
 					Message msg = handler.obtainMessage(SheetHandler.MSG_SHEET_DETAIL);

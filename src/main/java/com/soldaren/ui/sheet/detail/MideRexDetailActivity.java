@@ -186,7 +186,7 @@ public class MideRexDetailActivity extends SwipeBackActivity {
 		ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_ACTIVITY_SINGLE_TASK, new ObserverCenter.ObserverCallback<ActivityListener>() {
 			@Override
 			public void call() {
-				observer.onActivityLaunched(MideRexDetailActivity.this);
+				observer.onActivityBound(MideRexDetailActivity.this);
 			}
 		});
 		// The hide observer is created and registered only for super users. onDestroy unregisters
@@ -462,7 +462,7 @@ public class MideRexDetailActivity extends SwipeBackActivity {
 		// onCreate). After onDestroy nulls the handler, late results are dropped.
 		MideRexListUtil.getSheetDetailNoCache(sheetId, isMySheet(), new MideRexListUtil.SheetDetailCallback() {
 			@Override
-			public void onSuccess4(@NonNull MideRexDetail detail) {
+			public void onDetailLoaded(@NonNull MideRexDetail detail) {
 				if (detailHandler != null) {
 					Message message = Message.obtain();
 					message.what = DetailHandler.MSG_DETAIL;
@@ -1331,7 +1331,7 @@ public class MideRexDetailActivity extends SwipeBackActivity {
 
 	private ActivityListener activityObserver = new ActivityListener() {
 		@Override
-		public void onActivityLaunched(Activity activityLaunched) {
+		public void onActivityBound(Activity activityLaunched) {
 			finishOtherDetail(activityLaunched);
 		}
 	};

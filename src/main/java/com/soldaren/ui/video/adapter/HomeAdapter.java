@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melnodex.duonewslib.image.ImageLoader;
-import com.melnodex.duonewslib.widget.FixedImageView;
+import com.soldaren.util.widget.listvideo.VideoCoverImageView;
 import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.UserInfo;
@@ -195,7 +195,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public class VideoViewHolder extends RecyclerView.ViewHolder {
         private TextView favCountView;
         private TextView commentCountView;
-        private FixedImageView coverImage;
+        private VideoCoverImageView coverImage;
         private ImageView fullCoverImage;
         private TextView titleView;
         private ImageView deleteButton;
@@ -206,7 +206,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             super(itemView);
             favCountView = (TextView) itemView.findViewById(R.id.item_video_home_fav_count);
             commentCountView = (TextView) itemView.findViewById(R.id.item_video_home_comment_num);
-            coverImage = (FixedImageView) itemView.findViewById(R.id.item_video_home_cover_image);
+            coverImage = (VideoCoverImageView) itemView.findViewById(R.id.item_video_home_cover_image);
             fullCoverImage = (ImageView) itemView.findViewById(R.id.item_video_home_full_cover_image);
             titleView = (TextView) itemView.findViewById(R.id.item_video_home_title);
             deleteButton = (ImageView) itemView.findViewById(R.id.item_video_home_del);

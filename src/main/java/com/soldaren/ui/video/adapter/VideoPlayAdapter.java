@@ -475,7 +475,7 @@ public class VideoPlayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		}
 
 		public void clearLike() {
-			if (likeButton.g()) {
+			if (likeButton.isLiked()) {
 				likeButton.setLiked(false);
 			}
 		}
@@ -551,14 +551,14 @@ public class VideoPlayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 				likeButton.setLiked(isVideoFavorited2(info.rid));
 				likeButton.setOnLikeListener(new OnLikeListener() {
 					@Override
-					public void a(LikeButton likeButton) {
+					public void liked(LikeButton likeButton) {
 						if (listener != null) {
 							listener.onLikeClick(getVideoPosition());
 						}
 					}
 
 					@Override
-					public void b(LikeButton likeButton) {
+					public void unLiked(LikeButton likeButton) {
 						if (listener != null) {
 							listener.onUnlikeClick(getVideoPosition());
 						}
@@ -571,7 +571,7 @@ public class VideoPlayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 				praiseLayout.setQuicklyClickListener(new PraiseFrameLayout.QuicklyClickListener() {
 					@Override
 					public void onQuickLike() {//双击时不一定出现桃心，需要检查下
-						if (!likeButton.g()) {
+						if (!likeButton.isLiked()) {
 							likeButton.performClick();
 						}
 					}
@@ -721,16 +721,14 @@ public class VideoPlayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 						}
 
 						@Override
-						public void onAdShow(AdBase adObject) {
+						public void onAdExposed(View view, AdBase adObject) {
 							Logger.log(tag, "TT onAdShow");
 							MobclickAgent.onEvent(context, "video_draw_ad_show");
 						}
 
 						@Override
-						public void onAdCreativeClick(View view, AdBase adObject) {
-							Logger.log(tag, "TT onAdCreativeClick");
-							// 广告内视频点击
-							MobclickAgent.onEvent(context, "video_draw_ad_creative_click");
+						public void onAdDismissed(AdBase adObject) {
+							Logger.log(tag, "TT onAdDismissed");
 						}
 					});
 					View view = feedAd.getAdView();

@@ -31,7 +31,6 @@ import com.soldaren.base.bean.RingData;
 import com.soldaren.callshow.CallShowHelper;
 import com.soldaren.callshow.ui.VideoRingView;
 import com.soldaren.core.permissioncompat.PermissionManager;
-import com.soldaren.core.permissioncompat.util.PermissionUtils;
 import com.soldaren.core.ringtone.RingtoneTask;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringdyd.R;
@@ -243,7 +242,7 @@ public class CallShowPreviewActivity extends SwipeBackActivity {
     }
 
     private void doSetCallShow() {
-        AdStatistics.reportEvent("6");
+        AdStatistics.report("6");
         reportSetCallShow();
 
         if (slideDrawer != null) {
@@ -277,7 +276,7 @@ public class CallShowPreviewActivity extends SwipeBackActivity {
         coverView = findViewById(R.id.videoCover);
         ImageView backButton = findViewById(R.id.backButton);
         backButton.setOnClickListener(this::onBackClicked);
-        ((ViewGroup.MarginLayoutParams) backButton.getLayoutParams()).topMargin = PermissionUtils.getStatusBarHeight(this);
+        ((ViewGroup.MarginLayoutParams) backButton.getLayoutParams()).topMargin = CommonUtils.getStatusBarHeight(this);
         slideDrawer.setVisibility(View.INVISIBLE);
     }
 

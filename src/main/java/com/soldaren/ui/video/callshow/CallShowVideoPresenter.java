@@ -54,14 +54,14 @@ public class CallShowVideoPresenter extends BaseCallshowImpl<RingData> {
     }
 
     @Override
-    protected void downloadVideo(RingData object, @NonNull final DownloadCallback callback) {
+    protected void performSetting(RingData object, @NonNull final TimUserHelper callback) {
         // Any file already at this path counts as complete, whether or not an earlier download
         // finished it.
         final String path = getVideoPath(object);
 
         // 判断文件是否存在，文件存在时直接下载成功，不需要再次下载
         if (FileUtils2.isFileExist(path)) {
-            callback.onComplete();
+            callback.onDownloadComplete();
         } else {
             // 判断下载任务是否存在，如果存在就暂停下载
             if (downloadTask != null) {
@@ -78,23 +78,23 @@ public class CallShowVideoPresenter extends BaseCallshowImpl<RingData> {
                     .setListener(new FileDownloadSampleListener() {
                         @Override
                         protected void completed(BaseDownloadTask task) {
-                            callback.onComplete();
+                            callback.onDownloadComplete();
                         }
 
                         @Override
                         protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                            callback.onPending();
+                            callback.onDownloadStart();
                         }
 
                         @Override
                         protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                             // Percent from 0 to 100, for example 150 of 600 bytes gives 25.0.
-                            callback.onProgress((float) (soFarBytes / (totalBytes * 1.0) * 100.0));
+                            callback.onDownloadProgress((float) (soFarBytes / (totalBytes * 1.0) * 100.0));
                         }
 
                         @Override
                         protected void error(BaseDownloadTask task, Throwable e) {
-                            callback.onError();
+                            callback.onDownloadError();
                         }
                     });
             downloadTask.start();
@@ -105,7 +105,7 @@ public class CallShowVideoPresenter extends BaseCallshowImpl<RingData> {
      * Each call starts its own background task. Earlier tasks keep running alongside it.
      */
     @Override
-    protected void applyCallShow(@Nullable Context context, RingData object, @Nullable final CallshowOptions listener) {
+    protected void applySetting(@Nullable Context context, RingData object, @Nullable final CallshowOptions listener) {
         if (tasks == null) {
             tasks = new ArrayList<>();
         }
@@ -195,7 +195,7 @@ public class CallShowVideoPresenter extends BaseCallshowImpl<RingData> {
                     result = CallShowHelper.GlobalCallShow.setGlobalEnable(activity, true);
 
                     slotResult = CallShowHelper.PhoneCallShow.setContentConfigForSlot(activity, contact.getPhone(),
-                            VideoRingView.class, owner.getVideoPath(data), listener.getVoiceType());
+                            VideoRingView.class, owner.getVideoPath(data), listener.getCardType());
                     if (result && slotResult) {
                         selected.add(contact.getContactId());
                     }
@@ -204,19 +204,18 @@ public class CallShowVideoPresenter extends BaseCallshowImpl<RingData> {
                 // One successful contact is enough for true. Failed contacts are left out of the
                 // ringtone step.
                 if (!selected.isEmpty()) {
-                    // 卡片类型为 1 时同时设置铃声
-                    if (listener.getCardType() == 1) {
-                        // Voice type 0 maps to ringtone type 1, type 1 maps to 2, and any other
-                        // value stays 0.
-                        int ringtoneType = 0;
-                        if (listener.getVoiceType() == 0) {
-                            ringtoneType = 1;
-                        } else if (listener.getVoiceType() == 1) {
-                            ringtoneType = 2;
+                    // 使用视频声音时同时设置铃声
+                    if (listener.getVoiceType() == CallshowOptions.VOICE_VIDEO) {
+                        // Card type 0 maps to SIM index 1, type 1 maps to 2, and all cards stay 0.
+                        int simIndex = 0;
+                        if (listener.getCardType() == CallshowOptions.CARD_ONE) {
+                            simIndex = 1;
+                        } else if (listener.getCardType() == CallshowOptions.CARD_TWO) {
+                            simIndex = 2;
                         }
-                        // Only created here, not run or awaited. The success result does not
-                        // depend on it, and onCancelled cancels it.
-                        ringtoneTask = RingtoneUtil.createSetRingtoneTask(activity, data, selected, ringtoneType);
+                        // Only created here, not awaited. The success result does not depend on
+                        // it, and onCancelled cancels it.
+                        ringtoneTask = RingtoneUtil.createSetRingtoneTask(activity, data, selected, simIndex);
                     }
 
                     return true;
@@ -227,15 +226,14 @@ public class CallShowVideoPresenter extends BaseCallshowImpl<RingData> {
                 // 全局、单张卡
                 result = CallShowHelper.GlobalCallShow.setGlobalEnable(activity, true);
 
-                // Slot follows the voice type: 0 maps to 0, 1 maps to 1, and anything else maps to
-                // 2.
+                // Slot follows the card type: 0 maps to 0, 1 maps to 1, and all cards map to 2.
                 boolean contentResult;
 
                 if (listener != null) {
                     int slot;
-                    if (listener.getVoiceType() == 0) {
+                    if (listener.getCardType() == CallshowOptions.CARD_ONE) {
                         slot = 0;
-                    } else if (listener.getVoiceType() == 1) {
+                    } else if (listener.getCardType() == CallshowOptions.CARD_TWO) {
                         slot = 1;
                     } else {
                         slot = 2;
@@ -252,17 +250,18 @@ public class CallShowVideoPresenter extends BaseCallshowImpl<RingData> {
                 // The ringtone is set only after both call-show steps succeed. Its outcome does
                 // not change the value returned.
                 if (result && contentResult) {
-                    // 卡片类型为 1 时同时设置铃声
-                    if (listener != null && listener.getCardType() == 1) {
+                    // 使用视频声音时同时设置铃声
+                    if (listener != null && listener.getVoiceType() == CallshowOptions.VOICE_VIDEO) {
 
                         // Same mapping as the contact path: 0 maps to 1, 1 maps to 2, otherwise 0.
-                        int ringtoneType = 0;
-                        if (listener.getVoiceType() == 0) {
-                            ringtoneType = 1;
-                        } else if (listener.getVoiceType() == 1) {
-                            ringtoneType = 2;
+                        int simIndex = 0;
+                        if (listener.getCardType() == CallshowOptions.CARD_ONE) {
+                            simIndex = 1;
+                        } else if (listener.getCardType() == CallshowOptions.CARD_TWO) {
+                            simIndex = 2;
                         }
-                        RingtoneUtil.setRingtoneWithPermission(activity, data, "callshow_ringtone", ringtoneType, 0, false);
+                        RingtoneUtil.setRingtoneWithPermission(activity, data, "callshow_ringtone",
+                                RingtoneUtil.FLAG_CALL, simIndex, false);
                     }
                 }
                 if (result && contentResult) {

@@ -26,15 +26,14 @@ import com.aliyun.player.source.UrlSource;
 import com.melnodex.duonewslib.widget.swipeback.app.SwipeBackActivity;
 import com.soldaren.callshow.CallShowHelper;
 import com.soldaren.callshow.ui.VideoRingView;
-import com.soldaren.core.permissioncompat.PermissionFixManager;
-import com.soldaren.core.permissioncompat.utils.PermissionUtils;
+import com.soldaren.core.permissioncompat.PermissionManager;
 import com.soldaren.core.ringtone.RingtoneSetListener;
 import com.soldaren.core.ringtone.RingtoneTask;
 import com.soldaren.core.ringtone.RingtoneUtils2;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringdyd.R;
 import com.soldaren.ui.ad.AdStatistics;
-import com.soldaren.ui.makevideo.file.FileUtils2;
+import com.soldaren.ui.makevideo.media.AudioExtractor;
 import com.soldaren.ui.utils.SimpleTipDialogFragment;
 import com.soldaren.ui.utils.PermissionDialog2;
 import com.soldaren.util.DefaultDialerUtils;
@@ -42,7 +41,7 @@ import com.soldaren.util.DirManager;
 import com.soldaren.util.PlayerServiceManager;
 import com.soldaren.util.ServerConfig;
 import com.soldaren.util.CommonUtils;
-import com.soldaren.util.UmengEvent;
+import com.soldaren.util.HttpClient2;
 import com.soldaren.util.widget.CustomTextureView;
 import com.soldaren.util.widget.SlideDrawerLayout;
 import com.soldaren.util.widget.SurfaceTextureAdapter;
@@ -50,7 +49,6 @@ import com.soldaren.util.widget.listvideo.VideoCoverImageView;
 import com.soldaren.util.widget.ToastUtils;
 import com.yanzhenjie.permission.AndPermission;
 
-import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -119,7 +117,7 @@ public class LocalCSPreviewActivity extends SwipeBackActivity {
         }
         PlayerService pl = PlayerServiceManager.getInstance().getPlayerService();
         if (pl != null) {
-            callShowMode = pl.getPlayStatus();
+            callShowMode = pl.getPlayState();
             // pause the background player while the preview is shown
             if (callShowMode == 2) {
                 pl.pause();
@@ -187,7 +185,7 @@ public class LocalCSPreviewActivity extends SwipeBackActivity {
 
         ImageView backButton = findViewById(R.id.backButton);
         backButton.setOnClickListener(this::onBackClick);
-        ((ViewGroup.MarginLayoutParams) backButton.getLayoutParams()).topMargin = PermissionUtils.getStatusBarHeight(
+        ((ViewGroup.MarginLayoutParams) backButton.getLayoutParams()).topMargin = CommonUtils.getStatusBarHeight(
                 this);
 
         slideLayout.setVisibility(View.INVISIBLE);
@@ -339,11 +337,11 @@ public class LocalCSPreviewActivity extends SwipeBackActivity {
      */
     private void onCardSelected(RadioGroup group, int checkedId) {
         if (checkedId == R.id.cardAll) {
-            settings.setCardSlot(2);
+            settings.setCardType(2);
         } else if (checkedId == R.id.cardOne) {
-            settings.setCardSlot(0);
+            settings.setCardType(0);
         } else {
-            settings.setCardSlot(1);
+            settings.setCardType(1);
         }
     }
 
@@ -373,7 +371,7 @@ public class LocalCSPreviewActivity extends SwipeBackActivity {
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
         }
-        loadingDialog.setTipText("开始设置");
+        loadingDialog.setTipMessage("开始设置");
     }
 
     private boolean isPermissionFlagged() {
@@ -399,7 +397,7 @@ public class LocalCSPreviewActivity extends SwipeBackActivity {
                 onPermissionsReady();
             } else {
                 PermissionDialog2 permissionDialog = new PermissionDialog2(this,
-                        new PermissionDialog2.OnActionListener() {
+                        new PermissionDialog2.PermissionDialogCallback() {
                             @Override
                             public void onConfirm() {
                                 AndPermission.with(LocalCSPreviewActivity.this).runtime().permission(permissions)
@@ -507,7 +505,7 @@ public class LocalCSPreviewActivity extends SwipeBackActivity {
             } else {
                 // A finishing activity cannot host a dialog, so a toast is shown instead.
                 if (!isFinishing()) {
-                    CallshowTipDialog.show(LocalCSPreviewActivity.this,
+                    CallshowTipDialog.showIfNeeded(LocalCSPreviewActivity.this,
                             LocalCSPreviewActivity.this::requestSystemSetting);
                 } else {
                     ToastUtils.show("建议开启替换来电页面可以防止" + ServerConfig.getInstance()
@@ -519,9 +517,9 @@ public class LocalCSPreviewActivity extends SwipeBackActivity {
 
     private void onRingtoneChecked(RadioGroup group, int id) {
         if (id == R.id.videoVoice) {
-            settings.setRingType(1);
+            settings.setVoiceType(1);
         } else {
-            settings.setRingType(2);
+            settings.setVoiceType(2);
         }
     }
 
@@ -560,10 +558,10 @@ public class LocalCSPreviewActivity extends SwipeBackActivity {
 
     private void onPermissionFixed(boolean result) {
         if (result) {
-            UmengEvent.callShow("permissionFix", "success");
+            HttpClient2.logEvent("permissionFix", "success");
             startPreviewTask(settings);
         } else {
-            UmengEvent.callShow("permissionFix", "fail");
+            HttpClient2.logEvent("permissionFix", "fail");
             ToastUtils.show("设置失败");
         }
     }
@@ -593,13 +591,13 @@ public class LocalCSPreviewActivity extends SwipeBackActivity {
      * 启动设置，能先判断权限就先判断权限
      */
     protected void ensurePermissionAndPreview() {
-        // The setting task starts only once PermissionFixManager reports the fix as done. A failed
+        // The setting task starts only once PermissionManager reports the fix as done. A failed
         // fix ends with a failure toast.
-        if (PermissionFixManager.getInstance().isPermissionFixed()) {
+        if (PermissionManager.getInstance().isAllGranted()) {
             startPreviewTask(settings);
         } else {
-            UmengEvent.callShow("permissionFix", "start");
-            PermissionFixManager.getInstance().fixPermission(LocalCSPreviewActivity.this,
+            HttpClient2.logEvent("permissionFix", "start");
+            PermissionManager.getInstance().openAutoFix(LocalCSPreviewActivity.this,
                     result -> onPermissionFixed(result));
         }
     }
@@ -642,7 +640,7 @@ public class LocalCSPreviewActivity extends SwipeBackActivity {
                     boolean setSuccess = CallShowHelper.GlobalCallShow.setGlobalEnable(activity,
                             true);
                     boolean setContentSuccess = CallShowHelper.PhoneCallShow.setContentConfigForSlot(activity,
-                            contact.getPhone(), VideoRingView.class, videoPath, settings.getCardSlot());
+                            contact.getPhone(), VideoRingView.class, videoPath, settings.getCardType());
                     if (setSuccess && setContentSuccess) {
                         contactIds.add(contact.getContactId());
                     }
@@ -653,13 +651,13 @@ public class LocalCSPreviewActivity extends SwipeBackActivity {
                 // and error.
                 if (!contactIds.isEmpty()) {
                     //视频铃声单独设置值
-                    if (settings.getRingType() == 1) {
+                    if (settings.getVoiceType() == 1) {
                         // Maps the card slot to the ringtone slot: slot 0 gives 1, slot 1 gives 2,
                         // anything else (such as 2 for both cards) gives 0.
                         int slotId = 0;
-                        if (settings.getCardSlot() == 0) {
+                        if (settings.getCardType() == 0) {
                             slotId = 1;
-                        } else if (settings.getCardSlot() == 1) {
+                        } else if (settings.getCardType() == 1) {
                             slotId = 2;
                         }
                         // 使用视频铃声的混音复制
@@ -671,11 +669,11 @@ public class LocalCSPreviewActivity extends SwipeBackActivity {
                         // is skipped and the video setting still stands.
                         if (!TextUtils.isEmpty(copyPath)) {
                             RingtoneUtils2.newBuilder(activity)
-                                    .setType(8)
-                                    .setContactIds(contactIds)
+                                    .setRingType(8)
+                                    .setSoundNames(contactIds)
                                     .setPath(copyPath)
-                                    .setTitle(title)
-                                    .setSlot(slotId)
+                                    .setOutputName(title)
+                                    .setFlags(slotId)
                                     .setListener(new RingtoneSetListener() {
                                         @Override
                                         public void onComplete(int type, int ringtoneId) {
@@ -698,7 +696,7 @@ public class LocalCSPreviewActivity extends SwipeBackActivity {
                     // Slots 0 and 1 pass through unchanged. Any other value, including 2 from the
                     // "all cards" choice, is sent as 2.
                     int slot = 2;
-                    switch (settings.getCardSlot()) {
+                    switch (settings.getCardType()) {
                         case 0:
                             slot = 0;
                             break;
@@ -717,23 +715,23 @@ public class LocalCSPreviewActivity extends SwipeBackActivity {
                 if (setSuccess && setContentSuccess) {
                     if (settings != null) {
                         //视频铃声单独设置值
-                        if (settings.getRingType() == 1) {
+                        if (settings.getVoiceType() == 1) {
                             // 使用视频铃声的混音复制
                             String copyPath = createAudioCopy(videoPath);
                             String title = CommonUtils.base64Encode(videoPath);
 
                             int slotId = 0;
-                            if (settings.getCardSlot() == 0) {
+                            if (settings.getCardType() == 0) {
                                 slotId = 1;
-                            } else if (settings.getCardSlot() == 1) {
+                            } else if (settings.getCardType() == 1) {
                                 slotId = 2;
                             }
                             if (!TextUtils.isEmpty(copyPath)) {
                                 RingtoneUtils2.newBuilder(activity)
-                                        .setType(1)
+                                        .setRingType(1)
                                         .setPath(copyPath)
-                                        .setTitle(title)
-                                        .setSlot(slotId)
+                                        .setOutputName(title)
+                                        .setFlags(slotId)
                                         .setListener(new RingtoneSetListener() {
 
                                             @Override
@@ -759,9 +757,10 @@ public class LocalCSPreviewActivity extends SwipeBackActivity {
             // same copy path.
             String copyPath = DirManager.getDirPath(12) + CommonUtils.base64Encode(videoPath) + ".mp3";
             try {
-                FileUtils2.extractAudio(videoPath, copyPath);
-                return copyPath;
-            } catch (IOException e) {
+                if (AudioExtractor.extractAudio(videoPath, copyPath)) {
+                    return copyPath;
+                }
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             return "";

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import app.core.base.log.Logger;
 import com.melnodex.duonewslib.image.ImageLoader;
-import com.melnodex.duonewslib.util.TimeFormatter;
-import com.melnodex.duonewslib.widget.FixedImageView;
+import com.soldaren.util.CommonUtils;
+import com.soldaren.util.widget.listvideo.VideoCoverImageView;
 import com.soldaren.ringdyd.R;
 import com.soldaren.util.StringUtils;
 
@@ -80,13 +80,13 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<LocalVideoAdapter.Vi
 	}
 
 	class VideoViewHolder extends RecyclerView.ViewHolder {
-		private FixedImageView cover;
+		private VideoCoverImageView cover;
 		private TextView durationView;
 
 		VideoViewHolder(@NonNull View itemView) {
 			super(itemView);
 
-			cover = (FixedImageView) itemView.findViewById(R.id.local_video_cover);
+			cover = (VideoCoverImageView) itemView.findViewById(R.id.local_video_cover);
 			durationView = (TextView) itemView.findViewById(R.id.local_video_duration);
 			itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -123,7 +123,7 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<LocalVideoAdapter.Vi
 
 					// Duration is in milliseconds and the formatter gets seconds, e.g. 95000
 					// becomes 95.
-					durationView.setText(TimeFormatter.format(video.getDuration() / 1000));
+					durationView.setText(CommonUtils.formatDuration(video.getDuration() / 1000));
 				}
 			}
 		}

@@ -361,11 +361,11 @@ public class LocalVideoPlayActivity extends SwipeBackActivity implements Texture
 			return;
 		}
 
-		WallpaperSettings.saveWallpaperPath(this,
+		WallpaperSettings.setValue(this,
 				"wp_data", path);
-		if (!WallpaperSettings.isWallpaperServiceRunning(this,
+		if (!WallpaperSettings.isLiveWallpaperSet(this,
 				LiveWallpaperService.class.getName())) {
-			WallpaperSettings.requestLiveWallpaper(this, getPackageName(),
+			WallpaperSettings.startLiveWallpaperPicker(this, getPackageName(),
 					LiveWallpaperService.class.getName());
 		} else {
 			UserActionLog.logSetVideo(localVideo.getId() + "", 5, "&from=" + "local");

@@ -1,5 +1,7 @@
 package com.soldaren.ui.video.local;
 
+import java.io.IOException;
+
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 
@@ -45,7 +47,11 @@ class ThumbnailTask implements Runnable {
         } finally {
             // Runs on every path, including exceptions. The bitmap can be recycled here because it
             // has already been written to disk.
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException ignore) {
+                // nothing left to free
+            }
             if (bitmap != null) {
                 bitmap.recycle();
             }

@@ -1,5 +1,6 @@
 package com.soldaren.ui.video.vivo;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -9,12 +10,13 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.soldaren.ringtone.RingDDApp;
-import com.soldaren.util.ChatRoomRequester;
 import com.soldaren.util.SystemPropertyUtils;
 
 import java.lang.reflect.Field;
@@ -61,7 +63,7 @@ public class VivoPermissionHelper {
                 // ignored.
                 deniedValue = deniedField.getInt(vpInfo);
                 warningValue = warningField.getInt(vpInfo);
-                String osVer = ChatRoomRequester.getOsVersion();
+                String osVer = SystemPropertyUtils.get("ro.vivo.os.version", "");
                 Log.d(TAG, "VivoPermissionUtil: " + osVer);
                 // The OS version must parse as a float, for example "2.5" or higher sets the flag.
                 // If parsing throws, the broad catch keeps the reflection fields already set.
@@ -514,5 +516,30 @@ public class VivoPermissionHelper {
             return intent;
         }
         return null;
+    }
+
+    /**
+     * Opens the page where the user grants this app's permissions by hand: vivo's permission
+     * manager when it exists, the system app details page otherwise. The result comes back to
+     * onActivityResult with requestCode.
+     */
+    public static void openPermissionSettings(Activity activity, int requestCode) {
+        activity.startActivityForResult(buildPermissionSettingsIntent(activity), requestCode);
+    }
+
+    public static void openPermissionSettings(Fragment fragment, int requestCode) {
+        Context context = fragment.getContext();
+        if (context != null) {
+            fragment.startActivityForResult(buildPermissionSettingsIntent(context), requestCode);
+        }
+    }
+
+    private static Intent buildPermissionSettingsIntent(Context context) {
+        Intent intent = getPermissionSettingsIntent(context);
+        if (intent == null) {
+            intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            intent.setData(Uri.fromParts("package", context.getPackageName(), null));
+        }
+        return intent;
     }
 }

@@ -78,7 +78,10 @@ public class ListVideoManager {
         }
     }
 
-    public boolean canPlay(@NonNull RingData ringData) {
+    /**
+     * Whether the active list holds this ring's video, i.e. its listener may play it now.
+     */
+    public boolean containsVideo(@NonNull RingData ringData) {
         // No listener, or an inactive one, means nothing may play.
         if (listener == null) {
             return false;

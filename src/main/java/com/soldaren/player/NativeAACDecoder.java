@@ -1,0 +1,40 @@
+package com.soldaren.player;
+
+import app.core.base.log.Logger;
+
+/**
+ * JNI bridge to the app's aac decoder library (libaac). It decodes a file that may still be
+ * growing while it downloads.
+ */
+public class NativeAACDecoder extends MelnodexPlayer.Decoder {
+    private static final String TAG = "NativeAACDecoder";
+    private static boolean loaded;
+
+    static {
+        try {
+            System.loadLibrary("aac");
+            loaded = true;
+        } catch (Throwable e) {
+            Logger.warn(TAG, "load aac failed: " + e);
+        }
+    }
+
+    public static boolean isLoaded() {
+        return loaded;
+    }
+
+    @Override
+    protected native long nativeOpen(String path);
+
+    @Override
+    protected native int nativeRead(long handle, short[] pcm, int size);
+
+    @Override
+    protected native int nativeSeek(long handle, int positionMs);
+
+    @Override
+    protected native int nativeGetInfo(long handle, int[] info);
+
+    @Override
+    protected native void nativeClose(long handle);
+}

@@ -1,0 +1,7 @@
+// A stand-in for the Tencent IM SDK (com.tencent.imsdk:imsdk), which no registry this project uses
+// serves. Only what the project's code calls is here.
+package com.tencent.imsdk.v2;
+
+public interface V2TIMSendCallback<T> extends V2TIMValueCallback<T> {
+    void onProgress(int progress);
+}

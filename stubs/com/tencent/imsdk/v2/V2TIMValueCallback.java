@@ -1,0 +1,9 @@
+// A stand-in for the Tencent IM SDK (com.tencent.imsdk:imsdk), which no registry this project uses
+// serves. Only what the project's code calls is here.
+package com.tencent.imsdk.v2;
+
+public interface V2TIMValueCallback<T> {
+    void onSuccess(T t);
+
+    void onError(int code, String desc);
+}

@@ -1,0 +1,29 @@
+// A stand-in for Umeng share (com.umeng.socialize), which no registry serves. Holds only what the
+// app calls.
+package com.umeng.socialize.media;
+
+/**
+ * A web page to share: its URL, title, description and thumbnail.
+ */
+public class UMWeb {
+    private final String url;
+    private String title;
+    private String description;
+    private UMImage thumb;
+
+    public UMWeb(String url) {
+        this.url = url;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setThumb(UMImage thumb) {
+        this.thumb = thumb;
+    }
+}

@@ -1,0 +1,10 @@
+// A stand-in for the caller-ID number SDK (sdk.number.block / sdk.info.core), which no registry
+// serves. Holds only what the app calls.
+package sdk.number.block.api.service;
+
+/**
+ * Told when uploading call records failed.
+ */
+public interface UploadListener {
+    void onFailed(String reason);
+}
