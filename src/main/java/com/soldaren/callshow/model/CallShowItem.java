@@ -13,13 +13,6 @@ public class CallShowItem {
     private String configPath;
     private long timestamp;
     private String iconPath;
-    // what the call-log notice shows of the caller; nothing fills them yet
-    private String nickName;
-    private String name;
-    private String location;
-    private String traditionMarkType;
-    private String myMarkType;
-    private long contactId;
 
     public String getTitle() {
         return title;
@@ -100,29 +93,5 @@ public class CallShowItem {
 
     public void setLabel(String label) {
         this.label = label;
-    }
-
-    public String getNickName() {
-        return nickName;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getLocation() {
-        return location;
-    }
-
-    public String getTraditionMarkType() {
-        return traditionMarkType;
-    }
-
-    public String getMyMarkType() {
-        return myMarkType;
-    }
-
-    public long getContactId() {
-        return contactId;
     }
 }

@@ -247,8 +247,8 @@ public class CallLogNotify extends FrameLayout implements View.OnClickListener, 
         } else if (id == R.id.addContact) {
             // Edit is offered only when the loaded info has a name. Otherwise, including before
             // the lookup finishes, the add action runs.
-            if (contactInfo != null && !TextUtils.isEmpty(contactInfo.getName())) {
-                NotifyActions.editContact(getContext(), phoneNumber, contactInfo.getContactId());
+            if (contactInfo != null && !TextUtils.isEmpty(contactInfo.getLabel())) {
+                NotifyActions.editContact(getContext(), phoneNumber, contactInfo.getTimestamp());
                 CallEventLogger.logEventFrom(8,
                         callType);
                 StatisticsHelper.reportEventWithLabel(getContext(),
@@ -374,11 +374,13 @@ public class CallLogNotify extends FrameLayout implements View.OnClickListener, 
      * main name slot.
      */
     private void setContactsView(@NonNull CallShowItem localCallShowInfo) {
-        String nickName = localCallShowInfo.getNickName();
-        String name = localCallShowInfo.getName();
-        String location = localCallShowInfo.getLocation();
-        String traditionMarkType = localCallShowInfo.getTraditionMarkType();
-        String myMarkType = localCallShowInfo.getMyMarkType();
+        // CallShowInfoTask fills the item: label = contact name, configPath = formatted number,
+        // viewPath = location, description / iconPath = the number's PersonalRingInfo.
+        String nickName = localCallShowInfo.getConfigPath();
+        String name = localCallShowInfo.getLabel();
+        String location = localCallShowInfo.getViewPath();
+        String traditionMarkType = localCallShowInfo.getIconPath();
+        String myMarkType = localCallShowInfo.getDescription();
         boolean isContact = !TextUtils.isEmpty(name);
 
         userPhoneView.setText(nickName);

@@ -11,8 +11,9 @@ import android.widget.ImageView;
 import com.soldaren.ringdyd.R;
 
 /**
- * The answer button of the call overlay. It bounces while startBounce is in force. Pressing it
- * reports onButtonPressed, letting go onButtonReleased; setSlideEnable(false) turns touches off.
+ * The answer button of the call overlay. It bounces while startBounce is in force. The user drags
+ * it: up past the threshold reports onButtonPressed (answer), down past it onButtonReleased
+ * (reject); a shorter drag springs back. setSlideEnable(false) turns touches off.
  */
 public class CallBounceButton extends ImageView {
 
@@ -25,6 +26,8 @@ public class CallBounceButton extends ImageView {
 	private OnCallButtonClickListener listener;
 	private boolean slideEnable;
 	private ObjectAnimator bounce;
+	private boolean bouncing;
+	private float downY;
 
 	public CallBounceButton(Context context) {
 		super(context);
@@ -56,6 +59,16 @@ public class CallBounceButton extends ImageView {
 		this.listener = listener;
 	}
 
+	/**
+	 * Drag distance that counts as a choice: the height of the icon.
+	 */
+	private float getThreshold() {
+		if (getDrawable() != null && getDrawable().getIntrinsicHeight() > 0) {
+			return getDrawable().getIntrinsicHeight();
+		}
+		return getResources().getDisplayMetrics().density * 48;
+	}
+
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
@@ -64,16 +77,32 @@ public class CallBounceButton extends ImageView {
 		}
 		switch (event.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
-				animate().scaleX(1.2f).scaleY(1.2f).setDuration(150).start();
-				if (listener != null) {
-					listener.onButtonPressed();
-				}
+				bouncing = bounce != null;
+				stopBounce();
+				downY = event.getRawY();
+				return true;
+			case MotionEvent.ACTION_MOVE:
+				setTranslationY(event.getRawY() - downY);
 				return true;
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
-				animate().scaleX(1f).scaleY(1f).setInterpolator(new OvershootInterpolator()).setDuration(300).start();
-				if (listener != null) {
-					listener.onButtonReleased();
+				float dy = event.getRawY() - downY;
+				float threshold = getThreshold();
+				if (event.getActionMasked() == MotionEvent.ACTION_UP && dy <= -threshold) {
+					if (listener != null) {
+						listener.onButtonPressed();
+					}
+				} else if (event.getActionMasked() == MotionEvent.ACTION_UP && dy >= threshold) {
+					if (listener != null) {
+						listener.onButtonReleased();
+					}
+				} else {
+					animate().translationY(0f).setInterpolator(new OvershootInterpolator())
+							.setDuration(300).withEndAction(() -> {
+								if (bouncing) {
+									startBounce();
+								}
+							}).start();
 				}
 				return true;
 			default:

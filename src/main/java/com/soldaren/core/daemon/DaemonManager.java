@@ -6,13 +6,14 @@ import android.content.Intent;
 import android.util.Log;
 
 /**
- * Keeps the call show service running: it restarts the service when asked and remembers the
- * application context it was started with.
+ * Keeps the call show service running: startDualProcess starts DaemonService in its own process,
+ * which binds the service so that the system brings it back when its process is killed.
  */
 public class DaemonManager {
 	private static final String TAG = "DaemonManager";
 	private static final DaemonManager INSTANCE = new DaemonManager();
 	private Context context;
+	private boolean dualProcessStarted;
 
 	public static DaemonManager getInstance() {
 		return INSTANCE;
@@ -23,14 +24,20 @@ public class DaemonManager {
 	}
 
 	/**
-	 * Starts the service again so that it keeps running after its task is removed.
+	 * Starts the daemon process once per process; later calls (every onStartCommand) do nothing.
 	 */
 	public void startDualProcess(Service service) {
+		if (dualProcessStarted) {
+			return;
+		}
+		Intent intent = new Intent(service, DaemonService.class);
+		intent.putExtra(DaemonService.EXTRA_SERVICE_CLASS, service.getClass().getName());
 		try {
-			service.startService(new Intent(service, service.getClass()));
+			service.startService(intent);
+			dualProcessStarted = true;
 		} catch (RuntimeException e) {
 			// background start not allowed
-			Log.w(TAG, "restart failed: " + e.getMessage());
+			Log.w(TAG, "daemon start failed: " + e.getMessage());
 		}
 	}
 
