@@ -324,7 +324,7 @@ public class FavoriteRingList extends RandomAbilityList {
 			}
 			pendingInit = false;
 			try {
-				ringList = UserDataParser.parseLocalList(new FileInputStream(file));
+				ringList = UserDataParser.parseRingList(new FileInputStream(file));
 				if (ringList != null) {
 					Logger.d(TAG, "user local favorite ring size:" + ringList.data.size());
 					// 历史收藏数量

@@ -314,17 +314,6 @@ public class UserDataParser {
 		return readRingList(root, filterRing, filterVideo);
 	}
 
-	public static ListContent<RingData> parseVideoList(InputStream in) {
-		return parseRingList(in);
-	}
-
-	/**
-	 * 本地收藏文件。
-	 */
-	public static ListContent<RingData> parseLocalList(InputStream in) {
-		return parseRingList(in);
-	}
-
 	/**
 	 * 服务器端的收藏列表（及其缓存）。除 sig、localsig 外，&lt;fade rid="旧rid" newrid="新rid"/&gt;
 	 * 节点给出改变了rid的铃声。
@@ -642,10 +631,6 @@ public class UserDataParser {
 			Logger.e(TAG, "user parse error: " + e.getMessage());
 			return null;
 		}
-	}
-
-	public static UserData parse(String json) {
-		return parseUserData(json);
 	}
 
 	private static MideRexInfo readSheet(JSONObject json) {

@@ -493,7 +493,7 @@ public class UserOperationDialog extends BottomSheetDialogFragment {
 
                     @Override
                     public void onSuccess(String string) {
-                        notifyUserData(UserDataParser.parse(string));
+                        notifyUserData(UserDataParser.parseUserData(string));
                     }
 
                     private void notifyUserData(UserData user) {

@@ -196,7 +196,7 @@ public class UserMainPageActivity extends SlidingActivity implements View.OnClic
 			@Override
 			public void onSuccess(String response) {
 				Logger.log(LOG_TAG, "userinfo:" + response);
-				UserData userData = UserDataParser.parse(response);
+				UserData userData = UserDataParser.parseUserData(response);
 				if (userData != null) {
 					// The field must be assigned before bindUserData, which reads this.userData
 					// for the top bar name. If parsing returns null, the view keeps whatever it

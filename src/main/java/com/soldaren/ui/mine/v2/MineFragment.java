@@ -402,7 +402,7 @@ public class MineFragment extends BaseFragment {
 			String ids = HttpClient2.requestWithUser("getvideofavorite",
 					"&tuid=" + ModuleManager.getUserInfoManager().getUid() + "&page=" + "0" + "&pagesize=" + "200");
 			if (!StringUtils.isEmpty(ids)) {
-				ListContent<RingData> contentlist = UserDataParser.parseVideoList(new ByteArrayInputStream(ids.getBytes()));
+				ListContent<RingData> contentlist = UserDataParser.parseRingList(new ByteArrayInputStream(ids.getBytes()));
 				if (contentlist != null && contentlist.data != null && contentlist.data.size() > 0) {
 					for (RingData data : contentlist.data) {
 						ModuleManager.getUserInfoManager().getUserInfo().addVideoFavorite(data.rid);
