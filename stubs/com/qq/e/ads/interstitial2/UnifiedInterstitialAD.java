@@ -35,9 +35,6 @@ public class UnifiedInterstitialAD {
         });
     }
 
-    public void show() {
-    }
-
     public void destroy() {
     }
 }

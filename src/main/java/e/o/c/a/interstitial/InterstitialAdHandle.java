@@ -3,7 +3,7 @@ package e.o.c.a.interstitial;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
 
 /**
- * 一条已加载的插屏广告：展示它，并把它的点击、展示、关闭事件转给 InterstitialCallback。
+ * 一条已加载的插屏广告：把它的点击、展示、关闭事件转给 InterstitialCallback。
  */
 public class InterstitialAdHandle {
     private UnifiedInterstitialAD ad;
@@ -11,19 +11,6 @@ public class InterstitialAdHandle {
 
     InterstitialAdHandle(UnifiedInterstitialAD ad) {
         this.ad = ad;
-    }
-
-    public void setCallback(InterstitialCallback callback) {
-        this.callback = callback;
-    }
-
-    /**
-     * 展示广告；release 之后不再展示
-     */
-    public void show() {
-        if (ad != null) {
-            ad.show();
-        }
     }
 
     void onAdClick() {
