@@ -15,9 +15,6 @@ import javax.crypto.spec.DESKeySpec;
  */
 public class NativeDES {
 
-    // 请求参数加密开关
-    private static final boolean DES_ENABLED = true;
-
     private static final String TRANSFORMATION = "DES/ECB/PKCS5Padding";
     private static final byte[] KEY = "sRdYd8kQ".getBytes(StandardCharsets.US_ASCII);
 
@@ -40,10 +37,11 @@ public class NativeDES {
     }
 
     /**
-     * 请求参数是否加密；为false时使用明文接口
+     * 请求参数是否加密；为false时使用明文接口。
+     * 开关为设置 ringdd.des（系统属性），"false" 时关闭，默认打开。
      */
     public static boolean isDesEnabled() {
-        return DES_ENABLED && AVAILABLE;
+        return AVAILABLE && !"false".equalsIgnoreCase(System.getProperty("ringdd.des"));
     }
 
     /**

@@ -17,6 +17,7 @@ import android.view.View;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,12 +31,19 @@ import com.soldaren.ringdyd.R;
 import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
 import com.soldaren.ringtone.activity.WelcomeActivity;
 
+import ringserver.AppServer;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
 
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppServer.start();
+    }
+
     @Test
-    public void startGoesThroughConsentToTheMainScreenWithItsTabs() throws IOException {
+    public void startGoesThroughConsentToTheMainScreenWithItsTabs() throws Exception {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         Dialog consent = ShadowDialog.getLatestDialog();
         assertNotNull(consent);
@@ -56,6 +64,11 @@ public class AppStartTest {
         ViewPager pager = main.findViewById(R.id.vPager);
         assertTrue(pager.getAdapter().getCount() >= 3);
         assertNotNull(main.findViewById(R.id.navi_group));
+        View screen = main.getWindow().getDecorView();
+        boolean shown = AppServer.await(() -> AppServer.texts(screen).contains("清晨的鸟鸣"));
+        System.out.println("--- main screen ---\n" + AppServer.texts(screen));
+        System.out.println("--- asked --- " + AppServer.start().requests());
+        assertTrue(shown);
         saveScreen(main.getWindow().getDecorView(), "target/main-screen.png");
     }
 

@@ -12,7 +12,7 @@ import app.event.ActivityEventListener;
 
 /**
  * The app's observer hub. Listeners are kept per ObserverType; notifyObservers calls each listener
- * of a type now, on the caller's thread; post runs a notification or a callback later on the main
+ * of a type now when called on the main thread, and posts it there from other threads; post runs a notification or a callback later on the main
  * thread, postDelayed after a delay.
  */
 public final class ObserverCenter {
@@ -69,6 +69,11 @@ public final class ObserverCenter {
 
     @SuppressWarnings("unchecked")
     public <T extends ActivityEventListener> void notifyObservers(ObserverType type, ObserverCallback<T> callback) {
+        // Listeners update views: from another thread the notification goes to the main thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            post(type, callback);
+            return;
+        }
         List<ActivityEventListener> list;
         synchronized (observers) {
             list = observers.get(type);

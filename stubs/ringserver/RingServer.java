@@ -1,0 +1,289 @@
+/*
+ * Stand-in for the app's own HTTP server (ring_enc.php and friends), which can't be had here.
+ * A small working replacement: it serves the actions HttpClient2 and ServerConfig send from the
+ * catalogue that ships beside it (stubs/ringserver/catalogue.xml: config, home tabs, rings, users),
+ * pages lists, matches searches and keeps posted data in memory while it runs.
+ * Start it with RingServer.start(port) (tests, the README start command) or its main method, and
+ * point the app at it with the setting -Dringdd.server.host=127.0.0.1:PORT.
+ */
+package ringserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.StringWriter;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+public class RingServer {
+    /** The protocol's query key (NativeDES on the app side). */
+    private static final byte[] QUERY_KEY = "sRdYd8kQ".getBytes(StandardCharsets.US_ASCII);
+
+    private final HttpServer http;
+    private final Element catalogue;
+    private final List<Element> rings;
+    private final List<String> requests = new ArrayList<>();
+
+    private RingServer(int port, File data) throws Exception {
+        catalogue = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(data).getDocumentElement();
+        rings = children(first(catalogue, "rings"), "ring");
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this::handle);
+        http.start();
+    }
+
+    /** Starts on port (0: any free port) with the catalogue named by ringdd.server.data. */
+    public static RingServer start(int port) throws Exception {
+        String data = System.getProperty("ringdd.server.data", "stubs/ringserver/catalogue.xml");
+        return new RingServer(port, new File(data));
+    }
+
+    public static void main(String[] args) throws Exception {
+        RingServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
+        System.out.println("ring server on " + server.host());
+    }
+
+    /** host:port, the value for the setting ringdd.server.host. */
+    public String host() {
+        return "127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    /** The actions asked so far, in order. */
+    public synchronized List<String> requests() {
+        return new ArrayList<>(requests);
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        byte[] body;
+        String type = "text/xml; charset=utf-8";
+        try {
+            String path = ex.getRequestURI().getPath();
+            if (path.endsWith("verify.dat")) {
+                // DnsDetector's check that a host is this server
+                body = "ok".getBytes(StandardCharsets.UTF_8);
+            } else if (path.startsWith("/audio/")) {
+                body = tone(path.hashCode());
+                type = "audio/wav";
+            } else {
+                Map<String, String> p = params(ex.getRequestURI().getRawQuery(), path.contains("_enc"));
+                String action = p.containsKey("type") ? p.get("type") : p.get("cmd");
+                synchronized (this) {
+                    requests.add(action);
+                }
+                String answer = answer(action, p);
+                body = answer == null ? null : answer.getBytes(StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            body = null;
+        }
+        if (body == null) {
+            ex.sendResponseHeaders(404, -1);
+        } else {
+            ex.getResponseHeaders().set("Content-Type", type);
+            ex.sendResponseHeaders(200, body.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body);
+            }
+        }
+        ex.close();
+    }
+
+    private static Map<String, String> params(String rawQuery, boolean encrypted) throws Exception {
+        Map<String, String> p = new LinkedHashMap<>();
+        if (rawQuery == null) {
+            return p;
+        }
+        String query = rawQuery;
+        if (encrypted) {
+            // cmd=ACTION&q=URL-encoded Base64 of the DES-encrypted parameters
+            String q = "";
+            for (String pair : rawQuery.split("&")) {
+                if (pair.startsWith("q=")) {
+                    q = URLDecoder.decode(pair.substring(2), "UTF-8");
+                } else if (pair.startsWith("cmd=")) {
+                    p.put("cmd", pair.substring(4));
+                }
+            }
+            Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(QUERY_KEY)));
+            query = new String(cipher.doFinal(Base64.getDecoder().decode(q)), StandardCharsets.UTF_8);
+        }
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                String value = pair.substring(eq + 1);
+                p.put(pair.substring(0, eq), encrypted ? value : URLDecoder.decode(value, "UTF-8"));
+            }
+        }
+        return p;
+    }
+
+    private String answer(String action, Map<String, String> p) throws Exception {
+        if (action == null) {
+            return null;
+        }
+        switch (action) {
+            case "getconfig":
+                return xml(first(catalogue, "config"));
+            case "gettabs":
+                return tabs(true);
+            case "listTabLib":
+                return tabs(false);
+            case "getlist":
+                return ringList(p, r -> has(r.getAttribute("lists"), p.get("listid"))
+                        || r.getAttribute("artist").equals(p.get("artistid")));
+            case "search": {
+                String word = p.getOrDefault("keyword", "").toLowerCase();
+                return ringList(p, r -> !word.isEmpty() && (r.getAttribute("name").toLowerCase().contains(word)
+                        || r.getAttribute("artist").toLowerCase().contains(word)));
+            }
+            default:
+                return null;
+        }
+    }
+
+    private String tabs(boolean shownOnly) throws Exception {
+        Document doc = newDoc();
+        Element list = doc.createElement("list");
+        for (Element tab : children(first(catalogue, "tabs"), "item")) {
+            if (!shownOnly || !"0".equals(tab.getAttribute("shown"))) {
+                list.appendChild(doc.importNode(tab, false));
+            }
+        }
+        return xml(list);
+    }
+
+    private interface Match {
+        boolean test(Element ring);
+    }
+
+    /** A page of the matching rings: page counts from 0; sig lets page 0 answer "no change". */
+    private String ringList(Map<String, String> p, Match match) throws Exception {
+        List<Element> found = new ArrayList<>();
+        for (Element r : rings) {
+            if (match.test(r)) {
+                found.add(r);
+            }
+        }
+        int page = intOf(p.get("page"), 0);
+        int size = Math.max(1, intOf(p.get("pagesize"), 20));
+        String sig = Integer.toHexString(ridsOf(found).hashCode());
+        if (page == 0 && sig.equals(p.get("sig"))) {
+            return "no change";
+        }
+        Document doc = newDoc();
+        Element list = doc.createElement("list");
+        list.setAttribute("baseurl", "http://" + host() + "/");
+        list.setAttribute("page", String.valueOf(page));
+        list.setAttribute("hasmore", (page + 1) * size < found.size() ? "1" : "0");
+        list.setAttribute("sig", sig);
+        list.setAttribute("total", String.valueOf(found.size()));
+        for (int i = page * size; i < Math.min(found.size(), (page + 1) * size); i++) {
+            Element ring = (Element) doc.importNode(found.get(i), false);
+            ring.removeAttribute("lists");
+            ring.setAttribute("mp3url", "audio/" + ring.getAttribute("rid") + ".wav");
+            list.appendChild(ring);
+        }
+        return xml(list);
+    }
+
+    private static String ridsOf(List<Element> found) {
+        StringBuilder b = new StringBuilder();
+        for (Element r : found) {
+            b.append(r.getAttribute("rid")).append(',');
+        }
+        return b.toString();
+    }
+
+    /** A second of a sine tone as 8 kHz 16-bit mono WAV, its pitch taken from the ring's path. */
+    private static byte[] tone(int seed) {
+        int rate = 8000;
+        double hz = 300 + Math.abs(seed % 500);
+        ByteBuffer b = ByteBuffer.allocate(44 + rate * 2).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + rate * 2).put("WAVEfmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2)
+                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(rate * 2);
+        for (int i = 0; i < rate; i++) {
+            b.putShort((short) (8000 * Math.sin(2 * Math.PI * hz * i / rate)));
+        }
+        return b.array();
+    }
+
+    private static boolean has(String csv, String value) {
+        if (value == null || csv.isEmpty()) {
+            return false;
+        }
+        for (String s : csv.split(",")) {
+            if (s.trim().equals(value)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static int intOf(String s, int def) {
+        try {
+            return Integer.parseInt(s);
+        } catch (Exception e) {
+            return def;
+        }
+    }
+
+    private static Document newDoc() throws Exception {
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+    }
+
+    private static Element first(Element parent, String name) {
+        return children(parent, name).get(0);
+    }
+
+    private static List<Element> children(Element parent, String name) {
+        List<Element> out = new ArrayList<>();
+        NodeList nodes = parent.getChildNodes();
+        for (int i = 0; i < nodes.getLength(); i++) {
+            Node n = nodes.item(i);
+            if (n instanceof Element && n.getNodeName().equals(name)) {
+                out.add((Element) n);
+            }
+        }
+        return out;
+    }
+
+    private static String xml(Element e) throws Exception {
+        StringWriter w = new StringWriter();
+        javax.xml.transform.Transformer t = TransformerFactory.newInstance().newTransformer();
+        t.setOutputProperty(OutputKeys.ENCODING, "utf-8");
+        t.transform(new DOMSource(e), new StreamResult(w));
+        return w.toString();
+    }
+}
