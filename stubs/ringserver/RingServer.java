@@ -95,6 +95,9 @@ public class RingServer {
                 type = "audio/wav";
             } else {
                 Map<String, String> p = params(ex.getRequestURI().getRawQuery(), path.contains("_enc"));
+                if ("POST".equals(ex.getRequestMethod())) {
+                    p.put("_body", new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                }
                 String action = p.containsKey("type") ? p.get("type") : p.get("cmd");
                 synchronized (this) {
                     requests.add(action);
@@ -148,6 +151,15 @@ public class RingServer {
         return p;
     }
 
+    /** The catalogue's top element (children config, tabs, rings, users, ...). */
+    Element catalogue() {
+        return catalogue;
+    }
+
+    List<Element> rings() {
+        return rings;
+    }
+
     private String answer(String action, Map<String, String> p) throws Exception {
         if (action == null) {
             return null;
@@ -155,18 +167,23 @@ public class RingServer {
         switch (action) {
             case "getconfig":
                 return xml(first(catalogue, "config"));
+            // lists and playback (J6 to J9)
             case "gettabs":
                 return tabs(true);
+            // ringtones, downloads (J11 to J13)
             case "listTabLib":
                 return tabs(false);
+            // search (J10)
             case "getlist":
                 return ringList(p, r -> has(r.getAttribute("lists"), p.get("listid"))
                         || r.getAttribute("artist").equals(p.get("artistid")));
+            // account, user lists, comments (J14 to J18)
             case "search": {
                 String word = p.getOrDefault("keyword", "").toLowerCase();
                 return ringList(p, r -> !word.isEmpty() && (r.getAttribute("name").toLowerCase().contains(word)
                         || r.getAttribute("artist").toLowerCase().contains(word)));
             }
+            // sheets (J19)
             default:
                 return null;
         }
@@ -183,12 +200,12 @@ public class RingServer {
         return xml(list);
     }
 
-    private interface Match {
+    interface Match {
         boolean test(Element ring);
     }
 
     /** A page of the matching rings: page counts from 0; sig lets page 0 answer "no change". */
-    private String ringList(Map<String, String> p, Match match) throws Exception {
+    String ringList(Map<String, String> p, Match match) throws Exception {
         List<Element> found = new ArrayList<>();
         for (Element r : rings) {
             if (match.test(r)) {
@@ -239,7 +256,7 @@ public class RingServer {
         return b.array();
     }
 
-    private static boolean has(String csv, String value) {
+    static boolean has(String csv, String value) {
         if (value == null || csv.isEmpty()) {
             return false;
         }
@@ -251,7 +268,7 @@ public class RingServer {
         return false;
     }
 
-    private static int intOf(String s, int def) {
+    static int intOf(String s, int def) {
         try {
             return Integer.parseInt(s);
         } catch (Exception e) {
@@ -259,15 +276,15 @@ public class RingServer {
         }
     }
 
-    private static Document newDoc() throws Exception {
+    static Document newDoc() throws Exception {
         return DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
     }
 
-    private static Element first(Element parent, String name) {
+    static Element first(Element parent, String name) {
         return children(parent, name).get(0);
     }
 
-    private static List<Element> children(Element parent, String name) {
+    static List<Element> children(Element parent, String name) {
         List<Element> out = new ArrayList<>();
         NodeList nodes = parent.getChildNodes();
         for (int i = 0; i < nodes.getLength(); i++) {
@@ -279,7 +296,7 @@ public class RingServer {
         return out;
     }
 
-    private static String xml(Element e) throws Exception {
+    static String xml(Element e) throws Exception {
         StringWriter w = new StringWriter();
         javax.xml.transform.Transformer t = TransformerFactory.newInstance().newTransformer();
         t.setOutputProperty(OutputKeys.ENCODING, "utf-8");
