@@ -77,6 +77,28 @@ public class RingServer {
         http.stop(0);
     }
 
+    /**
+     * Sets the config item called name (its attributes as name/value pairs), as the server's
+     * keeper does; the next getconfig answer carries it.
+     */
+    public synchronized void putConfig(String name, String... attributes) {
+        Element config = first(catalogue, "config");
+        Element item = null;
+        for (Element e : children(config, "item")) {
+            if (e.getAttribute("name").equals(name)) {
+                item = e;
+            }
+        }
+        if (item == null) {
+            item = config.getOwnerDocument().createElement("item");
+            item.setAttribute("name", name);
+            config.appendChild(item);
+        }
+        for (int i = 0; i + 1 < attributes.length; i += 2) {
+            item.setAttribute(attributes[i], attributes[i + 1]);
+        }
+    }
+
     /** The actions asked so far, in order. */
     public synchronized List<String> requests() {
         return new ArrayList<>(requests);
@@ -166,7 +188,9 @@ public class RingServer {
         }
         switch (action) {
             case "getconfig":
-                return xml(first(catalogue, "config"));
+                synchronized (this) {
+                    return xml(first(catalogue, "config"));
+                }
             // lists and playback (J6 to J9)
             case "gettabs":
                 return tabs(true);

@@ -2,6 +2,9 @@ package ringserver;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -10,9 +13,19 @@ import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.soldaren.player.PlayerService;
+import com.soldaren.ringdyd.R;
+import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
+import com.soldaren.ringtone.activity.WelcomeActivity;
+
 /** Test helper: the app server's stand-in for a test run, and waiting on the app's background work. */
 public final class AppServer {
     private static RingServer server;
+    private static int port;
 
     private AppServer() {
     }
@@ -20,10 +33,40 @@ public final class AppServer {
     /** Starts the stand-in once and points the app's server setting (ringdd.server.host) at it. */
     public static synchronized RingServer start() throws Exception {
         if (server == null) {
-            server = RingServer.start(0);
+            server = RingServer.start(port);
+            port = Integer.parseInt(server.host().substring(server.host().lastIndexOf(':') + 1));
         }
         System.setProperty("ringdd.server.host", server.host());
         return server;
+    }
+
+    /** Stops the stand-in; requests fail until start() starts it again at the same address. */
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    /**
+     * Starts the launcher with the given intent (null: as from the home screen), agrees to the
+     * consent dialog if it shows, and starts the main screen that WelcomeActivity asks for.
+     */
+    public static RingToneMelnodexActivity launch(Intent launch) {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
+        Dialog consent = ShadowDialog.getLatestDialog();
+        if (consent != null && consent.isShowing()) {
+            consent.findViewById(R.id.sureButton).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        // Robolectric binds services only to binders it is given: hand it the real player service's.
+        PlayerService player = Robolectric.buildService(PlayerService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(welcome, PlayerService.class), player.onBind(new Intent(welcome, PlayerService.class)));
+        RingToneMelnodexActivity main = Robolectric.buildActivity(RingToneMelnodexActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
     }
 
     /** Runs the main looper until the condition holds or ten seconds pass; gives the condition. */

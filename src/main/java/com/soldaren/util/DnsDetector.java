@@ -31,7 +31,9 @@ public class DnsDetector {
 	private static final String SERVER_VERIFY_FILE3_NAME = "verify_ringapp3.dat";
 
 	private static volatile String cdnHost = "cdn-a.ringapp.example";   // 当前使用的cdn域名
-	private static volatile String ddServerHost = "ring.ringapp.example";
+	// Until startDetect runs, the server host is the built-in one, or the setting ringdd.server.host
+	// (a system property, as in ServerConfig.getString) when given.
+	private static volatile String ddServerHost = System.getProperty("ringdd.server.host", "ring.ringapp.example");
 	private String cdnDomain1 = "cdn-b.ringapp.example";
 	private String cdnCheck1 = "";    // cdn1的检测文件地址
 	private String cdnDomain2 = "cdn-c.ringapp.example";

@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -33,6 +34,11 @@ import com.soldaren.ringtone.activity.WelcomeActivity;
 
 import ringserver.AppServer;
 
+/**
+ * J1, and the README's start command: the launcher, consent, the main screen with its tabs and the
+ * home tab's list from the server stand-in. -Dringdd.start.data=URI and
+ * -Dringdd.start.extras=key=value,key=value start it as a link or a push would.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
@@ -44,7 +50,17 @@ public class AppStartTest {
 
     @Test
     public void startGoesThroughConsentToTheMainScreenWithItsTabs() throws Exception {
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Intent launch = new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class);
+        String data = System.getProperty("ringdd.start.data", "");
+        if (!data.isEmpty()) {
+            launch.setAction(Intent.ACTION_VIEW).setData(Uri.parse(data));
+        }
+        for (String pair : System.getProperty("ringdd.start.extras", "").split(",")) {
+            if (pair.contains("=")) {
+                launch.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+            }
+        }
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
         Dialog consent = ShadowDialog.getLatestDialog();
         assertNotNull(consent);
         consent.findViewById(R.id.sureButton).performClick();
@@ -58,7 +74,6 @@ public class AppStartTest {
         PlayerService player = Robolectric.buildService(PlayerService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(welcome, PlayerService.class), player.onBind(new Intent(welcome, PlayerService.class)));
-
         RingToneMelnodexActivity main = Robolectric.buildActivity(RingToneMelnodexActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ViewPager pager = main.findViewById(R.id.vPager);
@@ -66,10 +81,14 @@ public class AppStartTest {
         assertNotNull(main.findViewById(R.id.navi_group));
         View screen = main.getWindow().getDecorView();
         boolean shown = AppServer.await(() -> AppServer.texts(screen).contains("清晨的鸟鸣"));
-        System.out.println("--- main screen ---\n" + AppServer.texts(screen));
-        System.out.println("--- asked --- " + AppServer.start().requests());
+        System.out.println("--- the main screen shows ---\n" + AppServer.texts(screen));
+        Intent opened = shadowOf(main).peekNextStartedActivity();
+        if (opened != null) {
+            System.out.println("--- and it opened --- " + opened);
+        }
+        saveScreen(screen, "target/main-screen.png");
+        System.out.println("--- saved as target/main-screen.png");
         assertTrue(shown);
-        saveScreen(main.getWindow().getDecorView(), "target/main-screen.png");
     }
 
     /** What the screen shows, for a person to look at (README: Start the app). */
