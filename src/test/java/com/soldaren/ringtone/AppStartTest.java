@@ -17,6 +17,7 @@ import android.view.View;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -82,6 +83,8 @@ public class AppStartTest {
         View screen = main.getWindow().getDecorView();
         boolean shown = AppServer.await(() -> AppServer.texts(screen).contains("清晨的鸟鸣"));
         System.out.println("--- the main screen shows ---\n" + AppServer.texts(screen));
+        // links and pushes are handled a second after the screen starts
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         Intent opened = shadowOf(main).peekNextStartedActivity();
         if (opened != null) {
             System.out.println("--- and it opened --- " + opened);

@@ -1,0 +1,64 @@
+package com.soldaren.ringtone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import java.time.Duration;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.soldaren.base.bean.RingData;
+import com.soldaren.util.PlayerServiceManager;
+import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
+import com.soldaren.ringtone.activity.WelcomeActivity;
+import com.soldaren.ui.search.SearchActivity;
+
+import ringserver.AppServer;
+
+/** J2: links and pushes that start the app reach their handlers on the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class AppLinkTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppServer.start();
+    }
+
+    private static Intent launcher() {
+        return new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class);
+    }
+
+    @Test
+    public void aSharedSetRingLinkPlaysTheRing() {
+        String params = "{\"rid\":\"1003\",\"name\":\"Morning Bell\",\"artist\":\"Ann Lee\"}";
+        Intent link = launcher().setAction(Intent.ACTION_VIEW)
+                .setData(Uri.parse("ddapp://ring?action=setring&params=" + Uri.encode(params)));
+        AppServer.launch(link);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+
+        RingData playing = PlayerServiceManager.getInstance().getPlayerService().getCurrentRingData();
+        assertNotNull(playing);
+        assertEquals("1003", playing.rid);
+        assertEquals("Morning Bell", playing.name);
+    }
+
+    @Test
+    public void aSearchPushOpensSearchWithItsWord() {
+        Intent push = launcher().putExtra("action", "ddpush").putExtra("type", "search").putExtra("para", "风");
+        RingToneMelnodexActivity main = AppServer.launch(push);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("风", opened.getStringExtra("key"));
+    }
+}
