@@ -118,7 +118,9 @@ public class RingServer {
             } else {
                 Map<String, String> p = params(ex.getRequestURI().getRawQuery(), path.contains("_enc"));
                 if ("POST".equals(ex.getRequestMethod())) {
-                    p.put("_body", new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                    String posted = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
+                    // a signed post sends its JSON encrypted like a query
+                    p.put("_body", posted.isEmpty() || posted.startsWith("{") ? posted : decrypt(posted));
                 }
                 String action = p.containsKey("type") ? p.get("type") : p.get("cmd");
                 synchronized (this) {
@@ -154,14 +156,12 @@ public class RingServer {
             String q = "";
             for (String pair : rawQuery.split("&")) {
                 if (pair.startsWith("q=")) {
-                    q = URLDecoder.decode(pair.substring(2), "UTF-8");
+                    q = pair.substring(2);
                 } else if (pair.startsWith("cmd=")) {
                     p.put("cmd", pair.substring(4));
                 }
             }
-            Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(QUERY_KEY)));
-            query = new String(cipher.doFinal(Base64.getDecoder().decode(q)), StandardCharsets.UTF_8);
+            query = decrypt(q);
         }
         for (String pair : query.split("&")) {
             int eq = pair.indexOf('=');
@@ -180,6 +180,14 @@ public class RingServer {
 
     List<Element> rings() {
         return rings;
+    }
+
+    /** URL-encoded Base64 of the DES-encrypted text, as NativeDES makes it, back to the text. */
+    private static String decrypt(String encoded) throws Exception {
+        Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(QUERY_KEY)));
+        byte[] data = Base64.getDecoder().decode(URLDecoder.decode(encoded, "UTF-8"));
+        return new String(cipher.doFinal(data), StandardCharsets.UTF_8);
     }
 
     private String answer(String action, Map<String, String> p) throws Exception {
