@@ -98,7 +98,8 @@ public class RingServer {
                 if ("POST".equals(ex.getRequestMethod())) {
                     p.put("_body", new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
                 }
-                String action = p.containsKey("type") ? p.get("type") : p.get("cmd");
+                String action = p.containsKey("type") ? p.get("type")
+                        : p.getOrDefault("cmd", path.substring(path.lastIndexOf('/') + 1));
                 synchronized (this) {
                     requests.add(action);
                 }
@@ -174,13 +175,27 @@ public class RingServer {
             case "listTabLib":
                 return tabs(false);
             // search (J10)
+            case "suggest.php":
+                return SearchActions.suggest(this, p);
+            case "getRelatedQuery":
+                return SearchActions.related(this, p);
+            case "gethotkeywordv2":
+                return SearchActions.hotKeywords(this, p);
+            case "gethotkeyword":
+                return SearchActions.hotKeywordList(this, p);
+            case "searchSheetList":
+            case "searchSheetVideoList":
+                return SearchActions.sheets(this, action, p);
             case "getlist":
                 return ringList(p, r -> has(r.getAttribute("lists"), p.get("listid"))
                         || r.getAttribute("artist").equals(p.get("artistid")));
             // account, user lists, comments (J14 to J18)
             case "search": {
+                if ("user".equals(p.get("searchtype")) || "video".equals(p.get("searchtype"))) {
+                    return SearchActions.searchByType(this, p);
+                }
                 String word = p.getOrDefault("keyword", "").toLowerCase();
-                return ringList(p, r -> !word.isEmpty() && (r.getAttribute("name").toLowerCase().contains(word)
+                return ringList(p, SearchActions.allRings(this), r -> !word.isEmpty() && (r.getAttribute("name").toLowerCase().contains(word)
                         || r.getAttribute("artist").toLowerCase().contains(word)));
             }
             // sheets (J19)
@@ -206,8 +221,13 @@ public class RingServer {
 
     /** A page of the matching rings: page counts from 0; sig lets page 0 answer "no change". */
     String ringList(Map<String, String> p, Match match) throws Exception {
+        return ringList(p, rings, match);
+    }
+
+    /** The same over the rings given. */
+    String ringList(Map<String, String> p, List<Element> from, Match match) throws Exception {
         List<Element> found = new ArrayList<>();
-        for (Element r : rings) {
+        for (Element r : from) {
             if (match.test(r)) {
                 found.add(r);
             }

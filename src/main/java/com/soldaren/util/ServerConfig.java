@@ -1920,11 +1920,11 @@ public class ServerConfig {
      * number is needed.
      */
     public String getString(String param_key) {
-        // The setting ringdd.server.host (a system property) points the app server's addresses at
-        // another host, e.g. a server on this machine.
+        // The setting ringdd.server.host (a system property) points the app server's addresses
+        // (and its search service's) at another host, e.g. a server on this machine.
         String serverHost = System.getProperty("ringdd.server.host");
-        if (serverHost != null && param_key != null && param_key.startsWith("dd_server_ip")
-                && !param_key.equals(DD_SERVER_IP_DELAY)) {
+        if (serverHost != null && param_key != null && (param_key.startsWith("dd_server_ip")
+                && !param_key.equals(DD_SERVER_IP_DELAY) || param_key.equals(SERVICE_DOMAIN_SEARCH))) {
             return serverHost;
         }
         synchronized (CONFIG_CACHE) {

@@ -12,7 +12,7 @@ public class HotKeywordProvider implements HotKeywordSource {
     private HotKeywordRepository repository;
 
     @Override
-    public ArrayList<HotKeywordData> getKeywords() {
+    public ArrayList<HotKeywordData> getTopKeywords() {
         if (repository.isLoaded()) {
             return repository.getTopKeywords();
         }
@@ -31,7 +31,7 @@ public class HotKeywordProvider implements HotKeywordSource {
     }
 
     @Override
-    public ArrayList<HotKeywordData> getTopKeywords() {
+    public ArrayList<HotKeywordData> getKeywords() {
         if (repository.isLoaded()) {
             return repository.getKeywords();
         }

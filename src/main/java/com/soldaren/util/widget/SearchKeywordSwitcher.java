@@ -13,7 +13,13 @@ import android.widget.TextSwitcher;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import com.soldaren.mod.search.HotKeywordData;
 import com.soldaren.ringdyd.R;
+
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
+import app.listener.UpdateListener;
+import app.module.ModuleManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +40,25 @@ public class SearchKeywordSwitcher extends TextSwitcher {
         public void run() {
             showNextKeyword();
             postDelayed(this, INTERVAL);
+        }
+    };
+
+    /**
+     * The search module's hot keywords, taken when it reports them loaded (and on attach).
+     */
+    private final UpdateListener hotWordListener = new UpdateListener() {
+        @Override
+        public void onUpdate() {
+            List<HotKeywordData> hot = ModuleManager.getSearchManager().getKeywords();
+            if (hot != null && !hot.isEmpty()) {
+                keywords.clear();
+                for (HotKeywordData keyword : hot) {
+                    keywords.add(keyword.mKeyword);
+                }
+                index = -1;
+                showNextKeyword();
+                resume();
+            }
         }
     };
 
@@ -98,12 +123,15 @@ public class SearchKeywordSwitcher extends TextSwitcher {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        ObserverCenter.getInstance().register(ObserverType.OBSERVER_SEARCH_HOT_WORD, hotWordListener);
+        hotWordListener.onUpdate();
         resume();
     }
 
     @Override
     protected void onDetachedFromWindow() {
         removeCallbacks(switchTask);
+        ObserverCenter.getInstance().unregister(ObserverType.OBSERVER_SEARCH_HOT_WORD, hotWordListener);
         super.onDetachedFromWindow();
     }
 
