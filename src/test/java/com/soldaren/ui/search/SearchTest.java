@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -18,6 +20,8 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import com.soldaren.base.bean.RingData;
@@ -57,20 +62,24 @@ public class SearchTest {
     }
 
     @Test
-    public void searchHeaderOpensSearchWhereAKeywordGivesSuggestionsAndResultsOnEachTab() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void searchHeaderOpensSearchWhereAKeywordGivesSuggestionsAndResultsOnEachTab() throws IOException {
         RingToneMelnodexActivity main = Robolectric.buildActivity(RingToneMelnodexActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the search box rolls the hot keywords; the shown one goes to the search page
+        assertTrue(AppServer.await(() -> AppServer.texts(main.findViewById(R.id.textSwitcher)).contains("林风")));
         main.findViewById(R.id.search_entrance).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
         SearchActivity search = open(next);
+        View screen = search.getWindow().getDecorView();
+        assertTrue(AppServer.await(() -> AppServer.texts(screen).contains("热搜标签\n轻音乐\n")
+                && AppServer.texts(screen).contains("今日热搜\n1\n林风\n")));
 
         AutoCompleteTextView input = search.findViewById(R.id.search_input);
         input.setText("林风");
         assertTrue(AppServer.await(() -> items(input.getAdapter()).contains("春风十里")));
 
         search.findViewById(R.id.search_button).performClick();
-        View screen = search.getWindow().getDecorView();
         // the first rings and the matching sheets above them
         assertTrue(AppServer.await(() -> AppServer.texts(screen).contains("清晨的鸟鸣")
                 && AppServer.texts(screen).contains("林风作品集")));
@@ -78,6 +87,8 @@ public class SearchTest {
         assertTrue(AppServer.await(() -> tab(tabs, "用户").contains("林风")));
         assertTrue(AppServer.await(() -> tab(tabs, "来电视频·壁纸").contains("春风十里 花海")));
         assertTrue(AppServer.await(() -> tab(tabs, "铃单").contains("林风作品集")));
+        tab(tabs, "铃声");
+        saveScreen(screen, "target/search-screen.png");
     }
 
     @Test
@@ -157,6 +168,18 @@ public class SearchTest {
         View screen = search.getWindow().getDecorView();
         assertTrue(AppServer.await(() -> AppServer.texts(screen).contains("已经到底部啦！")));
         assertEquals(0, rows(ringList(search)));
+    }
+
+    /** What the screen shows, for a person to look at. */
+    private static void saveScreen(View root, String path) throws IOException {
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     private static SearchActivity open(Intent intent) {
