@@ -274,7 +274,7 @@ public class SearchActivity extends SlidingActivity {
 		final String history = settings.getString(HISTORY_KEY, HISTORY_CLEAR_LABEL);
 		// An existing term is not moved to the front; the method returns before the list or the
 		// adapter changes.
-		if (history.contains(text + ",")) {
+		if (("," + history).contains("," + text + ",")) {
 			// 历史列表已经有了text
 			return;
 		}
@@ -590,6 +590,7 @@ public class SearchActivity extends SlidingActivity {
 				fromSuggest = false;
 				fromVideoSearch = false;
 				fromTop = false;
+				fromRelated = false;
 			}
 
 		}

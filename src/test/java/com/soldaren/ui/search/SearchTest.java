@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.soldaren.base.bean.RingData;
 import com.soldaren.player.PlayerService;
+import com.zhy.view.flowlayout.TagFlowLayout;
 import com.soldaren.ringdyd.R;
 import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
 
@@ -95,12 +96,12 @@ public class SearchTest {
     public void theKeywordGoesToHistoryOnceAndTheClearItemEmptiesIt() {
         SearchActivity search = open(new Intent());
         AutoCompleteTextView input = search.findViewById(R.id.search_input);
-        for (String word : new String[] {"春风", "DJ", "春风"}) {
+        for (String word : new String[] {"春风", "风", "春风"}) {
             input.setText(word);
             search.findViewById(R.id.search_button).performClick();
         }
-        // a repeated keyword keeps its place; the clear item stays last
-        assertArrayEquals(new String[] {"DJ", "春风", "清空搜索历史"}, SearchActivity.loadHistory());
+        // newest first, a repeated keyword keeps its place, the clear item stays last
+        assertArrayEquals(new String[] {"风", "春风", "清空搜索历史"}, SearchActivity.loadHistory());
 
         input.setText("");
         ListAdapter history = input.getAdapter();
@@ -142,6 +143,12 @@ public class SearchTest {
         // the last ring, then the words related to the keyword instead of an end line
         assertTrue(AppServer.texts(list).contains("雨歇"));
         assertTrue(AppServer.texts(list).contains("相关搜索\n吴雨\n陈晓\n"));
+
+        // a related keyword is searched; typing afterwards gets suggestions again
+        find(list, TagFlowLayout.class).getChildAt(0).performClick();
+        assertTrue(AppServer.await(() -> input.getText().toString().equals("吴雨")));
+        input.setText("春风");
+        assertTrue(AppServer.await(() -> items(input.getAdapter()).contains("春风十里")));
     }
 
     @Test
