@@ -112,6 +112,10 @@ public class RingServer {
             if (path.endsWith("verify.dat")) {
                 // DnsDetector's check that a host is this server
                 body = "ok".getBytes(StandardCharsets.UTF_8);
+            } else if (path.startsWith("/res/permission")) {
+                // permission config (J30): the device table and permission lists
+                body = PermissionFiles.read(path);
+                type = "application/octet-stream";
             } else if (path.startsWith("/audio/")) {
                 body = tone(path.hashCode());
                 type = "audio/wav";

@@ -240,6 +240,7 @@ public class PermissionHelper {
 				}
 			}
 			if (granted) {
+				onStorageGranted();
 				cb.onGranted();
 			} else {
 				boolean permanently = !activity.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -27,7 +27,7 @@ class PermissionConfigDownloader {
         FileOutputStream fos = null;
         try {
             File configFile = new File(PermissionUtils.getConfigDir(context) + File.separator + CONFIG_FILE_NAME);
-            URL url = new URL(urlStr);
+            URL url = new URL(PermissionUtils.toServerUrl(urlStr));
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
             urlConnection.setReadTimeout(timeout);

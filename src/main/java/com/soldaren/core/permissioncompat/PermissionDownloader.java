@@ -28,7 +28,7 @@ public class PermissionDownloader {
                     + File.separator
                     + PermissionConfigUpdater.CM_CN_PERMISSION_FILE);
 
-            URL url = new URL(fileUrl);
+            URL url = new URL(PermissionUtils.toServerUrl(fileUrl));
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             // The read timeout applies to each blocking read, not to the whole download.

@@ -82,6 +82,22 @@ public class ActionBean {
 		this.notNeedPerformBack = notNeedPerformBack;
 	}
 
+	public CheckNode getCheckNode() {
+		return checkNode;
+	}
+
+	public LocateNode getLocateNode() {
+		return locateNode;
+	}
+
+	public ClickNode getClickNode() {
+		return clickNode;
+	}
+
+	public boolean isNotNeedPerformBack() {
+		return notNeedPerformBack;
+	}
+
 	@Override
 	public String toString() {
 		return "ActionBean{" +

@@ -1,16 +1,21 @@
 package com.soldaren.core.permissioncompat.auto;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
+import com.soldaren.core.permissioncompat.PermissionFixActivity;
 import com.soldaren.core.permissioncompat.PermissionManager;
 import com.soldaren.core.permissioncompat.auto.bean.PermissionBean;
+import com.soldaren.core.permissioncompat.checker.PermissionCompat;
 
 import java.util.List;
 
 /**
- * 一键修复权限：没有界面，依次打开每个未授权权限的设置页并显示引导动画（PermissionGuideFlow）。
- * 流程走完，或用户中途回到本页，就把是否全部授权告诉 PermissionManager.openAutoFix 的回调并关闭。
+ * 一键修复权限：没有界面。辅助功能已开启时，依次打开每个未授权权限的设置页并显示引导动画
+ * （PermissionGuideFlow，辅助功能按配置的脚本点击开关）；流程走完，或用户中途回到本页，就把是否全部授权
+ * 告诉 PermissionManager.openAutoFix 的回调并关闭。辅助功能未开启时，转到权限修复页（流程中模式），
+ * 由用户逐项开启，修复页的结果再转给回调。
  */
 public class AutoFixPermissionActivity extends Activity {
 	private PermissionGuideFlow flow;
@@ -23,6 +28,18 @@ public class AutoFixPermissionActivity extends Activity {
 		List<PermissionBean> items = PermissionManager.getInstance().getItems(this);
 		if (items == null || items.isEmpty()) {
 			finishWithResult();
+			return;
+		}
+		if (!PermissionCompat.isAccessibilityEnabled(this)) {
+			finished = true;
+			PermissionFixActivity.setListener(new PermissionFixActivity.OnResultListener() {
+				@Override
+				public void onResult(boolean allGranted) {
+					PermissionManager.getInstance().notifyCallbacks(allGranted);
+				}
+			});
+			startActivity(new Intent(this, PermissionFixActivity.class).putExtra(PermissionFixActivity.IN_PROCESS_KEY, true));
+			finish();
 			return;
 		}
 		flow = new PermissionGuideFlow(this, items, new PermissionGuideFlow.FlowCallback() {

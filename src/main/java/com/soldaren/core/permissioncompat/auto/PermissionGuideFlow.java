@@ -6,6 +6,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
+import android.view.accessibility.AccessibilityNodeInfo;
+
+import com.soldaren.core.accessibility.AccessibilityCallback;
+import com.soldaren.core.accessibility.AccessibilityServiceHolder;
+import com.soldaren.core.accessibility.i.ActionBean;
+import com.soldaren.core.accessibility.i.b.CheckNode;
 
 import com.soldaren.core.permissioncompat.PermissionHelper;
 import com.soldaren.core.permissioncompat.PermissionManager;
@@ -22,9 +29,11 @@ import java.util.TimerTask;
 /**
  * Walks the permission list one entry at a time: opens the settings page for the next entry not
  * yet allowed, shows the guide overlay, and polls until that permission is granted before moving
- * on.
+ * on. While it runs, accessibility events walk the entry's scripted steps (its ActionBeans): find
+ * the locate node's text, click it unless the check node already shows the correct status.
  */
-class PermissionGuideFlow {
+class PermissionGuideFlow implements AccessibilityCallback {
+	private static final String TAG = "PermissionGuideFlow";
 	private boolean running;
 	private List<PermissionBean> permissions;
 	private Context context;
@@ -40,6 +49,8 @@ class PermissionGuideFlow {
 	 */
 	private Handler mainHandler = new Handler(Looper.getMainLooper());
 	private Intent lastIntent;
+	// 当前权限下一步脚本的位置
+	private int actionIndex;
 
 	public PermissionGuideFlow(Context context, List<PermissionBean> permissions, FlowCallback callback) {
 		this.context = context;
@@ -56,6 +67,7 @@ class PermissionGuideFlow {
 		currentIndex = 0;
 		stopPolling();
 		running = true;
+		AccessibilityServiceHolder.getInstance().setCallback(this);
 		showNext();
 	}
 
@@ -64,6 +76,7 @@ class PermissionGuideFlow {
 	 */
 	public void stopPolling() {
 		running = false;
+		AccessibilityServiceHolder.getInstance().setCallback(null);
 		if (poller != null) {
 			poller.stop();
 		}
@@ -104,6 +117,7 @@ class PermissionGuideFlow {
 		}
 		if (p != null) {
 			currentPermission = p;
+			actionIndex = 0;
 			// 显示动画
 			try {
 				Intent intent = p.getIntent().toIntent();
@@ -146,6 +160,92 @@ class PermissionGuideFlow {
 			.setTitle(title)
 			.setTitleSpanStart(spanStart)
 			.setTitleSpanEnd(spanStart + permissionName.length());
+	}
+
+	@Override
+	public void onStart() {
+		Log.d(TAG, "onStart");
+	}
+
+	@Override
+	public void onStep(int type) {
+		Log.d(TAG, "onStep: " + type + ", action " + actionIndex);
+	}
+
+	/**
+	 * 当前一步的定位文字所在的节点：开关不在正确状态时点击它（或它可点击的上层节点），然后进入下一步
+	 */
+	@Override
+	public boolean onNodeMatch(AccessibilityNodeInfo info) {
+		List<ActionBean> actions = currentPermission == null ? null : currentPermission.getActionList();
+		if (!running || info == null || actions == null || actionIndex >= actions.size()) {
+			return true;
+		}
+		ActionBean action = actions.get(actionIndex);
+		if (action.getLocateNode() == null || !hasText(info, action.getLocateNode().getFindTextList())) {
+			return false;
+		}
+		if (!isCorrectStatus(info, action.getCheckNode())) {
+			AccessibilityNodeInfo target = info;
+			while (target != null && !(target.isClickable() && (action.getClickNode() == null
+				|| String.valueOf(target.getClassName()).equals(action.getClickNode().getClassName())))) {
+				target = target.getParent();
+			}
+			if (target != null) {
+				target.performAction(AccessibilityNodeInfo.ACTION_CLICK);
+			}
+		}
+		actionIndex++;
+		if (!action.isNotNeedPerformBack()) {
+			AccessibilityServiceHolder.getInstance().performBack();
+		}
+		return true;
+	}
+
+	private static boolean hasText(AccessibilityNodeInfo info, List<String> texts) {
+		CharSequence text = info.getText();
+		if (text == null || texts == null) {
+			return false;
+		}
+		for (String t : texts) {
+			if (text.toString().contains(t)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * 从定位节点向上 parentDeep 层、再取第 childIndex 个子节点，它的勾选状态是否已是正确状态
+	 */
+	private static boolean isCorrectStatus(AccessibilityNodeInfo info, CheckNode check) {
+		if (check == null) {
+			return false;
+		}
+		AccessibilityNodeInfo node = info;
+		for (int i = 0; i < check.getParentDeep() && node != null; i++) {
+			node = node.getParent();
+		}
+		if (node == null || check.getChildIndex() >= node.getChildCount()) {
+			return false;
+		}
+		AccessibilityNodeInfo checkNode = node.getChild(check.getChildIndex());
+		return checkNode != null && checkNode.isChecked() == check.isCorrectStatus();
+	}
+
+	@Override
+	public void onFinish() {
+		Log.d(TAG, "onFinish");
+	}
+
+	@Override
+	public void onError(Exception e) {
+		Log.w(TAG, "onError", e);
+	}
+
+	@Override
+	public void onCancel() {
+		Log.d(TAG, "onCancel");
 	}
 
 	/**

@@ -21,9 +21,9 @@ import java.io.InputStream;
 public class PermissionUtils {
     private static final String CONFIG_DIR = "permission";
     /**
-     * 随应用打包的权限列表，按配置 id 放在 assets/permission/&lt;id&gt;.json
+     * 随应用打包的权限列表，按配置 id 放在 res/raw/permissioncompat_list_&lt;id&gt;.json
      */
-    private static final String ASSET_LIST_DIR = "permission/";
+    private static final String RAW_LIST_PREFIX = "permissioncompat_list_";
 
     private PermissionUtils() {
     }
@@ -56,11 +56,15 @@ public class PermissionUtils {
      */
     @Nullable
     public static PermissionGroup loadPermissionGroup(@NonNull Context context, int id) {
+        int res = context.getResources().getIdentifier(RAW_LIST_PREFIX + id, "raw", context.getPackageName());
+        if (res == 0) {
+            return null;
+        }
         InputStream in = null;
         try {
-            in = context.getAssets().open(ASSET_LIST_DIR + id + ".json");
+            in = context.getResources().openRawResource(res);
             return PermissionConfigParser.parse(in);
-        } catch (IOException e) {
+        } catch (Exception e) {
             return null;
         } finally {
             if (in != null) {
@@ -71,6 +75,14 @@ public class PermissionUtils {
                 }
             }
         }
+    }
+
+    /**
+     * 配置下载地址：设置 ringdd.server.host（系统属性）时指向该主机的同一路径，例如本机的服务器
+     */
+    public static String toServerUrl(String url) {
+        String host = System.getProperty("ringdd.server.host");
+        return host == null ? url : url.replaceFirst("^https?://[^/]+", "http://" + host);
     }
 
     /**

@@ -53,6 +53,18 @@ public class CheckNode {
 		this.checkNodeIdName = checkNodeIdName;
 	}
 
+	public boolean isCorrectStatus() {
+		return correctStatus;
+	}
+
+	public int getParentDeep() {
+		return parentDeep;
+	}
+
+	public int getChildIndex() {
+		return childIndex;
+	}
+
 	@Override
 	public String toString() {
 		return "CheckNode{" +

@@ -13,6 +13,10 @@ public class ClickNode {
 		this.className = className;
 	}
 
+	public String getClassName() {
+		return className;
+	}
+
 	@Override
 	public String toString() {
 		return "ClickNode{" +

@@ -31,6 +31,10 @@ public class LocateNode {
 		this.className = className;
 	}
 
+	public List<String> getFindTextList() {
+		return findTextList;
+	}
+
 	@Override
 	public String toString() {
 		return "LocateNode{" +
