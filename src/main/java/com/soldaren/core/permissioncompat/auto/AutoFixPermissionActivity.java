@@ -31,7 +31,6 @@ public class AutoFixPermissionActivity extends Activity {
 			return;
 		}
 		if (!PermissionCompat.isAccessibilityEnabled(this)) {
-			finished = true;
 			PermissionFixActivity.setListener(new PermissionFixActivity.OnResultListener() {
 				@Override
 				public void onResult(boolean allGranted) {
