@@ -48,6 +48,7 @@ public class RingServer {
     private final Element catalogue;
     private final List<Element> rings;
     private final List<String> requests = new ArrayList<>();
+    private final List<String> audioServed = new ArrayList<>();
 
     private RingServer(int port, File data) throws Exception {
         catalogue = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(data).getDocumentElement();
@@ -82,6 +83,11 @@ public class RingServer {
         return new ArrayList<>(requests);
     }
 
+    /** The ring files (/audio/...) served so far, in order. */
+    public synchronized List<String> audioServed() {
+        return new ArrayList<>(audioServed);
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         byte[] body;
         String type = "text/xml; charset=utf-8";
@@ -91,6 +97,9 @@ public class RingServer {
                 // DnsDetector's check that a host is this server
                 body = "ok".getBytes(StandardCharsets.UTF_8);
             } else if (path.startsWith("/audio/")) {
+                synchronized (this) {
+                    audioServed.add(path);
+                }
                 body = tone(path.hashCode());
                 type = "audio/wav";
             } else {
@@ -171,6 +180,8 @@ public class RingServer {
             case "gettabs":
                 return tabs(true);
             // ringtones, downloads (J11 to J13)
+            case "geturlv1":
+                return RingtoneActions.antiStealUrl(this, p);
             case "listTabLib":
                 return tabs(false);
             // search (J10)
@@ -228,7 +239,8 @@ public class RingServer {
         for (int i = page * size; i < Math.min(found.size(), (page + 1) * size); i++) {
             Element ring = (Element) doc.importNode(found.get(i), false);
             ring.removeAttribute("lists");
-            ring.setAttribute("mp3url", "audio/" + ring.getAttribute("rid") + ".wav");
+            ring.setAttribute("mp3url", "audio/" + ring.getAttribute("rid") + ".mp3");
+            ring.setAttribute("mp3br", String.valueOf(RingtoneActions.TONE_BITRATE));
             list.appendChild(ring);
         }
         return xml(list);
