@@ -1,0 +1,56 @@
+package com.soldaren.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import java.io.File;
+import java.util.Collections;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.soldaren.base.bean.DDList;
+import com.soldaren.base.bean.RingCacheData;
+import com.soldaren.ringdyd.R;
+import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
+
+import app.module.ModuleManager;
+import ringserver.AppServer;
+import ringserver.RingServer;
+
+/** J12: a ring is downloaded once (while it plays) and the download button then takes it from the cache. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadRingTest {
+    private static RingServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppServer.start();
+    }
+
+    @Test
+    public void playedRingIsDownloadedOnceAndTheDownloadButtonCopiesItFromTheCache() {
+        RingToneMelnodexActivity main = AppSteps.startApp();
+        AppSteps.playFirstRing(main);
+        DownloadManager dm = DownloadManager.getInstance(main);
+        assertTrue(AppServer.await(() -> {
+            RingCacheData cached = dm.queryRingCache(1001);
+            return cached != null && cached.totalSize > 0 && cached.downSize == cached.totalSize;
+        }));
+
+        // the main screen's mini player (the list panels hold hidden ones of the same id)
+        View miniPlayer = ReflectionHelpers.getField(main, "playerControllerView");
+        miniPlayer.findViewById(R.id.iv_download_ring).performClick();
+        DDList downloads = ModuleManager.getUserListManager().getListById("download_ring_list");
+        assertTrue(AppServer.await(() -> downloads.size() == 1));
+        assertEquals("1001", ((com.soldaren.base.bean.RingData) downloads.get(0)).rid);
+        File copy = new File(DirManager.getDirPath(9), "清晨的鸟鸣-林风.mp3");
+        assertEquals(new File(dm.queryRingCache(1001).getSongPath()).length(), copy.length());
+        assertEquals(1, Collections.frequency(server.audioServed(), "/audio/1001.mp3"));
+    }
+}
