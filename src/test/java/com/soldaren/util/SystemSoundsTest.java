@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.RingtoneManager;
@@ -84,7 +85,7 @@ public class SystemSoundsTest {
     @Before
     public void phoneWithItsSounds() {
         Robolectric.setupContentProvider(PhoneSounds.class, MediaStore.AUTHORITY);
-        android.content.Context phone = RuntimeEnvironment.getApplication();
+        Context phone = RuntimeEnvironment.getApplication();
         Uri internal = MediaStore.Audio.Media.INTERNAL_CONTENT_URI;
         RingtoneManager.setActualDefaultRingtoneUri(phone, RingtoneManager.TYPE_RINGTONE, Uri.withAppendedPath(internal, "2"));
         RingtoneManager.setActualDefaultRingtoneUri(phone, RingtoneManager.TYPE_NOTIFICATION, Uri.withAppendedPath(internal, "3"));
