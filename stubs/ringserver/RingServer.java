@@ -202,6 +202,26 @@ public class RingServer {
                 return ringList(p, r -> has(r.getAttribute("lists"), p.get("listid"))
                         || r.getAttribute("artist").equals(p.get("artistid")));
             // account, user lists, comments (J14 to J18)
+            case "getuserinfo":
+            case "query3rd":
+            case "setuserinfo":
+            case "destroyuser":
+            case "follow":
+            case "unfollow":
+            case "myfollowing":
+            case "myfollower":
+            case "getuserfavorite":
+            case "adduserfavorite":
+            case "deluserfavorite":
+            case "getcommentlist":
+            case "getreplycommentlist":
+            case "comment":
+            case "delcomment":
+            case "upvote":
+            case "setmessage":
+            case "getmessage":
+            case "getsession":
+                return UserActions.of(this).answer(action, p);
             case "search": {
                 String word = p.getOrDefault("keyword", "").toLowerCase();
                 return ringList(p, r -> !word.isEmpty() && (r.getAttribute("name").toLowerCase().contains(word)

@@ -402,6 +402,7 @@ public class FavoriteRingList extends RandomAbilityList {
 
 			@Override
 			public void run() {
+				dbHelper.createTable();
 				// 先读取本地收藏文件，获取本地收藏列表
 				final ArrayList<RingData> local = readLocalRings();
 				ArrayList<RingData> scr = null;

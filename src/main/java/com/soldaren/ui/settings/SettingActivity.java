@@ -9,12 +9,17 @@ import com.soldaren.ringdyd.R;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.utils.BaseFragmentActivity;
 import com.soldaren.util.PrefsUtils;
+import com.soldaren.util.ShareHelper;
 import com.soldaren.util.widget.DuoAppBar;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
+import app.core.module.observer.ObserverCenter;
+import app.core.module.observer.ObserverType;
+import app.listener.ResultListener;
 import app.module.ModuleManager;
 
 /**
- * 设置页：播放与显示的开关，意见反馈和注销账号。开关存在偏好里，其他地方用本类的静态方法读取。
+ * 设置页：播放与显示的开关，意见反馈、注销账号和退出登录。开关存在偏好里，其他地方用本类的静态方法读取。
  */
 public class SettingActivity extends BaseFragmentActivity implements FragDestroyUser.DestroyListener {
 	private static final String KEY_VIDEO_PLAY = "setting_video_play";
@@ -75,14 +80,35 @@ public class SettingActivity extends BaseFragmentActivity implements FragDestroy
 		findViewById(R.id.setting_feedback).setOnClickListener(
 				v -> startActivity(new Intent(this, UserFeedbackActivity.class)));
 		findViewById(R.id.setting_destroy_user).setOnClickListener(v -> showDestroyUser());
+		findViewById(R.id.setting_logout).setOnClickListener(v -> logout());
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// 只有登录的用户可以注销
-		findViewById(R.id.setting_destroy_user).setVisibility(
-				ModuleManager.getUserInfoManager().isLoggedIn() ? View.VISIBLE : View.GONE);
+		// 只有登录的用户可以注销、退出登录
+		int visibility = ModuleManager.getUserInfoManager().isLoggedIn() ? View.VISIBLE : View.GONE;
+		findViewById(R.id.setting_destroy_user).setVisibility(visibility);
+		findViewById(R.id.setting_logout).setVisibility(visibility);
+	}
+
+	/**
+	 * 退出登录：第三方账号(QQ 2、微信 5)同时取消平台授权，然后通知 OBSERVER_USER_CENTER 的 onCountChanged。
+	 */
+	private void logout() {
+		int loginType = ModuleManager.getUserInfoManager().getUserInfo().getLoginType();
+		if (loginType == 2 || loginType == 5) {
+			ShareHelper.getInstance().deleteOauth2(this, loginType == 2 ? SHARE_MEDIA.QQ : SHARE_MEDIA.WEIXIN);
+		}
+		ModuleManager.getUserInfoManager().logout();
+		ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER,
+				new ObserverCenter.ObserverCallback<ResultListener>() {
+					@Override
+					public void call() {
+						observer.onCountChanged(0);
+					}
+				});
+		finish();
 	}
 
 	private void bindSwitch(int id, final String key, boolean on) {

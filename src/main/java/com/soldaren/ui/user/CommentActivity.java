@@ -1096,7 +1096,7 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 				}
 
 				String msg = commentEditText.getText().toString();
-				if(StringUtils.isEmpty(msg)) {
+				if(StringUtils.isBlank(msg)) {
 					ToastUtils.show("请留下您的评论再发表吧！");
 					return;
 				}
