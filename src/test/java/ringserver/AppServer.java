@@ -87,6 +87,18 @@ public final class AppServer {
         return condition.getAsBoolean();
     }
 
+    /** What the screen shows, for a person to look at, as a 480x800 PNG (needs GraphicsMode NATIVE). */
+    public static void saveScreen(View root, String path) throws java.io.IOException {
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(path)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
     /** The texts of the shown TextViews below root, one line each. */
     public static String texts(View root) {
         StringBuilder b = new StringBuilder();

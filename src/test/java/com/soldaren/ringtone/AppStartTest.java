@@ -8,15 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.time.Duration;
 
 import org.junit.BeforeClass;
@@ -89,20 +85,8 @@ public class AppStartTest {
         if (opened != null) {
             System.out.println("--- and it opened --- " + opened);
         }
-        saveScreen(screen, "target/main-screen.png");
+        AppServer.saveScreen(screen, "target/main-screen.png");
         System.out.println("--- saved as target/main-screen.png");
         assertTrue(shown);
-    }
-
-    /** What the screen shows, for a person to look at (README: Start the app). */
-    private static void saveScreen(View root, String path) throws IOException {
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
-        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import com.soldaren.ringdyd.R;
 import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
@@ -24,6 +25,7 @@ import ringserver.AppServer;
 
 /** J18 (and J14's sign-in): the mine tab's head leads to the login screen; a QQ login shows the user there, logging out clears it. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MineTabTest {
 
     @BeforeClass
@@ -32,7 +34,7 @@ public class MineTabTest {
     }
 
     @Test
-    public void loggingInShowsTheUserInTheMineTabAndLoggingOutClearsIt() {
+    public void loggingInShowsTheUserInTheMineTabAndLoggingOutClearsIt() throws Exception {
         RingToneMelnodexActivity main = AppServer.launch(null);
         main.findViewById(R.id.buttonFour).performClick();
         View head = main.findViewById(R.id.user_info_layout);
@@ -50,6 +52,7 @@ public class MineTabTest {
         assertTrue(AppServer.await(() -> AppServer.texts(mine).contains("多多ID: ")));
         assertTrue(AppServer.texts(mine).contains("测试用户"));
         assertEquals("qq_test_qq", ModuleManager.getUserInfoManager().getUid());
+        AppServer.saveScreen(main.getWindow().getDecorView(), "target/mine-screen.png");
 
         main.findViewById(R.id.settingButton).performClick();
         Intent settings = shadowOf(main).getNextStartedActivity();
