@@ -115,6 +115,9 @@ public class RingServer {
             } else if (path.startsWith("/audio/")) {
                 body = tone(path.hashCode());
                 type = "audio/wav";
+            } else if (path.startsWith("/video/")) {
+                body = VideoActions.file(path);
+                type = path.endsWith(".png") ? "image/png" : "video/mp4";
             } else {
                 Map<String, String> p = params(ex.getRequestURI().getRawQuery(), path.contains("_enc"));
                 if ("POST".equals(ex.getRequestMethod())) {
@@ -199,6 +202,12 @@ public class RingServer {
                 synchronized (this) {
                     return xml(first(catalogue, "config"));
                 }
+            // videos (J23, J25)
+            case "listVideos":
+                return VideoActions.listVideos(this, p);
+            case "listSameRingVideo":
+            case "getrelatedvideo":
+                return VideoActions.listRingVideos(this, p);
             // lists and playback (J6 to J9)
             case "gettabs":
                 return tabs(true);

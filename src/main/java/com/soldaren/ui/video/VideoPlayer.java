@@ -263,16 +263,16 @@ public class VideoPlayer implements TextureView.SurfaceTextureListener{
 
     /**
      * Requires currentData to be set. MakeRingData plays its localPath, items with a valid vurl
-     * play getPlayMp3Url(), and the rest play getVideoUrl().
+     * play getVideoUrl(), and the rest play getPlayMp3Url().
      */
     private void startPreparing() {
         UrlSource urlSource = new UrlSource();
         if (currentData instanceof MakeRingData) {
             urlSource.setUri(currentData.localPath);
         } else if (hasValidVideoUrl(currentData)){
-            urlSource.setUri(currentData.getPlayMp3Url());
-        } else {
             urlSource.setUri(currentData.getVideoUrl());
+        } else {
+            urlSource.setUri(currentData.getPlayMp3Url());
         }
         aliPlayer.setDataSource(urlSource);
         aliPlayer.prepare();
