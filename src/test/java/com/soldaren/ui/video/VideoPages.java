@@ -11,7 +11,11 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import android.os.Looper;
+
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -21,6 +25,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
+
+import ringserver.AppServer;
 
 /**
  * Test helper for the video screens: what a phone does by itself and Robolectric doesn't (the
@@ -70,6 +76,17 @@ public final class VideoPages {
     public static View row(View root, int listId, int position) {
         RecyclerView list = root.findViewById(listId);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
+     * AppServer.await with the clock moving (50 ms a round), for work that the app or a library
+     * hands to the main thread with a delay (FileDownloader's callbacks).
+     */
+    public static boolean await(BooleanSupplier condition) {
+        return AppServer.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
     }
 
     /** The view with this id on the page whose video view shows (the settled page). */
