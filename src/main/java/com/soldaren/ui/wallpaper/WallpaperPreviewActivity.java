@@ -81,8 +81,11 @@ public class WallpaperPreviewActivity extends AppCompatActivity implements Wallp
         @Override
         public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
             Logger.debug(TAG, "onSurfaceTextureAvailable: ");
-            // The player is created in onCreate before bindListeners attaches this listener, so it
-            // is non-null by the time a texture exists.
+            // The player is created in onCreate, and again for a new texture after the last one
+            // went away with its player.
+            if (player == null) {
+                initPlayer();
+            }
             player.setSurface(new Surface(surface));
         }
 
@@ -94,6 +97,8 @@ public class WallpaperPreviewActivity extends AppCompatActivity implements Wallp
                 player.setSurface(null);
                 player.stop();
                 player.release();
+                player = null;
+                playerPrepared = false;
             }
             return super.onSurfaceTextureDestroyed(surface);
         }
