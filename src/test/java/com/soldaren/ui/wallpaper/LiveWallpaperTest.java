@@ -14,6 +14,7 @@ import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.service.wallpaper.WallpaperService;
 import android.view.TextureView;
 import android.view.View;
 
@@ -100,6 +101,11 @@ public class LiveWallpaperTest {
         shadowPreview.receiveResult(picker.intent, Activity.RESULT_OK, null);
         Dialog done = ShadowDialog.getLatestDialog();
         assertTrue(done instanceof WallpaperSuccessDialog && done.isShowing());
+        // the wallpaper service plays that file
+        WallpaperService.Engine engine = Robolectric.setupService(LiveWallpaperService.class).onCreateEngine();
+        engine.onCreate(engine.getSurfaceHolder());
+        engine.onSurfaceCreated(engine.getSurfaceHolder());
+        assertTrue(played.contains(chosen.getPath()));
         // back on the preview, a new surface plays the video again
         played.clear();
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 480, 800);
