@@ -216,6 +216,9 @@ public class RingServer {
                         || r.getAttribute("artist").toLowerCase().contains(word)));
             }
             // sheets (J19)
+            // ads (J31)
+            case "favorite":
+                return AdsActions.actionLog(p);
             default:
                 return null;
         }

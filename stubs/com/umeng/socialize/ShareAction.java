@@ -1,9 +1,12 @@
 // A stand-in for Umeng share (com.umeng.socialize), which no registry serves. Holds only what the
-// app calls. There is no share service here: share() and open() report the error
-// "share service unavailable" to the callback, so nothing is ever sent.
+// app calls. There is no share service here: share() hands the share on to Android's share intent
+// (ACTION_SEND through the system chooser, with the title, description and link as text) and
+// reports it to the callback as started and done; open() stands for the service's board, which is
+// the chooser here, so it goes on with the first platform of the display list.
 package com.umeng.socialize;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
@@ -21,6 +24,12 @@ public class ShareAction {
     private final Activity activity;
     private SHARE_MEDIA platform;
     private UMShareListener callback;
+    private String text;
+    private String title;
+    private String description;
+    private String link;
+    private SHARE_MEDIA[] displayList = new SHARE_MEDIA[0];
+    private ShareBoardlistener boardListener;
 
     public ShareAction(Activity activity) {
         this.activity = activity;
@@ -37,15 +46,16 @@ public class ShareAction {
     }
 
     public ShareAction withText(String text) {
+        this.text = text;
         return this;
     }
 
     public ShareAction withMedia(UMusic music) {
-        return this;
+        return media(music.getTitle(), music.getDescription(), music.getmTargetUrl());
     }
 
     public ShareAction withMedia(UMWeb web) {
-        return this;
+        return media(web.getTitle(), web.getDescription(), web.toUrl());
     }
 
     public ShareAction withMedia(UMImage image) {
@@ -53,6 +63,13 @@ public class ShareAction {
     }
 
     public ShareAction withMedia(UMMin min) {
+        return media(min.getTitle(), null, min.toUrl());
+    }
+
+    private ShareAction media(String title, String description, String link) {
+        this.title = title;
+        this.description = description;
+        this.link = link;
         return this;
     }
 
@@ -60,30 +77,44 @@ public class ShareAction {
      * The platforms the board of open() offers.
      */
     public ShareAction setDisplayList(SHARE_MEDIA... platforms) {
+        this.displayList = platforms;
         return this;
     }
 
     public ShareAction setShareboardclickCallback(ShareBoardlistener listener) {
+        this.boardListener = listener;
         return this;
     }
 
     /**
-     * Sends to the platform set with setPlatform.
+     * Hands the share on to the system's share chooser.
      */
     public void share() {
-        reportUnavailable();
+        StringBuilder body = new StringBuilder();
+        for (String part : new String[]{title, description != null ? description : text, link}) {
+            if (part != null && !part.isEmpty()) {
+                body.append(body.length() > 0 ? "\n" : "").append(part);
+            }
+        }
+        Intent send = new Intent(Intent.ACTION_SEND)
+                .setType("text/plain")
+                .putExtra(Intent.EXTRA_SUBJECT, title)
+                .putExtra(Intent.EXTRA_TEXT, body.toString());
+        if (callback != null) {
+            callback.onStart(platform);
+        }
+        activity.startActivity(Intent.createChooser(send, title));
+        if (callback != null) {
+            callback.onResult(platform);
+        }
     }
 
     /**
-     * Shows the service's own share board.
+     * Stands for the service's own share board: the chooser that share() opens is the board here.
      */
     public void open() {
-        reportUnavailable();
-    }
-
-    private void reportUnavailable() {
-        if (callback != null) {
-            callback.onError(platform, new Throwable(UNAVAILABLE));
+        if (boardListener != null && displayList.length > 0) {
+            boardListener.onclick(displayList[0].toSnsPlatform(), displayList[0]);
         }
     }
 }

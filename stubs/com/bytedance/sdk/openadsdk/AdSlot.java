@@ -6,15 +6,16 @@ package com.bytedance.sdk.openadsdk;
  * One ad request: the slot id and what the app accepts.
  */
 public class AdSlot {
-    private String codeId;
+    // read by the stand-in's plain ads (PlainAds)
+    String codeId;
     private boolean supportDeepLink;
-    private int imgAcceptedWidth;
-    private int imgAcceptedHeight;
+    int imgAcceptedWidth;
+    int imgAcceptedHeight;
     private float expressViewAcceptedWidth;
     private float expressViewAcceptedHeight;
     private int adCount = 1;
-    private String rewardName;
-    private int rewardAmount;
+    String rewardName;
+    int rewardAmount;
     private String userID;
     private int orientation;
 

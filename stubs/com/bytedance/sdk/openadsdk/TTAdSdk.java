@@ -1,22 +1,19 @@
 // A stand-in for the Pangle (ByteDance 穿山甲) ad SDK, which no registry serves. Holds only what the
-// app calls: init succeeds, and every ad request reports "no ad" through its listener's onError on
-// the main thread, as the SDK delivers its callbacks.
+// app calls: init succeeds, and every ad request is answered with one plain ad made from the
+// request (PlainAds: its slot id and the size asked, no network, no fetched art), delivered on the
+// main thread as the SDK delivers its callbacks.
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.Collections;
+
 /**
  * Entry point of the SDK.
  */
 public final class TTAdSdk {
-
-    /**
-     * The code and message the SDK gives when it has no ad to fill a request.
-     */
-    static final int NO_AD_CODE = 20001;
-    static final String NO_AD_MESSAGE = "no ad";
 
     private TTAdSdk() {
     }
@@ -25,53 +22,59 @@ public final class TTAdSdk {
         return new TTAdManager() {
             @Override
             public TTAdNative createAdNative(Context ctx) {
-                return new NoAdNative();
+                return new PlainAdNative(ctx);
             }
         };
     }
 
     /**
-     * Answers every request with the no-ad error, posted to the main thread.
+     * Answers every request with one plain ad, posted to the main thread.
      */
-    private static final class NoAdNative implements TTAdNative {
+    private static final class PlainAdNative implements TTAdNative {
         private final Handler handler = new Handler(Looper.getMainLooper());
+        private final Context context;
+
+        PlainAdNative(Context context) {
+            this.context = context;
+        }
 
         @Override
-        public void loadFeedAd(AdSlot adSlot, final FeedAdListener listener) {
+        public void loadFeedAd(final AdSlot adSlot, final FeedAdListener listener) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onError(NO_AD_CODE, NO_AD_MESSAGE);
+                    listener.onFeedAdLoad(Collections.<TTFeedAd>singletonList(new PlainAds.FeedAd(adSlot, context)));
                 }
             });
         }
 
         @Override
-        public void loadDrawFeedAd(AdSlot adSlot, final DrawFeedAdListener listener) {
+        public void loadDrawFeedAd(final AdSlot adSlot, final DrawFeedAdListener listener) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onError(NO_AD_CODE, NO_AD_MESSAGE);
+                    listener.onDrawFeedAdLoad(Collections.<TTDrawFeedAd>singletonList(new PlainAds.FeedAd(adSlot, context)));
                 }
             });
         }
 
         @Override
-        public void loadRewardVideoAd(AdSlot adSlot, final RewardVideoAdListener listener) {
+        public void loadRewardVideoAd(final AdSlot adSlot, final RewardVideoAdListener listener) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onError(NO_AD_CODE, NO_AD_MESSAGE);
+                    listener.onRewardVideoAdLoad(new PlainAds.RewardVideoAd(adSlot));
+                    listener.onRewardVideoCached();
                 }
             });
         }
 
         @Override
-        public void loadSplashAd(AdSlot adSlot, final SplashAdListener listener, int timeout) {
+        public void loadSplashAd(final AdSlot adSlot, final SplashAdListener listener, int timeout) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onError(NO_AD_CODE, NO_AD_MESSAGE);
+                    listener.onSplashAdLoad(new PlainAds.SplashAd(adSlot, context));
                 }
             });
         }

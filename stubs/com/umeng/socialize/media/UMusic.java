@@ -31,4 +31,16 @@ public class UMusic {
     public void setmTargetUrl(String targetUrl) {
         this.targetUrl = targetUrl;
     }
+
+    public String getmTargetUrl() {
+        return targetUrl;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
 }

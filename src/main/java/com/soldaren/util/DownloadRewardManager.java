@@ -165,7 +165,7 @@ public class DownloadRewardManager {
     }
 
     public boolean checkAndShowRewardAd(@NonNull final Activity activity) {
-        if (!AdUtils.isAdClickDisabled()) {
+        if (AdUtils.isAdClickDisabled()) {
             return false;
         }
         rewarded = false;

@@ -1,37 +1,94 @@
 // A stand-in for the Tencent GDT (优量汇) ad SDK, which no registry serves. Holds only what the app
-// calls: every request reports "no ad" through onNoAD on the main thread, as the SDK delivers its
-// callbacks.
+// calls: every request is answered with one plain ad made from the request (title "Ad" and the
+// position id, no network, no fetched art) through onADLoaded on the main thread, as the SDK
+// delivers its callbacks. Clicks are reported to the app's listener and lead nowhere outside it.
 package com.qq.e.ads.nativ;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
 
-import com.qq.e.comm.util.AdError;
+import com.qq.e.ads.nativ.widget.NativeAdContainer;
+
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Loads native ads for one ad position.
  */
 public class NativeUnifiedAD {
-    /**
-     * The code and message the SDK gives when it has no ad to fill a request.
-     */
-    private static final int NO_AD_CODE = 5004;
-    private static final String NO_AD_MESSAGE = "no ad";
-
     private final NativeADUnifiedListener listener;
+    private final String posId;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public NativeUnifiedAD(Context context, String appId, String posId, NativeADUnifiedListener listener) {
         this.listener = listener;
+        this.posId = posId;
     }
 
     public void loadData(int count) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onNoAD(new AdError(NO_AD_CODE, NO_AD_MESSAGE));
+                listener.onADLoaded(Collections.<NativeUnifiedADData>singletonList(new PlainAd()));
             }
         });
+    }
+
+    /** The plain ad: reports its exposure once bound and each click on the given views. */
+    private final class PlainAd implements NativeUnifiedADData {
+        private NativeADEventListener eventListener;
+
+        @Override
+        public String getTitle() {
+            return "Ad " + posId;
+        }
+
+        @Override
+        public String getDesc() {
+            return getTitle();
+        }
+
+        @Override
+        public String getIconUrl() {
+            return "";
+        }
+
+        @Override
+        public String getImgUrl() {
+            return "";
+        }
+
+        @Override
+        public List<String> getImgList() {
+            return Collections.emptyList();
+        }
+
+        @Override
+        public void bindAdToView(Context context, NativeAdContainer container, FrameLayout.LayoutParams adLogoParams, List<View> clickViews) {
+            for (View v : clickViews) {
+                v.setOnClickListener(view -> {
+                    if (eventListener != null) {
+                        eventListener.onADClicked();
+                    }
+                });
+            }
+            handler.post(() -> {
+                if (eventListener != null) {
+                    eventListener.onADExposed();
+                }
+            });
+        }
+
+        @Override
+        public void setNativeAdEventListener(NativeADEventListener listener) {
+            eventListener = listener;
+        }
+
+        @Override
+        public void destroy() {
+        }
     }
 }

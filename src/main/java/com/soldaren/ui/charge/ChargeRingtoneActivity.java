@@ -73,7 +73,7 @@ public class ChargeRingtoneActivity extends SwipeBackActivity{
         bundle.putBoolean("support_pull_refresh",false);
         bundle.putBoolean("support_play_controller",true);
         bundle.putBoolean("support_quick_top",true);
-        bundle.putBoolean("support_feed_ad", AdUtils.isNativeAdDisabled());
+        bundle.putBoolean("support_feed_ad", !AdUtils.isNativeAdDisabled());
         bundle.putBoolean("support_lazy_load",true);
         bundle.putString("adapter_type", "ring_list_adapter");
         RingList ringList = new RingList(ListType.LIST_TYPE.list_ring_tag, "-5", false, "");

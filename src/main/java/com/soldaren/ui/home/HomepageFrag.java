@@ -375,7 +375,7 @@ public class HomepageFrag extends Fragment implements ActionCallback {
         magicIndicator.setBackgroundColor(ResourceUtil.getColor2(R.color.white));
         ViewPagerHelper.bind(magicIndicator, viewPager);
         // Must be read before initPages, which copies it into each page's arguments.
-        supportFeedAd = AdUtils.isNativeAdDisabled();
+        supportFeedAd = !AdUtils.isNativeAdDisabled();
         // With data already loaded the pages are built at once; otherwise they are built when the
         // top list observer reports status 1.
         if (ModuleManager.getTopListManager().isLoaded()) {

@@ -434,7 +434,7 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
     public void onCreate(Bundle savedInstanceState) {
         // The fields are set before super.onCreate. Ad spacing comes from ServerConfig, defaulting
         // to a gap of 9 and a start row of 6.
-        adEnabled = AdUtils.isRewardAdDisabled();
+        adEnabled = !AdUtils.isRewardAdDisabled();
         adapter = new FavoriteRingAdapter(getActivity());
         DDList privateRingList = ModuleManager.getUserListManager().getListById("favorite_ring_list");
         editAdapter = new RingListAdapter(getActivity(), privateRingList, "favorite_ring_list");

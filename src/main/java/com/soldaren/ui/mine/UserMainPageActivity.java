@@ -610,7 +610,7 @@ public class UserMainPageActivity extends SlidingActivity implements View.OnClic
 		args.putString("adapter_type", isVideoFirst ? "video_list_adapter" : "ring_list_adapter");
 		args.putString("userlist_tuid", targetUid);
 		args.putBoolean("support_play_controller", true);
-		if (AdUtils.isNativeAdDisabled()){
+		if (!AdUtils.isNativeAdDisabled()){
 			args.putBoolean("support_feed_ad", true);
 		}
 		listFragment.setArguments(args);

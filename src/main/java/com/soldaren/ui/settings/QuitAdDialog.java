@@ -102,7 +102,7 @@ public class QuitAdDialog extends ForceDarkDialog {
      * 显示退出广告
      */
     private void showQuitAd(){
-        if(quitAdEnabled && AdUtils.isAdCacheDisabled()){
+        if(quitAdEnabled && !AdUtils.isAdCacheDisabled()){
             Logger.debug(TAG, "showQuitAD");
             if(adItems != null && adItems.size() > 0){
                 // Only the first loaded item is shown. Every loader callback appends to adItems
@@ -223,7 +223,7 @@ public class QuitAdDialog extends ForceDarkDialog {
     /**
      * Besides returning the decision, this sends an "ad_strategy_effect" event and sets the close
      * button's visibility. It returns true only when adBlock is false and
-     * AdUtils.isAdCacheDisabled() is true.
+     * AdUtils.isAdCacheDisabled() is false.
      */
     private boolean shouldShowAd(){
         boolean sdkReady = AdUtils.isAdSdkReady();
@@ -235,7 +235,7 @@ public class QuitAdDialog extends ForceDarkDialog {
             MobclickAgent.onEvent(getContext(), "ad_strategy_effect", params);
         }
         adCloseButton.setVisibility(adBlock ? View.VISIBLE : View.GONE);
-        if(!adBlock && AdUtils.isAdCacheDisabled()){
+        if(!adBlock && !AdUtils.isAdCacheDisabled()){
             return true;
         } else {
             return false;

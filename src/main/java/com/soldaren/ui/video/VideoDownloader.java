@@ -147,13 +147,13 @@ public class VideoDownloader {
     }
 
     /**
-     * The gate applies only when AdUtils.isAdTrackingDisabled() is true and an activity is set.
+     * The gate applies only when AdUtils.isAdTrackingDisabled() is false and an activity is set.
      * With the default initial count of 2, the third download of the day is blocked. It returns
      * false even when the dialog is skipped because the activity is finishing. After a reward the
      * user has to start the download again.
      */
     private boolean checkDownloadQuota() {
-        if (AdUtils.isAdTrackingDisabled() && activity != null) {
+        if (!AdUtils.isAdTrackingDisabled() && activity != null) {
             int count = getDailyDownCount();
             if (count >= initialRewardCount) {
                 Logger.debug(TAG, "show reward ad : down count : " + count);

@@ -76,8 +76,7 @@ public class MyFavoriteActivity extends SwipeBackActivity {
 		DDListFragment listFragment = new DDListFragment();
 		Bundle args = new Bundle();
 		args.putString("adapter_type", "ring_list_adapter");
-		// The feed ad flag takes the value of isRewardAdDisabled.
-		args.putBoolean("support_feed_ad", AdUtils.isRewardAdDisabled());
+		args.putBoolean("support_feed_ad", !AdUtils.isRewardAdDisabled());
 		DDList list = ModuleManager.getUserListManager().getListById("favorite_ring_list");
 		args.putBoolean("support_play_controller", true);
 		listFragment.setArguments(args);

@@ -420,7 +420,7 @@ public class MideRexDetailActivity extends SwipeBackActivity {
 		final int adInterval = ServerConfig.getInstance().getInt("feed_ad_v3_gap", 9);
 		final int adStart = ServerConfig.getInstance().getInt("feed_ad_v3_start_pos", 6);
 		ringListAdapter
-				.setAdEnabled(AdUtils.isNativeAdDisabled())
+				.setAdEnabled(!AdUtils.isNativeAdDisabled())
 				.setAdInterval(adInterval)
 				.setAdStart(adStart);
 	}
