@@ -3,45 +3,33 @@ package com.soldaren.ringtone;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
+import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringdyd.R;
 import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
-import com.soldaren.ringtone.activity.WelcomeActivity;
 import com.soldaren.ui.home.HomepageFrag;
 import com.soldaren.ui.utils.DDListFragment;
 import com.soldaren.util.PlayerServiceManager;
 
 import ringserver.AppServer;
 
-/** Test helper: the app's start as AppStartTest walks it, up to the main screen with the player service bound. */
+/** Test helper: the main screen's home lists and mini player, and tapping a ring. */
 public final class MainScreen {
     private MainScreen() {
     }
 
+    /** The app started from the home screen (AppServer.launch), its main screen shown in a window. */
     public static RingToneMelnodexActivity start() {
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        if (ShadowDialog.getLatestDialog() != null) {
-            // consent is asked on the first start of the process only
-            ShadowDialog.getLatestDialog().findViewById(R.id.sureButton).performClick();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(welcome).getNextStartedActivity();
-        PlayerService player = Robolectric.buildService(PlayerService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(welcome, PlayerService.class), player.onBind(new Intent(welcome, PlayerService.class)));
-        RingToneMelnodexActivity main = Robolectric.buildActivity(RingToneMelnodexActivity.class, next).setup().visible().get();
+        RingToneMelnodexActivity main = AppServer.launch(null);
+        ReflectionHelpers.callInstanceMethod(Activity.class, main, "makeVisible");
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
