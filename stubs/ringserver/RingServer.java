@@ -235,7 +235,8 @@ public class RingServer {
                 return SearchActions.sheets(this, action, p);
             case "getlist":
                 return ringList(p, r -> has(r.getAttribute("lists"), p.get("listid"))
-                        || r.getAttribute("artist").equals(p.get("artistid")));
+                        || r.getAttribute("artist").equals(p.get("artistid"))
+                        || "25".equals(p.get("listid")) && r.getAttribute("area").equals(p.get("area")));
             // account, user lists, comments (J14 to J18)
             case "getuserinfo":
             case "query3rd":

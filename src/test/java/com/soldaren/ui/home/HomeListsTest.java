@@ -1,32 +1,42 @@
 package com.soldaren.ui.home;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import android.support.v4.app.Fragment;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import com.soldaren.player.PlayerService;
+import com.soldaren.base.bean.RingData;
 import com.soldaren.ringdyd.R;
-import com.soldaren.util.PlayerServiceManager;
 import com.soldaren.ringtone.MainScreen;
 import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
+import com.soldaren.ui.home.expand.CategoryExpandActivity;
+import com.soldaren.ui.utils.DDListFragment;
 
+import app.module.ModuleManager;
 import ringserver.AppServer;
 
+/** J6 and J7: the home tab's top lists, their tabs and region, and paged ring lists. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeListsTest {
 
     @BeforeClass
@@ -35,38 +45,84 @@ public class HomeListsTest {
     }
 
     @Test
-    public void homeTabShowsTheFirstTopListAndPagesAtTheEnd() throws Exception {
-        app.core.base.log.Logger.debugEnabled = true;
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+    public void homeTabShowsTheTopListsAndTheRegionalListOfTheChosenProvince() {
         RingToneMelnodexActivity main = MainScreen.start();
-        View screen = main.getWindow().getDecorView();
-        assertTrue(AppServer.await(() -> AppServer.texts(screen).contains("清晨的鸟鸣")));
-        HomepageFrag home = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            System.out.println("frag " + f);
-            if (f instanceof HomepageFrag) home = (HomepageFrag) f;
-        }
-        for (Fragment f : home.getChildFragmentManager().getFragments()) {
-            System.out.println("child " + f + " visible " + f.getUserVisibleHint());
-        }
-        Fragment page = home.getChildFragmentManager().getFragments().get(1);
-        ListView list = page.getView().findViewById(R.id.list_view);
-        System.out.println("count " + list.getCount() + " children " + list.getChildCount() + " h " + list.getHeight());
+        MainScreen.homeList(main, "1");
+        View home = MainScreen.home(main).getView();
+        String shown = AppServer.texts(home);
+        assertTrue(shown, shown.contains("推荐\n热歌\n全国榜\n新歌") && shown.contains("清晨的鸟鸣") && !shown.contains("DJ"));
+
+        withText(home, "全国榜").performClick();
+        DDListFragment national = MainScreen.homePage(main, "24");
+        national.getView().findViewById(R.id.changeArea).performClick();
+        ListView provinces = ShadowDialog.getLatestDialog().findViewById(R.id.area_list);
+        provinces.performItemClick(null, 2, 2);   // 北京
+
+        assertEquals("25", national.getListId());
+        assertTrue(AppServer.await(() -> AppServer.texts(national.getView()).contains("Blue Sky")));
+        String regional = AppServer.texts(national.getView());
+        assertTrue(regional, regional.contains("Morning Bell") && !regional.contains("星河"));
+        assertTrue(AppServer.texts(home).contains("北京榜"));
+    }
+
+    @Test
+    public void aTabAddedFromTheLibraryBecomesAHomeTab() {
+        RingToneMelnodexActivity main = MainScreen.start();
+        MainScreen.homeList(main, "1");
+        HomepageFrag home = MainScreen.home(main);
+        home.getView().findViewById(R.id.tabMgrBtn).performClick();
+
+        ShadowActivity.IntentForResult edit = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(CategoryExpandActivity.class.getName(), edit.intent.getComponent().getClassName());
+        CategoryExpandActivity expand = Robolectric.buildActivity(CategoryExpandActivity.class, edit.intent).setup().visible().get();
+        ((View) withText(expand.getWindow().getDecorView(), "DJ").getParent()).performClick();
+        expand.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the drawer slides out
+        assertTrue(expand.isFinishing());
+        shadowOf(main).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(expand).getResultIntent());
+
+        assertTrue(AppServer.await(() -> AppServer.texts(home.getView()).contains("新歌\nDJ")));
+        assertEquals("DJ", ModuleManager.getTopListManager().getCachedTopList().get(5).name);
+        MainScreen.homePage(main, "4");
+    }
+
+    @Test
+    public void aRingListLoadsItsNextPageWhenScrolledToTheEndAndThenSaysItHasNoMore() throws Exception {
+        RingToneMelnodexActivity main = MainScreen.start();
+        ListView list = MainScreen.homeList(main, "1");
+        assertEquals(1 + 25 + 1, list.getCount());   // header, first page, footer
+
+        scrollToEnd(list);
+        assertTrue(AppServer.await(() -> list.getCount() == 1 + 30 + 1));
+        assertEquals("落日大道", ((RingData) list.getItemAtPosition(26)).name);
+
+        int asked = AppServer.start().requests().size();
+        scrollToEnd(list);
+        assertTrue(AppServer.await(() -> AppServer.texts(list).contains("已经到底部啦")));
+        assertEquals(asked, AppServer.start().requests().size());
+    }
+
+    /** A finger scroll that comes to rest at the list's last row. */
+    private static void scrollToEnd(ListView list) {
         AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
         scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
         list.setSelection(list.getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
         scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        System.out.println("shown " + AppServer.await(() -> list.getCount() > 30));
-        System.out.println("count " + list.getCount());
-        list.setSelection(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        View row = list.getChildAt(2);
-        list.performItemClick(row, 2, list.getItemIdAtPosition(2));
-        PlayerService ps = PlayerServiceManager.getInstance().getPlayerService();
-        System.out.println("playing " + AppServer.await(() -> ps.getPlayState() == PlayerService.STATUS_PLAYING) + " state " + ps.getPlayState());
-        System.out.println("ring " + (ps.getCurrentRingData() == null ? null : ps.getCurrentRingData().name));
-        System.out.println("--- main screen ---\n" + AppServer.texts(screen));
-        System.out.println("--- asked --- " + AppServer.start().requests());
+    }
+
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
