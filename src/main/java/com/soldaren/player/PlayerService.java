@@ -1907,7 +1907,7 @@ public class PlayerService extends Service implements CacheListener, BasePlayer.
 
         updateNotification();
 
-        if (lastErrorCode == -12) {
+        if (lastErrorCode == -16) {
             ToastUtils.showToast(R.string.sdcard_full);
         }
     }

@@ -1,6 +1,7 @@
 package com.soldaren.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -59,6 +61,8 @@ public class PlaybackTest {
         View bar = MainScreen.miniPlayer(main);
         assertTrue(AppServer.await(() -> bar.isShown()));
         assertEquals("海边的风", ((TextView) bar.findViewById(R.id.tv_play_controller_song_text)).getText().toString());
+        assertTrue("the playing row opens its actions", AppServer.texts(list.getChildAt(2)).contains("设铃声"));
+        assertFalse(AppServer.texts(list.getChildAt(1)).contains("设铃声"));
     }
 
     @Test
@@ -129,6 +133,16 @@ public class PlaybackTest {
         pressKey(KeyEvent.KEYCODE_HEADSETHOOK, 100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals("one tap of the headset key pauses", PlayerService.STATUS_PAUSED, ps.getPlayState());
+    }
+
+    @Test
+    public void aRingThatCannotBeCachedForAFullDiskSaysSo() {
+        PlayerService ps = MainScreen.tapRing(MainScreen.homeList(MainScreen.start(), "1"), 1);
+        // what DownloadManager reports when writing the cache file finds no space left (ERR_NO_SPACE)
+        ps.onCacheProgress(ps.getCurrentSong(), -16);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PlayerService.STATUS_ERROR, ps.getPlayState());
+        assertEquals("存储空间不足，无法缓存铃声", ShadowToast.getTextOfLatestToast());
     }
 
     /** Lets the playing ring run to its end. */
