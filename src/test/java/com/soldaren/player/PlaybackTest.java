@@ -63,6 +63,7 @@ public class PlaybackTest {
         assertEquals("海边的风", ((TextView) bar.findViewById(R.id.tv_play_controller_song_text)).getText().toString());
         assertTrue("the playing row opens its actions", AppServer.texts(list.getChildAt(2)).contains("设铃声"));
         assertFalse(AppServer.texts(list.getChildAt(1)).contains("设铃声"));
+        MainScreen.save(main.getWindow().getDecorView(), "target/mini-player.png");
     }
 
     @Test
@@ -83,6 +84,7 @@ public class PlaybackTest {
         assertTrue(AppServer.await(() -> ps.getPlayState() == PlayerService.STATUS_PLAYING));
         assertEquals("夏夜萤火", ps.getCurrentRingData().name);
         assertTrue(AppServer.await(() -> "夏夜萤火".equals(name.getText().toString())));
+        MainScreen.save(player.getWindow().getDecorView(), "target/full-player.png");
     }
 
     @Test
