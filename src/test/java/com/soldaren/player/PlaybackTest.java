@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,6 +50,11 @@ public class PlaybackTest {
     public void ringsLastThirtySeconds() {
         // Robolectric's MediaPlayer decodes nothing: each downloaded ring "plays" for 30 s of clock time.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+    }
+
+    @After
+    public void closeMainScreen() {
+        MainScreen.close();
     }
 
     @Test

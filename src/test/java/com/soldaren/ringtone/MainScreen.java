@@ -31,12 +31,26 @@ public final class MainScreen {
     private MainScreen() {
     }
 
+    private static RingToneMelnodexActivity shown;
+
     /** The app started from the home screen (AppServer.launch), its main screen shown in a window. */
     public static RingToneMelnodexActivity start() {
         RingToneMelnodexActivity main = AppServer.launch(null);
         ReflectionHelpers.callInstanceMethod(Activity.class, main, "makeVisible");
         shadowOf(Looper.getMainLooper()).idle();
+        shown = main;
         return main;
+    }
+
+    /**
+     * Takes the shown main screen's window down at the end of a test. The app's modules outlive a
+     * test in the JVM; a window left behind would go on laying out from them in the next test.
+     */
+    public static void close() {
+        if (shown != null) {
+            shown.getWindowManager().removeViewImmediate(shown.getWindow().getDecorView());
+            shown = null;
+        }
     }
 
     public static HomepageFrag home(RingToneMelnodexActivity main) {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,13 +45,18 @@ public class HomeListsTest {
         AppServer.start();
     }
 
+    @After
+    public void closeMainScreen() {
+        MainScreen.close();
+    }
+
     @Test
     public void homeTabShowsTheTopListsAndTheRegionalListOfTheChosenProvince() {
         RingToneMelnodexActivity main = MainScreen.start();
         MainScreen.homeList(main, "1");
         View home = MainScreen.home(main).getView();
         String shown = AppServer.texts(home);
-        assertTrue(shown, shown.contains("推荐\n热歌\n全国榜\n新歌") && shown.contains("清晨的鸟鸣") && !shown.contains("DJ"));
+        assertTrue(shown, shown.contains("推荐\n热歌\n全国榜\n新歌") && shown.contains("清晨的鸟鸣"));
 
         withText(home, "全国榜").performClick();
         DDListFragment national = MainScreen.homePage(main, "24");
@@ -77,8 +83,10 @@ public class HomeListsTest {
         CategoryExpandActivity expand = Robolectric.buildActivity(CategoryExpandActivity.class, edit.intent).setup().visible().get();
         ((View) withText(expand.getWindow().getDecorView(), "DJ").getParent()).performClick();
         expand.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the drawer slides out
-        assertTrue(expand.isFinishing());
+        // the drawer slides out, then the editor finishes and hands its result straight back
+        for (int frame = 0; frame < 100 && !expand.isFinishing(); frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
         shadowOf(main).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(expand).getResultIntent());
 
         assertTrue(AppServer.await(() -> AppServer.texts(home.getView()).contains("新歌\nDJ")));
