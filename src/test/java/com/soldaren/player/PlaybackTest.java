@@ -58,7 +58,7 @@ public class PlaybackTest {
     }
 
     @Test
-    public void tappingARingPlaysItAndTheMiniPlayerShowsIt() {
+    public void tappingARingPlaysItAndTheMiniPlayerShowsIt() throws Exception {
         RingToneMelnodexActivity main = MainScreen.start();
         ListView list = MainScreen.homeList(main, "1");
         PlayerService ps = MainScreen.tapRing(list, 2);
@@ -69,11 +69,11 @@ public class PlaybackTest {
         assertEquals("海边的风", ((TextView) bar.findViewById(R.id.tv_play_controller_song_text)).getText().toString());
         assertTrue("the playing row opens its actions", AppServer.texts(list.getChildAt(2)).contains("设铃声"));
         assertFalse(AppServer.texts(list.getChildAt(1)).contains("设铃声"));
-        MainScreen.save(main.getWindow().getDecorView(), "target/mini-player.png");
+        AppServer.saveScreen(main.getWindow().getDecorView(), "target/mini-player.png");
     }
 
     @Test
-    public void theFullPlayerOpensOnThePlayingRingAndFollowsIt() {
+    public void theFullPlayerOpensOnThePlayingRingAndFollowsIt() throws Exception {
         RingToneMelnodexActivity main = MainScreen.start();
         PlayerService ps = MainScreen.tapRing(MainScreen.homeList(main, "1"), 3);
         View bar = MainScreen.miniPlayer(main);
@@ -90,7 +90,7 @@ public class PlaybackTest {
         assertTrue(AppServer.await(() -> ps.getPlayState() == PlayerService.STATUS_PLAYING));
         assertEquals("夏夜萤火", ps.getCurrentRingData().name);
         assertTrue(AppServer.await(() -> "夏夜萤火".equals(name.getText().toString())));
-        MainScreen.save(player.getWindow().getDecorView(), "target/full-player.png");
+        AppServer.saveScreen(player.getWindow().getDecorView(), "target/full-player.png");
     }
 
     @Test

@@ -4,16 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -98,19 +93,5 @@ public final class MainScreen {
         PlayerService ps = PlayerServiceManager.getInstance().getPlayerService();
         assertTrue(AppServer.await(() -> ps.getPlayState() == PlayerService.STATUS_PLAYING));
         return ps;
-    }
-
-    /** What a screen shows, saved for a person to look at (480x800 PNG). */
-    public static void save(View root, String path) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
-        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
     }
 }
