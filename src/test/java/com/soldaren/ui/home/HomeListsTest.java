@@ -98,16 +98,27 @@ public class HomeListsTest {
     public void aRingListLoadsItsNextPageWhenScrolledToTheEndAndThenSaysItHasNoMore() throws Exception {
         RingToneMelnodexActivity main = MainScreen.start();
         ListView list = MainScreen.homeList(main, "1");
-        assertEquals(1 + 25 + 1, list.getCount());   // header, first page, footer
+        assertEquals(25, rings(list).size());   // the first page; feed ads sit between
 
         scrollToEnd(list);
-        assertTrue(AppServer.await(() -> list.getCount() == 1 + 30 + 1));
-        assertEquals("落日大道", ((RingData) list.getItemAtPosition(26)).name);
+        assertTrue(AppServer.await(() -> rings(list).size() == 30));
+        assertEquals("落日大道", rings(list).get(25).name);
 
         int asked = AppServer.start().requests().size();
         scrollToEnd(list);
         assertTrue(AppServer.await(() -> AppServer.texts(list).contains("已经到底部啦")));
         assertEquals(asked, AppServer.start().requests().size());
+    }
+
+    /** The rings among the list's rows. */
+    private static java.util.List<RingData> rings(ListView list) {
+        java.util.List<RingData> rings = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof RingData) {
+                rings.add((RingData) list.getItemAtPosition(i));
+            }
+        }
+        return rings;
     }
 
     /** A finger scroll that comes to rest at the list's last row. */
