@@ -115,7 +115,11 @@ public class RingServer {
         String type = "text/xml; charset=utf-8";
         try {
             String path = ex.getRequestURI().getPath();
-            if (path.endsWith("verify.dat")) {
+            if (path.startsWith("/charge/")) {
+                // charging videos' files (J26)
+                body = ChargeActions.videoFile(path);
+                type = "video/mp4";
+            } else if (path.endsWith("verify.dat")) {
                 // DnsDetector's check that a host is this server
                 body = "ok".getBytes(StandardCharsets.UTF_8);
             } else if (path.startsWith("/res/permission")) {
@@ -246,6 +250,11 @@ public class RingServer {
                         || r.getAttribute("artist").toLowerCase().contains(word)));
             }
             // sheets (J19)
+            // charge (J26)
+            case "listRingByTag":
+                return ChargeActions.listRingByTag(this, p);
+            case "listVideos":
+                return ChargeActions.listVideos(this, p);
             default:
                 return null;
         }

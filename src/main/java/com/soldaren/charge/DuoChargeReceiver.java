@@ -18,7 +18,7 @@ import java.io.IOException;
 
 /**
  * 充电提示音：接电、断电、电量恢复和电量低时，播放用户为该事件设的铃声或视频（最长 15 秒）。
- * 也保存这些设置：总开关、每个事件的开关和铃声。由 DuoChargeService 注册。
+ * 断电时停下正在播放的。也保存这些设置：总开关、每个事件的开关和铃声。由 DuoChargeService 注册。
  */
 public class DuoChargeReceiver extends BroadcastReceiver {
 	private static final String TAG = "DuoChargeReceiver";
@@ -87,6 +87,10 @@ public class DuoChargeReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		int type = toType(intent.getAction());
+		if (type == ChargeRingtoneHelper.FLAG_UNCHARGE) {
+			// 拔掉电源，充电时的视频或铃声随之结束（没有设置断电提示音时也是）
+			stopPlaying();
+		}
 		if (type == 0 || !isChargeEnabled(context) || !isTypeEnabled(context, type)) {
 			return;
 		}
