@@ -279,6 +279,9 @@ public class RingServer {
             // ads (J31)
             case "favorite":
                 return AdsActions.actionLog(p);
+            // charge (J26)
+            case "listRingByTag":
+                return ChargeActions.listRingByTag(this, p);
             default:
                 return null;
         }
