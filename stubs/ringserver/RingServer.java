@@ -122,11 +122,16 @@ public class RingServer {
                 // permission config (J30): the device table and permission lists
                 body = PermissionFiles.read(path);
                 type = "application/octet-stream";
+            } else if (path.startsWith(UploadActions.STORAGE_PATH) && "PUT".equals(ex.getRequestMethod())) {
+                // make ring, upload (J20): the object storage the app puts a made ring's file in
+                UploadActions.of(this).put(path, ex.getRequestBody().readAllBytes());
+                body = new byte[0];
             } else if (path.startsWith("/audio/")) {
                 synchronized (this) {
                     audioServed.add(path);
                 }
-                body = tone(path.hashCode());
+                body = UploadActions.of(this).audio(path);
+                body = body != null ? body : tone(path.hashCode());
                 type = "audio/wav";
             } else {
                 Map<String, String> p = params(ex.getRequestURI().getRawQuery(), path.contains("_enc"));
@@ -266,6 +271,11 @@ public class RingServer {
                         || r.getAttribute("artist").toLowerCase().contains(word)));
             }
             // sheets (J19)
+            // make ring, upload (J20)
+            case "genrid":
+            case "uploadsucc":
+            case "getuserringlist":
+                return UploadActions.of(this).answer(action, p);
             default:
                 return null;
         }

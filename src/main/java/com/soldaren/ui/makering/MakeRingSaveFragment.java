@@ -331,13 +331,13 @@ public class MakeRingSaveFragment extends Fragment {
 					});
 		}
 
-		// Closes the dialog and reports to a MakeRingActivity host through onSaveFailure(). Other
+		// Closes the dialog and reports to a MakeRingActivity host through onSaveSuccess(). Other
 		// hosts get no call.
 		private void onUploadDoneConfirmed(Dialog dialog) {
             dialog.cancel();
             FragmentActivity activity = getActivity();
             if (activity instanceof MakeRingActivity) {
-                ((MakeRingActivity) activity).onSaveFailure();
+                ((MakeRingActivity) activity).onSaveSuccess();
             }
         }
 	};

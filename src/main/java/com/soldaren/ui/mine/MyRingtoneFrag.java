@@ -340,14 +340,14 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
 
     private SearchListener scanObserver = new SearchListener() {
         @Override
-        public void onSearchStart() {
+        public void onSearchEnd() {
 
         }
 
         // Rebinding after the scan ends lets the local_music row switch from a hidden count to the
         // scanned total.
         @Override
-        public void onSearchEnd() {
+        public void onSearchStart() {
             Logger.log(TAG, "onScanComplete");
             adapter.notifyDataSetChanged();
         }

@@ -264,7 +264,7 @@ public class LocalMusicActivity extends BaseFragmentActivity implements View.OnC
 
 	SearchListener scanObserver = new SearchListener() {
 		@Override
-		public void onSearchEnd() {
+		public void onSearchStart() {
 			Logger.debug(TAG,"scan complete");
 			// The loading layout and the pager swap visibility, so only one of them is shown at a
 			// time during a scan.
@@ -284,7 +284,7 @@ public class LocalMusicActivity extends BaseFragmentActivity implements View.OnC
 		}
 
 		@Override
-		public void onSearchStart() {
+		public void onSearchEnd() {
 			Logger.debug(TAG,"scan start");
 			scanLoadingLayout.setVisibility(View.VISIBLE);
 			viewPager.setVisibility(View.INVISIBLE);
@@ -303,7 +303,7 @@ public class LocalMusicActivity extends BaseFragmentActivity implements View.OnC
 				finish();
 				break;
 			case R.id.btn_refresh://重新扫描本地音乐
-				// Refresh always starts a new scan, whatever the current state. onSearchStart then
+				// Refresh always starts a new scan, whatever the current state. onSearchEnd then
 				// brings back the loading layout.
 				ModuleManager.getScanMusicManager().startScan();
 				break;
