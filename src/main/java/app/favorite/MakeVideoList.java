@@ -65,7 +65,8 @@ public class MakeVideoList implements DDList {
 
 	public static final String LIST_ID = "make_video";
 
-	private static final String FILE_PATH = DirManager.getFilePath(7);
+	private final String FILE_PATH;
+	private final String listId;
 
 	private final byte[] lock = new byte[0];
 	private boolean dataReady;
@@ -88,6 +89,13 @@ public class MakeVideoList implements DDList {
 	};
 
 	public MakeVideoList() {
+		this(DirManager.MAKE_VIDEO_XML_ID, LIST_ID);
+	}
+
+	/** The same list kept in another file under another id, as the rings the user made are. */
+	public MakeVideoList(int fileId, String listId) {
+		FILE_PATH = DirManager.getFilePath(fileId);
+		this.listId = listId;
 		rings = new ArrayList<>();
 	}
 
@@ -292,7 +300,7 @@ public class MakeVideoList implements DDList {
 				ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_RING, new ObserverCenter.ObserverCallback<PageListener>() {
 					@Override
 					public void call() {
-						((PageListener)observer).onPageLoaded(0, null, LIST_ID);
+						((PageListener)observer).onPageLoaded(0, null, listId);
 					}
 				});
 			}
@@ -510,7 +518,7 @@ public class MakeVideoList implements DDList {
 
 	@Override
 	public String getListId() {
-		return LIST_ID;
+		return listId;
 	}
 
 	public synchronized RingData findRing(String rid) {

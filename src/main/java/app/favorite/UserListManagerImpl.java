@@ -5,6 +5,8 @@ import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.MakeRingData;
 import com.soldaren.base.bean.RingData;
 
+import com.soldaren.util.DirManager;
+
 import app.core.base.log.Logger;
 
 import java.util.ArrayList;
@@ -14,7 +16,6 @@ import java.util.List;
 /**
  * 用户列表模块：创建并初始化“我喜欢”、收藏、下载、播放历史和制作视频列表，按模块 key 把调用转给对应的列表。
  * 模块 key（如 "favorite_ring_list"）与列表自己的 listId（如 "user_favorite"）不同，只认模块 key。
- * MAKE_RING_LIST 没有对应的列表，查不到时返回 null 或 false。
  */
 public class UserListManagerImpl implements RingListRepository {
 	private static final String TAG = "UserListManagerImpl";
@@ -24,6 +25,7 @@ public class UserListManagerImpl implements RingListRepository {
 	private DownloadRingList downloadList;
 	private PlayHistoryRingList historyList;
 	private MakeVideoList makeVideoList;
+	private MakeVideoList makeRingList;
 
 	@Override
 	public void init() {
@@ -46,6 +48,10 @@ public class UserListManagerImpl implements RingListRepository {
 		makeVideoList = new MakeVideoList();
 		makeVideoList.registerPermissionListener();
 		makeVideoList.initData();
+
+		makeRingList = new MakeVideoList(DirManager.MAKERINGXML_FILE_ID, "make_ring");
+		makeRingList.registerPermissionListener();
+		makeRingList.initData();
 	}
 
 	/**
@@ -76,6 +82,8 @@ public class UserListManagerImpl implements RingListRepository {
 			return historyList;
 		} else if (MAKE_VIDEO_LIST.equals(listId)) {
 			return makeVideoList;
+		} else if (MAKE_RING_LIST.equals(listId)) {
+			return makeRingList;
 		}
 		Logger.e(TAG, "no user list for key:" + listId);
 		return null;
@@ -87,7 +95,7 @@ public class UserListManagerImpl implements RingListRepository {
 	@Override
 	public boolean isReady() {
 		return favoriteList.isLoaded() && collectList.isLoaded() && downloadList.isLoaded()
-				&& historyList.isReady() && makeVideoList.isDataReady();
+				&& historyList.isReady() && makeVideoList.isDataReady() && makeRingList.isDataReady();
 	}
 
 	@Override
@@ -116,6 +124,8 @@ public class UserListManagerImpl implements RingListRepository {
 			return historyList.removeAt(toStoredIndex(historyList, index));
 		} else if (MAKE_VIDEO_LIST.equals(listId)) {
 			return makeVideoList.removeRingAt(index);
+		} else if (MAKE_RING_LIST.equals(listId)) {
+			return makeRingList.removeRingAt(index);
 		}
 		return false;
 	}
@@ -132,6 +142,8 @@ public class UserListManagerImpl implements RingListRepository {
 			return historyList.removeAtIndices(toStoredIndexes(historyList, indexes));
 		} else if (MAKE_VIDEO_LIST.equals(listId)) {
 			return makeVideoList.removeRings(indexes);
+		} else if (MAKE_RING_LIST.equals(listId)) {
+			return makeRingList.removeRings(indexes);
 		}
 		return false;
 	}
@@ -181,6 +193,8 @@ public class UserListManagerImpl implements RingListRepository {
 			return historyList.addPlayedRing(ringData);
 		} else if (MAKE_VIDEO_LIST.equals(listId) && ringData instanceof MakeRingData) {
 			return makeVideoList.addRing((MakeRingData) ringData);
+		} else if (MAKE_RING_LIST.equals(listId) && ringData instanceof MakeRingData) {
+			return makeRingList.addRing((MakeRingData) ringData);
 		}
 		Logger.e(TAG, "can not add ring to list:" + listId);
 		return false;

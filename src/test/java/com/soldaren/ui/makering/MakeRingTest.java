@@ -124,7 +124,7 @@ public class MakeRingTest {
         MyProductionActivity productions = Robolectric.buildActivity(MyProductionActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         View list = productions.findViewById(R.id.viewPager);
-        assertTrue(AppServer.await(() -> AppServer.texts(list).contains("Song")));
+        assertTrue(AppServer.texts(list), AppServer.await(() -> AppServer.texts(list).contains("Song")));
         assertTrue(AppServer.texts(list), AppServer.texts(list).contains("00:05 已上传"));
     }
 }
