@@ -1,12 +1,20 @@
 // Stand-in for the Aliyun short-video SDK's com.aliyun.svideo.recorder.bean.AlivcRecordInputParam
-// (not served). The recorder is not available, so the settings are not kept.
+// (not served). Of the settings only the longest recording is kept (the camera's limit).
 package com.aliyun.svideo.recorder.bean;
 
 import com.aliyun.svideo.sdk.external.struct.common.VideoQuality;
 import com.aliyun.svideo.sdk.external.struct.encoder.VideoCodecs;
 
 public class AlivcRecordInputParam {
+    private int maxDuration;
+
+    public int getMaxDuration() {
+        return maxDuration;
+    }
+
     public static class Builder {
+        private final AlivcRecordInputParam param = new AlivcRecordInputParam();
+
         public Builder setResolutionMode(int mode) {
             return this;
         }
@@ -16,6 +24,7 @@ public class AlivcRecordInputParam {
         }
 
         public Builder setMaxDuration(int ms) {
+            param.maxDuration = ms;
             return this;
         }
 
@@ -60,7 +69,7 @@ public class AlivcRecordInputParam {
         }
 
         public AlivcRecordInputParam build() {
-            return new AlivcRecordInputParam();
+            return param;
         }
     }
 }

@@ -30,6 +30,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import com.soldaren.ringdyd.R;
 import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
+import com.soldaren.ui.mine.UserMainPageV2Activity;
 import com.soldaren.ui.user.UserLoginActivity;
 import com.soldaren.util.DirManager;
 
@@ -126,5 +127,11 @@ public class MakeRingTest {
         View list = productions.findViewById(R.id.viewPager);
         assertTrue(AppServer.texts(list), AppServer.await(() -> AppServer.texts(list).contains("Song")));
         assertTrue(AppServer.texts(list), AppServer.texts(list).contains("00:05 已上传"));
+
+        // the server lists it among the user's rings on the user's own page
+        main.findViewById(R.id.user_info_layout).performClick();
+        View page = Robolectric.buildActivity(UserMainPageV2Activity.class, shadowOf(main).getNextStartedActivity())
+                .setup().get().getWindow().getDecorView();
+        assertTrue(AppServer.texts(page), AppServer.await(() -> AppServer.texts(page).contains("Song")));
     }
 }
