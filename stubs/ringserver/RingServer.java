@@ -266,6 +266,18 @@ public class RingServer {
                         || r.getAttribute("artist").toLowerCase().contains(word)));
             }
             // sheets (J19)
+            case "getSheetTagList":
+            case "getSquareSheetList":
+            case "listRingByTag":
+            case "getMideRexList":
+            case "getMideRexDetail":
+            case "createMideRex":
+            case "editMideRexInfo":
+            case "deleteRingSheets":
+            case "favMideRex":
+            case "mideRexAddRing":
+            case "delRingFromSheet":
+                return SheetActions.answer(this, action, p);
             default:
                 return null;
         }

@@ -503,4 +503,10 @@ final class UserActions {
         }
         return list.toString();
     }
+
+    /** The user's name, "" for one the server doesn't know (the sheet actions name sheet authors). */
+    synchronized String name(String uid) {
+        Map<String, String> u = users.get(uid);
+        return u == null ? "" : u.get("username");
+    }
 }

@@ -1,0 +1,231 @@
+package com.soldaren.ui.sheet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import java.time.Duration;
+import java.util.Collections;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.soldaren.ringdyd.R;
+import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
+import com.soldaren.ui.sheet.addring.AddRingActivity;
+import com.soldaren.ui.sheet.detail.MideRexDetailActivity;
+import com.soldaren.ui.user.UserLoginActivity;
+
+import ringserver.AppServer;
+import ringserver.RingServer;
+
+/** J19: sheets made in the mine tab, filled and emptied in their detail; the square's sheets by tag. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SheetsTest {
+    private static RingServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppServer.start();
+    }
+
+    /** The main screen on its mine tab, signed in with QQ. */
+    private static RingToneMelnodexActivity signedIn() {
+        RingToneMelnodexActivity main = AppServer.launch(null);
+        Robolectric.buildActivity(UserLoginActivity.class).setup().get()
+                .findViewById(R.id.btn_qq_login).performClick();
+        main.findViewById(R.id.buttonFour).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    private static boolean shows(View v, String text) {
+        return AppServer.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return AppServer.texts(v).contains(text);
+        });
+    }
+
+    /** The "+" of the mine tab's "my sheets" title: the new-sheet dialog, named and confirmed. */
+    private static void createSheet(RingToneMelnodexActivity main, String name) {
+        main.findViewById(R.id.addSheetBtn).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.sheetTitleInput)).setText(name);
+        dialog.findViewById(R.id.widget_dialog_positive).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The mine tab's list, scrolled down to its sheets. */
+    private static View mineSheets(RingToneMelnodexActivity main) {
+        RecyclerView mine = main.findViewById(R.id.mineList);
+        AppServer.await(() -> {
+            mine.scrollBy(0, 2000);
+            return true;
+        });
+        return mine;
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Makes a sheet in the mine tab and opens its detail from there. */
+    private static MideRexDetailActivity newSheetDetail(String name) {
+        RingToneMelnodexActivity main = signedIn();
+        createSheet(main, name);
+        View mine = mineSheets(main);
+        assertTrue(shows(mine, name));
+        clickText(mine, name);
+        MideRexDetailActivity detail = next(main, MideRexDetailActivity.class);
+        assertTrue(AppServer.await(() -> detail.findViewById(R.id.addRingBtn).isShown()));
+        return detail;
+    }
+
+    /** Adds the first two rings the add-ring page's search finds for the word; gives their names. */
+    private static String[] addTwoRings(MideRexDetailActivity detail, String word) {
+        detail.findViewById(R.id.addRingBtn).performClick();
+        AddRingActivity add = next(detail, AddRingActivity.class);
+        add.findViewById(R.id.searchButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText search = add.findViewById(R.id.searchEdit);
+        search.setText(word);
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        RecyclerView found = (RecyclerView) ((View) search.getParent().getParent()).findViewById(R.id.recyclerView);
+        assertTrue(AppServer.await(() -> found.getChildCount() > 2));
+        String[] names = new String[2];
+        for (int i = 0; i < 2; i++) {
+            View row = found.getChildAt(i);
+            names[i] = AppServer.texts(row.findViewById(R.id.ringTitle)).trim();
+            row.findViewById(R.id.addButton).performClick();
+            assertTrue(AppServer.await(() -> row.findViewById(R.id.addedTip).isShown()));
+        }
+        return names;
+    }
+
+    private static void clickText(View root, String text) {
+        View v = find(root, text);
+        while (v != null && !v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The ring names of a detail page as the server now gives them, in order. */
+    private static String reopened(MideRexDetailActivity detail) {
+        MideRexDetailActivity again = Robolectric.buildActivity(MideRexDetailActivity.class, detail.getIntent()).setup().get();
+        RecyclerView list = again.findViewById(R.id.ringList);
+        AppServer.await(() -> list.getChildCount() > 0 || again.findViewById(R.id.addRingBtn).isShown());
+        return AppServer.texts(list);
+    }
+
+    @Test
+    public void aSheetMadeInTheMineTabShowsThereAndOnTheServer() {
+        RingToneMelnodexActivity main = signedIn();
+        createSheet(main, "上班路上");
+        assertTrue(shows(mineSheets(main), "上班路上"));
+        assertTrue(server.requests().contains("createMideRex"));
+    }
+
+    @Test
+    public void anEmptySheetNameIsRefused() {
+        RingToneMelnodexActivity main = signedIn();
+        int creates = Collections.frequency(server.requests(), "createMideRex");
+        createSheet(main, "   ");
+        assertEquals("请输入铃单名称", ShadowToast.getTextOfLatestToast());
+        assertEquals(creates, Collections.frequency(server.requests(), "createMideRex"));
+    }
+
+    @Test
+    public void twoAddedRingsShowInTheDetailNewestFirst() throws Exception {
+        MideRexDetailActivity detail = newSheetDetail("雨天");
+        String[] added = addTwoRings(detail, "雨");
+        RecyclerView list = detail.findViewById(R.id.ringList);
+        assertTrue(shows(list, added[1]));
+        String shown = AppServer.texts(list);
+        assertTrue(shown, shown.indexOf(added[1]) < shown.indexOf(added[0]));
+        String again = reopened(detail);
+        assertTrue(again, again.indexOf(added[1]) >= 0 && again.indexOf(added[1]) < again.indexOf(added[0]));
+        AppServer.saveScreen(detail.getWindow().getDecorView(), "target/sheet-detail.png");
+    }
+
+    @Test
+    public void aRemovedRingLeavesTheSheet() {
+        MideRexDetailActivity detail = newSheetDetail("清理");
+        String[] added = addTwoRings(detail, "雨");
+        RecyclerView list = detail.findViewById(R.id.ringList);
+        assertTrue(shows(list, added[0]));
+        // the playing row opens its actions; on one's own sheet "like" is "delete"
+        clickText(list, added[0]);
+        list.findViewById(R.id.ring_item_button1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.widget_dialog_positive).performClick();
+        assertTrue(AppServer.await(() -> !AppServer.texts(list).contains(added[0])));
+        assertTrue(AppServer.texts(list).contains(added[1]));
+        String again = reopened(detail);
+        assertFalse(again, again.contains(added[0]));
+        assertTrue(again, again.contains(added[1]));
+    }
+
+    private static View page(ViewPager pager) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
+    }
+
+    @Test
+    public void theSquareListsTheSheetsOfEachTag() {
+        RingToneMelnodexActivity main = AppServer.launch(null);
+        main.findViewById(R.id.buttonTwo).performClick();
+        View square = null;
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.soldaren.ui.sheet.square.SheetSquareFragment) {
+                square = f.getView();
+            }
+        }
+        ViewPager pager = square.findViewById(R.id.viewPager);
+        assertTrue(server.requests().toString(), AppServer.await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3));
+        // 轻音乐: most played first
+        assertTrue(shows(pager, "雨天听什么"));
+        String light = AppServer.texts(page(pager));
+        assertTrue(light, light.indexOf("清晨好声音") < light.indexOf("林风作品集"));
+        assertFalse(light.contains("DJ 夜场"));
+        pager.setCurrentItem(1, false);
+        assertTrue(shows(page(pager), "DJ 夜场"));
+        assertFalse(AppServer.texts(page(pager)).contains("雨天听什么"));
+    }
+}
