@@ -27,11 +27,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.soldaren.ringdyd.R;
 import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
 import com.soldaren.ui.sheet.addring.AddRingActivity;
+import com.soldaren.ui.search.SearchActivity;
 import com.soldaren.ui.sheet.detail.MideRexDetailActivity;
+import com.soldaren.ui.tag.TagRingListActivity;
 import com.soldaren.ui.user.UserLoginActivity;
 
 import ringserver.AppServer;
@@ -159,8 +162,16 @@ public class SheetsTest {
     public void aSheetMadeInTheMineTabShowsThereAndOnTheServer() {
         RingToneMelnodexActivity main = signedIn();
         createSheet(main, "上班路上");
+        View mine = mineSheets(main);
+        assertTrue(shows(mine, "上班路上"));
+
+        // pulled down, the tab reloads the user's sheets from the server, which kept it
+        int loads = Collections.frequency(server.requests(), "getMideRexList");
+        android.support.v4.widget.SwipeRefreshLayout pull = (android.support.v4.widget.SwipeRefreshLayout) mine.getParent();
+        ReflectionHelpers.<android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener>getField(pull, "mListener").onRefresh();
+        assertTrue(AppServer.await(() -> Collections.frequency(server.requests(), "getMideRexList") > loads));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(shows(mineSheets(main), "上班路上"));
-        assertTrue(server.requests().contains("createMideRex"));
     }
 
     @Test
@@ -193,13 +204,32 @@ public class SheetsTest {
         assertTrue(shows(list, added[0]));
         // the playing row opens its actions; on one's own sheet "like" is "delete"
         clickText(list, added[0]);
-        list.findViewById(R.id.ring_item_button1).performClick();
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppServer.texts(list.getChildAt(i)).contains(added[0])) {
+                row = list.getChildAt(i);
+            }
+        }
+        View delete = row.findViewById(R.id.ring_item_button1);
+        assertTrue(AppServer.await(delete::isShown));
+        assertEquals("删除", ((android.widget.TextView) delete).getText().toString());
+        delete.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.widget_dialog_positive).performClick();
         assertTrue(AppServer.await(() -> !AppServer.texts(list).contains(added[0])));
         assertTrue(AppServer.texts(list).contains(added[1]));
         String again = reopened(detail);
         assertFalse(again, again.contains(added[0]));
         assertTrue(again, again.contains(added[1]));
+    }
+
+    /** The main screen's 铃单 tab. */
+    private static View square(RingToneMelnodexActivity main) {
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.soldaren.ui.sheet.square.SheetSquareFragment) {
+                return f.getView();
+            }
+        }
+        return null;
     }
 
     private static View page(ViewPager pager) {
@@ -211,13 +241,7 @@ public class SheetsTest {
     public void theSquareListsTheSheetsOfEachTag() {
         RingToneMelnodexActivity main = AppServer.launch(null);
         main.findViewById(R.id.buttonTwo).performClick();
-        View square = null;
-        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof com.soldaren.ui.sheet.square.SheetSquareFragment) {
-                square = f.getView();
-            }
-        }
-        ViewPager pager = square.findViewById(R.id.viewPager);
+        ViewPager pager = square(main).findViewById(R.id.viewPager);
         assertTrue(server.requests().toString(), AppServer.await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3));
         // 轻音乐: most played first
         assertTrue(shows(pager, "雨天听什么"));
@@ -227,5 +251,22 @@ public class SheetsTest {
         pager.setCurrentItem(1, false);
         assertTrue(shows(page(pager), "DJ 夜场"));
         assertFalse(AppServer.texts(page(pager)).contains("雨天听什么"));
+    }
+
+    @Test
+    public void aTagOnTheSquaresSearchListsTheRingsOfItsSheets() {
+        RingToneMelnodexActivity main = AppServer.launch(null);
+        main.findViewById(R.id.buttonTwo).performClick();
+        square(main).findViewById(R.id.searchButton).performClick();
+        SearchActivity search = next(main, SearchActivity.class);
+        View page = search.getWindow().getDecorView();
+        assertTrue(shows(page, "电音"));
+        clickText(page, "电音");
+        TagRingListActivity tag = next(search, TagRingListActivity.class);
+        // the rings of the sheet tagged 电音 (DJ 夜场), none of the others
+        View list = tag.findViewById(R.id.tag_ring_list_container);
+        assertTrue(shows(list, "Night Drive"));
+        assertTrue(AppServer.texts(list).contains("鼓点"));
+        assertFalse(AppServer.texts(list).contains("清晨的鸟鸣"));
     }
 }
