@@ -9,11 +9,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -23,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,9 +35,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.soldaren.ringdyd.R;
 import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
-import com.soldaren.ui.sheet.addring.AddRingActivity;
 import com.soldaren.ui.search.SearchActivity;
+import com.soldaren.ui.sheet.addring.AddRingActivity;
 import com.soldaren.ui.sheet.detail.MideRexDetailActivity;
+import com.soldaren.ui.sheet.square.SheetSquareFragment;
 import com.soldaren.ui.tag.TagRingListActivity;
 import com.soldaren.ui.user.UserLoginActivity;
 
@@ -136,12 +141,12 @@ public class SheetsTest {
     }
 
     private static View find(View v, String text) {
-        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
             return v;
         }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View found = find(((android.view.ViewGroup) v).getChildAt(i), text);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }
@@ -167,8 +172,8 @@ public class SheetsTest {
 
         // pulled down, the tab reloads the user's sheets from the server, which kept it
         int loads = Collections.frequency(server.requests(), "getMideRexList");
-        android.support.v4.widget.SwipeRefreshLayout pull = (android.support.v4.widget.SwipeRefreshLayout) mine.getParent();
-        ReflectionHelpers.<android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener>getField(pull, "mListener").onRefresh();
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) mine.getParent();
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(pull, "mListener").onRefresh();
         assertTrue(AppServer.await(() -> Collections.frequency(server.requests(), "getMideRexList") > loads));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(shows(mineSheets(main), "上班路上"));
@@ -196,36 +201,67 @@ public class SheetsTest {
         AppServer.saveScreen(detail.getWindow().getDecorView(), "target/sheet-detail.png");
     }
 
-    @Test
-    public void aRemovedRingLeavesTheSheet() {
-        MideRexDetailActivity detail = newSheetDetail("清理");
-        String[] added = addTwoRings(detail, "雨");
-        RecyclerView list = detail.findViewById(R.id.ringList);
-        assertTrue(shows(list, added[0]));
-        // the playing row opens its actions; on one's own sheet "like" is "delete"
-        clickText(list, added[0]);
-        View row = null;
+    /** The row (a direct child of list) showing the text. */
+    private static View row(ViewGroup list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppServer.texts(list.getChildAt(i)).contains(added[0])) {
-                row = list.getChildAt(i);
+            if (AppServer.texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
             }
         }
-        View delete = row.findViewById(R.id.ring_item_button1);
+        return null;
+    }
+
+    /** Plays the ring of the home list, then puts it on the sheet with the row's 收藏 picker. */
+    private static void collect(RingToneMelnodexActivity main, String ring, String sheet) {
+        View v = find(main.getWindow().getDecorView(), ring);
+        while (!(v instanceof ListView)) {
+            v = (View) v.getParent();
+        }
+        ListView rows = (ListView) v;
+        int at = rows.getFirstVisiblePosition() + rows.indexOfChild(row(rows, ring));
+        rows.performItemClick(row(rows, ring), at, rows.getItemIdAtPosition(at));
+        assertTrue(AppServer.await(() -> row(rows, ring).findViewById(R.id.ring_item_button1).isShown()));
+        row(rows, ring).findViewById(R.id.ring_item_button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int adds = Collections.frequency(server.requests(), "mideRexAddRing");
+        clickText(ShadowDialog.getLatestDialog().findViewById(R.id.sheetList), sheet);
+        assertTrue(AppServer.await(() -> Collections.frequency(server.requests(), "mideRexAddRing") > adds));
+    }
+
+    @Test
+    public void aRingPutOnASheetWithThePickerCanBeRemovedAlone() {
+        RingToneMelnodexActivity main = signedIn();
+        createSheet(main, "清理");
+        assertTrue(shows(mineSheets(main), "清理"));
+        main.findViewById(R.id.buttonOne).performClick();
+        assertTrue(shows(main.getWindow().getDecorView(), "海边的风"));
+        collect(main, "清晨的鸟鸣", "清理");
+        collect(main, "海边的风", "清理");
+
+        main.findViewById(R.id.buttonFour).performClick();
+        clickText(mineSheets(main), "清理");
+        MideRexDetailActivity detail = next(main, MideRexDetailActivity.class);
+        RecyclerView list = detail.findViewById(R.id.ringList);
+        assertTrue(shows(list, "清晨的鸟鸣"));
+        assertTrue(AppServer.texts(list).contains("海边的风"));
+        // the playing row opens its actions; on one's own sheet "收藏" is "删除"
+        clickText(list, "清晨的鸟鸣");
+        View delete = row(list, "清晨的鸟鸣").findViewById(R.id.ring_item_button1);
         assertTrue(AppServer.await(delete::isShown));
-        assertEquals("删除", ((android.widget.TextView) delete).getText().toString());
+        assertEquals("删除", ((TextView) delete).getText().toString());
         delete.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.widget_dialog_positive).performClick();
-        assertTrue(AppServer.await(() -> !AppServer.texts(list).contains(added[0])));
-        assertTrue(AppServer.texts(list).contains(added[1]));
+        assertTrue(AppServer.await(() -> !AppServer.texts(list).contains("清晨的鸟鸣")));
+        assertTrue(AppServer.texts(list).contains("海边的风"));
         String again = reopened(detail);
-        assertFalse(again, again.contains(added[0]));
-        assertTrue(again, again.contains(added[1]));
+        assertFalse(again, again.contains("清晨的鸟鸣"));
+        assertTrue(again, again.contains("海边的风"));
     }
 
     /** The main screen's 铃单 tab. */
     private static View square(RingToneMelnodexActivity main) {
-        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof com.soldaren.ui.sheet.square.SheetSquareFragment) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SheetSquareFragment) {
                 return f.getView();
             }
         }
@@ -234,7 +270,7 @@ public class SheetsTest {
 
     private static View page(ViewPager pager) {
         shadowOf(Looper.getMainLooper()).idle();
-        return ((android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
     }
 
     @Test
@@ -242,7 +278,7 @@ public class SheetsTest {
         RingToneMelnodexActivity main = AppServer.launch(null);
         main.findViewById(R.id.buttonTwo).performClick();
         ViewPager pager = square(main).findViewById(R.id.viewPager);
-        assertTrue(server.requests().toString(), AppServer.await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3));
+        assertTrue(AppServer.await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3));
         // 轻音乐: most played first
         assertTrue(shows(pager, "雨天听什么"));
         String light = AppServer.texts(page(pager));
