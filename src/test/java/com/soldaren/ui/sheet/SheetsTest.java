@@ -38,6 +38,7 @@ import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
 import com.soldaren.ui.search.SearchActivity;
 import com.soldaren.ui.sheet.addring.AddRingActivity;
 import com.soldaren.ui.sheet.detail.MideRexDetailActivity;
+import com.soldaren.ui.sheet.detail.SheetDetailEditActivity;
 import com.soldaren.ui.sheet.square.SheetSquareFragment;
 import com.soldaren.ui.tag.TagRingListActivity;
 import com.soldaren.ui.user.UserLoginActivity;
@@ -99,8 +100,7 @@ public class SheetsTest {
     }
 
     /** Makes a sheet in the mine tab and opens its detail from there. */
-    private static MideRexDetailActivity newSheetDetail(String name) {
-        RingToneMelnodexActivity main = signedIn();
+    private static MideRexDetailActivity newSheetDetail(RingToneMelnodexActivity main, String name) {
         createSheet(main, name);
         View mine = mineSheets(main);
         assertTrue(shows(mine, name));
@@ -190,7 +190,7 @@ public class SheetsTest {
 
     @Test
     public void twoAddedRingsShowInTheDetailNewestFirst() throws Exception {
-        MideRexDetailActivity detail = newSheetDetail("雨天");
+        MideRexDetailActivity detail = newSheetDetail(signedIn(), "雨天");
         String[] added = addTwoRings(detail, "雨");
         RecyclerView list = detail.findViewById(R.id.ringList);
         assertTrue(shows(list, added[1]));
@@ -199,6 +199,29 @@ public class SheetsTest {
         String again = reopened(detail);
         assertTrue(again, again.indexOf(added[1]) >= 0 && again.indexOf(added[1]) < again.indexOf(added[0]));
         AppServer.saveScreen(detail.getWindow().getDecorView(), "target/sheet-detail.png");
+    }
+
+    @Test
+    public void aRenamedAndTaggedSheetShowsUnderItsTagOnTheSquare() {
+        RingToneMelnodexActivity main = signedIn();
+        MideRexDetailActivity detail = newSheetDetail(main, "草稿");
+        detail.findViewById(R.id.editButton).performClick();
+        SheetDetailEditActivity edit = next(detail, SheetDetailEditActivity.class);
+        ((EditText) edit.findViewById(R.id.titleInput)).setText("夜跑歌单");
+        View tags = edit.findViewById(R.id.tagList);
+        assertTrue(shows(tags, "清晨"));
+        clickText(tags, "清晨");
+        edit.findViewById(R.id.saveButton).performClick();
+        assertTrue(AppServer.await(edit::isFinishing));
+        assertTrue(shows(detail.findViewById(R.id.sheetName), "夜跑歌单"));
+
+        main.findViewById(R.id.buttonTwo).performClick();
+        ViewPager pager = square(main).findViewById(R.id.viewPager);
+        assertTrue(AppServer.await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3));
+        // the square loads a tag's page when it is first near the shown one
+        pager.setCurrentItem(2, false);
+        assertTrue(shows(page(pager), "夜跑歌单"));
+        assertTrue(AppServer.texts(page(pager)).contains("清晨好声音"));
     }
 
     /** The row (a direct child of list) showing the text. */
