@@ -9,7 +9,6 @@ import org.w3c.dom.Element;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 final class ChargeActions {
     private ChargeActions() {
@@ -19,11 +18,19 @@ final class ChargeActions {
         return RingServer.first(s.catalogue(), "charge");
     }
 
-    /** listRingByTag &tagId &page &pagesize: a page of the rings (listed or charging) with that tag. */
-    static String listRingByTag(RingServer s, Map<String, String> p) throws Exception {
-        List<Element> rings = new ArrayList<>(s.rings());
-        rings.addAll(RingServer.children(charge(s), "ring"));
-        String tag = p.getOrDefault("tagId", "");
-        return s.ringList(p, rings, r -> RingServer.has(r.getAttribute("tags"), tag));
+    /** The rings (listed or charging) that carry the tag themselves; listRingByTag (SheetActions) adds its sheets' rings. */
+    static List<Element> tagged(RingServer s, String tag) {
+        List<Element> rings = new ArrayList<>();
+        for (Element r : s.rings()) {
+            if (RingServer.has(r.getAttribute("tags"), tag)) {
+                rings.add(r);
+            }
+        }
+        for (Element r : RingServer.children(charge(s), "ring")) {
+            if (RingServer.has(r.getAttribute("tags"), tag)) {
+                rings.add(r);
+            }
+        }
+        return rings;
     }
 }

@@ -284,14 +284,23 @@ public class RingServer {
             // ads (J31)
             case "favorite":
                 return AdsActions.actionLog(p);
-            // charge (J26)
-            case "listRingByTag":
-                return ChargeActions.listRingByTag(this, p);
             // make ring, upload (J20)
             case "genrid":
             case "uploadsucc":
             case "getuserringlist":
                 return UploadActions.of(this).answer(action, p);
+            case "getSheetTagList":
+            case "getSquareSheetList":
+            case "listRingByTag":
+            case "getMideRexList":
+            case "getMideRexDetail":
+            case "createMideRex":
+            case "editMideRexInfo":
+            case "deleteRingSheets":
+            case "favMideRex":
+            case "mideRexAddRing":
+            case "delRingFromSheet":
+                return SheetActions.answer(this, action, p);
             default:
                 return null;
         }
