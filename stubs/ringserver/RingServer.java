@@ -278,6 +278,19 @@ public class RingServer {
             // ads (J31)
             case "favorite":
                 return AdsActions.actionLog(p);
+            // chat rooms, radio (J27, J28)
+            case "getChatRoomList":
+                return ChatActions.roomList(this, p);
+            case "genUserSig":
+                return ChatActions.userSig(p);
+            case "getRadioList":
+                return ChatActions.radioList(this, p);
+            case "changeRadioSong":
+                return ChatActions.changeSong(this, p);
+            case "getChatMessage":
+                return ChatActions.messages(this, p);
+            case "getTopMemberList":
+                return ChatActions.topMembers(this, p);
             default:
                 return null;
         }

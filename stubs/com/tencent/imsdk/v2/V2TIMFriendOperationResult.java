@@ -6,6 +6,10 @@ public class V2TIMFriendOperationResult {
     private String userID;
     private int resultCode;
 
+    V2TIMFriendOperationResult(String userID) {
+        this.userID = userID;
+    }
+
     public String getUserID() {
         return userID;
     }

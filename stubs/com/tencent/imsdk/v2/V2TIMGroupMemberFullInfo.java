@@ -11,6 +11,12 @@ public class V2TIMGroupMemberFullInfo extends V2TIMGroupMemberInfo {
     private long muteUntil;
     private long joinTime;
 
+    void setRole(int role, long muteUntil, long joinTime) {
+        this.role = role;
+        this.muteUntil = muteUntil;
+        this.joinTime = joinTime;
+    }
+
     public int getRole() {
         return role;
     }

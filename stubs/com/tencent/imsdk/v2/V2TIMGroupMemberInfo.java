@@ -8,6 +8,13 @@ public class V2TIMGroupMemberInfo {
     private String nameCard;
     private String faceUrl;
 
+    void set(String userID, String nickName, String faceUrl) {
+        this.userID = userID;
+        this.nickName = nickName;
+        this.nameCard = nickName;
+        this.faceUrl = faceUrl;
+    }
+
     public String getUserID() {
         return userID;
     }

@@ -8,6 +8,16 @@ import java.util.List;
 public class V2TIMGroupMemberInfoResult {
     private final List<V2TIMGroupMemberFullInfo> memberInfoList = new ArrayList<>();
 
+    private long nextSeq;
+
+    void setNextSeq(long nextSeq) {
+        this.nextSeq = nextSeq;
+    }
+
+    public long getNextSeq() {
+        return nextSeq;
+    }
+
     public List<V2TIMGroupMemberFullInfo> getMemberInfoList() {
         return memberInfoList;
     }

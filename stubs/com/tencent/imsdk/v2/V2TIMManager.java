@@ -1,29 +1,24 @@
 // A stand-in for the Tencent IM SDK (com.tencent.imsdk:imsdk), which no registry this project uses
-// serves. Only what the project's code calls is here. There is no IM service behind it: nobody is
-// ever logged in, and every request reports failure "IM service unavailable" through its callback
-// on the main thread, as the SDK reports its errors.
+// serves. Only what the project's code calls is here. It talks to the in-memory IM service TIMServer:
+// login checks the user signature the app server hands out, groups are joined, left and made there,
+// and what the service delivers reaches the listeners added here. Callbacks run on the main thread,
+// as the SDK's do.
 package com.tencent.imsdk.v2;
 
-import android.os.Handler;
-import android.os.Looper;
-
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class V2TIMManager {
     public static final String GROUP_TYPE_AVCHATROOM = "AVChatRoom";
-
-    static final int ERR_UNAVAILABLE = 6013;
-    static final String DESC_UNAVAILABLE = "IM service unavailable";
 
     private static final V2TIMManager INSTANCE = new V2TIMManager();
     private static final V2TIMGroupManager GROUP_MANAGER = new V2TIMGroupManager();
     private static final V2TIMMessageManager MESSAGE_MANAGER = new V2TIMMessageManager();
     private static final V2TIMFriendshipManager FRIENDSHIP_MANAGER = new V2TIMFriendshipManager();
     private static final V2TIMConversationManager CONVERSATION_MANAGER = new V2TIMConversationManager();
-    private static Handler mainHandler;
 
-    private final List<V2TIMGroupListener> groupListeners = new ArrayList<>();
+    private final List<V2TIMGroupListener> groupListeners = new CopyOnWriteArrayList<>();
+    private volatile String loginUser;
 
     V2TIMManager() {
     }
@@ -48,59 +43,115 @@ public class V2TIMManager {
         return CONVERSATION_MANAGER;
     }
 
-    static void fail(final V2TIMCallback callback) {
+    static void done(final V2TIMCallback callback, final int code, final String desc) {
         if (callback != null) {
-            post(() -> callback.onError(ERR_UNAVAILABLE, DESC_UNAVAILABLE));
+            TIMServer.post(() -> {
+                if (code == 0) {
+                    callback.onSuccess();
+                } else {
+                    callback.onError(code, desc);
+                }
+            });
         }
     }
 
-    static void fail(final V2TIMValueCallback<?> callback) {
+    static <T> void done(final V2TIMValueCallback<T> callback, final T value) {
         if (callback != null) {
-            post(() -> callback.onError(ERR_UNAVAILABLE, DESC_UNAVAILABLE));
+            TIMServer.post(() -> callback.onSuccess(value));
         }
     }
 
-    private static synchronized void post(Runnable runnable) {
-        if (mainHandler == null) {
-            mainHandler = new Handler(Looper.getMainLooper());
+    static void fail(final V2TIMValueCallback<?> callback, final int code, final String desc) {
+        if (callback != null) {
+            TIMServer.post(() -> callback.onError(code, desc));
         }
-        mainHandler.post(runnable);
     }
 
     /**
-     * Null while nobody is logged in, which with no service is always.
+     * The signed-in IM id, null before login.
      */
     public String getLoginUser() {
-        return null;
+        return loginUser;
     }
 
     public void login(String userID, String userSig, V2TIMCallback callback) {
-        fail(callback);
+        if (userID == null || userSig == null || !userSig.equals(TIMServer.userSig(userID))) {
+            done(callback, TIMServer.ERR_SIG_EXPIRED, "userSig check failed");
+            return;
+        }
+        loginUser = userID;
+        TIMServer.signIn(this);
+        done(callback, 0, null);
     }
 
     public void joinGroup(String groupID, String message, V2TIMCallback callback) {
-        fail(callback);
+        String user = loginUser;
+        if (user == null) {
+            done(callback, TIMServer.ERR_NOT_LOGGED_IN, "not logged in");
+            return;
+        }
+        synchronized (TIMServer.class) {
+            TIMServer.Group group = TIMServer.group(groupID);
+            if (group == null) {
+                done(callback, TIMServer.ERR_NO_GROUP, "group not found");
+                return;
+            }
+            if (group.members.containsKey(user)) {
+                done(callback, TIMServer.ERR_ALREADY_MEMBER, "already group member");
+                return;
+            }
+            group.members.put(user, new TIMServer.Member(user));
+        }
+        done(callback, 0, null);
     }
 
     public void quitGroup(String groupID, V2TIMCallback callback) {
-        fail(callback);
+        synchronized (TIMServer.class) {
+            TIMServer.Group group = TIMServer.group(groupID);
+            if (group == null || loginUser == null || group.members.remove(loginUser) == null) {
+                done(callback, TIMServer.ERR_NOT_MEMBER, "not group member");
+                return;
+            }
+        }
+        done(callback, 0, null);
     }
 
     public String createGroup(String groupType, String groupID, String groupName, V2TIMValueCallback<String> callback) {
-        fail(callback);
-        return null;
+        if (loginUser == null) {
+            fail(callback, TIMServer.ERR_NOT_LOGGED_IN, "not logged in");
+            return null;
+        }
+        String id = TIMServer.createGroup(groupID, groupName, loginUser);
+        if (id == null) {
+            fail(callback, TIMServer.ERR_ALREADY_MEMBER, "group id in use");
+        } else {
+            done(callback, id);
+        }
+        return id;
     }
 
     public void setSelfInfo(V2TIMUserFullInfo info, V2TIMCallback callback) {
-        fail(callback);
+        if (loginUser == null) {
+            done(callback, TIMServer.ERR_NOT_LOGGED_IN, "not logged in");
+            return;
+        }
+        TIMServer.setProfile(loginUser, info.getNickName(), info.getFaceUrl());
+        done(callback, 0, null);
     }
 
-    /**
-     * Listeners are kept, but with no service no group event ever reaches them.
-     */
     public void addGroupListener(V2TIMGroupListener listener) {
         if (listener != null && !groupListeners.contains(listener)) {
             groupListeners.add(listener);
+        }
+    }
+
+    void deliverMessage(V2TIMMessage message) {
+        MESSAGE_MANAGER.deliver(message);
+    }
+
+    void deliverCustomData(String groupID, byte[] data) {
+        for (V2TIMGroupListener listener : groupListeners) {
+            listener.onReceiveRESTCustomData(groupID, data);
         }
     }
 }

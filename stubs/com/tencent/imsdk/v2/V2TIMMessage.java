@@ -1,5 +1,6 @@
 // A stand-in for the Tencent IM SDK (com.tencent.imsdk:imsdk), which no registry this project uses
-// serves. Only what the project's code calls is here. Messages are made by V2TIMMessageManager.
+// serves. Only what the project's code calls is here. Messages are made by V2TIMMessageManager; the
+// in-memory service (TIMServer) stamps sender and sequence when it takes one.
 package com.tencent.imsdk.v2;
 
 public class V2TIMMessage {
@@ -24,9 +25,13 @@ public class V2TIMMessage {
      * Every message of this stand-in is made on this device, so it counts as the user's own.
      */
     V2TIMMessage(int elemType) {
-        this.elemType = elemType;
+        this(elemType, System.currentTimeMillis() / 1000);
         this.self = true;
-        this.timestamp = System.currentTimeMillis() / 1000;
+    }
+
+    private V2TIMMessage(int elemType, long timestamp) {
+        this.elemType = elemType;
+        this.timestamp = timestamp;
     }
 
     static V2TIMMessage text(String text) {
@@ -39,6 +44,38 @@ public class V2TIMMessage {
         V2TIMMessage message = new V2TIMMessage(V2TIM_ELEM_TYPE_CUSTOM);
         message.customElem = new V2TIMCustomElem(data);
         return message;
+    }
+
+    private long seq;
+
+    /** The message as another member receives it: not the receiver's own. */
+    V2TIMMessage copyForReceiver() {
+        V2TIMMessage copy = new V2TIMMessage(elemType, timestamp);
+        copy.textElem = textElem;
+        copy.customElem = customElem;
+        copy.sender = sender;
+        copy.nickName = nickName;
+        copy.faceUrl = faceUrl;
+        copy.groupID = groupID;
+        copy.userID = userID;
+        copy.seq = seq;
+        copy.self = false;
+        return copy;
+    }
+
+    void setSender(String sender, String nickName, String faceUrl, long seq) {
+        this.sender = sender;
+        this.nickName = nickName;
+        this.faceUrl = faceUrl;
+        this.seq = seq;
+    }
+
+    void setSelf(boolean self) {
+        this.self = self;
+    }
+
+    public long getSeq() {
+        return seq;
     }
 
     void setReceiver(String userID, String groupID) {

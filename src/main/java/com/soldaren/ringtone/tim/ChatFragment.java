@@ -13,6 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.soldaren.ringdyd.R;
 import com.tencent.imsdk.v2.V2TIMGroupAtInfo;
 import com.tencent.imsdk.v2.V2TIMMessage;
+import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.qcloud.tim.uikit.component.AudioPlayer;
 import com.tencent.qcloud.tim.uikit.component.TitleBarLayout;
 import com.tencent.qcloud.tim.uikit.modules.chat.ChatLayout;
@@ -373,9 +374,8 @@ public class ChatFragment extends Fragment {
         }
         initView();
         ChatLayoutStyler styler = new ChatLayoutStyler(getActivity());
-        // Type 1 counts as a group chat: it gets group styling and custom message drawing with
-        // customMessageListener.
-        boolean isGroupChat = chatInfo.getType() == 1;
+        // A group chat gets group styling and custom message drawing with customMessageListener.
+        boolean isGroupChat = chatInfo.getType() == V2TIMConversation.V2TIM_GROUP;
         styler.applyStyle(chatLayout, isGroupChat);
         if (isGroupChat) {
             CustomMessageDrawListener customDrawListener = new CustomMessageDrawListener();

@@ -8,7 +8,11 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.tencent.imsdk.v2.V2TIMAdvancedMsgListener;
+import com.tencent.imsdk.v2.V2TIMConversation;
+import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
+import com.tencent.imsdk.v2.V2TIMValueCallback;
 import com.tencent.imsdk.v2.V2TIMSendCallback;
 import com.tencent.qcloud.tim.uikit.component.TitleBarLayout;
 import com.tencent.qcloud.tim.uikit.base.ITitleBarLayout;
@@ -17,12 +21,17 @@ import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatManagerKit;
 import com.tencent.qcloud.tim.uikit.modules.chat.layout.input.InputLayout;
 import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.MessageLayout;
 import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo;
+import com.tencent.qcloud.tim.uikit.modules.message.MessageInfoUtil;
+
+import java.util.List;
 
 /**
- * A chat screen: title bar, @ banner, message list and input bar. Sent messages go into the list at
- * once and are marked failed when the IM SDK reports an error.
+ * A chat screen: title bar, @ banner, message list and input bar. Setting the chat loads the last
+ * page of its history and shows the conversation's new messages as they arrive. Sent messages go
+ * into the list at once and are marked failed when the IM SDK reports an error.
  */
 public class ChatLayout extends LinearLayout {
+    private static final int HISTORY_PAGE = 20;
     private final TitleBarLayout titleBar;
     private final TextView atInfoLayout;
     private final MessageLayout messageLayout;
@@ -30,6 +39,19 @@ public class ChatLayout extends LinearLayout {
     private ChatInfo chatInfo;
     private ChatManagerKit chatManager;
     private boolean exitChatWhenDetached = true;
+    private final V2TIMAdvancedMsgListener incoming = new V2TIMAdvancedMsgListener() {
+        @Override
+        public void onRecvNewMessage(V2TIMMessage msg) {
+            ChatInfo info = chatInfo;
+            if (chatManager == null || info == null) {
+                return;
+            }
+            String id = info.getType() == V2TIMConversation.V2TIM_GROUP ? msg.getGroupID() : msg.getSender();
+            if (info.getId() != null && info.getId().equals(id)) {
+                messageLayout.addMessage(MessageInfoUtil.convertTIMMessage(msg));
+            }
+        }
+    };
 
     public ChatLayout(Context context) {
         this(context, null);
@@ -67,6 +89,42 @@ public class ChatLayout extends LinearLayout {
         }
         chatManager = new ChatManagerKit(chatInfo);
         titleBar.setTitle(chatInfo.getChatName(), ITitleBarLayout.POSITION.MIDDLE);
+        V2TIMManager.getMessageManager().addAdvancedMsgListener(incoming);
+        if (chatInfo.getType() == V2TIMConversation.V2TIM_GROUP) {
+            loadHistory(chatInfo, null);
+        }
+    }
+
+    /**
+     * One page of the group's history older than the given message, put above what is shown.
+     */
+    private void loadHistory(final ChatInfo info, V2TIMMessage before) {
+        V2TIMManager.getMessageManager().getGroupHistoryMessageList(info.getId(), HISTORY_PAGE, before,
+                new V2TIMValueCallback<List<V2TIMMessage>>() {
+                    @Override
+                    public void onSuccess(List<V2TIMMessage> messages) {
+                        if (chatInfo != info) {
+                            return;
+                        }
+                        for (V2TIMMessage message : messages) {
+                            messageLayout.addMessageAtTop(MessageInfoUtil.convertTIMMessage(message));
+                        }
+                    }
+
+                    @Override
+                    public void onError(int code, String desc) {
+                    }
+                });
+    }
+
+    /**
+     * Loads the page of history before the oldest message shown.
+     */
+    public void loadMoreHistory() {
+        MessageInfo oldest = messageLayout.getOldestMessage();
+        if (chatInfo != null && chatManager != null) {
+            loadHistory(chatInfo, oldest == null ? null : oldest.getTimMessage());
+        }
     }
 
     public ChatInfo getChatInfo() {
@@ -102,6 +160,7 @@ public class ChatLayout extends LinearLayout {
      */
     public void exitChat() {
         chatManager = null;
+        V2TIMManager.getMessageManager().removeAdvancedMsgListener(incoming);
     }
 
     /**

@@ -88,6 +88,18 @@ public class MessageLayout extends MessageLayoutUI {
         scrollToPosition(messages.size());
     }
 
+    /**
+     * An older message (from history) above those shown; position 0 is the notice row.
+     */
+    public void addMessageAtTop(MessageInfo info) {
+        messages.add(0, info);
+        adapter.notifyItemInserted(1);
+    }
+
+    public MessageInfo getOldestMessage() {
+        return messages.isEmpty() ? null : messages.get(0);
+    }
+
     public void updateMessage(MessageInfo info) {
         int index = messages.indexOf(info);
         if (index >= 0) {

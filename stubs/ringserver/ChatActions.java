@@ -1,0 +1,199 @@
+/*
+ * Part of the stand-in for the app's own HTTP server (see RingServer): listen-together rooms and
+ * their live radio (J27, J28). The catalogue's <chatrooms> holds the rooms: each is a sheet (id,
+ * title, uid of its owner) with its IM group (roomId) and the rings its radio plays in turn. The
+ * server makes each room's group in the IM service's stand-in (com.tencent.imsdk.v2.TIMServer, as
+ * the real server uses the IM service's REST API), hands out IM user signatures, reads the rooms'
+ * messages back for tourists, and tells a room's members by custom group data when its owner
+ * switches the song. A room's radio runs from the server's start: the ring playing now comes first
+ * in getRadioList, with the time already played of it.
+ */
+package ringserver;
+
+import com.tencent.imsdk.v2.TIMServer;
+import com.tencent.imsdk.v2.V2TIMMessage;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.w3c.dom.Element;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+final class ChatActions {
+    private static final long START = System.currentTimeMillis();
+    /** When each room's radio last started over (owner switched song), by sheet id. */
+    private static final Map<String, Long> changed = new HashMap<>();
+
+    private ChatActions() {
+    }
+
+    static List<Element> rooms(RingServer s) {
+        List<Element> rooms = new ArrayList<>();
+        for (Element group : RingServer.children(s.catalogue(), "chatrooms")) {
+            rooms.addAll(RingServer.children(group, "room"));
+        }
+        for (Element room : rooms) {
+            TIMServer.importGroup(room.getAttribute("roomId"), room.getAttribute("title"), "duoduo" + room.getAttribute("uid"));
+        }
+        return rooms;
+    }
+
+    private static Element room(RingServer s, String sheetId) {
+        for (Element room : rooms(s)) {
+            if (room.getAttribute("id").equals(sheetId)) {
+                return room;
+            }
+        }
+        return null;
+    }
+
+    private static Element user(RingServer s, String uid) {
+        for (Element u : RingServer.children(RingServer.first(s.catalogue(), "users"), "user")) {
+            if (u.getAttribute("uid").equals(uid)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /** getChatRoomList {page, pageSize}: the rooms, a page at a time. */
+    static String roomList(RingServer s, Map<String, String> p) throws Exception {
+        JSONObject body = new JSONObject(p.getOrDefault("_body", "{}"));
+        int page = body.optInt("page", 0);
+        int size = body.optInt("pageSize", 20);
+        List<Element> rooms = rooms(s);
+        JSONArray list = new JSONArray();
+        for (int i = page * size; i < Math.min(rooms.size(), (page + 1) * size); i++) {
+            Element room = rooms.get(i);
+            Element owner = user(s, room.getAttribute("uid"));
+            list.put(new JSONObject().put("sheetId", Long.parseLong(room.getAttribute("id")))
+                    .put("roomId", room.getAttribute("roomId")).put("title", room.getAttribute("title"))
+                    .put("ringCount", room.getAttribute("rings").split(",").length)
+                    .put("online", TIMServer.groupMembers(room.getAttribute("roomId")).size())
+                    .put("type", 1).put("uid", room.getAttribute("uid"))
+                    .put("username", owner == null ? "" : owner.getAttribute("name"))
+                    .put("headurl", owner == null ? "" : owner.getAttribute("head_url")));
+        }
+        return new JSONObject().put("resCode", 0).put("list", list)
+                .put("hasMore", (page + 1) * size < rooms.size()).toString();
+    }
+
+    /** genUserSig &userId=IM id: the signature the IM service accepts for that id. */
+    static String userSig(Map<String, String> p) {
+        String id = p.get("userId");
+        return id == null || id.isEmpty() ? null : TIMServer.userSig(id);
+    }
+
+    /**
+     * getRadioList &radioId=SHEET: the room's rings from the one playing now, each as [start ms in
+     * the round, duration ms, rid, file url, name], with the ms of it already played (seekTime).
+     */
+    static String radioList(RingServer s, Map<String, String> p) throws Exception {
+        Element room = room(s, p.get("radioId"));
+        if (room == null) {
+            return null;
+        }
+        List<Element> rings = new ArrayList<>();
+        for (String rid : room.getAttribute("rings").split(",")) {
+            for (Element r : SearchActions.allRings(s)) {
+                if (r.getAttribute("rid").equals(rid)) {
+                    rings.add(r);
+                }
+            }
+        }
+        long total = 0;
+        for (Element r : rings) {
+            total += Long.parseLong(r.getAttribute("duration")) * 1000;
+        }
+        long since;
+        synchronized (changed) {
+            since = changed.getOrDefault(room.getAttribute("id"), START);
+        }
+        long played = total == 0 ? 0 : (System.currentTimeMillis() - since) % total;
+        int current = 0;
+        while (current < rings.size() - 1 && played >= Long.parseLong(rings.get(current).getAttribute("duration")) * 1000) {
+            played -= Long.parseLong(rings.get(current).getAttribute("duration")) * 1000;
+            current++;
+        }
+        JSONArray list = new JSONArray();
+        long start = 0;
+        for (int i = 0; i < rings.size(); i++) {
+            Element r = rings.get((current + i) % rings.size());
+            long ms = Long.parseLong(r.getAttribute("duration")) * 1000;
+            list.put(new JSONArray().put(start).put(ms).put(r.getAttribute("rid"))
+                    .put("http://" + s.host() + "/audio/" + r.getAttribute("rid") + ".mp3").put(r.getAttribute("name")));
+            start += ms;
+        }
+        return new JSONObject().put("changeTime", since / 1000).put("seekTime", played)
+                .put("online", TIMServer.groupMembers(room.getAttribute("roomId")).size())
+                .put("orderMode", 0).put("roomImg", "").put("list", list).toString();
+    }
+
+    /**
+     * changeRadioSong &radioId=SHEET&rid=RID (the owner only): the radio starts over from that ring,
+     * and the room's members get the new list as custom group data (type 0).
+     */
+    static String changeSong(RingServer s, Map<String, String> p) throws Exception {
+        Element room = room(s, p.get("radioId"));
+        String rid = p.get("rid");
+        if (room == null || rid == null || !room.getAttribute("uid").equals(p.get("uid"))) {
+            return new JSONObject().put("resCode", -1).toString();
+        }
+        List<String> rids = new ArrayList<>(Arrays.asList(room.getAttribute("rings").split(",")));
+        if (!rids.remove(rid)) {
+            return new JSONObject().put("resCode", -1).toString();
+        }
+        rids.add(0, rid);
+        room.setAttribute("rings", String.join(",", rids));
+        synchronized (changed) {
+            changed.put(room.getAttribute("id"), System.currentTimeMillis());
+        }
+        JSONObject event = new JSONObject().put("type", 0).put("id", System.currentTimeMillis())
+                .put("message", "").put("data", new JSONObject(radioList(s, p)));
+        TIMServer.sendGroupCustomData(room.getAttribute("roomId"), event.toString().getBytes(StandardCharsets.UTF_8));
+        return new JSONObject().put("resCode", 0).toString();
+    }
+
+    /** getChatMessage &roomid=&msgseq=&pagesize=: the room's text messages after msgseq, for tourists. */
+    static String messages(RingServer s, Map<String, String> p) throws Exception {
+        rooms(s);
+        long after = Long.parseLong(p.getOrDefault("msgseq", "0"));
+        int size = Integer.parseInt(p.getOrDefault("pagesize", "20"));
+        List<V2TIMMessage> found = TIMServer.groupMessages(p.getOrDefault("roomid", ""), after);
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < Math.min(size, found.size()); i++) {
+            V2TIMMessage m = found.get(i);
+            String uid = m.getSender() != null && m.getSender().startsWith("duoduo") ? m.getSender().substring(6) : m.getSender();
+            JSONObject body = new JSONObject();
+            if (m.getTextElem() != null) {
+                body.put("Text", m.getTextElem().getText());
+            } else if (m.getCustomElem() != null) {
+                body.put("Data", new String(m.getCustomElem().getData(), StandardCharsets.UTF_8));
+            }
+            list.put(new JSONObject().put("uid", uid).put("txuid", m.getSender()).put("MsgSeq", m.getSeq())
+                    .put("head_url", m.getFaceUrl() == null ? "" : m.getFaceUrl())
+                    .put("username", m.getNickName() == null ? "" : m.getNickName())
+                    .put("MsgTime", m.getTimestamp()).put("Message", body));
+        }
+        return new JSONObject().put("hasmore", found.size() > size ? 1 : 0).put("interval", 3)
+                .put("list", list).toString();
+    }
+
+    /** getTopMemberList &radioId=SHEET: the room's members, the owner first. */
+    static String topMembers(RingServer s, Map<String, String> p) throws Exception {
+        Element room = room(s, p.get("radioId"));
+        JSONArray list = new JSONArray();
+        if (room != null) {
+            for (String id : TIMServer.groupMembers(room.getAttribute("roomId"))) {
+                list.put(new JSONObject().put("id", id).put("tag", id.equals("duoduo" + room.getAttribute("uid")) ? "房主" : "")
+                        .put("level", 1));
+            }
+        }
+        return new JSONObject().put("resCode", 0).put("list", list).toString();
+    }
+}
