@@ -1,0 +1,100 @@
+package com.soldaren.ui.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import com.soldaren.base.bean.MideRexInfo;
+import com.soldaren.ringdyd.R;
+import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
+import com.soldaren.ringtone.tim.TimChatLayout;
+import com.soldaren.ui.chat.v2.RingChatV2Activity;
+import com.soldaren.ui.user.UserLoginActivity;
+import com.soldaren.util.HttpClient2;
+import com.soldaren.util.PlayerServiceManager;
+import com.soldaren.util.UserDataParser;
+import com.tencent.imsdk.v2.TIMServer;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import ringserver.AppServer;
+
+/** J27, J28: a listen-together room from the server's room list, its IM group, chat and radio. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChatRoomTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppServer.start();
+    }
+
+    private static MideRexInfo firstRoom() throws Exception {
+        AtomicReference<String> answer = new AtomicReference<>();
+        HttpClient2.postAsyncInternal(HttpClient2.GET_CHAT_ROOM_LIST, "", new JSONObject().put("page", 0).put("pageSize", 20),
+                new HttpClient2.StringResultCallback() {
+                    @Override
+                    public void onSuccess(String msg) {
+                        answer.set(msg);
+                    }
+
+                    @Override
+                    public void onFailure(String code, String msg) {
+                        answer.set("");
+                    }
+                }, true);
+        assertTrue(AppServer.await(() -> answer.get() != null));
+        List<MideRexInfo> rooms = UserDataParser.parseSheetList(new JSONObject(answer.get()).optJSONArray("list"));
+        return rooms.get(0);
+    }
+
+    private static RingChatV2Activity openRoom(RingToneMelnodexActivity main, MideRexInfo room) {
+        RingChatV2Activity.start(main, room);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        RingChatV2Activity screen = Robolectric.buildActivity(RingChatV2Activity.class, intent).setup().get();
+        return screen;
+    }
+
+    @Test
+    public void memberChatsInTheRoomAndItsRadioPlaysItsRing() throws Exception {
+        RingToneMelnodexActivity main = AppServer.launch(null);
+        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        login.findViewById(R.id.btn_qq_login).performClick();
+        MideRexInfo room = firstRoom();
+        assertEquals("清晨一起听", room.getSheetTitle());
+
+        RingChatV2Activity screen = openRoom(main, room);
+        View root = screen.getWindow().getDecorView();
+        // joined with the IM id the app derives from the QQ login; the radio plays the room's first ring
+        assertTrue(AppServer.await(() -> TIMServer.groupMembers(room.getRoomId()).contains("duoduoqq_test_qq")));
+        assertTrue(AppServer.await(() -> PlayerServiceManager.getInstance().getPlayerService().getCurrentRingData() != null));
+        assertEquals("1001", PlayerServiceManager.getInstance().getPlayerService().getCurrentRingData().rid);
+
+        // another member's message reaches this member's room
+        TIMServer.sendGroupText(room.getRoomId(), "duoduo502", "大家早上好");
+        assertTrue(AppServer.await(() -> AppServer.texts(root).contains("大家早上好")));
+
+        // what is typed is sent to the group and shows
+        TimChatLayout chat = root.findViewById(R.id.timChatLayout);
+        EditText input = chat.getChatLayout().getInputLayout().getInputText();
+        input.setText("这首好听");
+        ((android.view.ViewGroup) input.getParent()).getChildAt(1).performClick();
+        assertTrue(AppServer.await(() -> TIMServer.groupMessages(room.getRoomId(), 0).size() == 2));
+        assertTrue(AppServer.texts(root).contains("这首好听"));
+        AppServer.saveScreen(root, "target/chat-room.png");
+        System.out.println(AppServer.texts(root));
+    }
+}
