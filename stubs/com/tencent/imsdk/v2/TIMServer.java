@@ -179,6 +179,9 @@ public final class TIMServer {
                     return ERR_MUTED;
                 }
             }
+            if (groupID != null) {
+                message.setReceiver(null, groupID);
+            }
             message.setSender(sender, profile == null ? sender : profile.getNickName(),
                     profile == null ? null : profile.getFaceUrl(), group == null ? 0 : group.messages.size() + 1);
             if (group != null) {

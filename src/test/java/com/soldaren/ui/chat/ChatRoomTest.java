@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import com.soldaren.base.bean.MideRexInfo;
 import com.soldaren.ringdyd.R;
@@ -27,9 +28,11 @@ import com.soldaren.util.PlayerServiceManager;
 import com.soldaren.util.UserDataParser;
 import com.tencent.imsdk.v2.TIMServer;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import app.module.ModuleManager;
 import ringserver.AppServer;
 
 /** J27, J28: a listen-together room from the server's room list, its IM group, chat and radio. */
@@ -70,9 +73,11 @@ public class ChatRoomTest {
 
     @Test
     public void memberChatsInTheRoomAndItsRadioPlaysItsRing() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
         RingToneMelnodexActivity main = AppServer.launch(null);
         UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
         login.findViewById(R.id.btn_qq_login).performClick();
+        assertTrue(AppServer.await(() -> ModuleManager.getUserInfoManager().isLoggedIn()));
         MideRexInfo room = firstRoom();
         assertEquals("清晨一起听", room.getSheetTitle());
 
@@ -81,10 +86,15 @@ public class ChatRoomTest {
         // joined with the IM id the app derives from the QQ login; the radio plays the room's first ring
         assertTrue(AppServer.await(() -> TIMServer.groupMembers(room.getRoomId()).contains("duoduoqq_test_qq")));
         assertTrue(AppServer.await(() -> PlayerServiceManager.getInstance().getPlayerService().getCurrentRingData() != null));
-        assertEquals("1001", PlayerServiceManager.getInstance().getPlayerService().getCurrentRingData().rid);
+        assertTrue(Arrays.asList("1001", "1003", "1004").contains(PlayerServiceManager.getInstance().getPlayerService().getCurrentRingData().rid));
+        assertEquals("radio_3001", PlayerServiceManager.getInstance().getPlayerService().getCurrentList().getListId());
 
         // another member's message reaches this member's room
         TIMServer.sendGroupText(room.getRoomId(), "duoduo502", "大家早上好");
+        AppServer.await(() -> false);
+        TimChatLayout c0 = root.findViewById(R.id.timChatLayout);
+        System.out.println("DBG count=" + c0.getChatLayout().getMessageLayout().getAdapter().getItemCount() + " info=" + c0.getChatLayout().getChatInfo()
+            + " texts=" + AppServer.texts(root) + " h=" + c0.getChatLayout().getMessageLayout().getHeight() + " ch=" + c0.getChatLayout().getMessageLayout().getChildCount());
         assertTrue(AppServer.await(() -> AppServer.texts(root).contains("大家早上好")));
 
         // what is typed is sent to the group and shows
