@@ -2,7 +2,7 @@
  * Part of the stand-in for the app's own HTTP server (see RingServer): listen-together rooms and
  * their live radio (J27, J28). The catalogue's <chatrooms> holds the rooms: each is a sheet (id,
  * title, uid of its owner) with its IM group (roomId) and the rings its radio plays in turn. The
- * server makes each room's group in the IM service's stand-in (com.tencent.imsdk.v2.TIMServer, as
+ * server makes each room's group, and its users' IM profiles, in the IM service's stand-in (com.tencent.imsdk.v2.TIMServer, as
  * the real server uses the IM service's REST API), hands out IM user signatures, reads the rooms'
  * messages back for tourists, and tells a room's members by custom group data when its owner
  * switches the song. A room's radio runs from the server's start: the ring playing now comes first
@@ -36,6 +36,11 @@ final class ChatActions {
         List<Element> rooms = new ArrayList<>();
         for (Element group : RingServer.children(s.catalogue(), "chatrooms")) {
             rooms.addAll(RingServer.children(group, "room"));
+        }
+        for (Element u : RingServer.children(RingServer.first(s.catalogue(), "users"), "user")) {
+            if (TIMServer.profile("duoduo" + u.getAttribute("uid")) == null) {
+                TIMServer.setProfile("duoduo" + u.getAttribute("uid"), u.getAttribute("name"), u.getAttribute("head_url"));
+            }
         }
         for (Element room : rooms) {
             TIMServer.importGroup(room.getAttribute("roomId"), room.getAttribute("title"), "duoduo" + room.getAttribute("uid"));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import org.json.JSONObject;
@@ -88,13 +89,13 @@ public class ChatRoomTest {
         assertTrue(AppServer.await(() -> PlayerServiceManager.getInstance().getPlayerService().getCurrentRingData() != null));
         assertTrue(Arrays.asList("1001", "1003", "1004").contains(PlayerServiceManager.getInstance().getPlayerService().getCurrentRingData().rid));
         assertEquals("radio_3001", PlayerServiceManager.getInstance().getPlayerService().getCurrentList().getListId());
+        // the room shows the ring playing and its members (the owner and this user) in the member strip (after its one fixed item)
+        RecyclerView members = root.findViewById(R.id.userList);
+        assertTrue(AppServer.await(() -> members.getAdapter() != null && members.getAdapter().getItemCount() == 1 + 2));
+        assertTrue(AppServer.await(() -> AppServer.texts(root).contains(PlayerServiceManager.getInstance().getPlayerService().getCurrentRingData().name)));
 
         // another member's message reaches this member's room
         TIMServer.sendGroupText(room.getRoomId(), "duoduo502", "大家早上好");
-        AppServer.await(() -> false);
-        TimChatLayout c0 = root.findViewById(R.id.timChatLayout);
-        System.out.println("DBG count=" + c0.getChatLayout().getMessageLayout().getAdapter().getItemCount() + " info=" + c0.getChatLayout().getChatInfo()
-            + " texts=" + AppServer.texts(root) + " h=" + c0.getChatLayout().getMessageLayout().getHeight() + " ch=" + c0.getChatLayout().getMessageLayout().getChildCount());
         assertTrue(AppServer.await(() -> AppServer.texts(root).contains("大家早上好")));
 
         // what is typed is sent to the group and shows
@@ -104,7 +105,12 @@ public class ChatRoomTest {
         ((android.view.ViewGroup) input.getParent()).getChildAt(1).performClick();
         assertTrue(AppServer.await(() -> TIMServer.groupMessages(room.getRoomId(), 0).size() == 2));
         assertTrue(AppServer.texts(root).contains("这首好听"));
+
+        // a vote the server starts in the room (custom group data) shows in it
+        TIMServer.sendGroupCustomData(room.getRoomId(), new JSONObject().put("type", 1).put("id", 1).put("message", "")
+                .put("data", new JSONObject().put("state", 0).put("name", "换成《夏夜萤火》？").put("rid", "1004")
+                        .put("user", "吴雨").put("duration", System.currentTimeMillis() / 1000)).toString().getBytes("UTF-8"));
+        assertTrue(AppServer.await(() -> AppServer.texts(root).contains("换成《夏夜萤火》？")));
         AppServer.saveScreen(root, "target/chat-room.png");
-        System.out.println(AppServer.texts(root));
     }
 }
