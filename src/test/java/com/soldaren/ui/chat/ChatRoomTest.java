@@ -109,7 +109,7 @@ public class ChatRoomTest {
         // a vote the server starts in the room (custom group data) shows in it
         TIMServer.sendGroupCustomData(room.getRoomId(), new JSONObject().put("type", 1).put("id", 1).put("message", "")
                 .put("data", new JSONObject().put("state", 0).put("name", "换成《夏夜萤火》？").put("rid", "1004")
-                        .put("user", "吴雨").put("duration", System.currentTimeMillis() / 1000)).toString().getBytes("UTF-8"));
+                        .put("user", "吴雨").put("duration", 30000)).toString().getBytes("UTF-8"));
         assertTrue(AppServer.await(() -> AppServer.texts(root).contains("换成《夏夜萤火》？")));
         AppServer.saveScreen(root, "target/chat-room.png");
     }
