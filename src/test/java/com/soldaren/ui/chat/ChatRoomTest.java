@@ -84,7 +84,7 @@ public class ChatRoomTest {
 
         RingChatV2Activity screen = openRoom(main, room);
         View root = screen.getWindow().getDecorView();
-        // joined with the IM id the app derives from the QQ login; the radio plays the room's first ring
+        // joined with the IM id the app derives from the QQ login; the radio plays one of the room's rings
         assertTrue(AppServer.await(() -> TIMServer.groupMembers(room.getRoomId()).contains("duoduoqq_test_qq")));
         assertTrue(AppServer.await(() -> PlayerServiceManager.getInstance().getPlayerService().getCurrentRingData() != null));
         assertTrue(Arrays.asList("1001", "1003", "1004").contains(PlayerServiceManager.getInstance().getPlayerService().getCurrentRingData().rid));
