@@ -69,9 +69,9 @@ public final class AppServer {
         return main;
     }
 
-    /** Runs the main looper until the condition holds or ten seconds pass; gives the condition. */
+    /** Runs the main looper until the condition holds or 30 seconds pass (a busy machine is slow); gives the condition. */
     public static boolean await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

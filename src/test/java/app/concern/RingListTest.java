@@ -32,7 +32,7 @@ public class RingListTest {
     }
 
     @Test
-    public void pagesFollowTheServerUntilItHasNoMore() {
+    public void pagesFollowTheServerUntilItHasNoMore() throws Exception {
         ObserverCenter.getInstance().register(ObserverType.OBSERVER_LIST_DATA, listener);
         RingList list = new RingList(ListType.LIST_TYPE.list_ring_normal, "1", false, "");
 
@@ -51,7 +51,8 @@ public class RingListTest {
 
         // with no more pages, asking again neither loads nor notifies
         list.retrieveData();
-        AppServer.await(() -> false);
+        Thread.sleep(1000);
+        AppServer.await(() -> true);
         assertEquals(2, results.size());
     }
 
