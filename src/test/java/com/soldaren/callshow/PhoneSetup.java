@@ -1,0 +1,145 @@
+package com.soldaren.callshow;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.telecom.TelecomManager;
+import android.telephony.TelephonyManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowTelecomManager;
+
+import com.soldaren.callshow.service.CallShowService;
+
+/** Test helper: what a phone has and Robolectric doesn't (a contacts provider, call-show grants, a ring). */
+public final class PhoneSetup {
+    private PhoneSetup() {
+    }
+
+    /** The permissions and special accesses the call-show screens ask for, granted. */
+    public static void grantCallShow() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.ANSWER_PHONE_CALLS,
+                Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .setNotificationListenerAccessGranted(new ComponentName(app, CallShowNotificationListenerService.class), true);
+    }
+
+    /** A contacts provider holding one table of phone rows (contact_id, display_name, data1). */
+    public static class Contacts extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE phones (contact_id INTEGER PRIMARY KEY AUTOINCREMENT, display_name TEXT, data1 TEXT)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (!uri.getPath().startsWith("/data/phones")) {
+                return null;
+            }
+            return db.query("phones", projection, selection, args, null, null, order);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, db.insert("phones", null, values));
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** The phone's contacts, with one contact added; returns its id. */
+    public static long addContact(String name, String number) {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        ContentValues values = new ContentValues();
+        values.put(Phone.DISPLAY_NAME, name);
+        values.put(Phone.NUMBER, number);
+        Uri row = RuntimeEnvironment.getApplication().getContentResolver().insert(Phone.CONTENT_URI, values);
+        return ContentUris.parseId(row);
+    }
+
+    /**
+     * The phone rings from number: the system's PHONE_STATE broadcast (the call-show receiver starts
+     * its service, which Robolectric only records, so it is created here) and the telephony state
+     * the service listens to. Returns the running service.
+     */
+    public static CallShowService ring(String number) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent state = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
+        app.sendBroadcast(state);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent start = shadowOf(app).getNextStartedService();
+        if (start == null) {
+            throw new AssertionError("the phone-state broadcast started no call-show service");
+        }
+        CallShowService service = Robolectric.buildService(CallShowService.class, start).create().startCommand(0, 1).get();
+        callState(TelephonyManager.CALL_STATE_RINGING, number);
+        return service;
+    }
+
+    public static void callState(int state, String number) {
+        TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setCallState(state, number);
+    }
+
+    /** TelecomManager that keeps what the app asked of it (Robolectric's answers nothing). */
+    @Implements(TelecomManager.class)
+    public static class Telecom extends ShadowTelecomManager {
+        public static final List<String> calls = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void acceptRingingCall() {
+            calls.add("accept");
+        }
+
+        @Implementation
+        @Override
+        public boolean endCall() {
+            calls.add("end");
+            return true;
+        }
+    }
+}
