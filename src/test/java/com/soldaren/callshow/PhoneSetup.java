@@ -19,6 +19,18 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.telephony.PhoneStateListener;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,8 +40,12 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowTelecomManager;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import com.soldaren.callshow.service.CallShowService;
+import com.soldaren.callshow.ui.VideoRingView;
 
 /** Test helper: what a phone has and Robolectric doesn't (a contacts provider, call-show grants, a ring). */
 public final class PhoneSetup {
@@ -119,9 +135,56 @@ public final class PhoneSetup {
         return service;
     }
 
+    /**
+     * The call show as CallShowPreviewActivity leaves it for all contacts (CallShowSetTest goes
+     * that way): the video downloaded from the server, stored as the global content view.
+     */
+    public static String setGlobalVideo(String videoUrl) throws java.io.IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = new File(app.getFilesDir(), "callshow.mp4");
+        try (InputStream in = new URL(videoUrl).openStream()) {
+            Files.write(file.toPath(), in.readAllBytes());
+        }
+        CallShowHelper.GlobalCallShow.setGlobalEnable(app, true);
+        CallShowHelper.GlobalCallShow.setGlobalContentConfig(app, VideoRingView.class, file.getAbsolutePath());
+        return file.getAbsolutePath();
+    }
+
+    /** The views the app has put in windows of its own (overlays) of this type. */
+    public static <T extends View> List<T> windows(Class<T> type) {
+        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        List<T> found = new ArrayList<>();
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (type.isInstance(v)) {
+                found.add(type.cast(v));
+            }
+        }
+        return found;
+    }
+
+    /** A finger drags the view by dy pixels. */
+    public static void drag(View view, float dy) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 500, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 500 + dy / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 500 + dy, 0));
+    }
+
     public static void callState(int state, String number) {
         TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setCallState(state, number);
+    }
+
+    /**
+     * TelephonyManager whose listeners hear the current state through the main looper, as on a
+     * phone (after the registering service's onCreate); Robolectric's calls them at once.
+     */
+    @Implements(TelephonyManager.class)
+    public static class Telephony extends ShadowTelephonyManager {
+        @Override
+        protected void initListener(PhoneStateListener listener, int flags) {
+            new Handler(Looper.getMainLooper()).post(() -> super.initListener(listener, flags));
+        }
     }
 
     /** TelecomManager that keeps what the app asked of it (Robolectric's answers nothing). */

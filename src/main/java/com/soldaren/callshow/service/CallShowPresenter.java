@@ -117,9 +117,11 @@ public class CallShowPresenter {
             // call. A later attachService does not rebuild it.
             if (callShowView == null) {
                 callShowView = new CallStateMonitor(getContext());
-                UiManager.getInstance().addListener(callShowView);
             }
-            callShowView.onCallStateChanged(state, phone);
+            // resetState (service destroyed) drops the listeners; a duplicate add is ignored
+            UiManager.getInstance().addListener(callShowView);
+            // idle and offhook come without a number: the card is for the last number seen
+            callShowView.onCallStateChanged(state, lastPhone);
         }
 
         switch (state) {
