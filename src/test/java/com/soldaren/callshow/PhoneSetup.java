@@ -36,6 +36,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSettings;
@@ -119,6 +120,8 @@ public final class PhoneSetup {
      * its service, which Robolectric only records, so it is created here) and the telephony state
      * the service listens to. Returns the running service.
      */
+    private static ServiceController<CallShowService> running;
+
     public static CallShowService ring(String number) {
         Application app = RuntimeEnvironment.getApplication();
         Intent state = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
@@ -130,9 +133,13 @@ public final class PhoneSetup {
         if (start == null) {
             throw new AssertionError("the phone-state broadcast started no call-show service");
         }
-        CallShowService service = Robolectric.buildService(CallShowService.class, start).create().startCommand(0, 1).get();
+        // a running service only hears the start again
+        if (running == null || running.get().getApplication() != app) {
+            running = Robolectric.buildService(CallShowService.class, start).create();
+        }
+        running.withIntent(start).startCommand(0, 1);
         callState(TelephonyManager.CALL_STATE_RINGING, number);
-        return service;
+        return running.get();
     }
 
     /**
