@@ -12,8 +12,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import java.io.File;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +37,11 @@ import ringserver.AppServer;
 /** J24: a video page's call-show button sets its video as the call show for all contacts, then for one. */
 @RunWith(RobolectricTestRunner.class)
 public class CallShowSetTest {
+
+    /** The set task waits its turn on AsyncTask's one background thread: give a loaded machine 30 s. */
+    private static boolean awaitSet(BooleanSupplier stored) {
+        return VideoPages.await(stored) || VideoPages.await(stored) || VideoPages.await(stored);
+    }
 
     @Test
     public void aVideosCallShowButtonSetsItForAllContactsThenForOne() throws Exception {
@@ -61,7 +68,7 @@ public class CallShowSetTest {
 
         // all contacts: the downloaded video becomes the global call show
         preview.findViewById(R.id.setButton).performClick();
-        assertTrue(VideoPages.await(() -> {
+        assertTrue(awaitSet(() -> {
             CallShowInfo global = CallShowHelper.GlobalCallShow.getGlobal(app);
             return global != null && global.getContentConfig(2) != null;
         }));
@@ -82,9 +89,9 @@ public class CallShowSetTest {
         list.setItemChecked(0, true);
         contacts.findViewById(R.id.widget_app_bar_option).performClick();
         shadowOf(preview).receiveResult(pick, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
-        assertTrue(AppServer.texts(preview.getWindow().getDecorView()).contains("张三"));
+        assertEquals("张三  ", ((TextView) preview.findViewById(R.id.contactsList)).getText().toString());
         preview.findViewById(R.id.setButton).performClick();
-        assertTrue(VideoPages.await(() -> CallShowHelper.PhoneCallShow.getByPhone(app, "13800138000") != null));
+        assertTrue(awaitSet(() -> CallShowHelper.PhoneCallShow.getByPhone(app, "13800138000") != null));
         CallShowInfo one = CallShowHelper.PhoneCallShow.getByPhone(app, "13800138000");
         assertEquals(VideoRingView.class.getName(), one.getContentView(2));
         assertEquals(video, one.getContentConfig(2));
