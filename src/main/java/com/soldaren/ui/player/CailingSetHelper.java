@@ -211,7 +211,7 @@ class CailingSetHelper {
 	private void onCailingOpenResult(boolean isCarrierVip, final RingData data, final CommonUtils.Carrier type,
                                      final String from, final String phoneNum, OpenMemberDialog.OpenStateListener.OpenState status) {
         // Any status other than open leaves this method without effect.
-        if (status.equals(ChinaTelecomUtils.CailingStatus.open)) {
+        if (status == OpenMemberDialog.OpenStateListener.OpenState.open) {
             // 彩铃基础业务已经开通
             if (isCarrierVip) {
                 // vip 已经开通，彩铃基础业务也已开通
