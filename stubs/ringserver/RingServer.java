@@ -126,6 +126,11 @@ public class RingServer {
                 // make ring, upload (J20): the object storage the app puts a made ring's file in
                 UploadActions.of(this).put(path, ex.getRequestBody().readAllBytes());
                 body = new byte[0];
+            } else if (path.startsWith(CarrierActions.CT_PATH)) {
+                // carriers (J29): China Telecom's ringback API through the vendor proxy
+                ex.getRequestBody().readAllBytes(); // a post repeats its parameters in the body
+                body = CarrierActions.ctcc(ex.getRequestURI().getRawQuery()).getBytes(StandardCharsets.UTF_8);
+                type = "application/json; charset=utf-8";
             } else if (path.startsWith("/audio/")) {
                 synchronized (this) {
                     audioServed.add(path);

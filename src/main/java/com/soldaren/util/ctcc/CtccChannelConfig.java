@@ -19,6 +19,15 @@ public class CtccChannelConfig {
 	public static final String PRODUCT_CODE_B = "135999999999999000019"; // 第二个产品码
 	public static final String PRODUCT_CODE_C = "135999999999999000046"; // 第三个产品码，视频彩铃
 	String baseUrl;
+
+	/**
+	 * The setting ringdd.server.host (a system property) points the vendor proxy's address at
+	 * another host, e.g. a server on this machine.
+	 */
+	private static String baseUrl() {
+		String host = System.getProperty("ringdd.server.host");
+		return host == null ? BASE_URL : BASE_URL.replace("mm.vendor.example", host);
+	}
 	String deviceId;
 	String channelId;
 	String productId;
@@ -31,7 +40,7 @@ public class CtccChannelConfig {
 	 */
 	public static CtccChannelConfig createDefault() {
 		CtccChannelConfig ctccChannelConfig = new CtccChannelConfig();
-		ctccChannelConfig.baseUrl = BASE_URL;
+		ctccChannelConfig.baseUrl = baseUrl();
 		ctccChannelConfig.channelId = CHANNEL_ID_DEFAULT;
 		ctccChannelConfig.deviceId = DEVICE_ID_DEFAULT;
 		ctccChannelConfig.productId = PRODUCT_CODE_A;
@@ -44,7 +53,7 @@ public class CtccChannelConfig {
 	 */
 	public static CtccChannelConfig createSecondary() {
 		CtccChannelConfig ctccChannelConfig = new CtccChannelConfig();
-		ctccChannelConfig.baseUrl = BASE_URL;
+		ctccChannelConfig.baseUrl = baseUrl();
 		ctccChannelConfig.channelId = CHANNEL_ID_DEFAULT;
 		ctccChannelConfig.deviceId = DEVICE_ID_DEFAULT;
 		ctccChannelConfig.productId = PRODUCT_CODE_B;
@@ -57,7 +66,7 @@ public class CtccChannelConfig {
 	 */
 	public static CtccChannelConfig createVideo() {
 		CtccChannelConfig ctccChannelConfig = new CtccChannelConfig();
-		ctccChannelConfig.baseUrl = BASE_URL + "video=1&";
+		ctccChannelConfig.baseUrl = baseUrl() + "video=1&";
 		ctccChannelConfig.channelId = CHANNEL_ID_VIDEO;
 		ctccChannelConfig.deviceId = DEVICE_ID_VIDEO;
 		ctccChannelConfig.productId = PRODUCT_CODE_C;
