@@ -133,6 +133,10 @@ public class RingServer {
                 body = UploadActions.of(this).audio(path);
                 body = body != null ? body : tone(path.hashCode());
                 type = "audio/wav";
+            } else if (path.startsWith("/web/")) {
+                // remaining screens (J34 to J37): the web tab's pages
+                body = MoreActions.page(path);
+                type = "text/html; charset=utf-8";
             } else if (path.startsWith("/video/")) {
                 body = VideoActions.file(path);
                 type = path.endsWith(".png") ? "image/png" : "video/mp4";
@@ -248,7 +252,7 @@ public class RingServer {
             case "searchSheetVideoList":
                 return SearchActions.sheets(this, action, p);
             case "getlist":
-                return ringList(p, r -> has(r.getAttribute("lists"), p.get("listid"))
+                return ringList(p, MoreActions.listedRings(this), r -> has(r.getAttribute("lists"), p.get("listid"))
                         || r.getAttribute("artist").equals(p.get("artistid"))
                         || "25".equals(p.get("listid")) && r.getAttribute("area").equals(p.get("area")));
             // account, user lists, comments (J14 to J18)
@@ -292,6 +296,11 @@ public class RingServer {
             case "uploadsucc":
             case "getuserringlist":
                 return UploadActions.of(this).answer(action, p);
+            // remaining screens (J34 to J37)
+            case "getRankSheetList":
+                return MoreActions.rankSheets(this, p);
+            case "keyvalue":
+                return MoreActions.of(this).log(p);
             default:
                 return null;
         }

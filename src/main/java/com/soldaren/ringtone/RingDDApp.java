@@ -194,6 +194,9 @@ public class RingDDApp extends Application {
 
         createNoMediaFiles();
 
+        // Reads back the saved play and favorite counts that list requests send.
+        com.soldaren.ui.fun.c.StatisticsRecorder.getInstance().loadAsync();
+
         Logger.d(TAG, "app version:" + CommonUtils.getAppVersion());
         Logger.d(TAG, "app install src:" + CommonUtils.getChannelInfo());
         Logger.d(TAG, "device info:" + CommonUtils.getDeviceInfo());

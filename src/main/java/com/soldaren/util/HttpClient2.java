@@ -811,6 +811,10 @@ public class HttpClient2 {
             public void run() {
                 Logger.debug(LOG_TAG, "method: ringapplog， action:" + key);
                 String base_url = "http://log.ringapp.example/log.php?";
+                // The setting ringdd.server.host points the log server too at that host.
+                if (System.getProperty("ringdd.server.host") != null) {
+                    base_url = "http://" + System.getProperty("ringdd.server.host") + "/log.php?";
+                }
                 String urlType = "&type=keyvalue";
                 String realKey = "&key=ringDD_ar:" + key;
                 try {
