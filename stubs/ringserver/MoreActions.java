@@ -1,8 +1,8 @@
 // Part of the app server's stand-in (RingServer): the remaining screens (J34 to J37). The fun
 // lists' rings and the copywriting list are <more> rings on lists 110 and 117 (getlist finds them
 // beside the <rings>), the rank lists are the <search> sheets named by <more><rank sheet=""/>,
-// the log server's key-value log (the user feedback among it) is kept in memory, and the web tab's
-// pages are the HTML files under stubs/ringserver/web/.
+// the log server's key-value log (the user feedback among it) is kept in memory, and the tab
+// library's web tabs (<more><tab/>) show the HTML files under stubs/ringserver/web/.
 package ringserver;
 
 import java.io.File;
@@ -83,6 +83,16 @@ public final class MoreActions {
             }
         }
         return out;
+    }
+
+    /** The library's web tabs (<more><tab url="/web/..."/>), their pages at this server. */
+    static void webTabs(RingServer s, Element list) {
+        for (Element tab : RingServer.children(more(s), "tab")) {
+            Element item = (Element) list.getOwnerDocument().importNode(tab, false);
+            list.getOwnerDocument().renameNode(item, null, "item");
+            item.setAttribute("url", "http://" + s.host() + tab.getAttribute("url"));
+            list.appendChild(item);
+        }
     }
 
     /** A page of the web tab (/web/NAME.html), from stubs/ringserver/web/; null if there is none. */

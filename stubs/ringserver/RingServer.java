@@ -314,6 +314,10 @@ public class RingServer {
                 list.appendChild(doc.importNode(tab, false));
             }
         }
+        if (!shownOnly) {
+            // remaining screens (J34 to J37): the web tabs of the tab library
+            MoreActions.webTabs(this, list);
+        }
         return xml(list);
     }
 
