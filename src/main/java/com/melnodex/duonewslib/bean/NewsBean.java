@@ -26,6 +26,18 @@ public class NewsBean {
             this.itemType = itemType;
         }
 
+        public String getTitle() {
+            return title;
+        }
+
+        public String getSource() {
+            return source;
+        }
+
+        public long getPublishTime() {
+            return publishTime;
+        }
+
         public void setTitle(String title) {
             this.title = title;
         }
