@@ -138,6 +138,10 @@ public class RingServer {
                 body = UploadActions.of(this).audio(path);
                 body = body != null ? body : tone(path.hashCode());
                 type = "audio/wav";
+            } else if (path.startsWith("/web/")) {
+                // remaining screens (J34 to J37): the web tab's pages
+                body = MoreActions.page(path);
+                type = "text/html; charset=utf-8";
             } else if (path.startsWith("/video/")) {
                 body = VideoActions.file(path);
                 type = path.endsWith(".png") ? "image/png" : "video/mp4";
@@ -253,7 +257,7 @@ public class RingServer {
             case "searchSheetVideoList":
                 return SearchActions.sheets(this, action, p);
             case "getlist":
-                return ringList(p, r -> has(r.getAttribute("lists"), p.get("listid"))
+                return ringList(p, MoreActions.listedRings(this), r -> has(r.getAttribute("lists"), p.get("listid"))
                         || r.getAttribute("artist").equals(p.get("artistid"))
                         || "25".equals(p.get("listid")) && r.getAttribute("area").equals(p.get("area")));
             // account, user lists, comments (J14 to J18)
@@ -319,6 +323,11 @@ public class RingServer {
                 return ChatActions.messages(this, p);
             case "getTopMemberList":
                 return ChatActions.topMembers(this, p);
+            // remaining screens (J34 to J37)
+            case "getRankSheetList":
+                return MoreActions.rankSheets(this, p);
+            case "keyvalue":
+                return MoreActions.of(this).log(p);
             default:
                 return null;
         }
@@ -331,6 +340,10 @@ public class RingServer {
             if (!shownOnly || !"0".equals(tab.getAttribute("shown"))) {
                 list.appendChild(doc.importNode(tab, false));
             }
+        }
+        if (!shownOnly) {
+            // remaining screens (J34 to J37): the web tabs of the tab library
+            MoreActions.webTabs(this, list);
         }
         return xml(list);
     }
