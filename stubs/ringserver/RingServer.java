@@ -382,6 +382,8 @@ public class RingServer {
             Element ring = (Element) doc.importNode(found.get(i), false);
             ring.removeAttribute("lists");
             ring.setAttribute("mp3url", "audio/" + ring.getAttribute("rid") + ".mp3");
+            // the server has its own media for every ring it lists (a carrier id alone would send players to the carrier)
+            ring.setAttribute("hasmedia", "1");
             ring.setAttribute("mp3br", String.valueOf(RingtoneActions.TONE_BITRATE));
             list.appendChild(ring);
         }
