@@ -13,6 +13,8 @@ import java.time.Duration;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import cn.smssdk.SMSSDK;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,12 +42,15 @@ public class AccountTest {
         UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_login_phone)).setText("13800138000");
         login.findViewById(R.id.btn_get_code).performClick();
-        ((EditText) login.findViewById(R.id.et_login_code)).setText("0000");
+        // the code the phone got by text message
+        String code = SMSSDK.lastSentCode("86", "13800138000");
+        String wrong = (code.charAt(0) == '9' ? "0" : "9") + code.substring(1);
+        ((EditText) login.findViewById(R.id.et_login_code)).setText(wrong);
         login.findViewById(R.id.btn_phone_login).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ModuleManager.getUserInfoManager().isLoggedIn());
 
-        ((EditText) login.findViewById(R.id.et_login_code)).setText("1234");
+        ((EditText) login.findViewById(R.id.et_login_code)).setText(code);
         login.findViewById(R.id.btn_phone_login).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(login.isFinishing());
