@@ -1,5 +1,6 @@
 // Stand-in for the Aliyun short-video SDK's com.aliyun.svideo.recorder.bean.AlivcRecordInputParam
-// (not served). Of the settings only the longest recording is kept (the camera's limit).
+// (not served). Of the settings only the longest recording (the camera's limit) and the music id
+// are kept.
 package com.aliyun.svideo.recorder.bean;
 
 import com.aliyun.svideo.sdk.external.struct.common.VideoQuality;
@@ -7,9 +8,14 @@ import com.aliyun.svideo.sdk.external.struct.encoder.VideoCodecs;
 
 public class AlivcRecordInputParam {
     private int maxDuration;
+    private String musicId;
 
     public int getMaxDuration() {
         return maxDuration;
+    }
+
+    public String getMusicId() {
+        return musicId;
     }
 
     public static class Builder {
@@ -57,6 +63,7 @@ public class AlivcRecordInputParam {
         }
 
         public Builder setInitMusicId(String id) {
+            param.musicId = id;
             return this;
         }
 

@@ -6,12 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ContentValues;
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.media.MediaFormat;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,6 +34,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import com.soldaren.ringdyd.R;
+import com.aliyun.svideo.recorder.activity.AlivcSvideoRecordActivity;
 import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
 import com.soldaren.ui.mine.UserMainPageV2Activity;
 import com.soldaren.ui.user.UserLoginActivity;
@@ -37,7 +43,10 @@ import com.soldaren.util.DirManager;
 import ringserver.AppServer;
 import ringserver.RingServer;
 
-/** J20: from the main screen's make-ring button, choose a local song, cut a part, save and upload it; it shows under my productions. */
+/**
+ * J20: from the main screen's make-ring button, choose a local song, cut a part, save and upload it; it shows under my productions.
+ * J22: a video recorded from the same screen shows under my productions' videos.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MakeRingTest {
     private static final int BYTES_PER_SECOND = 128000 / 8;
@@ -133,5 +142,41 @@ public class MakeRingTest {
         View page = Robolectric.buildActivity(UserMainPageV2Activity.class, shadowOf(main).getNextStartedActivity())
                 .setup().get().getWindow().getDecorView();
         assertTrue(AppServer.texts(page), AppServer.await(() -> AppServer.texts(page).contains("Song")));
+    }
+
+    @Test
+    public void aRecordedVideoShowsUnderMyProductions() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), camera);
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            out.write(new byte[4096]);
+        }
+        RingToneMelnodexActivity main = AppServer.launch(null);
+        main.findViewById(R.id.tv_record).performClick();
+        MakeRingActivity maker = Robolectric.buildActivity(MakeRingActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        maker.findViewById(R.id.btn_choosetype_record_video).performClick();
+        AlivcSvideoRecordActivity recorder = Robolectric.buildActivity(AlivcSvideoRecordActivity.class,
+                shadowOf(maker).getNextStartedActivity()).setup().get();
+        // the camera app records the clip
+        Intent capture = shadowOf(recorder).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
+        shadowOf(recorder).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        assertTrue(recorder.isFinishing());
+
+        main.findViewById(R.id.production_layout).performClick();
+        MyProductionActivity productions = Robolectric.buildActivity(MyProductionActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ((ViewPager) productions.findViewById(R.id.viewPager)).setCurrentItem(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        RecyclerView videos = productions.findViewById(R.id.recyclerView);
+        assertEquals(1, videos.getAdapter().getItemCount());
     }
 }
