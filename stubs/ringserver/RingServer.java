@@ -131,6 +131,11 @@ public class RingServer {
                 ex.getRequestBody().readAllBytes(); // a post repeats its parameters in the body
                 body = CarrierActions.ctcc(ex.getRequestURI().getRawQuery()).getBytes(StandardCharsets.UTF_8);
                 type = "application/json; charset=utf-8";
+            } else if (path.startsWith(UnicomActions.CU_PATH)) {
+                // carriers (J29): China Unicom's ringback open platform
+                String sent = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                body = UnicomActions.cucc(path, ex.getRequestURI().getRawQuery(), sent).getBytes(StandardCharsets.UTF_8);
+                type = "application/json; charset=utf-8";
             } else if (path.startsWith("/audio/")) {
                 synchronized (this) {
                     audioServed.add(path);

@@ -153,6 +153,12 @@ final class SheetActions {
                 for (String a : new String[] {"rid", "name", "artist", "duration", "uid"}) {
                     r.put(a, ring.getAttribute(a));
                 }
+                for (String a : new String[] {"cuvip", "cucid"}) {
+                    // carriers (J29): a ring's China Unicom ringback id, where it has one
+                    if (ring.hasAttribute(a)) {
+                        r.put(a, ring.getAttribute(a));
+                    }
+                }
                 r.put("mp3url", "http://" + s.host() + "/audio/" + rid + ".mp3");
                 r.put("mp3br", RingtoneActions.TONE_BITRATE);
                 list.add(r);

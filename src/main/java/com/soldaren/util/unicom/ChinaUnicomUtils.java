@@ -120,7 +120,9 @@ public class ChinaUnicomUtils {
     // 开放平台的配置，HttpClient2 用它们拼地址和签名
     String appSecret = "YOUR_APP_SECRET";
     String channelId = "YOUR_CHANNEL_ID";
-    String host = "www.ringtone-app.example";
+    // The setting ringdd.server.host (a system property) points the platform's address at another
+    // host, e.g. a server on this machine.
+    String host = System.getProperty("ringdd.server.host", "www.ringtone-app.example");
     String platform = "openplatform";
 
     private boolean areaSupported;
