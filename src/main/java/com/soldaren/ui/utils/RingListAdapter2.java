@@ -1326,6 +1326,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 
 	private void checkCuccVip(final String phoneNum) {
 		showProgressDialog("请稍候...");
+		ChinaUnicomUtils.getInstance().setPhoneNumber(phoneNum);
 
 		ChinaUnicomUtils.getInstance().queryUserLocation(phoneNum, new OnResultListener() {
 			@Override
