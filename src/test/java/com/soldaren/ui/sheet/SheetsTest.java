@@ -156,10 +156,11 @@ public class SheetsTest {
     }
 
     /** The ring names of a detail page as the server now gives them, in order. */
-    private static String reopened(MideRexDetailActivity detail) {
+    /** The sheet opened again, once it shows {@code expected}. */
+    private static String reopened(MideRexDetailActivity detail, String expected) {
         MideRexDetailActivity again = Robolectric.buildActivity(MideRexDetailActivity.class, detail.getIntent()).setup().get();
         RecyclerView list = again.findViewById(R.id.ringList);
-        AppServer.await(() -> list.getChildCount() > 0 || again.findViewById(R.id.addRingBtn).isShown());
+        AppServer.await(() -> AppServer.texts(list).contains(expected));
         return AppServer.texts(list);
     }
 
@@ -196,7 +197,7 @@ public class SheetsTest {
         assertTrue(shows(list, added[1]));
         String shown = AppServer.texts(list);
         assertTrue(shown, shown.indexOf(added[1]) < shown.indexOf(added[0]));
-        String again = reopened(detail);
+        String again = reopened(detail, added[0]);
         assertTrue(again, again.indexOf(added[1]) >= 0 && again.indexOf(added[1]) < again.indexOf(added[0]));
         AppServer.saveScreen(detail.getWindow().getDecorView(), "target/sheet-detail.png");
     }
@@ -276,7 +277,7 @@ public class SheetsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.widget_dialog_positive).performClick();
         assertTrue(AppServer.await(() -> !AppServer.texts(list).contains("清晨的鸟鸣")));
         assertTrue(AppServer.texts(list).contains("海边的风"));
-        String again = reopened(detail);
+        String again = reopened(detail, "海边的风");
         assertFalse(again, again.contains("清晨的鸟鸣"));
         assertTrue(again, again.contains("海边的风"));
     }
