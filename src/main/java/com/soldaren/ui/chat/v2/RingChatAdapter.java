@@ -98,8 +98,9 @@ class RingChatAdapter extends RecyclerView.Adapter<RingChatViewHolder> {
      */
     public void addSheets(List<MideRexInfo> sheetInfos) {
         if (sheetInfos != null && !sheetInfos.isEmpty()) {
+            int start = this.sheets.size();
             this.sheets.addAll(sheetInfos);
-            notifyDataSetChanged();
+            notifyItemRangeInserted(start, sheetInfos.size());
         }
     }
 
