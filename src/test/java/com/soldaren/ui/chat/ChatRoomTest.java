@@ -1,0 +1,117 @@
+package com.soldaren.ui.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import com.soldaren.base.bean.MideRexInfo;
+import com.soldaren.ringdyd.R;
+import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
+import com.soldaren.ringtone.tim.TimChatLayout;
+import com.soldaren.ui.chat.v2.RingChatV2Activity;
+import com.soldaren.ui.user.UserLoginActivity;
+import com.soldaren.util.HttpClient2;
+import com.soldaren.util.PlayerServiceManager;
+import com.soldaren.util.UserDataParser;
+import com.tencent.imsdk.v2.TIMServer;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.module.ModuleManager;
+import ringserver.AppServer;
+
+/** J27, J28: a listen-together room from the server's room list, its IM group, chat and radio. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChatRoomTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppServer.start();
+    }
+
+    private static MideRexInfo firstRoom() throws Exception {
+        AtomicReference<String> answer = new AtomicReference<>();
+        HttpClient2.postAsyncInternal(HttpClient2.GET_CHAT_ROOM_LIST, "", new JSONObject().put("page", 0).put("pageSize", 20),
+                new HttpClient2.StringResultCallback() {
+                    @Override
+                    public void onSuccess(String msg) {
+                        answer.set(msg);
+                    }
+
+                    @Override
+                    public void onFailure(String code, String msg) {
+                        answer.set("");
+                    }
+                }, true);
+        assertTrue(AppServer.await(() -> answer.get() != null));
+        List<MideRexInfo> rooms = UserDataParser.parseSheetList(new JSONObject(answer.get()).optJSONArray("list"));
+        return rooms.get(0);
+    }
+
+    private static RingChatV2Activity openRoom(RingToneMelnodexActivity main, MideRexInfo room) {
+        RingChatV2Activity.start(main, room);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        RingChatV2Activity screen = Robolectric.buildActivity(RingChatV2Activity.class, intent).setup().get();
+        return screen;
+    }
+
+    @Test
+    public void memberChatsInTheRoomAndItsRadioPlaysItsRing() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        RingToneMelnodexActivity main = AppServer.launch(null);
+        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        login.findViewById(R.id.btn_qq_login).performClick();
+        assertTrue(AppServer.await(() -> ModuleManager.getUserInfoManager().isLoggedIn()));
+        MideRexInfo room = firstRoom();
+        assertEquals("清晨一起听", room.getSheetTitle());
+
+        RingChatV2Activity screen = openRoom(main, room);
+        View root = screen.getWindow().getDecorView();
+        // joined with the IM id the app derives from the QQ login; the radio plays one of the room's rings
+        assertTrue(AppServer.await(() -> TIMServer.groupMembers(room.getRoomId()).contains("duoduoqq_test_qq")));
+        assertTrue(AppServer.await(() -> PlayerServiceManager.getInstance().getPlayerService().getCurrentRingData() != null));
+        assertTrue(Arrays.asList("1001", "1003", "1004").contains(PlayerServiceManager.getInstance().getPlayerService().getCurrentRingData().rid));
+        assertEquals("radio_3001", PlayerServiceManager.getInstance().getPlayerService().getCurrentList().getListId());
+        assertEquals(3, PlayerServiceManager.getInstance().getPlayerService().getCurrentList().size());
+        // the room shows the ring playing and its members (the owner and this user) in the member strip (after its one fixed item)
+        RecyclerView members = root.findViewById(R.id.userList);
+        assertTrue(AppServer.await(() -> members.getAdapter() != null && members.getAdapter().getItemCount() == 1 + 2));
+        assertTrue(AppServer.await(() -> AppServer.texts(root).contains(PlayerServiceManager.getInstance().getPlayerService().getCurrentRingData().name)));
+
+        // another member's message reaches this member's room
+        TIMServer.sendGroupText(room.getRoomId(), "duoduo502", "大家早上好");
+        assertTrue(AppServer.await(() -> AppServer.texts(root).contains("大家早上好")));
+
+        // what is typed is sent to the group and shows
+        TimChatLayout chat = root.findViewById(R.id.timChatLayout);
+        EditText input = chat.getChatLayout().getInputLayout().getInputText();
+        input.setText("这首好听");
+        ((android.view.ViewGroup) input.getParent()).getChildAt(1).performClick();
+        assertTrue(AppServer.await(() -> TIMServer.groupMessages(room.getRoomId(), 0).size() == 2));
+        assertTrue(AppServer.await(() -> AppServer.texts(root).contains("这首好听")));
+
+        // a vote the server starts in the room (custom group data) shows in it
+        TIMServer.sendGroupCustomData(room.getRoomId(), new JSONObject().put("type", 1).put("id", 1).put("message", "")
+                .put("data", new JSONObject().put("state", 0).put("name", "换成《夏夜萤火》？").put("rid", "1004")
+                        .put("user", "吴雨").put("duration", 30000)).toString().getBytes("UTF-8"));
+        assertTrue(AppServer.await(() -> AppServer.texts(root).contains("换成《夏夜萤火》？")));
+        AppServer.saveScreen(root, "target/chat-room.png");
+    }
+}
