@@ -328,6 +328,9 @@ public class RingServer {
                 return ChatActions.messages(this, p);
             case "getTopMemberList":
                 return ChatActions.topMembers(this, p);
+            // carriers (J29)
+            case "cucailingurl":
+                return UnicomActions.cailingUrl(this, p);
             // remaining screens (J34 to J37)
             case "getRankSheetList":
                 return MoreActions.rankSheets(this, p);

@@ -119,6 +119,19 @@ public final class UnicomActions {
         return m;
     }
 
+    /**
+     * The app server's cucailingurl: where its own copy of the ring with this China Unicom id is
+     * ("bitrate TAB format TAB url"), or nothing for an id no listed ring has.
+     */
+    static String cailingUrl(RingServer s, Map<String, String> p) {
+        for (org.w3c.dom.Element ring : s.rings()) {
+            if (ring.getAttribute("cucid").equals(p.get("cucid")) && !ring.getAttribute("cucid").isEmpty()) {
+                return RingtoneActions.TONE_BITRATE + "\tmp3\thttp://" + s.host() + "/audio/" + ring.getAttribute("rid") + ".mp3";
+            }
+        }
+        return null;
+    }
+
     // --- for tests only: what the phone's owner sees and what billing sets ---
 
     /** The login code last "sent" by SMS to a China Unicom number, or null. */
