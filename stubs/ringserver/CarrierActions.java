@@ -90,7 +90,8 @@ public final class CarrierActions {
         return "{\"BasicJTResponse\":{\"res_code\":\"" + code + "\",\"res_message\":\"" + msg + "\"}}";
     }
 
-    private static Map<String, String> form(String raw) throws Exception {
+    /** A query or form body's fields (also China Unicom's, UnicomActions). */
+    static Map<String, String> form(String raw) throws Exception {
         Map<String, String> m = new LinkedHashMap<>();
         if (raw == null) {
             return m;

@@ -1,9 +1,6 @@
 package ringserver;
 
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
 import java.util.regex.Matcher;
@@ -42,14 +39,14 @@ public final class UnicomActions {
 
     /** Answers path (after /openplatform) with the query's, the form body's and the JSON body's fields. */
     static synchronized String cucc(String path, String rawQuery, String body) throws Exception {
-        Map<String, String> p = form(rawQuery);
+        Map<String, String> p = CarrierActions.form(rawQuery);
         if (body != null && body.trim().startsWith("{")) {
             Matcher m = Pattern.compile("\"(\\w+)\"\\s*:\\s*\"([^\"]*)\"").matcher(body);
             while (m.find()) {
                 p.putIfAbsent(m.group(1), m.group(2));
             }
         } else {
-            form(body).forEach(p::putIfAbsent);
+            CarrierActions.form(body).forEach(p::putIfAbsent);
         }
         String phone = p.getOrDefault("callNumber", p.getOrDefault("phoneNumber", ""));
         if (!phone.matches("1\\d{10}")) {
@@ -103,20 +100,6 @@ public final class UnicomActions {
 
     private static String answer(String code, String description, String more) {
         return "{\"returnCode\":\"" + code + "\",\"description\":\"" + description + "\"" + more + "}";
-    }
-
-    private static Map<String, String> form(String raw) throws Exception {
-        Map<String, String> m = new LinkedHashMap<>();
-        if (raw == null) {
-            return m;
-        }
-        for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                m.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8.name()));
-            }
-        }
-        return m;
     }
 
     /**

@@ -46,7 +46,8 @@ public class ChatRoomTest {
         AppServer.start();
     }
 
-    private static MideRexInfo firstRoom() throws Exception {
+    /** The server's chat rooms, as the app asks for them. */
+    static List<MideRexInfo> rooms() throws Exception {
         AtomicReference<String> answer = new AtomicReference<>();
         HttpClient2.postAsyncInternal(HttpClient2.GET_CHAT_ROOM_LIST, "", new JSONObject().put("page", 0).put("pageSize", 20),
                 new HttpClient2.StringResultCallback() {
@@ -61,8 +62,7 @@ public class ChatRoomTest {
                     }
                 }, true);
         assertTrue(AppServer.await(() -> answer.get() != null));
-        List<MideRexInfo> rooms = UserDataParser.parseSheetList(new JSONObject(answer.get()).optJSONArray("list"));
-        return rooms.get(0);
+        return UserDataParser.parseSheetList(new JSONObject(answer.get()).optJSONArray("list"));
     }
 
     private static RingChatV2Activity openRoom(RingToneMelnodexActivity main, MideRexInfo room) {
@@ -79,7 +79,7 @@ public class ChatRoomTest {
         UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
         login.findViewById(R.id.btn_qq_login).performClick();
         assertTrue(AppServer.await(() -> ModuleManager.getUserInfoManager().isLoggedIn()));
-        MideRexInfo room = firstRoom();
+        MideRexInfo room = rooms().get(0);
         assertEquals("清晨一起听", room.getSheetTitle());
 
         RingChatV2Activity screen = openRoom(main, room);

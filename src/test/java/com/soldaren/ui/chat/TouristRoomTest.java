@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,14 +18,10 @@ import com.soldaren.base.bean.MideRexInfo;
 import com.soldaren.ringdyd.R;
 import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
 import com.soldaren.ui.chat.v2.RingChatV2Activity;
-import com.soldaren.util.HttpClient2;
 import com.soldaren.util.PlayerServiceManager;
-import com.soldaren.util.UserDataParser;
 import com.tencent.imsdk.v2.TIMServer;
 
 import java.time.Duration;
-import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import ringserver.AppServer;
 
@@ -43,22 +38,7 @@ public class TouristRoomTest {
     public void touristSeesTheRoomsMessagesPolled() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
         RingToneMelnodexActivity main = AppServer.launch(null);
-        AtomicReference<String> answer = new AtomicReference<>();
-        HttpClient2.postAsyncInternal(HttpClient2.GET_CHAT_ROOM_LIST, "", new JSONObject().put("page", 0).put("pageSize", 20),
-                new HttpClient2.StringResultCallback() {
-                    @Override
-                    public void onSuccess(String msg) {
-                        answer.set(msg);
-                    }
-
-                    @Override
-                    public void onFailure(String code, String msg) {
-                        answer.set("{}");
-                    }
-                }, true);
-        assertTrue(AppServer.await(() -> answer.get() != null));
-        List<MideRexInfo> rooms = UserDataParser.parseSheetList(new JSONObject(answer.get()).optJSONArray("list"));
-        MideRexInfo room = rooms.get(1);
+        MideRexInfo room = ChatRoomTest.rooms().get(1);
         // members of the room talk in it
         TIMServer.sendGroupText(room.getRoomId(), "duoduo502", "晚上好");
         TIMServer.sendGroupText(room.getRoomId(), "duoduo503", "海浪声真好听");
