@@ -150,6 +150,13 @@ public class RingServer {
             } else if (path.startsWith("/video/")) {
                 body = VideoActions.file(path);
                 type = path.endsWith(".png") ? "image/png" : "video/mp4";
+            } else if (ServedFiles.isUpdate(this, path)) {
+                // in-app update (J4): the package at the path the config's update item names
+                body = ServedFiles.updatePackage(this);
+                type = "application/vnd.android.package-archive";
+            } else if (path.equals(ServedFiles.SEARCH_AD_PATH)) {
+                // search banner (J31): the apps it promotes
+                body = ServedFiles.searchAds(this).getBytes(StandardCharsets.UTF_8);
             } else {
                 Map<String, String> p = params(ex.getRequestURI().getRawQuery(), path.contains("_enc"));
                 if ("POST".equals(ex.getRequestMethod())) {

@@ -41,6 +41,7 @@ import com.zhy.view.flowlayout.TagFlowLayout;
 import com.soldaren.ringdyd.R;
 import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
 
+import app.module.ModuleManager;
 import ringserver.AppServer;
 import ringserver.RingServer;
 
@@ -80,10 +81,11 @@ public class SearchTest {
         input.setText("林风");
         assertTrue(AppServer.await(() -> items(input.getAdapter()).contains("春风十里")));
 
+        assertTrue(AppServer.await(() -> ModuleManager.getAdManager().isSearchAdReady()));
         search.findViewById(R.id.search_button).performClick();
-        // the first rings and the matching sheets above them
-        assertTrue(AppServer.await(() -> AppServer.texts(screen).contains("清晨的鸟鸣")
-                && AppServer.texts(screen).contains("林风作品集")));
+        // the banner's apps, the first rings and the matching sheets above them
+        assertTrue(AppServer.await(() -> AppServer.texts(screen).contains("宝宝故事\n睡前故事每晚听")
+                && AppServer.texts(screen).contains("清晨的鸟鸣") && AppServer.texts(screen).contains("林风作品集")));
         ViewPager tabs = search.findViewById(R.id.vp_search_result);
         assertTrue(AppServer.await(() -> tab(tabs, "用户").contains("林风")));
         assertTrue(AppServer.await(() -> tab(tabs, "来电视频·壁纸").contains("春风十里 花海")));
