@@ -272,6 +272,10 @@ public class RingServer {
                 return ringList(p, MoreActions.listedRings(this), r -> has(r.getAttribute("lists"), p.get("listid"))
                         || r.getAttribute("artist").equals(p.get("artistid"))
                         || "25".equals(p.get("listid")) && r.getAttribute("area").equals(p.get("area")));
+            case "hotartist":
+                return ListActions.artists(this, p);
+            case "getcollects":
+                return ListActions.collects(this, p);
             // account, user lists, comments (J14 to J18)
             case "getuserinfo":
             case "query3rd":

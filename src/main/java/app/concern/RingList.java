@@ -1017,6 +1017,7 @@ public class RingList extends RandomAbilityList {
                 break;
             case list_ring_normal: //铃声列表
             case list_ring_collect: //获取铃声单的铃声列表
+            case list_ring_artist: //艺人的铃声列表
                 listId = "" + listKey;
                 break;
             case list_ring_sheet:

@@ -36,7 +36,7 @@ import com.soldaren.ui.utils.DDListFragment;
 import app.module.ModuleManager;
 import ringserver.AppServer;
 
-/** J6 and J7: the home tab's top lists, their tabs and region, and paged ring lists. */
+/** J6 and J7: the home tab's top lists, their tabs and region, paged ring lists, artists and collections. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeListsTest {
 
@@ -81,7 +81,9 @@ public class HomeListsTest {
         ShadowActivity.IntentForResult edit = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(CategoryExpandActivity.class.getName(), edit.intent.getComponent().getClassName());
         CategoryExpandActivity expand = Robolectric.buildActivity(CategoryExpandActivity.class, edit.intent).setup().visible().get();
-        ((View) withText(expand.getWindow().getDecorView(), "DJ").getParent()).performClick();
+        for (String tab : new String[] {"DJ", "歌手", "精选集"}) {
+            ((View) withText(expand.getWindow().getDecorView(), tab).getParent()).performClick();
+        }
         expand.onBackPressed();
         // the drawer slides out, then the editor finishes and hands its result straight back
         for (int frame = 0; frame < 100 && !expand.isFinishing(); frame++) {
@@ -89,9 +91,18 @@ public class HomeListsTest {
         }
         shadowOf(main).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(expand).getResultIntent());
 
-        assertTrue(AppServer.await(() -> AppServer.texts(home.getView()).contains("新歌\nDJ")));
+        assertTrue(AppServer.await(() -> AppServer.texts(home.getView()).contains("新歌\nDJ\n歌手\n精选集")));
         assertEquals("DJ", ModuleManager.getTopListManager().getCachedTopList().get(5).name);
         MainScreen.homePage(main, "4");
+
+        // the artist tab's first artist and the collection tab's first collection list their rings
+        ListView artist = firstRowOpens(main, "歌手", "artist", ArtistRingActivity.class);
+        assertTrue(AppServer.await(() -> !rings(artist).isEmpty()));
+        assertEquals("清晨的鸟鸣", rings(artist).get(0).name);
+        assertTrue(rings(artist).stream().allMatch(r -> r.artist.equals("林风")));
+        ListView collect = firstRowOpens(main, "精选集", "collect", CollectRingActivity.class);
+        assertTrue(AppServer.await(() -> !rings(collect).isEmpty()));
+        assertEquals("鼓点", rings(collect).get(0).name);
     }
 
     @Test
@@ -108,6 +119,16 @@ public class HomeListsTest {
         scrollToEnd(list);
         assertTrue(AppServer.await(() -> AppServer.texts(list).contains("已经到底部啦")));
         assertEquals(asked, AppServer.start().requests().size());
+    }
+
+    /** Turns to the home tab of that title and taps its list's first row; the ring list of the screen that opens. */
+    private static ListView firstRowOpens(RingToneMelnodexActivity main, String tab, String listId, Class<? extends Activity> screen) {
+        withText(MainScreen.home(main).getView(), tab).performClick();
+        ListView list = MainScreen.homeList(main, listId);
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get().findViewById(R.id.list_view);
     }
 
     /** The rings among the list's rows. */
