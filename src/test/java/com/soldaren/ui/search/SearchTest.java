@@ -88,6 +88,8 @@ public class SearchTest {
         assertTrue(AppServer.await(() -> tab(tabs, "用户").contains("林风")));
         assertTrue(AppServer.await(() -> tab(tabs, "来电视频·壁纸").contains("春风十里 花海")));
         assertTrue(AppServer.await(() -> tab(tabs, "铃单").contains("林风作品集")));
+        // the news articles that mention the keyword, and no others
+        assertTrue(AppServer.await(() -> tab(tabs, "视频").equals("林风新歌《春风十里》铃声上架\n铃声日报\n")));
         tab(tabs, "铃声");
         saveScreen(screen, "target/search-screen.png");
     }

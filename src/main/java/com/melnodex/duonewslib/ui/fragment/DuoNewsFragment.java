@@ -71,7 +71,7 @@ public class DuoNewsFragment extends BaseFragment {
         ThreadUtils.runAsync(() -> {
             List<NewsBean.NewsItem> loaded;
             try {
-                loaded = NewsFeed.load(0, PAGE_SIZE);
+                loaded = select(NewsFeed.load(0, PAGE_SIZE));
             } catch (Exception e) {
                 loaded = null;
             }
@@ -89,7 +89,14 @@ public class DuoNewsFragment extends BaseFragment {
             items.addAll(loaded);
         }
         adapter.notifyDataSetChanged();
-        messageView.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
+        messageView.setVisibility(loaded == null ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The articles this page lists out of those the feed gave; the news tab lists them all.
+     */
+    protected List<NewsBean.NewsItem> select(List<NewsBean.NewsItem> articles) {
+        return articles;
     }
 
     /**

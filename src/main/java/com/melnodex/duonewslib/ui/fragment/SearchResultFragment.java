@@ -1,27 +1,28 @@
 package com.melnodex.duonewslib.ui.fragment;
 
-import com.melnodex.duonewslib.R;
-import com.melnodex.duonewslib.base.BaseFragment;
+import com.melnodex.duonewslib.bean.NewsBean;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * News results for a search. They come from an outside news feed that the app has no access to,
- * so the page only says that news is unavailable.
+ * News results for a search: the news feed's articles whose title holds the keyword,
+ * listed as the news tab lists them. When the feed can't be read the page says that news is
+ * unavailable.
  */
-public class SearchResultFragment extends BaseFragment {
+public class SearchResultFragment extends DuoNewsFragment {
     private String keyword;
     private String source;
 
     @Override
-    protected int getLayoutId() {
-        return R.layout.duonews_fragment_unavailable;
-    }
-
-    @Override
-    protected void initViews() {
-    }
-
-    @Override
-    protected void loadData() {
+    protected List<NewsBean.NewsItem> select(List<NewsBean.NewsItem> articles) {
+        List<NewsBean.NewsItem> matches = new ArrayList<>();
+        for (NewsBean.NewsItem item : articles) {
+            if (keyword != null && item.getTitle().contains(keyword)) {
+                matches.add(item);
+            }
+        }
+        return matches;
     }
 
     /**
@@ -30,5 +31,6 @@ public class SearchResultFragment extends BaseFragment {
     public void search(String keyword, String source) {
         this.keyword = keyword;
         this.source = source;
+        refresh();
     }
 }
