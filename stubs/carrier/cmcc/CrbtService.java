@@ -3,13 +3,21 @@
 // login token handed out for the right code, whether its ringback service is open, its monthly
 // membership and its current ringback tone. Membership is billing: every number starts unpaid and
 // nothing the app calls makes it a member; only setMember (a test's own call, standing for a paid
-// order) does.
+// order) does. Its rings are those with a China Mobile id (cid) in the app server's catalogue
+// (stubs/ringserver/catalogue.xml, setting ringdd.server.data); their files are the app server
+// stand-in's (at the setting ringdd.server.host).
 package carrier.cmcc;
 
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 public class CrbtService {
 
@@ -83,6 +91,24 @@ public class CrbtService {
     /** The number's current ringback tone id, or null. */
     public static synchronized String ringOf(String phone) {
         return phone == null ? null : of(phone).ring;
+    }
+
+    /** The link to the file of the ring with China Mobile id ringId, or null for a ring not served. */
+    public static String ringLink(String ringId) {
+        try {
+            NodeList rings = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new File(System.getProperty("ringdd.server.data", "stubs/ringserver/catalogue.xml")))
+                    .getElementsByTagName("ring");
+            for (int i = 0; i < rings.getLength(); i++) {
+                Element ring = (Element) rings.item(i);
+                if (ringId != null && !ringId.isEmpty() && ringId.equals(ring.getAttribute("cid"))) {
+                    return "http://" + System.getProperty("ringdd.server.host") + "/audio/" + ring.getAttribute("rid") + ".mp3";
+                }
+            }
+        } catch (Exception e) {
+            // an unreadable catalogue serves no ring
+        }
+        return null;
     }
 
     // --- for tests only: what the phone's owner sees and what billing sets ---

@@ -14,10 +14,12 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -74,15 +76,24 @@ public class ChinaMobileRingbackTest {
         // unpaid: membership is offered and nothing is set
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(CmccVipActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(main.getString(R.string.cmcc_vip_not_opened), vipState(next));
         assertNull(CrbtService.ringOf(PHONE));
 
         // a paid order (billing, not the app) makes the number a member; the button now sets the ring
         CrbtService.setMember(PHONE, true);
+        assertEquals(main.getString(R.string.cmcc_vip_opened), vipState(next));
         screen.findViewById(R.id.ring_item_button3).performClick();
         idle();
         assertTrue(ShadowDialog.getLatestDialog() instanceof CailingSetSuccessDialog);
         assertEquals("600902000001", CrbtService.ringOf(PHONE));
         assertTrue(CrbtService.isCrbtOpen(PHONE));
+    }
+
+    /** What the China Mobile membership page opened by intent says. */
+    private static String vipState(Intent intent) {
+        CmccVipActivity vip = Robolectric.buildActivity(CmccVipActivity.class, intent).setup().get();
+        idle();
+        return ((TextView) vip.findViewById(R.id.cmcc_vip_state)).getText().toString();
     }
 
     private static void idle() {

@@ -64,6 +64,13 @@ public class CmccManager {
 	}
 
 	/**
+	 * 在移动登录的手机号，未登录为 null
+	 */
+	String getLoginPhone() {
+		return CrbtService.phoneOf(token);
+	}
+
+	/**
 	 * 用户是否已授权本应用使用移动账号
 	 */
 	public boolean isCmccAuthorized() {

@@ -5,18 +5,23 @@ import android.support.annotation.Nullable;
 import com.soldaren.util.CommonUtils;
 
 import app.core.base.log.Logger;
+import carrier.cmcc.CrbtService;
 
 /**
- * 中国移动(咪咕)彩铃包月能力的封装。咪咕的 SDK 不在本工程里，移动的服务连不上：
- * 每个查询都回调一个失败结果(resCode 为 RES_UNREACHABLE)，由调用方按失败处理。
- * resCode 1 是成功，0 是 CmccRingMonthUtil 在初始化前给出的"加载中"。
+ * 中国移动(咪咕)彩铃包月能力的封装，查询交给移动的彩铃服务(这里是 stubs/carrier/cmcc 的
+ * CrbtService)：号码的包月状态，彩铃的试听和下载地址(下载只给包月号码)。
+ * resCode 1 是成功，0 是 CmccRingMonthUtil 在初始化前给出的"加载中"，-1 是失败。
  */
 public class CmccRingMonthMgr {
 	private static final String TAG = "CmccRingMonthMgr";
-	private static final int RES_UNREACHABLE = -1;
-	private static final String MSG_UNREACHABLE = "暂时无法连接中国移动彩铃服务，请稍后再试";
+	private static final int RES_OK = 1;
+	private static final int RES_FAIL = -1;
+	private static final String MSG_NO_RING = "移动彩铃服务没有这首铃声";
+	private static final String MSG_NOT_MEMBER = "开通高品质铃声包月会员后才能下载";
 
 	private boolean inited;
+	private int monthState;
+	private String syncedPhoneNum;
 
 	public interface MonthResultCallback<T> {
 		void onResult(@Nullable T obj);
@@ -60,9 +65,14 @@ public class CmccRingMonthMgr {
 
 	public static class GetAuditionLinkResult extends BaseMonthResult {
 		private String ringId;
+		private String auditionLink;
 
 		public void setRingId(String ringId) {
 			this.ringId = ringId;
+		}
+
+		public String getAuditionLink() {
+			return auditionLink;
 		}
 	}
 
@@ -106,60 +116,75 @@ public class CmccRingMonthMgr {
 	}
 
 	/**
-	 * 缓存的包月状态。移动的服务取不到状态，所以总是 0(未包月)
+	 * 缓存的包月状态：最近一次查询或同步的结果，1 为已包月
 	 */
 	public int getMonthState() {
-		return 0;
+		return monthState;
 	}
 
 	/**
-	 * 最近一次同步过包月状态的号码；没有同步成功过，所以为 null
+	 * 最近一次查询或同步过包月状态的号码，没有为 null
 	 */
 	@Nullable
 	public String getSyncedPhoneNum() {
-		return null;
-	}
-
-	public void queryMonthState(MonthResultCallback<MonthStateResult> callback) {
-		answerUnreachable(callback, new MonthStateResult(), "queryMonthState");
-	}
-
-	public void queryRingMonth(MonthResultCallback<MonthStateResult> callback) {
-		answerUnreachable(callback, new MonthStateResult(), "queryRingMonth");
+		return syncedPhoneNum;
 	}
 
 	/**
-	 * 查询失败时结果里带缓存的包月状态
+	 * 在移动登录的号码的包月状态
+	 */
+	public void queryMonthState(MonthResultCallback<MonthStateResult> callback) {
+		requestMonthState(callback, CmccManager.getInstance().getLoginPhone(), "query");
+	}
+
+	public void queryRingMonth(MonthResultCallback<MonthStateResult> callback) {
+		queryMonthState(callback);
+	}
+
+	/**
+	 * 查询失败时结果里带缓存的包月状态(移动的服务总能答复，所以同 queryMonthState)
 	 */
 	public void queryMonthStateOrDefault(MonthResultCallback<MonthStateResult> callback) {
-		MonthStateResult result = new MonthStateResult();
-		result.setMonthState(getMonthState());
-		answerUnreachable(callback, result, "queryMonthStateOrDefault");
+		queryMonthState(callback);
 	}
 
 	/**
 	 * 同步 phone 的包月状态，src 是请求来源
 	 */
 	public void requestMonthState(MonthResultCallback<MonthStateResult> callback, String phone, String src) {
-		answerUnreachable(callback, new MonthStateResult(), "requestMonthState, src:" + src);
+		MonthStateResult result = new MonthStateResult();
+		result.setMonthState(CrbtService.isMember(phone) ? 1 : 0);
+		monthState = result.getMonthState();
+		syncedPhoneNum = phone;
+		answer(callback, result, true, null, "requestMonthState, src:" + src + ", state:" + monthState);
 	}
 
 	public void queryAuditionLink(MonthResultCallback<GetAuditionLinkResult> callback, String cid) {
 		GetAuditionLinkResult result = new GetAuditionLinkResult();
 		result.setRingId(cid);
-		answerUnreachable(callback, result, "queryAuditionLink, cid:" + cid);
+		result.auditionLink = CrbtService.ringLink(cid);
+		answer(callback, result, result.auditionLink != null, MSG_NO_RING, "queryAuditionLink, cid:" + cid);
 	}
 
+	/**
+	 * 下载地址只给包月的号码(最近一次查询或同步的号码)
+	 */
 	public void queryDownLink(MonthResultCallback<GetDownLinkResult> callback, String cid) {
 		GetDownLinkResult result = new GetDownLinkResult();
 		result.setRingId(cid);
-		answerUnreachable(callback, result, "queryDownLink, cid:" + cid);
+		if (!CrbtService.isMember(syncedPhoneNum)) {
+			answer(callback, result, false, MSG_NOT_MEMBER, "queryDownLink, cid:" + cid);
+			return;
+		}
+		result.downloadLink = CrbtService.ringLink(cid);
+		answer(callback, result, result.downloadLink != null, MSG_NO_RING, "queryDownLink, cid:" + cid);
 	}
 
-	private static <T extends BaseMonthResult> void answerUnreachable(MonthResultCallback<T> callback, T result, String what) {
-		Logger.w(TAG, what + ": China Mobile ring service unreachable");
-		result.setResCode(RES_UNREACHABLE);
-		result.setResMsg(MSG_UNREACHABLE);
+	private static <T extends BaseMonthResult> void answer(MonthResultCallback<T> callback, T result, boolean ok,
+			String failMsg, String what) {
+		Logger.d(TAG, what + ", ok:" + ok);
+		result.setResCode(ok ? RES_OK : RES_FAIL);
+		result.setResMsg(ok ? "" : failMsg);
 		callback.onResult(result);
 	}
 }
