@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -26,6 +27,7 @@ import com.soldaren.ringtone.activity.WelcomeActivity;
 public final class AppServer {
     private static RingServer server;
     private static int port;
+    private static WelcomeActivity launcher;
 
     private AppServer() {
     }
@@ -54,12 +56,12 @@ public final class AppServer {
      */
     public static RingToneMelnodexActivity launch(Intent launch) {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
+        launcher = welcome;
         Dialog consent = ShadowDialog.getLatestDialog();
         if (consent != null && consent.isShowing()) {
             consent.findViewById(R.id.sureButton).performClick();
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(welcome).getNextStartedActivity();
+        Intent next = afterSplash(welcome);
         // Robolectric binds services only to binders it is given: hand it the real player service's.
         PlayerService player = Robolectric.buildService(PlayerService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -67,6 +69,20 @@ public final class AppServer {
         RingToneMelnodexActivity main = Robolectric.buildActivity(RingToneMelnodexActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
+    }
+
+    /** The launcher the last launch() started. */
+    public static WelcomeActivity launcher() {
+        return launcher;
+    }
+
+    /** Lets the splash ad the launcher shows, if the config allows one, run its time; gives the screen the launcher starts. */
+    public static Intent afterSplash(WelcomeActivity welcome) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 10 && !welcome.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        return shadowOf(welcome).getNextStartedActivity();
     }
 
     /** Runs the main looper until the condition holds or 30 seconds pass (a busy machine is slow); gives the condition. */

@@ -1,6 +1,7 @@
 package com.soldaren.ringtone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,12 +29,13 @@ import com.soldaren.player.PlayerService;
 import com.soldaren.ringdyd.R;
 import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
 import com.soldaren.ringtone.activity.WelcomeActivity;
+import com.soldaren.util.ServerConfig;
 
 import ringserver.AppServer;
 
 /**
- * J1, and the README's start command: the launcher, consent, the main screen with its tabs and the
- * home tab's list from the server stand-in. -Dringdd.start.data=URI and
+ * J1, and the README's start command: the launcher, consent, the splash ad (J31), the main screen
+ * with its tabs and the home tab's list from the server stand-in. -Dringdd.start.data=URI and
  * -Dringdd.start.extras=key=value,key=value start it as a link or a push would.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,10 +62,16 @@ public class AppStartTest {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
         Dialog consent = ShadowDialog.getLatestDialog();
         assertNotNull(consent);
+        // the server's config, which allows ads, comes in while the terms are read
+        assertTrue(AppServer.await(() -> ServerConfig.getInstance().isCacheLoaded()));
         consent.findViewById(R.id.sureButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // the ad SDK's splash ad of the splash slot shows first, then the main screen starts
+        String ad = "Ad " + ServerConfig.getInstance().getString("tt_ad2_splash_id");
+        assertTrue(AppServer.texts(welcome.getWindow().getDecorView()).contains(ad));
+        assertFalse(welcome.isFinishing());
 
-        Intent next = shadowOf(welcome).getNextStartedActivity();
+        Intent next = AppServer.afterSplash(welcome);
         assertEquals(RingToneMelnodexActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(welcome.isFinishing());
 

@@ -34,8 +34,7 @@ final class AppSteps {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         ShadowDialog.getLatestDialog().findViewById(R.id.sureButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(welcome).getNextStartedActivity();
+        Intent next = AppServer.afterSplash(welcome);
         PlayerService player = Robolectric.buildService(PlayerService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(welcome, PlayerService.class), player.onBind(new Intent(welcome, PlayerService.class)));

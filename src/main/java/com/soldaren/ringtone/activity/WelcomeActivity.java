@@ -3,17 +3,25 @@ package com.soldaren.ringtone.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.soldaren.ui.utils.PrivacyProtectionDialog;
+import com.soldaren.util.AdUtils;
 import com.soldaren.util.SdkInitializer;
+import com.soldaren.util.ServerConfig;
 
 import app.core.base.log.Logger;
+import e.o.c.a.manager.AdManager;
+import e.o.c.a.splash.SplashAd2;
+import e.o.c.a.splash.SplashInteractionListener;
+import e.o.c.a.splash.SplashLoadCallback;
 
 /**
  * The launcher. On the first start it asks for consent to the privacy policy and starts the SDKs
- * once the user agrees; a refusal closes it. Then it hands its extras and data (push, notification,
- * deep links, change_charge, call-show content) to RingToneMelnodexActivity, which reads them, and
- * finishes.
+ * once the user agrees; a refusal closes it. When the server's config allows ads (splash_ad's
+ * switch and the ad strategy, as for the quit ad) it shows the splash ad until the ad ends or is
+ * skipped. Then it hands its extras and data (push, notification, deep links, change_charge,
+ * call-show content) to RingToneMelnodexActivity, which reads them, and finishes.
  */
 public class WelcomeActivity extends Activity {
     private static final String TAG = "WelcomeActivity";
@@ -25,7 +33,7 @@ public class WelcomeActivity extends Activity {
         if (SdkInitializer.isFirstStart()) {
             showPrivacyDialog();
         } else {
-            startMain();
+            showSplash();
         }
     }
 
@@ -41,7 +49,7 @@ public class WelcomeActivity extends Activity {
             public void onAgree() {
                 decided = true;
                 SdkInitializer.initAll();
-                startMain();
+                showSplash();
             }
         });
         // The close button only cancels the dialog; it comes back until the user agrees or refuses.
@@ -51,6 +59,53 @@ public class WelcomeActivity extends Activity {
             }
         });
         dialog.show();
+    }
+
+    private void showSplash() {
+        if (!ServerConfig.getInstance().getBoolean("splash_ad_enable")
+                || AdUtils.getAdStrategy() != AdUtils.STRATEGY_NONE) {
+            startMain();
+            return;
+        }
+        AdManager.getInstance().loadSplashAd2(this, new SplashLoadCallback() {
+            @Override
+            public void onSplashAdLoaded(SplashAd2 ad) {
+                if (ad == null) {
+                    startMain();
+                    return;
+                }
+                ad.setInteractionListener(new SplashInteractionListener() {
+                    @Override
+                    public void onAdClicked(View view, int type) {
+                    }
+
+                    @Override
+                    public void onAdShow(View view, int type) {
+                    }
+
+                    @Override
+                    public void onAdSkip() {
+                        startMain();
+                    }
+
+                    @Override
+                    public void onAdTimeOver() {
+                        startMain();
+                    }
+                });
+                setContentView(ad.getSplashView());
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                startMain();
+            }
+
+            @Override
+            public void onTimeout() {
+                startMain();
+            }
+        });
     }
 
     private void startMain() {

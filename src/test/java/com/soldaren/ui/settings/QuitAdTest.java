@@ -1,6 +1,7 @@
 package com.soldaren.ui.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -20,18 +21,24 @@ import com.soldaren.util.ServerConfig;
 
 import ringserver.AppServer;
 
-/** J31's quit ad: the dialog back opens on the main screen shows the ad SDK's ad of the quit slot. */
+/**
+ * J31's quit ad: the dialog back opens on the main screen shows the ad SDK's ad of the quit slot;
+ * with the splash ad switched off the launcher shows none.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class QuitAdTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        AppServer.start();
+        AppServer.start().putConfig("splash_ad", "enable", "false");
     }
 
     @Test
     public void theQuitDialogShowsItsAd() {
+        assertTrue(AppServer.await(() -> ServerConfig.getInstance().isCacheLoaded()));
         RingToneMelnodexActivity main = AppServer.launch(null);
+        // the splash ad is switched off: the launcher went on to the main screen with no ad
+        assertFalse(AppServer.texts(AppServer.launcher().getWindow().getDecorView()).contains("Ad "));
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Dialog quit = ShadowDialog.getLatestDialog();
         assertTrue(quit instanceof QuitAdDialog);
