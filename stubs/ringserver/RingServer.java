@@ -285,6 +285,7 @@ public class RingServer {
             case "setmessage":
             case "getmessage":
             case "getsession":
+            case "userAuditStatus":
                 return UserActions.of(this).answer(action, p);
             case "search": {
                 if ("user".equals(p.get("searchtype")) || "video".equals(p.get("searchtype"))) {

@@ -101,6 +101,10 @@ final class UserActions {
                 return "";
             case "setuserinfo":
                 return setUserInfo(uid, body(p));
+            case "userAuditStatus":
+                // the edit setuserinfo keeps passes the audit
+                return users.containsKey(uid) ? new Json().with("resCode", 0).with("resMsg", "修改成功").toString()
+                        : new Json().with("resCode", -1).with("resMsg", "用户不存在").toString();
             case "destroyuser":
                 return destroy(uid);
             case "follow":
@@ -233,7 +237,8 @@ final class UserActions {
                 u.put(f[1], v);
             }
         }
-        return new Json().with("resCode", 0).with("resMsg", "修改成功").toString();
+        // the edit goes to the audit (resCode 1), which the app asks for next (userAuditStatus)
+        return new Json().with("resCode", 1).with("resMsg", "资料已提交审核").toString();
     }
 
     private String destroy(String uid) {

@@ -21,13 +21,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.soldaren.ringdyd.R;
+import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
+import com.soldaren.ui.mine.UserMainPageV2Activity;
 import com.soldaren.ui.settings.SettingActivity;
 import com.soldaren.util.HttpClient2;
 
 import app.module.ModuleManager;
+import app.user.UserInfoManagerImpl;
 import ringserver.AppServer;
 
-/** J14: a phone login through the SMS code (a wrong code is refused), then the account deleted from the settings. */
+/** J14: a phone login through the SMS code (a wrong code is refused), a profile edit kept for the next start, then the account deleted from the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -38,7 +41,7 @@ public class AccountTest {
 
     @Test
     public void aPhoneLoginWithItsCodeSignsInAndDeletingTheAccountSignsOutEverywhere() {
-        AppServer.launch(null);
+        RingToneMelnodexActivity main = AppServer.launch(null);
         UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_login_phone)).setText("13800138000");
         login.findViewById(R.id.btn_get_code).performClick();
@@ -57,6 +60,27 @@ public class AccountTest {
         assertEquals("phone_13800138000", ModuleManager.getUserInfoManager().getUid());
         // the server now keeps the user: its profile (ddid) comes back
         assertTrue(AppServer.await(() -> !ModuleManager.getUserInfoManager().getUserInfo().getDDid().isEmpty()));
+
+        // a new nickname from the own page's edit screen: saved, audited, kept for the next start
+        UserMainPageV2Activity.launchRing(main, "phone_13800138000");
+        UserMainPageV2Activity page = Robolectric.buildActivity(UserMainPageV2Activity.class,
+                shadowOf(main.getApplication()).getNextStartedActivity()).setup().get();
+        assertTrue(AppServer.await(() -> AppServer.texts(page.findViewById(R.id.user_name)).length() > 0));
+        page.findViewById(R.id.btn_follow).performClick();
+        UserInfoEditActivity edit = Robolectric.buildActivity(UserInfoEditActivity.class,
+                shadowOf(main.getApplication()).getNextStartedActivity()).setup().get();
+        EditText name = edit.findViewById(R.id.et_user_name);
+        assertTrue(AppServer.await(() -> name.getText().length() > 0));
+        name.setText("晨风");
+        edit.findViewById(R.id.btn_save).performClick();
+        assertTrue(AppServer.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return edit.isFinishing();
+        }));
+        UserInfoManagerImpl restarted = new UserInfoManagerImpl();
+        restarted.init();
+        assertEquals("晨风", restarted.getUserInfo().getUserName());
+        assertTrue(HttpClient2.requestWithUser("getuserinfo", "&tuid=phone_13800138000").contains("晨风"));
 
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.setting_destroy_user).performClick();
