@@ -286,6 +286,7 @@ public class RingServer {
             case "getmessage":
             case "getsession":
             case "userAuditStatus":
+            case "complain":
                 return UserActions.of(this).answer(action, p);
             case "search": {
                 if ("user".equals(p.get("searchtype")) || "video".equals(p.get("searchtype"))) {

@@ -39,6 +39,8 @@ final class UserActions {
     private final Map<String, List<String>> favorites = new HashMap<>();
     private final List<Map<String, Object>> comments = new ArrayList<>();
     private final List<Map<String, String>> messages = new ArrayList<>();
+    /** cid -> the uids that reported the comment. */
+    private final Map<String, Set<String>> complaints = new HashMap<>();
     private int nextCid = 1;
     private int nextDdid = 10001;
     private long lastTime;
@@ -140,6 +142,14 @@ final class UserActions {
                     c.put("upvote", (Integer) c.get("upvote") + 1);
                 }
                 return result(c != null, "");
+            }
+            case "complain": {
+                Map<String, Object> c = findComment(text(p, "cid"));
+                if (c == null || !users.containsKey(uid)) {
+                    return result(false, "评论不存在");
+                }
+                boolean first = complaints.computeIfAbsent(text(p, "cid"), k -> new LinkedHashSet<>()).add(uid);
+                return result(first, first ? "" : "已经举报过啦");
             }
             case "setmessage":
                 return sendMessage(uid, body(p), text(p, "tb"));

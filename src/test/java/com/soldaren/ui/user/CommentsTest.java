@@ -30,7 +30,7 @@ import com.soldaren.util.CommonUtils;
 import ringserver.AppServer;
 import ringserver.RingServer;
 
-/** J16: comments on a ring: a posted comment comes back in the list and a reply lands under it; a blank one is refused. */
+/** J16: comments on a ring: a posted comment comes back in the list, a reply lands under it and can be reported; a blank one is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {
     private static RingServer server;
@@ -82,7 +82,7 @@ public class CommentsTest {
     }
 
     @Test
-    public void aPostedCommentComesBackAndAReplyLandsUnderIt() {
+    public void aPostedCommentComesBackAndAReplyLandsUnderItAndIsReported() {
         CommentActivity page = openComments();
         commit(page, "这首真好听");
         ListView comments = list(page.findViewById(R.id.comment_layout));
@@ -99,6 +99,11 @@ public class CommentsTest {
 
         assertTrue(shows(comments, "同感"));
         assertTrue(AppServer.texts(comments).contains("@测试用户:这首真好听"));
+
+        // report the comment: the server takes it
+        comments.performItemClick(null, comments.getHeaderViewsCount(), 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.complain).performClick();
+        assertTrue(AppServer.await(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
