@@ -241,6 +241,8 @@ public class RingServer {
             case "listSameRingVideo":
             case "getrelatedvideo":
                 return VideoActions.listRingVideos(this, p);
+            case "uservideolist":
+                return VideoActions.userVideos(this, p);
             // lists and playback (J6 to J9)
             case "gettabs":
                 return tabs(true);

@@ -53,6 +53,12 @@ final class VideoActions {
         return page(server, p, v -> !ring.isEmpty() && v.getAttribute("ring").equals(ring));
     }
 
+    /** uservideolist: the videos user tuid made. */
+    static String userVideos(RingServer server, Map<String, String> p) throws Exception {
+        String tuid = p.getOrDefault("tuid", "");
+        return page(server, p, v -> v.getAttribute("uid").equals(tuid));
+    }
+
     /** A page of the matching videos, as RingServer.ringList pages rings. */
     private static String page(RingServer server, Map<String, String> p, RingServer.Match match) throws Exception {
         List<Element> found = new ArrayList<>();

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.EditText;
 
@@ -26,7 +27,7 @@ import com.soldaren.ui.user.UserLoginActivity;
 
 import ringserver.AppServer;
 
-/** J17: on another user's page: follow them (they show in the mine tab's follows list), then a private message sent is read back. */
+/** J17: on another user's page: their videos, follow them (they show in the mine tab's follows list), then a private message sent is read back. */
 @RunWith(RobolectricTestRunner.class)
 public class UserPageTest {
 
@@ -59,6 +60,12 @@ public class UserPageTest {
         UserMainPageV2Activity.launchRing(main, "501");
         UserMainPageV2Activity page = open(UserMainPageV2Activity.class);
         assertTrue(shows(page.findViewById(R.id.user_name), "林风"));
+        // the video tab: 林风's videos 2001 and 2005 (their scores show)
+        ((TabLayout) page.findViewById(R.id.user_main_pager_tab)).getTabAt(UserMainPageV2Activity.TAB_VIDEO).select();
+        View videos = page.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof UserVideoFragment).findFirst().get().getView();
+        assertTrue(shows(videos, "51\n"));
+        assertTrue(AppServer.texts(videos).contains("36\n"));
         page.findViewById(R.id.btn_follow).performClick();
         View letters = page.findViewById(R.id.btn_send_letters);
         assertTrue(AppServer.await(() -> letters.getVisibility() == View.VISIBLE));
