@@ -289,6 +289,9 @@ public class RingServer {
             case "getsession":
             case "userAuditStatus":
             case "complain":
+            case "getvideofavorite":
+            case "addvideofavorite":
+            case "delvideofavorite":
                 return UserActions.of(this).answer(action, p);
             case "search": {
                 if ("user".equals(p.get("searchtype")) || "video".equals(p.get("searchtype"))) {

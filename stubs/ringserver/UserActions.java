@@ -39,6 +39,8 @@ final class UserActions {
     private final Map<String, List<String>> favorites = new HashMap<>();
     private final List<Map<String, Object>> comments = new ArrayList<>();
     private final List<Map<String, String>> messages = new ArrayList<>();
+    /** uid -> favourite video rids, oldest first. */
+    private final Map<String, List<String>> videoFavorites = new HashMap<>();
     /** cid -> the uids that reported the comment. */
     private final Map<String, Set<String>> complaints = new HashMap<>();
     private int nextCid = 1;
@@ -150,6 +152,26 @@ final class UserActions {
                 }
                 boolean first = complaints.computeIfAbsent(text(p, "cid"), k -> new LinkedHashSet<>()).add(uid);
                 return result(first, first ? "" : "已经举报过啦");
+            }
+            case "getvideofavorite": {
+                if (!users.containsKey(uid)) {
+                    return null;
+                }
+                List<String> rids = videoFavorites.getOrDefault(uid, new ArrayList<>());
+                return VideoActions.page(server, p, v -> rids.contains(v.getAttribute("rid")));
+            }
+            case "addvideofavorite":
+            case "delvideofavorite": {
+                String rid = text(p, "rid");
+                if (!users.containsKey(uid) || rid.isEmpty()) {
+                    return result(false, "用户不存在");
+                }
+                List<String> rids = videoFavorites.computeIfAbsent(uid, k -> new ArrayList<>());
+                rids.remove(rid);
+                if (action.equals("addvideofavorite")) {
+                    rids.add(rid);
+                }
+                return result(true, "");
             }
             case "setmessage":
                 return sendMessage(uid, body(p), text(p, "tb"));

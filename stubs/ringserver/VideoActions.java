@@ -60,7 +60,7 @@ final class VideoActions {
     }
 
     /** A page of the matching videos, as RingServer.ringList pages rings. */
-    private static String page(RingServer server, Map<String, String> p, RingServer.Match match) throws Exception {
+    static String page(RingServer server, Map<String, String> p, RingServer.Match match) throws Exception {
         List<Element> found = new ArrayList<>();
         StringBuilder rids = new StringBuilder();
         for (Element v : videos(server)) {

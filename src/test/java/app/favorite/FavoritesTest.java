@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.view.View;
 
 import java.util.Collections;
 
@@ -23,12 +24,14 @@ import com.soldaren.ringdyd.R;
 import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
 import com.soldaren.ui.mine.v2.MyFavoriteActivity;
 import com.soldaren.ui.user.UserLoginActivity;
+import com.soldaren.ui.video.VideoPages;
+import com.soldaren.ui.video.VideoPlayActivity;
 
 import app.module.ModuleManager;
 import ringserver.AppServer;
 import ringserver.RingServer;
 
-/** J15: favourite rings of a signed-in user: shown in the favourites screen, kept on the server, back after a restart. */
+/** J15: favourite rings and videos of a signed-in user: shown in the favourites screen, kept on the server, rings back after a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
     private static RingServer server;
@@ -60,12 +63,23 @@ public class FavoritesTest {
         RingToneMelnodexActivity main = startSignedIn();
         ModuleManager.getUserListManager().addRingToList(ring("1002", "海边的风"), "favorite_ring_list");
         assertTrue(AppServer.await(() -> server.requests().contains("adduserfavorite")));
+        // a video liked on its play page (video 2001 from the video tab)
+        main.findViewById(R.id.buttonThree).performClick();
+        View screen = main.getWindow().getDecorView();
+        assertTrue(AppServer.await(() -> AppServer.texts(screen).contains("林间小路")));
+        VideoPages.row(screen, R.id.fragment_video_home_rv, 0).performClick();
+        VideoPlayActivity play = Robolectric.buildActivity(VideoPlayActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        VideoPages.showing(play.getWindow().getDecorView(), R.id.item_video_fav_btn).performClick();
+        assertTrue(AppServer.await(() -> ModuleManager.getUserInfoManager().getUserInfo().isVideoFavorited("2001")));
 
         main.findViewById(R.id.buttonFour).performClick();
         main.findViewById(R.id.favorite_layout).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         MyFavoriteActivity favorites = Robolectric.buildActivity(MyFavoriteActivity.class, open).setup().get();
         assertTrue(AppServer.await(() -> AppServer.texts(favorites.getWindow().getDecorView()).contains("海边的风")));
+        // its video tab, from the server: video 2001's row shows its score
+        assertTrue(AppServer.await(() -> AppServer.texts(favorites.getWindow().getDecorView()).contains("\n36\n")));
 
         // the next start of the app builds its lists anew from what was saved
         UserListManagerImpl restarted = new UserListManagerImpl();
