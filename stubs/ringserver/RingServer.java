@@ -289,6 +289,7 @@ public class RingServer {
             case "getsession":
             case "userAuditStatus":
             case "complain":
+            case "getfeeds":
             case "getvideofavorite":
             case "addvideofavorite":
             case "delvideofavorite":

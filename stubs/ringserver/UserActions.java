@@ -1,8 +1,9 @@
 /*
  * Part of the stand-in for the app's own HTTP server (see RingServer): the account, user-list,
- * comment and private-message actions (J14 to J18). Users start from the catalogue's <users>; a
- * signed-in app user becomes a user on its first getuserinfo about itself. Follows, favourite
- * rings, comments and messages are kept in memory while the server runs and read back from there.
+ * comment, message feed, video favourite and private-message actions (J14 to J18). Users start
+ * from the catalogue's <users>; a signed-in app user becomes a user on its first getuserinfo about
+ * itself. Follows, favourite rings and videos, comments, reports and messages are kept in memory
+ * while the server runs and read back from there.
  */
 package ringserver;
 
@@ -153,6 +154,8 @@ final class UserActions {
                 boolean first = complaints.computeIfAbsent(text(p, "cid"), k -> new LinkedHashSet<>()).add(uid);
                 return result(first, first ? "" : "已经举报过啦");
             }
+            case "getfeeds":
+                return feeds(uid, text(p, "tb"), text(p, "te"), p);
             case "getvideofavorite": {
                 if (!users.containsKey(uid)) {
                     return null;
@@ -464,6 +467,52 @@ final class UserActions {
         }
         comments.remove(c);
         return result(true, "");
+    }
+
+    /** The rid's uploader ("" for one the catalogue doesn't hold). */
+    private String ownerOf(String rid) {
+        List<Element> all = new ArrayList<>(server.rings());
+        all.addAll(VideoActions.videos(server));
+        for (Element r : all) {
+            if (r.getAttribute("rid").equals(rid)) {
+                return r.getAttribute("uid");
+            }
+        }
+        return "";
+    }
+
+    /**
+     * The user's messages, newest first, dated after tb and before te ("" for no bound): others'
+     * comments on its rings, replies to its comments and comments of the users it follows.
+     */
+    private String feeds(String uid, String tb, String te, Map<String, String> p) {
+        if (!users.containsKey(uid)) {
+            return null;
+        }
+        int size = Math.max(1, RingServer.intOf(p.get("pagesize"), 25));
+        List<Object> list = new ArrayList<>();
+        int more = 0;
+        for (int i = comments.size() - 1; i >= 0; i--) {
+            Map<String, Object> c = comments.get(i);
+            String date = (String) c.get("createtime");
+            String owner = ownerOf((String) c.get("rid"));
+            boolean toMe = uid.equals(owner) || uid.equals(c.get("tuid")) || followsOf(uid).contains(c.get("uid"));
+            if (toMe && !uid.equals(c.get("uid")) && (tb.isEmpty() || date.compareTo(tb) > 0)
+                    && (te.isEmpty() || date.compareTo(te) < 0)) {
+                if (list.size() == size) {
+                    more = 1;
+                    break;
+                }
+                list.add(new Json().with("feedtype", "comment").with("rid", c.get("rid")).with("name", c.get("name"))
+                        .with("comment", c.get("comment")).with("cid", c.get("cid")).with("uid", c.get("uid"))
+                        .with("ruid", owner).with("date", date));
+            }
+        }
+        int letters = 0;
+        for (Map<String, String> m : messages) {
+            letters |= m.get("tuid").equals(uid) && "0".equals(m.get("read")) ? 1 : 0;
+        }
+        return new Json().with("hasmore", more).with("hasletters", letters).with("list", list).toString();
     }
 
     private Json messageJson(Map<String, String> m) {

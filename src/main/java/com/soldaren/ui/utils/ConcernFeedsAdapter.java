@@ -12,7 +12,7 @@ import com.soldaren.base.bean.MessageData;
 import com.soldaren.ringdyd.R;
 
 /**
- * 关注动态(小秘书)列表：铃声动态显示铃声和歌手，评论动态显示评论内容。
+ * 关注动态(小秘书)列表：铃声动态显示铃声和歌手，评论动态显示评论人和评论内容（name 是评论人，回复时 CommentActivity 也这样读）。
  */
 public class ConcernFeedsAdapter extends RingListAdapter {
 	private final Context context;
@@ -54,7 +54,7 @@ public class ConcernFeedsAdapter extends RingListAdapter {
 			return convertView;
 		}
 		if ("comment".equals(data.feedtype)) {
-			title.setText("评论了《" + data.name + "》");
+			title.setText(data.name);
 			content.setText(data.comment);
 		} else {
 			title.setText(data.name);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,11 +20,12 @@ import com.soldaren.ringdyd.R;
 import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
 import com.soldaren.ui.settings.SettingActivity;
 import com.soldaren.ui.user.UserLoginActivity;
+import com.soldaren.util.HttpClient2;
 
 import app.module.ModuleManager;
 import ringserver.AppServer;
 
-/** J18 (and J14's sign-in): the mine tab's head leads to the login screen; a QQ login shows the user there, logging out clears it. */
+/** J18 (and J14's sign-in): the mine tab's head leads to the login screen; a QQ login shows the user there and a reply to them in 消息, logging out clears it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MineTabTest {
@@ -34,7 +36,7 @@ public class MineTabTest {
     }
 
     @Test
-    public void loggingInShowsTheUserInTheMineTabAndLoggingOutClearsIt() throws Exception {
+    public void loggingInShowsTheUserAndTheirMessagesInTheMineTabAndLoggingOutClearsIt() throws Exception {
         RingToneMelnodexActivity main = AppServer.launch(null);
         main.findViewById(R.id.buttonFour).performClick();
         View head = main.findViewById(R.id.user_info_layout);
@@ -53,6 +55,16 @@ public class MineTabTest {
         assertTrue(AppServer.texts(mine).contains("测试用户"));
         assertEquals("qq_test_qq", ModuleManager.getUserInfoManager().getUid());
         AppServer.saveScreen(main.getWindow().getDecorView(), "target/mine-screen.png");
+
+        // 消息: 林风 (501, from another phone) replies to the user's comment on ring 1001
+        String cid = new JSONObject(HttpClient2.postRequest("comment", "&rid=1001",
+                new JSONObject().put("rid", "1001").put("comment", "好听"))).getString("cid");
+        HttpClient2.postRequest("comment", "&rid=1001", new JSONObject().put("uid", "501").put("rid", "1001")
+                .put("tcid", cid).put("comment", "谢谢喜欢"));
+        main.findViewById(R.id.notification_layout).performClick();
+        MessageActivity messages = Robolectric.buildActivity(MessageActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue(AppServer.await(() -> AppServer.texts(messages.getWindow().getDecorView()).contains("林风\n谢谢喜欢\n")));
 
         main.findViewById(R.id.settingButton).performClick();
         Intent settings = shadowOf(main).getNextStartedActivity();
