@@ -248,6 +248,8 @@ public class RingServer {
             case "listSameRingVideo":
             case "getrelatedvideo":
                 return VideoActions.listRingVideos(this, p);
+            case "uservideolist":
+                return VideoActions.userVideos(this, p);
             // lists and playback (J6 to J9)
             case "gettabs":
                 return tabs(true);
@@ -296,6 +298,12 @@ public class RingServer {
             case "setmessage":
             case "getmessage":
             case "getsession":
+            case "userAuditStatus":
+            case "complain":
+            case "getfeeds":
+            case "getvideofavorite":
+            case "addvideofavorite":
+            case "delvideofavorite":
                 return UserActions.of(this).answer(action, p);
             case "search": {
                 if ("user".equals(p.get("searchtype")) || "video".equals(p.get("searchtype"))) {
