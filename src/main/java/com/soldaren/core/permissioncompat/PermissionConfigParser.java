@@ -23,6 +23,7 @@ import com.soldaren.core.accessibility.i.b.ScrollNode;
 import com.soldaren.core.permissioncompat.auto.bean.IntentBean;
 import com.soldaren.core.permissioncompat.auto.bean.PermissionBean;
 import com.soldaren.core.permissioncompat.auto.bean.PermissionGroup;
+import com.soldaren.ringtone.BuildConfig;
 
 /**
  * 权限配置解析器
@@ -423,8 +424,8 @@ public class PermissionConfigParser {
         // Every "$" is dropped from the result.
         Map<String, String> paramReplacements = new HashMap<>();
         paramReplacements.put("product_name", "铃声多多");
-        paramReplacements.put("new_product_data", "com.soldaren.ringtone");
-        paramReplacements.put("new_product_extra", "com.soldaren.ringtone");
+        paramReplacements.put("new_product_data", BuildConfig.PACKAGE_NAME);
+        paramReplacements.put("new_product_extra", BuildConfig.PACKAGE_NAME);
         // Worked example: "Open $product_name$ now" splits into ["Open ", "product_name", " now"].
         // Only the middle piece is looked up.
         String[] split = input.split(Pattern.quote("$"));

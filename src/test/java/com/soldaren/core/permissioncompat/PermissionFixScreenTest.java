@@ -84,6 +84,7 @@ public class PermissionFixScreenTest {
         row(fix, "展示来电视频", true);
         Intent settings = shadowOf(fix).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
+        assertEquals("package:" + fix.getPackageName(), settings.getDataString());
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(fix).receiveResult(settings, Activity.RESULT_CANCELED, null);
 
