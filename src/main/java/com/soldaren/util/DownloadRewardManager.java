@@ -169,6 +169,7 @@ public class DownloadRewardManager {
             return false;
         }
         rewarded = false;
+        checkNewDay();
         // 获取已经下载的次数
         int downCount = getDailyDownCount();
         // 预加载广告

@@ -17,7 +17,10 @@ import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
 
 import ringserver.AppServer;
 
-/** J31's reward quota: once the day's free downloads are used up, watching the reward ad to its end gives some more. */
+/**
+ * J31's reward quota: once the day's free downloads are used up, watching the reward ad to its end
+ * gives some more; the next day starts with the free downloads again.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadRewardTest {
 
@@ -27,7 +30,7 @@ public class DownloadRewardTest {
     }
 
     @Test
-    public void watchingTheRewardAdToTheEndGivesMoreDownloads() {
+    public void watchingTheRewardAdToTheEndGivesMoreDownloadsAndTheNextDayTheFreeOnesAgain() {
         RingToneMelnodexActivity main = AppServer.launch(null);
         DownloadRewardManager rewards = DownloadRewardManager.getInstance();
         int daily = ServerConfig.getInstance().getInt("reward_ad_down_initial", 20);
@@ -40,6 +43,10 @@ public class DownloadRewardTest {
 
         downloadFreely(rewards, main, more);
         assertTrue(rewards.checkAndShowRewardAd(main));
+
+        // a new day: the day the quota was counted on is now yesterday (the app reads the phone's own clock)
+        PrefsUtils.putLongPref(main, "download_reward_day", System.currentTimeMillis() - 24 * 60 * 60 * 1000L);
+        downloadFreely(rewards, main, daily);
     }
 
     /** Downloads count times as the download buttons do, none of them stopped for an ad. */

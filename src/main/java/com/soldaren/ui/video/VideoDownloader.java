@@ -154,6 +154,7 @@ public class VideoDownloader {
      */
     private boolean checkDownloadQuota() {
         if (!AdUtils.isAdTrackingDisabled() && activity != null) {
+            checkRewardDay();
             int count = getDailyDownCount();
             if (count >= initialRewardCount) {
                 Logger.debug(TAG, "show reward ad : down count : " + count);

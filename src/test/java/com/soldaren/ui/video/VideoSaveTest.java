@@ -26,11 +26,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.soldaren.ringdyd.R;
 import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
+import com.soldaren.util.PrefsUtils;
 
 import ringserver.AppServer;
 import ringserver.RingServer;
 
-/** J23: a video page's save button puts the video into the gallery folder. */
+/** J23: a video page's save button puts the video into the gallery folder, two a day free. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoSaveTest {
 
@@ -67,6 +68,20 @@ public class VideoSaveTest {
         assertEquals("视频已保存至手机相册", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, saved.length());
+
+        // the second save is the day's last free one; the third asks for the reward video instead
+        saved.delete();
+        ShadowToast.reset();
+        VideoPages.showing(page, R.id.item_video_download_btn).performClick();
+        assertTrue(VideoPages.await(() -> "视频已保存至手机相册".equals(ShadowToast.getTextOfLatestToast())));
+        saved.delete();
+        VideoPages.showing(page, R.id.item_video_download_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.down_tip_cancel).performClick();
+        // a new day (the day the saves were counted on is now yesterday) saves for free again
+        PrefsUtils.putLongPref(play, "video_download_reward_day", System.currentTimeMillis() - 24 * 60 * 60 * 1000L);
+        ShadowToast.reset();
+        VideoPages.showing(page, R.id.item_video_download_btn).performClick();
+        assertTrue(VideoPages.await(() -> "视频已保存至手机相册".equals(ShadowToast.getTextOfLatestToast())));
 
         // no server: the download fails and says so
         saved.delete();
