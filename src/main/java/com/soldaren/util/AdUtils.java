@@ -122,7 +122,7 @@ public class AdUtils {
 	 */
 	public static synchronized boolean isFeedAdHidden() {
 		if (isVipUser() || VipUtils.isVipActive()) {
-			return false;
+			return true;
 		}
 
 		final String adChannels = ServerConfig.getInstance().getString("feed_ad_v3_channel");
