@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.soldaren.ringdyd.R;
 import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
@@ -61,18 +62,14 @@ public class ChinaTelecomRingbackTest {
         // opened with the SMS key the service sent; a wrong key is refused
         CarrierActions.setCtMember(PHONE, true);
         Dialog open = openDialog(button);
-        open.findViewById(R.id.btn_get_code).performClick();
-        assertTrue(waitFor(() -> CarrierActions.ctSmsInbox(PHONE) != null));
-        String key = CarrierActions.ctSmsInbox(PHONE);
+        String key = smsKey(open);
         ((EditText) open.findViewById(R.id.et_phone_code)).setText(key.equals("000000") ? "111111" : "000000");
         open.findViewById(R.id.open_migu_member).performClick();
         assertTrue(waitFor(() -> !open.isShowing()));
         assertEquals("验证码错误", ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.widget_dialog_message)).getText().toString());
 
         Dialog again = openDialog(button);
-        again.findViewById(R.id.btn_get_code).performClick();
-        assertTrue(waitFor(() -> CarrierActions.ctSmsInbox(PHONE) != null));
-        ((EditText) again.findViewById(R.id.et_phone_code)).setText(CarrierActions.ctSmsInbox(PHONE));
+        ((EditText) again.findViewById(R.id.et_phone_code)).setText(smsKey(again));
         again.findViewById(R.id.open_migu_member).performClick();
         assertTrue(waitFor(() -> !again.isShowing()));
         // asked whether to set the ring now: yes
@@ -88,6 +85,17 @@ public class ChinaTelecomRingbackTest {
         button.performClick();
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof OpenMemberDialog));
         return ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * Asks for the SMS key and, once the app says it was sent, gives the key the phone got (the
+     * last one's stays in the inbox until the new one comes).
+     */
+    private static String smsKey(Dialog open) {
+        ShadowToast.reset();
+        open.findViewById(R.id.btn_get_code).performClick();
+        assertTrue(waitFor(() -> "验证码短信已发出，请注意查收".equals(ShadowToast.getTextOfLatestToast())));
+        return CarrierActions.ctSmsInbox(PHONE);
     }
 
     /** The carrier's answers come on background threads; on a busy machine they may take a while. */
