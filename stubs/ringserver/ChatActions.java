@@ -126,13 +126,15 @@ final class ChatActions {
             current++;
         }
         JSONArray list = new JSONArray();
-        long start = 0;
+        long[] starts = new long[rings.size()];
+        for (int i = 1; i < rings.size(); i++) {
+            starts[i] = starts[i - 1] + Long.parseLong(rings.get(i - 1).getAttribute("duration")) * 1000;
+        }
         for (int i = 0; i < rings.size(); i++) {
             Element r = rings.get((current + i) % rings.size());
             long ms = Long.parseLong(r.getAttribute("duration")) * 1000;
-            list.put(new JSONArray().put(start).put(ms).put(r.getAttribute("rid"))
+            list.put(new JSONArray().put(starts[(current + i) % rings.size()]).put(ms).put(r.getAttribute("rid"))
                     .put("http://" + s.host() + "/audio/" + r.getAttribute("rid") + ".mp3").put(r.getAttribute("name")));
-            start += ms;
         }
         return new JSONObject().put("changeTime", since / 1000).put("seekTime", played)
                 .put("online", TIMServer.groupMembers(room.getAttribute("roomId")).size())

@@ -141,7 +141,7 @@ public class RingServer {
                     audioServed.add(path);
                 }
                 body = UploadActions.of(this).audio(path);
-                body = body != null ? body : tone(path.hashCode());
+                body = body != null ? body : tone(path);
                 type = "audio/wav";
             } else if (path.startsWith("/web/")) {
                 // remaining screens (J34 to J37): the web tab's pages
@@ -406,15 +406,27 @@ public class RingServer {
         return b.toString();
     }
 
-    /** A second of a sine tone as 8 kHz 16-bit mono WAV, its pitch taken from the ring's path. */
-    private static byte[] tone(int seed) {
+    /**
+     * A sine tone as 8 kHz 16-bit mono WAV, its pitch taken from the ring's path, as long as the
+     * catalogue lists the ring (a second for a path that names no ring).
+     */
+    private byte[] tone(String path) {
+        int seconds = 1;
+        NodeList all = catalogue.getElementsByTagName("ring");
+        for (int i = 0; i < all.getLength(); i++) {
+            Element r = (Element) all.item(i);
+            if (path.startsWith("/audio/" + r.getAttribute("rid") + ".")) {
+                seconds = intOf(r.getAttribute("duration"), 1);
+            }
+        }
         int rate = 8000;
-        double hz = 300 + Math.abs(seed % 500);
-        ByteBuffer b = ByteBuffer.allocate(44 + rate * 2).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + rate * 2).put("WAVEfmt ".getBytes()).putInt(16)
+        int samples = rate * seconds;
+        double hz = 300 + Math.abs(path.hashCode() % 500);
+        ByteBuffer b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVEfmt ".getBytes()).putInt(16)
                 .putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2)
-                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(rate * 2);
-        for (int i = 0; i < rate; i++) {
+                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(samples * 2);
+        for (int i = 0; i < samples; i++) {
             b.putShort((short) (8000 * Math.sin(2 * Math.PI * hz * i / rate)));
         }
         return b.array();
