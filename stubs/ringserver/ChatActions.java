@@ -6,7 +6,8 @@
  * the real server uses the IM service's REST API), hands out IM user signatures, reads the rooms'
  * messages back for tourists, and tells a room's members by custom group data when its owner
  * switches the song. A room's radio runs from the server's start: the ring playing now comes first
- * in getRadioList, with the time already played of it.
+ * in getRadioList, with the time already played of it. A member can order a ring (点歌): the room
+ * votes on it for VOTE_MS, one vote at a time, each member's choice counted once.
  */
 package ringserver;
 
@@ -21,13 +22,42 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 final class ChatActions {
     private static final long START = System.currentTimeMillis();
     /** When each room's radio last started over (owner switched song), by sheet id. */
     private static final Map<String, Long> changed = new HashMap<>();
+    private static final long VOTE_MS = 30000;
+    /** Each room's latest vote on an ordered ring, by the room's IM group id. */
+    private static final Map<String, Vote> votes = new HashMap<>();
+
+    /** A vote: the ring, who ordered it, when it started, and the uids for and against. */
+    private static final class Vote {
+        final Element ring;
+        final String user;
+        final long start = System.currentTimeMillis();
+        final Set<String> agree = new HashSet<>();
+        final Set<String> disagree = new HashSet<>();
+
+        Vote(Element ring, String user) {
+            this.ring = ring;
+            this.user = user;
+        }
+
+        boolean running() {
+            return System.currentTimeMillis() - start < VOTE_MS;
+        }
+
+        /** The vote as the room's custom group data carries it (state 0: running). */
+        JSONObject data() throws Exception {
+            return new JSONObject().put("state", 0).put("name", ring.getAttribute("name")).put("rid", ring.getAttribute("rid"))
+                    .put("user", user).put("duration", VOTE_MS).put("agree", agree.size()).put("disagree", disagree.size());
+        }
+    }
 
     private ChatActions() {
     }
@@ -164,6 +194,53 @@ final class ChatActions {
                 .put("message", "").put("data", new JSONObject(radioList(s, p)));
         TIMServer.sendGroupCustomData(room.getAttribute("roomId"), event.toString().getBytes(StandardCharsets.UTF_8));
         return new JSONObject().put("resCode", 0).toString();
+    }
+
+    /**
+     * initiateVoteRing &roomId=IM group&rid=RID (a member orders a ring): starts the room's vote on
+     * it and sends it to the room's members as custom group data (type 1).
+     */
+    static String initiateVote(RingServer s, Map<String, String> p) throws Exception {
+        String roomId = p.getOrDefault("roomId", "");
+        Element ring = null;
+        for (Element r : SearchActions.allRings(s)) {
+            if (r.getAttribute("rid").equals(p.get("rid"))) {
+                ring = r;
+            }
+        }
+        boolean found = false;
+        for (Element room : rooms(s)) {
+            found |= room.getAttribute("roomId").equals(roomId);
+        }
+        Vote vote;
+        synchronized (votes) {
+            if (!found || ring == null || votes.containsKey(roomId) && votes.get(roomId).running()) {
+                return new JSONObject().put("resCode", -1).put("resMsg", found && ring != null ? "投票正在进行，请稍后重试" : "点歌失败").toString();
+            }
+            vote = new Vote(ring, UserActions.of(s).name(p.getOrDefault("uid", "")));
+            votes.put(roomId, vote);
+        }
+        JSONObject event = new JSONObject().put("type", 1).put("id", vote.start).put("message", "").put("data", vote.data());
+        TIMServer.sendGroupCustomData(roomId, event.toString().getBytes(StandardCharsets.UTF_8));
+        return new JSONObject().put("resCode", 0).toString();
+    }
+
+    /**
+     * voteRing &roomId=&rid=&agree=1|0: the member's choice on the room's running vote on that ring
+     * (a second choice replaces the first); answers the vote with its counts as "data".
+     */
+    static String vote(Map<String, String> p) throws Exception {
+        String uid = p.getOrDefault("uid", "");
+        synchronized (votes) {
+            Vote vote = votes.get(p.getOrDefault("roomId", ""));
+            if (uid.isEmpty() || vote == null || !vote.running() || !vote.ring.getAttribute("rid").equals(p.get("rid"))) {
+                return new JSONObject().put("resCode", -1).put("resMsg", "投票已结束").toString();
+            }
+            vote.agree.remove(uid);
+            vote.disagree.remove(uid);
+            ("1".equals(p.get("agree")) ? vote.agree : vote.disagree).add(uid);
+            return new JSONObject().put("resCode", 0).put("data", vote.data()).toString();
+        }
     }
 
     /** getChatMessage &roomid=&msgseq=&pagesize=: the room's text messages after msgseq, for tourists. */

@@ -328,6 +328,10 @@ public class RingServer {
                 return ChatActions.messages(this, p);
             case "getTopMemberList":
                 return ChatActions.topMembers(this, p);
+            case "initiateVoteRing":
+                return ChatActions.initiateVote(this, p);
+            case "voteRing":
+                return ChatActions.vote(p);
             // carriers (J29)
             case "cucailingurl":
                 return UnicomActions.cailingUrl(this, p);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import org.json.JSONObject;
@@ -15,7 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import com.soldaren.base.bean.MideRexInfo;
@@ -23,6 +26,7 @@ import com.soldaren.ringdyd.R;
 import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
 import com.soldaren.ringtone.tim.TimChatLayout;
 import com.soldaren.ui.chat.v2.RingChatV2Activity;
+import com.soldaren.ui.sheet.addring.AddRingActivity;
 import com.soldaren.ui.user.UserLoginActivity;
 import com.soldaren.util.HttpClient2;
 import com.soldaren.util.PlayerServiceManager;
@@ -65,16 +69,18 @@ public class ChatRoomTest {
         return UserDataParser.parseSheetList(new JSONObject(answer.get()).optJSONArray("list"));
     }
 
-    private static RingChatV2Activity openRoom(RingToneMelnodexActivity main, MideRexInfo room) {
+    private static ActivityController<RingChatV2Activity> openRoom(RingToneMelnodexActivity main, MideRexInfo room) {
         RingChatV2Activity.start(main, room);
         Intent intent = shadowOf(main).getNextStartedActivity();
-        RingChatV2Activity screen = Robolectric.buildActivity(RingChatV2Activity.class, intent).setup().get();
-        return screen;
+        return Robolectric.buildActivity(RingChatV2Activity.class, intent).setup();
     }
 
     @Test
     public void memberChatsInTheRoomAndItsRadioPlaysItsRing() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        // animations off: under Robolectric each frame of the room's endless cover spin moves the clock on,
+        // which would play the radio's 30 s rings in a blink of the server's real time
+        android.animation.ValueAnimator.setDurationScale(0);
         RingToneMelnodexActivity main = AppServer.launch(null);
         UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
         login.findViewById(R.id.btn_qq_login).performClick();
@@ -82,7 +88,8 @@ public class ChatRoomTest {
         MideRexInfo room = rooms().get(0);
         assertEquals("清晨一起听", room.getSheetTitle());
 
-        RingChatV2Activity screen = openRoom(main, room);
+        ActivityController<RingChatV2Activity> first = openRoom(main, room);
+        RingChatV2Activity screen = first.get();
         View root = screen.getWindow().getDecorView();
         // joined with the IM id the app derives from the QQ login; the radio plays one of the room's rings
         assertTrue(AppServer.await(() -> TIMServer.groupMembers(room.getRoomId()).contains("duoduoqq_test_qq")));
@@ -107,11 +114,25 @@ public class ChatRoomTest {
         assertTrue(AppServer.await(() -> TIMServer.groupMessages(room.getRoomId(), 0).size() == 2));
         assertTrue(AppServer.await(() -> AppServer.texts(root).contains("这首好听")));
 
-        // a vote the server starts in the room (custom group data) shows in it
-        TIMServer.sendGroupCustomData(room.getRoomId(), new JSONObject().put("type", 1).put("id", 1).put("message", "")
-                .put("data", new JSONObject().put("state", 0).put("name", "换成《夏夜萤火》？").put("rid", "1004")
-                        .put("user", "吴雨").put("duration", 30000)).toString().getBytes("UTF-8"));
-        assertTrue(AppServer.await(() -> AppServer.texts(root).contains("换成《夏夜萤火》？")));
+        // 点歌: the member searches a ring in the picker the button opens; the room votes on it, and 赞成 is counted
+        chat.getOrdeButton().performClick();
+        ShadowActivity.IntentForResult order = shadowOf(screen).getNextStartedActivityForResult();
+        AddRingActivity picker = Robolectric.buildActivity(AddRingActivity.class, order.intent).setup().get();
+        picker.findViewById(R.id.searchButton).performClick();
+        assertTrue(AppServer.await(() -> picker.getSupportFragmentManager().findFragmentByTag("search_fragment") != null));
+        View search = picker.getSupportFragmentManager().findFragmentByTag("search_fragment").getView();
+        EditText word = search.findViewById(R.id.searchEdit);
+        word.setText("午后咖啡");
+        word.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        RecyclerView found = search.findViewById(R.id.recyclerView);
+        assertTrue(AppServer.await(() -> found.findViewHolderForAdapterPosition(0) != null && AppServer.texts(found).contains("午后咖啡")));
+        found.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.addButton).performClick();
+        shadowOf(screen).callOnActivityResult(order.requestCode, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        View agree = root.findViewById(R.id.agreeButton);
+        assertTrue(AppServer.await(() -> agree.isShown() && AppServer.texts(root).contains("午后咖啡") && AppServer.texts(root).contains("赞成 0  反对 0")));
+        agree.performClick();
+        assertTrue(AppServer.await(() -> AppServer.texts(root).contains("赞成 1  反对 0")));
         AppServer.saveScreen(root, "target/chat-room.png");
+
     }
 }

@@ -112,6 +112,15 @@ public class ChatVoteView extends FrameLayout {
         setVisibility(VISIBLE);
     }
 
+    /**
+     * New counts of a vote, shown while that vote is the one shown.
+     */
+    public void updateCounts(RoomStatusEvent vote) {
+        if (vote == currentVote) {
+            showCounts(vote);
+        }
+    }
+
     private void showCounts(RoomStatusEvent vote) {
         countText.setText("赞成 " + vote.getOnlineCount() + "  反对 " + vote.getRingCount());
     }

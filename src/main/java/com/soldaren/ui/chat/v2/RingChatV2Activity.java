@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.soldaren.base.bean.MideRexInfo;
+import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.UserInfo;
 import com.soldaren.ringdyd.R;
 import com.soldaren.ringtone.tim.AppContext;
@@ -23,14 +24,17 @@ import com.soldaren.ringtone.tim.TimChatLayout;
 import com.soldaren.ringtone.tim.TimInputLayout;
 import com.soldaren.ui.chat.AdminRequest;
 import com.soldaren.ui.chat.LiveRingManager;
+import com.soldaren.ui.chat.RoomStatusEvent;
 import com.soldaren.ui.chat.UserOperationDialog;
 import com.soldaren.ui.sheet.MideRexListUtil;
+import com.soldaren.ui.sheet.addring.AddRingActivity;
 import com.soldaren.ui.sheet.detail.SheetDetailEditActivity;
 import com.soldaren.ui.user.UserLoginActivity;
 import com.soldaren.ui.utils.SimpleTipDialogFragment;
 import com.soldaren.util.HttpClient2;
 import com.soldaren.util.ShareHelper;
 import com.soldaren.util.UserDataParser;
+import com.soldaren.util.widget.ToastUtils;
 
 import app.module.ModuleManager;
 
@@ -50,6 +54,7 @@ public class RingChatV2Activity extends FragmentActivity {
 
     private static final String EXTRA_SHEET_INFO = "extra_sheet_info";
     private static final int ROOM_PAGE_SIZE = 20;
+    private static final int REQUEST_ORDER_RING = 101;
 
     private RingChatSwitcher switcher;
     private RingChatAdapter adapter;
@@ -102,6 +107,8 @@ public class RingChatV2Activity extends FragmentActivity {
         adapter.setReplyUserListener(this::onReplyUser);
         adapter.setEmojiClickListener2(chatLayout -> showInput(chatLayout, true));
         adapter.setInputClickListener2(chatLayout -> showInput(chatLayout, false));
+        adapter.setOrderListener(sheet -> AddRingActivity.startForResult(this, sheet, REQUEST_ORDER_RING));
+        adapter.setVoteListener(this::onVote);
         adapter.addSheet(firstSheet);
 
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
@@ -124,6 +131,9 @@ public class RingChatV2Activity extends FragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switcher.onActivityResult(requestCode, resultCode, data);
         inputLayout.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_ORDER_RING && resultCode == RESULT_OK && data != null) {
+            orderRing(data.getParcelableExtra(AddRingActivity.chooseRingKey), data.getStringExtra(AddRingActivity.roomIdKey));
+        }
     }
 
     @Override
@@ -218,6 +228,72 @@ public class RingChatV2Activity extends FragmentActivity {
             return;
         }
         inputLayout.show(chatLayout, emoji);
+    }
+
+    /**
+     * 点歌: the ring chosen in AddRingActivity is put to the room's vote; the server starts the vote
+     * in the room (custom group data), where ChatVoteView shows it.
+     */
+    private void orderRing(RingData ring, String roomId) {
+        HttpClient2.requestWithUserCallback(HttpClient2.INITIATE_VOTE_RING, "&roomId=" + roomId + "&rid=" + ring.rid,
+                new HttpClient2.StringResultCallback() {
+                    @Override
+                    public void onSuccess(String response) {
+                        String msg = null;
+                        try {
+                            JSONObject json = new JSONObject(response);
+                            if (json.optInt("resCode", -1) == 0) {
+                                return;
+                            }
+                            msg = json.optString("resMsg", null);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        ToastUtils.show(msg != null ? msg : "点歌失败");
+                    }
+
+                    @Override
+                    public void onFailure(String code, String msg) {
+                        ToastUtils.show("点歌失败");
+                    }
+                });
+    }
+
+    /**
+     * A member's 赞成/反对 goes to the server; the vote's counts it answers with (the "data" of a
+     * vote, as the room's custom group data carries it) show while that vote is still shown.
+     */
+    private void onVote(RoomStatusEvent vote, boolean agree) {
+        HttpClient2.requestWithUserCallback(HttpClient2.VOTE_RING,
+                "&roomId=" + vote.getRoomId() + "&rid=" + vote.getLabel() + "&agree=" + (agree ? 1 : 0),
+                new HttpClient2.StringResultCallback() {
+                    @Override
+                    public void onSuccess(String response) {
+                        String msg = null;
+                        try {
+                            JSONObject json = new JSONObject(response);
+                            JSONObject data = json.optJSONObject("data");
+                            if (json.optInt("resCode", -1) == 0 && data != null) {
+                                vote.setOnlineCount(data.optInt("agree"));
+                                vote.setRingCount(data.optInt("disagree"));
+                                RingChatView chatView = switcher.getChatView();
+                                if (chatView != null) {
+                                    chatView.getVoteView().updateCounts(vote);
+                                }
+                                return;
+                            }
+                            msg = json.optString("resMsg", null);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        ToastUtils.show(msg != null ? msg : "投票失败");
+                    }
+
+                    @Override
+                    public void onFailure(String code, String msg) {
+                        ToastUtils.show("投票失败");
+                    }
+                });
     }
 
     /**
