@@ -287,9 +287,14 @@ final class SheetActions {
                 "uid", uid, "username", UserActions.of(s).name(uid));
     }
 
+    /** The sheet with that id: one of <search>'s, or a room of <chatrooms> (a room is a sheet too). */
     private static Element find(RingServer s, Object id) {
         String sheetId = str(id);
-        for (Element sheet : sheets(s)) {
+        List<Element> all = sheets(s);
+        for (Element group : RingServer.children(s.catalogue(), "chatrooms")) {
+            all.addAll(RingServer.children(group, "room"));
+        }
+        for (Element sheet : all) {
             if (sheet.getAttribute("id").equals(sheetId)) {
                 return sheet;
             }

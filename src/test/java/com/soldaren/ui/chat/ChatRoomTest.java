@@ -134,5 +134,18 @@ public class ChatRoomTest {
         assertTrue(AppServer.await(() -> AppServer.texts(root).contains("赞成 1  反对 0")));
         AppServer.saveScreen(root, "target/chat-room.png");
 
+        // the owner of a room opens its ring list (the room's sheet) and picks another ring: the room's radio plays it
+        first.pause().stop().destroy();
+        MideRexInfo own = rooms().get(2);
+        View ownRoot = openRoom(main, own).get().getWindow().getDecorView();
+        View ringListButton = ownRoot.findViewById(R.id.ringListButton);
+        assertTrue(AppServer.await(() -> ringListButton.isShown() && PlayerServiceManager.getInstance().getPlayerService().getCurrentRingData() != null
+                && "radio_3003".equals(PlayerServiceManager.getInstance().getPlayerService().getCurrentList().getListId())));
+        String other = "1003".equals(PlayerServiceManager.getInstance().getPlayerService().getCurrentRingData().rid) ? "1005" : "1003";
+        ringListButton.performClick();
+        RecyclerView ringList = ownRoot.findViewById(R.id.ringRecyclerView);
+        assertTrue(AppServer.await(() -> ringList.getAdapter().getItemCount() == 2 && ringList.findViewHolderForAdapterPosition(1) != null));
+        ringList.findViewHolderForAdapterPosition("1003".equals(other) ? 0 : 1).itemView.performClick();
+        assertTrue(AppServer.await(() -> other.equals(PlayerServiceManager.getInstance().getPlayerService().getCurrentRingData().rid)));
     }
 }
