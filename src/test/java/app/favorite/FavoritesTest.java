@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.view.View;
 
 import java.util.Collections;
 
@@ -64,12 +63,7 @@ public class FavoritesTest {
         ModuleManager.getUserListManager().addRingToList(ring("1002", "海边的风"), "favorite_ring_list");
         assertTrue(AppServer.await(() -> server.requests().contains("adduserfavorite")));
         // a video liked on its play page (video 2001 from the video tab)
-        main.findViewById(R.id.buttonThree).performClick();
-        View screen = main.getWindow().getDecorView();
-        assertTrue(AppServer.await(() -> AppServer.texts(screen).contains("林间小路")));
-        VideoPages.row(screen, R.id.fragment_video_home_rv, 0).performClick();
-        VideoPlayActivity play = Robolectric.buildActivity(VideoPlayActivity.class,
-                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        VideoPlayActivity play = VideoPages.openFirstVideo(main);
         VideoPages.showing(play.getWindow().getDecorView(), R.id.item_video_fav_btn).performClick();
         assertTrue(AppServer.await(() -> ModuleManager.getUserInfoManager().getUserInfo().isVideoFavorited("2001")));
 

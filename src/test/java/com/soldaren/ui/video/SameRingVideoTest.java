@@ -26,12 +26,7 @@ public class SameRingVideoTest {
     public void sameRingListShowsTheVideosOfThatRingAndPlaysThem() throws Exception {
         AppServer.start();
         RingToneMelnodexActivity main = AppServer.launch(null);
-        main.findViewById(R.id.buttonThree).performClick();
-        View screen = main.getWindow().getDecorView();
-        assertTrue(AppServer.await(() -> AppServer.texts(screen).contains("林间小路")));
-        VideoPages.row(screen, R.id.fragment_video_home_rv, 0).performClick();
-        VideoPlayActivity play = Robolectric.buildActivity(VideoPlayActivity.class,
-                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        VideoPlayActivity play = VideoPages.openFirstVideo(main);
         View page = play.getWindow().getDecorView();
         VideoPages.showSurface(page);
 

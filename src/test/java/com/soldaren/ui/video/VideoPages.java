@@ -1,5 +1,6 @@
 package com.soldaren.ui.video;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -26,6 +27,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.soldaren.ringdyd.R;
+import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
 
 import ringserver.AppServer;
 
@@ -112,6 +115,16 @@ public final class VideoPages {
             }
         }
         return null;
+    }
+
+    /** From the main screen: the video tab's first video (林间小路), opened on its play page. */
+    public static VideoPlayActivity openFirstVideo(RingToneMelnodexActivity main) {
+        main.findViewById(R.id.buttonThree).performClick();
+        View screen = main.getWindow().getDecorView();
+        assertTrue(AppServer.await(() -> AppServer.texts(screen).contains("林间小路")));
+        row(screen, R.id.fragment_video_home_rv, 0).performClick();
+        return Robolectric.buildActivity(VideoPlayActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
     }
 
     /** The view with this id on the page whose video view shows (the settled page). */

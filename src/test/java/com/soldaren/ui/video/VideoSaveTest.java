@@ -17,7 +17,6 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,12 +41,7 @@ public class VideoSaveTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         RingToneMelnodexActivity main = AppServer.launch(null);
-        main.findViewById(R.id.buttonThree).performClick();
-        View screen = main.getWindow().getDecorView();
-        assertTrue(AppServer.await(() -> AppServer.texts(screen).contains("林间小路")));
-        VideoPages.row(screen, R.id.fragment_video_home_rv, 0).performClick();
-        VideoPlayActivity play = Robolectric.buildActivity(VideoPlayActivity.class,
-                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        VideoPlayActivity play = VideoPages.openFirstVideo(main);
         View page = play.getWindow().getDecorView();
         VideoPages.showSurface(page);
 

@@ -236,25 +236,9 @@ public class RingChatV2Activity extends FragmentActivity {
      */
     private void orderRing(RingData ring, String roomId) {
         HttpClient2.requestWithUserCallback(HttpClient2.INITIATE_VOTE_RING, "&roomId=" + roomId + "&rid=" + ring.rid,
-                new HttpClient2.StringResultCallback() {
+                new RoomCallback("点歌失败") {
                     @Override
-                    public void onSuccess(String response) {
-                        String msg = null;
-                        try {
-                            JSONObject json = new JSONObject(response);
-                            if (json.optInt("resCode", -1) == 0) {
-                                return;
-                            }
-                            msg = json.optString("resMsg", null);
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                        ToastUtils.show(msg != null ? msg : "点歌失败");
-                    }
-
-                    @Override
-                    public void onFailure(String code, String msg) {
-                        ToastUtils.show("点歌失败");
+                    void onAnswer(JSONObject json) {
                     }
                 });
     }
@@ -266,34 +250,53 @@ public class RingChatV2Activity extends FragmentActivity {
     private void onVote(RoomStatusEvent vote, boolean agree) {
         HttpClient2.requestWithUserCallback(HttpClient2.VOTE_RING,
                 "&roomId=" + vote.getRoomId() + "&rid=" + vote.getLabel() + "&agree=" + (agree ? 1 : 0),
-                new HttpClient2.StringResultCallback() {
+                new RoomCallback("投票失败") {
                     @Override
-                    public void onSuccess(String response) {
-                        String msg = null;
-                        try {
-                            JSONObject json = new JSONObject(response);
-                            JSONObject data = json.optJSONObject("data");
-                            if (json.optInt("resCode", -1) == 0 && data != null) {
-                                vote.setOnlineCount(data.optInt("agree"));
-                                vote.setRingCount(data.optInt("disagree"));
-                                RingChatView chatView = switcher.getChatView();
-                                if (chatView != null) {
-                                    chatView.getVoteView().updateCounts(vote);
-                                }
-                                return;
-                            }
-                            msg = json.optString("resMsg", null);
-                        } catch (JSONException e) {
-                            e.printStackTrace();
+                    void onAnswer(JSONObject json) {
+                        JSONObject data = json.optJSONObject("data");
+                        RingChatView chatView = switcher.getChatView();
+                        if (data != null && chatView != null) {
+                            vote.setOnlineCount(data.optInt("agree"));
+                            vote.setRingCount(data.optInt("disagree"));
+                            chatView.getVoteView().updateCounts(vote);
                         }
-                        ToastUtils.show(msg != null ? msg : "投票失败");
-                    }
-
-                    @Override
-                    public void onFailure(String code, String msg) {
-                        ToastUtils.show("投票失败");
                     }
                 });
+    }
+
+    /**
+     * A room action's answer: resCode 0 goes to onAnswer; otherwise the server's message, or the
+     * failure text, is shown.
+     */
+    private abstract static class RoomCallback implements HttpClient2.StringResultCallback {
+        private final String failure;
+
+        RoomCallback(String failure) {
+            this.failure = failure;
+        }
+
+        abstract void onAnswer(JSONObject json);
+
+        @Override
+        public void onSuccess(String response) {
+            String msg = null;
+            try {
+                JSONObject json = new JSONObject(response);
+                if (json.optInt("resCode", -1) == 0) {
+                    onAnswer(json);
+                    return;
+                }
+                msg = json.optString("resMsg", null);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            ToastUtils.show(msg != null ? msg : failure);
+        }
+
+        @Override
+        public void onFailure(String code, String msg) {
+            ToastUtils.show(failure);
+        }
     }
 
     /**
