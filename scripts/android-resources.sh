@@ -1,7 +1,7 @@
 #!/bin/bash
 # Unpacks each AAR that Maven copied to target/aar (classes into target/classes, where javac and
 # surefire see them), then makes every R class and the resource package target/resources.ap_
-# with Debian's aapt, from the app's manifest and res/ and each AAR's res/.
+# with Debian's aapt, from the app's manifest, res/ and assets/ and each AAR's res/.
 set -e
 cd "$(dirname "$0")/.."
 T=target
@@ -21,6 +21,6 @@ for aar in $T/aar/*.aar; do
   [ -n "$pkg" ] && packages="$packages:$pkg"
 done
 aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml \
-  -S src/main/res "${res_args[@]}" \
+  -S src/main/res "${res_args[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$packages" -F $T/resources.ap_

@@ -18,10 +18,15 @@ import com.soldaren.base.bean.ListType;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.ringdyd.R;
 import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
+import com.soldaren.ui.video.VideoPages;
+import com.soldaren.ui.video.VideoPlayActivity;
 
 import ringserver.AppServer;
 
-/** J33: sharing a ring from a list hands the ring's link on to Android's share intent. */
+/**
+ * J33: sharing a ring from a list, or a video from its page, hands its link on to Android's share
+ * intent.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ShareHelperTest {
 
@@ -31,7 +36,7 @@ public class ShareHelperTest {
     }
 
     @Test
-    public void sharingARingToAPlatformStartsTheShareIntentWithTheRingsLink() {
+    public void sharingARingOrAVideoToAPlatformStartsTheShareIntentWithItsLink() {
         RingToneMelnodexActivity main = AppServer.launch(null);
         RingList list = new RingList(ListType.LIST_TYPE.list_ring_normal, "1", false, "");
         list.retrieveData();
@@ -47,5 +52,13 @@ public class ShareHelperTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         String link = ServerConfig.getInstance().getString("share_url") + "?ddsid=" + ring.rid + "&ddsrc=WEIXIN";
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).contains(link));
+
+        VideoPlayActivity play = VideoPages.openFirstVideo(main);
+        VideoPages.showing(play.getWindow().getDecorView(), R.id.item_video_share_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.util_share_weixin).performClick();
+        String text = shadowOf(play).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT)
+                .getStringExtra(Intent.EXTRA_TEXT);
+        String videoLink = ServerConfig.getInstance().getString("share_video_url") + "?ddsid=2001&ddsrc=WEIXIN";
+        assertTrue(text, text.contains(videoLink) && text.endsWith("&type=Vring"));
     }
 }

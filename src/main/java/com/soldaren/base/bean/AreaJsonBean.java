@@ -1,12 +1,14 @@
 package com.soldaren.base.bean;
 
+import com.contrarywind.interfaces.IPickerViewData;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 地区选择用的省份数据(province.json)：省 -> 城市 -> 地区。由gson填充。
  */
-public class AreaJsonBean {
+public class AreaJsonBean implements IPickerViewData {
 	private String name;
 	private List<CityBean> city = new ArrayList<>();
 
@@ -18,6 +20,7 @@ public class AreaJsonBean {
 		return city;
 	}
 
+	@Override
 	public String getPickerViewText() {
 		return name;
 	}

@@ -326,7 +326,7 @@ public class CommentFragment extends NestedFragment {
 	 */
 	private boolean isComplained(String cid) {
 		String complainedId = PrefsUtils.getStringPrefOrDefault(RingDDApp.getAppContext(), "complain_comment_list", "");
-		return complainedId.contains(cid);
+		return ("|" + complainedId + "|").contains("|" + cid + "|");
 	}
 
 	/**

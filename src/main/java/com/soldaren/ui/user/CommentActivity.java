@@ -657,7 +657,7 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 	private boolean isComplained(final String cid) {
 		String strConfigUpdate =
 				PrefsUtils.getStringPrefOrDefault(RingDDApp.getAppContext(), "complain_comment_list", "");
-		return strConfigUpdate.contains(cid);
+		return ("|" + strConfigUpdate + "|").contains("|" + cid + "|");
 	}
 
 	private void initRelatedSheetView() {

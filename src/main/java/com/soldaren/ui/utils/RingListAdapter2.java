@@ -2964,9 +2964,9 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 		}
 
 		// Example with 20 rings and the defaults: 20 + (20 - 6) / 8 + 1 = 22 rows. The ads are at
-		// rows 5 and 14, and the last ring (data 19) lands on display 21. A list no longer than
+		// rows 5 and 14, and the last ring (data 19) lands on display 21. A list shorter than
 		// feedAdStartPos gets no ad rows added to the count.
-		if (ringList.size() > feedAdStartPos) {
+		if (ringList.size() >= feedAdStartPos) {
 			return ringList.size() + (ringList.size() - feedAdStartPos) / (feedAdGap - 1) + 1;
 		} else {
 			return ringList.size();

@@ -425,7 +425,7 @@ public class VideoPlayActivity extends AppCompatActivity implements VideoPlayAda
     public void onShareClick(int position) {
         RingData data = getVideo(position);
         if (data != null) {
-            ShareHelper.getInstance().showRingShareBoardFrom(this, data, from);
+            ShareHelper.getInstance().showMiniProgramShareBoard(this, data, from);
         }
     }
 

@@ -93,7 +93,15 @@ public class HomeListsTest {
 
         assertTrue(AppServer.await(() -> AppServer.texts(home.getView()).contains("新歌\nDJ\n歌手\n精选集")));
         assertEquals("DJ", ModuleManager.getTopListManager().getCachedTopList().get(5).name);
-        MainScreen.homePage(main, "4");
+        // the DJ list's six rings: the feed ad takes the sixth row and the sixth ring follows it
+        withText(home.getView(), "DJ").performClick();
+        ListView dj = MainScreen.homeList(main, "4");
+        String sixth = ((RingData) dj.getItemAtPosition(dj.getHeaderViewsCount() + 5)).name;
+        dj.setSelection(dj.getCount() - 1);
+        assertTrue(AppServer.await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return AppServer.texts(dj).contains(sixth);
+        }));
 
         // the artist tab's first artist and the collection tab's first collection list their rings
         ListView artist = firstRowOpens(main, "歌手", "artist", ArtistRingActivity.class);

@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,13 +28,14 @@ import com.soldaren.ringdyd.R;
 import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
 import com.soldaren.ui.mine.UserMainPageV2Activity;
 import com.soldaren.ui.settings.SettingActivity;
+import com.soldaren.ui.video.VideoPages;
 import com.soldaren.util.HttpClient2;
 
 import app.module.ModuleManager;
 import app.user.UserInfoManagerImpl;
 import ringserver.AppServer;
 
-/** J14: a phone login through the SMS code (a wrong code is refused), a profile edit kept for the next start, then the account deleted from the settings. */
+/** J14: a phone login through the SMS code (a wrong code is refused), a profile edit (nickname, area) kept for the next start, then the account deleted from the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -72,6 +77,23 @@ public class AccountTest {
         EditText name = edit.findViewById(R.id.et_user_name);
         assertTrue(AppServer.await(() -> name.getText().length() > 0));
         name.setText("晨风");
+        // 地区: the picker lists the provinces and their cities; the city chosen is kept
+        assertTrue(AppServer.await(() -> {
+            edit.findViewById(R.id.tv_area).performClick();
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && VideoPages.find(d.getWindow().getDecorView(), NumberPicker.class) != null;
+        }));
+        ViewGroup wheels = (ViewGroup) VideoPages.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                NumberPicker.class).getParent();
+        NumberPicker provinces = (NumberPicker) wheels.getChildAt(0);
+        NumberPicker cities = (NumberPicker) wheels.getChildAt(1);
+        int zhejiang = Arrays.asList(provinces.getDisplayedValues()).indexOf("浙江省");
+        provinces.setValue(zhejiang);
+        shadowOf(provinces).getOnValueChangeListener().onValueChange(provinces, 0, zhejiang);
+        assertEquals("宁波市", cities.getDisplayedValues()[1]);
+        cities.setValue(1);
+        ((ViewGroup) ((ViewGroup) wheels.getParent()).getChildAt(0)).getChildAt(2).performClick();
+        assertEquals("宁波市", ((TextView) edit.findViewById(R.id.tv_area)).getText().toString());
         edit.findViewById(R.id.btn_save).performClick();
         assertTrue(AppServer.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -80,7 +102,8 @@ public class AccountTest {
         UserInfoManagerImpl restarted = new UserInfoManagerImpl();
         restarted.init();
         assertEquals("晨风", restarted.getUserInfo().getUserName());
-        assertTrue(HttpClient2.requestWithUser("getuserinfo", "&tuid=phone_13800138000").contains("晨风"));
+        String kept = HttpClient2.requestWithUser("getuserinfo", "&tuid=phone_13800138000");
+        assertTrue(kept, kept.contains("晨风") && kept.contains("宁波市"));
 
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.setting_destroy_user).performClick();

@@ -24,8 +24,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.soldaren.base.bean.CommentData;
 import com.soldaren.ringdyd.R;
 import com.soldaren.util.CommonUtils;
+import com.soldaren.util.PrefsUtils;
 
 import ringserver.AppServer;
 import ringserver.RingServer;
@@ -100,7 +102,10 @@ public class CommentsTest {
         assertTrue(shows(comments, "同感"));
         assertTrue(AppServer.texts(comments).contains("@测试用户:这首真好听"));
 
-        // report the comment: the server takes it
+        // report the comment: the server takes it, though a comment whose id holds its id (as 10
+        // holds 1) was reported before
+        String cid = ((CommentData) comments.getItemAtPosition(comments.getHeaderViewsCount())).cid;
+        PrefsUtils.putStringPref(page, "complain_comment_list", cid + "0");
         comments.performItemClick(null, comments.getHeaderViewsCount(), 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.complain).performClick();
         assertTrue(AppServer.await(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast())));
