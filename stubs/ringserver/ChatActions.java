@@ -21,6 +21,7 @@ import org.w3c.dom.Element;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -243,12 +244,18 @@ final class ChatActions {
         }
     }
 
-    /** getChatMessage &roomid=&msgseq=&pagesize=: the room's text messages after msgseq, for tourists. */
+    /**
+     * getChatMessage &roomid=&msgseq=&pagesize=&orderby=: the room's text messages after msgseq, for
+     * tourists; orderby=1 lists the newest first.
+     */
     static String messages(RingServer s, Map<String, String> p) throws Exception {
         rooms(s);
         long after = Long.parseLong(p.getOrDefault("msgseq", "0"));
         int size = Integer.parseInt(p.getOrDefault("pagesize", "20"));
         List<V2TIMMessage> found = TIMServer.groupMessages(p.getOrDefault("roomid", ""), after);
+        if ("1".equals(p.get("orderby"))) {
+            Collections.reverse(found);
+        }
         JSONArray list = new JSONArray();
         for (int i = 0; i < Math.min(size, found.size()); i++) {
             V2TIMMessage m = found.get(i);

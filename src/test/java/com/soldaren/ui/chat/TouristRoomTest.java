@@ -18,6 +18,7 @@ import com.soldaren.base.bean.MideRexInfo;
 import com.soldaren.ringdyd.R;
 import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
 import com.soldaren.ui.chat.v2.RingChatV2Activity;
+import com.soldaren.ui.video.VideoPages;
 import com.soldaren.util.PlayerServiceManager;
 import com.tencent.imsdk.v2.TIMServer;
 
@@ -47,12 +48,14 @@ public class TouristRoomTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         RingChatV2Activity screen = Robolectric.buildActivity(RingChatV2Activity.class, intent).setup().get();
         View tourist = screen.findViewById(R.id.touristContainer);
-        // the messages come in one by one as time passes
+        // the messages come in one by one as time passes, in the order they were sent: the newest
+        // at the bottom
         assertTrue(AppServer.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            return AppServer.texts(tourist).contains("海浪声真好听");
+            String shown = AppServer.texts(tourist);
+            return shown.contains("晚上好") && shown.contains("海浪声真好听");
         }));
-        assertTrue(AppServer.texts(tourist).contains("晚上好"));
+        assertTrue(VideoPages.rowShowing(tourist, "晚上好").getTop() < VideoPages.rowShowing(tourist, "海浪声真好听").getTop());
         // and its radio plays the room's rings for the tourist too
         assertTrue(AppServer.await(() -> PlayerServiceManager.getInstance().getPlayerService().getCurrentList() != null
                 && "radio_3002".equals(PlayerServiceManager.getInstance().getPlayerService().getCurrentList().getListId())));
