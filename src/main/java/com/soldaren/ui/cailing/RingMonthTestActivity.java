@@ -18,8 +18,7 @@ public class RingMonthTestActivity extends CarrierTestActivity {
 		addAction("同步号码包月状态", () -> mgr.requestMonthState(
 				r -> print("requestMonthState: " + describe(r)), getInput(), "test"));
 		addAction("试听地址", () -> mgr.queryAuditionLink(
-				r -> print("queryAuditionLink: " + describe(r)
-						+ (r != null ? ", link:" + r.getAuditionLink() : "")), getInput()));
+				r -> print("queryAuditionLink: " + describe(r)), getInput()));
 		addAction("下载地址", () -> mgr.queryDownLink(
 				r -> print("queryDownLink: " + describe(r)
 						+ (r != null ? ", link:" + r.getDownloadLink() : "")), getInput()));

@@ -9,7 +9,7 @@ import carrier.cmcc.CrbtService;
 
 /**
  * 中国移动(咪咕)彩铃包月能力的封装，查询交给移动的彩铃服务(这里是 stubs/carrier/cmcc 的
- * CrbtService)：号码的包月状态，彩铃的试听和下载地址(下载只给包月号码)。
+ * CrbtService)：号码的包月状态，彩铃能否试听，下载地址(只给包月号码)。
  * resCode 1 是成功，0 是 CmccRingMonthUtil 在初始化前给出的"加载中"，-1 是失败。
  */
 public class CmccRingMonthMgr {
@@ -65,14 +65,9 @@ public class CmccRingMonthMgr {
 
 	public static class GetAuditionLinkResult extends BaseMonthResult {
 		private String ringId;
-		private String auditionLink;
 
 		public void setRingId(String ringId) {
 			this.ringId = ringId;
-		}
-
-		public String getAuditionLink() {
-			return auditionLink;
 		}
 	}
 
@@ -162,8 +157,7 @@ public class CmccRingMonthMgr {
 	public void queryAuditionLink(MonthResultCallback<GetAuditionLinkResult> callback, String cid) {
 		GetAuditionLinkResult result = new GetAuditionLinkResult();
 		result.setRingId(cid);
-		result.auditionLink = CrbtService.ringLink(cid);
-		answer(callback, result, result.auditionLink != null, MSG_NO_RING, "queryAuditionLink, cid:" + cid);
+		answer(callback, result, CrbtService.ringLink(cid) != null, MSG_NO_RING, "queryAuditionLink, cid:" + cid);
 	}
 
 	/**
