@@ -133,11 +133,17 @@ public class AdMgrImpl implements AdManager {
 
     @Override
     public int getAdCount(int adLayer) {
-        // Layer 1 always asks firstFeedStrategy, even when the list switch is on. Layers other
+        // Layer 1 sums the list managers when the list switch is on. Layers other
         // than 1 and 3 give 0.
         int count = 0;
         if (adLayer == 1) {
-            count = firstFeedStrategy.getAdCount();
+            if (AdConfig.isFeedAdListEnabled()) {
+                for (FeedAdManager f : feedList) {
+                    count += f.getAdCount();
+                }
+            } else {
+                count = firstFeedStrategy.getAdCount();
+            }
         } else if (adLayer == 3) {
             count = secondFeedStrategy.getAdCount();
         }
@@ -227,7 +233,15 @@ public class AdMgrImpl implements AdManager {
 
     @Override
     public boolean isFirstFeedReady() {
-        // Readiness comes from firstFeedStrategy even when the list switch is on.
+        // Readiness comes from any list manager when the list switch is on.
+        if (AdConfig.isFeedAdListEnabled()) {
+            for (FeedAdManager f : feedList) {
+                if (f.isObserverNotified()) {
+                    return true;
+                }
+            }
+            return false;
+        }
         return firstFeedStrategy.isObserverNotified();
     }
 
