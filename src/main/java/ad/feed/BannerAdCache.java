@@ -75,8 +75,9 @@ public class BannerAdCache {
         }
 
         // 解析广告数据，存放到ArrayList<BannerAd>中
+        InputStream in = null;
         try {
-            InputStream in = new FileInputStream(cacheFilePath);
+            in = new FileInputStream(cacheFilePath);
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             try {
                 // 不解析外部实体
@@ -154,6 +155,13 @@ public class BannerAdCache {
             Logger.log(TAG, "load cache exception");
             Logger.logException(e);
             return false;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         dataReady = true;
         return true;
