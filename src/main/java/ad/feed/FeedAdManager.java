@@ -132,6 +132,7 @@ public class FeedAdManager {
     private boolean useCache = true;
     private volatile boolean observerNotified;  // 标记是否已经通知了观察者
     private int validTimeMs;
+    private int baiduValidTimeMs;
 
     private String tag = "FeedAdData";
 
@@ -172,7 +173,7 @@ public class FeedAdManager {
                     // Every item from one response gets the same load time, so the whole batch
                     // expires together. The show limit and ratio are copied in at creation; later
                     // config changes do not reach existing items.
-                    FeedAdItem item = new FeedAdItem(info, now, validTimeMs, TYPE_BAIDU);
+                    FeedAdItem item = new FeedAdItem(info, now, baiduValidTimeMs, TYPE_BAIDU);
                     item.setShowLimit(showLimit);
                     item.setShowRatio(showRatio);
                     baiduAdList.add(item);
@@ -227,15 +228,15 @@ public class FeedAdManager {
 
     private void loadBaiduAd() {
         // Config value is in seconds. A blank value means 30 minutes; an unparsable value falls
-        // back to defaultValidTimeSec. Example: "600" becomes 600000 ms. validTimeMs is one field
-        // shared by all networks, so items take whatever value it holds when their load callback
-        // runs.
+        // back to defaultValidTimeSec. Example: "600" becomes 600000 ms. Each network keeps its
+        // own value for its load callbacks.
         String baiduValidTimeStr = OnlineConfigAgent.getInstance().getConfigParams(RingDDApp.getAppContext(), "baidu_feed_ad_valid_time");
         if (StringUtils.isBlank(baiduValidTimeStr)) {
             validTimeMs = defaultValidTimeMs;
         } else {
             validTimeMs = ValueUtils.parseInt(baiduValidTimeStr, defaultValidTimeSec) * 1000;
         }
+        baiduValidTimeMs = validTimeMs;
 
         Logger.d(tag, "[BAIDU] init Baidu Feed , capacity:" + baiduCapacity + ", appid:" + baiduAppId + ", adid:" + baiduAdId);
         BaiduNative.setAppSid(RingDDApp.getAppContext(), baiduAppId);
@@ -258,6 +259,7 @@ public class FeedAdManager {
         } else {
             validTimeMs = ValueUtils.parseInt(gdtValidTimeStr, defaultValidTimeSec) * 1000;
         }
+        final int gdtValidTimeMs = validTimeMs;
         Logger.d(tag, "[GDT 2.0] init Gdt Feed ad, appid:" + gdtAppId + ", adid:" + gdtAdId + ", capacity:" + gdtCapacity);
         gdtAd = new NativeUnifiedAD(RingDDApp.getAppContext(), gdtAppId,
                 gdtAdId, new NativeADUnifiedListener() {
@@ -277,7 +279,7 @@ public class FeedAdManager {
                     MobclickAgent.onEvent(RingDDApp.getAppContext(), "gdt_feed_ad", map);
                     long now = System.currentTimeMillis();
                     for (NativeUnifiedADData info : list) {
-                        FeedAdItem item = new FeedAdItem(info, now, validTimeMs, TYPE_GDT);
+                        FeedAdItem item = new FeedAdItem(info, now, gdtValidTimeMs, TYPE_GDT);
                         item.setShowLimit(showLimit);
                         item.setShowRatio(showRatio);
                         gdtAdList.add(item);
@@ -330,6 +332,7 @@ public class FeedAdManager {
         } else {
             validTimeMs = ValueUtils.parseInt(toutiaoValidTimeStr, defaultValidTimeSec) * 1000;
         }
+        final int toutiaoValidTimeMs = validTimeMs;
 
         Logger.d(tag, "[TOUTIAO] init toutiao Feed ad, adid:" + toutiaoAdId + ", capacity:" + toutiaoCapacity);
         toutiaoLoader = AdManager.getInstance().createFeedAdLoader(toutiaoAdId, new FeedAdParams<TTFeedAd>() {
@@ -362,7 +365,7 @@ public class FeedAdManager {
                     toutiaoErrorCount = 0;
                     long now = System.currentTimeMillis();
                     for (TTFeedAd info : data) {
-                        FeedAdItem item = new FeedAdItem(info, now, validTimeMs, TYPE_TOUTIAO);
+                        FeedAdItem item = new FeedAdItem(info, now, toutiaoValidTimeMs, TYPE_TOUTIAO);
                         item.setShowLimit(showLimit);
                         item.setShowRatio(showRatio);
                         toutiaoAdList.add(item);
