@@ -75,8 +75,8 @@ public class NumberProfile {
         }
 
         try {
-            // getInt widened to long, so only int-range timestamps are read.
-            long obj = jsonObj.getInt("timestamp");
+            // Read as long, matching the field, so the full timestamp range is kept.
+            long obj = jsonObj.getLong("timestamp");
             builder.setTimestamp(obj);
         } catch (Exception ex) {
 
