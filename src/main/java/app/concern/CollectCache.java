@@ -106,8 +106,9 @@ public class CollectCache extends BaseCache<ListContent<CollectData>> {
 			// Only the root "list" element is transformed, using the output settings above.
 			DOMSource domSource = new DOMSource(document.getDocumentElement());
 			// Each save overwrites the whole file.
-			FileOutputStream out = new FileOutputStream(new File(cacheDir + fileName));
-			transformer.transform(domSource, new StreamResult(out));
+			try (FileOutputStream out = new FileOutputStream(new File(cacheDir + fileName))) {
+				transformer.transform(domSource, new StreamResult(out));
+			}
 
 		} catch (DOMException e) {
 			e.printStackTrace();
