@@ -43,6 +43,7 @@ public class CommentList implements DDList {
      * appended.
      */
     private boolean reloading = false; // only used when reloading first page data
+    private boolean pendingReload = false;
     private boolean hasMore;
     private boolean retrieving;
     private boolean failed;
@@ -374,8 +375,12 @@ public class CommentList implements DDList {
 
     @Override
     public void reloadData() {
-        // This always fetches page 0, even while another load is running. On success the handler
-        // replaces the list, and loadFirstPage resets currentPage and hotCount.
+        // This always fetches page 0; while another load is running it starts once that load has
+        // finished. On success the handler replaces the list, and loadFirstPage resets currentPage and hotCount.
+        if (retrieving) {
+            pendingReload = true;
+            return;
+        }
         retrieving = true;
         failed = false;
         reloading = true;
@@ -450,6 +455,10 @@ public class CommentList implements DDList {
                     observer.onListLoaded(CommentList.this, retCode);
                 }
             });
+            if (pendingReload) {
+                pendingReload = false;
+                reloadData();
+            }
         }
     };
 }
