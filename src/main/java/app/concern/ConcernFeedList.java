@@ -183,11 +183,12 @@ public class ConcernFeedList implements DDList {
                                 // 将mOldRefreshData的数据全部清空，mNewRefreshData取代mOldRefreshData
                                 mOldRefreshData.clear();
                                 // The earlier new block becomes the old list and is cached, and
-                                // the view switches back to old_refresh.
+                                // the fetched items become the new block.
                                 mOldRefreshData.addAll(mNewRefreshData);
                                 mNewRefreshData.clear();
+                                mNewRefreshData.addAll(refreshListContent.data);
                                 oldHasMore = newHasMore;
-                                refreshType = RefreshType.old_refresh;
+                                refreshType = RefreshType.new_refresh;
                                 Logger.info(TAG, "之前更新了最新数据，但是数据没有和老的数据衔接，则抛弃老的数据, 更新一次缓存文件");
                                 if (mOldRefreshData.size() > 0) {
                                     ListContent<MessageData> content = new ListContent<>();
