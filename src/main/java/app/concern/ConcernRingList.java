@@ -147,15 +147,16 @@ public class ConcernRingList implements DDList {
             }
             // A second refresh while newList already holds unjoined data.
             if (newList.size() > 0) { // 非第一次刷新
-              // The gap is still open: the earlier newList becomes the visible oldList. The old
-              // cache is replaced by it.
+              // The gap is still open: the earlier newList becomes oldList and the fetched page
+              // becomes newList. The old cache is replaced by the earlier newList.
               if (content.hasMore) {
                 // 新数据没有和老的数据衔接上，要抛弃老的文件缓存
                 oldList.clear();
                 oldList.addAll(newList);
                 newList.clear();
+                newList.addAll(content.data);
                 oldHasMore = newHasMore;
-                refreshMode =RefreshMode.old_refresh;
+                refreshMode =RefreshMode.new_refresh;
                 Logger.log(logTag, "之前更新了最新数据，但是数据没有和老的数据衔接，则抛弃老的数据, 更新一次缓存文件");
                 if (oldList.size() > 0) {
                   ListContent<RingData> cacheContent = new ListContent<RingData>();
