@@ -30,6 +30,7 @@ public class LetterSessionList implements DDList {
             @Override
             public void onFailure(String code, String msg) {
                 Logger.log(logTag, "fail, msg:" + msg);
+                retrieving = false;
                 final int what = 1;
                 ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA, new ObserverCenter.ObserverCallback<ListLoadListener>() {
                     @Override
@@ -42,14 +43,16 @@ public class LetterSessionList implements DDList {
             @Override
             public void onSuccess(String s) {
                 Logger.log(logTag, "res:" + s);
+                retrieving = false;
                 // The type token is needed so Gson builds ArrayList<SessionData> and not a list of
                 // generic maps.
                 Type type = new com.google.gson.reflect.TypeToken<ArrayList<SessionData>>(){}.getType();
                 try {
-                    sessions = new com.google.gson.Gson().fromJson(s, type);
+                    ArrayList<SessionData> parsed = new com.google.gson.Gson().fromJson(s, type);
                     // Gson returns null for an empty body, and that is reported as failure code 1,
                     // like malformed JSON.
-                    if (sessions != null) {
+                    if (parsed != null) {
+                        sessions = parsed;
                         Logger.log(logTag, "session list size:" + sessions.size());
                         final int what = 0;
                         ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA, new ObserverCenter.ObserverCallback<ListLoadListener>() {
