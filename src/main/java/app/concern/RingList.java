@@ -506,6 +506,7 @@ public class RingList extends RandomAbilityList {
         }
 
         Logger.info(TAG, "RingList: cache is out of date or read cache failed!, listid:" + getListId());
+        sig = "";
         fetchFirstPage(false);
     }
 

@@ -71,4 +71,21 @@ public class RingListTest {
             AppServer.start();
         }
     }
+
+    @Test
+    public void aReloadAfterTheCacheExpiredLoadsTheFirstPageAgain() throws Exception {
+        ObserverCenter.getInstance().register(ObserverType.OBSERVER_LIST_DATA, listener);
+        RingList list = new RingList(ListType.LIST_TYPE.list_ring_normal, "3", false, "");
+        list.retrieveData();
+        assertTrue(AppServer.await(() -> results.size() == 1));
+
+        // the cached page (and the sig it came with) is now out of date; a pull to refresh reloads
+        list.setExpireMillis(1);
+        Thread.sleep(50);
+        list.reloadData();
+        assertTrue(AppServer.await(() -> results.size() == 2));
+        assertFalse(list.isRetrieving());
+        assertEquals(7, list.size());
+        assertEquals("1003", list.get(0).rid);
+    }
 }
