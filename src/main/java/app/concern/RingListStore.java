@@ -210,8 +210,12 @@ public class RingListStore extends BaseCache<ListContent<RingData>> {
             // Opening the stream truncates the old file. This happens only after the whole
             // document is built, so a failure while building leaves the previous file as it was.
             FileOutputStream fout = new FileOutputStream(new File(cacheDir + fileName));
-            StreamResult result = new StreamResult(fout);
-            transformer.transform(source, result);
+            try {
+                StreamResult result = new StreamResult(fout);
+                transformer.transform(source, result);
+            } finally {
+                fout.close();
+            }
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
             Logger.logException(e);
