@@ -527,7 +527,7 @@ public class TopListManager implements TopListSource {
 
         @Override
         public ArrayList<TopListData> loadData() {
-            InputStream inputStream;
+            InputStream inputStream = null;
             try {
                 inputStream = new FileInputStream(cacheDir + fileName);
                 // A missing file gives null, and parse failures also give null through
@@ -536,6 +536,14 @@ public class TopListManager implements TopListSource {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 
