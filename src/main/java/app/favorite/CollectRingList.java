@@ -203,9 +203,13 @@ public class CollectRingList implements DDList {
 				}
 
 				FileOutputStream fout = new FileOutputStream(file);
-				StreamResult result = new StreamResult(fout);
+				try {
+					StreamResult result = new StreamResult(fout);
 
-				transformer.transform(source, result);
+					transformer.transform(source, result);
+				} finally {
+					fout.close();
+				}
 
 			} catch (ParserConfigurationException e) {
 				e.printStackTrace();
