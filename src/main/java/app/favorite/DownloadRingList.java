@@ -179,7 +179,9 @@ public class DownloadRingList implements DDList {
 		ThreadUtils.runInBackground(new Runnable() {
 			@Override
 			public void run() {
-				loadFromFile();
+				synchronized (lock) {
+					loadFromFile();
+				}
 				// Set even when loadFromFile returned early for lack of permission. noPermission
 				// tells later callers to read again.
 				loaded = true;
@@ -194,7 +196,7 @@ public class DownloadRingList implements DDList {
 	}
 
 	/**
-	 * Takes no lock itself. addRing calls it under lock, and loadAsync calls it without one. If
+	 * Takes no lock itself. addRing and loadAsync both call it under lock. If
 	 * the file exists but permission is missing, rings is left unchanged.
 	 */
 	private void loadFromFile (){
@@ -328,9 +330,13 @@ public class DownloadRingList implements DDList {
 				}
 
 				FileOutputStream fout = new FileOutputStream(file);
-				StreamResult result = new StreamResult(fout);
+				try {
+					StreamResult result = new StreamResult(fout);
 
-				transformer.transform(source, result);
+					transformer.transform(source, result);
+				} finally {
+					fout.close();
+				}
 
 			} catch (ParserConfigurationException e) {
 				e.printStackTrace();
