@@ -40,6 +40,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -212,7 +213,7 @@ public class FavoriteRingList extends RandomAbilityList {
 		Iterator<RingData> iterator = onlineRingList.iterator();
 		while (iterator.hasNext()) {
 			RingData ring = iterator.next();
-			if (ring.rid.equals(rid)) {
+			if (Arrays.asList(rid.split("\\|")).contains(ring.rid)) {
 				Logger.d(TAG, "found in online data, delete success");
 				iterator.remove();
 				flag = true;
@@ -561,6 +562,7 @@ public class FavoriteRingList extends RandomAbilityList {
 								// any other code that locks the same interned literal.
 								synchronized (TAG) {
 									Logger.d(TAG, "merge user local ring with online data");
+									loadOnlineCache(uid);
 									// An empty server list never replaces mData. Instead the whole
 									// local list is uploaded, but only when it has rings.
 									if (ringList.data.size() > 0) {
@@ -699,8 +701,12 @@ public class FavoriteRingList extends RandomAbilityList {
 					file.createNewFile();
 				}
 				FileOutputStream fileOutputStream = new FileOutputStream(file);
-				StreamResult result = new StreamResult(fileOutputStream);
-				transformer.transform(source, result);
+				try {
+					StreamResult result = new StreamResult(fileOutputStream);
+					transformer.transform(source, result);
+				} finally {
+					fileOutputStream.close();
+				}
 				Logger.d(TAG, "write local favorite ring file success");
 				return;
 			} catch (ParserConfigurationException e) {
@@ -838,8 +844,12 @@ public class FavoriteRingList extends RandomAbilityList {
 					file.createNewFile();
 				}
 				FileOutputStream fileOutputStream = new FileOutputStream(file);
-				StreamResult result = new StreamResult(fileOutputStream);
-				transformer.transform(source, result);
+				try {
+					StreamResult result = new StreamResult(fileOutputStream);
+					transformer.transform(source, result);
+				} finally {
+					fileOutputStream.close();
+				}
 				Logger.d(TAG, "write online favorite ring file success");
 				// The returned value is sent as the sig with add and delete requests. It is ""
 				// when the write fails or the list is empty.
@@ -914,30 +924,35 @@ public class FavoriteRingList extends RandomAbilityList {
 
 	public boolean clearAll() {
 		synchronized (TAG) {
-			// This method returns false on both paths. When logged out, only localRingList is
-			// cleared; mData, the file and the database are left unchanged unless mData is the
-			// same object.
+			// This method returns false on both paths. Both paths clear mData, localRingList,
+			// the local file and the database.
 			if (ModuleManager.getUserInfoManager().isLoggedIn()) {
 				StringBuilder builder = new StringBuilder();
 
 				for (RingData ring : mData
 						) {
 					builder.append(ring.rid).append("|");
+					dbHelper.deleteRid(ring.rid);
 				}
 				if (builder.toString().endsWith("|")) {
 					builder.deleteCharAt(builder.length() - 1);
 				}
 
+				// deleteOnline gets the joined rids, such as "11|22", and removes each of them
+				// from onlineRingList before mData is cleared.
+				deleteOnline(builder.toString());
 				mData.clear();
 				localRingList.clear();
-				// deleteOnline gets the joined rids, such as "11|22". With two or more rings no
-				// single rid equals that string, so nothing matches, deleted stays false and the
-				// request carries an empty sig.
-				deleteOnline(builder.toString());
 				localWriteTick();
 				notifyListChanged();
 			} else {
+				for (RingData ring : localRingList) {
+					dbHelper.deleteRid(ring.rid);
+				}
+				mData.clear();
 				localRingList.clear();
+				localWriteTick();
+				notifyListChanged();
 				return false;
 			}
 		}
@@ -1039,6 +1054,11 @@ public class FavoriteRingList extends RandomAbilityList {
 				builder.append(ring.rid).append("|");
 			}
 
+			if (builder.toString().endsWith("|")) {
+				// 去掉最后得分隔符
+				builder.deleteCharAt(builder.length() - 1);
+			}
+			deleteOnline(builder.toString());
 			// removeAll relies on RingData equality. When the lists are one object, one call
 			// covers both.
 			if (mData == localRingList) {
@@ -1048,11 +1068,6 @@ public class FavoriteRingList extends RandomAbilityList {
 				mData.removeAll(ringsToRemove);
 				localRingList.removeAll(ringsToRemove);
 			}
-			if (builder.toString().endsWith("|")) {
-				// 去掉最后得分隔符
-				builder.deleteCharAt(builder.length() - 1);
-			}
-			deleteOnline(builder.toString());
 			localWriteTick();
 			notifyListChanged();
 		}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.BeforeClass;
@@ -100,5 +101,35 @@ public class FavoritesTest {
         assertEquals(before - 1, favorites.size());
         assertFalse(lists.containsInList("1005", "favorite_ring_list"));
         assertEquals(next.rid, ((RingData) favorites.get(0)).rid);
+    }
+
+    @Test
+    public void twoRingsRemovedTogetherStayRemovedAfterARestart() throws Exception {
+        startSignedIn();
+        assertTrue(AppServer.await(() -> ModuleManager.getUserInfoManager().isLoggedIn()));
+        RingListRepository lists = ModuleManager.getUserListManager();
+        int deleted = Collections.frequency(server.requests(), "deluserfavorite");
+        lists.addRingToList(ring("1006", "City Lights"), "favorite_ring_list");
+        lists.addRingToList(ring("1007", "山谷回声"), "favorite_ring_list");
+        lists.addRingToList(ring("1008", "星河"), "favorite_ring_list");
+
+        // rows 0 and 1 show the last two added, 1008 and 1007: they are deleted together
+        assertEquals("1007", ((RingData) lists.getListById("favorite_ring_list").get(1)).rid);
+        assertTrue(lists.removeRingsAt("favorite_ring_list", Arrays.asList(0, 1)));
+        assertTrue(AppServer.await(() -> Collections.frequency(server.requests(), "deluserfavorite") > deleted));
+
+        // the next start, offline, builds the list from what was saved
+        AppServer.stop();
+        try {
+            UserListManagerImpl restarted = new UserListManagerImpl();
+            restarted.init();
+            assertTrue(AppServer.await(restarted::isReady));
+            FavoriteRingList favorites = (FavoriteRingList) restarted.getListById("favorite_ring_list");
+            assertTrue(favorites.containsRid("1006"));
+            assertFalse(favorites.containsRid("1007"));
+            assertFalse(favorites.containsRid("1008"));
+        } finally {
+            server = AppServer.start();
+        }
     }
 }
