@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -140,9 +141,10 @@ public class MakeVideoList implements DDList {
 
 			DOMSource domSource = new DOMSource(doc.getDocumentElement());
 
-			FileOutputStream fos = new FileOutputStream(new File(FILE_PATH));
-			StreamResult result = new StreamResult(fos);
-			transFormer.transform(domSource, result);
+			try (FileOutputStream fos = new FileOutputStream(new File(FILE_PATH))) {
+				StreamResult result = new StreamResult(fos);
+				transFormer.transform(domSource, result);
+			}
 
 			return true;
 		} catch (ParserConfigurationException e) {
@@ -190,8 +192,6 @@ public class MakeVideoList implements DDList {
 		Logger.debug(TAG, "UserRingMake: read begin");
 		ArrayList<RingData> rings = new ArrayList<>();
 		try {
-			FileInputStream fis = new FileInputStream(FILE_PATH);
-
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			try {
 				// 禁止 DOCTYPE，避免解析外部实体
@@ -200,7 +200,10 @@ public class MakeVideoList implements DDList {
 				e.printStackTrace();
 			}
 			DocumentBuilder builder = dbf.newDocumentBuilder();
-			Document doc = builder.parse(fis);
+			Document doc;
+			try (FileInputStream fis = new FileInputStream(FILE_PATH)) {
+				doc = builder.parse(fis);
+			}
 			Element rootElement = doc.getDocumentElement();
 			NodeList ringsObject = rootElement.getElementsByTagName("ring");
 
@@ -318,15 +321,8 @@ public class MakeVideoList implements DDList {
 				MakeRingData mrd1 = (MakeRingData)rd1;
 				MakeRingData mrd2 = (MakeRingData)rd2;
 
-				int comp;
-				try {
-					comp = f.parse(mrd1.makeDate).compareTo(f.parse(mrd2.makeDate));
-				} catch (ParseException e) {
-					e.printStackTrace();
-					// An unparseable makeDate compares equal to everything, so such items are not
-					// moved relative to their neighbours.
-					return 0;
-				}
+				// An unparseable makeDate counts as the oldest time, so such items sort to the end.
+				int comp = parseMakeDate(f, mrd1.makeDate).compareTo(parseMakeDate(f, mrd2.makeDate));
 				if (comp>0) {
                     return -1;
                 }
@@ -338,6 +334,15 @@ public class MakeVideoList implements DDList {
                 }
 			}
 		});
+	}
+
+	private static Date parseMakeDate(SimpleDateFormat f, String makeDate) {
+		try {
+			return f.parse(makeDate);
+		} catch (ParseException e) {
+			e.printStackTrace();
+			return new Date(0);
+		}
 	}
 
 	public synchronized boolean addRing(MakeRingData ringData) {
@@ -393,7 +398,7 @@ public class MakeVideoList implements DDList {
 		if (ring == null || StringUtils.isEmpty(ring.localPath)) {
 			return false;
 		}
-		synchronized (TAG) {
+		synchronized (this) {
 			for (int i = 0; i < rings.size(); i++) {
 				if (ring.localPath.equalsIgnoreCase((rings.get(i).localPath))) {
 					return true;
@@ -459,6 +464,14 @@ public class MakeVideoList implements DDList {
 		ArrayList<RingData> toRemoveRings = new ArrayList<>();
 		for (Integer i : indices) {
 			toRemoveRings.add((MakeRingData)rings.get(i.intValue()));
+			try {
+				File file_cover = new File(((MakeRingData)rings.get(i.intValue())).coverPath);
+				if (file_cover.exists()) {
+					file_cover.delete();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			try {
 				File file_record = new File(((MakeRingData)rings.get(i.intValue())).localPath);
 				if (file_record.exists()) {
