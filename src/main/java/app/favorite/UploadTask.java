@@ -43,7 +43,7 @@ class UploadTask  implements Runnable {
 
 		HashMap<String, String> umengMap = new HashMap<String, String>();
 
-		String rid = "";
+		String rid = ringData.rid;
 		// A new rid is generated only when the ring has none yet.
 		if (ringData.rid.equals("")) {
 
