@@ -42,7 +42,7 @@ public class LocalMusicSourceImpl implements LocalMusicSource, CacheListener {
 	private ArrayList<RingData> favoriteList;
 	private boolean stopRequested;
 	private boolean scanned;
-	private boolean scanning;
+	private volatile boolean scanning;
 	/**
 	 * Volatile because it is written on the scan thread and read in the permission callback.
 	 */
@@ -209,7 +209,8 @@ public class LocalMusicSourceImpl implements LocalMusicSource, CacheListener {
 			path = DirManager.getDirPath(0) + musicFolders[i];
 			// Listed only when the folder exists and has at least one entry. The name comes from
 			// the same index.
-			if (FileUtils2.exists(path) && new File(path).listFiles().length > 0) {
+			File[] entries = FileUtils2.exists(path) ? new File(path).listFiles() : null;
+			if (entries != null && entries.length > 0) {
 				MusicFolder folder = new MusicFolder();
 				folder.folderPath = path;
 				folder.folderName = musicFolderNames[i];
@@ -247,13 +248,14 @@ public class LocalMusicSourceImpl implements LocalMusicSource, CacheListener {
 	}
 
 	@Override
-	public void startScan() {
-		// Returns at once while a scan is marked running. The flag is set only once the new thread
-		// begins running.
+	public synchronized void startScan() {
+		// Returns at once while a scan is marked running. The flag is set before the new thread
+		// is started.
 		if (scanning) {
 			Logger.debug(logTag, "is scaning music");
 			return;
 		}
+		scanning = true;
 		
 		ScanThread t = new ScanThread();
 		t.start();
@@ -268,6 +270,7 @@ public class LocalMusicSourceImpl implements LocalMusicSource, CacheListener {
 
 	@Override
 	public HashSet<String> getMusicDirs() {
+		parentDirs.clear();
 		for (RingData musicData : musicList) {
 			String parentDir = FileUtils2.getParentDir(musicData.localPath);
 			parentDirs.add(parentDir);
@@ -312,12 +315,14 @@ public class LocalMusicSourceImpl implements LocalMusicSource, CacheListener {
 				MediaStore.Audio.AudioColumns.DATA};
 			
 			cursor = null;
+			boolean queryFailed = false;
 			try{
 				cursor = RingDDApp.getAppContext().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cols, null, null, MediaStore.Audio.AudioColumns.TITLE);
 			}catch (SecurityException e){
 				e.printStackTrace();
-				// After a SecurityException the cursor stays null, so observers also get the
-				// null-query error below: two error callbacks for one scan.
+				queryFailed = true;
+				// After a SecurityException the cursor stays null; the null-query error below is
+				// then skipped, so observers get one error callback for the scan.
 				if (!com.yanzhenjie.permission.AndPermission.hasPermissions(RingDDApp.getAppContext(), com.yanzhenjie.permission.runtime.Permission.Group.STORAGE)) {
 					pendingScan = true;
 				}
@@ -330,6 +335,7 @@ public class LocalMusicSourceImpl implements LocalMusicSource, CacheListener {
 				});
 			}catch (Exception e){
 				e.printStackTrace();
+				queryFailed = true;
 				ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_SCAN_MUSIC, new ObserverCenter.ObserverCallback<SearchListener>() {
 					@Override
 					public void call() {
@@ -339,12 +345,14 @@ public class LocalMusicSourceImpl implements LocalMusicSource, CacheListener {
 			}
 			
 			if(cursor == null){
-				ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_SCAN_MUSIC, new ObserverCenter.ObserverCallback<SearchListener>() {
-					@Override
-					public void call() {
-						observer.onSearchError("query databae return null");
-					}
-				});
+				if (!queryFailed) {
+					ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_SCAN_MUSIC, new ObserverCenter.ObserverCallback<SearchListener>() {
+						@Override
+						public void call() {
+							observer.onSearchError("query databae return null");
+						}
+					});
+				}
 				
 				scanning = false;
 			}else{
@@ -354,9 +362,9 @@ public class LocalMusicSourceImpl implements LocalMusicSource, CacheListener {
 				RingData ring;
 				
 				count = cursor.getCount();
-				// Empty media store: both lists keep their old contents, the folder pass is
-				// skipped and scanned stays false.
-				if(count <= 0){
+				// Empty media store and no entries in the app folders: both lists keep their old
+				// contents, the folder pass is skipped and scanned stays false.
+				if(count <= 0 && getFolders().isEmpty()){
 					ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_SCAN_MUSIC, new ObserverCenter.ObserverCallback<SearchListener>() {
 						@Override
 						public void call() {
