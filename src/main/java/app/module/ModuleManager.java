@@ -206,7 +206,7 @@ public final class ModuleManager {
 	/**
 	 * Sets released first, so the event from this method always reports release as true.
 	 */
-	public static void releaseAll() {
+	public synchronized static void releaseAll() {
 		released = true;
 		if (Thread.currentThread().getId() != RingDDApp.getMainThreadId()) {
 			Logger.error(TAG, "releaseAll");
