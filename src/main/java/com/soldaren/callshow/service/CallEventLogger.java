@@ -128,7 +128,11 @@ public class CallEventLogger {
                     connection.setConnectTimeout(5000);
                     // getResponseCode is what actually sends the request. Opening the connection
                     // alone sends nothing.
-                    Log.d(TAG, "run: " + connection.getResponseCode());
+                    try {
+                        Log.d(TAG, "run: " + connection.getResponseCode());
+                    } finally {
+                        connection.disconnect();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
