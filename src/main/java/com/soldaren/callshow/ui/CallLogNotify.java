@@ -312,6 +312,7 @@ public class CallLogNotify extends FrameLayout implements View.OnClickListener, 
     private void releaseContactInfo() {
         if (contactInfo != null) {
             contactInfo.recycle();
+            contactInfo = null;
         }
     }
 
@@ -413,10 +414,10 @@ public class CallLogNotify extends FrameLayout implements View.OnClickListener, 
 
         // 运营统计
         if (!TextUtils.isEmpty(myMarkType)) {
-            reportMarkType(myMarkType, true);
+            reportMarkType(myMarkType, false);
         }
         if (!TextUtils.isEmpty(traditionMarkType)) {
-            reportMarkType(traditionMarkType, false);
+            reportMarkType(traditionMarkType, true);
         }
         if (TextUtils.isEmpty(myMarkType) && TextUtils.isEmpty(traditionMarkType)) {
             reportContactFilter(isContact);
