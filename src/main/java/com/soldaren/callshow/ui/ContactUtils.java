@@ -147,6 +147,9 @@ class ContactUtils {
                     InputStream input = ContactsContract.Contacts
                             .openContactPhotoInputStream(resolver, photoUri);
                     img = BitmapFactory.decodeStream(input);
+                    if (input != null) {
+                        input.close();
+                    }
                 }
 
                 // Callers read this array by position: name, photo, then contact id as a boxed
