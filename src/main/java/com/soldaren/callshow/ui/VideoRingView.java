@@ -21,6 +21,7 @@ public class VideoRingView extends AbstractContentView implements TextureView.Su
 	private CustomTextureView textureView;
 	private MediaPlayer mediaPlayer;
 	private String videoPath;
+	private Surface surfaceObj;
 
 	public VideoRingView(@NonNull Context context) {
 		super(context);
@@ -50,13 +51,19 @@ public class VideoRingView extends AbstractContentView implements TextureView.Su
 
 	@Override
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-		// The player is stopped and reset but kept, so the next surface reuses it.
+		// The player is stopped and released, so the next surface creates a new one.
 		if (mediaPlayer != null) {
 			mediaPlayer.pause();
 			mediaPlayer.stop();
 			mediaPlayer.reset();
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
-		return false;
+		if (surfaceObj != null) {
+			surfaceObj.release();
+			surfaceObj = null;
+		}
+		return true;
 	}
 
 	@Override
@@ -96,7 +103,7 @@ public class VideoRingView extends AbstractContentView implements TextureView.Su
 		}
 
 		// Each new surface gets a fresh Surface wrapper and restarts playback from the beginning.
-		Surface surfaceObj = new Surface(surface);
+		surfaceObj = new Surface(surface);
 		mediaPlayer.setSurface(surfaceObj);
 		startPlayback();
 	}
