@@ -44,6 +44,7 @@ class ChargeVideoView extends FrameLayout implements TextureView.SurfaceTextureL
     private WindowOverlay ringHelper;
 
     private MediaPlayer player;
+    private Surface videoSurface;
     private String videoPath;
     private boolean playing;
     /**
@@ -234,7 +235,7 @@ class ChargeVideoView extends FrameLayout implements TextureView.SurfaceTextureL
 
     /**
      * Dismisses the overlay and cancels the auto-stop. The player itself is halted by
-     * stopPlayback, from onDetachedFromWindow or onSurfaceTextureDestroyed.
+     * stopPlayback, here and from onDetachedFromWindow or onSurfaceTextureDestroyed.
      */
     public void stop() {
         if (ringHelper != null) {
@@ -245,6 +246,10 @@ class ChargeVideoView extends FrameLayout implements TextureView.SurfaceTextureL
 
         if (stopRunnable != null) {
             handler.removeCallbacks(stopRunnable);
+        }
+
+        if (player != null) {
+            stopPlayback();
         }
     }
 
@@ -269,7 +274,11 @@ class ChargeVideoView extends FrameLayout implements TextureView.SurfaceTextureL
         }
 
         // The player is created lazily here, since the surface can arrive before or after play().
-        player.setSurface(new Surface(surface));
+        if (videoSurface != null) {
+            videoSurface.release();
+        }
+        videoSurface = new Surface(surface);
+        player.setSurface(videoSurface);
         startPlayback();
     }
 
@@ -280,8 +289,12 @@ class ChargeVideoView extends FrameLayout implements TextureView.SurfaceTextureL
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         stopPlayback();
-        // False leaves the SurfaceTexture to the app instead of letting TextureView release it.
-        return false;
+        if (videoSurface != null) {
+            videoSurface.release();
+            videoSurface = null;
+        }
+        // True lets TextureView release the SurfaceTexture.
+        return true;
     }
 
     @Override
