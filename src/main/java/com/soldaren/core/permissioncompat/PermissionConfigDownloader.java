@@ -36,9 +36,10 @@ class PermissionConfigDownloader {
             // Any status other than 200 returns false and leaves the stored file untouched.
             if (code == HttpURLConnection.HTTP_OK) {
                 is = urlConnection.getInputStream();
-                // Opening the stream truncates the existing file, so a failure during the copy
-                // leaves a partial file behind and returns false.
-                fos = new FileOutputStream(configFile);
+                // The data is written to a temporary file and moved over the existing file only
+                // after the copy completes, so a failure during the copy returns false.
+                File tmpFile = new File(configFile.getPath() + ".tmp");
+                fos = new FileOutputStream(tmpFile);
                 byte[] buf = new byte[1024];
                 int ch = -1;
 
@@ -46,7 +47,8 @@ class PermissionConfigDownloader {
                     fos.write(buf, 0, ch);
                 }
                 fos.flush();
-                return true;
+                fos.close();
+                return tmpFile.renameTo(configFile);
             } else {
                 return false;
             }
