@@ -35,14 +35,16 @@ public class PermissionDownloader {
             connection.setReadTimeout(10000); // 10 seconds
             connection.setConnectTimeout(10000); // 10 seconds
 
-            // The file is opened, and so truncated, only after a 200 response. Any other status
-            // returns false and leaves an existing copy as is.
+            // The body is written to a temporary file, opened only after a 200 response, and
+            // replaces the existing copy only once complete. Any other status returns false and
+            // leaves an existing copy as is.
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 // Connection successful, get input stream
                 inputStream = connection.getInputStream();
 
                 // Create output stream to save the file
-                fileOutputStream = new FileOutputStream(file);
+                File tmpFile = new File(file.getPath() + ".tmp");
+                fileOutputStream = new FileOutputStream(tmpFile);
                 byte[] buffer = new byte[1024];
                 int bytesRead;
 
@@ -53,8 +55,13 @@ public class PermissionDownloader {
 
                 // Flush the output stream
                 fileOutputStream.flush();
-                // Returns true only after the whole body was copied and flushed. An exception
-                // mid-copy returns false after part of the file may already be written.
+                fileOutputStream.close();
+                if (!tmpFile.renameTo(file)) {
+                    tmpFile.delete();
+                    return false;
+                }
+                // Returns true only after the whole body was copied and moved into place. An
+                // exception mid-copy returns false and leaves the existing copy as is.
                 return true;
             }
             // 连接失败
