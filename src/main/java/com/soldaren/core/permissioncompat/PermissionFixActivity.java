@@ -244,6 +244,7 @@ public class PermissionFixActivity extends AppCompatActivity implements Permissi
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     updatePermissionState();
+                    checkAllGranted();
                 }
             });
             dialog.show();
