@@ -62,12 +62,20 @@ public class PermissionCompat {
     public static boolean isNotificationListenerEnabled(@NonNull Context context) {
         try {
             String packageName = context.getPackageName();
-            // The secure setting lists enabled listener components. Here the package name only
-            // needs to appear in it. A read error counts as disabled.
+            // The secure setting lists enabled listener components. Here one of them must
+            // belong to this package. A read error counts as disabled.
             String enabledListeners = android.provider.Settings.Secure.getString(context.getContentResolver(),
                     NOTIFICATION_LISTENERS_SETTING);
-            return enabledListeners != null
-                    && enabledListeners.contains(packageName);
+            if (enabledListeners == null) {
+                return false;
+            }
+            for (String flat : enabledListeners.split(":")) {
+                ComponentName component = ComponentName.unflattenFromString(flat);
+                if (component != null && packageName.equals(component.getPackageName())) {
+                    return true;
+                }
+            }
+            return false;
         } catch (Exception e) {
             return false;
         }
