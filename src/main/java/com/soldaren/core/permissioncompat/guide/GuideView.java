@@ -48,17 +48,25 @@ class GuideView extends FrameLayout {
 	 * "progress".
 	 */
 	@RequiresApi(api = Build.VERSION_CODES.N)
-	private static final FloatProperty<GuideView> PROGRESS = new FloatProperty<GuideView>("progress") {
-		@Override
-		public Float get(GuideView object) {
-			return object.progress;
-		}
+	private static FloatProperty<GuideView> PROGRESS;
 
-		@Override
-		public void setValue(GuideView object, float value) {
-			object.updateProgress(value);
+	@RequiresApi(api = Build.VERSION_CODES.N)
+	private static FloatProperty<GuideView> progressProperty() {
+		if (PROGRESS == null) {
+			PROGRESS = new FloatProperty<GuideView>("progress") {
+				@Override
+				public Float get(GuideView object) {
+					return object.progress;
+				}
+
+				@Override
+				public void setValue(GuideView object, float value) {
+					object.updateProgress(value);
+				}
+			};
 		}
-	};
+		return PROGRESS;
+	}
 	/**
 	 * 手图标
 	 */
@@ -231,7 +239,7 @@ class GuideView extends FrameLayout {
 		if (sdkInt >= Build.VERSION_CODES.N) {
 			// With only an end value, the start comes from the current progress, which resetState
 			// has just set to 0.
-			animator = ObjectAnimator.ofFloat(this, PROGRESS, maxProgress);
+			animator = ObjectAnimator.ofFloat(this, progressProperty(), maxProgress);
 		} else {
 			animator = ObjectAnimator.ofFloat(this, "progress", maxProgress);
 		}
@@ -289,7 +297,11 @@ class GuideView extends FrameLayout {
 		// Cancels only a run that has started and not finished.
 		if (!finished && animator != null) {
 			if (animator.isStarted()) {
+				// Auto-repeat is held off during cancel so the end callback does not start a new loop.
+				boolean r = repeat;
+				repeat = false;
 				animator.cancel();
+				repeat = r;
 			}
 		}
 	}
@@ -301,6 +313,15 @@ class GuideView extends FrameLayout {
 	 */
 	public float getProgress() {
 		return progress;
+	}
+
+	/**
+	 * 设置动画进度
+	 *
+	 * @param progress 动画进度
+	 */
+	public void setProgress(float progress) {
+		updateProgress(progress);
 	}
 
 	/**
