@@ -50,7 +50,7 @@ class MediaRingtoneProvider implements SoundSetter, RingtoneGetter {
 
         if (uriString.startsWith("file") && uriString.length() > 8) {
             //noinspection ConstantConditions
-            String path = uri.toString().substring(7);
+            String path = uri.getPath();
             return queryRingtoneByPath(context, path, type);
         }
 
