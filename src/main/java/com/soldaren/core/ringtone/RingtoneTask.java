@@ -276,8 +276,9 @@ public abstract class RingtoneTask extends AsyncTask<RingtoneRequest, Void, Ring
             if (contentUri != null) {
                 try {
                     ParcelFileDescriptor fd = resolver.openFileDescriptor(contentUri, "w", null);
+                    InputStream inputStream = null;
                     try {
-                        InputStream inputStream = new BufferedInputStream(new FileInputStream(req.getPath()));
+                        inputStream = new BufferedInputStream(new FileInputStream(req.getPath()));
                         OutputStream outputStream = new BufferedOutputStream(new ParcelFileDescriptor.AutoCloseOutputStream(fd));
                         int read;
                         byte[] buffer = new byte[2048];
@@ -285,15 +286,19 @@ public abstract class RingtoneTask extends AsyncTask<RingtoneRequest, Void, Ring
                             outputStream.write(buffer, 0, read);
                             outputStream.flush();
                         }
-                        inputStream.close();
                         outputStream.close();
                     } finally {
+                        if (inputStream != null) {
+                            inputStream.close();
+                        }
                         if (fd != null) {
                             fd.close();
                         }
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    resolver.delete(contentUri, null, null);
+                    return null;
                 }
                 values.clear();
                 values.put(MediaStore.Audio.Media.IS_PENDING, 0);
