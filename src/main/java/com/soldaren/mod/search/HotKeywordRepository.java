@@ -35,9 +35,9 @@ public class HotKeywordRepository {
      * The bundle is stored here as JSON with "hot", "top" and "tag" arrays.
      */
     private HotKeywordFileCache cache = new HotKeywordFileCache("hotkeyv2.tmp");
-    private boolean loaded;
+    private volatile boolean loaded;
 
-    private HotKeywordBundle keywordBundle;
+    private volatile HotKeywordBundle keywordBundle;
     /**
      * Static, so it is built once per process from search history and reused by every request.
      * Later history changes are not picked up.
