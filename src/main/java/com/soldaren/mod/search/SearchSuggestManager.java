@@ -11,6 +11,7 @@ import com.soldaren.util.ThreadUtils;
 
 import app.core.base.log.Logger;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -41,10 +42,14 @@ public class SearchSuggestManager {
             FileInputStream is = null;
             try {
                 is = new FileInputStream(cacheDir + fileName);
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
-                int len = is.read(buffer);
-                if (len > 0) {
-                    return new String(buffer, 0, len);
+                int len;
+                while ((len = is.read(buffer)) != -1) {
+                    out.write(buffer, 0, len);
+                }
+                if (out.size() > 0) {
+                    return new String(out.toByteArray());
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
