@@ -71,11 +71,19 @@ public class SheetHotKeywordManager {
          */
         @Override
         public ArrayList<HotKeywordData> loadData() {
+            FileInputStream fis = null;
             try {
-                FileInputStream fis = new FileInputStream(cacheDir + fileName);
+                fis = new FileInputStream(cacheDir + fileName);
                 return parseKeywords(fis);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
 
             return null;
