@@ -165,6 +165,14 @@ public class MelnodexPlayer extends BasePlayer {
         if (!stopped) {
             // Let the track play out what it holds before reporting the end.
             t.stop();
+            int head;
+            do {
+                head = t.getPlaybackHeadPosition();
+                sleep(IDLE_SLEEP_MS);
+            } while (!stopped && (paused || t.getPlaybackHeadPosition() != head));
+            if (stopped) {
+                return;
+            }
             updateState(STATE_COMPLETED);
             if (completionListener != null) {
                 completionListener.onCompletion(this);
