@@ -401,7 +401,7 @@ public class PlayerService extends Service implements CacheListener, BasePlayer.
                         cacheManager.updateDownloadProgress(cacheData.downSize, cacheData.rid);
                     }
 
-                    if (PlayerService.currentSong == null) {
+                    if (PlayerService.currentSong == null || cacheData.rid != PlayerService.currentSong.rid) {
                         return;
                     }
 
@@ -499,7 +499,7 @@ public class PlayerService extends Service implements CacheListener, BasePlayer.
                     }
                     break;
                 case MSG_AUTO_NEXT:
-                    playNext(false);
+                    advanceTrack(false, false);
                     break;
                 default:
                     break;
@@ -924,8 +924,9 @@ public class PlayerService extends Service implements CacheListener, BasePlayer.
             // For video, play() does not set STATUS_PLAYING, so the state is set to
             // STATUS_PREPARING here and onPlayerStarted switches it to playing.
             if (shouldShowVideo(ringData)) {
-                play();
-                setPlayState(STATUS_PREPARING);
+                if (play() != 4) {
+                    setPlayState(STATUS_PREPARING);
+                }
             } else if (isDownloadEnough(currentSong)) {
                 pendingStartPlay = false;
                 play();
@@ -1101,6 +1102,7 @@ public class PlayerService extends Service implements CacheListener, BasePlayer.
                 progressTimer = null;
             }
 
+            pendingResume = false;
             setPlayState(STATUS_PAUSED);
             return true;
         } else {
@@ -1486,10 +1488,15 @@ public class PlayerService extends Service implements CacheListener, BasePlayer.
         // Marked as playing before the tick timer starts, so ticks and stopPlayback see the new
         // state.
         isPlaying = true;
+        // A deferred start is done now, so a later download message does not restart the ring.
+        pendingStartPlay = false;
         duration = currentPlayer.getDuration();
         bitrate = currentPlayer.getBitrate();
         Logger.debug(TAG, "PlayerService: play success: duration = " + duration
                 + ", bitrate = " + bitrate);
+        if (progressTimer != null) {
+            progressTimer.cancel();
+        }
         progressTimer = new Timer();
         progressTimer.schedule(new TimerTask() {
             @Override
@@ -1824,6 +1831,9 @@ public class PlayerService extends Service implements CacheListener, BasePlayer.
         }
         if (isPlaying) {
             stopPlayback();
+        }
+        if (audioManager != null && audioFocusListener != null) {
+            audioManager.abandonAudioFocus(audioFocusListener);
         }
         telephonyManager.listen(callListener, PhoneStateListener.LISTEN_NONE);
         callListener = null;
