@@ -416,6 +416,10 @@ public class SimpleVideoPlayer extends BasePlayer {
                     if (player != null) {
                         player.setSurface(null);
                     }
+                    if (surface != null) {
+                        surface.release();
+                        surface = null;
+                    }
                     // Returning true lets TextureView release the SurfaceTexture itself.
                     return true;
                 }
