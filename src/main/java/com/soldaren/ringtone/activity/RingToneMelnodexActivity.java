@@ -1436,7 +1436,11 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
 		installReceiver = new InstallApkReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("install_apk_from_start_ad");
-		registerReceiver(installReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(installReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(installReceiver, filter);
+		}
 
 		PlayerService ps = PlayerServiceManager.getInstance().getPlayerService();
 		if (null != ps) {
@@ -1651,6 +1655,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
 			} else {
 				ua = "";
 			}
+			web.destroy();
 			Logger.d(TAG, "user agent:" + ua);
 
 			String url = "https://at.pinduoduo.com/a/lsdd?imei=" + imei
