@@ -45,7 +45,7 @@ public class MediaBtnReceiver extends BroadcastReceiver {
             Logger.debug(this.logTag, "play_pre");
             playerService.playPrevious();
         } else if (j2 <= MULTI_PRESS_WINDOW_MS) {
-            if (j - lastPressTime > 500) {
+            if (j - lastPressTime > MULTI_PRESS_WINDOW_MS) {
                 pressCount = 0;
             }
             pressCount++;
@@ -140,14 +140,17 @@ public class MediaBtnReceiver extends BroadcastReceiver {
             long eventTime = keyEvent.getEventTime();
             Logger.debug(this.logTag, eventTime + ", KeyCode: " + keyCode + ", KeyAction:" + action2);
             // These are Android key codes: 79 headset hook, 85 play/pause, 86 stop, 87 next, 88
-            // previous, 126 play, 127 pause. Codes 85, 126 and 127 reach the throttled toggle
-            // below, while 86 toggles with no throttle.
+            // previous, 126 play, 127 pause. Codes 85, 126 and 127 reach the throttled handler
+            // below, and 86 toggles behind the same throttle.
             if (keyCode != 79) {
                 if (keyCode != 126 && keyCode != 127) {
                     switch (keyCode) {
                         case 85:
                             break;
                         case 86:
+                            if (!ActionThrottle.isAllowed(this.logTag, PRESS_DEBOUNCE_MS)) {
+                                return;
+                            }
                             if (playerService.getPlayState() == 2) {
                                 playerService.pause();
                                 return;
@@ -178,11 +181,17 @@ public class MediaBtnReceiver extends BroadcastReceiver {
                     }
                 }
                 if (ActionThrottle.isAllowed(this.logTag, PRESS_DEBOUNCE_MS)) {
+                    // 126 only plays and 127 only pauses, so either does nothing when the state
+                    // already matches; 85 toggles.
                     if (playerService.getPlayState() == 2) {
-                        playerService.pause();
+                        if (keyCode != 126) {
+                            playerService.pause();
+                        }
                         return;
                     } else {
-                        playerService.resume();
+                        if (keyCode != 127) {
+                            playerService.resume();
+                        }
                         return;
                     }
                 }
