@@ -222,6 +222,7 @@ public class SetCailingDialog extends ForceDarkDialog implements View.OnClickLis
 				}
 				break;
 			case R.id.upgradeButton:
+				upgradeButton.setClickable(false);
 				startUpgradeAnimation();
 				cancelMonthSubscription();
 				break;
