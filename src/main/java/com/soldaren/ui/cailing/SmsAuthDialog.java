@@ -190,7 +190,7 @@ public class SmsAuthDialog extends Dialog {
                 if (phoneNum == null || !CommonUtils.isValidPhoneNumber(phoneEditText.getText().toString())) {
                     Toast.makeText(context, "请输入正确的手机号", Toast.LENGTH_LONG).show();
                 } else {
-                    showProgress("请稍候...");
+                    if (operator == Carrier.cm || operator == Carrier.ct) showProgress("请稍候...");
                     if (operator == Carrier.cm) {
                         requestCmccSms(phoneNum);
                     } else if (operator == Carrier.ct) {
