@@ -213,13 +213,16 @@ public class MyChargeRingtoneActivity extends SwipeBackActivity implements View.
             mediaPlayer.prepareAsync();
             PlayerService service = PlayerServiceManager.getInstance().getPlayerService();
             if(service != null){
-                // Overwritten on every preview that gets this far, so it holds the state read just
-                // before the latest pause.
-                serviceStatus = service.getPlayState();
+                // Overwritten on each preview that gets this far until a playing state has been
+                // read, so music paused by an earlier preview is still remembered.
+                if(serviceStatus != 2){
+                    serviceStatus = service.getPlayState();
+                }
                 service.pause();
             }
         } catch (IOException e) {
             e.printStackTrace();
+            onError(mediaPlayer, 0, 0);
         }
 
     }
@@ -387,7 +390,7 @@ public class MyChargeRingtoneActivity extends SwipeBackActivity implements View.
         }
 
         PlayerService service = PlayerServiceManager.getInstance().getPlayerService();
-        // Resumes the player service only if the state recorded before the last preview was 2. The
+        // Resumes the player service only if a state recorded before a preview was 2. The
         // initial 3 means nothing resumes when no preview ran or no service was found at the time.
         if(service != null && serviceStatus == 2){
             service.resume();
