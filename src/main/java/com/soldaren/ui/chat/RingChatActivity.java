@@ -447,6 +447,7 @@ public class RingChatActivity extends SwipeBackActivity
         chatFragment.setLayoutChangeListener(this::adjustBottomMargin);
         chatFragment.setUserInfoListener(this::showUserOperationDialog);
 
+        fragments.clear();
         fragments.add(chatFragment);
         if (roomPresenter instanceof MideRexListener) {
             // 房主才支持添加铃声
