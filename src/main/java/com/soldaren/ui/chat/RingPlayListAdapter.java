@@ -160,6 +160,7 @@ public class RingPlayListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     public void setPlayList(RingList list) {
         this.list = list;
+        playingIndex = NO_SELECTION;
         // The old index referred to the previous list, so the remembered ring is matched again
         // against the new one.
         notifyDataSetChanged();
