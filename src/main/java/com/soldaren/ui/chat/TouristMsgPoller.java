@@ -32,6 +32,7 @@ public class TouristMsgPoller {
     private TouristMsgListener listener;
     private boolean polling;
     private Runnable pollTask;
+    private int generation;
 
     public TouristMsgPoller() {
         mainHandler = new Handler(Looper.getMainLooper());
@@ -118,6 +119,7 @@ public class TouristMsgPoller {
         lastSeq = -1;
         intervalSeconds = 0;
         this.roomId = roomId;
+        generation++;
         mainHandler.removeCallbacksAndMessages(null);
         polling = true;
         schedulePoll();
@@ -128,6 +130,7 @@ public class TouristMsgPoller {
      */
     public void stopPolling() {
         polling = false;
+        generation++;
         mainHandler.removeCallbacksAndMessages(null);
     }
 
@@ -144,7 +147,10 @@ public class TouristMsgPoller {
 
     private class PollTask implements Runnable {
 
-        private void handleResult(PollResult result, String scopeId) {
+        private void handleResult(PollResult result, String scopeId, int gen) {
+            if (gen != generation) {
+                return;
+            }
             if (result != null) {
                 // The server interval replaces the previous one each round; 0 or less becomes 1
                 // second below.
@@ -168,7 +174,7 @@ public class TouristMsgPoller {
             schedulePoll();
         }
 
-        private void fetch() {
+        private void fetch(int gen) {
             // The room id is captured before the request so results are reported with the room
             // they were fetched for.
             String scopeId = roomId;
@@ -185,14 +191,15 @@ public class TouristMsgPoller {
             }
 
             final PollResult finalPollResult = pollResult;
-            mainHandler.post(() -> handleResult(finalPollResult, scopeId));
+            mainHandler.post(() -> handleResult(finalPollResult, scopeId, gen));
         }
 
         @Override
         public void run() {
             // This task is posted to the main thread, so the network request is moved to a
             // background thread.
-            ThreadUtils.runInBackground(this::fetch);
+            final int gen = generation;
+            ThreadUtils.runInBackground(() -> fetch(gen));
         }
     }
 }
