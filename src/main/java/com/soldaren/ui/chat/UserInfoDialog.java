@@ -430,12 +430,12 @@ public class UserInfoDialog extends BottomSheetDialogFragment {
 					HttpJsonRes res=new Gson().fromJson(s,HttpJsonRes.class);
 					// Only a result of "success" counts. Any other result toasts the server
 					// message, and a parse failure just posts false.
-					if(res.getResult().equals("success")){
+					if(res!=null&&"success".equals(res.getResult())){
 						postResult(true);
 						ModuleManager.getUserInfoManager().addFollowing(uid);
 						return;
 					}
-					ToastUtils.show(res.getMsg());
+					if(res!=null)ToastUtils.show(res.getMsg());
 				}
 				catch(JsonSyntaxException e){
 					e.printStackTrace();
