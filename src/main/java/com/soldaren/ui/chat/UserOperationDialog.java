@@ -426,12 +426,14 @@ public class UserOperationDialog extends BottomSheetDialogFragment {
                     public void onSuccess(String string) {
                         try {
                             HttpJsonRes res = new Gson().fromJson(string, HttpJsonRes.class);
-                            if (res.getResult().equals("success")) {
+                            if (res != null && "success".equals(res.getResult())) {
                                 notifyResult(true);
                                 ModuleManager.getUserInfoManager().addFollowing(uid);
                                 return;
                             }
-                            ToastUtils.showToast(res.getMsg());
+                            if (res != null) {
+                                ToastUtils.showToast(res.getMsg());
+                            }
                         } catch (JsonSyntaxException e) {
                             e.printStackTrace();
                         }
