@@ -143,6 +143,7 @@ public class RingChatView extends FrameLayout {
         videoContainer.removeAllViews();
         // 内容设置为默认show出来
         ringInfoContainer.setVisibility(VISIBLE);
+        contentContainer.setVisibility(VISIBLE);
         // 取消点击事件
         setOnClickListener(null);
     }
@@ -206,12 +207,17 @@ public class RingChatView extends FrameLayout {
     /**
      * The three views switch in opposite directions: when canHidden is true the info block is GONE
      * and the top like button and online count are shown, otherwise the reverse. The flag is also
-     * passed on to the chat layout.
+     * passed on to the chat layout. Only while canHidden does a tap toggle the content; otherwise
+     * the content is shown again.
      */
     public void setContentCanHidden(boolean canHidden){
         ringInfoContainer.setVisibility(canHidden ? GONE : VISIBLE);
         topLikeButton.setVisibility(canHidden ? View.VISIBLE : View.GONE);
         topOnLineText.setVisibility(canHidden ? View.VISIBLE : View.GONE);
+        setOnClickListener(canHidden ? clickListener : null);
+        if (!canHidden) {
+            contentContainer.setVisibility(VISIBLE);
+        }
         getChatRingListView().getTimChatLayout().setBubbleStyle(canHidden);
     }
 
