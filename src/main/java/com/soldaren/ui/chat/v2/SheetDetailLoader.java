@@ -50,7 +50,7 @@ class SheetDetailLoader {
                 // With a null callback the result is discarded, but the id has already been
                 // cleared so the sheet can be loaded again.
                 if(callback != null){
-                    final String listId = "sheetId";
+                    final String listId = String.valueOf(sheetId);
                     final RingList ringList = new RingList(ListType.LIST_TYPE.list_ring_sheet, listId, "", false);
                     // 数据存入列表
                     ringList.appendAllData(mideRex.getList());
