@@ -98,7 +98,7 @@ public class ReplyCommentV2Activity extends SwipeBackActivity {
 	};
 
 	private boolean isUpvoted(CommentData data) {
-		return PrefsUtils.getStringPrefOrDefault(RingDDApp.getAppContext(), "upvote_comment_list", "").contains(data.cid);
+		return ("|" + PrefsUtils.getStringPrefOrDefault(RingDDApp.getAppContext(), "upvote_comment_list", "") + "|").contains("|" + data.cid + "|");
 	}
 
 	/**
