@@ -34,6 +34,10 @@ public class CopywritingActivity extends SwipeBackActivity {
         DuoAppBar appBar = findViewById(R.id.appBar);
         appBar.setOnBackClickListener(this::finish);
 
+        if (savedInstanceState != null) {
+            // The restored fragment is already attached.
+            return;
+        }
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // 117 matches the fallback list id in CopywritingFragment.getLayoutId.
