@@ -124,6 +124,7 @@ public class CopywritingAdapter extends BaseListAdapter implements View.OnClickL
                 // redrawing.
                 int oldPosition = playingPosition;
                 playingPosition = -1;
+                oldPosition = toAdapterPosition(oldPosition);
                 if (oldPosition >= 0 && oldPosition < getItemCount()) {
                     notifyItemChanged(oldPosition);
                 }
@@ -463,6 +464,9 @@ public class CopywritingAdapter extends BaseListAdapter implements View.OnClickL
                     }
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
+                    if (pendingFollowPosition == playingPosition) {
+                        notifyItemChanged(toAdapterPosition(pendingFollowPosition));
+                    }
                 }
             }
         });
