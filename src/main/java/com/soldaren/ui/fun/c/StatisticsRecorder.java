@@ -59,8 +59,12 @@ public class StatisticsRecorder {
 	}
 
 	private void initLoad() {
-		readFile();
-		started = true;
+		synchronized (lock) {
+			if (!started) {
+				readFile();
+				started = true;
+			}
+		}
 	}
 
 	private void readFile() {
@@ -126,6 +130,7 @@ public class StatisticsRecorder {
 				if (ringData != null && (currentRid != null && currentRid.equals(ringData.rid))) {
 					try {
 						synchronized (lock) {
+							initLoad();
 							StatisticEntry entry = null;
 							for (StatisticEntry statisticEntry : playQueue) {
 								if (currentRid.equals(statisticEntry.getRid())) {
@@ -193,6 +198,7 @@ public class StatisticsRecorder {
 			return;
 		}
 		synchronized (lock) {
+			initLoad();
 			StatisticEntry entry = null;
 			for (StatisticEntry statisticEntry : favQueue) {
 				if (rid.equals(statisticEntry.getRid())) {
@@ -279,8 +285,8 @@ public class StatisticsRecorder {
 	}
 
 	public void loadAsync() {
-		// started is set only after readFile returns, so a call made while a load is still running
-		// starts another load.
+		// started is set only after readFile returns; initLoad checks it again under the lock, so a
+		// call made while a load is still running reads nothing more.
 		if (started) {
 			return;
 		}
