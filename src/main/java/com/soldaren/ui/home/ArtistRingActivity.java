@@ -56,7 +56,7 @@ public class ArtistRingActivity extends BaseFragmentActivity {
 		listFragment.setRingList(new RingList(ListType.LIST_TYPE.list_ring_artist, artist.name, false, ""));
 
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.add(R.id.list_layout, listFragment);
+		ft.replace(R.id.list_layout, listFragment);
 		ft.commitAllowingStateLoss();
 	}
 }
