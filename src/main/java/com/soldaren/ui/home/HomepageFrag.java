@@ -230,8 +230,8 @@ public class HomepageFrag extends Fragment implements ActionCallback {
             } else if (listData.type.equals(TopListData.concern_type)) {
                 DDListFragment dynamicListFragment = new DDListFragment();
                 // The follow list skips its next load only on a default rebuild (no target) while
-                // this page's own skipNextLoad flag is false.
-                dynamicListFragment.setSkipNextLoad(!skipNextLoad && target == null);
+                // this page's own skipNextLoad flag is set.
+                dynamicListFragment.setSkipNextLoad(skipNextLoad && target == null);
                 // The user id is read when the page is built, so the list keeps that id until
                 // initPages runs again.
                 ConcernRingList dynamicRingList = new ConcernRingList(ModuleManager.getUserInfoManager().getUid(), ConcernRingList.ListKind.ring);
