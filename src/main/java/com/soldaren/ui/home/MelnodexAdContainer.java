@@ -479,6 +479,7 @@ public class MelnodexAdContainer extends RelativeLayout implements PrepareListen
 		Logger.debug(LOG_TAG, "[banner]showAd");
 		adShowing = true;
 
+		setVisibility(VISIBLE);
 		applyAdVisibility(currentAdSource);
 
 		requestLayout();
@@ -623,8 +624,8 @@ public class MelnodexAdContainer extends RelativeLayout implements PrepareListen
 	}
 
 	public void start() {
-		// The container itself is set GONE here. showAd only changes the visibility of its
-		// children.
+		// The container itself is set GONE here. showAd makes it visible again along with the
+		// current ad's view.
 		this.setVisibility(GONE);
 		closeButton = (ImageButton) findViewById(R.id.close_ad_button);
 		closeButton.setOnClickListener(new CloseClickListener());
