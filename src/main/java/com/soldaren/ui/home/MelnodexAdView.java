@@ -213,8 +213,13 @@ public class MelnodexAdView extends ImageView implements ListLoadListener {
             // one. It first runs only after a slot is filled, so the search from -1 finds an
             // image.
             nextIndex = (currentIndex + 1) % size;
-            while (null == adImages[nextIndex] && nextIndex != currentIndex) {
+            int tries = 1;
+            while (null == adImages[nextIndex] && nextIndex != currentIndex && tries < size) {
                 nextIndex = (nextIndex + 1) % size;
+                ++tries;
+            }
+            if (null == adImages[nextIndex] && nextIndex != currentIndex) {
+                return;
             }
             currentIndex = nextIndex;
             MelnodexAdView.this.setImageDrawable(adImages[currentIndex]);
