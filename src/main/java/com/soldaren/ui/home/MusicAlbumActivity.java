@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -353,6 +354,10 @@ public class MusicAlbumActivity extends BaseActivity implements View.OnClickList
 	protected void onDestroy() {
 		super.onDestroy();
 		webView.loadUrl("about:blank");
+		if (webView.getParent() instanceof ViewGroup) {
+			((ViewGroup) webView.getParent()).removeView(webView);
+		}
+		webView.destroy();
 	}
 
 	@Override
@@ -486,6 +491,9 @@ public class MusicAlbumActivity extends BaseActivity implements View.OnClickList
 						return Uri.fromFile(jpegFile);
 					}
 					Bitmap bm = BitmapUtils.getBitmapFromUri(MusicAlbumActivity.this, data.getData());
+					if (bm == null) {
+						return null;
+					}
 					FileOutputStream fos = null;
 					try {
 						fos = new FileOutputStream(jpegFile);
