@@ -90,7 +90,7 @@ public class SheetHeadListFragment extends DDListFragment {
 	@Override
 	protected void lazyLoad() {
 		// hasLoaded makes the first sheet request run once per fragment instance, however often
-		// lazyLoad is called.
+		// lazyLoad is called, unless the view was destroyed while it was still in flight.
 		if (viewCreated && isLoadable && !hasLoaded) {
 			loadSheetData();
 			hasLoaded = true;
@@ -105,6 +105,10 @@ public class SheetHeadListFragment extends DDListFragment {
 		if (handler2 != null) {
 			handler2.removeCallbacksAndMessages(null);
 			handler2 = null;
+		}
+		if (loading) {
+			loading = false;
+			hasLoaded = false;
 		}
 		super.onDestroyView();
 	}
@@ -130,8 +134,9 @@ public class SheetHeadListFragment extends DDListFragment {
 		if (sheetListId == -1L && sheetListIdV2 == -1L && tagId == -1L) {
 			return;
 		}
-		// Only one request runs at a time; loading is cleared only in showSheets, which every
-		// callback path reaches through WHAT_LOAD.
+		// Only one request runs at a time; loading is cleared in showSheets, which every callback
+		// path reaches through WHAT_LOAD, and in onDestroyView, as a result arriving while the view
+		// is gone is dropped.
 		if (loading) { // 请求过程中
 			refreshLayout.setRefreshing(false);
 			return;
