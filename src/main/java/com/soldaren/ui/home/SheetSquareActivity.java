@@ -3,6 +3,7 @@ package com.soldaren.ui.home;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -40,6 +41,12 @@ public class SheetSquareActivity extends SwipeBackActivity {
 		appBar.setOnBackClickListener(this::finish);
 		
 		FragmentManager fm = getSupportFragmentManager();
+		Fragment restored = fm.findFragmentById(R.id.fragmentContain);
+		if (restored instanceof SheetSquareFragment) {
+			fragment = (SheetSquareFragment) restored;
+			fragment.setUserVisibleHint(true);
+			return;
+		}
 		FragmentTransaction ft = fm.beginTransaction();
 		fragment = new SheetSquareFragment();
 		
