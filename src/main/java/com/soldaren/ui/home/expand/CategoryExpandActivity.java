@@ -170,7 +170,7 @@ public class CategoryExpandActivity extends SwipeBackActivity {
     }
 
     private void updateSlideEnabled(boolean editing) {
-        drawerLayout.setSlideEnable(editing);
+        drawerLayout.setSlideEnable(!editing);
     }
 
     private void onTopDataSelected(TopListData data) {
