@@ -56,6 +56,7 @@ public class MakeRingActivity extends BaseFragmentActivity implements MakeRingTy
     private static final int REQUEST_PICK_AUDIO = 1011;
     private static final int REQUEST_VIDEO_PERMISSION = 1012;
     private static final int REQUEST_VIDEO_RECORD = 1013;
+    private static final int REQUEST_VIDEO_RECORD_SETTINGS = 1014;
 
     public enum Step {
         choose_type,    // 选择制作铃声的方式
@@ -84,6 +85,7 @@ public class MakeRingActivity extends BaseFragmentActivity implements MakeRingTy
     private boolean hasStorage;
 
     private ProgressDialog decodeDialog = null;
+    private boolean destroyed;
     /**
      * Handler() binds to the Looper of the constructing thread, the main thread for an Activity.
      * That lets the cases below touch views and dialogs.
@@ -91,6 +93,9 @@ public class MakeRingActivity extends BaseFragmentActivity implements MakeRingTy
     private Handler decodeHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (destroyed) {
+                return;
+            }
             switch (msg.what) {
                 case 13: { // 开始解码
                     Logger.log(logTag, "decode start");
@@ -197,6 +202,15 @@ public class MakeRingActivity extends BaseFragmentActivity implements MakeRingTy
                 if (AndPermission.hasPermissions(this, Manifest.permission.RECORD_AUDIO)) {
                     showRecordFragment();
                 }
+            }
+        } else if(requestCode == REQUEST_VIDEO_RECORD) {
+            if(AndPermission.hasPermissions(this, com.yanzhenjie.permission.runtime.Permission.Group.STORAGE)){
+                onUploadPermissionGranted(null);
+            }
+        } else if(requestCode == REQUEST_VIDEO_RECORD_SETTINGS) {
+            if(AndPermission.hasPermissions(this, com.yanzhenjie.permission.runtime.Permission.Group.STORAGE)
+                    && AndPermission.hasPermissions(this, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)) {
+                onRecordVideoDenied(null);
             }
         } else if(requestCode == REQUEST_PICK_AUDIO &&  resultCode == RESULT_OK) {
             Uri uri = intent.getData();
@@ -309,6 +323,7 @@ public class MakeRingActivity extends BaseFragmentActivity implements MakeRingTy
         // retried.
         if(!hasStorage && AndPermission.hasPermissions(this, com.yanzhenjie.permission.runtime.Permission.Group.STORAGE)) {
             PermissionHelper.onStorageGranted();
+            hasStorage = true;
         }
         // After a "never ask again" denial, only the settings page can grant. Its result returns
         // through onActivityResult with REQUEST_VIDEO_PERMISSION.
@@ -463,9 +478,10 @@ public class MakeRingActivity extends BaseFragmentActivity implements MakeRingTy
     private void onVideoRationaleConfirmed(List<String> permissions, DialogInterface dialog, int id) {
         if(!hasStorage && AndPermission.hasPermissions(this, com.yanzhenjie.permission.runtime.Permission.Group.STORAGE)) {
             PermissionHelper.onStorageGranted();
+            hasStorage = true;
         }
         if (AndPermission.hasAlwaysDeniedPermission(this, permissions)) {
-            VivoPermissionHelper.openPermissionSettings(this, REQUEST_VIDEO_PERMISSION);
+            VivoPermissionHelper.openPermissionSettings(this, REQUEST_VIDEO_RECORD_SETTINGS);
         } else {
             requestVideoRecordPermission();
         }
@@ -486,7 +502,8 @@ public class MakeRingActivity extends BaseFragmentActivity implements MakeRingTy
     }
 
     private void onRecordVideoDenied(List<String> permissions) {
-        // hasStorage here is the value from the preceding checkVideoRecordPermission.
+        // hasStorage here is the value from the preceding checkVideoRecordPermission, or true once
+        // onVideoRationaleConfirmed has reported the grant.
         if(!hasStorage) {
             PermissionHelper.onStorageGranted();
         }
@@ -677,6 +694,11 @@ public class MakeRingActivity extends BaseFragmentActivity implements MakeRingTy
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
+        decodeHandler.removeCallbacksAndMessages(null);
+        if (decodeDialog != null) {
+            decodeDialog.dismiss();
+        }
         if (mDuoSvideoHelper != null) {
             DuoSVideoSdk.removeListener(mDuoSvideoHelper);
         }
