@@ -612,9 +612,9 @@ public class MakeRingSaveFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 1:
-					// The dialog is created and shown only while the field is null. Its cancel
+					// The dialog is created and shown only while no save dialog is showing. Its cancel
 					// button is the only way to stop a save, since back is disabled.
-					if (saveProgressDialog == null) {
+					if (saveProgressDialog == null || !saveProgressDialog.isShowing()) {
 						saveProgressDialog = new ProgressDialog(getActivity());
 						saveProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 						saveProgressDialog.setMessage(getResources()
