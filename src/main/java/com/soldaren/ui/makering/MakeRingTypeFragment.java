@@ -231,6 +231,7 @@ public class MakeRingTypeFragment extends Fragment implements View.OnClickListen
 		if(null != sheetCreator){
 			sheetCreator.release();
 		}
+		dismissProgress();
 		super.onDestroyView();
 	}
 }
