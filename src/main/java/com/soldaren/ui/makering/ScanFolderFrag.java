@@ -123,7 +123,7 @@ public class ScanFolderFrag extends Fragment implements AdapterView.OnItemClickL
 
     private List<Map<String, Object>> loadFolderItems() {
         List<Map<String, Object>> itemList = new ArrayList<>();
-        // Kept in a field because onItemClick reads folder path and name from it by position.
+        // Kept in a field; onItemClick reads folder path and name from the shown rows instead.
         folderInfos = ModuleManager.getScanMusicManager().getFolders();
         for (int i = 0; i < folderInfos.size(); i++) {
             Map<String, Object> item = new HashMap<>();
@@ -189,9 +189,9 @@ public class ScanFolderFrag extends Fragment implements AdapterView.OnItemClickL
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         Intent intent = new Intent(RingDDApp.getAppContext(), FolderMusicListActivity.class);
-        // Position i indexes folderInfos directly.
-        intent.putExtra("folder_path", folderInfos.get(i).folderPath);
-        intent.putExtra("title", folderInfos.get(i).folderName);
+        // Position i indexes the shown rows in folderItems.
+        intent.putExtra("folder_path", (String) folderItems.get(i).get("path"));
+        intent.putExtra("title", (String) folderItems.get(i).get("name"));
         startActivity(intent);
     }
 }
