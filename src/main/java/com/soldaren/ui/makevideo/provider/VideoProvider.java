@@ -93,29 +93,40 @@ public class VideoProvider implements VideoSource {
     private static int getVideoDuration(String videoPath) {
         long duration = 0;
         if (Build.VERSION.SDK_INT > 10) {
+            MediaMetadataRetriever retriever = null;
             try {
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(RingDDApp.getAppContext(), Uri.fromFile(new File(videoPath)));
                 // extractMetadata can return null, and then parseLong throws. The catch below
                 // leaves duration at 0, so MediaPlayer gets a try.
                 duration = Long.parseLong(retriever
                         .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                retriever.release();
             } catch (Exception ex) {
                 ex.printStackTrace();
                 Logger.error(TAG, "duration_Retriever_err: " + videoPath);
+            } finally {
+                if (retriever != null) {
+                    try {
+                        retriever.release();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
         }
         if (duration == 0) {
+            MediaPlayer player = null;
             try {
-                MediaPlayer player = new MediaPlayer();
+                player = new MediaPlayer();
                 player.setDataSource(videoPath);
                 player.prepare();
 
                 duration = player.getDuration();
-                player.release();
             } catch (Exception ex) {
                 Logger.error(TAG, "duration_player_err: " + videoPath);
+            } finally {
+                if (player != null) {
+                    player.release();
+                }
             }
         }
 
