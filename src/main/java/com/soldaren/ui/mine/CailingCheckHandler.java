@@ -36,6 +36,12 @@ class CailingCheckHandler extends OnResultListener {
         final RingData ringData = owner.selectedRing;
         if (baseResult instanceof ResultBeans.NetworkStateResult) {
             ResultBeans.NetworkStateResult result = (ResultBeans.NetworkStateResult) baseResult;
+            // For these two codes only the phone input opens, without the dialogs below.
+            if (result.orderResult.getResCode().equals("40307") || result.orderResult.getResCode().equals("40308")) {
+                owner.dismissProgress();
+                owner.openPhoneInputCailing(phone);
+                return;
+            }
             // Free flag set: the owner is marked VIP for cu and offered a free set. The info view
             // receives the inverse of isCuccFreeStatus.
             if (result.isFreeVrbtFlag()) {
@@ -62,13 +68,6 @@ class CailingCheckHandler extends OnResultListener {
                 } else {
                     owner.showOneKeyOpenDialog(ringData, phone, CommonUtils.Carrier.cu, false);
                 }
-            }
-
-            // Runs after either branch above, so for these two codes the phone input opens in
-            // addition to any dialog already shown.
-            if (result.orderResult.getResCode().equals("40307") || result.orderResult.getResCode().equals("40308")) {
-                owner.dismissProgress();
-                owner.openPhoneInputCailing(phone);
             }
         } else {
             owner.dismissProgress();
