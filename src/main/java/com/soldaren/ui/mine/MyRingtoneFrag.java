@@ -280,6 +280,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
                 // rebinding.
                 if (item.type == MineItemType.vip_center) {
                     rightArrow.setVisibility(View.VISIBLE);
+                    description.setVisibility(View.VISIBLE);
                     UserInfo userInfo = ModuleManager.getUserInfoManager().getUserInfo();
                     if (userInfo.isLogin() && userInfo.isVip()) {
                         title.setText("我的VIP特权");
@@ -832,6 +833,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
         info.setHeadPic(userData.headUrl);
         info.setFollowNum(userData.followingNum);
         info.setFansNum(userData.followerNum);
+        boolean followingsChanged = !isSameFollowings(info.getFollowings(), userData.followings);
         info.setFollowings(userData.followings);
         info.setIsSuperuser(userData.isSuperUser);
         info.setDDid(userData.ddid);
@@ -839,7 +841,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
         info.setDDid(userData.ddid);
         ModuleManager.getUserInfoManager().setUserInfo(info);
 
-        if (showFollowRedPoint || showFansRedPoint || !isSameFollowings(info.getFollowings(), userData.followings)) {
+        if (showFollowRedPoint || showFansRedPoint || followingsChanged) {
             // Listeners get an empty message so they can refresh their own red point state.
             ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverCenter.ObserverCallback<ResultListener>() {
                 @Override
