@@ -264,7 +264,7 @@ public class PlayControllerView implements View.OnClickListener {
 			// directly.
 			case R.id.iv_download_ring: {
 				final Activity activity = this.activity;
-				final RingData ringData = ps.getCurrentRingData();
+				final RingData ringData = ps != null ? ps.getCurrentRingData() : null;
 				if (ringData != null && !TextUtils.isEmpty(ringData.cid) && CommonUtils.isCmccCailingEnabled()) {
 					// 普通铃声，需要弹框让用户选择
 					int downloadOnlyVipOn = PrefsUtils.getIntPref(activity, "download_vip_ring_only", 0);
