@@ -59,6 +59,7 @@ public class RingListAdapter extends BaseAdapter {
     public void setDataList(DDList list) {
 
         dataList = list;
+        checkedStates.clear();
         if (list.size() > 0 ) {
             checkedStates.clear();
             checkedStates = null;
