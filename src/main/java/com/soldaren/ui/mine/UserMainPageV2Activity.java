@@ -20,6 +20,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -69,6 +70,21 @@ public class UserMainPageV2Activity extends SwipeBackActivity implements UserLis
 	private String userTuid;
 	private UserInfoView pageHelper;
 	private UserVideoFragment videoFragment;
+	private final UserVideoFragment.SelectionListener videoSelectionListener = new UserVideoFragment.SelectionListener() {
+		@Override
+		public void onSelectedCountChanged(int count) {
+			deleteText.setText("删除(" + count + ")");
+		}
+
+		@Override
+		public void onDeleteModeChanged(boolean deleteMode) {
+			if (deleteMode) {
+				showEditBar();
+			} else {
+				editBtnContainer.setVisibility(View.GONE);
+			}
+		}
+	};
 	private FrameLayout controllerView;
 	private int statusBarHeight;
 	private Animator editBtnAnimator;
@@ -109,21 +125,7 @@ public class UserMainPageV2Activity extends SwipeBackActivity implements UserLis
 
 		fragments.add(UserRingFragment.newInstanceWithArgs(args));
 		videoFragment = UserVideoFragment.newInstance(userTuid);
-		videoFragment.setSelectionListener(new UserVideoFragment.SelectionListener() {
-			@Override
-			public void onSelectedCountChanged(int count) {
-				deleteText.setText("删除(" + count + ")");
-			}
-
-			@Override
-			public void onDeleteModeChanged(boolean deleteMode) {
-				if (deleteMode) {
-					showEditBar();
-				} else {
-					editBtnContainer.setVisibility(View.GONE);
-				}
-			}
-		});
+		videoFragment.setSelectionListener(videoSelectionListener);
 		fragments.add(videoFragment);
 		fragments.add(UserMideRexFragment.newInstance(userTuid));
 	}
@@ -433,6 +435,18 @@ public class UserMainPageV2Activity extends SwipeBackActivity implements UserLis
 		@Override
 		public Fragment getItem(int position) {
 			return fragments.get(position);
+		}
+
+		@NonNull
+		@Override
+		public Object instantiateItem(@NonNull ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			fragments.set(position, fragment);
+			if (fragment instanceof UserVideoFragment && fragment != videoFragment) {
+				videoFragment = (UserVideoFragment) fragment;
+				videoFragment.setSelectionListener(videoSelectionListener);
+			}
+			return fragment;
 		}
 
 		@Nullable
