@@ -810,6 +810,9 @@ class CailingSetHelper {
 			@Override
 			public void onFailure(BaseResult failResult) {
                 super.onFailure(failResult);
+                dismissRequestDialog();
+				new MessageDialog.DialogBuilder(context).setTitle("设置彩铃").setMessage(failResult.getResMsg())
+						.setPositiveButton("确定", null).create().show();
 			}
 		});
 
