@@ -1087,8 +1087,8 @@ public class CommentFragment extends NestedFragment {
 		 * This uses the same "|"-joined substring matching as isComplained.
 		 */
 		private boolean isUpvoted(CommentData comment) {
-			return PrefsUtils.getStringPrefOrDefault(RingDDApp.getAppContext(), "upvote_comment_list", "")
-					.contains(comment.cid);
+			return ("|" + PrefsUtils.getStringPrefOrDefault(RingDDApp.getAppContext(), "upvote_comment_list", "") + "|")
+					.contains("|" + comment.cid + "|");
 		}
 
 		/**
