@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.WindowManager;
@@ -37,6 +38,8 @@ public class DuoPlayerActivity extends AppCompatActivity {
 	private DuoPlayerView playerView;
 	private RingPlaylistObserver playlistObserver;
 	private MideRexSelectDialog sheetDialog;
+	/** The play context sheetDialog was created with. */
+	private String sheetPlayContext;
 	/** The ring the screen's actions apply to. */
 	private RingData currentRing;
 
@@ -182,7 +185,11 @@ public class DuoPlayerActivity extends AppCompatActivity {
 	}
 
 	private void addToSheet(RingData ring, String playContext) {
-		if (sheetDialog == null) {
+		if (sheetDialog == null || !TextUtils.equals(sheetPlayContext, playContext)) {
+			if (sheetDialog != null) {
+				sheetDialog.releaseObservers();
+			}
+			sheetPlayContext = playContext;
 			sheetDialog = new MideRexSelectDialog(this, true, playContext)
 					.setOnSelectListener(rings -> {
 						if (rings != null && !rings.isEmpty()) {
