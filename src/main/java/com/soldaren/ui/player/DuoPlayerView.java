@@ -100,6 +100,7 @@ public class DuoPlayerView extends FrameLayout implements View.OnClickListener, 
 	private RadioButton ringtoneTab;
 	private RadioButton videoTab;
 	ViewPager viewPager;
+	private ViewPager.OnPageChangeListener pageChangeListener;
 	View bottomContainer;
 	ImageView smallCover;
 
@@ -297,7 +298,10 @@ public class DuoPlayerView extends FrameLayout implements View.OnClickListener, 
 		RingPagerAdapter pagerAdapter = new RingPagerAdapter(fragments, manager);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setCurrentItem(0);
-		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		if (pageChangeListener != null) {
+			viewPager.removeOnPageChangeListener(pageChangeListener);
+		}
+		viewPager.addOnPageChangeListener(pageChangeListener = new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
