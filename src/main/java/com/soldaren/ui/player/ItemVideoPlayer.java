@@ -62,6 +62,8 @@ class ItemVideoPlayer extends RecyclerView.OnScrollListener implements TextureVi
     private CustomTextureView textureView;
     private PlayerVideoViewHolder holder;
     private RecyclerView recyclerView;
+    /** The scrollToItem listener still waiting for its item to attach, or null. */
+    private RecyclerView.OnChildAttachStateChangeListener pendingAttachListener;
     private RingProvider ringProvider;
     private boolean prepared;
     private boolean playing;
@@ -227,6 +229,7 @@ class ItemVideoPlayer extends RecyclerView.OnScrollListener implements TextureVi
      */
     private void attachSurface(SurfaceTexture texture) {
         // Each new texture gets its own Surface, and the ring is prepared as soon as it is set.
+        if (surface != null) surface.release();
         surface = new Surface(texture);
         player.setSurface(surface);
         playResource();
@@ -244,19 +247,24 @@ class ItemVideoPlayer extends RecyclerView.OnScrollListener implements TextureVi
     }
 
     /**
-     * The switch waits for a child to attach because scrollToPosition lays out later. The listener
-     * removes itself on the first attach, whichever child that is.
+     * The switch waits for the target item to attach because scrollToPosition lays out later.
+     * Other children attaching are ignored; the listener removes itself when the target attaches,
+     * and the next scrollToItem drops one still waiting.
      */
     public void scrollToItem(final int position) {
         if (recyclerView != null) {
+            if (pendingAttachListener != null) {
+                recyclerView.removeOnChildAttachStateChangeListener(pendingAttachListener);
+            }
             // 等待目标item附着到窗口后，切换到对应视频
             RecyclerView.OnChildAttachStateChangeListener listener
                     = new RecyclerView.OnChildAttachStateChangeListener() {
                 @Override
                 public void onChildViewAttachedToWindow(@NonNull View view) {
-                    recyclerView.removeOnChildAttachStateChangeListener(this);
                     RecyclerView.ViewHolder vh = recyclerView.findContainingViewHolder(view);
-                    if (vh == null) return;
+                    if (vh == null || vh.getLayoutPosition() != position) return;
+                    recyclerView.removeOnChildAttachStateChangeListener(this);
+                    pendingAttachListener = null;
                     if (vh instanceof PlayerVideoViewHolder) {
                         Logger.log(TAG, "onChildViewAttachedToWindow: " + vh + " , mCurHolder = " + holder);
                         // Clearing ring makes onItemChanged treat the ring as new and re-parent
@@ -280,6 +288,7 @@ class ItemVideoPlayer extends RecyclerView.OnScrollListener implements TextureVi
                 public void onChildViewDetachedFromWindow(@NonNull View view) {
                 }
             };
+            pendingAttachListener = listener;
             recyclerView.addOnChildAttachStateChangeListener(listener);
             recyclerView.scrollToPosition(position);
         }
@@ -339,9 +348,8 @@ class ItemVideoPlayer extends RecyclerView.OnScrollListener implements TextureVi
             player.reset();
             player.setSurface(null);
         }
-        // Returning false leaves releasing the SurfaceTexture to this listener rather than the
-        // TextureView.
-        return false;
+        // Returning true lets the TextureView release the SurfaceTexture.
+        return true;
     }
 
     @Override
@@ -481,6 +489,7 @@ class ItemVideoPlayer extends RecyclerView.OnScrollListener implements TextureVi
             if (!completed) {
                 completed = true;
                 sendPlayVideoLog();
+                position = 0;
                 playNextItem();
             }
         } else if (infoBean.getCode() == InfoCode.CurrentPosition) {
