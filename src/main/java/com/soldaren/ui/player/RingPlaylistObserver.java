@@ -182,6 +182,7 @@ public class RingPlaylistObserver implements PlayerListener {
         if (!syncFullList) {
             final RingData ring = service.getCurrentRingData();
             if (ring != null && lastRid == null || ring != null && !lastRid.equals(ring.rid)) {
+                lastRid = ring.rid;
                 notifyRing(ring);
             }
         } else if (listId == null || !listId.equals(playingListId)) {
