@@ -632,6 +632,9 @@ public class SearchActivity extends SlidingActivity {
 		// Enter from a hardware keyboard, or from an IME without a search action, arrives as
 		// IME_ACTION_UNSPECIFIED.
 		if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_UNSPECIFIED) {
+			if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+				return true;
+			}
 			searchButton.performClick();
 			searchInput.dismissDropDown();
 			return true;
