@@ -190,9 +190,10 @@ public class SearchResultFrag extends Fragment implements ViewPager.OnPageChange
         sheetFragment.search(keyword, this.searchSource);
 
         Logger.log(TAG, "refreshList");
-        // An automatic video switch takes priority. Otherwise switchToFirstPage goes to
-        // defaultPage, which is 0 unless the video switch changed it.
-        if(!selectVideoPage() && switchToFirstPage) {
+        // An automatic video switch takes priority. Otherwise switchToFirstPage goes to the sheet
+        // page when opened from the sheet square, else to defaultPage, which is 0 unless the
+        // video switch changed it.
+        if(!selectVideoPage() && switchToFirstPage && !selectSheetPage()) {
             viewPager.setCurrentItem(defaultPage);
         }
 
@@ -379,7 +380,7 @@ public class SearchResultFrag extends Fragment implements ViewPager.OnPageChange
                     map.put("type", "cailing");
                     break;
 
-                case "小视频":
+                case "来电视频·壁纸":
                     map.put("type", "smallvideo");
                     break;
 
