@@ -523,6 +523,7 @@ public final class SearchRingListFragment extends DDListFragment {
                 keyword, searchSource, RingList.ListSource.ring);
         setRingList(ringSearchRequest);
 
+        this.searchSource = searchSource;
         if (!lazyLoaded2) { // 还未初始化时，请求数据在初始化流程中。
             pendingKeyword = keyword;
             return;
