@@ -234,7 +234,7 @@ public class QuitAdDialog extends ForceDarkDialog {
             params.put("quit_ad", adBlock ? "block" : "show");
             MobclickAgent.onEvent(getContext(), "ad_strategy_effect", params);
         }
-        adCloseButton.setVisibility(adBlock ? View.VISIBLE : View.GONE);
+        adCloseButton.setVisibility(adBlock ? View.GONE : View.VISIBLE);
         if(!adBlock && !AdUtils.isAdCacheDisabled()){
             return true;
         } else {
