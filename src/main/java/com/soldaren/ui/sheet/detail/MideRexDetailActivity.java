@@ -190,7 +190,7 @@ public class MideRexDetailActivity extends SwipeBackActivity {
 			}
 		});
 		// The hide observer is created and registered only for super users. onDestroy unregisters
-		// it under the same check.
+		// it whenever it was created.
 		if (isSuperUser()) {
 			initHideObserver();
 			ObserverCenter.getInstance().register(ObserverType.OBSERVER_ADMIN_HIDE_SHEET, hideObserver);
@@ -212,7 +212,7 @@ public class MideRexDetailActivity extends SwipeBackActivity {
 		ObserverCenter.getInstance().unregister(ObserverType.OBSERVER_MY_RING_SHEET_LIST, myListObserver);
 		ObserverCenter.getInstance().unregister(ObserverType.OBSERVER_SHEET_RING_LIST, sheetRingObserver);
 		ObserverCenter.getInstance().unregister(ObserverType.OBSERVER_ACTIVITY_SINGLE_TASK, activityObserver);
-		if (isSuperUser() && hideObserver != null) {
+		if (hideObserver != null) {
 			ObserverCenter.getInstance().unregister(ObserverType.OBSERVER_ADMIN_HIDE_SHEET, hideObserver);
 		}
 		if (ringListAdapter != null) {
@@ -406,7 +406,7 @@ public class MideRexDetailActivity extends SwipeBackActivity {
 	}
 
 	private void initAdapter() {
-		String localId = sheetInfo == null ? "" : String.valueOf(sheetId);
+		String localId = String.valueOf(sheetId);
 		ringListData = new RingList(ListType.LIST_TYPE.list_ring_sheet, "sheetId_" + localId, listFrom, false);
 		ringListData.clearData();
 		ringListAdapter = new RingListAdapter2(this, ringListData);
