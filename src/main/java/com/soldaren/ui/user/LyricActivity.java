@@ -36,6 +36,6 @@ public class LyricActivity extends SwipeBackActivity {
 		args.putBoolean(DDListFragment.ARG_LYRIC_EXPANDABLE, true);
 		fragment.setArguments(args);
 		fragment.setRingList(new CommentList(comment.rid, true));
-		getSupportFragmentManager().beginTransaction().add(R.id.list_layout, fragment).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.list_layout, fragment).commit();
 	}
 }
