@@ -104,7 +104,7 @@ public class RingListActivity extends SwipeBackActivity {
 		editButton.setOnClickListener(v -> onEditClick(v));
 
 		if (listFragment != null) {
-			getSupportFragmentManager().beginTransaction().add(R.id.list_layout, listFragment).commit();
+			getSupportFragmentManager().beginTransaction().replace(R.id.list_layout, listFragment).commit();
 		}
 	}
 }
