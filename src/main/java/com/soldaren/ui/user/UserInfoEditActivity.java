@@ -362,7 +362,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 
 	/**
 	 * Runs after setuserinfo answers with resCode 1. It queries the audit status after a 3000
-	 * delay. A failed query is only logged.
+	 * delay. A failed query is logged and closes the progress dialog.
 	 */
 	private void checkAuditStatus() {
 		final String userId = ModuleManager.getUserInfoManager().getUid();
@@ -376,6 +376,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 					@Override
 					public void onFailure(String errorCode, String message) {
 						Logger.info(LOG_TAG, "查询资料审核状态失败，" + " msg:" + message);
+						dismissProgress();
 					}
 
 					@Override
@@ -586,7 +587,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 
 	/**
 	 * Uses the same REQUEST_IMAGE code as the camera. onActivityResult tells them apart by whether
-	 * a data Intent came back.
+	 * a data Intent with a Uri came back.
 	 */
 	private void pickImageFromAlbum() {
 		PermissionHelper.requestStoragePermission(this, new PermissionHelper.PermissionCallback() {
@@ -950,7 +951,9 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
                                 Logger.info(LOG_TAG, "绑定成功");
                                 ToastUtils.show("绑定成功");
 
-                                userData.phone = phone;
+                                if (userData != null) {
+                                    userData.phone = phone;
+                                }
                                 phoneText.setText(phone);
                                 bindPhoneButton.setText("更改号码");
                             }
@@ -1076,8 +1079,8 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 		switch (requestCode) {
 			case REQUEST_IMAGE:
 				Uri originUri;
-				// Camera apps given EXTRA_OUTPUT may return no data Intent, so the file written to
-				// the saved name is used.
+				// Camera apps given EXTRA_OUTPUT may return no data Intent or no Uri, so the file
+				// written to the saved name is used.
 				if (data == null) {
 					if (this.captureFileName == null) {
 						return;
@@ -1086,6 +1089,9 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 					originUri = Uri.fromFile(new File(DirManager.getDirPath(6), this.captureFileName));
 				} else {
 					originUri = data.getData();
+					if (originUri == null && this.captureFileName != null) {
+						originUri = Uri.fromFile(new File(DirManager.getDirPath(6), this.captureFileName));
+					}
 				}
 				DisplayMetrics metrics = new DisplayMetrics();
 				getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -1165,9 +1171,10 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 	public String readAssetText(Context context, String fileName){
 		StringBuilder stringBuilder = new StringBuilder();
 
+		BufferedReader bf = null;
 		try {
 			AssetManager assetManager = context.getAssets();
-			BufferedReader bf = new BufferedReader(new InputStreamReader(
+			bf = new BufferedReader(new InputStreamReader(
 					assetManager.open(fileName)));
 
 
@@ -1177,6 +1184,14 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 			}
 		}catch (IOException e){
 			e.printStackTrace();
+		} finally {
+			if (bf != null) {
+				try {
+					bf.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return stringBuilder.toString();
