@@ -39,6 +39,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 
 	private EditText phoneEdit;
 	private EditText codeEdit;
+	private String submittedPhone;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	/**
@@ -129,6 +130,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 					ToastUtils.show("请输入验证码");
 					return;
 				}
+				submittedPhone = phone;
 				SMSSDK.submitVerificationCode(COUNTRY, phone, code);
 				break;
 			}
@@ -160,7 +162,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 			ToastUtils.show(result == SMSSDK.RESULT_COMPLETE ? "验证码已发送" : "验证码发送失败");
 		} else if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
 			if (result == SMSSDK.RESULT_COMPLETE) {
-				String phone = phoneEdit.getText().toString().trim();
+				String phone = submittedPhone;
 				onLoginSuccess(1, "phone_" + phone, "", phone, "", phone);
 			} else {
 				Logger.w(TAG, "sms verify failed: " + data);
