@@ -40,8 +40,9 @@ public class AdImageLoader {
                 da = Drawable.createFromPath(image_path);
                 if (da == null) {
                     logError("Load AdImage from cache Failed! cachePath = " + image_path + "; url = " + img_url);
+                } else {
+                    return da;
                 }
-                return da;
             }
         } else {
             image_path = cache_dir;
@@ -74,26 +75,34 @@ public class AdImageLoader {
         Drawable da = null;
         int failed = 0;
         Logger.d(TAG + ":loadImageFromUrl", "savePath = " + image_save_path);
+        InputStream is = null;
         try {
             URL fileurl = new URL(img_url);
-            InputStream is = (InputStream) fileurl.getContent();
+            is = (InputStream) fileurl.getContent();
             if (image_save_path.length() > 0) {
                 byte[] bytes = StreamUtils.toByteArray(is);
                 String dir_path = image_save_path;
                 Logger.d(TAG + ":loadImageFromUrl", dir_path);
                 FileOutputStream fos = new FileOutputStream(dir_path);
-                fos.write(bytes);
-                fos.close();
+                try {
+                    fos.write(bytes);
+                } finally {
+                    fos.close();
+                }
             }
 
-            da = Drawable.createFromPath(image_save_path);
-            if (is != null) {
-                is.close();
-            }
+            da = image_save_path.length() > 0 ? Drawable.createFromPath(image_save_path) : Drawable.createFromStream(is, img_url);
         } catch (Exception e) {
             logError("Load AdImage from network failed, Exception caught! url = " + img_url + "; path = " + image_save_path +
                     "\n" + LogConfig.stackTraceOf(e));
             failed = 1;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
 
         if (da == null && failed == 0) {
