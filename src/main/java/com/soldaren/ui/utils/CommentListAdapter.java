@@ -177,7 +177,7 @@ public class CommentListAdapter extends RingListAdapter {
 	public int getCount() {
 		if (mCommentList != null) {
 			if (mFeedAdEnabled) {
-				if (mCommentList.size() > mFeedAdStartPosition) {
+				if (mCommentList.size() >= mFeedAdStartPosition) {
 					// Adds one slot at mFeedAdStartPosition plus one per further (mFeedAdInterval
 					// - 1) comments. With 10 comments, start 3 and interval 8, this gives 10 + 7 /
 					// 7 + 1 = 12 rows, with ads at positions 2 and 10.
@@ -719,6 +719,7 @@ public class CommentListAdapter extends RingListAdapter {
 						ImageOptions.getInstance().getFansHeadOptions());
 				Logger.d(TAG, "big pic:" + feedAd.getImageUrl());
 				adBigImgLayout.setVisibility(View.VISIBLE);
+				bindSingleImageAd(feedAd, adBigImgLayout);
 				contentLayout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -763,6 +764,9 @@ public class CommentListAdapter extends RingListAdapter {
 						adVideoView.setLayoutParams(params);
 					}
 
+					if (adVideoView.getParent() instanceof ViewGroup) {
+						((ViewGroup) adVideoView.getParent()).removeView(adVideoView);
+					}
 					adBigImgLayout.addView(adVideoView);
 				}
 			});
