@@ -62,7 +62,7 @@ public class ItemClickHandlers {
 			// The song is handed over through the app-wide extra under this key. The activity only
 			// receives the key in "parakey" and must read the song back.
 			String parakey = "collectdata";
-			RingDDApp.getInstance().putExtra(parakey, songList.get(pos));
+			RingDDApp.getInstance().putExtra(parakey, songList.get((int)index));
 			Intent intent = new Intent(context, CollectRingActivity.class);
 			intent.putExtra("parakey", parakey);
 			context.startActivity(intent);
@@ -88,7 +88,7 @@ public class ItemClickHandlers {
 			
 			// Same handoff as the collect listener, under key "artistdata".
 			String parakey = "artistdata";
-			RingDDApp.getInstance().putExtra(parakey, songList.get(pos));
+			RingDDApp.getInstance().putExtra(parakey, songList.get((int)index));
 			Intent intent = new Intent(context, ArtistRingActivity.class);
 			intent.putExtra("parakey", parakey);
 			context.startActivity(intent);
