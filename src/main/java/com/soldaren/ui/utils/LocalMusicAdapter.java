@@ -180,7 +180,8 @@ public class LocalMusicAdapter extends RingListAdapter implements SectionIndexer
         public void onClick(View v) {
             // The entry is read when the delete button is tapped, so the file path deleted later
             // is this one even if the user waits before confirming.
-            final RingData ringData = (RingData) songList.get(playingPosition);
+            final int deletePosition = playingPosition;
+            final RingData ringData = (RingData) songList.get(deletePosition);
             if (ringData == null) {
                 return;
             }
@@ -199,7 +200,7 @@ public class LocalMusicAdapter extends RingListAdapter implements SectionIndexer
                                 playerService.stopPlayback();
                             }
                             playing = false;
-                            songList.del(playingPosition);
+                            songList.del(deletePosition);
                             notifyDataSetChanged();
                             //删除本地文件
                             FileUtils2.deleteFile(ringData.localPath);
