@@ -338,14 +338,15 @@ public class PhotoPicker {
 			switch (requestCode) {
 				case PICK_REQUEST_CODE:
 					Uri uri = null;
-					// The album returns the chosen URI in data. A null data means a camera shot,
-					// which is read from the saved file. If no shot was started, nothing happens.
+					// The album returns the chosen URI in data. A null data, or data without a URI,
+					// means a camera shot, which is read from the saved file. If no shot was
+					// started and data is null, nothing happens.
 					if (data != null) {
 						uri = data.getData();
-					} else {
-						if (capturedFileName == null) {
-							return;
-						}
+					} else if (capturedFileName == null) {
+						return;
+					}
+					if (uri == null && capturedFileName != null) {
 						uri = Uri.fromFile(new File(DirManager.getDirPath(6), capturedFileName));
 					}
 					// The crop size is computed lazily, only when it was never set or is not
