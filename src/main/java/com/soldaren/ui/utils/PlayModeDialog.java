@@ -90,17 +90,18 @@ public class PlayModeDialog extends ForceDarkDialog{
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 PlayerService.PlayMode playMode;
+                PlayerService service = PlayerServiceManager.getInstance().getPlayerService();
                 if (checkedId == R.id.play_circle) {
                     playMode = PlayerService.PlayMode.circle;
-                    PlayerServiceManager.getInstance().getPlayerService().setPlayMode(playMode);
+                    if (service != null) service.setPlayMode(playMode);
                     ToastUtils.showToast("顺序播放");
                 } else if (checkedId == R.id.play_one_circle) {
                     playMode = PlayerService.PlayMode.one_circle;
-                    PlayerServiceManager.getInstance().getPlayerService().setPlayMode(playMode);
+                    if (service != null) service.setPlayMode(playMode);
                     ToastUtils.showToast("单首循环");
                 } else {
                     playMode = PlayerService.PlayMode.random;
-                    PlayerServiceManager.getInstance().getPlayerService().setPlayMode(playMode);
+                    if (service != null) service.setPlayMode(playMode);
                     ToastUtils.showToast("随机播放");
                 }
                 Map<String, String> map = new HashMap<>();
