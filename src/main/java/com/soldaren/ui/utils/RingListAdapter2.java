@@ -1372,6 +1372,10 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 				@Override
 				public void onFailure(ResultBeans.BaseResult result) {
 					super.onFailure(result);
+					dismissRingSettingDialog();
+
+					MessageDialog.DialogBuilder builder = new MessageDialog.DialogBuilder(context);
+					builder.setTitle("设置彩铃").setMessage(result != null ? result.getResMsg() : "设置失败").setPositiveButton("确定", null).create().show();
 				}
 
 				@Override
