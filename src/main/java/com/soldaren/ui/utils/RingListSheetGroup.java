@@ -63,9 +63,12 @@ public class RingListSheetGroup {
      * reads it. After release the handler is null and loaded results are dropped.
      */
     private void postGroups(int page, @NonNull List<List<MideRexInfo>> all) {
-        if (handler != null) {
-            handler.post(() -> {
-                storeGroups(page, all);
+        Handler h = handler;
+        if (h != null) {
+            h.post(() -> {
+                if (handler != null) {
+                    storeGroups(page, all);
+                }
             });
         }
     }
