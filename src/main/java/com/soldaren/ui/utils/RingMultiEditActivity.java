@@ -400,6 +400,8 @@ public class RingMultiEditActivity extends SwipeBackActivity {
 				if (playerService != null && playerService.getPlayState() == 2) {
 					playerService.pause();
 					playingRing = null;
+				} else if (playerService != null) {
+					playerService.playSingle(ringData, "");
 				}
 			}
 		}
