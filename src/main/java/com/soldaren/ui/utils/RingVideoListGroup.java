@@ -72,7 +72,7 @@ public class RingVideoListGroup {
         // The bound allows one slot more than there are full groups. For example, with start 5,
         // gap 10 and 9 rings, rows 5, 15 and 25 match. Row 25 would need rings 8 to 11, so it
         // fails the end check below and stays hidden. gap must not be 0.
-        if (position <= startIndex + gap * (ringList.size() / PAGE_SIZE) && (position - startIndex) % gap == 0) {
+        if (position >= startIndex && position <= startIndex + gap * (ringList.size() / PAGE_SIZE) && (position - startIndex) % gap == 0) {
             headView.setVisibility(View.VISIBLE);
             int groupIndex = (position - startIndex) / gap;
             List<RingData> group = groupCache.get(groupIndex);
