@@ -95,8 +95,8 @@ public class UserListAdapter extends RingListAdapter {
 		final String uid = userData.uid;
 
 		// Fans lists, and lists that belong to another user, take the button state from the local
-		// follow list. In the logged-in user's own list, the button text is fixed to the followed
-		// label.
+		// follow list. The logged-in user's own list also takes the button state from the local
+		// follow list.
 		if (listType == UserList.UserListType.fans) {
 			if (ModuleManager.getUserInfoManager().getUserInfo().getFollowings().contains(userData.uid)) {
 				followBtn.setText("已关注");
@@ -108,8 +108,10 @@ public class UserListAdapter extends RingListAdapter {
 				followBtn.setBackgroundResource(R.drawable.btn_shape_bkg_stroke_green);
 			}
 		} else {
-			if (isSelf) {
+			if (isSelf && ModuleManager.getUserInfoManager().getUserInfo().getFollowings().contains(userData.uid)) {
 				followBtn.setText("已关注");
+				followBtn.setTextColor(context.getResources().getColor(R.color.text_gray2));
+				followBtn.setBackgroundResource(R.drawable.btn_shape_bkg_stroke_grey);
 			} else {
 				if (ModuleManager.getUserInfoManager().getUserInfo().getFollowings().contains(userData.uid)) {
 					followBtn.setText("已关注");
@@ -176,14 +178,23 @@ public class UserListAdapter extends RingListAdapter {
 						HttpClient2.requestWithUserCallback("unfollow", "&tuid=" + uid, new HttpClient2.StringResultCallback() {
 							@Override
 							public void onSuccess(String response) {
-								((Button) v).setText("关注");
-								((Button) v).setTextColor(context.getResources().getColor(R.color.text_green));
-								((Button) v).setBackgroundResource(R.drawable.btn_shape_bkg_stroke_green);
-								ToastUtils.show("取消关注成功");
+								try {
+									HttpJsonRes result = (new Gson()).fromJson(response, HttpJsonRes.class);
+									if (result.getResult().equals("success")) {
+										((Button) v).setText("关注");
+										((Button) v).setTextColor(context.getResources().getColor(R.color.text_green));
+										((Button) v).setBackgroundResource(R.drawable.btn_shape_bkg_stroke_green);
+										ToastUtils.show("取消关注成功");
+										// Removed from the local follow list so that rebound rows show the
+										// unfollowed state.
+										ModuleManager.getUserInfoManager().removeFollowing(uid);
+									} else {
+										ToastUtils.show(result.getMsg());
+									}
+								} catch (JsonSyntaxException e) {
+									e.printStackTrace();
+								}
 								requestPending = false;
-								// Removed from the local follow list so that rebound rows show the
-								// unfollowed state.
-								ModuleManager.getUserInfoManager().removeFollowing(uid);
 							}
 
 							@Override
