@@ -67,6 +67,10 @@ class PlayerCacheUtil {
     }
 
     public static void deleteCache(@NonNull RingData ringData) {
+        String md5List = PrefsUtils.getStringPref(RingDDApp.getAppContext(), MD5_LIST_KEY);
+        if (!StringUtils.isEmpty(md5List) && !StringUtils.isEmpty(ringData.vmd5)) {
+            PrefsUtils.putStringPref(RingDDApp.getAppContext(), MD5_LIST_KEY, md5List.replace(ringData.vmd5, ""));
+        }
         FileUtils2.deleteFile(getVideoFilePath(ringData));
         FileUtils2.deleteFile(getPdlFilePath(ringData));
     }
