@@ -379,6 +379,7 @@ public class PopupVideoWindow extends PopupWindow implements View.OnTouchListene
     private int touchOffsetX, touchOffsetY, windowX, windowY;
 
     private boolean longPressTriggered;
+    private boolean positionMoved;
     /**
      * The flag stops the ACTION_UP after a long press from counting as a tap.
      */
@@ -413,13 +414,14 @@ public class PopupVideoWindow extends PopupWindow implements View.OnTouchListene
                 windowX = (int) event.getRawX() - touchOffsetX;
                 windowY = (int) event.getRawY() - touchOffsetY;
                 posX = windowX;
+                positionMoved = true;
                 // posY is the gap from the window's bottom edge to the screen bottom. Example:
                 // screen height 1920, windowY 1500 and content height 300 give posY 120.
                 posY = ScreenUtils2.getScreenHeight() - windowY - getContentView().getHeight();
                 // Passing -1 for width and height keeps the current size; true forces the update.
                 update(posX, posY, -1, -1, true);
 
-                if (Math.abs(touchOffsetX - event.getX()) > touchSlop || Math.abs(touchOffsetY - event.getY()) > touchSlop) {
+                if (Math.abs(event.getRawX() - downRawX) > touchSlop || Math.abs(event.getRawY() - downRawY) > touchSlop) {
                     handler.removeCallbacks(longPressRunnable);
                     longPressTriggered = false;
                 }
@@ -441,10 +443,12 @@ public class PopupVideoWindow extends PopupWindow implements View.OnTouchListene
                 }
                 longPressTriggered = false;
 
-                // Saved on every release. After a tap with no move, these hold the values from the
-                // last drag, or 0 if no drag has happened yet.
-                PrefsUtils.putIntPref(RingDDApp.getAppContext(), "small_video_pos_x", posX);
-                PrefsUtils.putIntPref(RingDDApp.getAppContext(), "small_video_pos_y", posY);
+                // Saved on release once a drag has happened in this instance. After a tap with no
+                // move, these hold the values from the last drag.
+                if (positionMoved) {
+                    PrefsUtils.putIntPref(RingDDApp.getAppContext(), "small_video_pos_x", posX);
+                    PrefsUtils.putIntPref(RingDDApp.getAppContext(), "small_video_pos_y", posY);
+                }
                 break;
         }
         return true;
