@@ -283,9 +283,8 @@ public class SameRingVideoActivity extends SwipeBackActivity implements View.OnC
     }
 
     private String getLocalMp3Path() {
-        // The file name comes from the ring name, so two rings with the same name share one local
-        // file.
-        return DirManager.getDirPath(2) + ringData.name + ".mp3";
+        // The file name comes from the ring id, so each ring has its own local file.
+        return DirManager.getDirPath(2) + ringData.rid + ".mp3";
     }
 
     /**
