@@ -116,12 +116,15 @@ public class VideoPlayer implements TextureView.SurfaceTextureListener{
         }
         if (currentData instanceof MakeRingData || !hasValidVideoUrl(currentData)) {
             if (currentHolder != null) {
-                // The runnable reads currentHolder when it runs 200 ms later, so it hides the
-                // cover of whichever holder is current by then.
-                currentHolder.coverImage.postDelayed(new Runnable() {
+                // The runnable hides the cover of the holder that was current when it was posted,
+                // and only while that holder is still current and prepared.
+                final VideoPlayAdapter.VideoViewHolder holder = currentHolder;
+                holder.coverImage.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        currentHolder.coverImage.setVisibility(View.GONE);
+                        if (prepared && holder == currentHolder) {
+                            holder.coverImage.setVisibility(View.GONE);
+                        }
                     }
                 }, 200);
             }
@@ -203,6 +206,7 @@ public class VideoPlayer implements TextureView.SurfaceTextureListener{
                     if (errorInfo.getCode() == ErrorCode.ERROR_DECODE_VIDEO
                             && hardwareDecoding) {
                         releasePlayer();
+                        prepared = false;
                         createPlayer(context, false);
                         // Without a surface, the new player waits for onSurfaceTextureAvailable
                         // before preparing.
@@ -291,8 +295,8 @@ public class VideoPlayer implements TextureView.SurfaceTextureListener{
         if (currentHolder != null) {
             currentHolder.coverImage.setVisibility(View.VISIBLE);
         }
-        currentData = null;
         detachFromParent();
+        currentData = null;
     }
 
     // 暂停播放，不停止播放器，不释放资源
@@ -343,15 +347,16 @@ public class VideoPlayer implements TextureView.SurfaceTextureListener{
         if (currentHolder != null) {
             currentHolder.coverImage.setVisibility(View.VISIBLE);
         }
+        // The view must leave its old parent before addView, because a view that has a parent
+        // cannot be added elsewhere. Playback then starts from the surface callbacks once the view
+        // is attached, not from here.
+        detachFromParent();
+
         // A newly bound item may send its own play log.
         playLogSent = false;
 
         currentData = data;
         currentHolder = holder;
-        // The view must leave its old parent before addView, because a view that has a parent
-        // cannot be added elsewhere. Playback then starts from the surface callbacks once the view
-        // is attached, not from here.
-        detachFromParent();
 
         currentHolder.praiseLayout.addView(playerView);
         playerView.setAspect(data.getAspect());
@@ -395,7 +400,11 @@ public class VideoPlayer implements TextureView.SurfaceTextureListener{
             aliPlayer.reset();
             aliPlayer.setSurface(null);
         }
-        return false;
+        if (this.surface != null) {
+            this.surface.release();
+            this.surface = null;
+        }
+        return true;
     }
 
     @Override
