@@ -77,12 +77,22 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
 		}
 
 		/**
-		 * The stored upvote preference is read on every bind and checked with contains() against
-		 * the comment's cid.
+		 * The stored upvote preference is read on every bind and searched for the comment's cid as
+		 * a whole entry, not as part of a longer id.
 		 */
 		private boolean isUpvoted(CommentData data) {
 			String upvoteStr = PrefsUtils.getStringPrefOrDefault(RingDDApp.getAppContext(), "upvote_comment_list", "");
-			return upvoteStr.contains(data.cid);
+			int idx = upvoteStr.indexOf(data.cid);
+			while (idx >= 0 && idx < upvoteStr.length()) {
+				int end = idx + data.cid.length();
+				boolean startOk = idx == 0 || !Character.isLetterOrDigit(upvoteStr.charAt(idx - 1));
+				boolean endOk = end == upvoteStr.length() || !Character.isLetterOrDigit(upvoteStr.charAt(end));
+				if (startOk && endOk) {
+					return true;
+				}
+				idx = upvoteStr.indexOf(data.cid, idx + 1);
+			}
+			return false;
 		}
 
 		/**
