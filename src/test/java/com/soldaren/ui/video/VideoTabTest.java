@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import java.util.List;
@@ -50,5 +51,24 @@ public class VideoTabTest {
         ShadowActivity shadowPlay = shadowOf(play);
         assertEquals(VideoPlayActivity.RESULT_POSITION, shadowPlay.getResultCode());
         assertEquals(1, shadowPlay.getResultIntent().getIntExtra("select_pos", -1));
+    }
+
+    @Test
+    public void withAdsTheLastVideoShowsAfterTheAdWhenTheListEndsAtTheAdSlot() throws Exception {
+        AppServer.start();
+        RingToneMelnodexActivity main = AppServer.launch(null);
+        main.findViewById(R.id.buttonThree).performClick();
+        View screen = main.getWindow().getDecorView();
+        assertTrue(AppServer.await(() -> AppServer.texts(screen).contains("林间小路")));
+        // opened at the 4th of the list's 8 videos, the first ad takes slot 5 + 3 = 8: row 7
+        VideoPages.row(screen, R.id.fragment_video_home_rv, 3).performClick();
+        VideoPlayActivity play = Robolectric.buildActivity(VideoPlayActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        RecyclerView pages = play.findViewById(R.id.videoPlayRecyclerView);
+        pages.scrollToPosition(7);
+        assertTrue(AppServer.await(() -> AppServer.texts(pages).contains("点击查看详情 >>")));
+        // the 8th video follows the ad
+        pages.scrollToPosition(pages.getAdapter().getItemCount() - 1);
+        assertTrue(AppServer.await(() -> AppServer.texts(pages).contains("Morning Bell 咖啡")));
     }
 }

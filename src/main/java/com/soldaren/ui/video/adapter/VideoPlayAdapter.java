@@ -151,7 +151,7 @@ public class VideoPlayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			return 0;
 		}
 		if (hasAd) {
-			if (ringList.size() > adStartPos) {
+			if (ringList.size() >= adStartPos) {
 				// One ad for the first slot past adStartPos, plus one more for every adGap - 1
 				// further videos. With 11 videos, adStartPos 5 and adGap 6 this gives 11 + 6 / 5 +
 				// 1 = 13 rows, with ads at 4 and 10. adGap must be at least 2, since this divides
@@ -507,6 +507,9 @@ public class VideoPlayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 				String coverPath = ((MakeRingData) info).coverPath;
 				ImageLoader.loadUrlNoPlaceholder(context, coverPath, coverImage);
 			} else {
+				buttonContainer.setVisibility(View.VISIBLE);
+				downloadButton.setVisibility(View.VISIBLE);
+				bottomView.setVisibility(View.VISIBLE);
 				coverImage.setVisibility(View.VISIBLE);
 				coverImage.setAspect(info.getAspect());
 				praiseLayout.setQuickClickEnable(true);
