@@ -690,6 +690,7 @@ public class CallShowPreviewActivity extends SwipeBackActivity {
             player.stop();
             player.reset();
             player.setSurface(null);
+            player.release();
             player = null;
         }
     }
