@@ -323,6 +323,7 @@ public class LocalCSPreviewActivity extends SwipeBackActivity {
             player.stop();
             player.reset();
             player.setSurface(null);
+            player.release();
             player = null;
         }
     }
