@@ -82,7 +82,9 @@ public class VideoCallshowImpl extends BaseCallshowImpl<RingData> {
                         protected void progress(BaseDownloadTask task, int soFarBytes,
                                 int totalBytes) {
                             // Percent of bytes done: 5,000 of 20,000 gives 25.0.
-                            listener.onDownloadProgress((float) (soFarBytes / (totalBytes * 1.0) * 100));
+                            if (totalBytes > 0) {
+                                listener.onDownloadProgress((float) (soFarBytes / (totalBytes * 1.0) * 100));
+                            }
                         }
                     });
             downloadTask.start();
