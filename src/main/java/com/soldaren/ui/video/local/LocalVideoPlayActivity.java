@@ -62,6 +62,7 @@ public class LocalVideoPlayActivity extends SwipeBackActivity implements Texture
 	private boolean playLogSent = false;
 	private ProgressDialog progressDialog;
 	private PlayerHandler handler;
+	private Surface videoSurface;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -132,8 +133,12 @@ public class LocalVideoPlayActivity extends SwipeBackActivity implements Texture
 
 	@Override
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-		// Returning false means the view does not release the SurfaceTexture itself.
-		return false;
+		if (videoSurface != null) {
+			videoSurface.release();
+			videoSurface = null;
+		}
+		// Returning true means the view releases the SurfaceTexture itself.
+		return true;
 	}
 
 	@Override
@@ -143,8 +148,8 @@ public class LocalVideoPlayActivity extends SwipeBackActivity implements Texture
 
 	private void startPlayback(SurfaceTexture texture) {
 		mediaPlayer = new MediaPlayer();
-		Surface surface = new Surface(texture);
-		mediaPlayer.setSurface(surface);
+		videoSurface = new Surface(texture);
+		mediaPlayer.setSurface(videoSurface);
 		mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			@Override
 			public void onPrepared(MediaPlayer mp) {
