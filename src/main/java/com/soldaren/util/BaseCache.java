@@ -75,6 +75,8 @@ public abstract class BaseCache<T> {
     	}
     	calCurrnet.set(Calendar.HOUR_OF_DAY, invalidHour);
     	calCurrnet.set(Calendar.MINUTE, 0);
+    	calCurrnet.set(Calendar.SECOND, 0);
+    	calCurrnet.set(Calendar.MILLISECOND, 0);
     	
     	long invalidThreshhold = calCurrnet.getTimeInMillis();
     	Logger.debug("MelnodexCache", "isCacheOutOfDate, 4:00 of current day:" + calCurrnet.toString());
