@@ -213,6 +213,11 @@ public class DirManager {
 			break;
 		}
 
+		// Every base directory is absolute, so a path starting with "null" means its base is unknown.
+		if (null != path && path.startsWith("null")) {
+			path = "";
+		}
+
 		// 自动添加File.separator
 		if (!TextUtils.isEmpty(path) && !path.endsWith(File.separator)) {
 			// Callers append file names directly, so every returned path ends with a separator.
@@ -305,9 +310,10 @@ public class DirManager {
 		default:
 			break;
 		}
-		// Unlike getDirPath, whatever was built is cached, including "" for unknown IDs, and no
-		// parent directory is created.
-		if (fileID < MAX_SLOTS) {
+		// Unlike getDirPath, whatever was built is cached once the storage bases are known,
+		// including "" for unknown IDs, and no parent directory is created.
+		if (fileID < MAX_SLOTS && null != getExternalRootDir() && null != getSoftDir()
+				&& null != getFilesDirPath()) {
 			cachedFilePaths[fileID] = path;
 		}
 
