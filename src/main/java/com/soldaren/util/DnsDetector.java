@@ -380,7 +380,9 @@ public class DnsDetector {
 					domainCostMs = System.currentTimeMillis() - startTime;
 					writeLock.lock();
 					try {
-						ddServerHost = ddServerIp2;
+						if (ddServerIp2 != null && ddServerIp2.length() > 0) {
+							ddServerHost = ddServerIp2;
+						}
 					} finally {
 						writeLock.unlock();
 					}
@@ -416,18 +418,23 @@ public class DnsDetector {
 
 						long startTime = System.currentTimeMillis();
 						if (verifyFile(fileUrl, SERVER_VERIFY_FILE2_NAME, false)) {
-							ip2CostMs = System.currentTimeMillis() - startTime;
-							Logger.debug(LOG_TAG, "dd ip2 check success, ip2:" + ip2 + ", costtime:" + ip2CostMs);
-							// An IP is adopted only while neither the domain nor the other IP has
-							// succeeded.
-							if (domainCostMs == -1 && ip3CostMs == -1) {
-								Logger.debug(LOG_TAG, "domain has not done, use ip2");
-								writeLock.lock();
-								try {
-									ddServerHost = ip2;
-								} finally {
-									writeLock.unlock();
+							writeLock.lock();
+							try {
+								ip2CostMs = System.currentTimeMillis() - startTime;
+								Logger.debug(LOG_TAG, "dd ip2 check success, ip2:" + ip2 + ", costtime:" + ip2CostMs);
+								// An IP is adopted only while neither the domain nor the other IP has
+								// succeeded.
+								if (domainCostMs == -1 && ip3CostMs == -1) {
+									Logger.debug(LOG_TAG, "domain has not done, use ip2");
+									writeLock.lock();
+									try {
+										ddServerHost = ip2;
+									} finally {
+										writeLock.unlock();
+									}
 								}
+							} finally {
+								writeLock.unlock();
 							}
 							map.put("res", "success");
 						} else {
@@ -450,16 +457,21 @@ public class DnsDetector {
 
 						long startTime = System.currentTimeMillis();
 						if (verifyFile(fileUrl, SERVER_VERIFY_FILE3_NAME, false)) {
-							ip3CostMs = System.currentTimeMillis() - startTime;
-							Logger.debug(LOG_TAG, "dd ip3 check success, ip3:" + ip3 + ", cost time:" + ip3CostMs);
-							if (domainCostMs == -1 && ip2CostMs == -1) {
-								Logger.debug(LOG_TAG, "domain has not done, use ip3");
-								writeLock.lock();
-								try {
-									ddServerHost = ip3;
-								} finally {
-									writeLock.unlock();
+							writeLock.lock();
+							try {
+								ip3CostMs = System.currentTimeMillis() - startTime;
+								Logger.debug(LOG_TAG, "dd ip3 check success, ip3:" + ip3 + ", cost time:" + ip3CostMs);
+								if (domainCostMs == -1 && ip2CostMs == -1) {
+									Logger.debug(LOG_TAG, "domain has not done, use ip3");
+									writeLock.lock();
+									try {
+										ddServerHost = ip3;
+									} finally {
+										writeLock.unlock();
+									}
 								}
+							} finally {
+								writeLock.unlock();
 							}
 							map.put("res", "success");
 						} else {
