@@ -239,10 +239,22 @@ public class DownloadManager extends SQLiteOpenHelper {
 		if (cacheData == null) {
 			Logger.warn(TAG, "searchSongById return null");
 			Logger.info(TAG, "数据库中无记录，重新下载");
-			getSong(ringData, "mp3");
-
 			synchronized (TAG) {
 				pendingRings.put(ringData.rid, ringData);
+			}
+			RingCacheData song = getSong(ringData, "mp3");
+			if ((song != null) && (song.downSize >= song.totalSize) && (song.totalSize >= 0)
+					&& FileUtils2.exists(song.getSongPath())) {
+				synchronized (TAG) {
+					pendingRings.remove(ringData.rid);
+				}
+				String dest = DirManager.getDirPath(9) + FileUtils2.getFileName(song.getSongPath());
+				ModuleManager.getUserListManager().addRingToList(ringData, "download_ring_list");
+				boolean bRes = FileUtils2.exists(dest) || FileUtils2.copyFile(new File(song.getSongPath()), new File(dest));
+				if (bRes) {
+					CommonUtils.scanMediaFile(dest);
+				}
+				return bRes;
 			}
 		} else {
 			int downSize = cacheData.downSize;
@@ -291,11 +303,13 @@ public class DownloadManager extends SQLiteOpenHelper {
 				//正在下载中
 				//将ring放到下载信息里面
 				int rid = ringData.getRid();
+				boolean running = false;
 				synchronized(downloadThreads) {
 					Iterator<Map.Entry<Integer, DownloadThread>> iter = downloadThreads.entrySet().iterator();
 					while (iter.hasNext()) {
 						Map.Entry<Integer, DownloadThread> entry = iter.next();
 						if (entry.getKey() == rid) {
+							running = true;
 							// A later getSong would otherwise cancel this download, and the
 							// pending copy depends on it finishing.
 							entry.getValue().setCancellable(false); //不允许取消下载
@@ -305,6 +319,12 @@ public class DownloadManager extends SQLiteOpenHelper {
 							}
 						}
 					}
+				}
+				if (!running) {
+					synchronized (TAG) {
+						pendingRings.put(ringData.rid, ringData);
+					}
+					getSong(ringData, "mp3");
 				}
 			}
 		}
@@ -757,7 +777,9 @@ public class DownloadManager extends SQLiteOpenHelper {
 
 	public void addCacheListener(CacheListener listener) {
 		if (listener != null) {
-			cacheListeners.add(listener);
+			synchronized (cacheListeners) {
+				cacheListeners.add(listener);
+			}
 		}
 	}
 
@@ -1086,6 +1108,9 @@ public class DownloadManager extends SQLiteOpenHelper {
 			if (null != cursor && cursor.getCount() > 0) {
 				oldTableName = OLD_TABLE;
 			} else {
+				if (null != cursor) {
+					cursor.close();
+				}
 				cursor = db.rawQuery(
 						"select DISTINCT tbl_name from sqlite_master where tbl_name = '"+OLD_TABLE_2+"'",
 						null);
@@ -1158,7 +1183,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 						ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection1,
 						null, null, "sort_key COLLATE LOCALIZED asc");
 
-				if ((cursor != null) && cursor.moveToFirst()){
+				if (cursor != null) {
 					while (cursor.moveToNext()) {
 						String ringtone = cursor.getString(2);
 
@@ -1336,7 +1361,9 @@ public class DownloadManager extends SQLiteOpenHelper {
 	public void release() {
 		this.playerService = null;
 		if (cacheListeners != null) {
-			cacheListeners.clear();
+			synchronized (cacheListeners) {
+				cacheListeners.clear();
+			}
 		}
 	}
 
@@ -1663,6 +1690,9 @@ public class DownloadManager extends SQLiteOpenHelper {
 				// is stored as totalSize -1.
 				length = con.getContentLength();//取到文件的大小，Bytes
 				Logger.info(LOG_TAG, "downloadSong("+songid+"): getContentLength = "+length);
+				if ((start_pos > 0) && (con.getResponseCode() == HttpURLConnection.HTTP_OK)) {
+					start_pos = 0;
+				}
 				if ( length <= 0 ) {
 					length = UNKNOWN_LENGTH;
 				}
@@ -1793,6 +1823,22 @@ public class DownloadManager extends SQLiteOpenHelper {
 				}
 				removeThread();
 				return;
+			} finally {
+				if (raf != null) {
+					try {
+						raf.close();
+					} catch (IOException e) {
+					}
+				}
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+					}
+				}
+				if (con != null) {
+					con.disconnect();
+				}
 			}
 			removeThread();
 		}//run
@@ -2042,6 +2088,9 @@ public class DownloadManager extends SQLiteOpenHelper {
 			// down_size at its last persisted value. Once the thread is cancelled, listeners are
 			// no longer called for any message.
 			if (listeners == null) return;
+			synchronized (listeners) {
+				listeners = new ArrayList<CacheListener>(listeners);
+			}
 
 			Iterator<CacheListener> iter;
 			if (msg < 0) {

@@ -33,7 +33,11 @@ final class AppSteps {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        ShadowDialog.getLatestDialog().findViewById(R.id.sureButton).performClick();
+        // the consent dialog shows on the first start only (a second start in the same run skips it)
+        android.app.Dialog consent = ShadowDialog.getLatestDialog();
+        if (consent != null && consent.isShowing()) {
+            consent.findViewById(R.id.sureButton).performClick();
+        }
         Intent next = AppServer.afterSplash(welcome);
         PlayerService player = Robolectric.buildService(PlayerService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -45,17 +49,23 @@ final class AppSteps {
 
     /** Taps the first ring of the home list; gives the screen once the row shows its buttons (it plays). */
     static View playFirstRing(RingToneMelnodexActivity main) {
+        View screen = tapRing(main, 0);
+        if (!AppServer.await(() -> screen.findViewById(R.id.ring_item_button2) != null
+                && screen.findViewById(R.id.ring_item_button2).isShown())) {
+            throw new AssertionError("ring row did not open");
+        }
+        return screen;
+    }
+
+    /** Taps the ring at row (from 0) of the home list once it shows; gives the screen. */
+    static View tapRing(RingToneMelnodexActivity main, int row) {
         View screen = main.getWindow().getDecorView();
         if (!AppServer.await(() -> AppServer.texts(screen).contains("清晨的鸟鸣"))) {
             throw new AssertionError("home list not shown");
         }
         ListView list = shownList(screen);
-        int pos = list.getHeaderViewsCount();
+        int pos = list.getHeaderViewsCount() + row;
         list.performItemClick(list.getChildAt(pos), pos, list.getItemIdAtPosition(pos));
-        if (!AppServer.await(() -> screen.findViewById(R.id.ring_item_button2) != null
-                && screen.findViewById(R.id.ring_item_button2).isShown())) {
-            throw new AssertionError("ring row did not open");
-        }
         return screen;
     }
 
