@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.soldaren.base.bean.HttpJsonRes;
 import com.soldaren.base.bean.MakeRingData;
 import com.soldaren.base.bean.RingAntiStealData;
@@ -1030,9 +1031,12 @@ public class HttpClient2 {
         Logger.info(LOG_TAG, "start_pos = " + position);
 
 
+        HttpURLConnection conn = null;
+        InputStream in = null;
+        RandomAccessFile tmpfile = null;
         try {
             URL url = new URL(urlString);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
 
             Logger.info(LOG_TAG, "download soft: conn = " + conn.toString());
             conn.setRequestProperty("RANGE", "bytes=" + position + "-");
@@ -1054,10 +1058,10 @@ public class HttpClient2 {
             }
 
             Logger.info(LOG_TAG, "download soft: filesize = " + filesize);
-            InputStream in = conn.getInputStream();
+            in = conn.getInputStream();
 
             // RandomAccessFile完成不连续的写文件。
-            RandomAccessFile tmpfile = new RandomAccessFile(filePath, "rw");
+            tmpfile = new RandomAccessFile(filePath, "rw");
 
             tmpfile.seek(position);
 
@@ -1083,6 +1087,22 @@ public class HttpClient2 {
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            try {
+                if (tmpfile != null) {
+                    tmpfile.close();
+                }
+            } catch (IOException e) {
+            }
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException e) {
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
@@ -1117,7 +1137,12 @@ public class HttpClient2 {
                     } else if (callback instanceof JsonResultCallback) {
                         Gson gson;
                         gson = new Gson();
-                        HttpJsonRes res = gson.fromJson(response, HttpJsonRes.class);
+                        HttpJsonRes res = null;
+                        try {
+                            res = gson.fromJson(response, HttpJsonRes.class);
+                        } catch (JsonParseException e) {
+                            e.printStackTrace();
+                        }
                         if (res != null) {
                             if ("success".equalsIgnoreCase(res.getResult())) {
                                 postSuccess(handler, callback, res.getResult());
@@ -1229,7 +1254,12 @@ public class HttpClient2 {
                     } else if (callback instanceof JsonResultCallback) {
                         Gson gson;
                         gson = new Gson();
-                        HttpJsonRes res = gson.fromJson(json, HttpJsonRes.class);
+                        HttpJsonRes res = null;
+                        try {
+                            res = gson.fromJson(json, HttpJsonRes.class);
+                        } catch (JsonParseException e) {
+                            e.printStackTrace();
+                        }
                         if (res != null) {
                             if ("success".equalsIgnoreCase(res.getResult())) {
                                 postSuccess(handler, callback, res.getResult());
