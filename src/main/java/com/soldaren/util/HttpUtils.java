@@ -58,10 +58,11 @@ public class HttpUtils {
 		InputStream in = null;
 		BufferedInputStream buffer_in = null;
         ByteArrayOutputStream out = null;
+        HttpClient httpclient = null;
 
         try {
             // A new client is built for every call, so no connections are reused between requests.
-            HttpClient httpclient = new DefaultHttpClient();
+            httpclient = new DefaultHttpClient();
             HttpParams params = httpclient.getParams();
             HttpConnectionParams.setConnectionTimeout(params, connTimeout);
             HttpConnectionParams.setSoTimeout(params, sockeTimeout);
@@ -139,6 +140,9 @@ public class HttpUtils {
                     e.printStackTrace();
                 }
             }
+            if (httpclient != null) {
+                httpclient.getConnectionManager().shutdown();
+            }
         }
 
         // Reached only after a caught exception, because every successful path returns inside the
@@ -162,9 +166,10 @@ public class HttpUtils {
         InputStream buffer_in = null;
         boolean isGzip = false;
         ByteArrayOutputStream out = null;
+        HttpClient httpclient = null;
 
         try {
-            HttpClient httpclient = new DefaultHttpClient();
+            httpclient = new DefaultHttpClient();
             HttpParams params = httpclient.getParams();
             HttpConnectionParams.setConnectionTimeout(params, connTimeout);
             HttpConnectionParams.setSoTimeout(params, sockeTimeout);
@@ -256,6 +261,9 @@ public class HttpUtils {
                     e.printStackTrace();
                 }
             }
+            if (httpclient != null) {
+                httpclient.getConnectionManager().shutdown();
+            }
         }
 
         return null;
@@ -273,8 +281,9 @@ public class HttpUtils {
      * @return 请求是否成功
      */
     public static boolean httpPostWithTimeout(String url, List<NameValuePair> postParams, int connTimeout, int sockeTimeout) {
+        HttpClient httpclient = null;
         try {
-            HttpClient httpclient = new DefaultHttpClient();
+            httpclient = new DefaultHttpClient();
             HttpParams params = httpclient.getParams();
             HttpConnectionParams.setConnectionTimeout(params, connTimeout);
             HttpConnectionParams.setSoTimeout(params, sockeTimeout);
@@ -310,6 +319,10 @@ public class HttpUtils {
             e.printStackTrace();
             Logger.error(HTTP_SCHEME, "httpPost: IOException catched!");
             return false;
+        } finally {
+            if (httpclient != null) {
+                httpclient.getConnectionManager().shutdown();
+            }
         }
 
         // True means the status was 200; a missing entity does not change this.
@@ -361,13 +374,13 @@ public class HttpUtils {
             os.flush();
             // 逐行读取服务器返回内容
             reader = new BufferedReader(new InputStreamReader(
-                    conn.getInputStream()));
+                    conn.getInputStream(), "UTF-8"));
             String readerLine;
             StringBuffer resultBuffer = new StringBuffer("");
             while ((readerLine = reader.readLine()) != null) {
                 // readLine strips line terminators, so a multi-line response comes back as one
                 // string with the lines joined and no separators.
-                resultBuffer.append(new String(readerLine.getBytes(), "utf-8"));
+                resultBuffer.append(readerLine);
             }
 
             // Read after the body has been consumed, so it is only logged and never decides
