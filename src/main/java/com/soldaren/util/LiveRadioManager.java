@@ -41,6 +41,8 @@ public class LiveRadioManager {
 	private String roomImg;
 	private int orderMode = 0;
 	private Timer reportTimer;
+	private Timer fetchTimer;
+	private Timer pollTimer;
 
 	private PlayerListener playStatusListener = new PlayerListener() {
 		@Override
@@ -49,8 +51,10 @@ public class LiveRadioManager {
 				lastActiveTime = System.currentTimeMillis();
 				if(playList.size() - pos <= 2){
 					Logger.info(LOG_TAG, "当前列表剩余1首待播放，请求更多数据");
-					Timer timer = new Timer();
-					timer.schedule(new TimerTask() {
+					if (fetchTimer == null) {
+						fetchTimer = new Timer();
+					}
+					fetchTimer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							fetchRadioList(radioId);
@@ -417,6 +421,14 @@ public class LiveRadioManager {
 		if (reportTimer != null){
 			reportTimer.cancel();
 		}
+		if (fetchTimer != null){
+			fetchTimer.cancel();
+			fetchTimer = null;
+		}
+		if (pollTimer != null){
+			pollTimer.cancel();
+			pollTimer = null;
+		}
 	}
 
 	public interface RadioListener {
@@ -437,6 +449,7 @@ public class LiveRadioManager {
 		int period = 30 * 1000; //polling period in ms
 		int delay = 1000;
 		Timer timer = new Timer();
+		pollTimer = timer;
 		TimerTask timerTask = new TimerTask() {
 			@Override
 			public void run() {
