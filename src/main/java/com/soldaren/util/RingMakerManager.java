@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import java.io.Closeable;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -355,15 +356,18 @@ public class RingMakerManager {
 		ext = ext == null ? "" : ext.toLowerCase();
 		if (makeType == MAKE_TYPE_RECORD || "wav".equals(ext)) {
 			long dataStart = findWavData(source);
-			if (dataStart > 0) {
-				long from = alignToSample(start * (long) BYTES_PER_SECOND / 1000);
-				long to = alignToSample(end * (long) BYTES_PER_SECOND / 1000);
+			byte[] fmt = dataStart > 0 ? readWavFmt(source) : null;
+			if (fmt != null) {
+				int byteRate = ByteBuffer.wrap(fmt, 8, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+				long align = Math.max(1, ByteBuffer.wrap(fmt, 12, 2).order(ByteOrder.LITTLE_ENDIAN).getShort() & 0xffff);
+				long from = start * (long) byteRate / 1000 / align * align;
+				long to = end * (long) byteRate / 1000 / align * align;
 				long dataLength = source.length() - dataStart;
-				to = Math.min(to, dataLength);
+				to = Math.min(to, dataLength / align * align);
 				if (to <= from) {
 					return false;
 				}
-				return copyBytes(source, target, wavHeader(to - from), dataStart + from, dataStart + to, gen, handler);
+				return copyBytes(source, target, wavHeader(fmt, to - from), dataStart + from, dataStart + to, gen, handler);
 			}
 		}
 		if (start <= 0 && end >= total) {
@@ -539,6 +543,52 @@ public class RingMakerManager {
 		b.put(new byte[]{'d', 'a', 't', 'a'});
 		b.putInt((int) dataLength);
 		return b.array();
+	}
+
+	/**
+	 * 按原来的 fmt 块生成 wav 文件头，dataLength 为 PCM 数据的字节数
+	 */
+	private static byte[] wavHeader(byte[] fmt, long dataLength) {
+		ByteBuffer b = ByteBuffer.allocate(28 + fmt.length).order(ByteOrder.LITTLE_ENDIAN);
+		b.put(new byte[]{'R', 'I', 'F', 'F'});
+		b.putInt((int) (20 + fmt.length + dataLength));
+		b.put(new byte[]{'W', 'A', 'V', 'E', 'f', 'm', 't', ' '});
+		b.putInt(fmt.length);
+		b.put(fmt);
+		b.put(new byte[]{'d', 'a', 't', 'a'});
+		b.putInt((int) dataLength);
+		return b.array();
+	}
+
+	/**
+	 * wav 文件中 fmt 块的内容，没有或不完整时为 null
+	 */
+	private static byte[] readWavFmt(File file) throws IOException {
+		DataInputStream in = new DataInputStream(new FileInputStream(file));
+		try {
+			byte[] chunk = new byte[12];
+			if (in.read(chunk) != 12) {
+				return null;
+			}
+			while (in.read(chunk, 0, 8) == 8) {
+				long size = ByteBuffer.wrap(chunk, 4, 4).order(ByteOrder.LITTLE_ENDIAN).getInt() & 0xffffffffL;
+				if (chunk[0] == 'f' && chunk[1] == 'm' && chunk[2] == 't' && chunk[3] == ' ') {
+					if (size < 16 || size > file.length()) {
+						return null;
+					}
+					byte[] fmt = new byte[(int) size];
+					in.readFully(fmt);
+					return fmt;
+				}
+				long skip = size + (size & 1);
+				if (in.skip(skip) != skip) {
+					return null;
+				}
+			}
+			return null;
+		} finally {
+			close(in);
+		}
 	}
 
 	private static int findAudioTrack(MediaExtractor extractor) {
