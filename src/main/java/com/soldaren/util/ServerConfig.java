@@ -1072,8 +1072,14 @@ public class ServerConfig {
                 factory.setXIncludeAware(false);
                 factory.setExpandEntityReferences(false);
                 DocumentBuilder builder = factory.newDocumentBuilder();
-                Document dom = builder.parse(new FileInputStream(
-                        DEFAULT_CONFIG_PATH));
+                FileInputStream configStream = new FileInputStream(
+                        DEFAULT_CONFIG_PATH);
+                Document dom;
+                try {
+                    dom = builder.parse(configStream);
+                } finally {
+                    configStream.close();
+                }
                 Element root = dom.getDocumentElement();
                 // On this early return adSources is already the empty list, and CONFIG_CACHE keeps
                 // what it held before this call.
