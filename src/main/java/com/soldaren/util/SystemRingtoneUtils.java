@@ -80,11 +80,15 @@ public class SystemRingtoneUtils {
 			if (cursor == null) {
 				return "";
 			}
-			if (cursor.moveToFirst()) {
-				int columnIndex = cursor.getColumnIndex(Media.DATA);
-				if (columnIndex != -1) {
-					path = cursor.getString(columnIndex);
+			try {
+				if (cursor.moveToFirst()) {
+					int columnIndex = cursor.getColumnIndex(Media.DATA);
+					if (columnIndex != -1) {
+						path = cursor.getString(columnIndex);
+					}
 				}
+			} finally {
+				cursor.close();
 			}
 			return path;
 		} catch (Exception e) {
@@ -323,9 +327,14 @@ public class SystemRingtoneUtils {
 		RingtoneManager manager = new RingtoneManager(context);
 		manager.setType(type);
 		// The count is taken once, and each getRingtone(i) reads from the same cursor.
-		int count = manager.getCursor().getCount();
-		for (int i = 0; i < count; i++) {
-			ringtones.add(manager.getRingtone(i));
+		Cursor cursor = manager.getCursor();
+		try {
+			int count = cursor.getCount();
+			for (int i = 0; i < count; i++) {
+				ringtones.add(manager.getRingtone(i));
+			}
+		} finally {
+			cursor.close();
 		}
 		return ringtones;
 	}
@@ -336,10 +345,14 @@ public class SystemRingtoneUtils {
 		manager.setType(type);
 		Cursor cursor = manager.getCursor();
 		// An empty cursor gives an empty list; titles keep cursor order.
-		if (cursor.moveToFirst()) {
-			do {
-				titles.add(cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX));
-			} while (cursor.moveToNext());
+		try {
+			if (cursor.moveToFirst()) {
+				do {
+					titles.add(cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX));
+				} while (cursor.moveToNext());
+			}
+		} finally {
+			cursor.close();
 		}
 		return titles;
 	}
@@ -585,7 +598,9 @@ public class SystemRingtoneUtils {
 			e.printStackTrace();
 			Logger.logException(e);
 		}
-        // Runs for every type, and runs even when the call above failed.
-        setMessageSounds(context, newUri, path, title);
+        // Runs only for notifications, and runs even when the call above failed.
+        if (type == RingtoneManager.TYPE_NOTIFICATION) {
+            setMessageSounds(context, newUri, path, title);
+        }
 	}
 }
