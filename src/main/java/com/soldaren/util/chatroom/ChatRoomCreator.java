@@ -68,6 +68,8 @@ public class ChatRoomCreator {
             public void onSuccess(String roomId) {
                 if (!TextUtils.isEmpty(roomId)) {
                     createMideRex(title, uid, roomId, callback);
+                } else {
+                    callback.onError();
                 }
             }
 
