@@ -136,6 +136,11 @@ public class ChinaTelecomUtils {
 	private String currentPhone;
 
 	/**
+	 * Number captured when a request started, read by reportResult on the reporting thread.
+	 */
+	private final ThreadLocal<String> reportPhone = new ThreadLocal<String>();
+
+	/**
 	 * 上报事件名
 	 */
 	private String eventName;
@@ -647,10 +652,12 @@ public class ChinaTelecomUtils {
 
 	/**
 	 * Records an analytics event per action and updates the openStatusMap and vipStateMap caches.
-	 * Entries are keyed by currentPhone, not by a phone in the result, so callers that want the
-	 * cache updated set currentPhone before the request. Actions without a case are not reported.
+	 * Entries are keyed by the currentPhone captured when the request started (reportPhone), not
+	 * by a phone in the result, so callers that want the cache updated set currentPhone before the
+	 * request. Actions without a case are not reported.
 	 */
-	private void reportResult(String actionType, BaseResult result, String ext) {
+	private synchronized void reportResult(String actionType, BaseResult result, String ext) {
+		String currentPhone = reportPhone.get() != null ? reportPhone.get() : this.currentPhone;
 		switch (actionType) {
 			case OPEN_CRBT_PATH:
 				// Besides success, these codes also mark the number as wait_open. The cache only
@@ -861,6 +868,7 @@ public class ChinaTelecomUtils {
 		// A null config means the secondary channel. Only requestWithConfig callers use another
 		// channel.
 		final CtccChannelConfig channelConfig = null == config ? CtccChannelConfig.createSecondary() : config;
+		final String phone = currentPhone;
 		ThreadUtils.runAsync(new Runnable() {
 			@Override
 			public void run() {
@@ -894,6 +902,7 @@ public class ChinaTelecomUtils {
 				}
 				// The report runs before the listener, so cached states are already updated when
 				// the listener reads them. The listener is called on the main thread.
+				reportPhone.set(phone);
 				reportResult(url, baseResult, extTag);
 				listener.postResult(baseResult);
 			}
@@ -911,6 +920,7 @@ public class ChinaTelecomUtils {
 		ThreadUtils.runAsync(new Runnable() {
 			@Override
 			public void run() {
+				reportPhone.set(phone);
 				try {
 					CheckResult result = new CheckResult();
 					result.resCode = "0000";
@@ -935,9 +945,8 @@ public class ChinaTelecomUtils {
 							// not a network error.
 							result.codeResult = UNKNOWN_ERROR_RESULT;
 						}
-						// phone goes only into the event text. The cache update inside
-						// reportResult uses currentPhone, which queryAllStatus sets to the same
-						// number.
+						// phone goes into the event text, and the cache update inside
+						// reportResult is keyed by phone, which is set for this thread above.
 						reportResult(IS_CRBT_USER_PATH, result.codeResult, "&phone=" + phone);
 					}
 
