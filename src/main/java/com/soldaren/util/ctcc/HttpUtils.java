@@ -118,6 +118,8 @@ public class HttpUtils {
 		} catch (IOException e) {
 			e.printStackTrace();
 			Logger.error("http", "httpGet: IOException catched!");
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return null;
@@ -202,6 +204,8 @@ public class HttpUtils {
 		} catch (IOException e) {
 			e.printStackTrace();
 			Logger.error("http", "httpPost: IOException catched!");
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return null;
