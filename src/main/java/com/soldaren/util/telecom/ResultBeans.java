@@ -9,6 +9,7 @@ import com.umeng.onlineconfig.OnlineConfigAgent;
 import app.core.base.log.Logger;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -513,8 +514,8 @@ public class ResultBeans {
 		}
 
 		/**
-		 * Two ways to qualify. Either 4G with the switch on, or the cailing province id appears
-		 * within the configured cu_3g_cailing_free list. An empty list qualifies nobody on the
+		 * Two ways to qualify. Either 4G with the switch on, or the cailing province id is one of
+		 * the entries in the configured cu_3g_cailing_free list. An empty list qualifies nobody on the
 		 * second path.
 		 */
 		public boolean isFreeCailingQualified() {
@@ -528,7 +529,8 @@ public class ResultBeans {
 				if (cailingResult != null && cailingResult.isSuccess() && cailingResult instanceof ProvinceResult) {
 					ProvinceResult result = ((ProvinceResult)cailingResult);
 					String ids = OnlineConfigAgent.getInstance().getConfigParams(RingDDApp.getAppContext(), "cu_3g_cailing_free");
-					if (!TextUtils.isEmpty(ids) && ids.contains(result.provinceId)) {
+					if (!TextUtils.isEmpty(ids) && !TextUtils.isEmpty(result.provinceId)
+							&& Arrays.asList(ids.split("[^0-9A-Za-z]+")).contains(result.provinceId)) {
 						Logger.log(LOG_TAG, "isFreeCailingQualified, return true 2, provinceId:" + result.provinceId + ", ids:" + ids);
 						return true;
 					} else {
