@@ -503,7 +503,10 @@ public class ChinaUnicomUtils {
                 // The cache key is the logged-in user's number from ModuleManager, the same key
                 // handleResult writes with. The JSON body below uses the number set through
                 // setPhoneNumber instead, and the two values may differ.
-                CachedStatus status = statusCache.get(phoneNumber);
+                CachedStatus status;
+                synchronized (ChinaUnicomUtils.this) {
+                    status = statusCache.get(phoneNumber);
+                }
                 try {
                     // Each of the four parts is decided on its own, and a cache hit skips only
                     // that part's request. A failed request does not stop the later parts; its
@@ -634,12 +637,13 @@ public class ChinaUnicomUtils {
     }
 
     /**
-     * Returns ringStatus, not userStatus, looked up by the number set through setPhoneNumber. It
+     * Returns ringStatus, not userStatus, looked up by the logged-in user's number, the key the
+     * cache is written with. It
      * gives "" when there is no entry, and "-1" when the entry exists but ringStatus was never
      * filled.
      */
-    public String getCachedUserStatus() {
-        CachedStatus cachedStatus = statusCache.get(phoneNumber);
+    public synchronized String getCachedUserStatus() {
+        CachedStatus cachedStatus = statusCache.get(ModuleManager.getUserInfoManager().getUserInfo().getPhoneNum());
         if (null == cachedStatus) {
             return "";
         }
@@ -768,6 +772,7 @@ public class ChinaUnicomUtils {
         // as it was and one query runs. Each qualifying call resets the budget to 5 and installs a
         // new handler.
         if (type == TYPE_OPEN_VIP || type == TYPE_OPEN_CAILING) {
+            cancelRetry();
             retryCount = 5;
             // The no-argument Handler constructor binds to the calling thread's Looper. This
             // method must therefore run on a thread that has one, or the constructor throws
@@ -893,7 +898,7 @@ public class ChinaUnicomUtils {
         });
     }
 
-    private void handleOpenVipResult(BaseResult res, String log) {
+    private synchronized void handleOpenVipResult(BaseResult res, String log) {
         // The cache key is the logged-in number read here, before updateLocalVipInfo overwrites
         // the stored number with the field phoneNumber.
         final String phoneNumber = ModuleManager.getUserInfoManager().getUserInfo().getPhoneNum();
@@ -1074,7 +1079,7 @@ public class ChinaUnicomUtils {
     /**
      * 统计联通接口返回结果，并更新状态缓存
      */
-    private void handleResult(String url, BaseResult res, String log) {
+    private synchronized void handleResult(String url, BaseResult res, String log) {
         // The two limit codes are reported under separate analytics events, with the URL as
         // "method". The per-URL branch below still runs for them.
         if (res != null && res.getResCode().equals("40303")) {
