@@ -52,9 +52,9 @@ public class ListVideoManager {
             ((ViewGroup) parent).removeAllViews();
         }
         rootView.addView(videoView, layoutParams);
-        // Rebinds on the first attach or when rid changes, so re-attaching the same item keeps its
-        // cover.
-        if (this.ringData == null || (this.ringData.rid != null && !this.ringData.rid.equals(ringData.rid))) {
+        // Rebinds on the first attach or when rid changes or is unknown, so re-attaching the same
+        // item keeps its cover.
+        if (this.ringData == null || this.ringData.rid == null || !this.ringData.rid.equals(ringData.rid)) {
             this.ringData = ringData;
             videoView.bind(ringData);
         }
