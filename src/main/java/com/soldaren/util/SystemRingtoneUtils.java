@@ -68,7 +68,7 @@ public class SystemRingtoneUtils {
 			return "";
 		}
 		if (uri.toString().startsWith("file") && uri.toString().length() > 8) {
-			return uri.toString().substring(7);
+			return uri.getPath();
 		}
 
 		String path = "";
