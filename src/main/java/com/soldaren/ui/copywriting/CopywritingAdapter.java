@@ -451,7 +451,7 @@ public class CopywritingAdapter extends BaseListAdapter implements View.OnClickL
                 try {
                     Gson gson = new Gson();
                     HttpJsonRes result = gson.fromJson(response, HttpJsonRes.class);
-                    if (result.getResult().equals("success")) {
+                    if (result != null && "success".equals(result.getResult())) {
                         ToastUtils.showToast("关注成功");
                         // The following is recorded before the notify, so the rebind shows the
                         // followed state.
@@ -459,7 +459,7 @@ public class CopywritingAdapter extends BaseListAdapter implements View.OnClickL
                         if (pendingFollowPosition == playingPosition) {
                             notifyItemChanged(toAdapterPosition(pendingFollowPosition));
                         }
-                    } else {
+                    } else if (result != null) {
                         ToastUtils.showToast(result.getMsg());
                     }
                 } catch (JsonSyntaxException e) {

@@ -1922,12 +1922,12 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 						public void onSuccess(String response) {
 							try {
 								HttpJsonRes res = new Gson().fromJson(response, HttpJsonRes.class);
-								if (res.getResult().equals("success")) {
+								if (res != null && "success".equals(res.getResult())) {
 									ToastUtils.show("关注成功");
 									view.setVisibility(View.GONE);
 									followStatusView.setVisibility(View.VISIBLE);
 									ModuleManager.getUserInfoManager().addFollowing(ring.uid);
-								} else {
+								} else if (res != null) {
 									ToastUtils.show(res.getMsg());
 								}
 							} catch (JsonSyntaxException e) {

@@ -363,12 +363,12 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 						try {
 							Gson gson = new Gson();
 							HttpJsonRes res = gson.fromJson(json, HttpJsonRes.class);
-							if (res.getResult().equals("success")) {
+							if (res != null && "success".equals(res.getResult())) {
 								followButton.setText(unfollowLabel);
 								ToastUtils.show("关注成功");
 								ModuleManager.getUserInfoManager().addFollowing(targetUid);
 							}
-							else {
+							else if (res != null) {
 								ToastUtils.show(res.getMsg());
 							}
 						} catch (JsonSyntaxException e) {

@@ -2644,7 +2644,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 				public void onSuccess(String result) {
 					try {
 						HttpJsonRes res = new Gson().fromJson(result, HttpJsonRes.class);
-						if (res.getResult().equals("success")) {
+						if (res != null && "success".equals(res.getResult())) {
 							ToastUtils.showShort("关注成功");
 							// The follow button is hidden and the name shown. addFollowing keeps
 							// later binds from showing the button again for this user.
@@ -2652,7 +2652,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 							followButton.setVisibility(View.VISIBLE);
 
 							ModuleManager.getUserInfoManager().addFollowing(ring.uid);
-						} else {
+						} else if (res != null) {
 							ToastUtils.showShort(res.getMsg());
 						}
 					} catch (JsonSyntaxException ex) {

@@ -151,7 +151,7 @@ public class UserListAdapter extends RingListAdapter {
 									// cleared below. A non-success result shows the server message
 									// and leaves the button unchanged.
 									HttpJsonRes result = (new Gson()).fromJson(response, HttpJsonRes.class);
-									if (result.getResult().equals("success")) {
+									if (result != null && "success".equals(result.getResult())) {
 										((Button) v).setText("已关注");
 										((Button) v).setTextColor(context.getResources().getColor(R.color.text_gray2));
 										((Button) v).setBackgroundResource(R.drawable.btn_shape_bkg_stroke_grey);
@@ -159,7 +159,7 @@ public class UserListAdapter extends RingListAdapter {
 										// The local follow list is updated so that rows rebound
 										// later in getView show the new state.
 										ModuleManager.getUserInfoManager().addFollowing(uid);
-									} else {
+									} else if (result != null) {
 										ToastUtils.show(result.getMsg());
 									}
 								} catch (JsonSyntaxException e) {

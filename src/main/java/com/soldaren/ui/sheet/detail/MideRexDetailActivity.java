@@ -1021,7 +1021,7 @@ public class MideRexDetailActivity extends SwipeBackActivity {
 					HttpJsonRes result = new Gson().fromJson(responseStr, HttpJsonRes.class);
 					// Only a parsed "success" result counts. A different result or unparseable
 					// JSON falls through to the failure message below.
-					if (result.getResult().equals("success")) {
+					if (result != null && "success".equals(result.getResult())) {
 						ToastUtils.show("关注成功");
 						ModuleManager.getUserInfoManager().addFollowing(uid);
 						if (detailHandler != null) {
@@ -1030,7 +1030,7 @@ public class MideRexDetailActivity extends SwipeBackActivity {
 						// Returns here so the failure message after the try block is not sent as
 						// well.
 						return;
-					} else {
+					} else if (result != null) {
 						ToastUtils.show(result.getMsg());
 					}
 				} catch (JsonSyntaxException e) {
