@@ -69,12 +69,11 @@ class CommentReplyAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     }
 
     /**
-     * The cid is searched for as a substring of one stored preference string, not in a parsed
-     * list.
+     * The cid is searched for as a whole "|"-separated entry of one stored preference string.
      */
     private boolean isUpvoted(CommentData commentData) {
         String cacheVoteCidList = PrefsUtils.getStringPrefOrDefault(RingDDApp.getAppContext(), "upvote_comment_list", "");
-        return cacheVoteCidList.contains(commentData.cid);
+        return ("|" + cacheVoteCidList + "|").contains("|" + commentData.cid + "|");
     }
 
     private void onVoteClick(CommentData commentData, int position, View v) {
