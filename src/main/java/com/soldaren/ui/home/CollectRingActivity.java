@@ -56,7 +56,7 @@ public class CollectRingActivity extends BaseFragmentActivity {
 
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
-		ft.add(R.id.list_layout, listFragment);
+		ft.replace(R.id.list_layout, listFragment);
 		// commitAllowingStateLoss does not throw if the activity state was already saved, but the
 		// add can then be lost on restore.
 		ft.commitAllowingStateLoss();
