@@ -762,6 +762,13 @@ class CailingSetHelper {
 				super.onSuccess(result);
 				if (result instanceof NetworkStateResult) {
 					NetworkStateResult networkResult = (NetworkStateResult) result;
+					// 需要输入手机号时只显示手机号输入对话框，不再弹下面的对话框
+					if (networkResult.orderResult.getResCode().equals("40307")
+					        || networkResult.orderResult.getResCode().equals("40308")) {
+					    dismissRequestDialog();
+						showPhoneInputDialog(data, from, phoneNum);
+						return;
+					}
 					if (networkResult.isFreeVrbtFlag()) {
 						// 有vip
                         dismissRequestDialog();
@@ -791,13 +798,6 @@ class CailingSetHelper {
                         } else {
                             showVipOrderDialog(data, from, phoneNum, Carrier.cu, false);
                         }
-					}
-
-					// 需要输入手机号时显示手机号输入对话框
-					if (networkResult.orderResult.getResCode().equals("40307")
-					        || networkResult.orderResult.getResCode().equals("40308")) {
-					    dismissRequestDialog();
-						showPhoneInputDialog(data, from, phoneNum);
 					}
 				} else {
                     dismissRequestDialog();

@@ -1384,6 +1384,14 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 
 					if (result instanceof ResultBeans.NetworkStateResult) {
 						ResultBeans.NetworkStateResult networkStateResult = (ResultBeans.NetworkStateResult) result;
+						// For these two codes only the phone input opens, without the dialogs below.
+						if (networkStateResult.orderResult.getResCode().equals("40307") ||
+								networkStateResult.orderResult.getResCode().equals("40308")) {
+							// 没认证
+							dismissRingSettingDialog();
+							checkPhoneForCailing(phoneNum);
+							return;
+						}
 
 						if (networkStateResult.isFreeVrbtFlag()) {// 会员已开通
 							dismissRingSettingDialog();
@@ -1424,14 +1432,6 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 								// 提示开通会员
 								showOneKeyOpenDialog(selectedRing, phoneNum, CommonUtils.Carrier.cu, false);
 							}
-						}
-
-						// This check runs after the VIP branches above, not instead of them.
-						if (networkStateResult.orderResult.getResCode().equals("40307") ||
-								networkStateResult.orderResult.getResCode().equals("40308")) {
-							// 没认证
-							dismissRingSettingDialog();
-							checkPhoneForCailing(phoneNum);
 						}
 					} else {
 						dismissRingSettingDialog();
