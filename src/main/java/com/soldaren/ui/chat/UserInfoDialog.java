@@ -200,9 +200,9 @@ public class UserInfoDialog extends BottomSheetDialogFragment {
 				ImageLoader.loadAvatar(requireActivity(),userData.headUrl,userHeadImage);
 			}
 			String followMyUids=ModuleManager.getUserInfoManager().getUserInfo().getFollowings();
-			// The uid is matched as a substring of the whole follow-uid string, so any occurrence
-			// of its text counts as followed; an empty or null string means not followed.
-			followed=!TextUtils.isEmpty(followMyUids)&&followMyUids.contains(userData.uid);
+			// The uid is matched as a whole "|"-separated entry of the follow-uid string; an empty
+			// or null string means not followed.
+			followed=!TextUtils.isEmpty(followMyUids)&&("|"+followMyUids+"|").contains("|"+userData.uid+"|");
 			updateFollowButton();
 			String sex=userData.sex;
 			if("男".equals(sex)){

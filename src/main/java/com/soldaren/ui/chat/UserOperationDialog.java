@@ -929,7 +929,7 @@ public class UserOperationDialog extends BottomSheetDialogFragment {
         // state right away. An empty list or an empty userId means not followed.
         String followUserListString = ModuleManager.getUserInfoManager().getUserInfo().getFollowings();
         isFollowed = !TextUtils.isEmpty(followUserListString)
-                && !TextUtils.isEmpty(userId) && followUserListString.contains(userId);
+                && !TextUtils.isEmpty(userId) && ("|" + followUserListString + "|").contains("|" + userId + "|");
         followNum = view.findViewById(R.id.followNum);
         infoContainer = view.findViewById(R.id.infoContain);
         durationContainer = view.findViewById(R.id.durationContain);

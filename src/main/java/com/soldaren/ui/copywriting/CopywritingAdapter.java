@@ -565,7 +565,7 @@ public class CopywritingAdapter extends BaseListAdapter implements View.OnClickL
             // The follow button is hidden on the user's own ring. Both checks need a logged-in
             // user.
             boolean isMyRing = !TextUtils.isEmpty(ringData.uid) && userInfo != null && userInfo.isLogin() && ringData.uid.equals(userInfo.getUid());
-            boolean following = userInfo != null && userInfo.isLogin() && userInfo.getFollowings() != null && userInfo.getFollowings().contains(ringData.uid);
+            boolean following = userInfo != null && userInfo.isLogin() && userInfo.getFollowings() != null && ("|" + userInfo.getFollowings() + "|").contains("|" + ringData.uid + "|");
             // The latest expanded bind decides which ring and holder the click actions use.
             currentHolder = viewHolder;
             currentRing = ringData;

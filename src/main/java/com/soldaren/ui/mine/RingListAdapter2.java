@@ -640,9 +640,9 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 					followButton.setVisibility(View.INVISIBLE);
 				} else {
 					String followings = ModuleManager.getUserInfoManager().getUserInfo().getFollowings();
-					// followings is a single string, and membership is tested with String.contains
-					// on the uid.
-					if (followings != null && followings.contains(data.uid)) {
+					// followings is a single "|"-separated string, and the uid must match a whole
+					// entry.
+					if (followings != null && ("|" + followings + "|").contains("|" + data.uid + "|")) {
 						followButton.setVisibility(View.GONE);
 						followStatusView.setVisibility(View.VISIBLE);
 					} else {

@@ -2207,8 +2207,8 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 						// 已经关注的用户不显示关注按钮
 						String following_list_uid = ModuleManager.getUserInfoManager().getUserInfo()
 							.getFollowings();
-						if (following_list_uid != null && following_list_uid
-							.contains(data.uid)) { // 已经关注
+						if (following_list_uid != null && ("|" + following_list_uid + "|")
+							.contains("|" + data.uid + "|")) { // 已经关注
 							itemButton3.setVisibility(View.GONE);
 							user_name.setVisibility(View.VISIBLE);
 						} else {

@@ -98,7 +98,7 @@ public class UserListAdapter extends RingListAdapter {
 		// follow list. The logged-in user's own list also takes the button state from the local
 		// follow list.
 		if (listType == UserList.UserListType.fans) {
-			if (ModuleManager.getUserInfoManager().getUserInfo().getFollowings().contains(userData.uid)) {
+			if (("|" + ModuleManager.getUserInfoManager().getUserInfo().getFollowings() + "|").contains("|" + userData.uid + "|")) {
 				followBtn.setText("已关注");
 				followBtn.setTextColor(context.getResources().getColor(R.color.text_gray2));
 				followBtn.setBackgroundResource(R.drawable.btn_shape_bkg_stroke_grey);
@@ -108,12 +108,12 @@ public class UserListAdapter extends RingListAdapter {
 				followBtn.setBackgroundResource(R.drawable.btn_shape_bkg_stroke_green);
 			}
 		} else {
-			if (isSelf && ModuleManager.getUserInfoManager().getUserInfo().getFollowings().contains(userData.uid)) {
+			if (isSelf && ("|" + ModuleManager.getUserInfoManager().getUserInfo().getFollowings() + "|").contains("|" + userData.uid + "|")) {
 				followBtn.setText("已关注");
 				followBtn.setTextColor(context.getResources().getColor(R.color.text_gray2));
 				followBtn.setBackgroundResource(R.drawable.btn_shape_bkg_stroke_grey);
 			} else {
-				if (ModuleManager.getUserInfoManager().getUserInfo().getFollowings().contains(userData.uid)) {
+				if (("|" + ModuleManager.getUserInfoManager().getUserInfo().getFollowings() + "|").contains("|" + userData.uid + "|")) {
 					followBtn.setText("已关注");
 					followBtn.setTextColor(context.getResources().getColor(R.color.text_gray2));
 					followBtn.setBackgroundResource(R.drawable.btn_shape_bkg_stroke_grey);

@@ -728,7 +728,7 @@ public class MideRexDetailActivity extends SwipeBackActivity {
 			} else {
 				followButtonView.setVisibility(View.VISIBLE);
 				String followedUids = ModuleManager.getUserInfoManager().getUserInfo().getFollowings();
-				if (TextUtils.isEmpty(followedUids) || !followedUids.contains(sheetInfo.getAuthorId())) {
+				if (TextUtils.isEmpty(followedUids) || !("|" + followedUids + "|").contains("|" + sheetInfo.getAuthorId() + "|")) {
 					followTipView.setText(followText);
 					followImgView.setVisibility(View.VISIBLE);
 				} else {

@@ -380,8 +380,8 @@ public class VideoPlayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 						followIcon.setVisibility(View.INVISIBLE);
 					} else {
 						String followId = userInfo.getFollowings();
-						// Followings is one string, so this is a substring test against it.
-						if (followId != null && followId.contains(data.uid)) {
+						// Followings is one "|"-separated string; the uid must match a whole entry.
+						if (followId != null && ("|" + followId + "|").contains("|" + data.uid + "|")) {
 							followIcon.setVisibility(View.INVISIBLE);
 						} else {
 							followIcon.setVisibility(View.VISIBLE);
