@@ -34,6 +34,6 @@ public class MessageActivity extends SwipeBackActivity {
 		args.putBoolean("need_refresh", needRefresh);
 		fragment.setArguments(args);
 		fragment.setRingList(new ConcernFeedList(ModuleManager.getUserInfoManager().getUid()));
-		getSupportFragmentManager().beginTransaction().add(R.id.list_layout, fragment).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.list_layout, fragment).commit();
 	}
 }

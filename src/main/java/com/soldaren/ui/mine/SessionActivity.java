@@ -27,6 +27,6 @@ public class SessionActivity extends SwipeBackActivity {
 		args.putString(DDListFragment.ARG_ADAPTER_TYPE, DDListFragment.LETTER_SESSION_ADAPTER);
 		fragment.setArguments(args);
 		fragment.setRingList(new LetterSessionList());
-		getSupportFragmentManager().beginTransaction().add(R.id.list_layout, fragment).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.list_layout, fragment).commit();
 	}
 }
