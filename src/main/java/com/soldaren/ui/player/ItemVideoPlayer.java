@@ -154,9 +154,10 @@ class ItemVideoPlayer extends RecyclerView.OnScrollListener implements TextureVi
             // 视频图标显示
             if (holder != null) holder.coverView.setVisibility(View.VISIBLE);
             Logger.log(TAG, "onVideoItemChanged: switch video");
-            this.ring = ring;
-            // 切换布局的父节点
+            // 切换布局的父节点. Detached before the ring changes, so the destroy callback logs the
+            // previous ring under its own rid.
             clearTextureParent();
+            this.ring = ring;
             // Cleared so the new ring can log and advance once.
             completed = false;
             // Adding the view attaches it to a window, and the new surface reaches attachSurface,
