@@ -88,8 +88,11 @@ public class CallShowVideoPresenter extends BaseCallshowImpl<RingData> {
 
                         @Override
                         protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                            // Percent from 0 to 100, for example 150 of 600 bytes gives 25.0.
-                            callback.onDownloadProgress((float) (soFarBytes / (totalBytes * 1.0) * 100.0));
+                            // Percent from 0 to 100, for example 150 of 600 bytes gives 25.0. An
+                            // unknown total (0 or less) reports nothing.
+                            if (totalBytes > 0) {
+                                callback.onDownloadProgress((float) (soFarBytes / (totalBytes * 1.0) * 100.0));
+                            }
                         }
 
                         @Override
