@@ -257,7 +257,11 @@ public class PlayHistoryRingList implements DDList {
 				}
 				// Opening the stream truncates the old file, so each save fully replaces it.
 				FileOutputStream fp = new FileOutputStream(file);
-				transformer.transform(domSource, new StreamResult(fp));
+				try {
+					transformer.transform(domSource, new StreamResult(fp));
+				} finally {
+					fp.close();
+				}
 			} catch (ParserConfigurationException e) {
 				e.printStackTrace();
 				return false;
