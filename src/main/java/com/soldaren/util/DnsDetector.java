@@ -426,12 +426,7 @@ public class DnsDetector {
 								// succeeded.
 								if (domainCostMs == -1 && ip3CostMs == -1) {
 									Logger.debug(LOG_TAG, "domain has not done, use ip2");
-									writeLock.lock();
-									try {
-										ddServerHost = ip2;
-									} finally {
-										writeLock.unlock();
-									}
+									ddServerHost = ip2;
 								}
 							} finally {
 								writeLock.unlock();
@@ -463,12 +458,7 @@ public class DnsDetector {
 								Logger.debug(LOG_TAG, "dd ip3 check success, ip3:" + ip3 + ", cost time:" + ip3CostMs);
 								if (domainCostMs == -1 && ip2CostMs == -1) {
 									Logger.debug(LOG_TAG, "domain has not done, use ip3");
-									writeLock.lock();
-									try {
-										ddServerHost = ip3;
-									} finally {
-										writeLock.unlock();
-									}
+									ddServerHost = ip3;
 								}
 							} finally {
 								writeLock.unlock();

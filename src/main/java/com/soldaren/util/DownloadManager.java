@@ -243,18 +243,10 @@ public class DownloadManager extends SQLiteOpenHelper {
 				pendingRings.put(ringData.rid, ringData);
 			}
 			RingCacheData song = getSong(ringData, "mp3");
+			// A song found whole in the cache has no download to finish it, so it is handed on as one.
 			if ((song != null) && (song.downSize >= song.totalSize) && (song.totalSize >= 0)
 					&& FileUtils2.exists(song.getSongPath())) {
-				synchronized (TAG) {
-					pendingRings.remove(ringData.rid);
-				}
-				String dest = DirManager.getDirPath(9) + FileUtils2.getFileName(song.getSongPath());
-				ModuleManager.getUserListManager().addRingToList(ringData, "download_ring_list");
-				boolean bRes = FileUtils2.exists(dest) || FileUtils2.copyFile(new File(song.getSongPath()), new File(dest));
-				if (bRes) {
-					CommonUtils.scanMediaFile(dest);
-				}
-				return bRes;
+				updateSongInfo(song, CODE_FINISH);
 			}
 		} else {
 			int downSize = cacheData.downSize;

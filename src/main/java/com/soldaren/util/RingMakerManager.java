@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import java.io.Closeable;
-import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -355,15 +354,15 @@ public class RingMakerManager {
 		String ext = FileUtils2.getExtension(source.getPath());
 		ext = ext == null ? "" : ext.toLowerCase();
 		if (makeType == MAKE_TYPE_RECORD || "wav".equals(ext)) {
-			long dataStart = findWavData(source);
+			long dataStart = findWavChunk(source, "data");
 			byte[] fmt = dataStart > 0 ? readWavFmt(source) : null;
 			if (fmt != null) {
 				int byteRate = ByteBuffer.wrap(fmt, 8, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
 				long align = Math.max(1, ByteBuffer.wrap(fmt, 12, 2).order(ByteOrder.LITTLE_ENDIAN).getShort() & 0xffff);
-				long from = start * (long) byteRate / 1000 / align * align;
-				long to = end * (long) byteRate / 1000 / align * align;
+				long from = alignToSample(start * (long) byteRate / 1000, align);
+				long to = alignToSample(end * (long) byteRate / 1000, align);
 				long dataLength = source.length() - dataStart;
-				to = Math.min(to, dataLength / align * align);
+				to = Math.min(to, alignToSample(dataLength, align));
 				if (to <= from) {
 					return false;
 				}
@@ -490,14 +489,14 @@ public class RingMakerManager {
 		return percent;
 	}
 
-	private static long alignToSample(long bytes) {
-		return bytes - bytes % 2;
+	private static long alignToSample(long bytes, long align) {
+		return bytes - bytes % align;
 	}
 
 	/**
-	 * wav 文件中 data 块数据开始的位置，不是 wav 时为 -1
+	 * wav 文件中 id 块数据开始的位置，不是 wav 或没有这个块时为 -1
 	 */
-	private static long findWavData(File file) throws IOException {
+	private static long findWavChunk(File file, String id) throws IOException {
 		FileInputStream in = new FileInputStream(file);
 		try {
 			byte[] header = new byte[12];
@@ -510,7 +509,7 @@ public class RingMakerManager {
 			while (in.read(chunk) == 8) {
 				pos += 8;
 				long size = ByteBuffer.wrap(chunk, 4, 4).order(ByteOrder.LITTLE_ENDIAN).getInt() & 0xffffffffL;
-				if (chunk[0] == 'd' && chunk[1] == 'a' && chunk[2] == 't' && chunk[3] == 'a') {
+				if (new String(chunk, 0, 4, "US-ASCII").equals(id)) {
 					return pos;
 				}
 				long skip = size + (size & 1);
@@ -564,28 +563,20 @@ public class RingMakerManager {
 	 * wav 文件中 fmt 块的内容，没有或不完整时为 null
 	 */
 	private static byte[] readWavFmt(File file) throws IOException {
-		DataInputStream in = new DataInputStream(new FileInputStream(file));
+		long pos = findWavChunk(file, "fmt ");
+		if (pos < 0) {
+			return null;
+		}
+		RandomAccessFile in = new RandomAccessFile(file, "r");
 		try {
-			byte[] chunk = new byte[12];
-			if (in.read(chunk) != 12) {
+			in.seek(pos - 4);
+			long size = Integer.reverseBytes(in.readInt()) & 0xffffffffL;
+			if (size < 16 || size > file.length()) {
 				return null;
 			}
-			while (in.read(chunk, 0, 8) == 8) {
-				long size = ByteBuffer.wrap(chunk, 4, 4).order(ByteOrder.LITTLE_ENDIAN).getInt() & 0xffffffffL;
-				if (chunk[0] == 'f' && chunk[1] == 'm' && chunk[2] == 't' && chunk[3] == ' ') {
-					if (size < 16 || size > file.length()) {
-						return null;
-					}
-					byte[] fmt = new byte[(int) size];
-					in.readFully(fmt);
-					return fmt;
-				}
-				long skip = size + (size & 1);
-				if (in.skip(skip) != skip) {
-					return null;
-				}
-			}
-			return null;
+			byte[] fmt = new byte[(int) size];
+			in.readFully(fmt);
+			return fmt;
 		} finally {
 			close(in);
 		}

@@ -51,12 +51,7 @@ public class CallShowSetTest {
         PhoneSetup.addContact("张三", "13800138000");
         Application app = RuntimeEnvironment.getApplication();
         RingToneMelnodexActivity main = AppServer.launch(null);
-        main.findViewById(R.id.buttonThree).performClick();
-        View screen = main.getWindow().getDecorView();
-        assertTrue(AppServer.await(() -> AppServer.texts(screen).contains("林间小路")));
-        VideoPages.row(screen, R.id.fragment_video_home_rv, 1).performClick();
-        VideoPlayActivity play = Robolectric.buildActivity(VideoPlayActivity.class,
-                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        VideoPlayActivity play = VideoPages.openVideo(main, 1);
         View page = play.getWindow().getDecorView();
         VideoPages.showSurface(page);
 

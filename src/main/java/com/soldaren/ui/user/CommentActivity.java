@@ -660,28 +660,6 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 		return ("|" + strConfigUpdate + "|").contains("|" + cid + "|");
 	}
 
-	/**
-	 * Matches uid only as a whole entry, bounded by the string ends or by non-alphanumeric
-	 * separators.
-	 */
-	private static boolean containsUid(String uids, String uid) {
-		if (TextUtils.isEmpty(uid)) {
-			return false;
-		}
-		int from = 0;
-		int idx;
-		while ((idx = uids.indexOf(uid, from)) >= 0) {
-			int end = idx + uid.length();
-			boolean startOk = idx == 0 || !Character.isLetterOrDigit(uids.charAt(idx - 1));
-			boolean endOk = end == uids.length() || !Character.isLetterOrDigit(uids.charAt(end));
-			if (startOk && endOk) {
-				return true;
-			}
-			from = idx + 1;
-		}
-		return false;
-	}
-
 	private void initRelatedSheetView() {
 		// A throwaway ListView serves as parent so the header gets layout params from a list. It
 		// is not attached, because the list fragment adds it as a header.
@@ -1237,7 +1215,7 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 				userIconView.setVisibility(View.VISIBLE);
 				followButton.setVisibility(View.VISIBLE);
 				String followUids = ModuleManager.getUserInfoManager().getUserInfo().getFollowings();
-				if (!TextUtils.isEmpty(followUids) && containsUid(followUids, targetUid)) {
+				if (!TextUtils.isEmpty(followUids) && ("|" + followUids + "|").contains("|" + targetUid + "|")) {
 					followButton.setText(followedLabel);
 				}
 				else {

@@ -119,10 +119,15 @@ public final class VideoPages {
 
     /** From the main screen: the video tab's first video (林间小路), opened on its play page. */
     public static VideoPlayActivity openFirstVideo(RingToneMelnodexActivity main) {
+        return openVideo(main, 0);
+    }
+
+    /** From the main screen: the video tab's video at row (from 0), opened on its play page. */
+    public static VideoPlayActivity openVideo(RingToneMelnodexActivity main, int row) {
         main.findViewById(R.id.buttonThree).performClick();
         View screen = main.getWindow().getDecorView();
         assertTrue(AppServer.await(() -> AppServer.texts(screen).contains("林间小路")));
-        row(screen, R.id.fragment_video_home_rv, 0).performClick();
+        row(screen, R.id.fragment_video_home_rv, row).performClick();
         return Robolectric.buildActivity(VideoPlayActivity.class,
                 shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
     }

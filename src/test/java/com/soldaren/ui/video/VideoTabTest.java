@@ -56,14 +56,8 @@ public class VideoTabTest {
     @Test
     public void withAdsTheLastVideoShowsAfterTheAdWhenTheListEndsAtTheAdSlot() throws Exception {
         AppServer.start();
-        RingToneMelnodexActivity main = AppServer.launch(null);
-        main.findViewById(R.id.buttonThree).performClick();
-        View screen = main.getWindow().getDecorView();
-        assertTrue(AppServer.await(() -> AppServer.texts(screen).contains("林间小路")));
         // opened at the 4th of the list's 8 videos, the first ad takes slot 5 + 3 = 8: row 7
-        VideoPages.row(screen, R.id.fragment_video_home_rv, 3).performClick();
-        VideoPlayActivity play = Robolectric.buildActivity(VideoPlayActivity.class,
-                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        VideoPlayActivity play = VideoPages.openVideo(AppServer.launch(null), 3);
         RecyclerView pages = play.findViewById(R.id.videoPlayRecyclerView);
         pages.scrollToPosition(7);
         assertTrue(AppServer.await(() -> AppServer.texts(pages).contains("点击查看详情 >>")));
