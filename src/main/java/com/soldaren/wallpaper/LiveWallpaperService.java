@@ -29,6 +29,7 @@ public class LiveWallpaperService extends WallpaperService {
         private SurfaceHolder surfaceHolder;
         private String playingPath;
         private boolean visible;
+        private boolean prepared;
 
         @Override
         public void onCreate(SurfaceHolder holder) {
@@ -62,7 +63,7 @@ public class LiveWallpaperService extends WallpaperService {
         @Override
         public void onVisibilityChanged(boolean visible) {
             this.visible = visible;
-            if (player == null) {
+            if (player == null || !prepared) {
                 return;
             }
             if (visible) {
@@ -105,6 +106,7 @@ public class LiveWallpaperService extends WallpaperService {
                 player.setLooping(true);
                 applyVolume();
                 player.setOnPreparedListener(mp -> {
+                    prepared = true;
                     applyScalingMode();
                     if (visible) {
                         mp.start();
@@ -153,6 +155,7 @@ public class LiveWallpaperService extends WallpaperService {
                 player.release();
                 player = null;
             }
+            prepared = false;
             playingPath = null;
         }
     }

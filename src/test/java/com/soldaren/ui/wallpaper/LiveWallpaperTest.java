@@ -14,6 +14,8 @@ import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.service.wallpaper.WallpaperService;
 import android.view.TextureView;
 import android.view.View;
@@ -22,6 +24,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import com.soldaren.ringdyd.R;
 import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
@@ -121,5 +125,26 @@ public class LiveWallpaperTest {
         assertNull(shadowPreview.getNextStartedActivityForResult());
         assertTrue(ShadowDialog.getLatestDialog() != done && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(chosen.getPath(), WallpaperSettings.getWallpaperPath(app));
+    }
+
+    @Test
+    public void theWallpaperPlaysWhenItShowsBeforeItsVideoIsReady() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File video = new File(app.getFilesDir(), "wallpaper.mp4");
+        Files.write(video.toPath(), new byte[16]);
+        WallpaperSettings.setValue(app, WallpaperSettings.KEY_DATA, video.getPath());
+        VideoPages.playedSources();
+        List<MediaPlayer> players = new ArrayList<>();
+        // as on a device, a player started while it still prepares goes into error
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            players.add(player);
+        });
+        WallpaperService.Engine engine = Robolectric.setupService(LiveWallpaperService.class).onCreateEngine();
+        engine.onCreate(engine.getSurfaceHolder());
+        engine.onSurfaceCreated(engine.getSurfaceHolder());
+        engine.onVisibilityChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
     }
 }
