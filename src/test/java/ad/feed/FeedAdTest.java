@@ -22,7 +22,7 @@ import com.soldaren.util.ServerConfig;
 
 import ringserver.AppServer;
 
-/** J31's feed ads: the home list shows the ad SDK's feed ad at the strategy's row; closing it takes it away. */
+/** Feed ads: the home list shows the ad SDK's feed ad at the strategy's row; closing it takes it away. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedAdTest {
 

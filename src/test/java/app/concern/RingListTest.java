@@ -20,7 +20,7 @@ import com.soldaren.base.bean.ListType;
 
 import ringserver.AppServer;
 
-/** J7's paging: a list follows the server's pages until it has no more; a failed load is reported. */
+/** List paging: a list follows the server's pages until it has no more; a failed load is reported. */
 @RunWith(RobolectricTestRunner.class)
 public class RingListTest {
     private final List<Integer> results = new ArrayList<>();

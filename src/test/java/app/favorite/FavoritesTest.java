@@ -31,7 +31,7 @@ import app.module.ModuleManager;
 import ringserver.AppServer;
 import ringserver.RingServer;
 
-/** J15: favourite rings and videos of a signed-in user: shown in the favourites screen, kept on the server, rings back after a restart. */
+/** Favourite rings and videos of a signed-in user: shown in the favourites screen, kept on the server, rings back after a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
     private static RingServer server;

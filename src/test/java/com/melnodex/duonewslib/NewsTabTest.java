@@ -17,7 +17,7 @@ import com.soldaren.util.CommonUtils;
 import ringserver.AppServer;
 import ringserver.RingServer;
 
-/** J37: with news on and videos off, the main screen's news tab shows the news feed's list. */
+/** With news on and videos off, the main screen's news tab shows the news feed's list. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTabTest {
 

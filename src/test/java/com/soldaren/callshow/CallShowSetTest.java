@@ -34,7 +34,7 @@ import com.soldaren.ui.video.callshow.ContactsSelectActivity;
 
 import ringserver.AppServer;
 
-/** J24: a video page's call-show button sets its video as the call show for all contacts, then for one. */
+/** A video page's call-show button sets its video as the call show for all contacts, then for one. */
 @RunWith(RobolectricTestRunner.class)
 public class CallShowSetTest {
 

@@ -31,7 +31,7 @@ import com.soldaren.ui.charge.MyChargeRingtoneActivity;
 
 import ringserver.AppServer;
 
-/** J26 rules: how long a charging sound plays, the per-event and master switches, unplugging. */
+/** Charging rules: how long a charging sound plays, the per-event and master switches, unplugging. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargeRulesTest {
     private Context app;

@@ -26,7 +26,7 @@ import com.soldaren.ui.charge.ChargeRingtoneActivity;
 import ringserver.AppServer;
 import ringserver.RingServer;
 
-/** J26: a charging sound chosen on the charging sounds screen plays when the phone is plugged in. */
+/** A charging sound chosen on the charging sounds screen plays when the phone is plugged in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargeSoundTest {
 

@@ -26,7 +26,7 @@ import com.soldaren.ui.video.VideoPlayActivity;
 import ringserver.AppServer;
 import ringserver.RingServer;
 
-/** J26: a charging video shows over the screen when the phone is plugged in and goes when it is unplugged. */
+/** A charging video shows over the screen when the phone is plugged in and goes when it is unplugged. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargeVideoTest {
 

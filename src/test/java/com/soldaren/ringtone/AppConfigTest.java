@@ -25,7 +25,7 @@ import com.soldaren.util.ServerConfig;
 import ringserver.AppServer;
 import ringserver.RingServer;
 
-/** J4 and J5: the server's config reaches ServerConfig at start, and a newer version is offered and installed. */
+/** The server's config reaches ServerConfig at start, and a newer version is offered and installed. */
 @RunWith(RobolectricTestRunner.class)
 public class AppConfigTest {
     private static final String SHARE_URL = "http://share.ringapp.example/share/new.php";

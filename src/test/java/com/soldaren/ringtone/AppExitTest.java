@@ -25,7 +25,7 @@ import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
 
 import ringserver.AppServer;
 
-/** J3: back on the main screen asks to quit; quitting closes the screen and releases the app's parts. */
+/** Back on the main screen asks to quit; quitting closes the screen and releases the app's parts. */
 @RunWith(RobolectricTestRunner.class)
 public class AppExitTest {
 

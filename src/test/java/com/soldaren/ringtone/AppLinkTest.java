@@ -24,7 +24,7 @@ import com.soldaren.ui.search.SearchActivity;
 
 import ringserver.AppServer;
 
-/** J2: links and pushes that start the app reach their handlers on the main screen. */
+/** Links and pushes that start the app reach their handlers on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLinkTest {
 

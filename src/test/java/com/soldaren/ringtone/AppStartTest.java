@@ -34,7 +34,7 @@ import com.soldaren.util.ServerConfig;
 import ringserver.AppServer;
 
 /**
- * J1, and the README's start command: the launcher, consent, the splash ad (J31), the main screen
+ * The README's start command: the launcher, consent, the splash ad, the main screen
  * with its tabs and the home tab's list from the server stand-in. -Dringdd.start.data=URI and
  * -Dringdd.start.extras=key=value,key=value start it as a link or a push would.
  */

@@ -32,7 +32,7 @@ import com.soldaren.util.cmcc.CmccVipActivity;
 import carrier.cmcc.CrbtService;
 import ringserver.AppServer;
 
-/** J29: a ring row's ringback button on a China Mobile phone, against the CMCC service's stand-in. */
+/** A ring row's ringback button on a China Mobile phone, against the CMCC service's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChinaMobileRingbackTest {
     private static final String PHONE = "13800138000";

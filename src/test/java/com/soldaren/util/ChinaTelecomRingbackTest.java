@@ -31,7 +31,7 @@ import com.soldaren.util.telecom.ResultBeans;
 import ringserver.AppServer;
 import ringserver.CarrierActions;
 
-/** J29: a ring row's ringback button on a China Telecom phone, against the Telecom API's stand-in. */
+/** A ring row's ringback button on a China Telecom phone, against the Telecom API's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChinaTelecomRingbackTest {
     private static final String PHONE = "18900000001";

@@ -38,7 +38,7 @@ import app.module.ModuleManager;
 import ringserver.AppServer;
 import ringserver.UnicomActions;
 
-/** J29: a sheet's ring row's ringback button on a China Unicom phone, against the Unicom platform's stand-in. */
+/** A sheet's ring row's ringback button on a China Unicom phone, against the Unicom platform's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChinaUnicomRingbackTest {
     private static final String UNPAID = "13000000001";

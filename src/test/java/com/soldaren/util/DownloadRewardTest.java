@@ -18,7 +18,7 @@ import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
 import ringserver.AppServer;
 
 /**
- * J31's reward quota: once the day's free downloads are used up, watching the reward ad to its end
+ * The download reward quota: once the day's free downloads are used up, watching the reward ad to its end
  * gives some more; the next day starts with the free downloads again.
  */
 @RunWith(RobolectricTestRunner.class)

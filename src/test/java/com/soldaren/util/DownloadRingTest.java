@@ -27,7 +27,7 @@ import app.module.ModuleManager;
 import ringserver.AppServer;
 import ringserver.RingServer;
 
-/** J12: a ring is downloaded once (while it plays) and the download button then takes it from the cache. */
+/** A ring is downloaded once (while it plays) and the download button then takes it from the cache. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the cases share the app's lists: the first starts with none downloaded
 public class DownloadRingTest {

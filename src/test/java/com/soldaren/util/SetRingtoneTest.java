@@ -23,7 +23,7 @@ import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
 
 import ringserver.AppServer;
 
-/** J11: a ring row's set button sets the ring as the phone's ringtone. */
+/** A ring row's set button sets the ring as the phone's ringtone. */
 @RunWith(RobolectricTestRunner.class)
 public class SetRingtoneTest {
 

@@ -24,7 +24,7 @@ import com.soldaren.ui.video.VideoPlayActivity;
 import ringserver.AppServer;
 
 /**
- * J33: sharing a ring from a list, or a video from its page, hands its link on to Android's share
+ * Sharing a ring from a list, or a video from its page, hands its link on to Android's share
  * intent.
  */
 @RunWith(RobolectricTestRunner.class)

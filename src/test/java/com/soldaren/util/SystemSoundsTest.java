@@ -27,7 +27,7 @@ import com.soldaren.ui.mine.changering.CurrentRingSettingActivity;
 
 import ringserver.AppServer;
 
-/** J13: the current system sounds and the lists of the phone's own sounds. */
+/** The current system sounds and the lists of the phone's own sounds. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemSoundsTest {
 

@@ -21,7 +21,7 @@ import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
 import ringserver.AdsActions;
 import ringserver.AppServer;
 
-/** J32: a user's action reaches the app server's log with its values: the ring, the action and the list. */
+/** A user's action reaches the app server's log with its values: the ring, the action and the list. */
 @RunWith(RobolectricTestRunner.class)
 public class UserActionLogTest {
 

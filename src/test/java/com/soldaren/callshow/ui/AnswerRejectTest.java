@@ -23,7 +23,7 @@ import ringserver.AppServer;
 import ringserver.RingServer;
 
 /**
- * J24: the overlay's slide button answers (up) and rejects (down) through TelecomManager, the
+ * The overlay's slide button answers (up) and rejects (down) through TelecomManager, the
  * path the app picks on SDK 35; the after-call card tells an answered call from a rejected one.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import ringserver.AppServer;
 import ringserver.RingServer;
 
 /**
- * J24: a ringing phone shows the call-show overlay with the caller's name from the contacts and the
+ * A ringing phone shows the call-show overlay with the caller's name from the contacts and the
  * chosen video; idle removes it and posts the after-call card (missed).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
 import ringserver.AppServer;
 
 /**
- * J30: with the app's accessibility service on, openAutoFix walks the permissions: it opens each
+ * With the app's accessibility service on, openAutoFix walks the permissions: it opens each
  * missing one's settings page, and on the page's accessibility event clicks the configured switch
  * unless it is already on; when all are granted the caller hears so.
  */

@@ -21,7 +21,7 @@ import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
 import ringserver.AppServer;
 
 /**
- * J30: at the app's start the permission config is downloaded from the server (device table, then
+ * At the app's start the permission config is downloaded from the server (device table, then
  * this phone's list); the downloaded list replaces the built-in one on the fix screen.
  */
 @RunWith(RobolectricTestRunner.class)

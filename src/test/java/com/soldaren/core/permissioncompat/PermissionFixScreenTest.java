@@ -27,7 +27,7 @@ import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
 import ringserver.AppServer;
 
 /**
- * J30: the call-show flows' PermissionManager.openAutoFix, with no accessibility service, opens
+ * The call-show flows' PermissionManager.openAutoFix, with no accessibility service, opens
  * the permission fix screen; its rows show what the checkers say, and a permission granted in its
  * settings page moves its row to the opened ones.
  */

@@ -22,7 +22,7 @@ import com.soldaren.core.permissioncompat.guide.PermissionGuideActivity;
 
 import ringserver.AppServer;
 
-/** J30: opening a permission from the fix screen shows the "turn on this switch" guide over its settings page. */
+/** Opening a permission from the fix screen shows the "turn on this switch" guide over its settings page. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionGuideTest {
 

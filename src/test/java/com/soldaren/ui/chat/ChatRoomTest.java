@@ -40,7 +40,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import app.module.ModuleManager;
 import ringserver.AppServer;
 
-/** J27, J28: a listen-together room from the server's room list, its IM group, chat and radio. */
+/** A listen-together room from the server's room list, its IM group, chat and radio. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatRoomTest {

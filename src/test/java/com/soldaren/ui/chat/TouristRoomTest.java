@@ -26,7 +26,7 @@ import java.time.Duration;
 
 import ringserver.AppServer;
 
-/** J27 for a logged-out user: the room's messages reach the tourist view by polling the server. */
+/** A chat room for a logged-out user: the room's messages reach the tourist view by polling the server. */
 @RunWith(RobolectricTestRunner.class)
 public class TouristRoomTest {
 

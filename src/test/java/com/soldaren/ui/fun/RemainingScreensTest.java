@@ -36,7 +36,7 @@ import ringserver.MoreActions;
 import ringserver.RingServer;
 import sdk.info.core.model.number.entity.NumberDetail;
 
-/** J34 to J36: the fun and rank lists, the copywriting list, feedback, and the caller number lookup. */
+/** The fun and rank lists, the copywriting list, feedback, and the caller number lookup. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RemainingScreensTest {
@@ -47,7 +47,7 @@ public class RemainingScreensTest {
         server = AppServer.start();
     }
 
-    /** J34: the home tab's fun header opens the alarm list and the rank lists; the copywriting list shows list 117. */
+    /** The home tab's fun header opens the alarm list and the rank lists; the copywriting list shows list 117. */
     @Test
     public void funRankAndCopywritingListsShowTheServersLists() {
         RingToneMelnodexActivity main = AppServer.launch(null);
@@ -71,7 +71,7 @@ public class RemainingScreensTest {
         assertTrue(AppServer.await(() -> AppServer.texts(copyList).contains("把日子过成诗，把铃声设成喜欢的歌")));
     }
 
-    /** J35: the settings' feedback page posts the text and contact; the server keeps them. */
+    /** The settings' feedback page posts the text and contact; the server keeps them. */
     @Test
     public void feedbackReachesTheServer() {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -87,7 +87,7 @@ public class RemainingScreensTest {
         assertEquals("qq 12345", decode(sent.get("contact")));
     }
 
-    /** J36: the caller number information answers from the number data, and knows nothing of other numbers. */
+    /** The caller number information answers from the number data, and knows nothing of other numbers. */
     @Test
     public void numberLookupAnswersFromItsData() throws Exception {
         NumberDetail detail = NumberInfoImpl.getInstance().queryDetail("01012345678");

@@ -36,7 +36,7 @@ import com.soldaren.ui.utils.DDListFragment;
 import app.module.ModuleManager;
 import ringserver.AppServer;
 
-/** J6 and J7: the home tab's top lists, their tabs and region, paged ring lists, artists and collections. */
+/** The home tab's top lists, their tabs and region, paged ring lists, artists and collections. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeListsTest {
 

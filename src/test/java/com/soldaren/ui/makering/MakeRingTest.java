@@ -44,8 +44,8 @@ import ringserver.AppServer;
 import ringserver.RingServer;
 
 /**
- * J20: from the main screen's make-ring button, choose a local song, cut a part, save and upload it; it shows under my productions.
- * J22: a video recorded from the same screen shows under my productions' videos.
+ * From the main screen's make-ring button, choose a local song, cut a part, save and upload it; it shows under my productions.
+ * A video recorded from the same screen shows under my productions' videos.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MakeRingTest {

@@ -25,7 +25,7 @@ import com.soldaren.util.HttpClient2;
 import app.module.ModuleManager;
 import ringserver.AppServer;
 
-/** J18 (and J14's sign-in): the mine tab's head leads to the login screen; a QQ login shows the user there and a reply to them in 消息, logging out clears it. */
+/** The mine tab's head leads to the login screen; a QQ login shows the user there and a reply to them in 消息, logging out clears it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MineTabTest {

@@ -27,7 +27,7 @@ import com.soldaren.ui.user.UserLoginActivity;
 
 import ringserver.AppServer;
 
-/** J17: on another user's page: their videos, follow them (they show in the mine tab's follows list), then a private message sent is read back. */
+/** On another user's page: their videos, follow them (they show in the mine tab's follows list), then a private message sent is read back. */
 @RunWith(RobolectricTestRunner.class)
 public class UserPageTest {
 

@@ -22,7 +22,7 @@ import com.soldaren.util.ServerConfig;
 import ringserver.AppServer;
 
 /**
- * J31's quit ad: the dialog back opens on the main screen shows the ad SDK's ad of the quit slot;
+ * The quit ad: the dialog back opens on the main screen shows the ad SDK's ad of the quit slot;
  * with the splash ad switched off the launcher shows none.
  */
 @RunWith(RobolectricTestRunner.class)

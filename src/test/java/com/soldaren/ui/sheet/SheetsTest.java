@@ -46,7 +46,7 @@ import com.soldaren.ui.user.UserLoginActivity;
 import ringserver.AppServer;
 import ringserver.RingServer;
 
-/** J19: sheets made in the mine tab, filled and emptied in their detail; the square's sheets by tag. */
+/** Sheets made in the mine tab, filled and emptied in their detail; the square's sheets by tag. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SheetsTest {

@@ -35,7 +35,7 @@ import app.module.ModuleManager;
 import app.user.UserInfoManagerImpl;
 import ringserver.AppServer;
 
-/** J14: a phone login through the SMS code (a wrong code is refused), a profile edit (nickname, area) kept for the next start, then the account deleted from the settings. */
+/** A phone login through the SMS code (a wrong code is refused), a profile edit (nickname, area) kept for the next start, then the account deleted from the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

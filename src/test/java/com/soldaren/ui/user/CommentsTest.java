@@ -32,7 +32,7 @@ import com.soldaren.util.PrefsUtils;
 import ringserver.AppServer;
 import ringserver.RingServer;
 
-/** J16: comments on a ring: a posted comment comes back in the list, a reply lands under it and can be reported; a blank one is refused. */
+/** Comments on a ring: a posted comment comes back in the list, a reply lands under it and can be reported; a blank one is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {
     private static RingServer server;

@@ -30,7 +30,7 @@ import com.soldaren.ui.home.expand.CategoryExpandActivity;
 import ringserver.AppServer;
 import ringserver.RingServer;
 
-/** J35: a web tab added from the tab library loads its page from the server. */
+/** A web tab added from the tab library loads its page from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class WebTabTest {
     private static RingServer server;

@@ -18,7 +18,7 @@ import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
 
 import ringserver.AppServer;
 
-/** J23: a video page's "same ring" button lists the videos made with that video's ring. */
+/** A video page's "same ring" button lists the videos made with that video's ring. */
 @RunWith(RobolectricTestRunner.class)
 public class SameRingVideoTest {
 

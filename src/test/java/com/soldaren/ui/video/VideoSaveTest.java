@@ -30,7 +30,7 @@ import com.soldaren.util.PrefsUtils;
 import ringserver.AppServer;
 import ringserver.RingServer;
 
-/** J23: a video page's save button puts the video into the gallery folder, two a day free. */
+/** A video page's save button puts the video into the gallery folder, two a day free. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoSaveTest {
 

@@ -22,7 +22,7 @@ import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
 import ringserver.AppServer;
 import ringserver.RingServer;
 
-/** J23: the main screen's video tab lists the server's videos and plays one full-screen. */
+/** The main screen's video tab lists the server's videos and plays one full-screen. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTabTest {
 

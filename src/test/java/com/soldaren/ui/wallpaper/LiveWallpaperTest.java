@@ -49,7 +49,7 @@ import ringserver.AppServer;
 import ringserver.RingServer;
 
 /**
- * J25: from the home tab's live wallpapers, a video set as live wallpaper is downloaded and handed
+ * From the home tab's live wallpapers, a video set as live wallpaper is downloaded and handed
  * to the app's wallpaper service.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import com.soldaren.util.DirManager;
 
 import ringserver.AppServer;
 
-/** J21: local music, grouped by the music apps' folders, and local videos, read from the phone's media store. */
+/** Local music, grouped by the music apps' folders, and local videos, read from the phone's media store. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalMusicTest {
 
