@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the app's own HTTP server (see RingServer): the actions of ads,
- * analytics and sharing (J31 to J33). The app's action log (UserActionLog: type=favorite with the
+ * analytics and sharing. The app's action log (UserActionLog: type=favorite with the
  * ring, the action code and where it came from) is kept in memory while the server runs and can be
  * read back.
  */

@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * Carriers (J29): a stand-in for China Telecom's ringback (CRBT) open API as the app reaches it
+ * Carriers: a stand-in for China Telecom's ringback (CRBT) open API as the app reaches it
  * through the vendor proxy (ctcc.HttpUtils: GET/POST /ct/ct_v1.php?cmd=PATH.json&mode=..&param=
  * URL-encoded form of the API's parameters; JSON answers shaped as ChinaTelecomUtils parses them).
  * Each number's state is kept in memory: the random key "sent" by SMS, whether its ringback

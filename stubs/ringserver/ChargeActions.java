@@ -1,5 +1,5 @@
 /*
- * Part of the app server's stand-in (see RingServer): the charging sounds (J26). The catalogue's
+ * Part of the app server's stand-in (see RingServer): the charging sounds. The catalogue's
  * <charge> holds the charging rings (tags: the tag lists they are on, -5 being the charging
  * sounds); the charging videos are the <videos> on list 101 (VideoActions).
  */

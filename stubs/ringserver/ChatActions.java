@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the app's own HTTP server (see RingServer): listen-together rooms and
- * their live radio (J27, J28). The catalogue's <chatrooms> holds the rooms: each is a sheet (id,
+ * their live radio. The catalogue's <chatrooms> holds the rooms: each is a sheet (id,
  * title, uid of its owner) with its IM group (roomId) and the rings its radio plays in turn. The
  * server makes each room's group, and its users' IM profiles, in the IM service's stand-in (com.tencent.imsdk.v2.TIMServer, as
  * the real server uses the IM service's REST API), hands out IM user signatures, reads the rooms'

@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the app's own HTTP server (see RingServer): the home tab's artist and
- * collection lists (J7). hotartist lists the artists of the catalogue's <rings>, those with most
+ * collection lists. hotartist lists the artists of the catalogue's <rings>, those with most
  * rings first, each with its first ring as its work; getcollects lists the <collects>, each a ring
  * list whose rings getlist serves (its id is the list id). ArtistData and CollectData read them.
  */

@@ -1,4 +1,4 @@
-// Part of the app server's stand-in (RingServer): the remaining screens (J34 to J37). The fun
+// Part of the app server's stand-in (RingServer): the remaining screens. The fun
 // lists' rings and the copywriting list are <more> rings on lists 110 and 117 (getlist finds them
 // beside the <rings>), the rank lists are the <search> sheets named by <more><rank sheet=""/>,
 // the log server's key-value log (the user feedback among it) is kept in memory, and the tab

@@ -1,6 +1,6 @@
 /*
  * Part of the app server's stand-in (see RingServer): the CDN files of the permission module
- * (J30), served by path from stubs/ringserver/res/ beside the catalogue: /res/permission.db, the
+ * served by path from stubs/ringserver/res/ beside the catalogue: /res/permission.db, the
  * device table (manufacturer and model to config id), and /res/permission/ID.db, the permission
  * list of each config id (JSON, as PermissionConfigParser reads it).
  */

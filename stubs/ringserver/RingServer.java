@@ -119,20 +119,20 @@ public class RingServer {
                 // DnsDetector's check that a host is this server
                 body = "ok".getBytes(StandardCharsets.UTF_8);
             } else if (path.startsWith("/res/permission")) {
-                // permission config (J30): the device table and permission lists
+                // permission config: the device table and permission lists
                 body = PermissionFiles.read(path);
                 type = "application/octet-stream";
             } else if (path.startsWith(UploadActions.STORAGE_PATH) && "PUT".equals(ex.getRequestMethod())) {
-                // make ring, upload (J20): the object storage the app puts a made ring's file in
+                // make ring, upload: the object storage the app puts a made ring's file in
                 UploadActions.of(this).put(path, ex.getRequestBody().readAllBytes());
                 body = new byte[0];
             } else if (path.startsWith(CarrierActions.CT_PATH)) {
-                // carriers (J29): China Telecom's ringback API through the vendor proxy
+                // carriers: China Telecom's ringback API through the vendor proxy
                 ex.getRequestBody().readAllBytes(); // a post repeats its parameters in the body
                 body = CarrierActions.ctcc(ex.getRequestURI().getRawQuery()).getBytes(StandardCharsets.UTF_8);
                 type = "application/json; charset=utf-8";
             } else if (path.startsWith(UnicomActions.CU_PATH)) {
-                // carriers (J29): China Unicom's ringback open platform
+                // carriers: China Unicom's ringback open platform
                 String sent = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 body = UnicomActions.cucc(path, ex.getRequestURI().getRawQuery(), sent).getBytes(StandardCharsets.UTF_8);
                 type = "application/json; charset=utf-8";
@@ -144,18 +144,18 @@ public class RingServer {
                 body = body != null ? body : tone(path);
                 type = "audio/wav";
             } else if (path.startsWith("/web/")) {
-                // remaining screens (J34 to J37): the web tab's pages
+                // remaining screens: the web tab's pages
                 body = MoreActions.page(path);
                 type = "text/html; charset=utf-8";
             } else if (path.startsWith("/video/")) {
                 body = VideoActions.file(path);
                 type = path.endsWith(".png") ? "image/png" : "video/mp4";
             } else if (ServedFiles.isUpdate(this, path)) {
-                // in-app update (J4): the package at the path the config's update item names
+                // in-app update: the package at the path the config's update item names
                 body = ServedFiles.updatePackage(this);
                 type = "application/vnd.android.package-archive";
             } else if (path.equals(ServedFiles.SEARCH_AD_PATH)) {
-                // search banner (J31): the apps it promotes
+                // search banner: the apps it promotes
                 body = ServedFiles.searchAds(this).getBytes(StandardCharsets.UTF_8);
             } else {
                 Map<String, String> p = params(ex.getRequestURI().getRawQuery(), path.contains("_enc"));
@@ -242,7 +242,7 @@ public class RingServer {
                 synchronized (this) {
                     return xml(first(catalogue, "config"));
                 }
-            // videos (J23, J25)
+            // videos
             case "listVideos":
                 return VideoActions.listVideos(this, p);
             case "listSameRingVideo":
@@ -250,15 +250,15 @@ public class RingServer {
                 return VideoActions.listRingVideos(this, p);
             case "uservideolist":
                 return VideoActions.userVideos(this, p);
-            // lists and playback (J6 to J9)
+            // lists and playback
             case "gettabs":
                 return tabs(true);
-            // ringtones, downloads (J11 to J13)
+            // ringtones, downloads
             case "geturlv1":
                 return RingtoneActions.antiStealUrl(this, p);
             case "listTabLib":
                 return tabs(false);
-            // search (J10)
+            // search
             case "suggest.php":
                 return SearchActions.suggest(this, p);
             case "getRelatedQuery":
@@ -278,7 +278,7 @@ public class RingServer {
                 return ListActions.artists(this, p);
             case "getcollects":
                 return ListActions.collects(this, p);
-            // account, user lists, comments (J14 to J18)
+            // account, user lists, comments
             case "getuserinfo":
             case "query3rd":
             case "setuserinfo":
@@ -313,15 +313,15 @@ public class RingServer {
                 return ringList(p, SearchActions.allRings(this), r -> !word.isEmpty() && (r.getAttribute("name").toLowerCase().contains(word)
                         || r.getAttribute("artist").toLowerCase().contains(word)));
             }
-            // sheets (J19)
-            // ads (J31)
+            // ads
             case "favorite":
                 return AdsActions.actionLog(p);
-            // make ring, upload (J20)
+            // make ring, upload
             case "genrid":
             case "uploadsucc":
             case "getuserringlist":
                 return UploadActions.of(this).answer(action, p);
+            // sheets
             case "getSheetTagList":
             case "getSquareSheetList":
             case "listRingByTag":
@@ -334,7 +334,7 @@ public class RingServer {
             case "mideRexAddRing":
             case "delRingFromSheet":
                 return SheetActions.answer(this, action, p);
-            // chat rooms, radio (J27, J28)
+            // chat rooms, radio
             case "getChatRoomList":
                 return ChatActions.roomList(this, p);
             case "genUserSig":
@@ -351,10 +351,10 @@ public class RingServer {
                 return ChatActions.initiateVote(this, p);
             case "voteRing":
                 return ChatActions.vote(p);
-            // carriers (J29)
+            // carriers
             case "cucailingurl":
                 return UnicomActions.cailingUrl(this, p);
-            // remaining screens (J34 to J37)
+            // remaining screens
             case "getRankSheetList":
                 return MoreActions.rankSheets(this, p);
             case "keyvalue":
@@ -373,7 +373,7 @@ public class RingServer {
             }
         }
         if (!shownOnly) {
-            // remaining screens (J34 to J37): the web tabs of the tab library
+            // remaining screens: the web tabs of the tab library
             MoreActions.webTabs(this, list);
         }
         return xml(list);

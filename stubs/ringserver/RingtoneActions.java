@@ -1,6 +1,6 @@
 /*
  * Part of the app server's stand-in (see RingServer): the actions of ring downloads and
- * ringtone setting (J11 to J13).
+ * ringtone setting.
  */
 package ringserver;
 

@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the app's own HTTP server (see RingServer): the search actions (J10).
+ * Part of the stand-in for the app's own HTTP server (see RingServer): the search actions.
  * Suggestions, related words, hot words and the user, video and sheet searches, all matched against
  * the catalogue (rings, users and its <search> element: hot words, top words, tags, sheets, videos).
  * Formats are the ones the app's parsers read: JSON arrays of words (suggest.php, getRelatedQuery),

@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the app's own HTTP server (see RingServer): files the app fetches by
- * path. The in-app update's package (J4) at the path the config's update item names: a zip (as an
- * APK is) that the server writes, carrying the offered version; and the search page's banner (J31),
+ * path. The in-app update's package at the path the config's update item names: a zip (as an
+ * APK is) that the server writes, carrying the offered version; and the search page's banner,
  * /ringv1/xmldata/searchad_ar.xml: <apps><app name desc icon package source/></apps> from the
  * catalogue's <searchad> apps.
  */

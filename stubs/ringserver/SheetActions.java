@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the app's own HTTP server (see RingServer): the sheet actions (J19).
+ * Part of the stand-in for the app's own HTTP server (see RingServer): the sheet actions.
  * The sheets are the catalogue's <search><sheet/> elements (the ones search finds): id, title, uid
  * (author), rings (rids in order), tags (tag ids), plays, and for those made while the server runs
  * desc, private, created, favs (uids that favourite it). Created, edited, filled and deleted sheets
@@ -154,7 +154,7 @@ final class SheetActions {
                     r.put(a, ring.getAttribute(a));
                 }
                 for (String a : new String[] {"cuvip", "cucid"}) {
-                    // carriers (J29): a ring's China Unicom ringback id, where it has one
+                    // carriers: a ring's China Unicom ringback id, where it has one
                     if (ring.hasAttribute(a)) {
                         r.put(a, ring.getAttribute(a));
                     }

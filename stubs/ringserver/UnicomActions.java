@@ -7,7 +7,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Carriers (J29): a stand-in for China Unicom's ringback open platform as ChinaUnicomUtils reaches
+ * Carriers: a stand-in for China Unicom's ringback open platform as ChinaUnicomUtils reaches
  * it (unicom.HttpClient2: http://HOST/openplatform + path; parameters in the query, or a form
  * body, and for some paths a JSON body; JSON answers with returnCode/description, shaped as
  * ChinaUnicomUtils.parseResponse reads them). Each number's state is kept in memory: the login

@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the app's own HTTP server (see RingServer): a ring the user made and
- * uploads (J20). genrid hands out a new rid; the audio goes up with a PUT to the object storage's
+ * uploads. genrid hands out a new rid; the audio goes up with a PUT to the object storage's
  * path (/melnodex-ring-user-upload/DIR/RID.EXT, the address the config item bcs_domain_name
  * names) and is kept in memory; uploadsucc then records the ring under its user if its file is
  * there with the length told; getuserringlist lists a user's rings, newest first, and their

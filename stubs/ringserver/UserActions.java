@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the app's own HTTP server (see RingServer): the account, user-list,
- * comment, message feed, video favourite and private-message actions (J14 to J18). Users start
+ * comment, message feed, video favourite and private-message actions. Users start
  * from the catalogue's <users>; a signed-in app user becomes a user on its first getuserinfo about
  * itself. Follows, favourite rings and videos, comments, reports and messages are kept in memory
  * while the server runs and read back from there.

@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the app's own HTTP server (see RingServer): the video actions (J23, J25)
+ * Part of the stand-in for the app's own HTTP server (see RingServer): the video actions
  * and the video files. The catalogue's <videos> holds the short videos: each names the ring whose
  * sound it uses (ring) and the video lists it is on (lists). The server makes each video's files
  * itself: /video/RID.mp4, a tiny MP4 (file type and an empty movie header) carrying the video's id,
