@@ -15,10 +15,10 @@ public interface RewardVideoCallback {
     /**
      * 广告达到激励条件
      *
-     * @param b           true - 有效激励
-     * @param i           奖励数目
+     * @param rewardVerify true - 有效激励
+     * @param rewardAmount 奖励数目
      * @param rewardName  奖励名称
      */
-    void onRewardVerify(boolean b, int i, String rewardName);
+    void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName);
 
 }

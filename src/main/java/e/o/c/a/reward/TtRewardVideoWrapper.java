@@ -32,25 +32,25 @@ public class TtRewardVideoWrapper implements RewardVideoAd {
         // Each call installs a new SDK listener, and the callback field is read at event time, so
         // a null callback is tolerated.
         ad.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
-            public void onRewardVerify(boolean b, int i, String rewardName) {
-                Logger.log(tag, "onRewardVerify: b - " + b + ", i - " + i + " , s - " + rewardName);
+            public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
+                Logger.log(tag, "onRewardVerify: b - " + rewardVerify + ", i - " + rewardAmount + " , s - " + rewardName);
                 if (callback != null) {
-                    callback.onRewardVerify(b, i, rewardName);
+                    callback.onRewardVerify(rewardVerify, rewardAmount, rewardName);
                 }
             }
 
             /**
              * 广告达到激励条件回调
-             * @param b           true - 有效激励
-             * @param i           奖励数目
+             * @param rewardVerify true - 有效激励
+             * @param rewardAmount 奖励数目
              * @param rewardName  奖励名称
              */
             @Override
-            public void onRewardVerify(boolean b, int i, String rewardName, int i1, String s1) {
+            public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
                 // Only the first three values are forwarded; the two extra SDK values are dropped.
-                Logger.log(tag, "onRewardVerify: b - " + b + ", i - " + i + " , s - " + rewardName);
+                Logger.log(tag, "onRewardVerify: b - " + rewardVerify + ", i - " + rewardAmount + " , s - " + rewardName);
                 if (callback != null) {
-                    callback.onRewardVerify(b, i, rewardName);
+                    callback.onRewardVerify(rewardVerify, rewardAmount, rewardName);
                 }
             }
 
