@@ -26,15 +26,15 @@ public final class MarkStat {
     public static MarkStat fromJson(JSONObject jsonObj) {
         MarkStatBuilder builder = newBuilder();
         try {
-            int obj = jsonObj.getInt("type");
-            builder.setType(obj);
+            int value = jsonObj.getInt("type");
+            builder.setType(value);
         } catch (Exception ex) {
 
         }
 
         try {
-            int obj = jsonObj.getInt("count");
-            builder.setCount(obj);
+            int value = jsonObj.getInt("count");
+            builder.setCount(value);
         } catch (Exception ex) {
 
         }

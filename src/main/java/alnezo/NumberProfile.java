@@ -76,8 +76,8 @@ public class NumberProfile {
 
         try {
             // Read as long, matching the field, so the full timestamp range is kept.
-            long obj = jsonObj.getLong("timestamp");
-            builder.setTimestamp(obj);
+            long value = jsonObj.getLong("timestamp");
+            builder.setTimestamp(value);
         } catch (Exception ex) {
 
         }

@@ -89,37 +89,37 @@ public class NumberSecurityInfo {
         }
 
         try {
-            int obj = jsonObj.getInt("security_level");
-            builder.setSecurityLevel(obj);
+            int value = jsonObj.getInt("security_level");
+            builder.setSecurityLevel(value);
         } catch (Exception ex) {
 
         }
 
         try {
-            int obj = jsonObj.getInt("block_threshold");
-            builder.setBlockThreshold(obj);
+            int value = jsonObj.getInt("block_threshold");
+            builder.setBlockThreshold(value);
         } catch (Exception ex) {
 
         }
 
         try {
-            int obj = jsonObj.getInt("sec_lv");
-            builder.setSecLv(obj);
+            int value = jsonObj.getInt("sec_lv");
+            builder.setSecLv(value);
         } catch (Exception ex) {
 
         }
 
         try {
-            int obj = jsonObj.getInt("min_block_num");
-            builder.setMinBlockNum(obj);
+            int value = jsonObj.getInt("min_block_num");
+            builder.setMinBlockNum(value);
         } catch (Exception ex) {
 
         }
 
         try {
             // Read with getInt, so the long timestamp field only carries what an int holds.
-            int obj = jsonObj.getInt("timestamp");
-            builder.setTimestamp(obj);
+            int value = jsonObj.getInt("timestamp");
+            builder.setTimestamp(value);
         } catch (Exception ex) {
 
         }
@@ -153,8 +153,8 @@ public class NumberSecurityInfo {
         }
 
         try {
-            int obj = jsonObj.getInt("popup_type");
-            builder.setPopupType(obj);
+            int value = jsonObj.getInt("popup_type");
+            builder.setPopupType(value);
         } catch (Exception ex) {
 
         }
