@@ -111,25 +111,25 @@ public class NumberInfoImpl implements NumberInfo {
     private List<CacheEntry> toCacheEntries(List<NumberQuery> inputList){
 
         List<CacheEntry> list = new ArrayList<>();
-        CacheEntry q;
-        for(NumberQuery value : inputList){
-            q = new CacheEntry();
-            q.second = value.first;
+        CacheEntry entry;
+        for(NumberQuery query : inputList){
+            entry = new CacheEntry();
+            entry.second = query.first;
             // SIM slot: -1 unknown, 0 first SIM, 1 second SIM
-            if(value.simType == null)
-                q.simIndex = -1;
-            else if(value.simType == SimType.SIMID1)
-                q.simIndex = 0;
-            else if(value.simType == SimType.SIMID2)
-                q.simIndex = 1;
-            q.seventh = value.third;
-            q.eighth = value.fourth;
-            q.ninth = value.fifth;
-            q.tenth = value.sixth;
-            // The field mapping is not positional: value.seventh goes to q.fifth, so keep the
+            if(query.simType == null)
+                entry.simIndex = -1;
+            else if(query.simType == SimType.SIMID1)
+                entry.simIndex = 0;
+            else if(query.simType == SimType.SIMID2)
+                entry.simIndex = 1;
+            entry.seventh = query.third;
+            entry.eighth = query.fourth;
+            entry.ninth = query.fifth;
+            entry.tenth = query.sixth;
+            // The field mapping is not positional: query.seventh goes to entry.fifth, so keep the
             // pairs exactly as written.
-            q.fifth = value.seventh;
-            list.add(q);
+            entry.fifth = query.seventh;
+            list.add(entry);
         }
         return list;
     }
