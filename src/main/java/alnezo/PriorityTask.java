@@ -15,7 +15,7 @@ class PriorityTask extends AbstractCallable {
         // throws.
         this.owner.taskInvoked.set(true);
         // 10 is Android's background thread priority.
-        Process.setThreadPriority(10);
+        Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         LoadTask loadTask = this.owner;
         return loadTask.postResult(loadTask.doInBackground(this.params));
     }
