@@ -50,7 +50,7 @@ public class ImageLoader {
           Context context, String resourceUrl, int width, int height, int radius) {
     try {
       return Glide.with(context).asBitmap().load(resourceUrl)
-              .apply(buildBlurOptions(radius, true)).submit(width, height).get();
+              .apply(buildRoundedCornerOptions(radius, true)).submit(width, height).get();
     } catch (ExecutionException e) {
       e.printStackTrace();
     } catch (InterruptedException e) {
@@ -65,7 +65,7 @@ public class ImageLoader {
           Context context, @DrawableRes int resource, int radius, int width, int height) {
     try {
       return Glide.with(context).asBitmap().load(resource)
-              .apply(buildRoundedOptions(radius)).submit(width, height).get();
+              .apply(buildBlurredOptions(radius)).submit(width, height).get();
     } catch (ExecutionException e) {
       e.printStackTrace();
     } catch (InterruptedException e) {
@@ -80,7 +80,7 @@ public class ImageLoader {
           Context context, String resourceUrl, int radius, int width, int height) {
     try {
       return Glide.with(context).asBitmap().load(resourceUrl)
-              .apply(buildRoundedOptions(radius)).submit(width, height).get();
+              .apply(buildBlurredOptions(radius)).submit(width, height).get();
     } catch (ExecutionException e) {
       e.printStackTrace();
     } catch (InterruptedException e) {
@@ -90,9 +90,9 @@ public class ImageLoader {
   }
 
   @NonNull
-  private static RequestOptions buildRoundedOptions(int radiusPx) {
+  private static RequestOptions buildBlurredOptions(int radiusPx) {
     // The two transformations run in the order listed, and radiusPx goes to the second one
-    // unchanged. Despite the name, the second one blurs.
+    // unchanged.
     return RequestOptions.noTransformation()
             .transform(new CenterCrop(), new BlurTransformation(radiusPx))
             .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
@@ -109,11 +109,10 @@ public class ImageLoader {
             .dontAnimate();
   }
 
-  private static RequestOptions buildBlurOptions(int radius, boolean fit) {
-    // The two transformations run in the order listed, with radius passed to the second. Despite
-    // the name, the second one rounds the corners. When fit is true, disallowHardwareConfig() is
-    // applied to the finished options, so the bitmap can be read. When fit is false, the options are
-    // returned unchanged.
+  private static RequestOptions buildRoundedCornerOptions(int radius, boolean fit) {
+    // The two transformations run in the order listed, with radius passed to the second. When fit
+    // is true, disallowHardwareConfig() is applied to the finished options, so the bitmap can be
+    // read. When fit is false, the options are returned unchanged.
     RequestOptions opt = RequestOptions.noTransformation()
             .transform(new CenterCrop(), new RoundedCorners(radius))
             .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
@@ -130,20 +129,20 @@ public class ImageLoader {
 
   public static void loadResourceBlurred(Context context, @DrawableRes int resourceId,
                                          ImageView target, int radius) {
-    loadResourceInto(context, resourceId, target, buildBlurOptions(radius, false));
+    loadResourceInto(context, resourceId, target, buildRoundedCornerOptions(radius, false));
   }
 
   public static void loadUrlWithPlaceholder(Context context, String resourceUrl,
                                             @DrawableRes int resource, ImageView target, int radius) {
-    // placeholder(resource) is applied to the options that the blur helper returned, after its
+    // placeholder(resource) is applied to the options that the rounded-corner helper returned, after its
     // settings are already in place.
     loadUrlInto(context, resourceUrl, target,
-      buildBlurOptions(radius, false).placeholder(resource));
+      buildRoundedCornerOptions(radius, false).placeholder(resource));
   }
 
 
   public static void loadUrlBlurred(Context context, String resourceUrl, ImageView target, int radius) {
-    loadUrlInto(context, resourceUrl, target, buildBlurOptions(radius, false));
+    loadUrlInto(context, resourceUrl, target, buildRoundedCornerOptions(radius, false));
   }
 
   public static void loadUrlNoPlaceholder(
