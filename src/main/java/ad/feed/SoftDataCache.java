@@ -28,13 +28,13 @@ class SoftDataCache extends BaseCache<ArrayList<MelnodexSoftData>> {
 
     /**
      * Returns null when the cache file is missing. Parsing is done by
-     * DurationFormatter.parseSoftList.
+     * SoftListParser.parseSoftList.
      */
     @Override
     public ArrayList<MelnodexSoftData> loadData() {
         try {
             InputStream inStream = new FileInputStream(BaseCache.cacheDir + fileName);
-            return DurationFormatter.parseSoftList(inStream);
+            return SoftListParser.parseSoftList(inStream);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }

@@ -15,10 +15,10 @@ import org.xmlpull.v1.XmlPullParser;
 /**
  * 解析 SoftDataCache 写出的软件列表：root 下每个 software 元素的 name、pic、url 属性和文本（简介）。
  */
-class DurationFormatter {
+class SoftListParser {
     private static final String TAG = "SoftListParser";
 
-    private DurationFormatter() {
+    private SoftListParser() {
     }
 
     /**
