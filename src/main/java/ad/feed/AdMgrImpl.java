@@ -29,8 +29,8 @@ public class AdMgrImpl implements AdManager {
      * The constructor arguments 1 and 3 match the layer numbers that fetchAd, getAdCount and
      * getAdAt route to these two managers.
      */
-    private FeedAdManager firstFeedStrategy = new FeedAdManager(1);
-    private FeedAdManager secondFeedStrategy = new FeedAdManager(3);
+    private FeedAdManager layerOneFeedManager = new FeedAdManager(1);
+    private FeedAdManager layerThreeFeedManager = new FeedAdManager(3);
 
     /**
      * One manager per server feed config, kept in server order. It is used for layer 1 only when
@@ -49,12 +49,12 @@ public class AdMgrImpl implements AdManager {
 
     @Override
     public void init() {
-        // secondFeedStrategy always loads. Layer 1 loads either the configured list or
-        // firstFeedStrategy, never both, and the other layer-1 paths branch on the same switch.
+        // layerThreeFeedManager always loads. Layer 1 loads either the configured list or
+        // layerOneFeedManager, never both, and the other layer-1 paths branch on the same switch.
         bannerCache.load();
         rewardCache.load();
         searchAdCache.load();
-        secondFeedStrategy.loadConfig();
+        layerThreeFeedManager.loadConfig();
         if (AdConfig.isFeedAdListEnabled()) {
             for (ServerConfig.FeedAdConfig c : ServerConfig.getInstance().getFeedAdConfigs()) {
                 FeedAdManager feedAdManager = new FeedAdManager(1);
@@ -64,7 +64,7 @@ public class AdMgrImpl implements AdManager {
             }
             Logger.log(TAG, "分层策略，一共几层：" + feedList.size());
         } else {
-            firstFeedStrategy.loadConfig();
+            layerOneFeedManager.loadConfig();
         }
     }
 
@@ -116,10 +116,10 @@ public class AdMgrImpl implements AdManager {
                 }
 
             } else {
-                item = firstFeedStrategy.getNextAdItem();
+                item = layerOneFeedManager.getNextAdItem();
             }
         } else if (feedAdSource == 3) {
-            item = secondFeedStrategy.getNextAdItem();
+            item = layerThreeFeedManager.getNextAdItem();
         }
         return item;
     }
@@ -142,10 +142,10 @@ public class AdMgrImpl implements AdManager {
                     count += f.getAdCount();
                 }
             } else {
-                count = firstFeedStrategy.getAdCount();
+                count = layerOneFeedManager.getAdCount();
             }
         } else if (adLayer == 3) {
-            count = secondFeedStrategy.getAdCount();
+            count = layerThreeFeedManager.getAdCount();
         }
         return count;
     }
@@ -163,9 +163,9 @@ public class AdMgrImpl implements AdManager {
     public FeedAdManager.FeedAdItem getAdAt(int adLayer, int position) {
         FeedAdManager.FeedAdItem item = null;
         if (adLayer == 1) {
-            item = firstFeedStrategy.getAdItem(position);
+            item = layerOneFeedManager.getAdItem(position);
         } else if (adLayer == 3) {
-            item = secondFeedStrategy.getAdItem(position);
+            item = layerThreeFeedManager.getAdItem(position);
         }
         return item;
     }
@@ -206,7 +206,7 @@ public class AdMgrImpl implements AdManager {
                 }
 
             } else {
-                firstFeedStrategy.removeAdItem(feedAd);
+                layerOneFeedManager.removeAdItem(feedAd);
             }
 
         }
@@ -225,7 +225,7 @@ public class AdMgrImpl implements AdManager {
                     }
                 }
             } else {
-                firstFeedStrategy.addAdItem(feedAd);
+                layerOneFeedManager.addAdItem(feedAd);
             }
         }
         return false;
@@ -242,7 +242,7 @@ public class AdMgrImpl implements AdManager {
             }
             return false;
         }
-        return firstFeedStrategy.isObserverNotified();
+        return layerOneFeedManager.isObserverNotified();
     }
 
     @Override
@@ -303,15 +303,15 @@ public class AdMgrImpl implements AdManager {
         rewardCache.release();
         searchAdCache.release();
         drawAdLoader.release();
-        secondFeedStrategy.release();
-        // Uses the same switch as init to decide whether the list managers or firstFeedStrategy
+        layerThreeFeedManager.release();
+        // Uses the same switch as init to decide whether the list managers or layerOneFeedManager
         // are released.
         if (AdConfig.isFeedAdListEnabled()) {
             for (FeedAdManager f : feedList) {
                 f.release();
             }
         } else {
-            firstFeedStrategy.release();
+            layerOneFeedManager.release();
         }
 
     }
@@ -348,7 +348,7 @@ public class AdMgrImpl implements AdManager {
                 f.loadAds();
             }
         } else {
-            firstFeedStrategy.loadAds();
+            layerOneFeedManager.loadAds();
         }
     }
 
@@ -390,13 +390,13 @@ public class AdMgrImpl implements AdManager {
         }
         disabled = true;
         Logger.log(TAG, "native ads disabled");
-        secondFeedStrategy.release();
+        layerThreeFeedManager.release();
         if (AdConfig.isFeedAdListEnabled()) {
             for (FeedAdManager f : feedList) {
                 f.release();
             }
         } else {
-            firstFeedStrategy.release();
+            layerOneFeedManager.release();
         }
         drawAdLoader.release();
     }
