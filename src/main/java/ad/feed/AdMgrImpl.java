@@ -97,13 +97,13 @@ public class AdMgrImpl implements AdManager {
                     // Types 1 to 3 map to per-network event names. Any other type is sent with an
                     // empty event name.
                     switch (item.getAdType()) {
-                        case 1:
+                        case FeedAdManager.TYPE_TOUTIAO:
                             event = "toutiao_feed_show_rate";
                             break;
-                        case 2:
+                        case FeedAdManager.TYPE_GDT:
                             event = "gdt_feed_show_rate";
                             break;
-                        case 3:
+                        case FeedAdManager.TYPE_BAIDU:
                             event = "baidu_feed_show_rate";
                             break;
                         default:
