@@ -61,7 +61,7 @@ public class BannerAdCache {
     /**
      * Built once when the class loads, so the directory is resolved only then.
      */
-    private static String cacheFilePath = DirManager.getDirPath(2) + "banner_ad.tmp";
+    private static String cacheFilePath = DirManager.getDirPath(DirManager.CACHE_DIR_ID) + "banner_ad.tmp";
 
     /**
      * Parses banner_ad.tmp into bannerList. Returns false when the file is missing or parsing

@@ -35,7 +35,7 @@ public class RewardAdCache {
         public String downloadUrl = "";
     }
 
-    private static String cacheFilePath = DirManager.getDirPath(2) + "reward_ad.tmp";
+    private static String cacheFilePath = DirManager.getDirPath(DirManager.CACHE_DIR_ID) + "reward_ad.tmp";
 
     private final ArrayList<RewardAdInfo> adList = new ArrayList<>();
     // 下一次 getAd 返回的位置，依次轮换

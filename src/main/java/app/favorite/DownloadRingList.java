@@ -406,7 +406,7 @@ public class DownloadRingList implements DDList {
 
 					//同时删除本地保存的铃声文件
 					String fname = CommonUtils.buildRingFileName(ring);
-					String dstFile = DirManager.getDirPath(9) + fname;
+					String dstFile = DirManager.getDirPath(DirManager.DOWNLOAD_DIR_ID) + fname;
 					FileUtils2.deleteFile(dstFile);
 
 					break;

@@ -257,7 +257,7 @@ public class FavoriteRingList extends RandomAbilityList {
 
 	private ListContent<RingData> loadOnlineCache(String uid) {
 		// There is one cache file per uid. An empty uid would give a file named ".xml".
-		String xmlFileName = DirManager.getDirPath(2) + uid + ".xml";
+		String xmlFileName = DirManager.getDirPath(DirManager.CACHE_DIR_ID) + uid + ".xml";
 		File file = new File(xmlFileName);
 		ListContent<RingData> ringList = null;
 		if (file.exists()) {
@@ -553,7 +553,7 @@ public class FavoriteRingList extends RandomAbilityList {
 						Logger.d(TAG, "save online ring to cache");
 						// The raw response replaces the per-user cache file before it is parsed,
 						// so a response that fails to parse still overwrites the previous cache.
-						FileUtils2.writeFile(DirManager.getDirPath(2) + uid + ".xml", ret.getBytes());
+						FileUtils2.writeFile(DirManager.getDirPath(DirManager.CACHE_DIR_ID) + uid + ".xml", ret.getBytes());
 						try {
 							ListContent<RingData> ringList = UserDataParser.parseOnlineList(new ByteArrayInputStream(ret.getBytes()));
 							if (ringList != null) {
@@ -838,7 +838,7 @@ public class FavoriteRingList extends RandomAbilityList {
 
 				// The cache path uses the uid current at write time, not the uid the list was
 				// loaded for.
-				String cacheFilePath = DirManager.getDirPath(2) + fileName + ".xml";
+				String cacheFilePath = DirManager.getDirPath(DirManager.CACHE_DIR_ID) + fileName + ".xml";
 				File file = new File(cacheFilePath);
 				if (!file.exists()) {
 					file.createNewFile();
@@ -1112,7 +1112,7 @@ public class FavoriteRingList extends RandomAbilityList {
 		ArrayList<RingData> ringList = new ArrayList<>();
 		// Nothing is matched until the initial load has finished; until then the result is empty.
 		if (loaded && mData != null && mData.size() > 0) {
-			String path = DirManager.getDirPath(2);
+			String path = DirManager.getDirPath(DirManager.CACHE_DIR_ID);
 			if (FileUtils2.isFileExists(path)) {
 				File dir = new File(path);
 				File[] files = dir.listFiles(new FilenameFilter() {

@@ -376,7 +376,7 @@ public class PlayHistoryRingList implements DDList {
 					saveAsync();
 
 					// Also deletes the ring's cached file, named by CommonUtils.buildRingFileName.
-					FileUtils2.deleteFile(DirManager.getDirPath(9)
+					FileUtils2.deleteFile(DirManager.getDirPath(DirManager.DOWNLOAD_DIR_ID)
 							+ CommonUtils.buildRingFileName(ring));
 
 					break;

@@ -101,12 +101,12 @@ public class LocalMusicSourceImpl implements LocalMusicSource, CacheListener {
 
 		// Entries are compared with a file's parent directory plus "/", so each must end in "/" to
 		// match. Only the direct parent is checked, so files in subfolders are not excluded.
-		excludedDirs.add(DirManager.getDirPath(15));
-		excludedDirs.add(DirManager.getDirPath(2));
-		excludedDirs.add(DirManager.getDirPath(8) + "CailingDD/cache/");
-		excludedDirs.add(DirManager.getDirPath(8) + "CailingDD/recordings/");
-		excludedDirs.add(DirManager.getDirPath(8) + "Wallpaper/Ring/cache/");
-		excludedDirs.add(DirManager.getDirPath(0) + "CailingMelnodex/cache/");
+		excludedDirs.add(DirManager.getDirPath(DirManager.RING_RECORDINGS_DIR_ID));
+		excludedDirs.add(DirManager.getDirPath(DirManager.CACHE_DIR_ID));
+		excludedDirs.add(DirManager.getDirPath(DirManager.APP_DIR_ID) + "CailingDD/cache/");
+		excludedDirs.add(DirManager.getDirPath(DirManager.APP_DIR_ID) + "CailingDD/recordings/");
+		excludedDirs.add(DirManager.getDirPath(DirManager.APP_DIR_ID) + "Wallpaper/Ring/cache/");
+		excludedDirs.add(DirManager.getDirPath(DirManager.ROOT_DIR_ID) + "CailingMelnodex/cache/");
 
 		DownloadManager.getInstance(RingDDApp.getAppContext()).addCacheListener(this);
 
@@ -150,7 +150,7 @@ public class LocalMusicSourceImpl implements LocalMusicSource, CacheListener {
 		String path;
 		MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
 		for (int i = 0; i < musicFolders.length; i++) {
-			path = DirManager.getDirPath(0) + musicFolders[i];
+			path = DirManager.getDirPath(DirManager.ROOT_DIR_ID) + musicFolders[i];
 			if (FileUtils2.exists(path)) {
 				File[] files;
 				try {
@@ -206,7 +206,7 @@ public class LocalMusicSourceImpl implements LocalMusicSource, CacheListener {
 		ArrayList<MusicFolder> musicFolderList = new ArrayList<MusicFolder>();
 		String path;
 		for (int i = 0; i < musicFolders.length; i++) {
-			path = DirManager.getDirPath(0) + musicFolders[i];
+			path = DirManager.getDirPath(DirManager.ROOT_DIR_ID) + musicFolders[i];
 			// Listed only when the folder exists and has at least one entry. The name comes from
 			// the same index.
 			File[] entries = FileUtils2.exists(path) ? new File(path).listFiles() : null;
