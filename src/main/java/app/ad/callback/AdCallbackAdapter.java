@@ -12,7 +12,7 @@ public class AdCallbackAdapter implements ResultListener {
     }
 
     @Override
-    public void onMessageReceived(String s) {
+    public void onMessageReceived(String message) {
 
     }
 
