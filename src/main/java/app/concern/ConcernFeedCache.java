@@ -23,11 +23,9 @@ public class ConcernFeedCache extends BaseCache<ListContent<MessageData>> {
 
     @Override
     public ListContent<MessageData> loadData() {
-        ListContent<MessageData> listContent;
         try {
-            listContent = UserDataParser.parseListContent(
+            return UserDataParser.parseListContent(
                     new FileInputStream(BaseCache.cacheDir + fileName));
-            return listContent;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
