@@ -285,7 +285,7 @@ public class ConcernFeedList implements DDList {
                     new ObserverCenter.ObserverCallback<ListLoadListener>() {
                         @Override
                         public void call() {
-                            ((ListLoadListener)observer).onListLoaded(ConcernFeedList.this, what);
+                            observer.onListLoaded(ConcernFeedList.this, what);
                         }
                     });
         }

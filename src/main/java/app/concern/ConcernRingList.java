@@ -248,7 +248,7 @@ public class ConcernRingList implements DDList {
       ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA, new ObserverCenter.ObserverCallback<ListLoadListener>() {
         @Override
         public void call() {
-          ((ListLoadListener) observer).onListLoaded(ConcernRingList.this, observerWhat);
+          observer.onListLoaded(ConcernRingList.this, observerWhat);
         }
       });
     }

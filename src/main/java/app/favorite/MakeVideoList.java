@@ -303,7 +303,7 @@ public class MakeVideoList implements DDList {
 				ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_RING, new ObserverCenter.ObserverCallback<PageListener>() {
 					@Override
 					public void call() {
-						((PageListener)observer).onPageLoaded(0, null, listId);
+						observer.onPageLoaded(0, null, listId);
 					}
 				});
 			}
