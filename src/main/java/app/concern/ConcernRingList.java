@@ -432,7 +432,7 @@ public class ConcernRingList implements DDList {
 
 
   // 请求关注列表，返回服务器的响应内容
-  private String buildUrl(String tBegin, String tEnd) {
+  private String requestList(String tBegin, String tEnd) {
     String params = "&pagesize=25" + "&tb=" + tBegin + "&te=" + tEnd;
     if (listKind == ListKind.ring) {
       return HttpClient2.requestWithUser("concerned", params);
@@ -454,8 +454,8 @@ public class ConcernRingList implements DDList {
       // list.
       if (cachedData != null && cachedData.data != null && cachedData.data.size() > 0) {
         Logger.log(logTag, "RingList: Read RingList Cache Success!");
-        Message msg2 = messageHandler.obtainMessage(0, cachedData);
-        messageHandler.sendMessage(msg2);
+        Message msg = messageHandler.obtainMessage(0, cachedData);
+        messageHandler.sendMessage(msg);
         return;
       }
     }
@@ -465,7 +465,7 @@ public class ConcernRingList implements DDList {
     String tBegin = "";
     String tEnd = "";
    Logger.log(logTag, "get data, tBegin:" + tBegin + ", tEnd:" + tEnd);
-    String ringList = buildUrl(tBegin, tEnd);
+    String ringList = requestList(tBegin, tEnd);
 
     if (StringUtils.isEmpty(ringList)) {
       Logger.log(logTag, "RingList: httpGetRingList Failed!");
@@ -492,7 +492,7 @@ public class ConcernRingList implements DDList {
     // date is the upper bound for the next page.
     RingData data = oldList.get(oldList.size() - 1);
     Logger.log(logTag, "get more data, tend:" + data.date);
-    String ringList = buildUrl("", data.date);
+    String ringList = requestList("", data.date);
 
     if (StringUtils.isEmpty(ringList)) {
       messageHandler.sendEmptyMessage(2);
@@ -529,7 +529,7 @@ public class ConcernRingList implements DDList {
       Logger.log(logTag, "getNewListData, tBegin from old refresh data:" + tBegin);
     }
     // 通过tBegin与刷新数据相衔接
-    String ringList = buildUrl(tBegin, "");
+    String ringList = requestList(tBegin, "");
 
     if (StringUtils.isEmpty(ringList)) {
       Logger.log(logTag, "RingList: httpGetRingList Failed!");
@@ -568,7 +568,7 @@ public class ConcernRingList implements DDList {
       tEnd = newList.get(newList.size() - 1).date;
     }
     Logger.log(logTag, "getNewListDataMore, tBegin:" + tBegin + ", tEnd:" + tEnd);
-    String ringList = buildUrl(tBegin, tEnd);
+    String ringList = requestList(tBegin, tEnd);
 
     if (StringUtils.isEmpty(ringList)) {
       Logger.log(logTag, "RingList: httpGetRingList Failed!");
