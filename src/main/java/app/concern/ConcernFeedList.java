@@ -313,13 +313,13 @@ public class ConcernFeedList implements DDList {
      * Returns the result of requestWithUser, which callers parse as the response body. An empty
      * result is treated as a failed request.
      */
-    private String buildFeedsUrl(String tBegin, String tEnd) {
-        String urlString;
+    private String requestFeeds(String tBegin, String tEnd) {
+        String response;
         StringBuilder urlPayLoad = new StringBuilder();
         urlPayLoad.append("&pagesize=").append(PAGE_SIZE);
         urlPayLoad.append("&tb=").append(tBegin).append("&te=").append(tEnd);
-        urlString = HttpClient2.requestWithUser("getfeeds", urlPayLoad.toString());
-        return urlString;
+        response = HttpClient2.requestWithUser("getfeeds", urlPayLoad.toString());
+        return response;
     }
 
     /**
@@ -341,19 +341,19 @@ public class ConcernFeedList implements DDList {
 
         // 如果cache无效或获取不到数据，则从服务器获取列表
         Logger.info(TAG, "cache is out of date or read cache failed!");
-        String urlString;
+        String response;
         String tBegin = "";
         String tEnd = "";
 
         Logger.debug(TAG, "get data, tBegin:" + tBegin + ", tEnd:" + tEnd);
-        urlString = buildFeedsUrl(tBegin, tEnd);
+        response = requestFeeds(tBegin, tEnd);
 
-        if (StringUtils.isEmpty(urlString)) {
+        if (StringUtils.isEmpty(response)) {
             Logger.info(TAG, "RingList: httpGetRingList Failed!");
             handler.sendEmptyMessage(1);
         } else {
             ListContent<MessageData> listContent = UserDataParser.parseListContent(
-                    new ByteArrayInputStream(urlString.getBytes()));
+                    new ByteArrayInputStream(response.getBytes()));
             if (listContent != null) {
                 Logger.info(TAG, "list data size = " + listContent.data.size());
                 needCacheWrite = true;
@@ -382,7 +382,7 @@ public class ConcernFeedList implements DDList {
     private void fetchMoreListData() {
         // 此处是接着老数据继续获取更多数据
         Logger.debug(TAG, "retrieving more data, current old refresh list size = " + mOldRefreshData.size());
-        String urlString;
+        String response;
         ArrayList list = mOldRefreshData;
 
         MessageData message = (MessageData) list.get(list.size() - 1);
@@ -390,15 +390,15 @@ public class ConcernFeedList implements DDList {
 
         Logger.info(TAG, "get more data, tend:" + tEnd);
 
-        urlString = buildFeedsUrl("", tEnd);
+        response = requestFeeds("", tEnd);
 
-        if (StringUtils.isEmpty(urlString)) {
+        if (StringUtils.isEmpty(response)) {
             handler.sendEmptyMessage(2);
         } else {
             ListContent<MessageData> listContent = null;
             try {
                 listContent = UserDataParser.parseListContent(
-                                new ByteArrayInputStream(urlString.getBytes()));
+                                new ByteArrayInputStream(response.getBytes()));
             } catch (ArrayIndexOutOfBoundsException e) {
                 // 解析失败时按获取失败处理
             }
@@ -442,13 +442,13 @@ public class ConcernFeedList implements DDList {
             Logger.debug(TAG, "getNewListData, tBegin from old refresh data:" + tBegin);
         }
 
-        String urlString = buildFeedsUrl(tBegin, tEnd);
-        if (StringUtils.isEmpty(urlString)) {
+        String response = requestFeeds(tBegin, tEnd);
+        if (StringUtils.isEmpty(response)) {
             Logger.info(TAG, "RingList: httpGetRingList Failed!");
             handler.sendEmptyMessage(4);
         } else {
             ListContent<MessageData> listContent = UserDataParser.parseListContent(
-                            new ByteArrayInputStream(urlString.getBytes()));
+                            new ByteArrayInputStream(response.getBytes()));
             if (listContent != null) {
                 if (listContent.data.size() > 0) {
                     sortByDateDesc(listContent.data);
@@ -489,15 +489,15 @@ public class ConcernFeedList implements DDList {
         }
 
         Logger.debug(TAG, "getNewListDataMore, tBegin:" + tBegin + ", tEnd:" + tEnd);
-        String urlString = buildFeedsUrl(tBegin, tEnd);
+        String response = requestFeeds(tBegin, tEnd);
 
-        if (StringUtils.isEmpty(urlString)) {
+        if (StringUtils.isEmpty(response)) {
             Logger.info(TAG, "RingList: httpGetRingList Failed!");
 
             handler.sendEmptyMessage(4);
         } else {
             ListContent<MessageData> listContent = UserDataParser.parseListContent(
-                    new ByteArrayInputStream(urlString.getBytes()));
+                    new ByteArrayInputStream(response.getBytes()));
 
             if (listContent != null) {
                 if (listContent.data.size() > 0) {
@@ -680,9 +680,9 @@ public class ConcernFeedList implements DDList {
     private void sortByDateDesc(ArrayList<MessageData> feeds) {
         Collections.sort(feeds, new Comparator<MessageData>() {
             @Override
-            public int compare(MessageData collectData, MessageData t1) {
+            public int compare(MessageData o1, MessageData o2) {
                 try {
-                    int i = collectData.date.compareTo(t1.date);
+                    int i = o1.date.compareTo(o2.date);
                     return -i;
                 } catch (Exception e) {
                     e.printStackTrace();
