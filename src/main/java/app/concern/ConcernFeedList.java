@@ -314,12 +314,10 @@ public class ConcernFeedList implements DDList {
      * result is treated as a failed request.
      */
     private String requestFeeds(String tBegin, String tEnd) {
-        String response;
         StringBuilder urlPayLoad = new StringBuilder();
         urlPayLoad.append("&pagesize=").append(PAGE_SIZE);
         urlPayLoad.append("&tb=").append(tBegin).append("&te=").append(tEnd);
-        response = HttpClient2.requestWithUser("getfeeds", urlPayLoad.toString());
-        return response;
+        return HttpClient2.requestWithUser("getfeeds", urlPayLoad.toString());
     }
 
     /**
@@ -682,8 +680,7 @@ public class ConcernFeedList implements DDList {
             @Override
             public int compare(MessageData o1, MessageData o2) {
                 try {
-                    int i = o1.date.compareTo(o2.date);
-                    return -i;
+                    return -o1.date.compareTo(o2.date);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return 0;
