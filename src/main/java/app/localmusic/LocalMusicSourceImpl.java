@@ -114,11 +114,11 @@ public class LocalMusicSourceImpl implements LocalMusicSource, CacheListener {
 	
 	private boolean isValidMusicFile(String path){
 		try{
-			File f1 = new File(path);
+			File file = new File(path);
 			String ext = FileUtils2.getExtension(path);
 			// Size must be strictly over 128 bytes, so a 128-byte file is rejected, and so are
 			// hidden files. Any exception also yields false.
-			if(f1.exists() && (ext != null) && (f1.length() > MIN_FILE_SIZE) && (!f1.isHidden()))  // 大于128字节，非隐藏文件
+			if(file.exists() && (ext != null) && (file.length() > MIN_FILE_SIZE) && (!file.isHidden()))  // 大于128字节，非隐藏文件
 			{
 				if (this.audioSuffix.contains(ext)) {
 					// check directory
