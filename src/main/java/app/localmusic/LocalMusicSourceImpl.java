@@ -516,7 +516,7 @@ public class LocalMusicSourceImpl implements LocalMusicSource, CacheListener {
 	}
 
 	@Override
-	public void onCacheProgress(RingCacheData dbData, int progress) {
+	public void onCacheProgress(RingCacheData dbData, int code) {
 	}
 
 	@Override
