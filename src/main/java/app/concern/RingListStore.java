@@ -97,8 +97,7 @@ public class RingListStore extends BaseCache<ListContent<RingData>> {
         InputStream inputStream = null;
         try {
             inputStream = new FileInputStream(cacheDir + fileName);
-            ListContent<RingData> out = UserDataParser.parseRingList(inputStream);
-            return out;
+            return UserDataParser.parseRingList(inputStream);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;

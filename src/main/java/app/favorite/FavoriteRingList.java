@@ -918,8 +918,7 @@ public class FavoriteRingList extends RandomAbilityList {
 	@Override
 	@NonNull
 	protected RandomAbilityList copyDDList() {
-		FavoriteRingList dest = new FavoriteRingList(true);
-		return dest;
+		return new FavoriteRingList(true);
 	}
 
 	public boolean clearAll() {
