@@ -7,10 +7,10 @@ import app.listener.RingDataListener;
 class LoginRequiredTask extends ObserverCenter.ObserverCallback<RingDataListener> {
 	final UploadTask task;
 
-	LoginRequiredTask(UploadTask ut) {
+	LoginRequiredTask(UploadTask uploadTask) {
 		super();
 
-		task = ut;
+		task = uploadTask;
 	}
 
 	@Override

@@ -5,10 +5,10 @@ import java.util.TimerTask;
 class ProgressTask extends TimerTask {
 	final UploadTask task;
 
-	ProgressTask(UploadTask ut) {
+	ProgressTask(UploadTask uploadTask) {
 		super();
 
-		this.task = ut;
+		this.task = uploadTask;
 	}
 
 	@Override

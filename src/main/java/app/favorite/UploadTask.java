@@ -24,11 +24,11 @@ class UploadTask  implements Runnable {
 	final String extraParams;
 	final boolean withCopywriting;
 
-	UploadTask(RingUploader uploader, MakeRingData makeRingData, String extraParams, boolean showCopywriting) {
+	UploadTask(RingUploader uploader, MakeRingData makeRingData, String extraParams, boolean withCopywriting) {
 		this.uploader = uploader;
 		this.ringData = makeRingData;
 		this.extraParams = extraParams;
-		this.withCopywriting = showCopywriting;
+		this.withCopywriting = withCopywriting;
 	}
 
 	@Override
