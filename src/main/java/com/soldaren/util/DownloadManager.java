@@ -708,17 +708,17 @@ public class DownloadManager extends SQLiteOpenHelper {
 					// Column indexes follow the column order in createTable: 0 id, 1 rid, 2 name,
 					// 3 artist, 4 album, 5 down_size, 6 total_size, 7 bitrate, 8 format, 9 url, 10
 					// path. Adding or reordering columns shifts every index in this file.
-					int i1 = c.getInt(1);
-					int i2 = c.getInt(5);
-					int i3 = c.getInt(6);
-					int i4 = c.getInt(7);
+					int storedRid = c.getInt(1);
+					int downSize = c.getInt(5);
+					int totalSize = c.getInt(6);
+					int bitrate = c.getInt(7);
 					String format = c.getString(8); 
-					String n1 = c.getString(2);
-					String n2 = c.getString(3);
+					String name = c.getString(2);
+					String artist = c.getString(3);
 					String url = c.getString(9);
 					String path = c.getString(10);
-					Logger.info(TAG, "searchSongById: rid=" + i1 + ", down_size=" + i2 + ", total_size=" + i3 +
-							", bitrate=" + i4 + ", format=" + format + ", url=" + url + ", path = " +  path);
+					Logger.info(TAG, "searchSongById: rid=" + storedRid + ", down_size=" + downSize + ", total_size=" + totalSize +
+							", bitrate=" + bitrate + ", format=" + format + ", url=" + url + ", path = " +  path);
 					
 					// The extension of the stored path must equal the format (case-sensitive), and
 					// a non-empty url must end with that extension. For example, format "aac" with
@@ -750,7 +750,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 						}
 					}
 
-					RingCacheData song = new RingCacheData(n1, n2, i1, i2, i3, i4, format, url);
+					RingCacheData song = new RingCacheData(name, artist, storedRid, downSize, totalSize, bitrate, format, url);
 					song.setPath(path);
 					return song;
 				}//while
@@ -801,22 +801,22 @@ public class DownloadManager extends SQLiteOpenHelper {
 				ArrayList<RingCacheData> deleteList = new ArrayList<RingCacheData>();
 
 				while (c.moveToNext ()) {
-					int i1 = c.getInt(1);
-					int i2 = c.getInt(5);
-					int i3 = c.getInt(6);
+					int rid = c.getInt(1);
+					int downSize = c.getInt(5);
+					int totalSize = c.getInt(6);
 					String format = c.getString(8);
-					String n1 = c.getString(2);
-					String n2 = c.getString(3);
+					String name = c.getString(2);
+					String artist = c.getString(3);
 					String path = c.getString(10);
-					Logger.info(TAG, "searchSongById: i1=" + i1 + ",i2=" + i2 + ",i3=" + i3);
+					Logger.info(TAG, "searchSongById: i1=" + rid + ",i2=" + downSize + ",i3=" + totalSize);
 					//跳过正在播放、最近请求以及已经收藏的记录
 					PlayerService service = playerService;
-					if ((service != null && service.getCurrentRid() == i1) || i1 == lastRid
-							|| ModuleManager.getUserListManager().containsInList(i1+"", "favorite_ring_list")) {
+					if ((service != null && service.getCurrentRid() == rid) || rid == lastRid
+							|| ModuleManager.getUserListManager().containsInList(rid+"", "favorite_ring_list")) {
 						continue;
 					}
 
-					RingCacheData song = new RingCacheData(n1, n2, i1, i2, i3, 0, format, "");
+					RingCacheData song = new RingCacheData(name, artist, rid, downSize, totalSize, 0, format, "");
 					song.setPath(path);
 					deleteList.add(song);
 
@@ -1298,8 +1298,8 @@ public class DownloadManager extends SQLiteOpenHelper {
 
 					while (cursor.moveToNext()) {
 						String format = cursor.getString(8);
-						String n1 = cursor.getString(2);
-						String n2 = cursor.getString(3);
+						String name = cursor.getString(2);
+						String artist = cursor.getString(3);
 						String path = cursor.getString(10);
 						//contact ring use old path to be consistent with contacts
 						if (contactRingPaths.contains(path)) {
@@ -1308,7 +1308,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 
 						// Runs under the TAG lock with the migration's own database handle; the
 						// row for this rid still holds the old path.
-						String newPath = DownloadManager.this.createRingPath(db, n1, n2, rid, format);
+						String newPath = DownloadManager.this.createRingPath(db, name, artist, rid, format);
 						// The database path changes only if the rename succeeds; otherwise the row
 						// keeps the old path.
 						if (FileUtils2.rename(path, newPath)) {
