@@ -1841,7 +1841,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 		private void removeThread() {
 			// The identity check stops a replaced thread from removing its successor.
 			synchronized(downloadThreads) {
-				if (downloadThreads.get(cacheData.rid) == (DownloadThread)this)
+				if (downloadThreads.get(cacheData.rid) == this)
 					downloadThreads.remove(cacheData.rid);
 			}
 		}
