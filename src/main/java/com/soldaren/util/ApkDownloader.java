@@ -59,7 +59,7 @@ public class ApkDownloader {
 		this.downloadManager = (DownloadManager) this.context.getSystemService(Context.DOWNLOAD_SERVICE);
 		IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 		// 完成广播由系统的下载服务发出
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			this.context.registerReceiver(completeReceiver, filter, Context.RECEIVER_EXPORTED);
 		} else {
 			this.context.registerReceiver(completeReceiver, filter);

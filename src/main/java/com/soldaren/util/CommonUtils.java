@@ -112,7 +112,7 @@ public class CommonUtils {
 	// ---------------- 进程 ----------------
 
 	public static String getCurrentProcessName(Context context) {
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			return android.app.Application.getProcessName();
 		}
 		int pid = Process.myPid();
