@@ -473,22 +473,22 @@ public class ChinaUnicomUtils {
     public void checkCailingAndVip(final OnResultListener listener) {
         Logger.info(TAG, "checkCailingAndVip");
 
-        // param1 goes out as query parameters of the URL_QUERY_USER_INFO POST, and param2 with
+        // userInfoParams goes out as query parameters of the URL_QUERY_USER_INFO POST, and productParams with
         // URL_QRY_SUBED_PRODUCTS. The net-type and location requests build their own lists from
         // the logged-in number.
-        List<NameValuePair> param1 = new ArrayList<>();
-        param1.add(new BasicNameValuePair("callNumber", phoneNumber));
+        List<NameValuePair> userInfoParams = new ArrayList<>();
+        userInfoParams.add(new BasicNameValuePair("callNumber", phoneNumber));
 
-        List<NameValuePair> param2 = new ArrayList<>();
-        param2.add(new BasicNameValuePair("callNumber", phoneNumber));
+        List<NameValuePair> productParams = new ArrayList<>();
+        productParams.add(new BasicNameValuePair("callNumber", phoneNumber));
 
-        queryUserStatus(param1, param2, "&phone=" + phoneNumber, listener);
+        queryUserStatus(userInfoParams, productParams, "&phone=" + phoneNumber, listener);
     }
 
     /**
      * 查询用户彩铃基础业务状态、VIP产品状态、网络类型、归属地，优先使用缓存，否则向联通服务器查询
      */
-    private void queryUserStatus(final List<NameValuePair> param1, final List<NameValuePair> param2, final String logStr, final OnResultListener listener) {
+    private void queryUserStatus(final List<NameValuePair> userInfoParams, final List<NameValuePair> productParams, final String logStr, final OnResultListener listener) {
         final String phoneNumber = ModuleManager.getUserInfoManager().getUserInfo().getPhoneNum();
         ThreadUtils.execute(new Runnable() {
             @Override
@@ -524,7 +524,7 @@ public class ChinaUnicomUtils {
                         String params = "{" +
                                 "\"phoneNumber\" : \"" + ChinaUnicomUtils.this.phoneNumber + "\"" +
                                 "}";
-                        String res = HttpClient2.postJson(param1, params,URL_QUERY_USER_INFO);
+                        String res = HttpClient2.postJson(userInfoParams, params,URL_QUERY_USER_INFO);
                         Logger.info(TAG, "run: tester = " + res);
                         if (res != null) {
                             BaseResult baseRes = parseResponse(res, URL_QUERY_USER_INFO);
@@ -551,7 +551,7 @@ public class ChinaUnicomUtils {
                         result.vrbtResult = cuccRes;
                         Logger.info(TAG, "从缓存获取已订购产品状态， duoduovipOpen:" + cuccRes.flag);
                     } else {
-                        String data = HttpClient2.get(param2, URL_QRY_SUBED_PRODUCTS);
+                        String data = HttpClient2.get(productParams, URL_QRY_SUBED_PRODUCTS);
                         if (data != null) {
                             BaseResult baseRes = parseResponse(data, URL_QRY_SUBED_PRODUCTS);
                             if (baseRes != null) {
@@ -579,9 +579,9 @@ public class ChinaUnicomUtils {
                         result.provinceResult = cuccRes;
                         Logger.info(TAG, "从缓存获取网络类型， netType:" + cuccRes.netType);
                     } else {
-                        List<NameValuePair> params3 = new ArrayList<>();
-                        params3.add(new BasicNameValuePair("callNumber", phoneNumber));
-                        String data = HttpClient2.get(params3, URL_QUERY_UNICOM_USER_INFO);
+                        List<NameValuePair> netTypeParams = new ArrayList<>();
+                        netTypeParams.add(new BasicNameValuePair("callNumber", phoneNumber));
+                        String data = HttpClient2.get(netTypeParams, URL_QUERY_UNICOM_USER_INFO);
                         if (data != null) {
                             BaseResult baseRes = parseResponse(data, URL_QUERY_UNICOM_USER_INFO);
                             if (baseRes != null) {
@@ -608,9 +608,9 @@ public class ChinaUnicomUtils {
                         result.cailingResult = cuccRes;
                         Logger.info(TAG, "从缓存获取归属地， provinceId:" + cuccRes.provinceId);
                     } else {
-                        List<NameValuePair> param4 = new ArrayList<>();
-                        param4.add(new BasicNameValuePair("callNumber", phoneNumber));
-                        String data = HttpClient2.get(param4, URL_QRY_USER_LOCATION);
+                        List<NameValuePair> locationParams = new ArrayList<>();
+                        locationParams.add(new BasicNameValuePair("callNumber", phoneNumber));
+                        String data = HttpClient2.get(locationParams, URL_QRY_USER_LOCATION);
                         if (data != null) {
                             BaseResult baseRes = parseResponse(data, URL_QRY_USER_LOCATION);
                             if (baseRes != null) {
@@ -1493,9 +1493,9 @@ public class ChinaUnicomUtils {
             listener.onResult(res);
         } else {
             Logger.info(TAG,"从联通查询归属地");
-            List<NameValuePair> param1 = new ArrayList<>();
-            param1.add(new BasicNameValuePair("callNumber", callNumber));
-            sendRequest(param1, URL_QRY_USER_LOCATION, listener, "&phone=" + phoneNumber, HttpMethod.GET);
+            List<NameValuePair> params = new ArrayList<>();
+            params.add(new BasicNameValuePair("callNumber", callNumber));
+            sendRequest(params, URL_QRY_USER_LOCATION, listener, "&phone=" + phoneNumber, HttpMethod.GET);
         }
     }
 
@@ -1512,12 +1512,12 @@ public class ChinaUnicomUtils {
     }
 
     public void queryUserTone(final OnResultListener listener) {
-        List<NameValuePair> param1 = new ArrayList<>();
-        param1.add(new BasicNameValuePair("callNumber", phoneNumber));
-        param1.add(new BasicNameValuePair("showNum", "30"));
-        param1.add(new BasicNameValuePair("pageNo", "0"));
-        param1.add(new BasicNameValuePair("oprType", "00"));
-        sendRequest(param1, URL_QRY_USER_TONE, listener, "&phone=" + phoneNumber, HttpMethod.GET);
+        List<NameValuePair> params = new ArrayList<>();
+        params.add(new BasicNameValuePair("callNumber", phoneNumber));
+        params.add(new BasicNameValuePair("showNum", "30"));
+        params.add(new BasicNameValuePair("pageNo", "0"));
+        params.add(new BasicNameValuePair("oprType", "00"));
+        sendRequest(params, URL_QRY_USER_TONE, listener, "&phone=" + phoneNumber, HttpMethod.GET);
     }
 
     /**
@@ -1525,13 +1525,13 @@ public class ChinaUnicomUtils {
      * nothing is reported or cached.
      */
     public BaseResult queryUserToneSync() {
-        List<NameValuePair> param1 = new ArrayList<>();
-        param1.add(new BasicNameValuePair("callNumber", phoneNumber));
-        param1.add(new BasicNameValuePair("showNum", "30"));
-        param1.add(new BasicNameValuePair("pageNo", "0"));
-        param1.add(new BasicNameValuePair("oprType", "00"));
+        List<NameValuePair> params = new ArrayList<>();
+        params.add(new BasicNameValuePair("callNumber", phoneNumber));
+        params.add(new BasicNameValuePair("showNum", "30"));
+        params.add(new BasicNameValuePair("pageNo", "0"));
+        params.add(new BasicNameValuePair("oprType", "00"));
         try {
-            String res = HttpClient2.get(param1,URL_QRY_USER_TONE);
+            String res = HttpClient2.get(params,URL_QRY_USER_TONE);
             if (res != null) {
                 BaseResult result = parseResponse(res, URL_QRY_USER_TONE);
                 if (result != null)
