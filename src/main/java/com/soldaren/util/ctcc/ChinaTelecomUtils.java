@@ -690,15 +690,15 @@ public class ChinaTelecomUtils {
 				MobclickAgent.onEvent(RingDDApp.getAppContext(), "ctcc_open_check", map);
 				break;
 			case QUERY_RING_PATH:  // 获取盒子
-				HashMap<String, String> map1 = new HashMap<String, String>();
+				HashMap<String, String> boxQueryMap = new HashMap<String, String>();
 				if (result.isSuccess()) {
-					map1.put("res", "success");
+					boxQueryMap.put("res", "success");
 					reportEvent("ct_box_query", "success", ext);
 				} else {
-					map1.put("res", result.toString());
+					boxQueryMap.put("res", result.toString());
 					reportEvent("ct_box_query", "fail, " + result.toString(), ext);
 				}
-				MobclickAgent.onEvent(RingDDApp.getAppContext(), "ctcc_query_ringbox", map1);
+				MobclickAgent.onEvent(RingDDApp.getAppContext(), "ctcc_query_ringbox", boxQueryMap);
 				break;
 			case SET_RING_PATH:
 				if (result.isSuccess()) {
@@ -1589,10 +1589,10 @@ public class ChinaTelecomUtils {
 					}
 					// Code "0" with the filtered text in resMsg is returned in every case,
 					// including a failed download, in which case resMsg is the unfiltered source.
-					BaseResult result1 = new BaseResult();
-					result1.setResCode("0");
-					result1.setResMsg(des);
-					onResultListener.postResult(result1);
+					BaseResult filteredResult = new BaseResult();
+					filteredResult.setResCode("0");
+					filteredResult.setResMsg(des);
+					onResultListener.postResult(filteredResult);
 				}
 			});
 		}
