@@ -220,10 +220,10 @@ public class HttpUtils {
 		                                        .readTimeout(60 * 1000, TimeUnit.MILLISECONDS)
 		                                        .build();
 
-		MultipartBody.Builder builder1 = new MultipartBody.Builder().setType(MultipartBody.FORM);
+		MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
 		RequestBody imgBody = RequestBody.create(MediaType.parse("video/*"), videoFile);
 		String filename = videoFile.getName();
-		builder1.addFormDataPart("file", videoFile.getName(), imgBody);
+		builder.addFormDataPart("file", videoFile.getName(), imgBody);
 
 		String date = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 		StringBuilder sb = new StringBuilder();
@@ -239,10 +239,10 @@ public class HttpUtils {
 		// 添加auth认证
 		String auth_signature = bytes == null ? "" : new String(bytes);
 		String sMehod = CtccChannelConfig.SIGNATURE_METHOD;
-		String url2 = "http://mm.vendor.example/openapi/services/v3/diyvrbtservice/upload/uploadvrbtfiles.json";
+		String uploadUrl = "http://mm.vendor.example/openapi/services/v3/diyvrbtservice/upload/uploadvrbtfiles.json";
 
-		Request request = new Request.Builder().post(builder1.build())
-		                                       .url(url2)
+		Request request = new Request.Builder().post(builder.build())
+		                                       .url(uploadUrl)
 		                                       .addHeader("auth-deviceid", channelConfig.deviceId)
 		                                       .addHeader("auth-channelid", channelConfig.channelId)
 		                                       .addHeader("auth-timestamp", date)
