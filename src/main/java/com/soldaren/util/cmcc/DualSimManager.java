@@ -95,8 +95,8 @@ public class DualSimManager {
             imsi2 = (String) getIMSIbuilder.invoke(
                     MSimTelephonyManagerobject, simId2);
 
-            Object rr = getStatebuilder.invoke(MSimTelephonyManagerobject);
-            Logger.i("tag", tm.getDataState()+"---"+((Integer) rr).intValue());
+            Object dataState = getStatebuilder.invoke(MSimTelephonyManagerobject);
+            Logger.i("tag", tm.getDataState()+"---"+((Integer) dataState).intValue());
 
 
         } catch (Exception e) {
