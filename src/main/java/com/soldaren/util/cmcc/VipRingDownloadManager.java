@@ -63,15 +63,15 @@ public class VipRingDownloadManager {
 			public void onResult(@Nullable CmccRingMonthMgr.GetDownLinkResult obj) {
 				isDownloading = false;
 				if (obj != null && obj.getResCode() == 1) {
-					String low = obj.getDownloadLink();
-					if (!TextUtils.isEmpty(low)) {
+					String downloadLink = obj.getDownloadLink();
+					if (!TextUtils.isEmpty(downloadLink)) {
 						DownloadCallback vipRingDownloadCallback = downloadCallbacks.get(ring);
 						if (null != vipRingDownloadCallback) {
-							vipRingDownloadCallback.onDownloadLink(low);
+							vipRingDownloadCallback.onDownloadLink(downloadLink);
 						}
 						// The callback stays registered here. The download listener removes it on
 						// completion or failure.
-						startDownload(ring, path, low, downToList);
+						startDownload(ring, path, downloadLink, downToList);
 						return;
 					}
 				}
@@ -87,8 +87,8 @@ public class VipRingDownloadManager {
 		}, ring.cid);
 	}
 
-	private void startDownload(final RingData ring, String path, final String low, boolean downToList) {
-		String suffix = FileUtils2.getFileExtension(low);
+	private void startDownload(final RingData ring, String path, final String downloadLink, boolean downToList) {
+		String suffix = FileUtils2.getFileExtension(downloadLink);
 		String filePath;
 		// path is prefixed directly, so it must end with a separator. For example, "/sdcard/ring/"
 		// with name "abc" and extension "mp3" gives "/sdcard/ring/abc.mp3".
@@ -144,7 +144,7 @@ public class VipRingDownloadManager {
 		// setPath with false treats filePath as a file, not a directory. Progress is reported at
 		// most 300 times.
 		baseDownloadTask = FileDownloader.getImpl()
-				.create(low)
+				.create(downloadLink)
 				.setPath(filePath, false)
 				.setCallbackProgressTimes(300)
 				.setMinIntervalUpdateSpeed(400)
@@ -270,7 +270,7 @@ public class VipRingDownloadManager {
 		/**
 		 *获取到下载链接
 		 */
-		void onDownloadLink(String low);
+		void onDownloadLink(String downloadLink);
 
 		/**
 		 *下载完成
