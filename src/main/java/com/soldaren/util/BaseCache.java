@@ -10,7 +10,7 @@ public abstract class BaseCache<T> {
 	/**
 	 * This directory is static, so it is shared by every subclass and fixed when the class loads.
 	 */
-	protected static String cacheDir = DirManager.getDirPath(2);
+	protected static String cacheDir = DirManager.getDirPath(DirManager.CACHE_DIR_ID);
 	protected String fileName = null;
 	private static final String LOG_TAG = "MelnodexCache Base Class"; 
 

@@ -210,7 +210,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 		if (FileUtils2.exists(ringData.localPath)) {
 			Logger.info(TAG, "文件存在, 拷贝到指定目录");
 			String src = ringData.localPath;
-			String dest = DirManager.getDirPath(9) + FileUtils2.getFileName(src);
+			String dest = DirManager.getDirPath(DirManager.DOWNLOAD_DIR_ID) + FileUtils2.getFileName(src);
 			Logger.info(TAG, "src:" + src);
 			Logger.info(TAG, "dest:" + dest);
 
@@ -260,7 +260,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 				if (FileUtils2.exists(path)) {
 					Logger.info(TAG, "download has finished, 拷贝到指定目录");
 					String src = path;
-					String dest = DirManager.getDirPath(9) + FileUtils2.getFileName(src);
+					String dest = DirManager.getDirPath(DirManager.DOWNLOAD_DIR_ID) + FileUtils2.getFileName(src);
 					Logger.info(TAG, "src:" + src);
 					Logger.info(TAG, "dest:" + dest);
 
@@ -900,7 +900,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 		
 		if (msg == CODE_FINISH && pendingRings.containsKey("" + songData.rid)) { //该铃声在等待下载队列中
 			String src = songData.getSongPath();
-			String dest = DirManager.getDirPath(9) + FileUtils2.getFileName(src);
+			String dest = DirManager.getDirPath(DirManager.DOWNLOAD_DIR_ID) + FileUtils2.getFileName(src);
 			Logger.info(TAG, "src:" + src);
 			Logger.info(TAG, "dest:" + dest);
 

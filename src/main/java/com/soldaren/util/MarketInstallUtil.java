@@ -164,7 +164,7 @@ public class MarketInstallUtil {
 	public static void resetAdCache(String packageId, AdLocation loc) {
 		// The directory and its .nomedia file are made before cleanup so the path exists and the
 		// media scanner skips it.
-		String dir = DirManager.getDirPath(10) + packageId;
+		String dir = DirManager.getDirPath(DirManager.GAME_ACTIVE_DIR_ID) + packageId;
 		FileUtils2.createDir(dir);
 		FileUtils2.createNoMediaFile(dir);
 		String extension = "";

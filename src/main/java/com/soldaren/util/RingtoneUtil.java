@@ -133,7 +133,7 @@ public final class RingtoneUtil {
         String fileName = getLocalFileName(data, cachedLocalPath);
         if (!StringUtils.isEmpty(fileName)) {
             // The file name is appended straight to the directory path, with no separator added.
-            return DirManager.getDirPath(16) + fileName;
+            return DirManager.getDirPath(DirManager.RINGTONE_DIR_ID) + fileName;
         } else {
             return null;
         }
@@ -220,7 +220,7 @@ public final class RingtoneUtil {
                                               String displayName, int settingFlags, int simIndex) {
         reportSetFlags(data, settingFlags, displayName);
 
-        String downloadDirPath = DirManager.getDirPath(16);
+        String downloadDirPath = DirManager.getDirPath(DirManager.RINGTONE_DIR_ID);
         ToastUtils.showToast("下载高品质铃声，下载完成后将会自动完成设置");
         VipRingDownloadManager.getInstance().downloadRingWithPermission(appCtx, downloadDirPath, data, false, false, new VipRingDownloadManager.DownloadCallback() {
 
@@ -361,7 +361,7 @@ public final class RingtoneUtil {
                                                      RingData data,
                                                      List<String> contactIds,
                                                      int simIndex) {
-        String targetPath = DirManager.getDirPath(16) + data.name + ".mp3";
+        String targetPath = DirManager.getDirPath(DirManager.RINGTONE_DIR_ID) + data.name + ".mp3";
         return RingtoneUtils2.newBuilder(appCtx).setRingType(FLAG_CONTACT).setSoundNames(contactIds)
                 .setPathName(data.getPlayMp3Url()).setPath(targetPath).setOutputName(data.name)
                 .setSoundName(data.artist).setDuration(data.duration * 1000)

@@ -619,7 +619,7 @@ public class ServerConfig {
      * This is the single file the network task writes and loadCacheConfig reads. It is computed
      * once, when the class is initialized.
      */
-    private static String DEFAULT_CONFIG_PATH = DirManager.getFilePath(0);
+    private static String DEFAULT_CONFIG_PATH = DirManager.getFilePath(DirManager.CONFIG_FILE_ID);
 
     private boolean cacheLoaded = false;
     private boolean configLoaded = false;

@@ -93,7 +93,7 @@ public class VipRingDownloadManager {
 		// path is prefixed directly, so it must end with a separator. For example, "/sdcard/ring/"
 		// with name "abc" and extension "mp3" gives "/sdcard/ring/abc.mp3".
 		if (TextUtils.isEmpty(path) || downToList) {
-			filePath = DirManager.getDirPath(9) + CommonUtils.buildFileName(ring.name, ring.artist) + "." + suffix;
+			filePath = DirManager.getDirPath(DirManager.DOWNLOAD_DIR_ID) + CommonUtils.buildFileName(ring.name, ring.artist) + "." + suffix;
 		} else {
 			filePath = path + CommonUtils.buildFileName(ring.name, ring.artist) + "." + suffix;
 		}
@@ -136,7 +136,7 @@ public class VipRingDownloadManager {
 			if (FileUtils2.isFileExist(filePath)) {
 				// The rid suffix keeps the new file apart from the old one. For example, with
 				// "abc.mp3" present and rid 123, it becomes "abc_123.mp3".
-				filePath = DirManager.getDirPath(9) + CommonUtils.buildFileName(ring.name, ring.artist) + "_" + ring.rid + "." + suffix;
+				filePath = DirManager.getDirPath(DirManager.DOWNLOAD_DIR_ID) + CommonUtils.buildFileName(ring.name, ring.artist) + "_" + ring.rid + "." + suffix;
 			}
 		}
 		final String finalPath = filePath;

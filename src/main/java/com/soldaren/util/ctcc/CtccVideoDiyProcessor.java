@@ -167,7 +167,7 @@ public class CtccVideoDiyProcessor {
 
 	// 下载视频资源文件，并且弹出loading
 	private void downloadVideo(@NonNull RingData ringData) {
-		final String filePath = DirManager.getDirPath(11) + ringData.rid + ".mp4";
+		final String filePath = DirManager.getDirPath(DirManager.VIDEO_CACHE_DIR_ID) + ringData.rid + ".mp4";
 		if (FileUtils2.isFileExists(filePath)) {   // 如果文件已经存在，跳转到上传文件
 			setVideoRingtone(filePath, ringData);
 			return;
