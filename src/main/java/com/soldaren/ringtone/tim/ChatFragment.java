@@ -366,7 +366,7 @@ public class ChatFragment extends Fragment {
         // The arguments are read again and the view is re-initialised on every resume, not just
         // once.
         chatInfo = (ChatInfo) bundle.getSerializable(KEY_CHAT_INFO);
-        groupUserId = (String) bundle.getString(KEY_GROUP_USER_ID);
+        groupUserId = bundle.getString(KEY_GROUP_USER_ID);
         // If the flag is absent, the title bar is hidden by default.
         noTitle = bundle.getBoolean(KEY_NO_TITLE, true);
         if (chatInfo == null) {
