@@ -65,11 +65,11 @@ public class ChatFragment extends Fragment {
         boolean atMe = false;
         boolean atAll = false;
         for (V2TIMGroupAtInfo atInfo : atInfos) {
-            if (atInfo.getAtType() == 1) {
+            if (atInfo.getAtType() == V2TIMGroupAtInfo.TIM_AT_ME) {
                 atMe = true;
-            } else if (atInfo.getAtType() == 2) {
+            } else if (atInfo.getAtType() == V2TIMGroupAtInfo.TIM_AT_ALL) {
                 atAll = true;
-            } else if (atInfo.getAtType() == 3) {
+            } else if (atInfo.getAtType() == V2TIMGroupAtInfo.TIM_AT_ALL_AT_ME) {
                 atAll = true;
                 atMe = true;
             }
@@ -195,7 +195,7 @@ public class ChatFragment extends Fragment {
         }
         // For type 1 chats the right group is shown again. Its click passes no avatar (null) to
         // userInfoListener.
-        if (chatInfo.getType() == 1) {
+        if (chatInfo.getType() == V2TIMConversation.V2TIM_C2C) {
             titleBar.getRightGroup().setVisibility(View.VISIBLE);
             titleBar.setOnRightClickListener(new View.OnClickListener() {
                 @Override
@@ -233,7 +233,7 @@ public class ChatFragment extends Fragment {
                     return;
                 }
                 // Avatar clicks act only for chat types 1 and 2.
-                if (chatInfo.getType() != 2 && chatInfo.getType() != 1) {
+                if (chatInfo.getType() != V2TIMConversation.V2TIM_GROUP && chatInfo.getType() != V2TIMConversation.V2TIM_C2C) {
                     return;
                 }
                 String id = messageInfo.getFromUser();
