@@ -223,7 +223,7 @@ public abstract class BaseMemberManageActivity extends AppCompatActivity {
             if (contact.getId() != null && contact.getId().equals(memberId)) {
                 // Only the first matching ID is changed, then the whole list is redrawn. makeAdmin
                 // maps to role 300, otherwise to role 200.
-                contact.setRole(makeAdmin ? 300 : 200);
+                contact.setRole(makeAdmin ? V2TIMGroupMemberFullInfo.V2TIM_GROUP_MEMBER_ROLE_ADMIN : V2TIMGroupMemberFullInfo.V2TIM_GROUP_MEMBER_ROLE_MEMBER);
                 RecyclerView.Adapter adapter = memberList.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -241,7 +241,7 @@ public abstract class BaseMemberManageActivity extends AppCompatActivity {
     private void showAdminButton(final V2TIMGroupMemberFullInfo member) {
         // The button appears only for roles other than 300 and 400. A click passes the owner ID
         // and name taken from groupInfo.
-        if (member.getRole() != 300 && member.getRole() != 400) {
+        if (member.getRole() != V2TIMGroupMemberFullInfo.V2TIM_GROUP_MEMBER_ROLE_ADMIN && member.getRole() != V2TIMGroupMemberFullInfo.V2TIM_GROUP_MEMBER_ROLE_OWNER) {
             adminButton.setVisibility(View.VISIBLE);
             adminButton.setOnClickListener(new View.OnClickListener() {
                 @Override
