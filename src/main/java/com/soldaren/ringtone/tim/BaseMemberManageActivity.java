@@ -102,7 +102,7 @@ public abstract class BaseMemberManageActivity extends AppCompatActivity {
             V2TIMManager.getGroupManager().getGroupMembersInfo(
                     groupInfo.getId(), userIdList, new V2TIMValueCallback<List<V2TIMGroupMemberFullInfo>>() {
                         @Override
-                        public void onError(int i, String s) {
+                        public void onError(int code, String desc) {
 
                         }
 
