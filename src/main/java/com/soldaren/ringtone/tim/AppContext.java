@@ -198,7 +198,7 @@ public class AppContext {
                        final ResultCallback callback) {
         final String imId = MessageTypeHelper.toImId(uid);
         if (TextUtils.isEmpty(imId)) {
-            callback.onError(TimConstants.StatusCodes.CODE_1, TimConstants.ErrorMessages.ERROR_1);
+            callback.onError(TimConstants.StatusCodes.CODE_NO_UID, TimConstants.ErrorMessages.ERROR_NO_UID);
             return;
         }
         addSdkListeners();
@@ -209,7 +209,7 @@ public class AppContext {
         userSigProvider.getFetcher().fetch(imId, new StringFetcher.Callback() {
             @Override
             public void onError() {
-                callback.onError(TimConstants.StatusCodes.CODE_5, TimConstants.ErrorMessages.ERROR_5);
+                callback.onError(TimConstants.StatusCodes.CODE_USER_SIG_FAILED, TimConstants.ErrorMessages.ERROR_USER_SIG_FAILED);
             }
 
             @Override
@@ -223,7 +223,7 @@ public class AppContext {
                     @Override
                     public void onError(int code, String desc) {
                         Logger.log(TAG, "login: code = " + code + " , desc = " + desc);
-                        callback.onError(TimConstants.StatusCodes.CODE_2, TimConstants.ErrorMessages.ERROR_2);
+                        callback.onError(TimConstants.StatusCodes.CODE_LOGIN_FAILED, TimConstants.ErrorMessages.ERROR_LOGIN_FAILED);
                     }
                 });
             }
@@ -244,7 +244,7 @@ public class AppContext {
             @Override
             public void onError(int code, String desc) {
                 Logger.log(TAG, "setSelfInfo: code = " + code + " , desc = " + desc);
-                callback.onError(TimConstants.StatusCodes.CODE_4, TimConstants.ErrorMessages.ERROR_4);
+                callback.onError(TimConstants.StatusCodes.CODE_SYNC_INFO_FAILED, TimConstants.ErrorMessages.ERROR_SYNC_INFO_FAILED);
             }
         });
     }
