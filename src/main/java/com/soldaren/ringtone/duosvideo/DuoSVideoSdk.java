@@ -37,7 +37,7 @@ public class DuoSVideoSdk {
      * 初始化整个sdk
      * @param application Application
      */
-    public static void init2(Application application) {
+    public static void init(Application application) {
         QupaiHttpFinal.getInstance().initOkHttpFinal();
         DownloaderManager.getInstance().init(application);
     }
@@ -85,7 +85,7 @@ public class DuoSVideoSdk {
      * 设置音乐点播的加载器
      * @param loader 音乐加载器
      */
-    public static void setMusicLoader2(IMusicLoader loader) {
+    public static void setMusicLoader(IMusicLoader loader) {
         MusicLoaderManager.getInstance().setMusicLoader(loader);
     }
 
