@@ -99,7 +99,7 @@ public class RingDDApp extends Application {
      */
     private void disableHiddenApiWarning() {
         // Hidden-API warnings only exist from API 28 on, so older devices skip this.
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return;
         }
         try {
@@ -333,7 +333,7 @@ public class RingDDApp extends Application {
     }
 
     private void createNoMediaFiles() {
-        String ringtonePath = DirManager.getDirPath(11);
+        String ringtonePath = DirManager.getDirPath(DirManager.VIDEO_CACHE_DIR_ID);
         // This assumes getDirPath returns a path ending in a separator. The .nomedia file keeps
         // the media scanner out of this directory. An existing file is left untouched.
         ringtonePath += ".nomedia";
@@ -346,7 +346,7 @@ public class RingDDApp extends Application {
             }
         }
 
-        String pushRingPath = DirManager.getDirPath(13);
+        String pushRingPath = DirManager.getDirPath(DirManager.THUMB_VIDEO_DIR_ID);
         pushRingPath += ".nomedia";
         File nomeida2 = new File(pushRingPath);
         if (!nomeida2.exists()) {
@@ -403,7 +403,7 @@ public class RingDDApp extends Application {
         return new HttpProxyCacheServer.Builder(this)
                 // 缓存大小
                 .maxCacheSize(512 * 1024 * 1024)
-                .cacheDirectory(new File(DirManager.getDirPath(11)))
+                .cacheDirectory(new File(DirManager.getDirPath(DirManager.VIDEO_CACHE_DIR_ID)))
                 .fileNameGenerator(new FileNameGenerator() {
                     @Override
                     public String generate(String url) {
