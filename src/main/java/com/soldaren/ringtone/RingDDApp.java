@@ -333,25 +333,25 @@ public class RingDDApp extends Application {
     }
 
     private void createNoMediaFiles() {
-        String ringtonePath = DirManager.getDirPath(DirManager.VIDEO_CACHE_DIR_ID);
+        String videoCachePath = DirManager.getDirPath(DirManager.VIDEO_CACHE_DIR_ID);
         // This assumes getDirPath returns a path ending in a separator. The .nomedia file keeps
         // the media scanner out of this directory. An existing file is left untouched.
-        ringtonePath += ".nomedia";
-        File nomeida = new File(ringtonePath);
-        if (!nomeida.exists()) {
+        videoCachePath += ".nomedia";
+        File videoCacheNoMedia = new File(videoCachePath);
+        if (!videoCacheNoMedia.exists()) {
             try {
-                nomeida.createNewFile();
+                videoCacheNoMedia.createNewFile();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        String pushRingPath = DirManager.getDirPath(DirManager.THUMB_VIDEO_DIR_ID);
-        pushRingPath += ".nomedia";
-        File nomeida2 = new File(pushRingPath);
-        if (!nomeida2.exists()) {
+        String thumbVideoPath = DirManager.getDirPath(DirManager.THUMB_VIDEO_DIR_ID);
+        thumbVideoPath += ".nomedia";
+        File thumbVideoNoMedia = new File(thumbVideoPath);
+        if (!thumbVideoNoMedia.exists()) {
             try {
-                nomeida2.createNewFile();
+                thumbVideoNoMedia.createNewFile();
             } catch (Exception e) {
                 e.printStackTrace();
             }
