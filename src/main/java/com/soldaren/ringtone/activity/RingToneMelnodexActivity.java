@@ -326,7 +326,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			Logger.d("ServiceConnection", "ServiceConnection: onServiceDisconnected.");
 		}
 	};
@@ -403,9 +403,9 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
 
 				if (scheme != null && scheme.startsWith("ringddapp")) {
 					Logger.d(TAG,"ddappring scheme:"+intent.getScheme());
-					Uri uri1 = intent.getData();
-					if (uri1 != null) {
-						handleSchemeUri(uri1);
+					Uri schemeUri = intent.getData();
+					if (schemeUri != null) {
+						handleSchemeUri(schemeUri);
 					}
 				} else {
 					// 从剪贴板中读取落地页链接
@@ -465,11 +465,11 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
 
 	private class InstallApkReceiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context context, Intent i) {
+		public void onReceive(Context context, Intent intent) {
 			Logger.d(TAG, "receive broadcast");
-			if (i.getAction().equals("install_apk_from_start_ad")) {
-				String packagePath = i.getStringExtra("PackagePath");
-				String packageName = i.getStringExtra("PackageName");
+			if (intent.getAction().equals("install_apk_from_start_ad")) {
+				String packagePath = intent.getStringExtra("PackagePath");
+				String packageName = intent.getStringExtra("PackageName");
 
 				if (!TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(packagePath)) {
 					String tip = getResources().getString(R.string.start_ad_down_apk_hint);
