@@ -2,6 +2,7 @@ package com.soldaren.ringtone.tim;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -210,7 +211,7 @@ public class ChatFragment extends Fragment {
         }
 
 
-        chatLayout.setBackgroundColor(0);
+        chatLayout.setBackgroundColor(Color.TRANSPARENT);
 
         MessageLayout messageLayout = chatLayout.getMessageLayout();
         // 设置点击消息监听
