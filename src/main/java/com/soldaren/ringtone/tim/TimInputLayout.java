@@ -144,8 +144,8 @@ public class TimInputLayout extends FrameLayout {
      * Each call replaces the handler, so messages go to the ChatLayout passed most recently.
      */
     public void setTimChatLayout(TimChatLayout chatLayout) {
-        ChatLayout _chatLayout = chatLayout.getChatLayout();
-        inputLayout.setChatLayout(_chatLayout);
-        inputLayout.setMessageHandler(info -> _chatLayout.sendMessage(info, false));
+        ChatLayout innerChatLayout = chatLayout.getChatLayout();
+        inputLayout.setChatLayout(innerChatLayout);
+        inputLayout.setMessageHandler(info -> innerChatLayout.sendMessage(info, false));
     }
 }
