@@ -30,7 +30,7 @@ public class MediaBtnReceiver extends BroadcastReceiver {
     private final String logTag = "MediaButtonReceiver";
 
     // Long press plays the previous song; short presses are counted to pick play/pause, next or previous.
-    private void handleMediaKeyUp(long j, Context context) {
+    private void handleMediaKeyUp(long upTime, Context context) {
         // Hold time is up time minus down time, both KeyEvent uptimes in ms. For example, down at
         // 5000 and up at 6200 gives 1200, which is at least 1000, so the previous song plays and
         // the count resets.
@@ -38,18 +38,18 @@ public class MediaBtnReceiver extends BroadcastReceiver {
         if (playerService == null) {
             return;
         }
-        long j2 = j - lastDownTime;
-        Logger.debug(this.logTag, "elapsed time: " + j2);
-        if (j2 >= 1000) {
+        long elapsed = upTime - lastDownTime;
+        Logger.debug(this.logTag, "elapsed time: " + elapsed);
+        if (elapsed >= 1000) {
             pressCount = 0;
             Logger.debug(this.logTag, "play_pre");
             playerService.playPrevious();
-        } else if (j2 <= MULTI_PRESS_WINDOW_MS) {
-            if (j - lastPressTime > MULTI_PRESS_WINDOW_MS) {
+        } else if (elapsed <= MULTI_PRESS_WINDOW_MS) {
+            if (upTime - lastPressTime > MULTI_PRESS_WINDOW_MS) {
                 pressCount = 0;
             }
             pressCount++;
-            lastPressTime = j;
+            lastPressTime = upTime;
             Logger.debug(this.logTag, "Press time:" + pressCount);
             int i = pressCount;
             // Each counted tap cancels the pending action and reschedules 250 ms later, so only
@@ -86,7 +86,7 @@ public class MediaBtnReceiver extends BroadcastReceiver {
         } else {
             // Holds between 250 and 1000 ms toggle at once and reset the count.
             pressCount = 0;
-            lastPressTime = j;
+            lastPressTime = upTime;
             Logger.debug(this.logTag, "playOrStop");
             togglePlayPause();
         }
@@ -106,14 +106,14 @@ public class MediaBtnReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Registers when z is true and unregisters otherwise, through reflection. Any failure, such as
+     * Registers when register is true and unregisters otherwise, through reflection. Any failure, such as
      * a missing method, is swallowed and the caller gets no signal.
      */
-    public static void setMediaButtonReceiver(Context context, boolean z) {
+    public static void setMediaButtonReceiver(Context context, boolean register) {
         try {
             AudioManager audioManager = (AudioManager) context.getSystemService("audio");
             ComponentName componentName = new ComponentName(context, MediaBtnReceiver.class);
-            if (z) {
+            if (register) {
                 AudioManager.class.getMethod("registerMediaButtonEventReceiver", ComponentName.class).invoke(audioManager, componentName);
             } else {
                 AudioManager.class.getMethod("unregisterMediaButtonEventReceiver", ComponentName.class).invoke(audioManager, componentName);
@@ -136,9 +136,9 @@ public class MediaBtnReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if ("android.intent.action.MEDIA_BUTTON".equals(action)) {
             int keyCode = keyEvent.getKeyCode();
-            int action2 = keyEvent.getAction();
+            int keyAction = keyEvent.getAction();
             long eventTime = keyEvent.getEventTime();
-            Logger.debug(this.logTag, eventTime + ", KeyCode: " + keyCode + ", KeyAction:" + action2);
+            Logger.debug(this.logTag, eventTime + ", KeyCode: " + keyCode + ", KeyAction:" + keyAction);
             // These are Android key codes: 79 headset hook, 85 play/pause, 86 stop, 87 next, 88
             // previous, 126 play, 127 pause. Codes 85, 126 and 127 reach the throttled handler
             // below, and 86 toggles behind the same throttle.
@@ -201,13 +201,13 @@ public class MediaBtnReceiver extends BroadcastReceiver {
             // 0 is ACTION_DOWN and 1 is ACTION_UP. Repeated downs while the key is held are
             // ignored, so lastDownTime keeps the first one, and an up with no recorded down is
             // dropped.
-            if (action2 == 0) {
+            if (keyAction == 0) {
                 if (keyDown) {
                     return;
                 }
                 lastDownTime = eventTime;
                 keyDown = true;
-            } else if (action2 == 1) {
+            } else if (keyAction == 1) {
                 if (!keyDown) {
                     return;
                 }
