@@ -40,7 +40,7 @@ public class MediaBtnReceiver extends BroadcastReceiver {
         }
         long elapsed = upTime - lastDownTime;
         Logger.debug(this.logTag, "elapsed time: " + elapsed);
-        if (elapsed >= 1000) {
+        if (elapsed >= LONG_PRESS_MS) {
             pressCount = 0;
             Logger.debug(this.logTag, "play_pre");
             playerService.playPrevious();
@@ -63,7 +63,7 @@ public class MediaBtnReceiver extends BroadcastReceiver {
                         Logger.info(MediaBtnReceiver.this.logTag, "play or stop");
                         MediaBtnReceiver.this.togglePlayPause();
                     }
-                }, 250L);
+                }, MULTI_PRESS_WINDOW_MS);
             } else if (i == 2) {
                 handler.removeCallbacksAndMessages(null);
                 handler.postDelayed(new Runnable() {
@@ -72,7 +72,7 @@ public class MediaBtnReceiver extends BroadcastReceiver {
                         Logger.info(MediaBtnReceiver.this.logTag, "play next");
                         playerService.playNext(false);
                     }
-                }, 250L);
+                }, MULTI_PRESS_WINDOW_MS);
             } else if (i == 3) {
                 handler.removeCallbacksAndMessages(null);
                 handler.postDelayed(new Runnable() {
@@ -81,7 +81,7 @@ public class MediaBtnReceiver extends BroadcastReceiver {
                         Logger.info(MediaBtnReceiver.this.logTag, "play previous");
                         playerService.playPrevious();
                     }
-                }, 250L);
+                }, MULTI_PRESS_WINDOW_MS);
             }
         } else {
             // Holds between 250 and 1000 ms toggle at once and reset the count.
@@ -98,7 +98,7 @@ public class MediaBtnReceiver extends BroadcastReceiver {
             return;
         }
         // State 2 is treated as playing and pauses; every other state resumes.
-        if (playerService.getPlayState() == 2) {
+        if (playerService.getPlayState() == PlayerService.STATUS_PLAYING) {
             playerService.pause();
         } else {
             playerService.resume();
@@ -111,7 +111,7 @@ public class MediaBtnReceiver extends BroadcastReceiver {
      */
     public static void setMediaButtonReceiver(Context context, boolean register) {
         try {
-            AudioManager audioManager = (AudioManager) context.getSystemService("audio");
+            AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             ComponentName componentName = new ComponentName(context, MediaBtnReceiver.class);
             if (register) {
                 AudioManager.class.getMethod("registerMediaButtonEventReceiver", ComponentName.class).invoke(audioManager, componentName);
@@ -125,7 +125,7 @@ public class MediaBtnReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        KeyEvent keyEvent = (KeyEvent) intent.getParcelableExtra("android.intent.extra.KEY_EVENT");
+        KeyEvent keyEvent = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
         if (keyEvent == null) {
             return;
         }
@@ -134,7 +134,7 @@ public class MediaBtnReceiver extends BroadcastReceiver {
             return;
         }
         String action = intent.getAction();
-        if ("android.intent.action.MEDIA_BUTTON".equals(action)) {
+        if (Intent.ACTION_MEDIA_BUTTON.equals(action)) {
             int keyCode = keyEvent.getKeyCode();
             int keyAction = keyEvent.getAction();
             long eventTime = keyEvent.getEventTime();
@@ -142,23 +142,23 @@ public class MediaBtnReceiver extends BroadcastReceiver {
             // These are Android key codes: 79 headset hook, 85 play/pause, 86 stop, 87 next, 88
             // previous, 126 play, 127 pause. Codes 85, 126 and 127 reach the throttled handler
             // below, and 86 toggles behind the same throttle.
-            if (keyCode != 79) {
-                if (keyCode != 126 && keyCode != 127) {
+            if (keyCode != KeyEvent.KEYCODE_HEADSETHOOK) {
+                if (keyCode != KeyEvent.KEYCODE_MEDIA_PLAY && keyCode != KeyEvent.KEYCODE_MEDIA_PAUSE) {
                     switch (keyCode) {
-                        case 85:
+                        case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                             break;
-                        case 86:
+                        case KeyEvent.KEYCODE_MEDIA_STOP:
                             if (!ActionThrottle.isAllowed(this.logTag, PRESS_DEBOUNCE_MS)) {
                                 return;
                             }
-                            if (playerService.getPlayState() == 2) {
+                            if (playerService.getPlayState() == PlayerService.STATUS_PLAYING) {
                                 playerService.pause();
                                 return;
                             } else {
                                 playerService.resume();
                                 return;
                             }
-                        case 87:
+                        case KeyEvent.KEYCODE_MEDIA_NEXT:
                             Logger.debug(this.logTag, "receive msg KEYCODE_MEDIA_NEXT");
                             // Next and the toggle below share the logTag throttle key, both at 500
                             // ms.
@@ -168,7 +168,7 @@ public class MediaBtnReceiver extends BroadcastReceiver {
                                 return;
                             }
                             return;
-                        case 88:
+                        case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
                             Logger.debug(this.logTag, "receive msg KEYCODE_MEDIA_PREVIOUS");
                             if (ActionThrottle.isReady(this.logTag)) {
                                 Logger.debug(this.logTag, "play previous");
@@ -183,13 +183,13 @@ public class MediaBtnReceiver extends BroadcastReceiver {
                 if (ActionThrottle.isAllowed(this.logTag, PRESS_DEBOUNCE_MS)) {
                     // 126 only plays and 127 only pauses, so either does nothing when the state
                     // already matches; 85 toggles.
-                    if (playerService.getPlayState() == 2) {
-                        if (keyCode != 126) {
+                    if (playerService.getPlayState() == PlayerService.STATUS_PLAYING) {
+                        if (keyCode != KeyEvent.KEYCODE_MEDIA_PLAY) {
                             playerService.pause();
                         }
                         return;
                     } else {
-                        if (keyCode != 127) {
+                        if (keyCode != KeyEvent.KEYCODE_MEDIA_PAUSE) {
                             playerService.resume();
                         }
                         return;
@@ -201,13 +201,13 @@ public class MediaBtnReceiver extends BroadcastReceiver {
             // 0 is ACTION_DOWN and 1 is ACTION_UP. Repeated downs while the key is held are
             // ignored, so lastDownTime keeps the first one, and an up with no recorded down is
             // dropped.
-            if (keyAction == 0) {
+            if (keyAction == KeyEvent.ACTION_DOWN) {
                 if (keyDown) {
                     return;
                 }
                 lastDownTime = eventTime;
                 keyDown = true;
-            } else if (keyAction == 1) {
+            } else if (keyAction == KeyEvent.ACTION_UP) {
                 if (!keyDown) {
                     return;
                 }
