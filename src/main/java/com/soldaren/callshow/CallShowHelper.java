@@ -285,8 +285,8 @@ public class CallShowHelper {
 		}
 		try {
 			if (cursor.moveToFirst()) {
-				String phone1 = cursor.getString(cursor.getColumnIndex("_phone"));
-				if (TextUtils.isEmpty(phone1) || !phone1.equals(phone)) {
+				String storedPhone = cursor.getString(cursor.getColumnIndex("_phone"));
+				if (TextUtils.isEmpty(storedPhone) || !storedPhone.equals(phone)) {
 					return null;
 				}
 				return parseCursor(cursor);

@@ -394,7 +394,7 @@ public class SimpleVideoPlayer extends BasePlayer {
         Logger.debug(tag, "setTextureDisplay");
         textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
-            public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+            public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
                 Logger.debug(tag, "onSurfaceTextureAvailable" + surfaceTexture);
                 synchronized(lock) {
                     surface = new Surface(surfaceTexture);
@@ -405,7 +405,7 @@ public class SimpleVideoPlayer extends BasePlayer {
             }
 
             @Override
-            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
                 Logger.debug(tag, "onSurfaceTextureSizeChanged");
             }
 

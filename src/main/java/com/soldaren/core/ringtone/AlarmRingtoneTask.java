@@ -7,12 +7,12 @@ class AlarmRingtoneTask extends RingtoneTask {
     protected boolean applyRingtone(@NonNull RingtoneRequest req, @NonNull RingtoneTask.TaskResult result) {
         // The uri and path here are the values doInBackground may have filled in. Action code 7 is
         // set only when setAlarmSound succeeds.
-        boolean result1 = RingtoneDispatcher.getInstance()
+        boolean ok = RingtoneDispatcher.getInstance()
                 .setAlarmSound(req.getContext(), req.getUri(), req.getPath(), req.getTitle());
 
-        if (result1) {
+        if (ok) {
             result.setActionCode(7);
         }
-        return result1;
+        return ok;
     }
 }

@@ -65,20 +65,20 @@ class GioneeRingtoneSetter extends AbstractRingtoneSetter {
      * class is absent or the call fails.
      */
     private Object getAudioProfileService() {
-        Object obj = null;
+        Object service = null;
         try {
             Class audioProfileClass = Class.forName("com.gionee.common.audioprofile.IAudioProfileService");
             IBinder b = getAudioProfileBinder();
             for (Class stub : audioProfileClass.getDeclaredClasses()) {
                 if (stub.getName().equals("com.gionee.common.audioprofile.IAudioProfileService$Stub")) {
                     Method method = stub.getMethod("asInterface", IBinder.class);
-                    obj = method.invoke(stub, b);
+                    service = method.invoke(stub, b);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return obj;
+        return service;
     }
 
     /**

@@ -133,19 +133,19 @@ class MediaRingtoneProvider implements SoundSetter, RingtoneGetter {
     private RingtoneInfo queryRingtoneByPath(@android.support.annotation.NonNull Context context, String path, int type) {
         ContentResolver contentresolver = context.getContentResolver();
 
-        String mActivityName = "";
+        String selection = "";
         switch (type) {
             case RingtoneManager.TYPE_ALL:
-                mActivityName = "is_ringtone != ? or is_notification != ? or is_alarm != ?";
+                selection = "is_ringtone != ? or is_notification != ? or is_alarm != ?";
                 break;
             case RingtoneManager.TYPE_RINGTONE:
-                mActivityName = "is_ringtone != ?";
+                selection = "is_ringtone != ?";
                 break;
             case RingtoneManager.TYPE_NOTIFICATION:
-                mActivityName = "is_notification != ?";
+                selection = "is_notification != ?";
                 break;
             case RingtoneManager.TYPE_ALARM:
-                mActivityName = "is_alarm != ?";
+                selection = "is_alarm != ?";
                 break;
         }
         String[] projection = new String[]{
@@ -155,58 +155,58 @@ class MediaRingtoneProvider implements SoundSetter, RingtoneGetter {
                 MediaStore.Audio.Media.ARTIST,
                 MediaStore.Audio.Media.DURATION
         };
-        Cursor cursor = null;
-        Cursor cursor1 = null;
+        Cursor internalCursor = null;
+        Cursor externalCursor = null;
         try {
             if (type == RingtoneManager.TYPE_ALL) {
-                cursor1 = contentresolver
+                externalCursor = contentresolver
                         .query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection,
-                                mActivityName,
+                                selection,
                                 new String[]{"0", "0", "0"},
                                 "_id asc");
             } else {
-                cursor1 = contentresolver
+                externalCursor = contentresolver
                         .query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection,
-                                mActivityName,
+                                selection,
                                 new String[]{"0"},
                                 "_id asc");
             }
             // Returns on the first matching row. The finally block still closes both cursors on
             // that early return.
-            if (cursor1 != null) {
-                while (cursor1.moveToNext()) {
-                    String mPath = cursor1.getString(cursor1.getColumnIndex(MediaStore.Audio.Media.DATA));
-                    if (!TextUtils.isEmpty(mPath) && mPath.equals(path)) {
-                        return RingtoneFileUtils.cursorToSong(cursor1);
+            if (externalCursor != null) {
+                while (externalCursor.moveToNext()) {
+                    String rowPath = externalCursor.getString(externalCursor.getColumnIndex(MediaStore.Audio.Media.DATA));
+                    if (!TextUtils.isEmpty(rowPath) && rowPath.equals(path)) {
+                        return RingtoneFileUtils.cursorToSong(externalCursor);
                     }
                 }
             }
             if (type == RingtoneManager.TYPE_ALL) {
-                cursor = contentresolver.query(
+                internalCursor = contentresolver.query(
                         MediaStore.Audio.Media.INTERNAL_CONTENT_URI, projection,
-                        mActivityName, new String[]{"0", "0", "0"},
+                        selection, new String[]{"0", "0", "0"},
                         "_id asc");
             } else {
-                cursor = contentresolver.query(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, projection,
-                        mActivityName, new String[]{"0"},
+                internalCursor = contentresolver.query(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, projection,
+                        selection, new String[]{"0"},
                         "_id asc");
             }
-            if (cursor != null) {
-                while (cursor.moveToNext()) {
-                    String mPath = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
-                    if (!TextUtils.isEmpty(mPath) && mPath.equals(path)) {
-                        return RingtoneFileUtils.cursorToSong(cursor);
+            if (internalCursor != null) {
+                while (internalCursor.moveToNext()) {
+                    String rowPath = internalCursor.getString(internalCursor.getColumnIndex(MediaStore.Audio.Media.DATA));
+                    if (!TextUtils.isEmpty(rowPath) && rowPath.equals(path)) {
+                        return RingtoneFileUtils.cursorToSong(internalCursor);
                     }
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (cursor != null) {
-                cursor.close();
+            if (internalCursor != null) {
+                internalCursor.close();
             }
-            if (cursor1 != null) {
-                cursor1.close();
+            if (externalCursor != null) {
+                externalCursor.close();
             }
         }
         return null;

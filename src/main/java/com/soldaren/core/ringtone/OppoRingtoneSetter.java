@@ -155,13 +155,13 @@ class OppoRingtoneSetter extends AbstractRingtoneSetter {
         // The parent runs first, and the ROM key is written even if the parent fails. The call
         // succeeds when either write does.
         boolean result = super.setDefaultAlarm(context, uri);
-        boolean result2 = false;
+        boolean keyWritten = false;
         try {
-            result2 = Settings.System.putString(context.getContentResolver(), alarmSoundKey, uri.toString());
+            keyWritten = Settings.System.putString(context.getContentResolver(), alarmSoundKey, uri.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return result || result2;
+        return result || keyWritten;
     }
 
     @Override
