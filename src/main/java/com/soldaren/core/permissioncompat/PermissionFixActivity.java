@@ -27,6 +27,7 @@ import com.soldaren.core.permissioncompat.checker.PermissionCompat;
 import com.soldaren.core.permissioncompat.dialog.PermissionTipDialog;
 import com.soldaren.core.permissioncompat.guide.GuideManager;
 import com.soldaren.core.permissioncompat.guide.GuideUiConfig;
+import com.soldaren.core.permissioncompat.PermissionHelper.PermissionType;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -55,7 +56,7 @@ public class PermissionFixActivity extends AppCompatActivity implements Permissi
         intentBean.setExtra(TelecomManager.EXTRA_CHANGE_DEFAULT_DIALER_PACKAGE_NAME + "=" + getPackageName());
         PermissionBean dialerBean = new PermissionBean();
         // Type 101 marks this item, and showGuideFor skips the overlay for it.
-        dialerBean.setType(101);
+        dialerBean.setType(PermissionType.TYPE_REPLACE_DIALER);
         dialerBean.setIntent(intentBean);
         return dialerBean;
     }
@@ -71,7 +72,7 @@ public class PermissionFixActivity extends AppCompatActivity implements Permissi
     private GuideManager guideWindow;
 
     private void showGuideFor(PermissionBean permissionBean) {
-        if (permissionBean.getType() == 101) {
+        if (permissionBean.getType() == PermissionType.TYPE_REPLACE_DIALER) {
             // 默认拨号盘应用，不显示提示浮窗
             return;
         }
@@ -136,7 +137,7 @@ public class PermissionFixActivity extends AppCompatActivity implements Permissi
                 removeMessages(msg.what);
                 // For type 100, a second restart is posted 300 ms after the immediate one.
                 // removeMessages(what) does not cancel this runnable.
-                if (msg.what == 100) {
+                if (msg.what == PermissionType.TYPE_BACKGROUND_POPUP) {
                     Runnable task = new Runnable() {
                         @Override
                         public void run() {
@@ -387,7 +388,7 @@ public class PermissionFixActivity extends AppCompatActivity implements Permissi
     private void prioritizeSpecialItem() {
         PermissionBean target = null;
         for (PermissionBean item : deniedItems) {
-            if (item.getType() == 100) {
+            if (item.getType() == PermissionType.TYPE_BACKGROUND_POPUP) {
                 target = item;
                 break;
             }

@@ -12,6 +12,7 @@ import android.support.annotation.RequiresApi;
 import com.soldaren.core.permissioncompat.auto.AutoFixPermissionActivity;
 import com.soldaren.core.permissioncompat.auto.bean.PermissionBean;
 import com.soldaren.core.permissioncompat.checker.PermissionCompat;
+import com.soldaren.core.permissioncompat.PermissionHelper.PermissionType;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -37,20 +38,20 @@ public class PermissionManager {
     private ArrayList<ResultCallback> callbacks = new ArrayList<>();
 
     private PermissionManager() {
-        enabledTypes.add(1);
-        enabledTypes.add(2);
-        enabledTypes.add(3);
-        enabledTypes.add(13);
-        enabledTypes.add(31);
-        enabledTypes.add(32);
-        enabledTypes.add(101);
-        enabledTypes.add(12);
-        enabledTypes.add(10);
-        enabledTypes.add(4);
-        enabledTypes.add(11);
+        enabledTypes.add(PermissionType.TYPE_FLOATING_WINDOW);
+        enabledTypes.add(PermissionType.TYPE_NOTIFICATION_ACCESS);
+        enabledTypes.add(PermissionType.TYPE_AUTO_START);
+        enabledTypes.add(PermissionType.TYPE_OTHER_APP_OVERLAY);
+        enabledTypes.add(PermissionType.TYPE_RINGTONE_MODIFY);
+        enabledTypes.add(PermissionType.TYPE_LOCK_SCREEN_DISPLAY);
+        enabledTypes.add(PermissionType.TYPE_REPLACE_DIALER);
+        enabledTypes.add(PermissionType.TYPE_ACCESSIBILITY);
+        enabledTypes.add(PermissionType.TYPE_NOTIFICATION_LISTENER);
+        enabledTypes.add(PermissionType.TYPE_USAGE_STATS);
+        enabledTypes.add(PermissionType.TYPE_DESKTOP_SHORTCUT);
         // Type 100 is enabled on every model except those matched in isBlockedModel.
         if (isBlockedModel()) {
-            enabledTypes.add(100);
+            enabledTypes.add(PermissionType.TYPE_BACKGROUND_POPUP);
         }
     }
 

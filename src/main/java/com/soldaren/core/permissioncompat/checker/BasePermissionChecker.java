@@ -5,6 +5,8 @@ import android.os.Build;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 
+import com.soldaren.core.permissioncompat.PermissionHelper.PermissionType;
+
 /**
  * 通用权限检查实现
  */
@@ -23,13 +25,13 @@ abstract class BasePermissionChecker implements PermissionChecker {
     @Override
     public int check(int what) {
         switch (what) {
-            case 1:
+            case PermissionType.TYPE_FLOATING_WINDOW:
                 return overlayCheck();
-            case 3:
+            case PermissionType.TYPE_AUTO_START:
                 return autoStart();
-            case 32:
+            case PermissionType.TYPE_LOCK_SCREEN_DISPLAY:
                 return showWhenLocked();
-            case 100:
+            case PermissionType.TYPE_BACKGROUND_POPUP:
                 return backgroundStart();
             default:
                 return -1;

@@ -12,6 +12,7 @@ import android.telecom.TelecomManager;
 
 import com.soldaren.core.accessibility.AccessibilityUtils;
 import com.soldaren.core.permissioncompat.PermissionManager;
+import com.soldaren.core.permissioncompat.PermissionHelper.PermissionType;
 import com.soldaren.util.SystemPropertyUtils;
 
 /**
@@ -156,14 +157,14 @@ public class PermissionCompat {
      */
     public int checkPermissionOrDefault(@NonNull Context context, int what, int def) {
         switch (what) {
-            case 1:
+            case PermissionType.TYPE_FLOATING_WINDOW:
                 return checker.check(what);
 
-            case 12:
+            case PermissionType.TYPE_ACCESSIBILITY:
                 return isAccessibilityEnabled(context)
                         ? 0 : def;
 
-            case 101:
+            case PermissionType.TYPE_REPLACE_DIALER:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     return isDefaultDialer(context)
                             ? 0 : def;
@@ -171,7 +172,7 @@ public class PermissionCompat {
                     return -1;
                 }
 
-            case 2:
+            case PermissionType.TYPE_NOTIFICATION_ACCESS:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     // Type 2 needs a NotificationListenerService class registered with
                     // PermissionManager first. Without it this throws instead of returning def.
@@ -185,11 +186,11 @@ public class PermissionCompat {
                     return -1;
                 }
 
-            case 10:
+            case PermissionType.TYPE_NOTIFICATION_LISTENER:
                 return areNotificationsEnabled2(context)
                         ? 0 : -1;
 
-            case 13:
+            case PermissionType.TYPE_OTHER_APP_OVERLAY:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     return canDrawOverlays(context)
                             ? 0 : def;
@@ -197,16 +198,16 @@ public class PermissionCompat {
                     return -1;
                 }
 
-            case 31:
+            case PermissionType.TYPE_RINGTONE_MODIFY:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     return canWriteSettings(context)
                             ? 0 : def;
                 } else {
                     return -1;
                 }
-            case 32:
-            case 100:
-            case 3:
+            case PermissionType.TYPE_LOCK_SCREEN_DISPLAY:
+            case PermissionType.TYPE_BACKGROUND_POPUP:
+            case PermissionType.TYPE_AUTO_START:
                 return checker.check(what);
 
             default:

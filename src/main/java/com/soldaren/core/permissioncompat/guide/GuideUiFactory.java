@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.soldaren.core.permissioncompat.checker.PermissionCompat;
+import com.soldaren.core.permissioncompat.PermissionHelper.PermissionType;
 
 /**
  * 获取其具体执行的UI
@@ -21,9 +22,9 @@ class GuideUiFactory {
     static GuideUi create(@NonNull Context context) {
         // Order of choice: an activity when type 100 (background start) passes, else an overlay
         // window when type 1 (overlay) passes, else a toast.
-        if (PermissionCompat.getInstance(context).checkPermission(context, 100) == 0) {
+        if (PermissionCompat.getInstance(context).checkPermission(context, PermissionType.TYPE_BACKGROUND_POPUP) == 0) {
             return new ActivityGuideUi();
-        } else if (PermissionCompat.getInstance(context).checkPermission(context, 1) == 0) {
+        } else if (PermissionCompat.getInstance(context).checkPermission(context, PermissionType.TYPE_FLOATING_WINDOW) == 0) {
             return new WindowGuideUi();
         } else {
             return new ToastGuideUi();
