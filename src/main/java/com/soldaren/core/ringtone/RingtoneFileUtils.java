@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.media.AudioManager;
 import android.media.IRingtonePlayer;
 import android.media.MediaMetadataRetriever;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.FileUtils;
@@ -172,17 +173,17 @@ final class RingtoneFileUtils {
         String queryCondition = "";
 
         switch (type) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 // Each "!= ?" is bound to "0", which keeps the rows whose flag is set.
                 queryCondition = MediaStore.Audio.Media.IS_RINGTONE + " != ?";
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 queryCondition = MediaStore.Audio.Media.IS_NOTIFICATION + " != ?";
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 queryCondition = MediaStore.Audio.Media.IS_ALARM + " != ?";
                 break;
-            case 7:
+            case RingtoneManager.TYPE_ALL:
                 queryCondition = MediaStore.Audio.Media.IS_RINGTONE + " != ?"
                         + " or " + MediaStore.Audio.Media.IS_NOTIFICATION + " != ?"
                         + " or " + MediaStore.Audio.Media.IS_ALARM + " != ?";
@@ -199,7 +200,7 @@ final class RingtoneFileUtils {
         Cursor query = null;
 
         try {
-            if (type != 7) {
+            if (type != RingtoneManager.TYPE_ALL) {
                 // The bound arguments must match the placeholders: one here, three for type 7.
                 query = resolver.query(isInternal ? MediaStore.Audio.Media.INTERNAL_CONTENT_URI : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, selectColumn, queryCondition, new String[]{"0"}, MediaStore.Audio.Media._ID + " asc");
             } else {
