@@ -241,14 +241,14 @@ public class SystemVideoPlayer extends BasePlayer implements MediaPlayer.OnCompl
             return true;
         }
 
-        if (what == 100) {
+        if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
             return true;
         }
         if(what ==Integer.MIN_VALUE)
         {
             return true;
         }
-        if (what==1&&(extra ==-1004||extra==Integer.MIN_VALUE) ){
+        if (what==MediaPlayer.MEDIA_ERROR_UNKNOWN&&(extra ==MediaPlayer.MEDIA_ERROR_IO||extra==Integer.MIN_VALUE) ){
             return true;
         }
         if (what == -1 && extra == 0) {
