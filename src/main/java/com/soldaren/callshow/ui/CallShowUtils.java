@@ -51,9 +51,24 @@ public class CallShowUtils {
 	// 悬浮窗使用的窗口标志
 	static int getWindowFlags() {
 		if (Build.VERSION.SDK_INT >= 19) {
-			return 220726152;
+			return WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
+					WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON |
+					WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN |
+					WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS |
+					WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
+					WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON |
+					WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED |
+					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS |
+					WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
 		}
-		return 19432840;
+		return WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
+				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON |
+				WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN |
+				WindowManager.LayoutParams.FLAG_FULLSCREEN |
+				WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES |
+				WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
+				WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON |
+				WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
 	}
 
 	static int getNotifyCount(Context context) {
