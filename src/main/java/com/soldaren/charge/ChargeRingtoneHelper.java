@@ -251,7 +251,7 @@ public class ChargeRingtoneHelper {
 
         boolean showVideo = !TextUtils.isEmpty(ringData.getVideoUrl());
         // The video option is hidden below API 19.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             showVideo = false;
         }
 

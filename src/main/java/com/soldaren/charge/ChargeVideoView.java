@@ -87,7 +87,7 @@ class ChargeVideoView extends FrameLayout implements TextureView.SurfaceTextureL
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         Display display = windowManager.getDefaultDisplay();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealMetrics(metrics);
         } else {
             display.getMetrics(metrics);
@@ -97,7 +97,7 @@ class ChargeVideoView extends FrameLayout implements TextureView.SurfaceTextureL
 
     // 浮层窗口的 flags，API 19 及以上另加透明状态栏和导航栏
     private int getWindowFlags() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
                     WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON |
                     WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN |

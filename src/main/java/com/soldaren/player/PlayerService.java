@@ -581,7 +581,7 @@ public class PlayerService extends Service implements CacheListener, BasePlayer.
         mBuilder.setAutoCancel(false);
         mBuilder.setContentIntent(pendingIntent);
         mBuilder.setOngoing(true);
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             RemoteViews content = new RemoteViews(packageName, R.layout.notif_bar);
             content.setImageViewResource(R.id.notif_icon, R.drawable.melnodex_icon);
             String notif_ring_name = (currentSong != null) ? currentSong.name : title;
@@ -1136,7 +1136,7 @@ public class PlayerService extends Service implements CacheListener, BasePlayer.
                 return true;
             }
             // Above API 28, focus is requested again on every resume.
-            if (Build.VERSION.SDK_INT > 28) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 requestAudioFocus();
             }
             currentPlayer.resume();

@@ -40,7 +40,7 @@ public class CallShowUtils {
 
 		// From API 17 the real metrics include the system bars. Older devices report only the app
 		// area.
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			display.getRealMetrics(outMetrics);
 		} else {
 			display.getMetrics(outMetrics);
@@ -50,7 +50,7 @@ public class CallShowUtils {
 
 	// 悬浮窗使用的窗口标志
 	static int getWindowFlags() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			return WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
 					WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON |
 					WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN |

@@ -55,7 +55,7 @@ public final class UiManager implements PhoneButtonView.PhoneButtonListener,
 	 * From API 23 on, the overlay permission is required. Below that, showing is always allowed.
 	 */
 	private boolean canShowCallShow(@NonNull Context context, String number, int simIndex) {
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return true;
 		}
 
@@ -111,7 +111,7 @@ public final class UiManager implements PhoneButtonView.PhoneButtonListener,
 	}
 
 	private int getWindowFlags() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			return 220726152;
 		}
 		return 19432840;

@@ -54,7 +54,7 @@ class SettingsRingtoneSetter extends AbstractRingtoneSetter {
     public boolean canSetNotificationSound(@NonNull Context context) {
         // The message keys are used only above API 28. At or below it, probing and writing both
         // return false.
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             return false;
         }
         try {
@@ -70,7 +70,7 @@ class SettingsRingtoneSetter extends AbstractRingtoneSetter {
 
     @Override
     public RingtoneInfo getNotification(int slot, @NonNull Context context) {
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             try {
                 String key;
                 // Slot two maps to messageSub1, and every other slot value maps to message.
@@ -92,7 +92,7 @@ class SettingsRingtoneSetter extends AbstractRingtoneSetter {
 
     @Override
     public boolean setNotificationSound(@NonNull Context context, @NonNull Uri uri, @NonNull String lastPath, String ringtone) throws RuntimeException {
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             return Settings.System.putString(context.getContentResolver(), "message", uri.toString());
         }
         return false;
@@ -100,7 +100,7 @@ class SettingsRingtoneSetter extends AbstractRingtoneSetter {
 
     @Override
     public boolean setNotificationSimTwoSound(@NonNull Context context, @NonNull Uri uri, @NonNull String lastPath, String ringtone) throws RuntimeException {
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             return Settings.System.putString(context.getContentResolver(), "messageSub1", uri.toString());
         }
         return false;
