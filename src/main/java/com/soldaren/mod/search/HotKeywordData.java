@@ -14,10 +14,10 @@ public class HotKeywordData {
 
         public String mTrendStr;
 
-        public HotKeywordData(String keyword, int trend, int n) {
+        public HotKeywordData(String keyword, int trend, int newFlag) {
             mKeyword = keyword;
             mTrend = trend;
-            mNew = n;
+            mNew = newFlag;
         }
 
         /**

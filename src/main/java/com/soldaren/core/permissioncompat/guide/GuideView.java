@@ -284,10 +284,10 @@ class GuideView extends FrameLayout {
 	/**
 	 * 设置自动重复播放
 	 *
-	 * @param r 是否重复播放
+	 * @param autoRepeat 是否重复播放
 	 */
-	public void setAutoRepeat(boolean r) {
-		repeat = r;
+	public void setAutoRepeat(boolean autoRepeat) {
+		repeat = autoRepeat;
 	}
 
 	/**
@@ -298,10 +298,10 @@ class GuideView extends FrameLayout {
 		if (!finished && animator != null) {
 			if (animator.isStarted()) {
 				// Auto-repeat is held off during cancel so the end callback does not start a new loop.
-				boolean r = repeat;
+				boolean savedRepeat = repeat;
 				repeat = false;
 				animator.cancel();
-				repeat = r;
+				repeat = savedRepeat;
 			}
 		}
 	}
