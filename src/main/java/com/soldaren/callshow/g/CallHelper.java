@@ -28,11 +28,11 @@ public class CallHelper {
         }
         try {
             String permType = "com.vivo.services.security.client.VivoPermissionType";
-            String permiss = "com.vivo.services.security.client.VivoPermissionInfo";
+            String permInfo = "com.vivo.services.security.client.VivoPermissionInfo";
             Class vivoPermClz = Class.forName("com.vivo.services.security.client" +
                     ".VivoPermissionManager");
             Class permClz = Class.forName(permType);
-            Class infoClz = Class.forName(permiss);
+            Class infoClz = Class.forName(permInfo);
             Method getVpmMethod = vivoPermClz.getMethod("getVPM", Context.class);
             Field deniedField = infoClz.getField("DENIED");
             Field warningField = infoClz.getField("WARNING");
