@@ -1166,12 +1166,12 @@ public class PlayerService extends Service implements CacheListener, BasePlayer.
     /**
      * 播放指定的歌曲列表中的某一首歌曲
      *
-     * @param listId 要播放的播放列表
-     * @param tabIdx 要播放的歌曲在播放列表中的位置
+     * @param list 要播放的播放列表
+     * @param index 要播放的歌曲在播放列表中的位置
      */
-    public void playFromList(DDList listId, int tabIdx) {
+    public void playFromList(DDList list, int index) {
         retryPlay = false;
-        playList(listId, tabIdx, false);
+        playList(list, index, false);
     }
 
     /**
