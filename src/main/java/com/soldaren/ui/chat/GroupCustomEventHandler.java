@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * 解析当前群组的自定义数据，并在主线程通知监听者
  */
 public class GroupCustomEventHandler extends TimGroupEventHandler {
-    private static final String TAG3 = "GroupCustomEventHandler";
+    private static final String TAG = "GroupCustomEventHandler";
     private final Handler handler;
     private final TimGroupEventReceiver eventReceiver;
     private final Context context;
@@ -47,12 +47,12 @@ public class GroupCustomEventHandler extends TimGroupEventHandler {
     }
 
     private void parseData(byte[] data, String groupId) {
-        ChatEvent event2;
+        ChatEvent event;
         String text;
         int type;
         try {
             text = new String(data);
-            Logger.log(TAG3, "asyncParseData: " + text);
+            Logger.log(TAG, "asyncParseData: " + text);
             JSONObject result = new JSONObject(text);
             type = result.optInt("type");
             String message = result.optString("message");
@@ -60,24 +60,24 @@ public class GroupCustomEventHandler extends TimGroupEventHandler {
             // Type 0 is a text event, 1 a vote mapped to RoomStatusEvent, and 2 a member list.
             // Other types produce no event.
             if (type == 0) {
-                event2 = parseCustomMessage(result);
+                event = parseCustomMessage(result);
             } else if (type == 1) {
-                event2 = parseVoteMessage(result);
+                event = parseVoteMessage(result);
             } else if (type == 2) {
-                event2 = parseGroupMemberList(result);
+                event = parseGroupMemberList(result);
             } else {
-                event2 = null;
+                event = null;
             }
-            if (event2 != null) {
-                event2.setType(type);
-                event2.setId(id);
-                event2.setRoomId(groupId);
-                event2.setMessage(message);
+            if (event != null) {
+                event.setType(type);
+                event.setId(id);
+                event.setRoomId(groupId);
+                event.setMessage(message);
                 if (handler != null) {
                     // Posting to the main looper makes listeners always run on the main thread.
-                    android.os.Message message2 = handler.obtainMessage(WeakMessageHandler.MSG_NOTIFY);
-                    message2.obj = event2;
-                    handler.sendMessage(message2);
+                    android.os.Message notifyMsg = handler.obtainMessage(WeakMessageHandler.MSG_NOTIFY);
+                    notifyMsg.obj = event;
+                    handler.sendMessage(notifyMsg);
                 }
             }
         } catch (JSONException jsonException) {
@@ -85,10 +85,10 @@ public class GroupCustomEventHandler extends TimGroupEventHandler {
         }
     }
 
-    private void asyncParseData(final String str, final byte[] bArr) {
+    private void asyncParseData(final String dataGroupId, final byte[] customData) {
         // Parsing runs off the main thread. Note the arguments are passed to parseData as data
         // first, then group id.
-        ThreadUtils.runAsync(() -> parseData(bArr, str));
+        ThreadUtils.runAsync(() -> parseData(customData, dataGroupId));
     }
 
     private void notifyListener(ChatEvent event) {
@@ -99,64 +99,64 @@ public class GroupCustomEventHandler extends TimGroupEventHandler {
         }
     }
 
-    private ChatEvent parseVoteMessage(JSONObject jSONObject) {
-        JSONObject jSONObject2 = jSONObject.optJSONObject("data");
-        if (jSONObject2 != null) {
-            int optInt = jSONObject2.optInt("state");
-            String optString = jSONObject2.optString("name");
-            String optString2 = jSONObject2.optString("rid");
-            String optString3 = jSONObject2.optString("user");
-            long optLong = jSONObject2.optLong("duration");
-            int optInt2 = jSONObject2.optInt("agree");
-            int optInt3 = jSONObject2.optInt("disagree");
+    private ChatEvent parseVoteMessage(JSONObject json) {
+        JSONObject data = json.optJSONObject("data");
+        if (data != null) {
+            int state = data.optInt("state");
+            String name = data.optString("name");
+            String rid = data.optString("rid");
+            String user = data.optString("user");
+            long duration = data.optLong("duration");
+            int agree = data.optInt("agree");
+            int disagree = data.optInt("disagree");
             // Missing numeric fields read as 0, except result, which defaults to 1.
-            int optInt4 = jSONObject2.optInt("result", 1);
+            int result = data.optInt("result", 1);
             RoomStatusEvent roomStatusEvent = new RoomStatusEvent();
-            roomStatusEvent.setKind(optInt);
-            roomStatusEvent.setTitle(optString);
-            roomStatusEvent.setLabel(optString2);
-            roomStatusEvent.setUrl(optString3);
-            roomStatusEvent.setTimestamp(optLong);
-            roomStatusEvent.setOnlineCount(optInt2);
-            roomStatusEvent.setRingCount(optInt3);
-            roomStatusEvent.setLevel(optInt4);
+            roomStatusEvent.setKind(state);
+            roomStatusEvent.setTitle(name);
+            roomStatusEvent.setLabel(rid);
+            roomStatusEvent.setUrl(user);
+            roomStatusEvent.setTimestamp(duration);
+            roomStatusEvent.setOnlineCount(agree);
+            roomStatusEvent.setRingCount(disagree);
+            roomStatusEvent.setLevel(result);
             return roomStatusEvent;
         }
         return null;
     }
 
-    private ChatEvent parseCustomMessage(JSONObject jSONObject) throws JSONException {
-        JSONObject optJSONObject = jSONObject.optJSONObject("data");
-        if (optJSONObject != null) {
+    private ChatEvent parseCustomMessage(JSONObject json) throws JSONException {
+        JSONObject data = json.optJSONObject("data");
+        if (data != null) {
             TextChatEvent textChatEvent = new TextChatEvent();
-            textChatEvent.parse(optJSONObject.toString());
+            textChatEvent.parse(data.toString());
             return textChatEvent;
         }
         return null;
     }
 
-    private ChatEvent parseGroupMemberList(JSONObject jSONObject) {
-        List<PairedInfo> parseMembers = parseMembers(jSONObject.optJSONArray("data"));
-        if (parseMembers != null) {
-            return new GroupListEvent(parseMembers);
+    private ChatEvent parseGroupMemberList(JSONObject json) {
+        List<PairedInfo> members = parseMembers(json.optJSONArray("data"));
+        if (members != null) {
+            return new GroupListEvent(members);
         }
         return null;
     }
 
     @Nullable
-    public static List<PairedInfo> parseMembers(JSONArray jSONArray) {
-        if (jSONArray != null) {
-            ArrayList<PairedInfo> arrayList = new ArrayList<>(jSONArray.length());
-            for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject optJSONObject = jSONArray.optJSONObject(i);
-                String optString = optJSONObject.optString("id");
-                String optString2 = optJSONObject.optString("tag");
-                int optInt = optJSONObject.optInt("level");
-                PairedInfo pairedInfo = new PairedInfo(optString2, optString);
-                pairedInfo.setCount(optInt);
-                arrayList.add(pairedInfo);
+    public static List<PairedInfo> parseMembers(JSONArray array) {
+        if (array != null) {
+            ArrayList<PairedInfo> members = new ArrayList<>(array.length());
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject item = array.optJSONObject(i);
+                String id = item.optString("id");
+                String tag = item.optString("tag");
+                int level = item.optInt("level");
+                PairedInfo pairedInfo = new PairedInfo(tag, id);
+                pairedInfo.setCount(level);
+                members.add(pairedInfo);
             }
-            return arrayList;
+            return members;
         }
         return null;
     }
@@ -196,17 +196,17 @@ public class GroupCustomEventHandler extends TimGroupEventHandler {
     }
 
     @Override
-    void onReceiveRESTCustomData(String str, byte[] bArr) {
-        super.onReceiveRESTCustomData(str, bArr);
+    void onReceiveRESTCustomData(String dataGroupId, byte[] customData) {
+        super.onReceiveRESTCustomData(dataGroupId, customData);
         // Only data for the group currently set is parsed. While groupId is null, everything is
         // dropped.
-        if (groupId != null && groupId.equals(str) && bArr != null && !StringUtils.isEmpty(str)) {
-            asyncParseData(str, bArr);
+        if (groupId != null && groupId.equals(dataGroupId) && customData != null && !StringUtils.isEmpty(dataGroupId)) {
+            asyncParseData(dataGroupId, customData);
         }
     }
 
-    public void setGroupId(String str) {
-        groupId = str;
+    public void setGroupId(String id) {
+        groupId = id;
     }
 
     /**
