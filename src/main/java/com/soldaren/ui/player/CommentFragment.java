@@ -722,7 +722,7 @@ public class CommentFragment extends NestedFragment {
 		if (actionDialog != null) {
 			actionDialog.dismiss();
 		}
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			ClipboardManager clip = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 			clip.setText(comment.comment);
 		} else {

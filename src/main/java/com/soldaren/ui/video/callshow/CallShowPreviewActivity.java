@@ -250,7 +250,7 @@ public class CallShowPreviewActivity extends SwipeBackActivity {
         }
         // Below API 24 the result is shown directly. From 24 on, unless the app is the default
         // dialer, the tip dialog is offered with openWriteSettings.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             setRingtone();
         } else if (DefaultDialerUtils.isDefaultDialer()) {
             setRingtone();

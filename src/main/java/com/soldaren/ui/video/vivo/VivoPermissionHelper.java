@@ -43,7 +43,7 @@ public class VivoPermissionHelper {
      * returns 1.
      */
     private VivoPermissionHelper() {
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             try {
                 Class<?> vpmClass = Class.forName("com.vivo.services.security.client.VivoPermissionManager");
                 Class<?> vpTypeClass = Class.forName("com.vivo.services.security.client.VivoPermissionType");
