@@ -458,7 +458,7 @@ public class PopupVideoWindow extends PopupWindow implements View.OnTouchListene
      * Returns false so key events go on to normal handling.
      */
     @Override
-    public boolean onKey(View view, int i, KeyEvent keyEvent) {
+    public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         return false;
     }
 }
