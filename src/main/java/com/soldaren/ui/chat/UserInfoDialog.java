@@ -345,7 +345,7 @@ public class UserInfoDialog extends BottomSheetDialogFragment {
 				}
 				
 				@Override
-				public void onFailure(String s,String s1){
+				public void onFailure(String code,String msg){
 					notifyDone();
 				}
 				
@@ -419,15 +419,15 @@ public class UserInfoDialog extends BottomSheetDialogFragment {
 			}
 			
 			@Override
-			public void onFailure(String s,String s1){
+			public void onFailure(String code,String msg){
 				postResult(false);
 				ToastUtils.show("关注失败");
 			}
 			
 			@Override
-			public void onSuccess(String s){
+			public void onSuccess(String response){
 				try{
-					HttpJsonRes res=new Gson().fromJson(s,HttpJsonRes.class);
+					HttpJsonRes res=new Gson().fromJson(response,HttpJsonRes.class);
 					// Only a result of "success" counts. Any other result toasts the server
 					// message, and a parse failure just posts false.
 					if(res!=null&&"success".equals(res.getResult())){
@@ -461,13 +461,13 @@ public class UserInfoDialog extends BottomSheetDialogFragment {
 			}
 			
 			@Override
-			public void onFailure(String s,String s1){
+			public void onFailure(String code,String msg){
 				postResult(false);
 				ToastUtils.show("取消失败");
 			}
 			
 			@Override
-			public void onSuccess(String s){
+			public void onSuccess(String response){
 				// 请求接口后不去检测返回值，直接标记为取消关注成功
 				postResult(true);
 				ModuleManager.getUserInfoManager().removeFollowing(uid);
