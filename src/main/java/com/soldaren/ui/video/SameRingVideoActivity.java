@@ -440,8 +440,8 @@ public class SameRingVideoActivity extends SwipeBackActivity implements View.OnC
         Dialog dialog = new MessageDialog.DialogBuilder(this)
                 .setTitle("提示")
                 .setMessage("需要[存储]，[麦克风]，[相机]权限以确保视频正常录制")
-                .setNegativeButton("取消", (diaog, which) -> diaog.cancel())
-                .setPositiveButton("开启", (dia2, which) -> onPermissionDialogAllow(permissions, rid, title, localMp3, dia2, which)).create();
+                .setNegativeButton("取消", (di, which) -> di.cancel())
+                .setPositiveButton("开启", (di, which) -> onPermissionDialogAllow(permissions, rid, title, localMp3, di, which)).create();
         // The user must pick one of the two buttons. Touching outside or pressing back does
         // nothing.
         dialog.setCancelable(false);
@@ -449,7 +449,7 @@ public class SameRingVideoActivity extends SwipeBackActivity implements View.OnC
         dialog.show();
     }
 
-    private void onPermissionDialogAllow(List permissions, String rid, String title, String localMp3, DialogInterface dialog2, int which) {
+    private void onPermissionDialogAllow(List permissions, String rid, String title, String localMp3, DialogInterface dialogInterface, int which) {
         // Reports storage only when it was missing at check time and is held now.
         if (!hasStoragePermission && AndPermission.hasPermissions(this, Permission.Group.STORAGE)) {
             PermissionHelper.onStoragePermissionGranted();
@@ -461,7 +461,7 @@ public class SameRingVideoActivity extends SwipeBackActivity implements View.OnC
         } else {
             requestRecordPermissions(rid, title, localMp3);
         }
-        dialog2.cancel();
+        dialogInterface.cancel();
     }
 
     private void startVideoRecord(final String rid, final String title, final String localMp3, List permissions) {

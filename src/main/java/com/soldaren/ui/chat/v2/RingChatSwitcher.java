@@ -224,11 +224,11 @@ class RingChatSwitcher implements
                 return;
             }
             // 去掉appendList 中已存在的音频
-            List<RingData> appendList2 = new ArrayList<>(appendList);
+            List<RingData> newRings = new ArrayList<>(appendList);
             // The incoming list is copied so that dropping rings by rid never changes the caller's
             // list. Only rings whose rid is not already in the shown list survive. For example,
             // shown [a, b] plus incoming [b, c] inserts [c] at index 0, giving [c, a, b].
-            for (Iterator<RingData> it = appendList2.iterator(); it.hasNext();) {
+            for (Iterator<RingData> it = newRings.iterator(); it.hasNext();) {
                 RingData ringData = it.next();
                 for (int i = 0; i < ringList.size(); i++) {
                     if (ringList.get(i).rid.equals(ringData.rid)) {
@@ -237,7 +237,7 @@ class RingChatSwitcher implements
                     }
                 }
             }
-            ringList.insertAllData(0, appendList2);
+            ringList.insertAllData(0, newRings);
             ringListView.refreshList();
         }
 
@@ -253,19 +253,19 @@ class RingChatSwitcher implements
                 return;
             }
             // 找出当前列表中需要移除的音频
-            List<RingData> removeList2 = new ArrayList<>();
+            List<RingData> toRemove = new ArrayList<>();
             // The entries removed are the instances held in the shown list, matched by rid, not
             // the objects in removeList. A rid that is not shown is skipped.
             for (RingData removeRing : removeList) {
                 for (int i = 0; i < ringList.size(); i++) {
                     RingData ringData = ringList.get(i);
                     if (ringData.rid.equals(removeRing.rid)) {
-                        removeList2.add(ringData);
+                        toRemove.add(ringData);
                         break;
                     }
                 }
             }
-            ringList.removeAllData(removeList2);
+            ringList.removeAllData(toRemove);
             ringListView.refreshList();
         }
     };
