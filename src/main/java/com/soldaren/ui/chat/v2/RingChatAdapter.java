@@ -47,7 +47,7 @@ class RingChatAdapter extends RecyclerView.Adapter<RingChatViewHolder> {
         return info != null && info.isLogin() && info.getUid() != null && sheetInfo != null && info.getUid().equals(sheetInfo.getAuthorId());
     }
 
-    public void setEmojiClickListener2(TimChatLayout.EmojiClickListener emojiClickListener) {
+    public void setEmojiClickListener(TimChatLayout.EmojiClickListener emojiClickListener) {
         this.emojiClickListener = emojiClickListener;
     }
 
@@ -55,7 +55,7 @@ class RingChatAdapter extends RecyclerView.Adapter<RingChatViewHolder> {
         this.followListener = followListener;
     }
 
-    public void setInputClickListener2(TimChatLayout.InputClickListener inputClickListener) {
+    public void setInputClickListener(TimChatLayout.InputClickListener inputClickListener) {
         this.inputClickListener = inputClickListener;
     }
 

@@ -105,8 +105,8 @@ public class RingChatV2Activity extends FragmentActivity {
         adapter.setInvitationListener(sheet -> ShareHelper.getInstance().showSheetShareBoard(this, sheet));
         adapter.setUserHeadListener(this::onUserHeadClick);
         adapter.setReplyUserListener(this::onReplyUser);
-        adapter.setEmojiClickListener2(chatLayout -> showInput(chatLayout, true));
-        adapter.setInputClickListener2(chatLayout -> showInput(chatLayout, false));
+        adapter.setEmojiClickListener(chatLayout -> showInput(chatLayout, true));
+        adapter.setInputClickListener(chatLayout -> showInput(chatLayout, false));
         adapter.setOrderListener(sheet -> AddRingActivity.startForResult(this, sheet, REQUEST_ORDER_RING));
         adapter.setVoteListener(this::onVote);
         adapter.addSheet(firstSheet);
