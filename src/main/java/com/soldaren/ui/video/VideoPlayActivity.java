@@ -251,7 +251,7 @@ public class VideoPlayActivity extends AppCompatActivity implements VideoPlayAda
     }
 
     @Override
-    public void onScrolled2(RecyclerView recyclerView, int dx, int dy) {
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         // Pages change only in onPageSelected, once scrolling settles.
     }
 

@@ -809,7 +809,7 @@ public class VideoPlayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 					if (listener != null) {
 						listener.onPageSelected(position);
 						if (isNearEnd(position)) {
-                            loadMore2();
+                            loadMore();
                         }
 					}
 				}
@@ -825,7 +825,7 @@ public class VideoPlayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 					listener.onPageSelected(0);
 				}
 				if (listener != null) {
-					listener.onScrolled2(recyclerView, dx, dy);
+					listener.onScrolled(recyclerView, dx, dy);
 				}
 			}
 		});
@@ -842,7 +842,7 @@ public class VideoPlayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		return superUserCache;
 	}
 
-    private void loadMore2() {
+    private void loadMore() {
         if (listener != null) {
             listener.loadMore();
         }
@@ -876,7 +876,7 @@ public class VideoPlayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         void onWallpaperClick();
 
-		void onScrolled2(RecyclerView recyclerView, int dx, int dy);
+		void onScrolled(RecyclerView recyclerView, int dx, int dy);
 
 		void onPageSelected(int position);
 
