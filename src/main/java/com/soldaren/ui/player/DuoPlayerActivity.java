@@ -159,7 +159,7 @@ public class DuoPlayerActivity extends AppCompatActivity {
 		});
 		playerView.setOnRecordButtonListener(() -> {
 			if (currentRing != null) {
-				SameRingVideoActivity.start2(this, currentRing, getPlayingListId());
+				SameRingVideoActivity.start(this, currentRing, getPlayingListId());
 			}
 		});
 	}

@@ -73,7 +73,7 @@ public class PlayerVideoFragment extends Fragment {
 
 		adapter = new PlayerVideoAdapter();
 		adapter.setFavoriteListener((favorite, holder, data) -> onFavoriteChanged(favorite, data));
-		adapter.setRecordListener(data -> SameRingVideoActivity.start2(getContext(), data, FROM));
+		adapter.setRecordListener(data -> SameRingVideoActivity.start(getContext(), data, FROM));
 		adapter.setWallpaperListener(data -> WallpaperPreviewActivity.launch(getContext(), data));
 		adapter.setCallShowListener(data -> CallShowPreviewActivity.start3(getContext(), data, FROM));
 		adapter.setUserIconListener(data -> UserMainPageV2Activity.launchRing(getContext(), data.uid));

@@ -101,7 +101,7 @@ public class SameRingVideoActivity extends SwipeBackActivity implements View.OnC
      * ringData must be non-null or the activity closes itself. listId is stored but never read by
      * the code here.
      */
-    public static void start2(Context context, RingData ringData, String listId) {
+    public static void start(Context context, RingData ringData, String listId) {
         Intent starter = new Intent(context, SameRingVideoActivity.class);
         starter.putExtra(EXTRA_RING_DATA, ringData);
         starter.putExtra(EXTRA_LIST_ID, listId);

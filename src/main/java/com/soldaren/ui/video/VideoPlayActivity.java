@@ -536,7 +536,7 @@ public class VideoPlayActivity extends AppCompatActivity implements VideoPlayAda
     public void onRecordVideoClick(int position) {
         RingData data = getVideo(position);
         if (data != null) {
-            SameRingVideoActivity.start2(this, data, from);
+            SameRingVideoActivity.start(this, data, from);
         }
     }
 
