@@ -150,7 +150,7 @@ public class LiveRingManager implements LiveRadioManager.RadioListener, GroupCus
 
             // A play state of 3 is resumed before the room opens; other states are left as they
             // are.
-            if (ps != null && ps.getPlayState() == 3) {
+            if (ps != null && ps.getPlayState() == PlayerService.STATUS_PAUSED) {
                 ps.resume();
             }
 

@@ -48,7 +48,7 @@ public class PlaybackStateSaver {
 
                 // Playback stays running only when the saved state was 2; any other saved state
                 // ends paused.
-                if (savedMode != 2) {
+                if (savedMode != PlayerService.STATUS_PLAYING) {
                     ps.pause();
                 }
             }

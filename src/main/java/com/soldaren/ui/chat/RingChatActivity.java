@@ -673,7 +673,7 @@ public class RingChatActivity extends SwipeBackActivity
         if (coverImage == null) {
             return;
         }
-        if (newMode == 2) {
+        if (newMode == PlayerService.STATUS_PLAYING) {
             float startValue = coverImage.getRotation();
             float endValue = coverImage.getRotation() + 360;
             if (rotateAnimator == null) {

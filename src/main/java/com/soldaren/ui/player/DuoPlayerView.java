@@ -147,13 +147,13 @@ public class DuoPlayerView extends FrameLayout implements View.OnClickListener, 
 			// Play state 1 ignores the tap, 2 pauses, 3 resumes, and 6 restarts the current list
 			// at the current index (nothing happens if there is no list). Any other state calls
 			// play().
-			if (service.getPlayState() == 1) {
+			if (service.getPlayState() == PlayerService.STATUS_PREPARING) {
 				return;
-			} else if (service.getPlayState() == 2) {
+			} else if (service.getPlayState() == PlayerService.STATUS_PLAYING) {
 				service.pause();
-			} else if (service.getPlayState() == 3) {
+			} else if (service.getPlayState() == PlayerService.STATUS_PAUSED) {
 				service.resume();
-			} else if (service.getPlayState() == 6) {
+			} else if (service.getPlayState() == PlayerService.STATUS_ERROR) {
 				final DDList list = service.getCurrentList();
 				int index = service.getCurrentIndex();
 				if (list != null) {
@@ -616,11 +616,11 @@ public class DuoPlayerView extends FrameLayout implements View.OnClickListener, 
 			videoFragment.onModeChanged(state);
 		}
 		// state 1 leaves the buttons as they are
-		if (state != 1) {
+		if (state != PlayerService.STATUS_PREPARING) {
 			// State 2 is the one togglePlayPause pauses, so it alone shows the pause icons and
 			// keeps the progress timer running. The other states, except 1, show play and stop the
 			// timer.
-			if (state != 2) {
+			if (state != PlayerService.STATUS_PLAYING) {
 				playPauseButton.setImageResource(R.drawable.ic_duo_player_view_play_btn);
 				smallPlayPauseButton.setImageResource(R.drawable.ic_duo_player_view_simple_play);
 				stopProgressTimer();

@@ -399,14 +399,14 @@ class ItemVideoPlayer extends RecyclerView.OnScrollListener implements TextureVi
         // leave the video as it is.
         if (prepared && autoPlay && windowVisible) {
             // 2 表示铃声正在播放
-            if (state == 2) {
+            if (state == PlayerService.STATUS_PLAYING) {
                 long startPosition = getResumePosition();
                 if (startPosition >= 0) player.seekTo(startPosition, IPlayer.SeekMode.Accurate);
                 player.start();
-            } else if (state == 5
-                    || state == 6
-                    || state == 1
-                    || state == 3) {
+            } else if (state == PlayerService.STATUS_STOPPED
+                    || state == PlayerService.STATUS_ERROR
+                    || state == PlayerService.STATUS_PREPARING
+                    || state == PlayerService.STATUS_PAUSED) {
                 player.pause();
             }
         }
@@ -414,7 +414,7 @@ class ItemVideoPlayer extends RecyclerView.OnScrollListener implements TextureVi
 
     private boolean isRingPlaying() {
         final PlayerService service = PlayerServiceManager.getInstance().getPlayerService();
-        return service != null && 2 == service.getPlayState();
+        return service != null && PlayerService.STATUS_PLAYING == service.getPlayState();
     }
 
     /**

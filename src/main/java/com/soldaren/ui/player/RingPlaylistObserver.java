@@ -25,7 +25,7 @@ public class RingPlaylistObserver implements PlayerListener {
      */
     private String listId = "";
     private String lastRid = "";
-    private int playIndex = -1, playMode = 5;
+    private int playIndex = -1, playMode = PlayerService.STATUS_STOPPED;
     private PlayerService.PlayMode playStatus;
     private final List<ModeChangeListener> modeListeners = new ArrayList<>(5);
     private final List<ListChangeListener> listListeners = new ArrayList<>(5);

@@ -482,7 +482,7 @@ public class SameRingVideoActivity extends SwipeBackActivity implements View.OnC
     private void stopPlayerService() {
         PlayerService ps = PlayerServiceManager.getInstance().getPlayerService();
         // Pauses playback in states 1 and 2 so the player is not running while recording starts.
-        if (ps != null && (ps.getPlayState() == 2 || ps.getPlayState() == 1)) {
+        if (ps != null && (ps.getPlayState() == PlayerService.STATUS_PLAYING || ps.getPlayState() == PlayerService.STATUS_PREPARING)) {
             ps.pause();
         }
     }

@@ -199,7 +199,7 @@ public class VideoPlayActivity extends AppCompatActivity implements VideoPlayAda
 
     private void pauseRingPlayback() {
         PlayerService service = PlayerServiceManager.getInstance().getPlayerService();
-        if (service != null && service.getPlayState() == 2) {
+        if (service != null && service.getPlayState() == PlayerService.STATUS_PLAYING) {
             service.pause();
             ringPaused = true;
         }

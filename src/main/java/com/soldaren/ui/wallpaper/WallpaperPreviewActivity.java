@@ -127,7 +127,7 @@ public class WallpaperPreviewActivity extends AppCompatActivity implements Wallp
         if (service != null) {
             int state = service.getPlayState();
             intent.putExtra(EXTRA_PLAYER_STATE, state);
-            if (state == 2) {
+            if (state == PlayerService.STATUS_PLAYING) {
                 service.pause();
             }
         }
@@ -198,7 +198,7 @@ public class WallpaperPreviewActivity extends AppCompatActivity implements Wallp
         PlayerService service = PlayerServiceManager.getInstance().getPlayerService();
         // Resumes only the state 2 that launchWithRect paused. Any other recorded state leaves the
         // service alone.
-        if (service != null && playerState == 2) {
+        if (service != null && playerState == PlayerService.STATUS_PLAYING) {
             service.resume();
         }
         if (downloader != null) {
@@ -426,7 +426,7 @@ public class WallpaperPreviewActivity extends AppCompatActivity implements Wallp
             listId = intent.getStringExtra(EXTRA_LIST_ID);
             // Defaults to 5 when no player service was found at launch. Any value other than 2
             // means nothing is resumed on destroy.
-            playerState = intent.getIntExtra(EXTRA_PLAYER_STATE, 5);
+            playerState = intent.getIntExtra(EXTRA_PLAYER_STATE, PlayerService.STATUS_STOPPED);
             compactStatusBar = intent.getBooleanExtra(EXTRA_COMPACT_STATUS_BAR, true);
         }
         if (ringData == null) {

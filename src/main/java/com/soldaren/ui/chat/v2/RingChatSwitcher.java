@@ -1045,7 +1045,7 @@ class RingChatSwitcher implements
             }
             // Only mode 2 spins the cover. Any other mode cancels the spin, and the cover keeps
             // its current angle.
-            if (mode == 2) {
+            if (mode == PlayerService.STATUS_PLAYING) {
                 // 开始旋转动画
                 float fromDegrees = coverImage.getRotation();
                 float toDegrees = fromDegrees + 360f;

@@ -86,7 +86,7 @@ public class CallShowPreviewActivity extends SwipeBackActivity {
      * Play state of the shared PlayerService captured on entry. Only state 2 is paused here and
      * resumed in onDestroy. The default 3 means nothing is resumed when there was no service.
      */
-    private int serviceState = 3;
+    private int serviceState = PlayerService.STATUS_PAUSED;
     private boolean prepared;
     private boolean paused;
     private CallshowOptions options = new CallshowOptions();
@@ -116,7 +116,7 @@ public class CallShowPreviewActivity extends SwipeBackActivity {
         if (service != null) {
             serviceState = service.getPlayState();
             // 正在播放时暂停，退出页面后恢复
-            if (serviceState == 2) {
+            if (serviceState == PlayerService.STATUS_PLAYING) {
                 service.pause();
             }
         }
@@ -137,7 +137,7 @@ public class CallShowPreviewActivity extends SwipeBackActivity {
         progressDialog = null;
         releasePlayer();
         // Only playback that this screen paused in onCreate is resumed.
-        if (serviceState == 2) {
+        if (serviceState == PlayerService.STATUS_PLAYING) {
             PlayerService service = PlayerServiceManager.getInstance().getPlayerService();
             if (service != null) {
                 service.resume();

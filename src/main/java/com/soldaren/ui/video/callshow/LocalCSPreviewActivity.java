@@ -72,7 +72,7 @@ public class LocalCSPreviewActivity extends SwipeBackActivity {
 
     private CallshowProgressDialog loadingDialog;
 
-    private int callShowMode = 3;
+    private int callShowMode = PlayerService.STATUS_PAUSED;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
@@ -119,7 +119,7 @@ public class LocalCSPreviewActivity extends SwipeBackActivity {
         if (pl != null) {
             callShowMode = pl.getPlayState();
             // pause the background player while the preview is shown
-            if (callShowMode == 2) {
+            if (callShowMode == PlayerService.STATUS_PLAYING) {
                 pl.pause();
             }
         }
@@ -137,7 +137,7 @@ public class LocalCSPreviewActivity extends SwipeBackActivity {
         super.onDestroy();
         releasePlayer();
         // Resumes the background player only when onCreate paused it (status 2).
-        if (callShowMode == 2) {
+        if (callShowMode == PlayerService.STATUS_PLAYING) {
             PlayerService pl = PlayerServiceManager.getInstance().getPlayerService();
             if (pl != null) {
                 pl.resume();
