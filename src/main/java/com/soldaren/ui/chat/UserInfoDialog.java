@@ -315,8 +315,8 @@ public class UserInfoDialog extends BottomSheetDialogFragment {
 	private void addToBlacklist(String txId,DialogFragment fragment){
 		AppContext.getInstance().addToBlackList(txId,new ResultCallback(){
 			@Override
-			public void onError(int i,String s){
-				Logger.log(FRAGMENT_TAG,"onError: "+s);
+			public void onError(int code,String msg){
+				Logger.log(FRAGMENT_TAG,"onError: "+msg);
 			}
 			
 			@Override
