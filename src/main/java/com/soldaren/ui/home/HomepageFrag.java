@@ -283,7 +283,7 @@ public class HomepageFrag extends Fragment implements ActionCallback {
                 listInfo.setListType("sheetList");
                 listInfo.setSpanCount(2);
                 listInfo.setListName("一起听");
-                BaseFragment sheetListFragment = (SheetListFragment) SheetListFragment.newInstance(listInfo);
+                BaseFragment sheetListFragment = SheetListFragment.newInstance(listInfo);
                 sheetListFragment.setEmbedded(true);
                 fragments.add(sheetListFragment);
             } else if (listData.type.equals(TopListData.taglist_type)) {
