@@ -56,7 +56,7 @@ public final class SearchRingListFragment extends DDListFragment {
      * Search results screen: a list of rings, with a header showing matching sheets and ad
      * banners, and a footer showing load state or related keywords.
      */
-    private static final String TAG5 = "SearchRingListFragment";
+    private static final String TAG = "SearchRingListFragment";
     public interface KeywordClickListener {
         void onKeywordClick(String keyword);
     }
@@ -65,7 +65,7 @@ public final class SearchRingListFragment extends DDListFragment {
      * in the header.
      */
     private final int pageSize = 16;
-    private boolean lazyLoaded2;
+    private boolean lazyLoadDone;
     private boolean forceSearch;
     /**
      * This one counter serves two uses: the page passed to the sheet request and the page of four
@@ -88,13 +88,13 @@ public final class SearchRingListFragment extends DDListFragment {
      * is compared with searchKeyword to detect a search started while hidden.
      */
     private String pendingKeyword;
-    private View footerView2;
+    private View searchFooterView;
     private TagFlowLayout tagLayout;
     private View relatedKeyLayout;
     private View loadMoreLayout;
     private View moreDataLoading;
     private TextView getMoreText;
-    private View headerView2;
+    private View searchHeaderView;
     private AdHeaderView searchAdView;
 
     /**
@@ -108,9 +108,9 @@ public final class SearchRingListFragment extends DDListFragment {
             if (searchAd != null) {
                 searchAdView.bindPrimaryAd(searchAd);
                 searchAdView.setPrimaryVisible(true);
-                Logger.log(TAG5, "显示搜索广告， " + searchAd.toString());
+                Logger.log(TAG, "显示搜索广告， " + searchAd.toString());
             } else {
-                Logger.log(TAG5, "没有匹配检索词的搜索广告");
+                Logger.log(TAG, "没有匹配检索词的搜索广告");
                 searchAdView.setPrimaryVisible(false);
             }
 
@@ -118,14 +118,14 @@ public final class SearchRingListFragment extends DDListFragment {
             if (searchAd != null) {
                 searchAdView.bindSecondaryAd(searchAd);
                 searchAdView.setSecondaryVisible(true);
-                Logger.log(TAG5, "显示搜索广告， " + searchAd.toString());
+                Logger.log(TAG, "显示搜索广告， " + searchAd.toString());
             } else {
-                Logger.log(TAG5, "没有匹配检索词的搜索广告");
+                Logger.log(TAG, "没有匹配检索词的搜索广告");
                 searchAdView.setSecondaryVisible(false);
             }
         } else {
             searchAdView.setPrimaryVisible(false);
-            Logger.log(TAG5, "检索广告数据尚未获取");
+            Logger.log(TAG, "检索广告数据尚未获取");
         }
     }
 
@@ -135,7 +135,7 @@ public final class SearchRingListFragment extends DDListFragment {
      * Created in onViewCreated and nulled in onDestroyView. Network callbacks check it, so results
      * that arrive while there is no view are dropped.
      */
-    private ResultHandler handler3;
+    private ResultHandler resultHandler;
     private FixedListHeadView sheetListHead;
     private SheetHeadAdapter sheetAdapter;
     private boolean relatedLoading;
@@ -147,14 +147,14 @@ public final class SearchRingListFragment extends DDListFragment {
      */
     private void initHeaderView() {
         // 创建头部banner view
-        if (headerView2 == null) {
-            headerView2 = LayoutInflater.from(getContext()).inflate(R.layout.layout_header_search_ring_list, null);
-            sheetListHead = headerView2.findViewById(R.id.fixedListHeadView);
-            bannerContainer = headerView2.findViewById(R.id.bannerContainer);
+        if (searchHeaderView == null) {
+            searchHeaderView = LayoutInflater.from(getContext()).inflate(R.layout.layout_header_search_ring_list, null);
+            sheetListHead = searchHeaderView.findViewById(R.id.fixedListHeadView);
+            bannerContainer = searchHeaderView.findViewById(R.id.bannerContainer);
             searchAdView = new AdHeaderView(getActivity());
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             bannerContainer.addView(searchAdView.getView(), layoutParams);
-            setHeaderView(headerView2);
+            setHeaderView(searchHeaderView);
         }
     }
 
@@ -216,19 +216,19 @@ public final class SearchRingListFragment extends DDListFragment {
             @Override
             public void onFailure(String errcode, String errmsg) {
                 // A failure sends MSG_RELATED with no payload, which only clears relatedLoading.
-                if (handler3 != null) {
-                    handler3.sendEmptyMessage(ResultHandler.MSG_RELATED);
+                if (resultHandler != null) {
+                    resultHandler.sendEmptyMessage(ResultHandler.MSG_RELATED);
                 }
             }
 
             @Override
             public void onSuccess(String response) {
-                Logger.log(TAG5, "loadRelativeKeyword success: " + response);
-                if (handler3 == null) {
+                Logger.log(TAG, "loadRelativeKeyword success: " + response);
+                if (resultHandler == null) {
                     return;
                 }
 
-                Message msg = handler3.obtainMessage();
+                Message msg = resultHandler.obtainMessage();
                 msg.what = ResultHandler.MSG_RELATED;
                 // Stays null if parsing throws, so a malformed reply is handled the same way as a
                 // failure.
@@ -248,7 +248,7 @@ public final class SearchRingListFragment extends DDListFragment {
                 }
                 // Posting through the handler moves the result onto the handler's thread before
                 // any view is touched.
-                handler3.sendMessage(msg);
+                resultHandler.sendMessage(msg);
             }
         });
     }
@@ -265,18 +265,18 @@ public final class SearchRingListFragment extends DDListFragment {
         SheetSquare.loadSheets(keyword, source, pageIndex, pageSize, new SheetSquare.Callback() {
             @Override
             public void onError(String errorMsg) {
-                if (handler3 != null) {
-                    handler3.sendEmptyMessage(ResultHandler.MSG_FAILED);
+                if (resultHandler != null) {
+                    resultHandler.sendEmptyMessage(ResultHandler.MSG_FAILED);
                 }
             }
 
             @Override
             public void onSheets(boolean hasMoreData, List<MideRexInfo> sheetInfoList, List<RingData> ringData) {
-                if (handler3 == null) {
+                if (resultHandler == null) {
                     return;
                 }
 
-                Message message = handler3.obtainMessage();
+                Message message = resultHandler.obtainMessage();
                 message.what = ResultHandler.MSG_RESULT;
 
                 SearchResult searchResult = new SearchResult();
@@ -287,7 +287,7 @@ public final class SearchRingListFragment extends DDListFragment {
                 searchResult.ringList = ringData;
 
                 message.obj = searchResult;
-                handler3.sendMessage(message);
+                resultHandler.sendMessage(message);
             }
         });
     }
@@ -345,8 +345,8 @@ public final class SearchRingListFragment extends DDListFragment {
             this.rings.clear();
             this.rings.addAll(searchResult.ringList);
             // Assumes the base class adapter is a RingListAdapter2.
-            RingListAdapter2 adapter2 = ((RingListAdapter2) adapter);
-            adapter2.setSecondaryBindListener(new RingVideoListGroup(adapter2, rings,
+            RingListAdapter2 ringAdapter = ((RingListAdapter2) adapter);
+            ringAdapter.setSecondaryBindListener(new RingVideoListGroup(ringAdapter, rings,
                     ringData -> openVideoPlayer(ringData)));
             adapter.notifyDataSetChanged();
         }
@@ -460,12 +460,12 @@ public final class SearchRingListFragment extends DDListFragment {
 
     /**
      * Runs the first load only once, and a pending keyword takes precedence over searchKeyword.
-     * lazyLoaded2 is set even when there is nothing to search.
+     * lazyLoadDone is set even when there is nothing to search.
      */
     @Override
     protected void lazyLoad() {
-        if (viewCreated && isLoadable && !lazyLoaded2) {
-            Logger.log(TAG5, "lazyLoad: ");
+        if (viewCreated && isLoadable && !lazyLoadDone) {
+            Logger.log(TAG, "lazyLoad: ");
             if (!StringUtils.isEmpty(searchKeyword) || !StringUtils.isEmpty(pendingKeyword)) {
                 if (!StringUtils.isEmpty(pendingKeyword)) {
                     searchKeyword = pendingKeyword;
@@ -475,7 +475,7 @@ public final class SearchRingListFragment extends DDListFragment {
                 loadSearchSheets(searchKeyword, searchSource, pageIndex);
             }
 
-            lazyLoaded2 = true;
+            lazyLoadDone = true;
         }
         super.lazyLoad();
     }
@@ -485,7 +485,7 @@ public final class SearchRingListFragment extends DDListFragment {
         super.onUserVisible();
 
         // 只有用户第一次看到，才开始正常的请求流程
-        if (!viewCreated || !lazyLoaded2 || pendingKeyword == null || pendingKeyword.equals(searchKeyword)) {
+        if (!viewCreated || !lazyLoadDone || pendingKeyword == null || pendingKeyword.equals(searchKeyword)) {
             return;
         }
 
@@ -515,7 +515,7 @@ public final class SearchRingListFragment extends DDListFragment {
         if (keyword.equals(searchKeyword) && !forceSearch) { // 相同关键字，不重复请求
             return;
         }
-        Logger.log(TAG5, "startSearch: ");
+        Logger.log(TAG, "startSearch: ");
         resetSearchResults(keyword, searchSource);
         forceSearch = false;
 
@@ -524,7 +524,7 @@ public final class SearchRingListFragment extends DDListFragment {
         setRingList(ringSearchRequest);
 
         this.searchSource = searchSource;
-        if (!lazyLoaded2) { // 还未初始化时，请求数据在初始化流程中。
+        if (!lazyLoadDone) { // 还未初始化时，请求数据在初始化流程中。
             pendingKeyword = keyword;
             return;
         }
@@ -595,30 +595,30 @@ public final class SearchRingListFragment extends DDListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // 创建尾部footer view
-        footerView2 = LayoutInflater.from(RingDDApp.getAppContext())
+        searchFooterView = LayoutInflater.from(RingDDApp.getAppContext())
                 .inflate(R.layout.layout_search_ring_list_footer, null);
-        tagLayout = footerView2.findViewById(R.id.tagLayout);
-        relatedKeyLayout = footerView2.findViewById(R.id.relatedKeyLayout);
-        loadMoreLayout = footerView2.findViewById(R.id.loadMoreLayout);
-        moreDataLoading = footerView2.findViewById(R.id.more_data_loading);
-        getMoreText = footerView2.findViewById(R.id.get_more_text);
-        setFooterView(footerView2);
+        tagLayout = searchFooterView.findViewById(R.id.tagLayout);
+        relatedKeyLayout = searchFooterView.findViewById(R.id.relatedKeyLayout);
+        loadMoreLayout = searchFooterView.findViewById(R.id.loadMoreLayout);
+        moreDataLoading = searchFooterView.findViewById(R.id.more_data_loading);
+        getMoreText = searchFooterView.findViewById(R.id.get_more_text);
+        setFooterView(searchFooterView);
 
         initHeaderView();
         // initHeaderView calls setHeaderView only on first creation. This call covers later
         // onCreateView runs where the header already exists.
-        setHeaderView(headerView2);
+        setHeaderView(searchHeaderView);
 
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
     public void onDestroyView() {
-        // Removes queued results and nulls the handler, so callbacks that check handler3 discard
+        // Removes queued results and nulls the handler, so callbacks that check resultHandler discard
         // their data.
-        if (handler3 != null) {
-            handler3.removeCallbacksAndMessages(null);
-            handler3 = null;
+        if (resultHandler != null) {
+            resultHandler.removeCallbacksAndMessages(null);
+            resultHandler = null;
         }
         super.onDestroyView();
     }
@@ -645,20 +645,20 @@ public final class SearchRingListFragment extends DDListFragment {
         super.onViewCreated(view, savedInstanceState);
         // Created after super.onViewCreated. Callbacks that arrive before this find a null handler
         // and discard their result.
-        handler3 = new ResultHandler(this);
+        resultHandler = new ResultHandler(this);
     }
 
     @Override
     protected void updateFooterState(FooterState footerState) {
         // No-op before the view exists or the footer is inflated.
-        if (!viewCreated || footerView2 == null) {
+        if (!viewCreated || searchFooterView == null) {
             return;
         }
 
         switch (footerState) {
             case TOTAL:
                 // 列表显示全部载入，没有更多
-                footerView2.setVisibility(View.VISIBLE);
+                searchFooterView.setVisibility(View.VISIBLE);
                 // At the end of the results, related keywords replace the end text when there are
                 // any.
                 if (relatedKeywords == null || relatedKeywords.isEmpty()){
@@ -672,10 +672,10 @@ public final class SearchRingListFragment extends DDListFragment {
                 }
                 break;
             case INVISIBLE:
-                footerView2.setVisibility(View.GONE);
+                searchFooterView.setVisibility(View.GONE);
                 break;
             case RETRIEVE:
-                footerView2.setVisibility(View.VISIBLE);
+                searchFooterView.setVisibility(View.VISIBLE);
                 loadMoreLayout.setVisibility(View.VISIBLE);
                 relatedKeyLayout.setVisibility(View.GONE);
                 moreDataLoading.setVisibility(View.VISIBLE);
@@ -685,7 +685,7 @@ public final class SearchRingListFragment extends DDListFragment {
                 getMoreText.setText(R.string.ringlist_retrieving);
                 break;
             case RETRIEVE_FAILED:
-                footerView2.setVisibility(View.VISIBLE);
+                searchFooterView.setVisibility(View.VISIBLE);
                 loadMoreLayout.setVisibility(View.GONE);
                 relatedKeyLayout.setVisibility(View.VISIBLE);
 
