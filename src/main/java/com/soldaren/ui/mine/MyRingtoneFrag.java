@@ -395,10 +395,10 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
                 break;
 
                 case ring_favorite: // 我收藏的铃声
-                    Intent intent1 = new Intent(RingDDApp.getAppContext(), RingListActivity.class);
-                    intent1.putExtra("list_id", "user_favorite");
-                    intent1.putExtra("title", "我收藏的铃声");
-                    startActivity(intent1);
+                    Intent favoriteIntent = new Intent(RingDDApp.getAppContext(), RingListActivity.class);
+                    favoriteIntent.putExtra("list_id", "user_favorite");
+                    favoriteIntent.putExtra("title", "我收藏的铃声");
+                    startActivity(favoriteIntent);
                     break;
 
                 case video_favorite: //我喜欢的视频
@@ -414,15 +414,15 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
                     break;
 
                 case ring_download: // 我下载的铃声
-                    Intent intent2 = new Intent(RingDDApp.getAppContext(), RingListActivity.class);
-                    intent2.putExtra("list_id", "download_ring");
-                    intent2.putExtra("title", "我下载的铃声");
-                    startActivity(intent2);
+                    Intent downloadIntent = new Intent(RingDDApp.getAppContext(), RingListActivity.class);
+                    downloadIntent.putExtra("list_id", "download_ring");
+                    downloadIntent.putExtra("title", "我下载的铃声");
+                    startActivity(downloadIntent);
                     break;
 
                 case current_ring: //我当前的铃声
-                    Intent intent3 = new Intent(RingDDApp.getAppContext(), CurrentRingSettingActivity.class);
-                    startActivity(intent3);
+                    Intent currentRingIntent = new Intent(RingDDApp.getAppContext(), CurrentRingSettingActivity.class);
+                    startActivity(currentRingIntent);
                     break;
 
                 case notification: {
@@ -862,17 +862,17 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
         }
 
         // 去掉末尾的|后再比较
-        String str1 = followings1;
-        if (str1.endsWith("|")) {
-            str1 = str1.substring(0, str1.length() - 1);
+        String trimmed1 = followings1;
+        if (trimmed1.endsWith("|")) {
+            trimmed1 = trimmed1.substring(0, trimmed1.length() - 1);
         }
 
-        String str2 = followings2;
-        if (str2.endsWith("|")) {
-            str2 = str2.substring(0, str2.length() - 1);
+        String trimmed2 = followings2;
+        if (trimmed2.endsWith("|")) {
+            trimmed2 = trimmed2.substring(0, trimmed2.length() - 1);
         }
 
-        return str1.equalsIgnoreCase(str2);
+        return trimmed1.equalsIgnoreCase(trimmed2);
     }
 
 
