@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * "getListTopSheets".
  */
 public class SheetHeadListFragment extends DDListFragment {
-	private static final String TAG4 = "SheetHeadListFragment";
+	private static final String TAG = "SheetHeadListFragment";
 	public static final String TOP_LIST_ID = "top_list_id";
 	public static final String TOP_LIST_SHEET_ID = "top_list_sheet_id";
 	public static final String TOP_LIST_SHEET_ID_V2 = "top_list_sheet_id_v2";
@@ -44,7 +44,7 @@ public class SheetHeadListFragment extends DDListFragment {
 	public static final String TOP_LIST_RING_ID = "top_list_ring_id";
 	public static final String TOP_LIST_SHEET_FROM = "top_list_sheet_from";
 	
-	private FragmentHandler handler2;
+	private FragmentHandler sheetHandler;
 	
 	private SheetHeadAdapter sheetAdapter;
 	
@@ -65,7 +65,7 @@ public class SheetHeadListFragment extends DDListFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The handler keeps only a weak reference to the fragment, so a pending network callback
 		// does not keep a destroyed fragment alive.
-		handler2 = new FragmentHandler(this);
+		sheetHandler = new FragmentHandler(this);
 		
 		initData();
 		return super.onCreateView(inflater, container, savedInstanceState);
@@ -79,9 +79,9 @@ public class SheetHeadListFragment extends DDListFragment {
 			if (arguments != null) {
 				// The V3 sheet id is read only here; when present, list rows are bound through
 				// RingListSheetGroup.
-				long id3 = arguments.getLong(TOP_LIST_SHEET_ID_V3, -1L);
-				if (id3 != -1L) {
-					((RingListAdapter2) adapter).setItemBindListener(new RingListSheetGroup(((RingListAdapter2) adapter), id3));
+				long sheetIdV3 = arguments.getLong(TOP_LIST_SHEET_ID_V3, -1L);
+				if (sheetIdV3 != -1L) {
+					((RingListAdapter2) adapter).setItemBindListener(new RingListSheetGroup(((RingListAdapter2) adapter), sheetIdV3));
 				}
 			}
 		}
@@ -100,11 +100,11 @@ public class SheetHeadListFragment extends DDListFragment {
 	
 	@Override
 	public void onDestroyView() {
-		// Callbacks check handler2 for null, so clearing it here drops any result that arrives
+		// Callbacks check sheetHandler for null, so clearing it here drops any result that arrives
 		// after the view is gone.
-		if (handler2 != null) {
-			handler2.removeCallbacksAndMessages(null);
-			handler2 = null;
+		if (sheetHandler != null) {
+			sheetHandler.removeCallbacksAndMessages(null);
+			sheetHandler = null;
 		}
 		if (loading) {
 			loading = false;
@@ -168,12 +168,12 @@ public class SheetHeadListFragment extends DDListFragment {
 			e.printStackTrace();
 		}
 		
-		Logger.log(TAG4, "loadSheetData: request body = " + params);
+		Logger.log(TAG, "loadSheetData: request body = " + params);
 		HttpClient2.postAsyncInternal("getListTopSheets", "", params, new HttpClient2.StringResultCallback() {
 			@Override
 			public void onSuccess(String result) {
-				Logger.log(TAG4, "onSuccess: " + result);
-				if (handler2 != null) {
+				Logger.log(TAG, "onSuccess: " + result);
+				if (sheetHandler != null) {
 					Message msg = Message.obtain();
 					msg.what = FragmentHandler.WHAT_LOAD;
 					// obj stays null when resCode is not 0 or parsing fails, so showSheets still
@@ -184,23 +184,23 @@ public class SheetHeadListFragment extends DDListFragment {
 						JSONObject json = new JSONObject(result);
 						if (json.optInt("resCode", -1) == 0) {
 							msg.obj = UserDataParser.parseSheetList(json.optJSONArray("list"));
-							handler2.sendMessage(msg);
+							sheetHandler.sendMessage(msg);
 							return;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					handler2.sendMessage(msg);
+					sheetHandler.sendMessage(msg);
 				}
 			}
 			
 			@Override
 			public void onFailure(String code, String msg) {
-				if (handler2 != null) {
-					Message msg2 = Message.obtain();
-					msg2.what = FragmentHandler.WHAT_LOAD;
-					msg2.obj = null;
-					handler2.sendMessage(msg2);
+				if (sheetHandler != null) {
+					Message message = Message.obtain();
+					message.what = FragmentHandler.WHAT_LOAD;
+					message.obj = null;
+					sheetHandler.sendMessage(message);
 				}
 			}
 		}, true);
@@ -238,9 +238,9 @@ public class SheetHeadListFragment extends DDListFragment {
 	
 	private void saveSheetInfo(Context context, MideRexInfo sheet) {
 		// Without a given source the list id is used, e.g. listId 12 gives "ringlist_12".
-		String sheetFrom2 = StringUtils.isEmpty(sheetFrom) ? "ringlist_" + listId : sheetFrom;
-		SheetLauncher.openSheet(context, sheetFrom2, sheet);
-		UserActionLog.logClickSheet(sheet.getSheetId(), sheetFrom2, "");
+		String source = StringUtils.isEmpty(sheetFrom) ? "ringlist_" + listId : sheetFrom;
+		SheetLauncher.openSheet(context, source, sheet);
+		UserActionLog.logClickSheet(sheet.getSheetId(), source, "");
 	}
 	
 	private static class FragmentHandler extends Handler {
