@@ -116,25 +116,25 @@ public class HotWordFrag extends Fragment{
 	
 	private void onDefaultKey1Click(View view) {
 		TextView textView = (TextView)view;
-		CharSequence key1 = textView.getText();
-		if (key1 != null && keywordListener != null) {
-			keywordListener.onKeywordSelected(key1.toString());
+		CharSequence keyword = textView.getText();
+		if (keyword != null && keywordListener != null) {
+			keywordListener.onKeywordSelected(keyword.toString());
 		}
 	}
 	
 	private void onDefaultKey2Click(View view) {
 		TextView textView = (TextView)view;
-		CharSequence key2 = textView.getText();
-		if (key2 != null && keywordListener != null) {
-			keywordListener.onKeywordSelected(key2.toString());
+		CharSequence keyword = textView.getText();
+		if (keyword != null && keywordListener != null) {
+			keywordListener.onKeywordSelected(keyword.toString());
 		}
 	}
 
 	private void onDefaultKey3Click(View view) {
 		TextView textView = (TextView)view;
-		CharSequence key2 = textView.getText();
-		if (key2 != null && keywordListener != null) {
-			keywordListener.onKeywordSelected(key2.toString());
+		CharSequence keyword = textView.getText();
+		if (keyword != null && keywordListener != null) {
+			keywordListener.onKeywordSelected(keyword.toString());
 		}
 	}
 	
@@ -225,7 +225,7 @@ public class HotWordFrag extends Fragment{
 
 		keywordAdapter = new KeywordAdapter();
 		keywordGrid.setAdapter(keywordAdapter);
-		keywordGrid.setOnItemClickListener((parent, view1, position, id) -> HotWordFrag.this.onHotKeywordItemClick(parent, view1, position, id));
+		keywordGrid.setOnItemClickListener((parent, itemView, position, id) -> HotWordFrag.this.onHotKeywordItemClick(parent, itemView, position, id));
 
 		// Sheet square registers no observer. The other sources register the observer that matches
 		// their source.

@@ -640,7 +640,7 @@ public final class SearchRingListFragment extends DDListFragment {
         // 设置footer view的状态
         relatedKeyLayout.setVisibility(View.GONE);
         loadMoreLayout.setVisibility(View.VISIBLE);
-        tagLayout.setOnTagClickListener((view1, position, parent) -> onTagClick(view1, position, parent));
+        tagLayout.setOnTagClickListener((tagView, position, parent) -> onTagClick(tagView, position, parent));
 
         super.onViewCreated(view, savedInstanceState);
         // Created after super.onViewCreated. Callbacks that arrive before this find a null handler
