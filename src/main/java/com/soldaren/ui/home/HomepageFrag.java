@@ -138,10 +138,10 @@ public class HomepageFrag extends Fragment implements ActionCallback {
         topDataList = ModuleManager.getTopListManager().getCachedTopList();
         // addChatItem always returns true, so the default index is always 1, the first page after
         // the chat item it may insert at position 0.
-        boolean location = addChatItem();
+        boolean chatItemAdded = addChatItem();
 
         // 默认选中插入的"一起听"之后的第一个列表
-        int index = location ? 1 : 0;
+        int index = chatItemAdded ? 1 : 0;
         for (TopListData listData : topDataList) {
             Logger.debug(TAG, "listname:" + listData.name + ", id:" + listData.id + ", type:" + listData.type);
 
@@ -235,43 +235,43 @@ public class HomepageFrag extends Fragment implements ActionCallback {
                 // The user id is read when the page is built, so the list keeps that id until
                 // initPages runs again.
                 ConcernRingList dynamicRingList = new ConcernRingList(ModuleManager.getUserInfoManager().getUid(), ConcernRingList.ListKind.ring);
-                Bundle bundle1 = new Bundle();
+                Bundle args = new Bundle();
                 if(supportFeedAd) {
-                    bundle1.putBoolean("support_feed_ad", true);
+                    args.putBoolean("support_feed_ad", true);
                 }
-                bundle1.putString("adapter_type", "ring_list_adapter");
-                bundle1.putBoolean("support_lazy_load", true);
-                bundle1.putBoolean("support_pull_refresh", true);
-                bundle1.putBoolean("support_quick_top", true);
-                dynamicListFragment.setArguments(bundle1);
+                args.putString("adapter_type", "ring_list_adapter");
+                args.putBoolean("support_lazy_load", true);
+                args.putBoolean("support_pull_refresh", true);
+                args.putBoolean("support_quick_top", true);
+                dynamicListFragment.setArguments(args);
                 dynamicListFragment.setRingList(dynamicRingList);
 
                 fragments.add(dynamicListFragment);
             } else if (listData.type.equals(TopListData.collect_type)) {
                 DDListFragment dynamicListFragment = new DDListFragment();
                 CollectList dynamicRingList = new CollectList("collect");
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("adapter_type", "collect_list_adapter");
-                bundle1.putBoolean("support_lazy_load", true);
-                dynamicListFragment.setArguments(bundle1);
+                Bundle args = new Bundle();
+                args.putString("adapter_type", "collect_list_adapter");
+                args.putBoolean("support_lazy_load", true);
+                dynamicListFragment.setArguments(args);
                 dynamicListFragment.setRingList(dynamicRingList);
 
                 fragments.add(dynamicListFragment);
             } else if (listData.type.equals(TopListData.artist_type)) {
                 DDListFragment dynamicListFragment = new DDListFragment();
 
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("adapter_type", "artist_list_adapter");
-                bundle1.putBoolean("support_lazy_load", true);
-                dynamicListFragment.setArguments(bundle1);
+                Bundle args = new Bundle();
+                args.putString("adapter_type", "artist_list_adapter");
+                args.putBoolean("support_lazy_load", true);
+                dynamicListFragment.setArguments(args);
                 dynamicListFragment.setRingList(new ArtistList("artist"));
 
                 fragments.add(dynamicListFragment);
             } else if (listData.type.equals(TopListData.html_type)) {
                 HtmlFragment htmlFragment = new HtmlFragment();
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("url", listData.url);
-                htmlFragment.setArguments(bundle1);
+                Bundle args = new Bundle();
+                args.putString("url", listData.url);
+                htmlFragment.setArguments(args);
 
                 fragments.add(htmlFragment);
             } else if (listData.type.equals(TopListData.video_type)) {
