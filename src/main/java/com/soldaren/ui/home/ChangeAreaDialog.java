@@ -75,7 +75,7 @@ public class ChangeAreaDialog extends ForceDarkDialog {
 		areaList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 				selectedPosition = pos;
 				areaAdapter.notifyDataSetChanged();
 				// Positions outside the city array close the dialog without notifying anyone.

@@ -225,8 +225,8 @@ public final class FunHeadListFragment extends DDListFragment {
             headView = new FixedListHeadView(context);
             int margin = CommonUtils.dp2px(20.0F);
             int dim = CommonUtils.dp2px(15.0F);
-            int dim2 = CommonUtils.dp2px(12.0F);
-            headView.setPadding(dim2, margin, dim2, dim);
+            int sidePadding = CommonUtils.dp2px(12.0F);
+            headView.setPadding(sidePadding, margin, sidePadding, dim);
             headView.setAdapter(new FunHeadAdapter(context));
             setHeaderView(headView);
         }

@@ -210,10 +210,10 @@ public class LocalMusicActivity extends BaseFragmentActivity implements View.OnC
 		fragments.add(musicFrag);
 
 		// 铃声
-		Bundle bundle1 = new Bundle();
-		bundle1.putString("type","ring");
+		Bundle ringArgs = new Bundle();
+		ringArgs.putString("type","ring");
 		Fragment ringFrag = new ScanMusicFrag();
-		ringFrag.setArguments(bundle1);
+		ringFrag.setArguments(ringArgs);
 		fragments.add(ringFrag);
 
 		// 视频
