@@ -231,12 +231,12 @@ public class MelnodexAdContainer extends RelativeLayout implements PrepareListen
 			}
 
 			@Override
-			public void onAdClick(JSONObject arg0) {
-				Logger.info("", "onAdClick " + arg0.toString());
+			public void onAdClick(JSONObject info) {
+				Logger.info("", "onAdClick " + info.toString());
 			}
 
 			@Override
-			public void onAdClose(JSONObject arg0) {
+			public void onAdClose(JSONObject info) {
 			}
 		});
 		addView(baiduAdView);
