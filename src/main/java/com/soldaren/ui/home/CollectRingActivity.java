@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jaeger.library.StatusBarUtil;
 import com.soldaren.base.bean.CollectData;
@@ -99,7 +100,7 @@ public class CollectRingActivity extends BaseFragmentActivity {
 		favButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				ModuleManager.getUserListManager().addCollectData(collectData);
-				ToastUtils.showToast("添加收藏成功",0);
+				ToastUtils.showToast("添加收藏成功",Toast.LENGTH_SHORT);
 
 				String extern = "&from="+"collect"+"&listType="+ ListType.LIST_TYPE.list_ring_collect;
 				UserActionLog.logSetRing(collectData.id, 12,extern);

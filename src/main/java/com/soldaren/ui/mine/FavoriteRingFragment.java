@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.melnodex.duonewslib.image.ImageLoader;
 import com.soldaren.base.bean.DDList;
@@ -124,7 +125,7 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
         public void onClick(View view) {
             final List<Integer> selected = editAdapter.getCheckedPositions();
             if (selected == null || selected.size() == 0) {
-                ToastUtils.showToast("请选择要删除的铃声", 0);
+                ToastUtils.showToast("请选择要删除的铃声", Toast.LENGTH_SHORT);
                 return;
             }
 
@@ -138,10 +139,10 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
                             // Edit mode is left only when removeRingsAt reports success; on failure it
                             // stays on.
                             if (ModuleManager.getUserListManager().removeRingsAt("favorite_ring_list", selected)) {
-                                ToastUtils.showToast("已删除" + selected.size() + "首铃声", 0);
+                                ToastUtils.showToast("已删除" + selected.size() + "首铃声", Toast.LENGTH_SHORT);
                                 setEditMode(false);
                             } else {
-                                ToastUtils.showToast("删除铃声失败", 0);
+                                ToastUtils.showToast("删除铃声失败", Toast.LENGTH_SHORT);
                             }
                             dialogInterface.dismiss();
                         }

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.soldaren.base.bean.DDList;
 import com.soldaren.player.PlayerService;
@@ -110,7 +111,7 @@ public class MakeRingFragment extends Fragment {
 	private void onDeleteClick(View v) {
 		final List<Integer> selected = adapter.getCheckedPositions();
 		if (selected == null || selected.isEmpty()) {
-			ToastUtils.showToast("请选择要删除的铃声", 0);
+			ToastUtils.showToast("请选择要删除的铃声", Toast.LENGTH_SHORT);
 			return;
 		}
 		new MessageDialog.DialogBuilder(getActivity()).setTitle(R.string.hint)
@@ -119,11 +120,11 @@ public class MakeRingFragment extends Fragment {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (ModuleManager.getUserListManager().removeRingsAt(LIST_KEY, selected)) {
-							ToastUtils.showToast("已删除" + selected.size() + "首铃声", 0);
+							ToastUtils.showToast("已删除" + selected.size() + "首铃声", Toast.LENGTH_SHORT);
 							setEditMode(false);
 							updateNoDataView();
 						} else {
-							ToastUtils.showToast("删除铃声失败", 0);
+							ToastUtils.showToast("删除铃声失败", Toast.LENGTH_SHORT);
 						}
 						dialog.dismiss();
 					}
