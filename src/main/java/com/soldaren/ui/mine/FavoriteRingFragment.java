@@ -377,22 +377,22 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
                 // progress. States 3 to 6 show the play button with progress. Any other value
                 // leaves the controller as it is.
                 switch (state) {
-                    case 1:
+                    case PlayerService.STATUS_PREPARING:
                         playButton.setVisibility(View.INVISIBLE);
                         downloadProgress.setVisibility(View.VISIBLE);
                         pauseButton.setVisibility(View.INVISIBLE);
                         playProgress.setVisibility(View.INVISIBLE);
                         break;
-                    case 2:
+                    case PlayerService.STATUS_PLAYING:
                         playButton.setVisibility(View.INVISIBLE);
                         pauseButton.setVisibility(View.VISIBLE);
                         playProgress.setVisibility(View.VISIBLE);
                         downloadProgress.setVisibility(View.INVISIBLE);
                         break;
-                    case 3:
-                    case 4:
-                    case 5:
-                    case 6:
+                    case PlayerService.STATUS_PAUSED:
+                    case PlayerService.STATUS_COMPLETE:
+                    case PlayerService.STATUS_STOPPED:
+                    case PlayerService.STATUS_ERROR:
                         playButton.setVisibility(View.VISIBLE);
                         pauseButton.setVisibility(View.INVISIBLE);
                         playProgress.setVisibility(View.VISIBLE);
@@ -688,9 +688,9 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
                 // Only state 3 resumes, and only state 6 restarts the current ring from its list
                 // and index. Every other state calls play().
                 int state = playService.getPlayState();
-                if (state == 3) {
+                if (state == PlayerService.STATUS_PAUSED) {
                     playService.resume();
-                } else if (state == 6) {
+                } else if (state == PlayerService.STATUS_ERROR) {
                     DDList ringList = playService.getCurrentList();
                     int playIndex = playService.getCurrentIndex();
                     playService.playFromList(ringList, playIndex);

@@ -131,22 +131,22 @@ public class PlayControllerView implements View.OnClickListener {
 			// show play and progress. Other codes leave visibility unchanged. onStatusChange
 			// repeats this mapping, so change both together.
 			switch (ps.getPlayState()) {
-				case 1:
+				case PlayerService.STATUS_PREPARING:
 					playButton.setVisibility(View.INVISIBLE);
 					downloadProgress.setVisibility(View.VISIBLE);
 					pauseButton.setVisibility(View.INVISIBLE);
 					playProgress.setVisibility(View.INVISIBLE);
 					break;
-				case 2:
+				case PlayerService.STATUS_PLAYING:
 					playButton.setVisibility(View.INVISIBLE);
 					pauseButton.setVisibility(View.VISIBLE);
 					playProgress.setVisibility(View.VISIBLE);
 					downloadProgress.setVisibility(View.INVISIBLE);
 					break;
-				case 3:
-				case 4:
-				case 5:
-				case 6:
+				case PlayerService.STATUS_PAUSED:
+				case PlayerService.STATUS_COMPLETE:
+				case PlayerService.STATUS_STOPPED:
+				case PlayerService.STATUS_ERROR:
 					playButton.setVisibility(View.VISIBLE);
 					pauseButton.setVisibility(View.INVISIBLE);
 					playProgress.setVisibility(View.VISIBLE);
@@ -224,9 +224,9 @@ public class PlayControllerView implements View.OnClickListener {
 				// State 3 resumes. State 6 restarts the current list at the current index. Any
 				// other state calls play().
 				int playState = ps.getPlayState();
-				if (playState == 3) {
+				if (playState == PlayerService.STATUS_PAUSED) {
 					ps.resume();
-				} else if (playState == 6) {
+				} else if (playState == PlayerService.STATUS_ERROR) {
 					ps.playFromList(ps.getCurrentList(), ps.getCurrentIndex());
 				} else {
 					ps.play();
@@ -443,16 +443,16 @@ public class PlayControllerView implements View.OnClickListener {
 				return;
 			}
 			switch (status) {
-				case 3:
-				case 4:
-				case 5:
-				case 6:
+				case PlayerService.STATUS_PAUSED:
+				case PlayerService.STATUS_COMPLETE:
+				case PlayerService.STATUS_STOPPED:
+				case PlayerService.STATUS_ERROR:
 					playButton.setVisibility(View.VISIBLE);
 					pauseButton.setVisibility(View.INVISIBLE);
 					playProgress.setVisibility(View.VISIBLE);
 					downloadProgress.setVisibility(View.INVISIBLE);
 					break;
-				case 2:
+				case PlayerService.STATUS_PLAYING:
 					// Only this state makes the bar visible, and no state hides it again.
 					container.setVisibility(View.VISIBLE);
 					playButton.setVisibility(View.INVISIBLE);
@@ -460,7 +460,7 @@ public class PlayControllerView implements View.OnClickListener {
 					playProgress.setVisibility(View.VISIBLE);
 					downloadProgress.setVisibility(View.INVISIBLE);
 					break;
-				case 1:
+				case PlayerService.STATUS_PREPARING:
 					playButton.setVisibility(View.INVISIBLE);
 					downloadProgress.setVisibility(View.VISIBLE);
 					pauseButton.setVisibility(View.INVISIBLE);

@@ -686,25 +686,25 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 			// With no service, the status is treated as 5. That shares the branch of 3 and 4 and
 			// shows the play button. 1 shows the download spinner, 2 shows pause, and 6 shows the
 			// retry button.
-			int playStatus = service != null ? service.getPlayState() : 5;
+			int playStatus = service != null ? service.getPlayState() : PlayerService.STATUS_STOPPED;
 			switch (playStatus) {
-				case 1:
+				case PlayerService.STATUS_PREPARING:
 					holder.downloadProgress.setVisibility(View.VISIBLE);
 					holder.playProgressBar.setVisibility(View.INVISIBLE);
 					break;
-				case 2:
+				case PlayerService.STATUS_PLAYING:
 					holder.pauseButton.setVisibility(View.VISIBLE);
 					holder.playProgressBar.setVisibility(View.VISIBLE);
 					holder.downloadProgress.setVisibility(View.INVISIBLE);
 					break;
-				case 3:
-				case 4:
-				case 5:
+				case PlayerService.STATUS_PAUSED:
+				case PlayerService.STATUS_COMPLETE:
+				case PlayerService.STATUS_STOPPED:
 					holder.playButton.setVisibility(View.VISIBLE);
 					holder.playProgressBar.setVisibility(View.VISIBLE);
 					holder.downloadProgress.setVisibility(View.INVISIBLE);
 					break;
-				case 6:
+				case PlayerService.STATUS_ERROR:
 					holder.failedButton.setVisibility(View.VISIBLE);
 					holder.playProgressBar.setVisibility(View.INVISIBLE);
 					holder.downloadProgress.setVisibility(View.INVISIBLE);
@@ -2294,7 +2294,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 					return;
 				}
 				// Status 3 resumes. Every other status restarts playback.
-				if (service.getPlayState() == 3) {
+				if (service.getPlayState() == PlayerService.STATUS_PAUSED) {
 					service.resume();
 				} else {
 					service.play();

@@ -322,9 +322,9 @@ public class LocalMusicActivity extends BaseFragmentActivity implements View.OnC
 				int state = ps.getPlayState();
 				// State 3 resumes playback. State 6 restarts the current list at the current
 				// index. Any other state calls play().
-				if (state == 3) {
+				if (state == PlayerService.STATUS_PAUSED) {
 					ps.resume();
-				} else if (state == 6) {
+				} else if (state == PlayerService.STATUS_ERROR) {
 					ps.playFromList(ps.getCurrentList(), ps.getCurrentIndex());
 				}else {
 					ps.play();
