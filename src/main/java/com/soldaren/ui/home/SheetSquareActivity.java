@@ -30,7 +30,7 @@ public class SheetSquareActivity extends SwipeBackActivity {
 		StatusBarUtil.setColor(this, ResourceUtil.getColor2(R.color.white), 0);
 		// The light status bar flag exists from API 23 on and is set only outside dark mode, so
 		// icons stay dark on the white bar.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (!CommonUtils.isDarkMode(this)) {
 				getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 			}

@@ -1332,11 +1332,11 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 		String[] permissions;
 		// Above API 28, READ_PHONE_STATE is left out. ANSWER_PHONE_CALLS appears only from API 26,
 		// where the permission exists.
-		if (Build.VERSION.SDK_INT > 28) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
 			permissions = new String[]{Manifest.permission.CALL_PHONE, Manifest.permission.READ_CALL_LOG, Manifest.permission.ANSWER_PHONE_CALLS,
 					Manifest.permission.PROCESS_OUTGOING_CALLS, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
 					Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS};
-		} else if (Build.VERSION.SDK_INT >= 26) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			permissions = new String[]{Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE,
 					Manifest.permission.READ_CALL_LOG, Manifest.permission.ANSWER_PHONE_CALLS,
 					Manifest.permission.PROCESS_OUTGOING_CALLS, Manifest.permission.RECORD_AUDIO,
@@ -2036,7 +2036,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 			Context context = RingListAdapter2.this.getContext2();
 			if (context instanceof Activity && data != null) {
 				// The call-show preview needs API 19 or later. Older devices get a toast.
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					CallShowPreviewActivity.start3(context, data, RingListAdapter2.this.getDataList().getListId());
 				} else {
 					ToastUtils.show("您的设备不支持该功能");

@@ -237,7 +237,7 @@ class UserInfoView implements View.OnClickListener {
 		}
 		// Posted so that it runs after the next layout pass, when getMeasuredHeight includes the
 		// text bound above. The toolbar is then shortened by the status bar height.
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			introView.post(new Runnable() {
 
 				@Override

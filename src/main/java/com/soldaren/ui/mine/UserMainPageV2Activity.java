@@ -301,7 +301,7 @@ public class UserMainPageV2Activity extends SwipeBackActivity implements UserLis
 		viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager()));
 		TabLayout tabLayout = (TabLayout) findViewById(com.soldaren.ringdyd.R.id.user_main_pager_tab);
 		// Below API 21 this stays 0, and the header math then uses the full collapsing height.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			statusBarHeight = CommonUtils.getStatusBarHeight(this);
 		}
 		tabLayout.setupWithViewPager(viewPager);

@@ -779,7 +779,7 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 			}
 			// The android.content clipboard is used from API 11. Older versions use the
 			// android.text one.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 				cmb.setText(commentData.comment);
 			}
