@@ -87,9 +87,9 @@ public class CollectRingActivity extends BaseFragmentActivity {
 		// integer part here.
 		if(fav_number > 10000){
 			DecimalFormat decimalFormat = new DecimalFormat("#.00"); //构造方法的字符格式这里如果小数不足2位,会以0补足
-			float tendency = (float)fav_number/10000;
-			String tendency2 = decimalFormat.format(tendency); //format 返回的是字符串
-			stringBuilder.append(tendency2).append("万");
+			float countInWan = (float)fav_number/10000;
+			String formatted = decimalFormat.format(countInWan); //format 返回的是字符串
+			stringBuilder.append(formatted).append("万");
 		}else{
 			stringBuilder.append(fav_number);
 		}

@@ -214,8 +214,8 @@ public class UserVideoFragment extends UserListFragment {
     @Override
     protected RingList createListModel() {
         String uid = getTuid();
-        boolean private_tuid = !ModuleManager.getUserInfoManager().getUid().equals(uid);
-        RingList list = new RingList(ListType.LIST_TYPE.list_video_user_upload, uid, private_tuid);
+        boolean isOtherUser = !ModuleManager.getUserInfoManager().getUid().equals(uid);
+        RingList list = new RingList(ListType.LIST_TYPE.list_video_user_upload, uid, isOtherUser);
         list.setExpireMillis(600000L);
         return list;
     }
