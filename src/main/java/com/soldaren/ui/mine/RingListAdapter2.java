@@ -397,7 +397,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 		viewHolder.hqTag.setVisibility(isCidRingAvailable(data) ? View.VISIBLE : View.GONE);
 		ImageView commentIcon = viewHolder.commentSmallIcon;
 		TextView commentNumView = viewHolder.commentNum;
-		TextView commentNumView2 = viewHolder.commentNumSmall;
+		TextView commentNumSmallView = viewHolder.commentNumSmall;
 		TextView lyricView = viewHolder.lyric;
 		String trend = data.trend;
 		// Trend text rules. "new" shows only a small icon with no text, or the raw word if the
@@ -460,11 +460,11 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 		if (data.commentNum > 0) {
 			commentNumView.setText("" + data.commentNum);
 			commentIcon.setVisibility(View.VISIBLE);
-			commentNumView2.setVisibility(View.VISIBLE);
-			commentNumView2.setText(CommonUtils.formatCount(data.commentNum));
+			commentNumSmallView.setVisibility(View.VISIBLE);
+			commentNumSmallView.setText(CommonUtils.formatCount(data.commentNum));
 		} else {
 			commentIcon.setVisibility(View.GONE);
-			commentNumView2.setVisibility(View.GONE);
+			commentNumSmallView.setVisibility(View.GONE);
 			commentNumView.setText("评论");
 		}
 
