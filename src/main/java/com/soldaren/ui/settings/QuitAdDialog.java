@@ -108,21 +108,21 @@ public class QuitAdDialog extends ForceDarkDialog {
                 // Only the first loaded item is shown. Every loader callback appends to adItems
                 // and posts MSG_SHOW_AD again, so this method can run more than once.
                 final AdItem adItem = adItems.get(0);
-                Logger.debug(TAG, "ad title:" + adItem.getTitle2());
-                Logger.debug(TAG, "ad image:" + adItem.getImageUrl2());
+                Logger.debug(TAG, "ad title:" + adItem.getTitle());
+                Logger.debug(TAG, "ad image:" + adItem.getImageUrl());
                 adContainer.setVisibility(View.VISIBLE);
                 downloadButton.setVisibility(View.VISIBLE);
                 tipsText.setVisibility(View.VISIBLE);
                 adHintIcon.setVisibility(View.VISIBLE);
 
-                tipsText.setText(adItem.getTitle2());
+                tipsText.setText(adItem.getTitle());
                 // Clears views from any earlier run so that repeated MSG_SHOW_AD messages do not
                 // stack ad layouts.
                 adContainer.removeAllViews();
 
                 setupAdClickGuard();
                 // 按图片模式显示：4为组图，5为广告自带View，其余按单图处理
-                int imageType = adItem.getImageMode2();
+                int imageType = adItem.getImageMode();
                 switch (imageType) {
                     case 4: {
                         addImageGroupAd(adItem);
@@ -160,7 +160,7 @@ public class QuitAdDialog extends ForceDarkDialog {
             // declare it as one.
             ViewGroup adContainer = findViewById(R.id.ad_container);
             adIcon.setVisibility(View.INVISIBLE);
-            ImageLoader.getInstance().displayImage(adItem.getImageUrl2(), adImg,  ImageOptions.getInstance().getPlainOptions());
+            ImageLoader.getInstance().displayImage(adItem.getImageUrl(), adImg,  ImageOptions.getInstance().getPlainOptions());
             adItem.registerAdView(adContainer, adImg);
         } else if(quitAdType.equals(BAIDU_TYPE)){
             LayoutInflater.from(getContext()).inflate(R.layout.layout_ad_single_img, adContainer, true);
@@ -168,14 +168,14 @@ public class QuitAdDialog extends ForceDarkDialog {
             ImageView adImg = findViewById(R.id.ad_img);
             adIcon.setVisibility(View.VISIBLE);
             adIcon.setImageResource(R.drawable.icon_baidu_ad);
-            ImageLoader.getInstance().displayImage(adItem.getImageUrl2(), adImg,  ImageOptions.getInstance().getPlainOptions());
+            ImageLoader.getInstance().displayImage(adItem.getImageUrl(), adImg,  ImageOptions.getInstance().getPlainOptions());
             adItem.registerAdView(adContainer, adImg);
             // Baidu's registerAdView only records the impression, so clicks on the image are
             // forwarded to the ad explicitly.
             adImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    adItem.handleClick2(v);
+                    adItem.handleClick(v);
                 }
             });
         } else if(quitAdType.equals(TOUTIAO_TYPE)){
@@ -184,7 +184,7 @@ public class QuitAdDialog extends ForceDarkDialog {
             ImageView adImg = findViewById(R.id.ad_img);
             adIcon.setVisibility(View.VISIBLE);
             adIcon.setImageResource(R.drawable.icon_toutiao_ad);
-            ImageLoader.getInstance().displayImage(adItem.getImageUrl2(), adImg,  ImageOptions.getInstance().getPlainOptions());
+            ImageLoader.getInstance().displayImage(adItem.getImageUrl(), adImg,  ImageOptions.getInstance().getPlainOptions());
             // Toutiao handles clicks through registerViewForInteraction inside registerAdView, so
             // no click listener is set here.
             adItem.registerAdView(adContainer, adImg);
@@ -198,7 +198,7 @@ public class QuitAdDialog extends ForceDarkDialog {
     private void addFeedAdView(AdItem adItem){
         // Non-null only for Toutiao. For other types nothing is added, and the container stays
         // visible but empty.
-        View adView = adItem.getAdView2();
+        View adView = adItem.getAdView();
         if(adView != null){
             ViewGroup.LayoutParams viewParams = adView.getLayoutParams();
             ViewGroup.LayoutParams params = adContainer.getLayoutParams();
@@ -534,7 +534,7 @@ public class QuitAdDialog extends ForceDarkDialog {
          * 获取广告标题
          * @return 标题
          */
-        public String getTitle2(){
+        public String getTitle(){
             if(quitAdType.equals(BAIDU_TYPE)){
                 NativeResponse ad = (NativeResponse)adData;
                 return ad.getTitle();
@@ -552,7 +552,7 @@ public class QuitAdDialog extends ForceDarkDialog {
          * 获取广告图片url
          * @return 图片url
          */
-        public String getImageUrl2(){
+        public String getImageUrl(){
             if(quitAdType.equals(BAIDU_TYPE)){
                 NativeResponse ad = (NativeResponse)adData;
                 return ad.getImageUrl();
@@ -584,7 +584,7 @@ public class QuitAdDialog extends ForceDarkDialog {
          * Baidu and GDT always report 3 and so take the single-image path. Only a Toutiao ad's own
          * image mode can select the group (4) or own-view (5) layout.
          */
-        private int getImageMode2(){
+        private int getImageMode(){
             if(quitAdType.equals(BAIDU_TYPE)){
                 return 3;
             } else if(quitAdType.equals(GDT_TYPE)){
@@ -620,7 +620,7 @@ public class QuitAdDialog extends ForceDarkDialog {
         /**
          * 获取广告View,仅仅部分类型广告支持
          */
-        private View getAdView2(){
+        private View getAdView(){
             // Only Toutiao ads provide their own View. Other types return null.
             if(quitAdType.equals(TOUTIAO_TYPE)){
                 TTFeedAd ad = (TTFeedAd)adData;
@@ -633,7 +633,7 @@ public class QuitAdDialog extends ForceDarkDialog {
          * 处理广告点击
          * @param v，广告点击控件
          */
-        public void handleClick2(View v) {
+        public void handleClick(View v) {
             // Only Baidu needs explicit click forwarding. For the other types this call does
             // nothing.
             if(quitAdType.equals(BAIDU_TYPE)){
