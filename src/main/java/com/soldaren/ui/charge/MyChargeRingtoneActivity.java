@@ -49,7 +49,7 @@ public class MyChargeRingtoneActivity extends SwipeBackActivity implements View.
     private int playingType = -1;
 
     // state of the player service read before pausing it for a preview
-    private int serviceStatus = 3;
+    private int serviceStatus = PlayerService.STATUS_PAUSED;
 
     /**
      * Created on the first preview and released in onDestroy.
@@ -215,7 +215,7 @@ public class MyChargeRingtoneActivity extends SwipeBackActivity implements View.
             if(service != null){
                 // Overwritten on each preview that gets this far until a playing state has been
                 // read, so music paused by an earlier preview is still remembered.
-                if(serviceStatus != 2){
+                if(serviceStatus != PlayerService.STATUS_PLAYING){
                     serviceStatus = service.getPlayState();
                 }
                 service.pause();
@@ -390,9 +390,9 @@ public class MyChargeRingtoneActivity extends SwipeBackActivity implements View.
         }
 
         PlayerService service = PlayerServiceManager.getInstance().getPlayerService();
-        // Resumes the player service only if a state recorded before a preview was 2. The
-        // initial 3 means nothing resumes when no preview ran or no service was found at the time.
-        if(service != null && serviceStatus == 2){
+        // Resumes the player service only if a state recorded before a preview was STATUS_PLAYING. The
+        // initial STATUS_PAUSED means nothing resumes when no preview ran or no service was found at the time.
+        if(service != null && serviceStatus == PlayerService.STATUS_PLAYING){
             service.resume();
         }
     }

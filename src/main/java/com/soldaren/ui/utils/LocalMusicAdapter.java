@@ -105,9 +105,9 @@ public class LocalMusicAdapter extends RingListAdapter implements SectionIndexer
             if (ps == null) {
                 return;
             }
-            // State 3 calls resume(). Every other state, including no state yet, starts over with
+            // STATUS_PAUSED calls resume(). Every other state, including no state yet, starts over with
             // play().
-            if (ps.getPlayState() == 3) {
+            if (ps.getPlayState() == PlayerService.STATUS_PAUSED) {
                 ps.resume();
             } else {
                 ps.play();
@@ -347,25 +347,25 @@ public class LocalMusicAdapter extends RingListAdapter implements SectionIndexer
                 progressTask.setProgressBar(playProgress);
             }
 
-            // With no player service, the row shows the same as state 5: play button plus progress
+            // With no player service, the row shows the same as STATUS_STOPPED: play button plus progress
             // bar.
-            switch (ps != null ? ps.getPlayState() : 5) {
-                case 1:
+            switch (ps != null ? ps.getPlayState() : PlayerService.STATUS_STOPPED) {
+                case PlayerService.STATUS_PREPARING:
                     // 显示下载进度
                     downloadProgress.setVisibility(View.VISIBLE);
                     playProgress.setVisibility(View.INVISIBLE);
                     break;
-                case 2:
+                case PlayerService.STATUS_PLAYING:
                     pauseBtn.setVisibility(View.VISIBLE);
                     playProgress.setVisibility(View.VISIBLE);
                     break;
-                case 3:
-                case 4:
-                case 5:
+                case PlayerService.STATUS_PAUSED:
+                case PlayerService.STATUS_COMPLETE:
+                case PlayerService.STATUS_STOPPED:
                     playBtn.setVisibility(View.VISIBLE);
                     playProgress.setVisibility(View.VISIBLE);
                     break;
-                case 6:
+                case PlayerService.STATUS_ERROR:
                     reloadBtn.setVisibility(View.VISIBLE);
                     playProgress.setVisibility(View.INVISIBLE);
                     break;
@@ -535,7 +535,7 @@ public class LocalMusicAdapter extends RingListAdapter implements SectionIndexer
                             break;
                         }
                         switch (ps.getPlayState()) {
-                            case 2:
+                            case PlayerService.STATUS_PLAYING:
                                 int duration = ps.getDuration();
                                 int pos = ps.getCurrentPosition();
                                 if (duration > 0) {
@@ -545,10 +545,10 @@ public class LocalMusicAdapter extends RingListAdapter implements SectionIndexer
                                     progressBar.setProgress((int) ((double) pos * 100.0 / (double) duration));
                                 }
                                 break;
-                            case 5:
+                            case PlayerService.STATUS_STOPPED:
                                 progressBar.setProgress(0);
                                 break;
-                            case 4:
+                            case PlayerService.STATUS_COMPLETE:
                                 progressBar.setProgress(100);
                                 break;
                             default:

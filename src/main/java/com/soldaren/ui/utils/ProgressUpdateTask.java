@@ -51,17 +51,17 @@ public class ProgressUpdateTask extends TimerTask{
 				PlayerService ps = PlayerServiceManager.getInstance().getPlayerService();
 				if (ps == null) return;
 				switch(ps.getPlayState()){
-					case 2:
+					case PlayerService.STATUS_PLAYING:
 						int duration = ps.getDuration();
 						int currentPos = ps.getCurrentPosition();
 						if (duration > 0) {
 							showProgress((int)(100.0 * currentPos / duration));
 						}
 						break;
-					case 4:
+					case PlayerService.STATUS_COMPLETE:
 						showProgress(100);
 						break;
-					case 5:
+					case PlayerService.STATUS_STOPPED:
 						showProgress(0);
 						break;
 					default:

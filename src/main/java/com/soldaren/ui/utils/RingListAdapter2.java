@@ -2273,26 +2273,26 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 			}
 
 			// 刷新当前铃声的播放状态
-			int playState = 5;
+			int playState = PlayerService.STATUS_STOPPED;
 			if (ps != null) {
 				playState = ps.getPlayState();
 			}
 			switch (playState) {
-				case 1: // 缓冲中
+				case PlayerService.STATUS_PREPARING: // 缓冲中
 					downLoadProgress.setVisibility(View.VISIBLE);
 					circleProgressBar.setVisibility(View.INVISIBLE);
 					break;
-				case 2: // 播放中
+				case PlayerService.STATUS_PLAYING: // 播放中
 					pauseButton.setVisibility(View.VISIBLE);
 					circleProgressBar.setVisibility(View.VISIBLE);
 					break;
-				case 3:
-				case 4:
-				case 5:
+				case PlayerService.STATUS_PAUSED:
+				case PlayerService.STATUS_COMPLETE:
+				case PlayerService.STATUS_STOPPED:
 					playButton.setVisibility(View.VISIBLE);
 					circleProgressBar.setVisibility(View.VISIBLE);
 					break;
-				case 6: // 播放失败
+				case PlayerService.STATUS_ERROR: // 播放失败
 					failedButton.setVisibility(View.VISIBLE);
 					circleProgressBar.setVisibility(View.INVISIBLE);
 					break;
@@ -2684,7 +2684,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 			}
 
 			// 暂停状态则继续播放
-			if (ps.getPlayState() == 3) {
+			if (ps.getPlayState() == PlayerService.STATUS_PAUSED) {
 				ps.resume();
 			} else {
 				ps.play();

@@ -346,7 +346,7 @@ public class RingMultiEditActivity extends SwipeBackActivity {
 				PlayerService playerService = PlayerServiceManager.getInstance().getPlayerService();
 				boolean isPlaying = playingRing == ringData
 						&& playerService != null
-						&& playerService.getPlayState() == 2;
+						&& playerService.getPlayState() == PlayerService.STATUS_PLAYING;
 				holder.playButton.setImageResource(isPlaying
 						? com.soldaren.ringdyd.R.drawable.icon_pause
 						: com.soldaren.ringdyd.R.drawable.icon_play);
@@ -397,7 +397,7 @@ public class RingMultiEditActivity extends SwipeBackActivity {
 					Logger.e(TAG, "PlayerService is unavailable!");
 				}
 			} else {
-				if (playerService != null && playerService.getPlayState() == 2) {
+				if (playerService != null && playerService.getPlayState() == PlayerService.STATUS_PLAYING) {
 					playerService.pause();
 					playingRing = null;
 				} else if (playerService != null) {

@@ -123,7 +123,7 @@ public class StatisticsRecorder {
 		private void recordPlay() {
 			Logger.d(TAG, "run: time up " +  playQueue.size());
 			PlayerService service = PlayerServiceManager.getInstance().getPlayerService();
-			if (service != null && service.getPlayState() == 2) {
+			if (service != null && service.getPlayState() == PlayerService.STATUS_PLAYING) {
 				RingData ringData = service.getCurrentRingData();
 				// A play counts only if the rid set by setPlayingRid is still the ring playing
 				// when the delay ends.
