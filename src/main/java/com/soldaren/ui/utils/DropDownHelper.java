@@ -31,7 +31,7 @@ public class DropDownHelper {
     public static void showDropDownWithoutForceDark(AutoCompleteTextView autoCompleteTextView) {
         autoCompleteTextView.showDropDown();
 
-        if (Build.VERSION.SDK_INT < 29)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
             return;
 
         if (SettingActivity.isDarkModeFollowSystem())

@@ -26,7 +26,7 @@ public class ForceDarkDialog extends Dialog {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Window window = getWindow();
             if (window != null)
                 window.getDecorView().setForceDarkAllowed(SettingActivity.isDarkModeFollowSystem());

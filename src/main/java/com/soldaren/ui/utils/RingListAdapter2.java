@@ -425,7 +425,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 
 			if (context instanceof Activity && rd != null) {
 				// Devices below API 19 get a toast instead of the preview.
-				if (Build.VERSION.SDK_INT < 19) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 					ToastUtils.showShort("您的设备不支持该功能");
 				} else {
 					CallShowPreviewActivity.start3(context, rd, ringList.getListId());

@@ -31,7 +31,7 @@ public class FunRingListActivity extends SwipeBackActivity {
 		super.onCreate(savedInstanceState);
 		overridePendingTransition(0, 0);
 		StatusBarUtil.setColor(this, ResourceUtil.getColor2(R.color.white), 0);
-		if (Build.VERSION.SDK_INT >= 23 && !DeviceUtils.isLightStatusBarUnsupported(this)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !DeviceUtils.isLightStatusBarUnsupported(this)) {
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 		}
 		setContentView(R.layout.activity_fun_ring_list);

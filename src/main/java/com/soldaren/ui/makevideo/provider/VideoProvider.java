@@ -92,7 +92,7 @@ public class VideoProvider implements VideoSource {
      */
     private static int getVideoDuration(String videoPath) {
         long duration = 0;
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             MediaMetadataRetriever retriever = null;
             try {
                 retriever = new MediaMetadataRetriever();

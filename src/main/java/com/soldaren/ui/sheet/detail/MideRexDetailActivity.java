@@ -533,7 +533,7 @@ public class MideRexDetailActivity extends SwipeBackActivity {
 
 		// From API 21 the header is drawn under the status bar. The pinned bar is therefore 45dp
 		// plus the status bar height.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			ViewGroup.LayoutParams params = appbarContainerView.getLayoutParams();
 			params.height = toolbarHeight + statusBarHeight;
 			appbarContainerView.setLayoutParams(params);
