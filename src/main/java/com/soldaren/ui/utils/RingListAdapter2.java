@@ -174,7 +174,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 	private boolean feedAdFlingControl;
 
 	private ListType.LIST_TYPE listType;
-	private ListView listView2;
+	private ListView listView;
 	private Timer refreshTimer;
 	private ProgressUpdateTask refreshTask;
 	private final static int viewTypeRing = 0;
@@ -2198,21 +2198,21 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 				}
 
 				if (!isConcernList) {// 非关注列表
-					MyButton itemButton3 = (MyButton) ViewUtils.findViewCached(view, R.id.btn_follow);
+					MyButton followButton = (MyButton) ViewUtils.findViewCached(view, R.id.btn_follow);
 					FollowClickListener listener = new FollowClickListener(data, user_name);
-					itemButton3.setOnClickListener(listener);
+					followButton.setOnClickListener(listener);
 					if (userSelf) {
-						itemButton3.setVisibility(View.INVISIBLE);
+						followButton.setVisibility(View.INVISIBLE);
 					} else {
 						// 已经关注的用户不显示关注按钮
 						String following_list_uid = ModuleManager.getUserInfoManager().getUserInfo()
 							.getFollowings();
 						if (following_list_uid != null && ("|" + following_list_uid + "|")
 							.contains("|" + data.uid + "|")) { // 已经关注
-							itemButton3.setVisibility(View.GONE);
+							followButton.setVisibility(View.GONE);
 							user_name.setVisibility(View.VISIBLE);
 						} else {
-							itemButton3.setVisibility(View.VISIBLE);
+							followButton.setVisibility(View.VISIBLE);
 							user_name.setVisibility(View.GONE);
 						}
 					}
@@ -2614,12 +2614,12 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 
 	private class FollowClickListener implements View.OnClickListener {
 		private RingData ring;
-		private TextView followButton;
+		private TextView userNameView;
 		private boolean requesting;
 
-		FollowClickListener(RingData ring, TextView view) {
+		FollowClickListener(RingData ring, TextView userNameView) {
 			this.ring = ring;
-			this.followButton = view;
+			this.userNameView = userNameView;
 		}
 
 		@Override
@@ -2649,7 +2649,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 							// The follow button is hidden and the name shown. addFollowing keeps
 							// later binds from showing the button again for this user.
 							view.setVisibility(View.GONE);
-							followButton.setVisibility(View.VISIBLE);
+							userNameView.setVisibility(View.VISIBLE);
 
 							ModuleManager.getUserInfoManager().addFollowing(ring.uid);
 						} else if (res != null) {
@@ -2715,7 +2715,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 	@Override
 	public boolean canPlay(@NonNull RingData data) {
 		// 获取RingData对应的下标（包括广告）
-		if (listView2 == null) {
+		if (listView == null) {
 			return false;
 		}
 
@@ -2737,8 +2737,8 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 
 		pos = toDisplayPosition(pos);
 
-		int firstVisiblePos = listView2.getFirstVisiblePosition() - listView2.getHeaderViewsCount();
-		int lastVisiblePos = listView2.getLastVisiblePosition() - listView2.getHeaderViewsCount();
+		int firstVisiblePos = listView.getFirstVisiblePosition() - listView.getHeaderViewsCount();
+		int lastVisiblePos = listView.getLastVisiblePosition() - listView.getHeaderViewsCount();
 		return (pos >= firstVisiblePos && pos <= lastVisiblePos);
 	}
 
@@ -2886,7 +2886,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 
 	@Override
 	public void setListView(ListView view) {
-		listView2 = view;
+		listView = view;
 	}
 
 	@Override
