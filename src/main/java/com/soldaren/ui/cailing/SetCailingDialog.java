@@ -79,16 +79,16 @@ public class SetCailingDialog extends ForceDarkDialog implements View.OnClickLis
 			boolean showMesasge = false;
 			@Override
 			public void onAnimationUpdate(ValueAnimator valueAnimator) {
-				float v = valueAnimator.getAnimatedFraction();
-				params.width = (int) (startWidth - ((startWidth - originalHeight) * v));
+				float fraction = valueAnimator.getAnimatedFraction();
+				params.width = (int) (startWidth - ((startWidth - originalHeight) * fraction));
 				upgradeButton.setLayoutParams(params);
 				// The text is swapped once, at the midpoint, when the title alpha is 0 and the
 				// change is not visible.
-				if (v >= 0.5 && !showMesasge) {
+				if (fraction >= 0.5 && !showMesasge) {
 					upgradeTitle.setText("正在退订高品质铃声会员，稍后开始订购彩铃会员");
 					showMesasge = true;
 				}
-				upgradeTitle.setAlpha(Math.abs(v - 0.5f) * 2);
+				upgradeTitle.setAlpha(Math.abs(fraction - 0.5f) * 2);
 			}
 		});
 		anim.addListener(new AnimatorListenerAdapter() {

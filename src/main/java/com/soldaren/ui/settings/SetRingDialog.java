@@ -291,16 +291,16 @@ public class SetRingDialog extends ForceDarkDialog {
             // unchanged and opens no dialog, because the new value already equals items.checked.
             cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     // The prompt dialogs open only on a real off-to-on change, because
                     // items.checked is still the old value until the assignment below.
-                    if (items.get(pos).type == RingType.cailing && b && !items.get(pos).checked) {
+                    if (items.get(pos).type == RingType.cailing && isChecked && !items.get(pos).checked) {
                         showBuyCailingDialog();
                     }
-                    if ((pos == 1 || pos == 0) && b && !items.get(pos).checked) {
+                    if ((pos == 1 || pos == 0) && isChecked && !items.get(pos).checked) {
                         showSimChoiceDialog(pos); // 选择sim卡
                     }
-                    items.get(pos).checked = b;
+                    items.get(pos).checked = isChecked;
                 }
             });
             if (items.get(pos).type == RingType.contact) {

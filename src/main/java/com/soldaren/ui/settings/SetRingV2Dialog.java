@@ -196,10 +196,10 @@ public class SetRingV2Dialog extends ForceDarkDialog implements View.OnClickList
         simRadioGroup.setOnCheckedChangeListener(this);
         callCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // The SIM chooser only matters for call ringtones, so it is shown only on dual-SIM
                 // devices while call is checked.
-                simRadioGroup.setVisibility((isDualSim && b) ? View.VISIBLE : View.GONE);
+                simRadioGroup.setVisibility((isDualSim && isChecked) ? View.VISIBLE : View.GONE);
             }
         });
 

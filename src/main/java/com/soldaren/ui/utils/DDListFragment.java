@@ -1340,18 +1340,18 @@ public class DDListFragment extends LazyFragment implements PullRefreshLayout.On
 				return false;
 			}
 			ModuleManager.getUserInfoManager().clearPending();
-			View view1 = LayoutInflater.from(getActivity())
+			View menuView = LayoutInflater.from(getActivity())
 					.inflate(R.layout.private_message_menu, null, false);
 			//不显示举报
-			view1.findViewById(R.id.report).setVisibility(View.GONE);
+			menuView.findViewById(R.id.report).setVisibility(View.GONE);
 			//加入黑名单
-			view1.findViewById(R.id.block_list).setOnClickListener(v -> blockUser(session, v));
+			menuView.findViewById(R.id.block_list).setOnClickListener(v -> blockUser(session, v));
 			//删除会话
-			view1.findViewById(R.id.del_session).setOnClickListener(v -> deleteSession(session, v));
-			view1.findViewById(R.id.cancel).setOnClickListener(v -> cancelMenu(v));
+			menuView.findViewById(R.id.del_session).setOnClickListener(v -> deleteSession(session, v));
+			menuView.findViewById(R.id.cancel).setOnClickListener(v -> cancelMenu(v));
 			// Kept in a field so the menu actions can dismiss it.
 			menuDialog = new MessageDialog.DialogBuilder(getActivity())
-					.setView(view1)
+					.setView(menuView)
 					.create();
 			menuDialog.show();
 			return true;
