@@ -51,8 +51,8 @@ public class AdImageLoader {
         final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                Drawable da1 = (Drawable) msg.obj;
-                callback.onImageLoaded(da1, img_url);
+                Drawable drawable = (Drawable) msg.obj;
+                callback.onImageLoaded(drawable, img_url);
             }
         };
 
