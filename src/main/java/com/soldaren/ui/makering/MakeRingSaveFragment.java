@@ -370,10 +370,10 @@ public class MakeRingSaveFragment extends Fragment {
         // Recorded rings (type 0) are written as .mp3. Edited rings keep the extension of their
         // source file.
         if (RingMakerManager.getInstance().getMakeType() == 0) {
-            localPath = DirManager.getDirPath(15) + ringName + ".mp3";
+            localPath = DirManager.getDirPath(DirManager.RING_RECORDINGS_DIR_ID) + ringName + ".mp3";
         } else {
             String ext = FileUtils2.getExtension(RingMakerManager.getInstance().getSourcePath());
-            localPath = DirManager.getDirPath(15) + ringName + "." + ext;
+            localPath = DirManager.getDirPath(DirManager.RING_RECORDINGS_DIR_ID) + ringName + "." + ext;
         }
 		File file = new File(localPath);
 		// An existing file with the same path is never overwritten. The user must pick another

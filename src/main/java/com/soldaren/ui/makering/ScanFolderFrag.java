@@ -165,7 +165,7 @@ public class ScanFolderFrag extends Fragment implements AdapterView.OnItemClickL
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.layout_scan_folder, container, false);
         folderListView = layout.findViewById(R.id.file_list);
-        currentPath = DirManager.getDirPath(0);
+        currentPath = DirManager.getDirPath(DirManager.ROOT_DIR_ID);
 
         // If a scan has already finished, the list is filled now; otherwise it waits for the scan
         // observer.

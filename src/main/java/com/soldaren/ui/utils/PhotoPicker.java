@@ -139,7 +139,7 @@ public class PhotoPicker {
 		
 		String date = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date());
 		String filePath =
-				DirManager.getDirPath(2) + this.fileNamePrefix + "_" + date + ".jpg";
+				DirManager.getDirPath(DirManager.CACHE_DIR_ID) + this.fileNamePrefix + "_" + date + ".jpg";
 		
 		if (CommonUtils.saveBitmap(bmp, Bitmap.CompressFormat.JPEG, 90, filePath)) {
 			if (imageSavedListener != null) {
@@ -167,7 +167,7 @@ public class PhotoPicker {
 		intent.putExtra("noFaceDetection", true); // no face detection
 		intent.putExtra("return-data", false);
 		intent.putExtra("save_path",
-				DirManager.getDirPath(6) + this.fileNamePrefix + "_" + System.currentTimeMillis() + ".png");
+				DirManager.getDirPath(DirManager.TEMP_DIR_ID) + this.fileNamePrefix + "_" + System.currentTimeMillis() + ".png");
 		if(fragment != null){
 			fragment.startActivityForResult(intent, requestCode);
 			
@@ -298,7 +298,7 @@ public class PhotoPicker {
 		Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		capturedFileName = System.currentTimeMillis() + ".jpg";
 		cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-				CommonUtils.getFileUri(new File(DirManager.getDirPath(6), this.capturedFileName)));
+				CommonUtils.getFileUri(new File(DirManager.getDirPath(DirManager.TEMP_DIR_ID), this.capturedFileName)));
 		if (RingDDApp.getInstance().getApplicationContext().getPackageManager().resolveActivity(cameraIntent,
 				PackageManager.MATCH_DEFAULT_ONLY) == null) {
 			ToastUtils.show("请先安装相机");
@@ -347,7 +347,7 @@ public class PhotoPicker {
 						return;
 					}
 					if (uri == null && capturedFileName != null) {
-						uri = Uri.fromFile(new File(DirManager.getDirPath(6), capturedFileName));
+						uri = Uri.fromFile(new File(DirManager.getDirPath(DirManager.TEMP_DIR_ID), capturedFileName));
 					}
 					// The crop size is computed lazily, only when it was never set or is not
 					// positive.

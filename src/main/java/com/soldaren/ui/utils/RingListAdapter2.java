@@ -2557,7 +2557,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 
             // In favorite and download lists, the finished marker shows when the .aac file exists
             // in directory 2. Comment counts are hidden there.
-            String aac_path = DirManager.getDirPath(2)
+            String aac_path = DirManager.getDirPath(DirManager.CACHE_DIR_ID)
                 + CommonUtils.buildRingFileName(data) + ".aac";
             if (FileUtils2.fileExists(aac_path)) {
                 downFinished.setVisibility(View.VISIBLE);

@@ -186,7 +186,7 @@ public class WelcomePermissionDialog extends ForceDarkDialog {
     private boolean isFirstLaunch() {
         // Only the presence of this file counts. Until it exists, every build of the text adds the
         // agreement links.
-        String file = DirManager.getDirPath(2) + "toplist.tmp";
+        String file = DirManager.getDirPath(DirManager.CACHE_DIR_ID) + "toplist.tmp";
         return !FileUtils2.fileExists(file);
     }
 

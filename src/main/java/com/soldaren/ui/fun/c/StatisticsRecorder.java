@@ -47,7 +47,7 @@ public class StatisticsRecorder {
 	private volatile boolean started;
 
 	private StatisticsRecorder() {
-		filePath = DirManager.getDirPath(2) + "recommend_statistics.rec";
+		filePath = DirManager.getDirPath(DirManager.CACHE_DIR_ID) + "recommend_statistics.rec";
 	}
 
 	private static class InstanceHolder {

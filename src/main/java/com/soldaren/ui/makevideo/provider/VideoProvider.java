@@ -46,7 +46,7 @@ public class VideoProvider implements VideoSource {
     private String cacheFilePath;
 
     public VideoProvider(Activity activity) {
-        cacheFilePath = DirManager.getDirPath(2) + "last_video_scan_cache.dat";
+        cacheFilePath = DirManager.getDirPath(DirManager.CACHE_DIR_ID) + "last_video_scan_cache.dat";
         this.activity = activity;
     }
 
@@ -181,7 +181,7 @@ public class VideoProvider implements VideoSource {
             packages = Arrays.asList(vpkgs);
         }
 
-        String rootPath = DirManager.getDirPath(0);
+        String rootPath = DirManager.getDirPath(DirManager.ROOT_DIR_ID);
         List<VideoInfo> videos = new ArrayList<>();
         List<VideoInfo> tempVideos;
         if (null != paths && null != packages) {
