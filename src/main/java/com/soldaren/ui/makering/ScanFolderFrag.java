@@ -187,11 +187,11 @@ public class ScanFolderFrag extends Fragment implements AdapterView.OnItemClickL
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         Intent intent = new Intent(RingDDApp.getAppContext(), FolderMusicListActivity.class);
-        // Position i indexes the shown rows in folderItems.
-        intent.putExtra("folder_path", (String) folderItems.get(i).get("path"));
-        intent.putExtra("title", (String) folderItems.get(i).get("name"));
+        // position indexes the shown rows in folderItems.
+        intent.putExtra("folder_path", (String) folderItems.get(position).get("path"));
+        intent.putExtra("title", (String) folderItems.get(position).get("name"));
         startActivity(intent);
     }
 }

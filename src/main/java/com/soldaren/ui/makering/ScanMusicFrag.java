@@ -273,7 +273,7 @@ public class ScanMusicFrag extends Fragment implements PullRefreshLayout.OnRefre
     // 音乐列表歌曲被点击后播放音乐
     private class SongClickListener implements AdapterView.OnItemClickListener {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View view, int pos,
+        public void onItemClick(AdapterView<?> parent, View view, int pos,
                 long id) {
             // A negative id is ignored; otherwise the id, cast to int, is the play index.
             if (listAdapter == null || id < 0) {
