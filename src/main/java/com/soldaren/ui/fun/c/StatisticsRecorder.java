@@ -71,8 +71,8 @@ public class StatisticsRecorder {
 		File file = new File(filePath);
 		if (file.exists()) {
 			try {
-				String str = FileUtils2.readFile(filePath);
-				JSONObject jsonObject = new JSONObject(str);
+				String content = FileUtils2.readFile(filePath);
+				JSONObject jsonObject = new JSONObject(content);
 				JSONArray playArr = jsonObject.optJSONArray(playKey);
 				if (playArr != null) {
 					loadQueue(playQueue, playArr);
