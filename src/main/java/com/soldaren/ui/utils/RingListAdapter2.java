@@ -2933,8 +2933,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 					}
 					adsByPosition.put(rawPosition, ad);
 
-					int type = getAdViewType(ad);
-					return type;
+					return getAdViewType(ad);
 				} else if (adItem == null) {
 					Logger.debug(TAG, "getItemViewType, type:" + viewTypeHouseAd + ", pos:" + rawPosition);
 					adItem = ModuleManager.getAdManager().buildDefaultAd();
