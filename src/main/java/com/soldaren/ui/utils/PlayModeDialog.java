@@ -30,10 +30,10 @@ public class PlayModeDialog extends ForceDarkDialog{
     private SleepTimerManager.SleepTimerListener timerListener = new SleepTimerManager.SleepTimerListener() {
         @Override
         public void onTick(long ms) {
-            long ss = ms / 60000;
-            long mm = (ms - (int)ss * 60000L) / 1000;
+            long minutes = ms / 60000;
+            long seconds = (ms - (int)minutes * 60000L) / 1000;
             DecimalFormat df = new DecimalFormat("00");
-            String str = df.format(ss) + ":" + df.format(mm);
+            String str = df.format(minutes) + ":" + df.format(seconds);
             countdownView.setText(str);
         }
 
