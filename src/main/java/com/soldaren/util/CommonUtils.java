@@ -298,7 +298,7 @@ public class CommonUtils {
 		return uid;
 	}
 
-	public static String getMacAddress2() {
+	public static String getMacAddress() {
 		try {
 			for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
 				if (!"wlan0".equalsIgnoreCase(ni.getName())) {

@@ -231,7 +231,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
 		public void onCountChanged(int count) {
 			Logger.d(TAG, "onLogout");
 			// 登出后恢复“我的”tab的普通图标
-			Drawable drawable = ResourceUtil.getDrawable2(R.drawable.btn_navi_myring);
+			Drawable drawable = ResourceUtil.getDrawable(R.drawable.btn_navi_myring);
 			for (int i=0; i<naviItems.size(); i++) {
 				NaviItem item = naviItems.get(i);
 				if (item.type == TabType.mine) {
@@ -253,10 +253,10 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
 		public void onIndexChanged(int index) {
 			Drawable drawable;
 			if (ModuleManager.getUserInfoManager().getUserInfo().isVip()) {
-				drawable = ResourceUtil.getDrawable2(
+				drawable = ResourceUtil.getDrawable(
 						R.drawable.btn_navi_myring_vip);
 			} else {
-				drawable = ResourceUtil.getDrawable2(R.drawable.btn_navi_myring);
+				drawable = ResourceUtil.getDrawable(R.drawable.btn_navi_myring);
 			}
 			for (int i = 0; i < naviItems.size(); i++) {
 				NaviItem item = naviItems.get(i);
@@ -1168,7 +1168,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
 
 		setContentView(R.layout.activity_main);
 
-		StatusBarUtil.setColor(this, ResourceUtil.getColor2(R.color.white), 0);
+		StatusBarUtil.setColor(this, ResourceUtil.getColor(R.color.white), 0);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !CommonUtils.isDarkMode(this)) {
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -1639,7 +1639,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
 			String os = ValueUtils.urlEncode("安卓");
 			Logger.d(TAG, "os:" + os);
 
-			String macAddress = CommonUtils.getMacAddress2();
+			String macAddress = CommonUtils.getMacAddress();
 			if (!macAddress.equals("MAC_ADDR_UNAVAILABLE")) {
 				Logger.d(TAG, "mac ori:" + macAddress);
 				String replace = macAddress.replaceAll(":", "").toUpperCase();

@@ -118,7 +118,7 @@ public class ChargeRingtoneActivity extends SwipeBackActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil.setColor(this, ResourceUtil.getColor2(R.color.white), 0);
+        StatusBarUtil.setColor(this, ResourceUtil.getColor(R.color.white), 0);
         // Dark status bar icons are requested only from API 23, where this flag exists, and only
         // outside dark mode. The call replaces any other system UI flags on the decor view.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !CommonUtils.isDarkMode(this)) {

@@ -369,7 +369,7 @@ public class MyChargeRingtoneActivity extends SwipeBackActivity implements View.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil.setColor(this, ResourceUtil.getColor2(R.color.white), 0);
+        StatusBarUtil.setColor(this, ResourceUtil.getColor(R.color.white), 0);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !CommonUtils.isDarkMode(this)) {
             Window window = getWindow();
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);

@@ -22,7 +22,7 @@ public class CopywritingActivity extends SwipeBackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil.setColor(this, ResourceUtil.getColor2(R.color.white), 0);
+        StatusBarUtil.setColor(this, ResourceUtil.getColor(R.color.white), 0);
         // The light status bar flag needs API 23; dark mode skips it so the status bar text keeps
         // its default colour.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !CommonUtils.isDarkMode(this)) {

@@ -248,7 +248,7 @@ public class CopywritingAdapter extends BaseListAdapter implements View.OnClickL
         // The list goes through RingDDApp, not the Intent.
         RingDDApp.getInstance().putExtra("current_list", getDataList());
 
-        getContext2().startActivity(intent);
+        getContext().startActivity(intent);
 
         // With list 117, for example, this gives "&from=117&listType=<type>&tuid=<uid>".
         String actionLog = "&from=" + getDataList().getListId() + "&listType=" + getDataList().getListType() + "&tuid=" + currentRing.uid;
@@ -314,7 +314,7 @@ public class CopywritingAdapter extends BaseListAdapter implements View.OnClickL
             return;
         }
 
-        Context context = getContext2();
+        Context context = getContext();
         if (context != null) {
             TagRingLauncher.openTagRingList(context, id, currentRing.rid);
         }
@@ -327,7 +327,7 @@ public class CopywritingAdapter extends BaseListAdapter implements View.OnClickL
 
         // The dialog is built once and reused. Its observers are released in unregisterObserver.
         if (sheetDialog == null) {
-            sheetDialog = new MideRexSelectDialog(getContext2(), true, getDataList().getListId())
+            sheetDialog = new MideRexSelectDialog(getContext(), true, getDataList().getListId())
                     .setOnSelectListener(new MideRexSelectDialog.OnSelectListener() {
                         @Override
                         public void onSelected(List<RingData> ringList) {
@@ -351,7 +351,7 @@ public class CopywritingAdapter extends BaseListAdapter implements View.OnClickL
             return;
         }
 
-        SystemRingtoneUtils.setRingtoneMaybeFavorite(getContext2(), currentRing, getDataList().getListId(), true);
+        SystemRingtoneUtils.setRingtoneMaybeFavorite(getContext(), currentRing, getDataList().getListId(), true);
     }
 
     private void share() {
@@ -359,7 +359,7 @@ public class CopywritingAdapter extends BaseListAdapter implements View.OnClickL
             return;
         }
 
-        Context context = getContext2();
+        Context context = getContext();
         if (context instanceof Activity) {
             ShareHelper.getInstance().showRingShareBoardFrom((Activity) context,
                     currentRing, getDataList().getListId());
@@ -383,7 +383,7 @@ public class CopywritingAdapter extends BaseListAdapter implements View.OnClickL
         }
         // Without login the user goes to the login screen and no request is sent.
         if (!ModuleManager.getUserInfoManager().isLoggedIn()) {
-            getContext2().startActivity(new Intent(RingDDApp.getAppContext(), UserLoginActivity.class));
+            getContext().startActivity(new Intent(RingDDApp.getAppContext(), UserLoginActivity.class));
             ToastUtils.showToast("请先登录");
             return;
         }
@@ -392,7 +392,7 @@ public class CopywritingAdapter extends BaseListAdapter implements View.OnClickL
         // item is still the one playing.
         pendingFollowPosition = playingPosition;
         final String uid = currentRing.uid;
-        new ConfirmDialogBuilder(getContext2())
+        new ConfirmDialogBuilder(getContext())
                 .setMessage("确定要取消关注该用户吗?")
                 .setNegativeListener(new ConfirmDialogBuilder.NegativeListener() {
                     @Override
@@ -415,7 +415,7 @@ public class CopywritingAdapter extends BaseListAdapter implements View.OnClickL
         }
 
         if (!ModuleManager.getUserInfoManager().isLoggedIn()) {
-            getContext2().startActivity(new Intent(RingDDApp.getAppContext(), UserLoginActivity.class));
+            getContext().startActivity(new Intent(RingDDApp.getAppContext(), UserLoginActivity.class));
             ToastUtils.showToast("请先登录");
             return;
         }
@@ -510,7 +510,7 @@ public class CopywritingAdapter extends BaseListAdapter implements View.OnClickL
     private void addToFavorite(@NonNull final RingData ringData) {
         // Favoriting needs storage permission. The ring is added and logged only when permission
         // is granted.
-        PermissionHelper.requestPermission(getContext2(), new PermissionHelper.PermissionCallback() {
+        PermissionHelper.requestPermission(getContext(), new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted() {
                 ModuleManager.getUserListManager().addRingToList(ringData, "favorite_ring_list");
@@ -542,7 +542,7 @@ public class CopywritingAdapter extends BaseListAdapter implements View.OnClickL
         View.OnClickListener authorOnClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserMainPageV2Activity.launchRing(getContext2(), ringData.uid);
+                UserMainPageV2Activity.launchRing(getContext(), ringData.uid);
             }
         };
 
@@ -556,7 +556,7 @@ public class CopywritingAdapter extends BaseListAdapter implements View.OnClickL
         if (TextUtils.isEmpty(ringData.userHead)) {
             userIcon.setImageResource(R.drawable.icon_fans_def_head);
         } else {
-            ImageLoader.loadAvatar(getContext2(), ringData.userHead, userIcon);
+            ImageLoader.loadAvatar(getContext(), ringData.userHead, userIcon);
         }
 
         if (holder.getItemViewType() == EXPANDED_VIEW_TYPE) {
@@ -616,11 +616,11 @@ public class CopywritingAdapter extends BaseListAdapter implements View.OnClickL
     protected RecyclerView.ViewHolder createItemViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view;
         if (viewType == EXPANDED_VIEW_TYPE) {
-            view = LayoutInflater.from(getContext2()).inflate(R.layout.item_copywriting_explanded, parent, false);
+            view = LayoutInflater.from(getContext()).inflate(R.layout.item_copywriting_explanded, parent, false);
         } else {
-            view = LayoutInflater.from(getContext2()).inflate(R.layout.item_copywriting_normal, parent, false);
+            view = LayoutInflater.from(getContext()).inflate(R.layout.item_copywriting_normal, parent, false);
         }
-        return new BaseViewHolder(view, getContext2());
+        return new BaseViewHolder(view, getContext());
     }
 
     @Override

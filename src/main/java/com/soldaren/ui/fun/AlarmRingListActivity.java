@@ -72,7 +72,7 @@ public class AlarmRingListActivity extends SwipeBackActivity {
 		super.onCreate(savedInstanceState);
 
 		overridePendingTransition(0,0);
-		StatusBarUtil.setColor(this, ResourceUtil.getColor2(R.color.white), 0);
+		StatusBarUtil.setColor(this, ResourceUtil.getColor(R.color.white), 0);
 		// android6.0设置状态栏字体和图标为深色
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !DeviceUtils.isLightStatusBarUnsupported(this)) {
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);

@@ -109,8 +109,8 @@ public class HomepageFrag extends Fragment implements ActionCallback {
                     paint.setFakeBoldText(true);
                     int padding = CommonUtils.dp2px(2);
                     titleView.setPadding(padding, 0, padding, 0);
-                    titleView.setNormalColor(ResourceUtil.getColor2(R.color.home_tab_text_color));
-                    titleView.setSelectedColor(ResourceUtil.getColor2(R.color.text_green));
+                    titleView.setNormalColor(ResourceUtil.getColor(R.color.home_tab_text_color));
+                    titleView.setSelectedColor(ResourceUtil.getColor(R.color.text_green));
                     titleView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -372,7 +372,7 @@ public class HomepageFrag extends Fragment implements ActionCallback {
         CommonNavigator commonNavigator = new CommonNavigator(getContext());
         commonNavigator.setAdapter(navigatorAdapter);
         magicIndicator.setNavigator(commonNavigator);
-        magicIndicator.setBackgroundColor(ResourceUtil.getColor2(R.color.white));
+        magicIndicator.setBackgroundColor(ResourceUtil.getColor(R.color.white));
         ViewPagerHelper.bind(magicIndicator, viewPager);
         // Must be read before initPages, which copies it into each page's arguments.
         supportFeedAd = !AdUtils.isNativeAdDisabled();

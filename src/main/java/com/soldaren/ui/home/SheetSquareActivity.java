@@ -27,7 +27,7 @@ public class SheetSquareActivity extends SwipeBackActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		StatusBarUtil.setColor(this, ResourceUtil.getColor2(R.color.white), 0);
+		StatusBarUtil.setColor(this, ResourceUtil.getColor(R.color.white), 0);
 		// The light status bar flag exists from API 23 on and is set only outside dark mode, so
 		// icons stay dark on the white bar.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

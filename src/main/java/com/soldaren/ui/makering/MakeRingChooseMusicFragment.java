@@ -43,7 +43,7 @@ public class MakeRingChooseMusicFragment extends Fragment {
         public IPagerIndicator getIndicator(Context context) {
             LinePagerIndicator indicator = new LinePagerIndicator(context);
             indicator.setMode(1);
-            indicator.setColors(ResourceUtil.getColor2(R.color.text_green));
+            indicator.setColors(ResourceUtil.getColor(R.color.text_green));
             return indicator;
         }
 
@@ -53,8 +53,8 @@ public class MakeRingChooseMusicFragment extends Fragment {
             // rebuilds them.
             if(fragments.size() > 0) {
                 ColorTransitionPagerTitleView titleView = new ColorTransitionPagerTitleView(context);
-                titleView.setNormalColor(ResourceUtil.getColor2(R.color.text_black));
-                titleView.setSelectedColor(ResourceUtil.getColor2(R.color.text_green));
+                titleView.setNormalColor(ResourceUtil.getColor(R.color.text_black));
+                titleView.setSelectedColor(ResourceUtil.getColor(R.color.text_green));
                 titleView.setText(titles[index]);
                 titleView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -99,7 +99,7 @@ public class MakeRingChooseMusicFragment extends Fragment {
         commonNavigator.setAdapter(indicatorAdapter);
         commonNavigator.setAdjustMode(true);
         magicIndicator.setNavigator(commonNavigator);
-        magicIndicator.setBackgroundColor(ResourceUtil.getColor2(R.color.white));
+        magicIndicator.setBackgroundColor(ResourceUtil.getColor(R.color.white));
         ViewPagerHelper.bind(magicIndicator, pager);
 
         // Each onCreateView appends two more pages. Both adapters report 2, so only indexes 0 and

@@ -29,7 +29,7 @@ public class MyProductionActivity extends SwipeBackActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		StatusBarUtil.setColor(this, ResourceUtil.getColor2(com.soldaren.ringdyd.R.color.white), 0);
+		StatusBarUtil.setColor(this, ResourceUtil.getColor(com.soldaren.ringdyd.R.color.white), 0);
 		// The status bar background is set to white, so dark icons are requested on API 23+ unless
 		// the device is in dark mode.
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !CommonUtils.isDarkMode(this)){

@@ -91,7 +91,7 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<RecyclerView.
     protected abstract void bindItem(@NonNull RecyclerView.ViewHolder holder, RingData data);
 
     protected abstract RecyclerView.ViewHolder createItemViewHolder(@NonNull ViewGroup parent, int viewType);
-    protected Context getContext2() {
+    protected Context getContext() {
         return context;
     }
 

@@ -30,7 +30,7 @@ class CailingCheckCallback implements OpenMemberDialog.OpenStateListener {
             // When set, the user is asked before the ring is ordered. Otherwise the one-key open
             // dialog is shown again with false.
             if (showSetRingDialog) {
-                new MessageDialog.DialogBuilder(owner.getContext2())
+                new MessageDialog.DialogBuilder(owner.getContext())
                         .setMessage("多多会员业务已成功受理，正在为您开通。 是否设置 《" + ringData.name + "》 为您的当前彩铃？")
                         .setPositiveButton("确定", new SetRingConfirmListener(this))
                         .setNegativeButton("取消", null).create().show();

@@ -50,7 +50,7 @@ class CailingCheckHandler extends OnResultListener {
 
                 Logger.d("RingListRvAdapter", "会员开通，直接订购, 炫铃：" + result.isCuccFreeStatus());
                 owner.setVipState(true, CommonUtils.Carrier.cu);
-                new MessageDialog.DialogBuilder(owner.getContext2())
+                new MessageDialog.DialogBuilder(owner.getContext())
                         .setTitle("设置彩铃(免费)")
                         .setView(owner.getCailingInfoView(ringData, CommonUtils.Carrier.cu, !result.isCuccFreeStatus()))
                         .setPositiveButton("确定", new SetRingClickListener(this, ringData))
@@ -61,7 +61,7 @@ class CailingCheckHandler extends OnResultListener {
                 // Without the skip, a region without all-4G open gets a refusal notice. Otherwise
                 // the one-key open dialog is shown.
                 if (!skipRegionCheck && !result.isCuccAll4gOpen()) {
-                    new MessageDialog.DialogBuilder(owner.getContext2())
+                    new MessageDialog.DialogBuilder(owner.getContext())
                             .setTitle("设置彩铃")
                             .setMessage("抱歉，您所在的当前区域不支持铃声多多的彩铃功能！")
                             .setPositiveButton("确定", null).create().show();
@@ -71,7 +71,7 @@ class CailingCheckHandler extends OnResultListener {
             }
         } else {
             owner.dismissProgress();
-            new MessageDialog.DialogBuilder(owner.getContext2())
+            new MessageDialog.DialogBuilder(owner.getContext())
                     .setTitle("设置彩铃")
                     .setMessage(baseResult != null ? baseResult.getResMsg() : "设置失败")
                     .setPositiveButton("确定", null).create().show();

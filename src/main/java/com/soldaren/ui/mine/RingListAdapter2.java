@@ -320,7 +320,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 		// can be granted.
 		Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
 		intent.setData(Uri.fromParts("package", CommonUtils.getPackageName(), null));
-		getContext2().startActivity(intent);
+		getContext().startActivity(intent);
 		dialog.dismiss();
 	}
 
@@ -341,7 +341,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 		if (this.fragment != null) {
 			this.callShowHelper.bindFragment(this.fragment, data);
 		} else {
-			this.callShowHelper.start((Activity) this.getContext2(), data);
+			this.callShowHelper.start((Activity) this.getContext(), data);
 		}
 	}
 
@@ -356,10 +356,10 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 			@Override
 			public void onSuccess(ResultBeans.BaseResult result) {
 				RingListAdapter2.this.dismissProgress();
-				new DialogBuilder(RingListAdapter2.this.getContext2()).setTitle("设置彩铃")
+				new DialogBuilder(RingListAdapter2.this.getContext()).setTitle("设置彩铃")
 						.setMessage("已成功设置为您的当前彩铃.赶快试试吧！")
 						.setPositiveButton("确定", null).create().show();
-				PrefsUtils.putStringPref(RingListAdapter2.this.getContext2(), "DEFAULT_CAILING_ID", data.ctcid);
+				PrefsUtils.putStringPref(RingListAdapter2.this.getContext(), "DEFAULT_CAILING_ID", data.ctcid);
 				ObserverCenter.getInstance().post(ObserverType.OBSERVER_RING_CHANGE, new ObserverCenter.ObserverCallback<RingChangeListener>() {
 					@Override
 					public void call() {
@@ -373,7 +373,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 			public void onFailure(ResultBeans.BaseResult result) {
 				RingListAdapter2.this.dismissProgress();
 				Logger.d(TAG, "setDefaultCtccCailing, onFailure, " + result.toString());
-				new DialogBuilder(RingListAdapter2.this.getContext2()).setTitle("设置彩铃").setMessage("设置未成功, 原因:" + result.getResMsg()).setPositiveButton("确定", null).create().show();
+				new DialogBuilder(RingListAdapter2.this.getContext()).setTitle("设置彩铃").setMessage("设置未成功, 原因:" + result.getResMsg()).setPositiveButton("确定", null).create().show();
 				super.onFailure(result);
 			}
 		});
@@ -408,8 +408,8 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 			viewHolder.trendTag.setVisibility(View.VISIBLE);
 			Drawable dw;
 			if ("new".equals(trend)) {
-				viewHolder.trendTag.setTextColor(ContextCompat.getColor(this.getContext2(), R.color.text_green));
-				dw = ContextCompat.getDrawable(this.getContext2(), com.melnodex.duonewslib.R.drawable.search_new);
+				viewHolder.trendTag.setTextColor(ContextCompat.getColor(this.getContext(), R.color.text_green));
+				dw = ContextCompat.getDrawable(this.getContext(), com.melnodex.duonewslib.R.drawable.search_new);
 				if (dw != null) {
 					viewHolder.trendTag.setText("");
 					dw.setBounds(0, 0, this.smallIconSize, this.smallIconSize);
@@ -423,7 +423,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 				if (trend.startsWith("-")) {
 					trend = trend.substring(1);
 					viewHolder.trendTag.setTextColor(Color.parseColor("#48ACE4"));
-					dw = ContextCompat.getDrawable(this.getContext2(), R.drawable.search_down);
+					dw = ContextCompat.getDrawable(this.getContext(), R.drawable.search_down);
 					if (dw != null) {
 						dw.setBounds(0, 0, this.trendIconSize, this.trendIconSize);
 						viewHolder.trendTag.setCompoundDrawables(dw, null, null, null);
@@ -435,7 +435,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 					}
 
 					viewHolder.trendTag.setTextColor(Color.parseColor("#F86C54"));
-					dw = ContextCompat.getDrawable(this.getContext2(), R.drawable.search_up);
+					dw = ContextCompat.getDrawable(this.getContext(), R.drawable.search_up);
 					if (dw != null) {
 						dw.setBounds(0, 0, this.trendIconSize, this.trendIconSize);
 						viewHolder.trendTag.setCompoundDrawables(dw, null, null, null);
@@ -481,8 +481,8 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 		// space stays as a gap before the icon. For example, "Song" becomes length 6, and the span
 		// covers index 5 to 6.
 		if (data.isHot != 0) {
-			Drawable hotIcon = this.getContext2().getResources().getDrawable(R.drawable.icon_hot);
-			hotIcon.setBounds(0, 0, (int) this.getContext2().getResources().getDimension(R.dimen.hot_icon_width), (int) this.getContext2().getResources().getDimension(R.dimen.hot_icon_height));
+			Drawable hotIcon = this.getContext().getResources().getDrawable(R.drawable.icon_hot);
+			hotIcon.setBounds(0, 0, (int) this.getContext().getResources().getDimension(R.dimen.hot_icon_width), (int) this.getContext().getResources().getDimension(R.dimen.hot_icon_height));
 			HotIconSpan icon = new HotIconSpan(hotIcon);
 			ss = new SpannableString(ringName + "  ");
 			ss.setSpan(icon, ss.length() - 1, ss.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -551,9 +551,9 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 
 		// Green only when the highlighted rid is both this row and the ring now playing.
 		if (!TextUtils.isEmpty(this.highlightRid) && this.highlightRid.equals(data.rid) && playingData != null && this.highlightRid.equals(playingData.rid)) {
-			holder.songName.setTextColor(ContextCompat.getColor(this.getContext2(), R.color.text_green));
+			holder.songName.setTextColor(ContextCompat.getColor(this.getContext(), R.color.text_green));
 		} else {
-			holder.songName.setTextColor(ContextCompat.getColor(this.getContext2(), R.color.text_black));
+			holder.songName.setTextColor(ContextCompat.getColor(this.getContext(), R.color.text_black));
 		}
 
 		// Defaults are set before branching, because the holder may come from a current or
@@ -813,7 +813,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 	 */
 	final void openPhoneInputCailing(final String phoneNum) {
 		if (!CmccManager.getInstance().isSdkReady()) {
-			(new BindPhoneDialog(this.getContext2(), phoneNum, new BindPhoneDialog.OnPhoneInputListener() {
+			(new BindPhoneDialog(this.getContext(), phoneNum, new BindPhoneDialog.OnPhoneInputListener() {
 				@Override
 				public void onPhoneInput(String inputPhone) {
 					Carrier carrier = CommonUtils.getCarrier(inputPhone);
@@ -842,7 +842,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 				return;
 			}
 
-			(new InputPhoneNumDialog(this.getContext2(), ring, phoneNum, CommonUtils.getCarrier(phoneNum), new StringCallback() {
+			(new InputPhoneNumDialog(this.getContext(), ring, phoneNum, CommonUtils.getCarrier(phoneNum), new StringCallback() {
 				@Override
 				public void accept(String inputPhone) {
 					Carrier carrier = CommonUtils.getCarrier(inputPhone);
@@ -865,7 +865,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 					// For cm numbers the ring is ordered directly through CmccManager. Other
 					// carriers go through the carrier check flow.
 					if (carrier.equals(Carrier.cm)) {
-						CmccManager.getInstance().orderRing(RingListAdapter2.this.getContext2(), inputPhone, ring, RingListAdapter2.this.getDataList().getListId());
+						CmccManager.getInstance().orderRing(RingListAdapter2.this.getContext(), inputPhone, ring, RingListAdapter2.this.getDataList().getListId());
 					} else {
 						RingListAdapter2.this.orderCailingByType(inputPhone, carrier);
 					}
@@ -876,11 +876,11 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 	}
 
 	private void showCailingDialog(RingData data, Carrier carrier, String phoneNum, boolean isOpenedVip) {
-		(new OpenMemberDialog(this.getContext2(), R.style.MelnoDexDialog, carrier, new CailingCheckCallback(this, isOpenedVip, data, carrier, phoneNum))).show();
+		(new OpenMemberDialog(this.getContext(), R.style.MelnoDexDialog, carrier, new CailingCheckCallback(this, isOpenedVip, data, carrier, phoneNum))).show();
 	}
 
 	final void showOneKeyOpenDialog(RingData data, String phoneNum, Carrier carrier, boolean isOpenedBaseService) {
-		(new VipCallbackHolder(this.getContext2(), carrier, data, "ringlist", false, isOpenedBaseService, new VipResultCallback(this, carrier, data, phoneNum))).show();
+		(new VipCallbackHolder(this.getContext(), carrier, data, "ringlist", false, isOpenedBaseService, new VipResultCallback(this, carrier, data, phoneNum))).show();
 	}
 
 	/**
@@ -888,9 +888,9 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 	 * touch, only by its buttons.
 	 */
 	private void showPermissionDialog(String permissionName) {
-		if (this.getContext2() instanceof Activity) {
-			Dialog permissionDialog = (new DialogBuilder(this.getContext2())).setTitle("权限申请")
-					.setMessage("在设置-应用-" + this.getContext2().getResources().getString(R.string.app_name) + "-权限中开启" + permissionName + "权限，以正常使用" + this.getContext2().getResources().getString(R.string.app_name) + "功能")
+		if (this.getContext() instanceof Activity) {
+			Dialog permissionDialog = (new DialogBuilder(this.getContext())).setTitle("权限申请")
+					.setMessage("在设置-应用-" + this.getContext().getResources().getString(R.string.app_name) + "-权限中开启" + permissionName + "权限，以正常使用" + this.getContext().getResources().getString(R.string.app_name) + "功能")
 					.setPositiveButton("去开启", (dialog, which) -> openAppSettings(dialog, which))
 					.setNegativeButton("取消", (dialog, which) -> dialog.dismiss())
 					.create();
@@ -905,7 +905,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 		RingData ring = this.selectedRing;
 		if (ring != null) {
 			Logger.i(TAG, "toSetCailing: " + ModuleManager.getUserInfoManager().getUserInfo().isVip());
-			CmccManager.getInstance().setCailing(this.getContext2(), ring, this.getDataList().getListId());
+			CmccManager.getInstance().setCailing(this.getContext(), ring, this.getDataList().getListId());
 		} else {
 			Logger.i(TAG, "toSetCailing: data is null");
 		}
@@ -1050,7 +1050,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 				super.onSuccess(result);
 				if (!(result instanceof ResultBeans.CheckResult)) {
 					RingListAdapter2.this.dismissProgress();
-					new DialogBuilder(RingListAdapter2.this.getContext2()).setTitle("设置彩铃").setMessage(result != null ? result.getResMsg() : "设置失败").setPositiveButton("确定", null).create().show();
+					new DialogBuilder(RingListAdapter2.this.getContext()).setTitle("设置彩铃").setMessage(result != null ? result.getResMsg() : "设置失败").setPositiveButton("确定", null).create().show();
 					Logger.e(TAG, "checkCailingAndVip failed");
 				} else {
 					ResultBeans.CheckResult checkResult = (ResultBeans.CheckResult) result;
@@ -1058,7 +1058,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 						RingListAdapter2.this.dismissProgress();
 						Logger.d(TAG, "均开通，直接订购");
 						RingListAdapter2.this.setVipState(true, Carrier.ct);
-						(new DialogBuilder(RingListAdapter2.this.getContext2())).setTitle("设置彩铃(免费)").setContentView(RingListAdapter2.this.getCailingInfoView(RingListAdapter2.this.selectedRing, Carrier.ct, false)).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+						(new DialogBuilder(RingListAdapter2.this.getContext())).setTitle("设置彩铃(免费)").setContentView(RingListAdapter2.this.getCailingInfoView(RingListAdapter2.this.selectedRing, Carrier.ct, false)).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								RingListAdapter2.this.showProgress("请稍候...");
@@ -1106,7 +1106,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 			public void onFailure(ResultBeans.BaseResult result) {
 				super.onFailure(result);
 				RingListAdapter2.this.dismissProgress();
-				(new DialogBuilder(RingListAdapter2.this.getContext2())).setTitle("设置彩铃").setMessage(result.getResMsg()).setPositiveButton("确定", null).create().show();
+				(new DialogBuilder(RingListAdapter2.this.getContext())).setTitle("设置彩铃").setMessage(result.getResMsg()).setPositiveButton("确定", null).create().show();
 			}
 		});
 	}
@@ -1126,8 +1126,8 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 					super.onSuccess(result);
 					Logger.d(TAG, "ctcc vipOrder onSuccess:" + result.toString());
 					RingListAdapter2.this.dismissProgress();
-					PrefsUtils.putStringPref(RingListAdapter2.this.getContext2(), "DEFAULT_CAILING_ID", ringData.ctcid);
-					PrefsUtils.putIntPref(RingListAdapter2.this.getContext2(), "NeedUpdateCaiLingLib", 1);
+					PrefsUtils.putStringPref(RingListAdapter2.this.getContext(), "DEFAULT_CAILING_ID", ringData.ctcid);
+					PrefsUtils.putIntPref(RingListAdapter2.this.getContext(), "NeedUpdateCaiLingLib", 1);
 					ObserverCenter.getInstance().post(ObserverType.OBSERVER_RING_CHANGE, new ObserverCenter.ObserverCallback<RingChangeListener>() {
 						@Override
 						public void call() {
@@ -1140,7 +1140,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 							observer.onItemClick(Carrier.ct);
 						}
 					});
-					(new DialogBuilder(RingListAdapter2.this.getContext2())).setTitle("设置彩铃").setMessage("已成功设置为您的当前彩铃.赶快试试吧！").setPositiveButton("确定", null).create().show();
+					(new DialogBuilder(RingListAdapter2.this.getContext())).setTitle("设置彩铃").setMessage("已成功设置为您的当前彩铃.赶快试试吧！").setPositiveButton("确定", null).create().show();
 				}
 
 				@Override
@@ -1160,9 +1160,9 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 						RingListAdapter2.this.openBaseCailingService(ringData, phoneNumber);
 					} else if (!result.getResCode().equals("0574") && !result.getResCode().equals("0015") && !result.getResCode().equals("9001") || !showCailingDialog) {
 						if (result.getResCode().equals("0556")) {
-							(new DialogBuilder(RingListAdapter2.this.getContext2())).setTitle("设置彩铃").setMessage("铃音数量已经达到最大限制, 请到我的彩铃里删除部分彩铃后再购买").setPositiveButton("确定", null).create().show();
+							(new DialogBuilder(RingListAdapter2.this.getContext())).setTitle("设置彩铃").setMessage("铃音数量已经达到最大限制, 请到我的彩铃里删除部分彩铃后再购买").setPositiveButton("确定", null).create().show();
 						} else {
-							(new DialogBuilder(RingListAdapter2.this.getContext2())).setTitle("设置彩铃").setMessage(result.getResMsg()).setPositiveButton("确定", null).create().show();
+							(new DialogBuilder(RingListAdapter2.this.getContext())).setTitle("设置彩铃").setMessage(result.getResMsg()).setPositiveButton("确定", null).create().show();
 						}
 					} else {
 						ToastUtils.show("正在为您开通会员业务，请稍等一会儿... ", 1);
@@ -1198,7 +1198,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 			public void onFailure(ResultBeans.BaseResult result) {
 				super.onFailure(result);
 				RingListAdapter2.this.dismissProgress();
-				(new DialogBuilder(RingListAdapter2.this.getContext2())).setTitle("设置彩铃").setMessage("获取当前手机号信息失败，请稍候再试试。").setPositiveButton("确定", null).create().show();
+				(new DialogBuilder(RingListAdapter2.this.getContext())).setTitle("设置彩铃").setMessage("获取当前手机号信息失败，请稍候再试试。").setPositiveButton("确定", null).create().show();
 			}
 		});
 	}
@@ -1218,17 +1218,17 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 				super.onSuccess(result);
 				RingListAdapter2.this.dismissProgress();
 				Logger.d(TAG, "订购成功");
-				(new DialogBuilder(RingListAdapter2.this.getContext2())).setTitle("设置彩铃").setMessage("已成功设置为您的当前彩铃.赶快试试吧！").setPositiveButton("确定", null).create().show();
+				(new DialogBuilder(RingListAdapter2.this.getContext())).setTitle("设置彩铃").setMessage("已成功设置为您的当前彩铃.赶快试试吧！").setPositiveButton("确定", null).create().show();
 				String logExtra = "&from=" + RingListAdapter2.this.getDataList().getListId() + "&listType=" + RingListAdapter2.this.getDataList().getListType().toString() + "&cucid=" + data.cucid;
 				UserActionLog.logSetRing(data.rid, 6, logExtra);
-				PrefsUtils.putStringPref(RingListAdapter2.this.getContext2(), "DEFAULT_CAILING_ID", data.cucid);
+				PrefsUtils.putStringPref(RingListAdapter2.this.getContext(), "DEFAULT_CAILING_ID", data.cucid);
 				ObserverCenter.getInstance().post(ObserverType.OBSERVER_RING_CHANGE, new ObserverCenter.ObserverCallback<RingChangeListener>() {
 					@Override
 					public void call() {
 						observer.onRingChanged(16, data);
 					}
 				});
-				PrefsUtils.putIntPref(RingListAdapter2.this.getContext2(), "NeedUpdateCaiLingLib", 1);
+				PrefsUtils.putIntPref(RingListAdapter2.this.getContext(), "NeedUpdateCaiLingLib", 1);
 				ObserverCenter.getInstance().post(ObserverType.OBSERVER_CAILING, new ObserverCenter.ObserverCallback<RingItemListener>() {
 					@Override
 					public void call() {
@@ -1242,7 +1242,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 				super.onFailure(result);
 				RingListAdapter2.this.dismissProgress();
 				Logger.d(TAG, "订购失败，" + result.toString());
-				(new DialogBuilder(RingListAdapter2.this.getContext2())).setTitle("设置彩铃").setMessage(result.getResMsg()).setPositiveButton("确定", null).create().show();
+				(new DialogBuilder(RingListAdapter2.this.getContext())).setTitle("设置彩铃").setMessage(result.getResMsg()).setPositiveButton("确定", null).create().show();
 			}
 		});
 	}
@@ -1262,13 +1262,13 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 	 * match those produced by buildCailingInfo.
 	 */
 	final View getCailingInfoView(RingData data, Carrier carrier, boolean showCostRemind) {
-		View view = LayoutInflater.from(this.getContext2()).inflate(R.layout.layout_cailing_info, null, false);
+		View view = LayoutInflater.from(this.getContext()).inflate(R.layout.layout_cailing_info, null, false);
 		ListView listView = (ListView) view.findViewById(R.id.cailing_info_list);
 		if (showCostRemind) {
 			view.findViewById(R.id.tv_cost_remind).setVisibility(View.VISIBLE);
 		}
 
-		SimpleAdapter adapter = new SimpleAdapter(this.getContext2(), this.buildCailingInfo(data, carrier), R.layout.listitem_cailing_info, new String[]{"cailing_info_des", "divider", "cailing_info_content"}, new int[]{R.id.cailing_info_des, R.id.devider, R.id.cailing_info_content});
+		SimpleAdapter adapter = new SimpleAdapter(this.getContext(), this.buildCailingInfo(data, carrier), R.layout.listitem_cailing_info, new String[]{"cailing_info_des", "divider", "cailing_info_content"}, new int[]{R.id.cailing_info_des, R.id.devider, R.id.cailing_info_content});
 		listView.setAdapter(adapter);
 		return view;
 	}
@@ -1446,7 +1446,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 		// An existing dialog is reused and shown again. Button -1 is
 		// DialogInterface.BUTTON_POSITIVE.
 		if (this.checkDialog == null) {
-			this.checkDialog = new ProgressDialog(this.getContext2());
+			this.checkDialog = new ProgressDialog(this.getContext());
 			this.checkDialog.setMessage("正在检查用户信息，请稍后...");
 			this.checkDialog.setIndeterminate(false);
 			this.checkDialog.setCancelable(true);
@@ -1497,7 +1497,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 	 */
 	void showProgress(String message) {
 		if (this.progressDialog == null) {
-			this.progressDialog = new ProgressDialog(this.getContext2());
+			this.progressDialog = new ProgressDialog(this.getContext());
 			this.progressDialog.setMessage(message);
 			this.progressDialog.setIndeterminate(false);
 			this.progressDialog.setCancelable(true);
@@ -1907,7 +1907,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 		public void onClick(final View view) {
 			if (!this.loading) {
 				if (!ModuleManager.getUserInfoManager().isLoggedIn()) {
-					RingListAdapter2.this.getContext2().startActivity(new Intent(RingDDApp.getAppContext(), UserLoginActivity.class));
+					RingListAdapter2.this.getContext().startActivity(new Intent(RingDDApp.getAppContext(), UserLoginActivity.class));
 					ToastUtils.show("请先登录");
 				} else {
 					this.loading = true;
@@ -1998,7 +1998,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 		 * is logged.
 		 */
 		private void addFavorite(final RingData ring) {
-			PermissionHelper.request(RingListAdapter2.this.getContext2(), new PermissionHelper.PermissionCallback() {
+			PermissionHelper.request(RingListAdapter2.this.getContext(), new PermissionHelper.PermissionCallback() {
 				@Override
 				public void onGranted() {
 					ModuleManager.getUserListManager().addRingToList(ring, "favorite_ring_list");
@@ -2033,11 +2033,11 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 
 		private void onCallShowClick(View view) {
 			RingData data = RingListAdapter2.this.getItemData(RingListAdapter2.this.toDataPosition(this.getAdapterPosition()));
-			Context context = RingListAdapter2.this.getContext2();
+			Context context = RingListAdapter2.this.getContext();
 			if (context instanceof Activity && data != null) {
 				// The call-show preview needs API 19 or later. Older devices get a toast.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-					CallShowPreviewActivity.start3(context, data, RingListAdapter2.this.getDataList().getListId());
+					CallShowPreviewActivity.start(context, data, RingListAdapter2.this.getDataList().getListId());
 				} else {
 					ToastUtils.show("您的设备不支持该功能");
 				}
@@ -2049,7 +2049,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 			if (data == null) {
 				return;
 			}
-			DuoPlayerActivity.start(RingListAdapter2.this.getContext2(), 2);
+			DuoPlayerActivity.start(RingListAdapter2.this.getContext(), 2);
 			String extra = "&from=" + RingListAdapter2.this.getDataList().getListId() + "&listType=" + RingListAdapter2.this.getDataList().getListType() + "&tuid=" + data.uid;
 			UserActionLog.logSetRing(data.rid, 15, extra);
 		}
@@ -2059,7 +2059,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 			if (data == null) {
 				return;
 			}
-			DuoPlayerActivity.start(RingListAdapter2.this.getContext2(), 1);
+			DuoPlayerActivity.start(RingListAdapter2.this.getContext(), 1);
 			String extra = "&from=" + RingListAdapter2.this.getDataList().getListId() + "&listType=" + RingListAdapter2.this.getDataList().getListType() + "&tuid=" + data.uid;
 			UserActionLog.logSetRing(data.rid, 22, extra);
 		}
@@ -2079,7 +2079,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 							if (listId.equalsIgnoreCase(playingListId) && RingListAdapter2.this.playingPosition == RingListAdapter2.this.toDataPosition(this.getAdapterPosition())) {
 								String extra = "&from=" + service.getListId() + "&tuid=" + data.uid;
 								UserActionLog.logSetRing(data.rid, 29, extra);
-								DuoPlayerActivity.start(RingListAdapter2.this.getContext2());
+								DuoPlayerActivity.start(RingListAdapter2.this.getContext());
 							}
 						} else {
 							int pos = RingListAdapter2.this.toDataPosition(this.getAdapterPosition());
@@ -2163,7 +2163,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 						tagId = tags.get(2).longValue();
 					}
 
-					Context context = RingListAdapter2.this.getContext2();
+					Context context = RingListAdapter2.this.getContext();
 					if (context != null) {
 						TagRingLauncher.openTagRingList(context, tagId, ((TextView) view).getText().toString());
 					}
@@ -2182,7 +2182,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 			int pos = RingListAdapter2.this.toDataPosition(this.getAdapterPosition());
 			RingData data = RingListAdapter2.this.getItemData(pos);
 			if (data != null && !StringUtils.isEmpty(data.uid)) {
-				Context context = RingListAdapter2.this.getContext2();
+				Context context = RingListAdapter2.this.getContext();
 				if (context != null) {
 					UserMainPageV2Activity.launchRing(context, data.uid);
 				}
@@ -2195,7 +2195,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 		private void onShareClick(View view) {
 			Logger.d(TAG, "RingtoneLele: click share button!");
 			RingData data = RingListAdapter2.this.getItemData(RingListAdapter2.this.toDataPosition(this.getAdapterPosition()));
-			Context context = RingListAdapter2.this.getContext2();
+			Context context = RingListAdapter2.this.getContext();
 			if (context instanceof Activity) {
 				ShareHelper.getInstance().showRingShareBoardFrom((Activity) context, data, RingListAdapter2.this.getDataList().getListId());
 			}
@@ -2214,7 +2214,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 				}
 			} else {
 				if (RingListAdapter2.this.sheetDialog == null) {
-					RingListAdapter2.this.sheetDialog = new MideRexSelectDialog(RingListAdapter2.this.getContext2(), true, RingListAdapter2.this.getDataList().getListId())
+					RingListAdapter2.this.sheetDialog = new MideRexSelectDialog(RingListAdapter2.this.getContext(), true, RingListAdapter2.this.getDataList().getListId())
 							.setOnSelectListener(list -> this.onSheetSelected(list));
 				}
 
@@ -2230,7 +2230,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 			if (data == null) {
 				return;
 			}
-			SystemRingtoneUtils.setRingtoneMaybeFavorite(RingListAdapter2.this.getContext2(), data, RingListAdapter2.this.getDataList().getListId(), true);
+			SystemRingtoneUtils.setRingtoneMaybeFavorite(RingListAdapter2.this.getContext(), data, RingListAdapter2.this.getDataList().getListId(), true);
 		}
 
 		private void onVideoContainerClick(View view) {
@@ -2263,13 +2263,13 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 					RingList videoList = new RingList(ListType.LIST_TYPE.list_ring_related_video, data.rid, false, false, watchFilter);
 					videoList.appendData(data);
 					RingDDApp.getInstance().putExtra("video_list", videoList);
-					RingListAdapter2.this.getContext2().startActivity(intent);
+					RingListAdapter2.this.getContext().startActivity(intent);
 				} else {
 					Intent intent = new Intent(RingDDApp.getAppContext(), RingListActivity.class);
 					intent.putExtra("list_id", "ring_related_video");
 					intent.putExtra("rid", data.rid);
 					intent.putExtra("title", "相关视频");
-					RingListAdapter2.this.getContext2().startActivity(intent);
+					RingListAdapter2.this.getContext().startActivity(intent);
 				}
 
 				String extra = "&from=" + RingListAdapter2.this.getDataList().getListId() + "&listType=" + RingListAdapter2.this.getDataList().getListType();
@@ -2280,7 +2280,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 
 		private void openWallpaperPreview() {
 			RingData data = RingListAdapter2.this.getItemData(RingListAdapter2.this.toDataPosition(this.getAdapterPosition()));
-			Context context = RingListAdapter2.this.getContext2();
+			Context context = RingListAdapter2.this.getContext();
 			if (context != null && data != null) {
 				WallpaperPreviewActivity.launchWithOptions(context, data, RingListAdapter2.this.getDataList().getListId(), false);
 			}

@@ -30,7 +30,7 @@ class VipResultCallback implements VipCallbackHolder.VipResultListener {
             if (carrier == CommonUtils.Carrier.cu && secondConfirm) {
                 owner.dismissProgress();
             } else {
-                new MessageDialog.DialogBuilder(owner.getContext2())
+                new MessageDialog.DialogBuilder(owner.getContext())
                         .setMessage("多多VIP会员业务已成功受理，正在为您开通。 是否设置 《" + ringData.name + "》 为您的当前彩铃？")
                         .setPositiveButton("确定", new VipSetRingListener(this))
                         .setNegativeButton("取消", null).create().show();

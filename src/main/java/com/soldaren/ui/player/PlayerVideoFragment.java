@@ -75,7 +75,7 @@ public class PlayerVideoFragment extends Fragment {
 		adapter.setFavoriteListener((favorite, holder, data) -> onFavoriteChanged(favorite, data));
 		adapter.setRecordListener(data -> SameRingVideoActivity.start(getContext(), data, FROM));
 		adapter.setWallpaperListener(data -> WallpaperPreviewActivity.launch(getContext(), data));
-		adapter.setCallShowListener(data -> CallShowPreviewActivity.start3(getContext(), data, FROM));
+		adapter.setCallShowListener(data -> CallShowPreviewActivity.start(getContext(), data, FROM));
 		adapter.setUserIconListener(data -> UserMainPageV2Activity.launchRing(getContext(), data.uid));
 		recyclerView.setAdapter(adapter);
 		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -55,7 +55,7 @@ public class RingCoverEditActivity extends SwipeBackActivity implements PhotoPic
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		StatusBarUtil.setColor(this, ResourceUtil.getColor2(R.color.white), 0);
+		StatusBarUtil.setColor(this, ResourceUtil.getColor(R.color.white), 0);
 		// The light status bar flag exists only from API 23. In dark mode it is left off.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& !CommonUtils.isDarkMode(this)) {

@@ -89,8 +89,8 @@ public class SearchResultFrag extends Fragment implements ViewPager.OnPageChange
                 return null;
             }
             SimplePagerTitleView simplePagerTitleView = new SimplePagerTitleView(context);
-            simplePagerTitleView.setNormalColor(ResourceUtil.getColor2(R.color.text_black));
-            simplePagerTitleView.setSelectedColor(ResourceUtil.getColor2(R.color.text_green));
+            simplePagerTitleView.setNormalColor(ResourceUtil.getColor(R.color.text_black));
+            simplePagerTitleView.setSelectedColor(ResourceUtil.getColor(R.color.text_green));
             simplePagerTitleView.setText(titles.get(index));
             simplePagerTitleView.setMinWidth(CommonUtils.dpToPx(63.0F));
             // A tab click jumps to the page without animation.
@@ -106,7 +106,7 @@ public class SearchResultFrag extends Fragment implements ViewPager.OnPageChange
         public IPagerIndicator getIndicator(Context context) {
             LinePagerIndicator indicator = new LinePagerIndicator(context);
             indicator.setMode(1);
-            indicator.setColors(ResourceUtil.getColor2(R.color.text_green));
+            indicator.setColors(ResourceUtil.getColor(R.color.text_green));
             return indicator;
         }
     };
@@ -227,7 +227,7 @@ public class SearchResultFrag extends Fragment implements ViewPager.OnPageChange
         commonNavigator.setAdapter(navigatorAdapter);
         commonNavigator.setAdjustMode(false);
         magicIndicator.setNavigator(commonNavigator);
-        magicIndicator.setBackgroundColor(ResourceUtil.getColor2(R.color.white));
+        magicIndicator.setBackgroundColor(ResourceUtil.getColor(R.color.white));
         ViewPagerHelper.bind(magicIndicator, viewPager);
 
         // The colour-ring tab is added only for the cm carrier.

@@ -1162,7 +1162,7 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 		overridePendingTransition(0, 0);    // disable activity animator
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_comment);
-		StatusBarUtil.setColor(this, ResourceUtil.getColor2(R.color.white), 0);
+		StatusBarUtil.setColor(this, ResourceUtil.getColor(R.color.white), 0);
 		// 浅色状态栏时使用深色字体
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !CommonUtils.isDarkMode(this)) {
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);

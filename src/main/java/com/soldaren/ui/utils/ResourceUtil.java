@@ -16,7 +16,7 @@ public class ResourceUtil {
      * @param id int
      * @return int
      */
-    public static int getColor2(int id) {
+    public static int getColor(int id) {
         int color;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             color=appContext.getResources().getColor(id,appContext.getTheme());
@@ -32,7 +32,7 @@ public class ResourceUtil {
      * @param id int
      * @return Drawable
      */
-    public static Drawable getDrawable2(int id) {
+    public static Drawable getDrawable(int id) {
         Drawable drawable;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             drawable=appContext.getResources().getDrawable(id,appContext.getTheme());
@@ -48,7 +48,7 @@ public class ResourceUtil {
      * @param id int
      * @return String
      */
-    public static String getString2(int id) {
+    public static String getString(int id) {
         return appContext.getResources().getString(id);
     }
 }

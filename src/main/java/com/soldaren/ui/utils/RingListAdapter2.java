@@ -428,7 +428,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 					ToastUtils.showShort("您的设备不支持该功能");
 				} else {
-					CallShowPreviewActivity.start3(context, rd, ringList.getListId());
+					CallShowPreviewActivity.start(context, rd, ringList.getListId());
 				}
 			}
 		}

@@ -150,7 +150,7 @@ public class SameRingVideoActivity extends SwipeBackActivity implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.jaeger.library.StatusBarUtil.setColor(this, ResourceUtil.getColor2(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setColor(this, ResourceUtil.getColor(R.color.white), 0);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !CommonUtils.isDarkMode(this)) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }

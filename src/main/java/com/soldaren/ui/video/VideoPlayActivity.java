@@ -514,7 +514,7 @@ public class VideoPlayActivity extends AppCompatActivity implements VideoPlayAda
 
             @Override
             public void onCallShowSelected() {
-                CallShowPreviewActivity.start3(VideoPlayActivity.this, data, from);
+                CallShowPreviewActivity.start(VideoPlayActivity.this, data, from);
             }
         });
         menu.showAtAnchor((ViewGroup) getWindow().getDecorView(), callShowView);

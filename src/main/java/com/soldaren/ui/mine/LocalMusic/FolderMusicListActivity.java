@@ -107,7 +107,7 @@ public class FolderMusicListActivity extends BaseFragmentActivity {
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_folder_music_list);
-		StatusBarUtil.setColor(this, ResourceUtil.getColor2(R.color.bkg_green), 0);
+		StatusBarUtil.setColor(this, ResourceUtil.getColor(R.color.bkg_green), 0);
 
 		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
 			@Override

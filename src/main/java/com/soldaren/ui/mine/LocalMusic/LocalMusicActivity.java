@@ -74,7 +74,7 @@ public class LocalMusicActivity extends BaseFragmentActivity implements View.OnC
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_local_music);
-		StatusBarUtil.setColor(this, ResourceUtil.getColor2(R.color.bkg_green), 0);
+		StatusBarUtil.setColor(this, ResourceUtil.getColor(R.color.bkg_green), 0);
 
 		findViewById(R.id.back).setOnClickListener(this);
 
@@ -149,8 +149,8 @@ public class LocalMusicActivity extends BaseFragmentActivity implements View.OnC
 				// No title view is returned until initFragments() has filled the list.
 				if (fragments.size() >0) {
 					ColorTransitionPagerTitleView simplePagerTitleView = new ColorTransitionPagerTitleView(context);
-					simplePagerTitleView.setNormalColor(ResourceUtil.getColor2(R.color.text_black));
-					simplePagerTitleView.setSelectedColor(ResourceUtil.getColor2(R.color.text_green));
+					simplePagerTitleView.setNormalColor(ResourceUtil.getColor(R.color.text_black));
+					simplePagerTitleView.setSelectedColor(ResourceUtil.getColor(R.color.text_green));
 					simplePagerTitleView.setText(tabTitles[index]);
 
 					simplePagerTitleView.setOnClickListener(new View.OnClickListener() {
@@ -168,7 +168,7 @@ public class LocalMusicActivity extends BaseFragmentActivity implements View.OnC
 			public IPagerIndicator getIndicator(Context context) {
 				LinePagerIndicator linePagerIndicator = new LinePagerIndicator(context);
 				linePagerIndicator.setMode(1);
-				linePagerIndicator.setColors(ResourceUtil.getColor2(R.color.text_green));
+				linePagerIndicator.setColors(ResourceUtil.getColor(R.color.text_green));
 				return linePagerIndicator;
 			}
 		};
@@ -176,7 +176,7 @@ public class LocalMusicActivity extends BaseFragmentActivity implements View.OnC
 		commonNavigator.setAdapter(navigatorAdapter);
 		commonNavigator.setAdjustMode(true);
 		magicIndicator.setNavigator(commonNavigator);
-		magicIndicator.setBackgroundColor(ResourceUtil.getColor2(R.color.white));
+		magicIndicator.setBackgroundColor(ResourceUtil.getColor(R.color.white));
 
 		ViewPagerHelper.bind(magicIndicator, viewPager);
 

@@ -167,7 +167,7 @@ public class MyFavoriteActivity extends SwipeBackActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_favorite);
 
-		StatusBarUtil.setColor(this, ResourceUtil.getColor2(R.color.bkg_white), 0);
+		StatusBarUtil.setColor(this, ResourceUtil.getColor(R.color.bkg_white), 0);
 		// SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists from API 23 on. It is applied only outside dark
 		// mode.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !CommonUtils.isDarkMode(this)) {

@@ -661,7 +661,7 @@ public class CallShowPreviewActivity extends SwipeBackActivity {
     /**
      * Null context is ignored. Null ringData makes onCreate finish at once.
      */
-    public static void start3(Context context, RingData ringData, String listId) {
+    public static void start(Context context, RingData ringData, String listId) {
         if (context == null) {
             return;
         }

@@ -817,7 +817,7 @@ public class LocalCSPreviewActivity extends SwipeBackActivity {
      * A null context is ignored. The aspect ratio sizes the texture view, and a missing path makes
      * the activity finish at once.
      */
-    public static void start4(Context context, String localPath, float videoAspect) {
+    public static void start(Context context, String localPath, float videoAspect) {
         if (context == null) {
             return;
         }
