@@ -983,7 +983,7 @@ public class HttpClient2 {
         InputStream in = null;
         OutputStream out = null;
         try {
-            in = openConnection2(url, shouldGzip, connectTimeOut, readTimeOut);
+            in = openConnection(url, shouldGzip, connectTimeOut, readTimeOut);
             if (in == null) {
                 return false;
             }
@@ -1183,7 +1183,7 @@ public class HttpClient2 {
     /**
      * 异常会自己捕获
      */
-    public static InputStream openConnection2(String url, boolean shouldGzip, int connectTimeOut, int readTimeOut) {
+    public static InputStream openConnection(String url, boolean shouldGzip, int connectTimeOut, int readTimeOut) {
         InputStream ins = null;
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();

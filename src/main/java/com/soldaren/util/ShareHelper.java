@@ -486,7 +486,7 @@ public class ShareHelper {
     /**
      * 删除平台登陆信息
      */
-    public void deleteOauth2(Activity act, SHARE_MEDIA platform) {
+    public void deleteOauth(Activity act, SHARE_MEDIA platform) {
         UMShareAPI.get(act).deleteOauth(act, platform, new UMAuthListener() {
             @Override
             public void onStart(SHARE_MEDIA share_media) {

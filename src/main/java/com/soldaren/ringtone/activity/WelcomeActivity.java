@@ -67,7 +67,7 @@ public class WelcomeActivity extends Activity {
             startMain();
             return;
         }
-        AdManager.getInstance().loadSplashAd2(this, new SplashLoadCallback() {
+        AdManager.getInstance().loadSplashAd(this, new SplashLoadCallback() {
             @Override
             public void onSplashAdLoaded(SplashAd2 ad) {
                 if (ad == null) {

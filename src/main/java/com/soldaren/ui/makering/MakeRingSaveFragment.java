@@ -528,9 +528,9 @@ public class MakeRingSaveFragment extends Fragment {
 	private PhotoPicker imagePicker;
 	private void pickCover(){
         if (imagePicker == null) {
-            imagePicker = new PhotoPicker(this).setImageSavedListener(picPath -> showCover(picPath)).show2("ring_cover");
+            imagePicker = new PhotoPicker(this).setImageSavedListener(picPath -> showCover(picPath)).show("ring_cover");
         } else {
-            imagePicker.show2("ring_cover");
+            imagePicker.show("ring_cover");
         }
 	}
 

@@ -555,11 +555,11 @@ public class UserMainPageActivity extends SlidingActivity implements View.OnClic
 			// The adapter and the list are switched together. Mixing audio and video would pair an
 			// adapter with the wrong list type.
 			case R.id.btn_audio:
-				listFragment.setAdapter2(ringListAdapter);
+				listFragment.setAdapter(ringListAdapter);
 				listFragment.setRingList(ringUploadList);
 				break;
 			case R.id.btn_video:
-				listFragment.setAdapter2(videoListAdapter);
+				listFragment.setAdapter(videoListAdapter);
 				listFragment.setRingList(videoUploadList);
 				break;
 			default:
@@ -604,7 +604,7 @@ public class UserMainPageActivity extends SlidingActivity implements View.OnClic
 		listFragment = new DDListFragment();
 		// The adapter, the "adapter_type" argument and the initial list must all follow
 		// isVideoFirst.
-		listFragment.setAdapter2(isVideoFirst ? videoListAdapter : ringListAdapter);
+		listFragment.setAdapter(isVideoFirst ? videoListAdapter : ringListAdapter);
 
 		Bundle args = new Bundle();
 		args.putString("adapter_type", isVideoFirst ? "video_list_adapter" : "ring_list_adapter");

@@ -112,7 +112,7 @@ public class RingCoverEditActivity extends SwipeBackActivity implements PhotoPic
 			imagePicker.setImageSavedListener(this);
 		}
 
-		imagePicker.show2("ring_cover");
+		imagePicker.show("ring_cover");
 	}
 
 

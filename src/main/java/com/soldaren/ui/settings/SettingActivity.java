@@ -98,7 +98,7 @@ public class SettingActivity extends BaseFragmentActivity implements FragDestroy
 	private void logout() {
 		int loginType = ModuleManager.getUserInfoManager().getUserInfo().getLoginType();
 		if (loginType == 2 || loginType == 5) {
-			ShareHelper.getInstance().deleteOauth2(this, loginType == 2 ? SHARE_MEDIA.QQ : SHARE_MEDIA.WEIXIN);
+			ShareHelper.getInstance().deleteOauth(this, loginType == 2 ? SHARE_MEDIA.QQ : SHARE_MEDIA.WEIXIN);
 		}
 		ModuleManager.getUserInfoManager().logout();
 		ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER,

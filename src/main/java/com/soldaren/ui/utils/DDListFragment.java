@@ -798,7 +798,7 @@ public class DDListFragment extends LazyFragment implements PullRefreshLayout.On
 			adapterType = bundle.getString(ARG_ADAPTER_TYPE);
 
 
-			// The ring and video types keep an adapter already given through setAdapter2. Every
+			// The ring and video types keep an adapter already given through setAdapter. Every
 			// other type always creates a new one.
 			if (RING_LIST_ADAPTER.equals(adapterType)) {
 				if (adapter == null) {
@@ -973,7 +973,7 @@ public class DDListFragment extends LazyFragment implements PullRefreshLayout.On
 		}
 	}
 
-	public void setAdapter2(RingListAdapter adapter) {
+	public void setAdapter(RingListAdapter adapter) {
 		this.adapter = adapter;
 		if (adapter != null) {
 			// Turns the adapter's loading mode on only when feed ads are on, and registers the

@@ -220,7 +220,7 @@ public class PhotoPicker {
 	/**
 	 * @param fileNamePrefix 保存的文件名前缀。保存的文件名为 PREFIX_日期+时间.jpg
 	 */
-	public PhotoPicker show2(String fileNamePrefix) {
+	public PhotoPicker show(String fileNamePrefix) {
 		this.fileNamePrefix = fileNamePrefix;
 		if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
 			return this;

@@ -30,7 +30,7 @@ public class LiveWallpaperSetter {
     private boolean applying;
     private boolean released;
 
-    public LiveWallpaperSetter setListener3(WallpaperSetterListener listener) {
+    public LiveWallpaperSetter setListener(WallpaperSetterListener listener) {
         this.listener = listener;
         return this;
     }

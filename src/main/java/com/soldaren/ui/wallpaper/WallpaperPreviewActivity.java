@@ -309,7 +309,7 @@ public class WallpaperPreviewActivity extends AppCompatActivity implements Wallp
     private void initDownloader() {
         if (downloader == null) {
             // Maps every setter stage onto one shared progress dialog.
-            downloader = new LiveWallpaperSetter().setListener3(new LiveWallpaperSetter.WallpaperSetterListener() {
+            downloader = new LiveWallpaperSetter().setListener(new LiveWallpaperSetter.WallpaperSetterListener() {
                 @Override
                 public void onDownloadProgress(float progress) {
                     // progress runs from 0 to 1. For example, 0.456 shows "下载中 45%" because the

@@ -53,7 +53,7 @@ public class PermissionCompat {
         return Settings.canDrawOverlays(context);
     }
 
-    public static boolean areNotificationsEnabled2(Context context) {
+    public static boolean areNotificationsEnabled(Context context) {
         return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 
@@ -187,7 +187,7 @@ public class PermissionCompat {
                 }
 
             case PermissionType.TYPE_NOTIFICATION_LISTENER:
-                return areNotificationsEnabled2(context)
+                return areNotificationsEnabled(context)
                         ? 0 : -1;
 
             case PermissionType.TYPE_OTHER_APP_OVERLAY:

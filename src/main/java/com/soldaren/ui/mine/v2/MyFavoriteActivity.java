@@ -88,7 +88,7 @@ public class MyFavoriteActivity extends SwipeBackActivity {
 		// A new empty Bundle, so the video tab gets none of the ring tab's arguments.
 		args = new Bundle();
 		videoListFragment.setArguments(args);
-		videoListFragment.setAdapter2(new VideoListAdapter(this));
+		videoListFragment.setAdapter(new VideoListAdapter(this));
 		// When logged out, the video tab gets no list.
 		if (userInfo.isLogin()) {
 			RingList ringList = new RingList(ListType.LIST_TYPE.list_user_video_fav, userInfo.getUid(), false);

@@ -117,7 +117,7 @@ public class SheetDetailEditActivity extends SwipeBackActivity {
 		if (photoPicker == null) {
 			photoPicker = new PhotoPicker(this).setImageSavedListener(path -> onCoverPicked(path));
 		}
-		photoPicker.show2("sheet_cover");
+		photoPicker.show("sheet_cover");
 	}
 
 	private void onCoverPicked(String path) {

@@ -480,7 +480,7 @@ public class VideoPlayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			}
 		}
 
-		private boolean isVideoFavorited2(String ringId) {
+		private boolean isVideoFavorited(String ringId) {
 			UserInfo userInfo = ModuleManager.getUserInfoManager().getUserInfo();
 			return userInfo.isVideoFavorited(ringId);
 		}
@@ -551,7 +551,7 @@ public class VideoPlayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     recordButton.setVisibility(View.GONE);
                 }
 
-				likeButton.setLiked(isVideoFavorited2(info.rid));
+				likeButton.setLiked(isVideoFavorited(info.rid));
 				likeButton.setOnLikeListener(new OnLikeListener() {
 					@Override
 					public void liked(LikeButton likeButton) {

@@ -169,7 +169,7 @@ public class AdManager {
     /**
      * 加载开屏广告
      */
-    public void loadSplashAd2(@NonNull Activity activity, @NonNull SplashLoadCallback callback) {
+    public void loadSplashAd(@NonNull Activity activity, @NonNull SplashLoadCallback callback) {
         // Splash ads are bound to the given activity rather than to the shared context.
         TTAdNative adNative = ttAdManager.createAdNative(activity);
 
