@@ -45,7 +45,7 @@ public class CollectRingList implements DDList {
 	private static final String TAG = "CollectRingList";
 	private ArrayList<CollectData> collects;
 	public static final String LIST_ID = "user_collect";
-	private String filePath = DirManager.getFilePath(4); // 用户收藏本地文件全称。
+	private String filePath = DirManager.getFilePath(DirManager.COLLECTRINGXML_FILE_ID); // 用户收藏本地文件全称。
 	private boolean loaded; // 标志用户数据是否已从本地读取完成。
 	/**
 	 * Zero-length array used only as a monitor. It keeps add and remove from running while

@@ -51,7 +51,7 @@ public class DownloadRingList implements DDList {
 	private static final String TAG = "DownloadRingList";
 	private ArrayList<RingData> rings;
 	public static final String LIST_ID = "download_ring";
-	private String filePath = DirManager.getFilePath(5); // 用户下载本地文件全称。
+	private String filePath = DirManager.getFilePath(DirManager.DOWNLOADRINGXML_FILE_ID); // 用户下载本地文件全称。
 	private boolean loaded; // 标志用户数据是否已从本地读取完成。
 	/**
 	 * volatile because it is written on the background load thread and read from the permission

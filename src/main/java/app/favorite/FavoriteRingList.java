@@ -72,7 +72,7 @@ public class FavoriteRingList extends RandomAbilityList {
 	private boolean loaded;
 	private volatile boolean pendingInit;
 
-	private static final String localFilePath = DirManager.getFilePath(3);
+	private static final String localFilePath = DirManager.getFilePath(DirManager.USERRINGXML_FILE_ID);
 
 	public static final String LIST_ID = "user_favorite";
 	private EmptyListener permissionListener = new EmptyListener() {

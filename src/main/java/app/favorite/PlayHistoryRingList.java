@@ -63,7 +63,7 @@ public class PlayHistoryRingList implements DDList {
 	 * onRefreshEnd flushes any remainder.
 	 */
 	private int mUnsavedChanges;
-	private String mFilePath = DirManager.getFilePath(6);
+	private String mFilePath = DirManager.getFilePath(DirManager.PLAYHISTORYXML_FILE_ID);
 	/**
 	 * Guards mRings and the file write; every mutator and saveToFile take it, so a save never sees
 	 * a half-applied change.
