@@ -209,18 +209,18 @@ public class FavoriteRingList extends RandomAbilityList {
 		if (!ModuleManager.getUserInfoManager().isLoggedIn()) {
 			return;
 		}
-		boolean flag = false;
+		boolean removed = false;
 		Iterator<RingData> iterator = onlineRingList.iterator();
 		while (iterator.hasNext()) {
 			RingData ring = iterator.next();
 			if (Arrays.asList(rid.split("\\|")).contains(ring.rid)) {
 				Logger.d(TAG, "found in online data, delete success");
 				iterator.remove();
-				flag = true;
+				removed = true;
 			}
 		}
 		Logger.d(TAG, "delete from online data, rid:" + rid);
-		final boolean deleted = flag;
+		final boolean deleted = removed;
 		ThreadUtils.runAsync(new Runnable() {
 			@Override
 			public void run() {
@@ -406,24 +406,24 @@ public class FavoriteRingList extends RandomAbilityList {
 				dbHelper.createTable();
 				// 先读取本地收藏文件，获取本地收藏列表
 				final ArrayList<RingData> local = readLocalRings();
-				ArrayList<RingData> scr = null;
+				ArrayList<RingData> online = null;
 
 				if (loggedIn) {
 					Logger.d(TAG, "user is in login state, get online ring from cache");
 					// 如果本地已经登陆，则读取服务器端收藏文件缓存，并获取服务器端收藏列表
 					ListContent<RingData> cache = loadOnlineCache(uid);
 					if (cache != null) {
-						scr = cache.data;
+						online = cache.data;
 						// onlineRingList must hold the cached list before any merge with
 						// bFromCache false. syncToServer appends new local rings to it.
-						onlineRingList = scr;
+						onlineRingList = online;
 						// fadeRidMap maps an old rid to its replacement. It is applied to the
 						// freshly read local list before merging, so both sides use the same rid.
 						replaceRids(cache.fadeRidMap, local);
 					}
 				}
 				// 合并本地收藏列表和服务器端收藏列表
-				final ArrayList<RingData> merged = mergeRings(scr, local, true);
+				final ArrayList<RingData> merged = mergeRings(online, local, true);
 				ObserverCenter.getInstance().post(new ObserverCenter.Callback() {
 
 					@Override
@@ -454,19 +454,19 @@ public class FavoriteRingList extends RandomAbilityList {
 		Logger.i(TAG, "end init favorite ring data");
 	}
 
-	private ArrayList<RingData> mergeRings(ArrayList<RingData> scr, ArrayList<RingData> local, boolean bFromCache) {
+	private ArrayList<RingData> mergeRings(ArrayList<RingData> online, ArrayList<RingData> local, boolean bFromCache) {
 		Logger.d(TAG, "mergeRingdata begin, bFromCache:" + bFromCache);
 		// When one side is null or empty, the other list object itself is returned rather than a
 		// new one. That is why mData may alias localRingList or onlineRingList, and why the add
 		// and remove paths compare references before touching both lists.
-		if (scr == null || scr.size() == 0) {
+		if (online == null || online.size() == 0) {
 			Logger.d(TAG, "online list is null or size is 0, return localRinglist");
 			return local;
 		}
 
 		if (local == null || local.size() == 0) {
 			Logger.d(TAG, "localRinglist is null or size is 0, return online list");
-			return scr;
+			return online;
 		}
 
 		HashMap<String, RingData> map = new HashMap<>();
@@ -474,13 +474,13 @@ public class FavoriteRingList extends RandomAbilityList {
 		ArrayList<RingData> incrementalData = new ArrayList<RingData>();
 
 		Logger.d(TAG, "local ring size:" + local.size());
-		Logger.d(TAG, "online ring size:" + scr.size());
+		Logger.d(TAG, "online ring size:" + online.size());
 
-		for (RingData ringData : scr
+		for (RingData ringData : online
 				) {
 			map.put("" + ringData.getRid(), ringData);
 		}
-		result.addAll(scr);
+		result.addAll(online);
 
 		for (RingData ringData : local
 				) {
@@ -880,18 +880,18 @@ public class FavoriteRingList extends RandomAbilityList {
 	 * Null or empty strings are left out of the XML, so a missing attribute stands for an empty
 	 * value.
 	 */
-	private void setStringAttr(Element element, String tag, String attr) {
-		if (!StringUtils.isEmpty(attr)) {
-			element.setAttribute(tag, attr);
+	private void setStringAttr(Element element, String key, String value) {
+		if (!StringUtils.isEmpty(value)) {
+			element.setAttribute(key, value);
 		}
 	}
 
 	/**
 	 * Zero values are left out, so a missing numeric attribute stands for 0.
 	 */
-	private void setIntAttr(Element element, String tag, int attr) {
-		if (attr != 0) {
-			element.setAttribute(tag, "" + attr);
+	private void setIntAttr(Element element, String key, int value) {
+		if (value != 0) {
+			element.setAttribute(key, "" + value);
 		}
 	}
 
@@ -1249,11 +1249,11 @@ public class FavoriteRingList extends RandomAbilityList {
 					return true;
 				}
 			}
-			boolean flag = mData.add(ring);
+			boolean added = mData.add(ring);
 			appendLocal(ring);
 			appendOnline(ring);
 			notifyListChanged();
-			return flag;
+			return added;
 		}
 	}
 
