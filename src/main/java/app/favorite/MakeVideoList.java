@@ -134,7 +134,7 @@ public class MakeVideoList implements DDList {
 
 			TransformerFactory transFactory = TransformerFactory.newInstance();
 			Transformer transFormer = transFactory.newTransformer();
-			transFormer.setOutputProperty("encoding", "utf-8");
+			transFormer.setOutputProperty(OutputKeys.ENCODING, "utf-8");
 			transFormer.setOutputProperty(OutputKeys.INDENT, "yes");
 			transFormer.setOutputProperty(OutputKeys.STANDALONE, "yes");
 			transFormer.setOutputProperty(OutputKeys.METHOD, "xml");
@@ -494,14 +494,14 @@ public class MakeVideoList implements DDList {
 	public synchronized boolean updateRingProgress (MakeRingData mrd) {
 		boolean bFind = false;
 		for (int i = 0; i < rings.size(); i++) {
-			MakeRingData mrd1 = (MakeRingData)rings.get(i);
+			MakeRingData stored = (MakeRingData)rings.get(i);
 			// Matched by localPath. Only upload and percent are copied, and saveRings stores
 			// upload but not percent.
-			if (!mrd1.localPath.equals(mrd.localPath)) {
+			if (!stored.localPath.equals(mrd.localPath)) {
 				continue;
 			}
-			mrd1.upload = mrd.upload;
-			mrd1.percent = mrd.percent;
+			stored.upload = mrd.upload;
+			stored.percent = mrd.percent;
 			bFind = true;
 			break;
 		}
