@@ -62,7 +62,7 @@ public class RingUploader {
 		uploadWithCopywriting(ringData, extraParams, false);
 	}
 
-	public void uploadWithCopywriting(final MakeRingData ringData, final String extraParams, final boolean withCopywrit) {
+	public void uploadWithCopywriting(final MakeRingData ringData, final String extraParams, final boolean withCopywriting) {
 		// Listeners learn the ring is saved before the background upload starts.
 		ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_RING_UPLOAD,
 				new ObserverCenter.ObserverCallback<RingDataListener>() {
@@ -72,6 +72,6 @@ public class RingUploader {
 					}
 				});
 
-		ThreadUtils.execute(new UploadTask(this, ringData, extraParams, withCopywrit));
+		ThreadUtils.execute(new UploadTask(this, ringData, extraParams, withCopywriting));
 	}
 }
