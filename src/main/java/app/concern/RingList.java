@@ -236,10 +236,10 @@ public class RingList extends RandomAbilityList {
 
         // 获取电信彩铃库
         Logger.info(TAG, "RingList: cache is out of date or cache failed!");
-        String mPhoneNum = PrefsUtils.getStringPrefOrDefault(RingDDApp.getAppContext(), "pref_phone_num", "");
+        String phoneNum = PrefsUtils.getStringPrefOrDefault(RingDDApp.getAppContext(), "pref_phone_num", "");
         ResultBeans.BaseResult result = null;
         if (listType == ListType.LIST_TYPE.list_ring_ctcc) {
-            result = ChinaTelecomUtils.getInstance().queryRingBoxSync(mPhoneNum);
+            result = ChinaTelecomUtils.getInstance().queryRingBoxSync(phoneNum);
         }
         // 再次校验判空
         ctcc = ChinaTelecomUtils.getInstance();
@@ -368,8 +368,8 @@ public class RingList extends RandomAbilityList {
     }
 
 
-    //根据类型构建url
-    private String buildUrl(int page) {
+    //根据类型请求一页列表数据
+    private String requestPage(int page) {
         String signStr = "";
         // sig goes only on the first-page request, which lets the server answer "no change" when
         // the cached list is current. Later pages never carry it.
@@ -456,19 +456,19 @@ public class RingList extends RandomAbilityList {
                         "&listid=" + listKey + "&page=" + page + "&pagesize=" + PAGE_SIZE + signStr);
             case list_ring_tag:
             case list_ring_search_tag:
-                String url = "&tagId=" + listKey + "&from=" + from + "&page=" + page + "&pagesize=" + PAGE_SIZE + signStr;
+                String tagParams = "&tagId=" + listKey + "&from=" + from + "&page=" + page + "&pagesize=" + PAGE_SIZE + signStr;
                 if (!TextUtils.isEmpty(area)) {
-                    url = url + "&rid=" + area;
+                    tagParams = tagParams + "&rid=" + area;
                 }
-                return HttpClient2.requestWithUser("listRingByTag", url);
+                return HttpClient2.requestWithUser("listRingByTag", tagParams);
             case list_search_small_video:  // 搜索视频
                 return HttpClient2.searchVideo(key, from, page, PAGE_SIZE);
             default:
-                String url1 = "&listid=" + getListId() + "&page=" + page + "&pagesize=" + PAGE_SIZE;
+                String listParams = "&listid=" + getListId() + "&page=" + page + "&pagesize=" + PAGE_SIZE;
                 if (ranked) {
-                    url1 = url1 + "&ranid=" + rankId;
+                    listParams = listParams + "&ranid=" + rankId;
                 }
-                return HttpClient2.getRingList(url1);
+                return HttpClient2.getRingList(listParams);
         }
     }
 
@@ -522,21 +522,21 @@ public class RingList extends RandomAbilityList {
     }
 
     private void fetchFirstPageSimple(boolean overwrite) {
-        String url = buildUrl(0); //HTTP 获取从第一页开始
-        if (StringUtils.isEmpty(url)) {
+        String response = requestPage(0); //HTTP 获取从第一页开始
+        if (StringUtils.isEmpty(response)) {
             Logger.info(TAG, "RingList: httpGetRingList Failed!, listid:" + getListId());
             handler.sendEmptyMessage(MESSAGE_FAIL_RETRIEVE_DATA);
             return;
         }
         // No message is posted for "no change", so data already posted from the cache stays as it
         // is.
-        if ("no change".equals(url)) {
+        if ("no change".equals(response)) {
             Logger.debug(TAG, "RingList: no change, listid:" + getListId());
             return;
         }
 
         //获取list内容
-        ListContent listContent = UserDataParser.parseRingList(new ByteArrayInputStream(url.getBytes()));
+        ListContent listContent = UserDataParser.parseRingList(new ByteArrayInputStream(response.getBytes()));
         // 获取list为空，返回请求失败
         if (listContent == null) {
             Logger.info(TAG, "RingList: but parse content FAILED! send MESSAGE_FAIL_RETRIEVE_DATA");
@@ -588,20 +588,20 @@ public class RingList extends RandomAbilityList {
 
         while (true) {
             Logger.debug(TAG, "获取首页数据，当前请求页：" + page);
-            String url = buildUrl(page); //HTTP 获取从第一页开始
-            if (StringUtils.isEmpty(url)) {
+            String response = requestPage(page); //HTTP 获取从第一页开始
+            if (StringUtils.isEmpty(response)) {
                 Logger.info(TAG, "RingList: httpGetRingList Failed!, listid:" + getListId());
                 handler.sendEmptyMessage(MESSAGE_FAIL_RETRIEVE_DATA);
                 return;
             }
-            if ("no change".equals(url)) {
+            if ("no change".equals(response)) {
                 Logger.debug(TAG, "RingList: no change, listid:" + getListId());
                 return;
             }
 
             //获取list内容
             ListContent<RingData> listContent;
-            ByteArrayInputStream bis = new ByteArrayInputStream(url.getBytes());
+            ByteArrayInputStream bis = new ByteArrayInputStream(response.getBytes());
             HashSet<String> filterRing = null;
             if (filterRepeats) {
                 filterRing = filter;
@@ -1232,14 +1232,14 @@ public class RingList extends RandomAbilityList {
             page = currentPage + 1;
             Logger.info(TAG, "有 cache current page 记录，下一页，page："+page);
         }
-        String url = buildUrl(page);
-        if (StringUtils.isEmpty(url)) {
+        String response = requestPage(page);
+        if (StringUtils.isEmpty(response)) {
             handler.sendEmptyMessage(2);
             return;
         }
         //获取list内容
         ListContent listContent;
-        ByteArrayInputStream bis = new ByteArrayInputStream(url.getBytes());
+        ByteArrayInputStream bis = new ByteArrayInputStream(response.getBytes());
 
         listContent = UserDataParser.parseRingList(bis);
         if (listContent != null) {
@@ -1285,13 +1285,13 @@ public class RingList extends RandomAbilityList {
             }
             Logger.debug(TAG, "获取更多页数据，当前请求页："+page);
 
-            String url = buildUrl(page);
-            if (StringUtils.isEmpty(url)) {
+            String response = requestPage(page);
+            if (StringUtils.isEmpty(response)) {
                 handler.sendEmptyMessage(2);
                 return;
             }
             //获取list内容
-            ByteArrayInputStream bis = new ByteArrayInputStream(url.getBytes());
+            ByteArrayInputStream bis = new ByteArrayInputStream(response.getBytes());
             HashSet<String> filterRing = null;
             if (filterRepeats) {
                 filterRing = filter;
