@@ -197,14 +197,14 @@ public class TopListManager implements TopListSource {
                 @Override
                 public void call() {
                     loaded = true;
-                    observer.onStatusChanged(1);
+                    observer.onStatusChanged(StatusListener.STATUS_SUCCESS);
                 }
             });
         } else {
             ObserverCenter.getInstance().notifyObservers(ObserverType.OBSERVER_TOP_LIST, new ObserverCenter.ObserverCallback<StatusListener>() {
                 @Override
                 public void call() {
-                    observer.onStatusChanged(2);
+                    observer.onStatusChanged(StatusListener.STATUS_FAILED);
                 }
             });
         }
