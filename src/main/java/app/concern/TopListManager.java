@@ -228,12 +228,12 @@ public class TopListManager implements TopListSource {
             }
 
             //过滤掉编辑榜单中已经存在的固定榜单
-            for (TopListData netData : topLists) {
+            for (TopListData editData : topLists) {
                 for (Iterator it = fix_netdata.iterator(); it.hasNext(); ) {
                     TopListData fixData = (TopListData) it.next();
                     // An edit entry with a null type never matches, so the matching network list
                     // is still inserted and may be dropped later by the name check.
-                    if (netData.id == fixData.id && netData.type != null && netData.type.equals(fixData.type)) {
+                    if (editData.id == fixData.id && editData.type != null && editData.type.equals(fixData.type)) {
                         it.remove();
                     }
                 }
@@ -553,34 +553,34 @@ public class TopListManager implements TopListSource {
                 return;
             }
 
-            XmlSerializer mSerializer = Xml.newSerializer();
+            XmlSerializer serializer = Xml.newSerializer();
             StringWriter writer = new StringWriter();
 
             try {
-                mSerializer.setOutput(writer);
-                mSerializer.startDocument("UTF-8", true);
-                mSerializer.startTag("", "root");
-                mSerializer.attribute("", "num", String.valueOf(tmpList.size()));
+                serializer.setOutput(writer);
+                serializer.startDocument("UTF-8", true);
+                serializer.startTag("", "root");
+                serializer.attribute("", "num", String.valueOf(tmpList.size()));
                 for (int i = 0; i < tmpList.size(); i++) {
                     TopListData topList = tmpList.get(i);
                     // Entries with id Integer.MAX_VALUE are not written, although num still counts
                     // them.
                     if (topList.id != Integer.MAX_VALUE) {
-                        mSerializer.startTag("", "item");
-                        mSerializer.attribute("", "name", topList.name);
+                        serializer.startTag("", "item");
+                        serializer.attribute("", "name", topList.name);
                         // A null type or url is written as the text "null".
-                        mSerializer.attribute("", "type", "" + topList.type);
-                        mSerializer.attribute("", "id", "" + topList.id);
-                        mSerializer.attribute("", "sheetId", "" + topList.sheetListId);
-                        mSerializer.attribute("", "sheetIdv2", "" + topList.sheetListIdv2);
-                        mSerializer.attribute("", "sheetIdv3", "" + topList.sheetListIdv3);
-                        mSerializer.attribute("", "url", "" + topList.url);
-                        mSerializer.attribute("", "fixed", "" + topList.fixed);
-                        mSerializer.endTag("", "item");
+                        serializer.attribute("", "type", "" + topList.type);
+                        serializer.attribute("", "id", "" + topList.id);
+                        serializer.attribute("", "sheetId", "" + topList.sheetListId);
+                        serializer.attribute("", "sheetIdv2", "" + topList.sheetListIdv2);
+                        serializer.attribute("", "sheetIdv3", "" + topList.sheetListIdv3);
+                        serializer.attribute("", "url", "" + topList.url);
+                        serializer.attribute("", "fixed", "" + topList.fixed);
+                        serializer.endTag("", "item");
                     }
                 }
-                mSerializer.endTag("", "root");
-                mSerializer.endDocument();
+                serializer.endTag("", "root");
+                serializer.endDocument();
                 // The file is written only after the whole document is serialized, so a serializer
                 // error leaves the previous file untouched.
                 FileUtils2.writeFile(cacheDir + fileName, writer.toString());
