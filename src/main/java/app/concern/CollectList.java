@@ -60,7 +60,7 @@ public class CollectList implements DDList {
 		return items.size();
 	}
 
-	private String buildPageUrl(int page) {
+	private String requestPage(int page) {
 		String parameters = "&page=" + page + "&pagesize=" + PAGE_SIZE + "&listid=" + listId;
 		return HttpClient2.requestWithUser("getcollects", parameters);
 	}
@@ -90,13 +90,13 @@ public class CollectList implements DDList {
 
 		Logger.d(LOG_TAG, "RingList: cache is out of date or read cache failed!");
 		// The returned string is parsed as the response body; null is treated as a failed request.
-		String response = buildPageUrl(0); //第一页
+		String response = requestPage(0); //第一页
 		if (response == null) {
 			Logger.d(LOG_TAG, "RingList: httpGetRingList Failed!");
 			handler.sendEmptyMessage(MESSAGE_FAIL_RETRIEVE_DATA);
 		} else {
-			ByteArrayInputStream tInputString = new ByteArrayInputStream(response.getBytes());
-			ListContent<CollectData> newData = UserDataParser.parseList(tInputString);
+			ByteArrayInputStream input = new ByteArrayInputStream(response.getBytes());
+			ListContent<CollectData> newData = UserDataParser.parseList(input);
 
 			if (newData != null) {
 				Logger.d(LOG_TAG, "list data size = " + newData.data.size());
@@ -129,16 +129,16 @@ public class CollectList implements DDList {
 			Logger.d(LOG_TAG, "有 cache current page 记录，下一页，page：" + page);
 		}
 
-		String response = buildPageUrl(page);
+		String response = requestPage(page);
 		if (response == null) {
 			handler.sendEmptyMessage(MESSAGE_FAIL_RETRIEVE_MORE_DATA);
 		} else {
-			ByteArrayInputStream tInputString = new ByteArrayInputStream(response.getBytes());
+			ByteArrayInputStream input = new ByteArrayInputStream(response.getBytes());
 			ListContent<CollectData> newData = null;
 			// An ArrayIndexOutOfBoundsException from the parser leaves newData null, which is
 			// reported as a load-more failure.
 			try {
-				newData = UserDataParser.parseList(tInputString);
+				newData = UserDataParser.parseList(input);
 			} catch (ArrayIndexOutOfBoundsException e){}
 
 			if (newData != null) {

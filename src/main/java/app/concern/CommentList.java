@@ -148,7 +148,7 @@ public class CommentList implements DDList {
         return comments.size();
     }
 
-    private String buildPageUrl(final int page) {
+    private String requestPage(final int page) {
         String targetAction;
         String parameter;
         if (replyMode == MODE_NORMAL) { // 获取主评论
@@ -183,14 +183,14 @@ public class CommentList implements DDList {
     private void loadFirstPage() {
         Logger.d(LOG_TAG, "getListData");
 
-        String response = buildPageUrl(0); //第一页
+        String response = requestPage(0); //第一页
         // An empty response counts as a failure, as well as null.
         if (StringUtils.isEmpty(response)) {
             Logger.d(LOG_TAG, "RingList: httpGetRingList Failed!");
             handler.sendEmptyMessage(MESSAGE_FAIL_RETRIEVE_DATA);
         } else {
-            ByteArrayInputStream tInputString = new ByteArrayInputStream(response.getBytes());
-            ListContent<CommentData> newData = UserDataParser.parseComments(tInputString, false, withHotCount);
+            ByteArrayInputStream input = new ByteArrayInputStream(response.getBytes());
+            ListContent<CommentData> newData = UserDataParser.parseComments(input, false, withHotCount);
 
             if (newData != null) {
                 // hotCount is set only from the first page; later pages never change it.
@@ -224,14 +224,14 @@ public class CommentList implements DDList {
             Logger.d(LOG_TAG, "有 cache current page 记录，下一页，page：" + page);
         }
 
-        String response = buildPageUrl(page);
+        String response = requestPage(page);
         if (StringUtils.isEmpty(response)) {
             handler.sendEmptyMessage(MESSAGE_FAIL_RETRIEVE_MORE_DATA);
         } else {
-            ByteArrayInputStream tInputString = new ByteArrayInputStream(response.getBytes());
+            ByteArrayInputStream input = new ByteArrayInputStream(response.getBytes());
             ListContent<CommentData> newData = null;
             try {
-                newData = UserDataParser.parseComments(tInputString, true, withHotCount);
+                newData = UserDataParser.parseComments(input, true, withHotCount);
             } catch (ArrayIndexOutOfBoundsException e) {
             }
 
