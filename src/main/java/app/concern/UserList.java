@@ -195,7 +195,7 @@ public class UserList implements DDList {
 	 * search passes userId to searchUser, fans asks for "myfollower" and follow for "myfollowing".
 	 * The returned string is parsed directly as the list body.
 	 */
-	private String buildUrl(int pageno) {
+	private String requestPage(int pageno) {
 		if (type == UserListType.search) {
 			return HttpClient2.searchUser(userId, "user_search", pageno, PAGE_SIZE);
 		} else {
@@ -208,23 +208,23 @@ public class UserList implements DDList {
 		Logger.debug(LOG_TAG, "getListData");
 
 		// read from network
-		String buffer = buildUrl(0);
+		String buffer = requestPage(0);
 
 		if(StringUtils.isEmpty(buffer)){
 			Logger.debug(LOG_TAG, "RingList: httpGetRingList Failed!");
 			handler.sendEmptyMessage(1);
 			return;
 		}
-		ListContent temp = UserDataParser.parseUserList(
+		ListContent content = UserDataParser.parseUserList(
 				new ByteArrayInputStream(buffer.getBytes()));
-		if (temp != null) {
-			Logger.debug(LOG_TAG,"list data size = " + temp.data.size());
+		if (content != null) {
+			Logger.debug(LOG_TAG,"list data size = " + content.data.size());
 			// read from network success, message to handler
 			Logger.debug(LOG_TAG, "UserList: Read from network Success! send MESSAGE_SUCCESS_RETRIEVE_DATA");
 			newDataPending = true;
 			currentPage = 0;
 
-			Message msg = handler.obtainMessage(0, temp);
+			Message msg = handler.obtainMessage(0, content);
 			handler.sendMessage(msg);
 		} else {
 			Logger.debug(LOG_TAG, "RingList: but parse FAILED! send MESSAGE_FAIL_RETRIEVE_DATA");
@@ -244,30 +244,30 @@ public class UserList implements DDList {
 			page = currentPage + 1;
 			Logger.debug(LOG_TAG, "有 cache current page 记录，下一页，page：" + page);
 		}
-		String buffer = buildUrl(page);
+		String buffer = requestPage(page);
 
 		if(StringUtils.isEmpty(buffer)){
 			handler.sendEmptyMessage(2);
 			return;
 		}
-		ListContent temp = null;
+		ListContent content = null;
 		try {
 			// An ArrayIndexOutOfBoundsException from the parser counts as a parse failure and is
 			// reported as code 2.
-			temp = UserDataParser.parseUserList(
+			content = UserDataParser.parseUserList(
 					new ByteArrayInputStream(buffer.getBytes()));
 		} catch (ArrayIndexOutOfBoundsException e) {
 
 		}
-		if (temp != null) {
-			Logger.debug("RingList", "list data size = " + temp.data.size());
+		if (content != null) {
+			Logger.debug("RingList", "list data size = " + content.data.size());
 
 			newDataPending = true;
 			// Advance only after a successful parse, so a failed page is requested again next
 			// time.
 			currentPage = page;
 
-			Message msg = handler.obtainMessage(0, temp);
+			Message msg = handler.obtainMessage(0, content);
 			handler.sendMessage(msg);
 		} else {
 			handler.sendEmptyMessage(2);
