@@ -163,28 +163,28 @@ public class SheetPresenter implements SheetView {
     public void removeMySheets(@NonNull List<MideRexInfo> sheets) {
         // Each target removes at most one matching entry. The batch is saved and notified once,
         // and only if something was removed.
-        List<MideRexInfo> sheetTmp = new ArrayList<>(sheets.size());
+        List<MideRexInfo> removedSheets = new ArrayList<>(sheets.size());
         for (MideRexInfo target : sheets) {
             Iterator<MideRexInfo> iterator = mySheets.iterator();
             while (iterator.hasNext()) {
                 MideRexInfo sheet = iterator.next();
                 if (sheet.getSheetId() == target.getSheetId()) {
                     iterator.remove();
-                    sheetTmp.add(sheet);
+                    removedSheets.add(sheet);
                     break;
                 }
             }
         }
 
-        if (!sheetTmp.isEmpty()) {
+        if (!removedSheets.isEmpty()) {
             saveMineList();
-            MideRexListUtil.notifySheetsRemoved("mine", sheetTmp);
+            MideRexListUtil.notifySheetsRemoved("mine", removedSheets);
         }
     }
 
     @Override
     public void removeFavoriteSheets(@NonNull List<MideRexInfo> sheets) {
-        List<MideRexInfo> sheetsTmp = new ArrayList<>(sheets.size());
+        List<MideRexInfo> removedSheets = new ArrayList<>(sheets.size());
         for (MideRexInfo target : sheets) {
             Iterator<MideRexInfo> iterator = favoriteSheets.iterator();
             while (iterator.hasNext()) {
@@ -193,15 +193,15 @@ public class SheetPresenter implements SheetView {
                     // Lowers the count but never below zero, the same as the single removal.
                     sheet.setFavCount(sheet.getFavCount() == 0 ? 0 : sheet.getFavCount() - 1);
                     iterator.remove();
-                    sheetsTmp.add(sheet);
+                    removedSheets.add(sheet);
                     break;
                 }
             }
         }
 
-        if (!sheetsTmp.isEmpty()) {
+        if (!removedSheets.isEmpty()) {
             saveFavoriteList();
-            MideRexListUtil.notifySheetsRemoved("favorite", sheetsTmp);
+            MideRexListUtil.notifySheetsRemoved("favorite", removedSheets);
         }
     }
 
