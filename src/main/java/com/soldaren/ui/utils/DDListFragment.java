@@ -254,7 +254,7 @@ public class DDListFragment extends LazyFragment implements PullRefreshLayout.On
 		}
 
 		@Override
-		public void onRangeChanged(String listId, int positionStart, int itemCount) {
+		public void onRangeChanged(String listId, int position, int state) {
 
 		}
 	};
