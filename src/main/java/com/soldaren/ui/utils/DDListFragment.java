@@ -1034,9 +1034,9 @@ public class DDListFragment extends LazyFragment implements PullRefreshLayout.On
 				int count = listView.getCount();
 				// The row count includes the footer and any header, so the total is shown only
 				// when at least one data row exists.
-				int headerCount = listView.getHeaderViewsCount() > 0 ? 2 : 1;//头尾各一条
+				int headerFooterCount = listView.getHeaderViewsCount() > 0 ? 2 : 1;//头尾各一条
 				String str = "已经到底部啦！";
-				if (count > headerCount) {
+				if (count > headerFooterCount) {
 					// 按列表类型区分
 					String sTotal = RingDDApp.getAppContext().getResources().getString(R.string.total);
 					// Subtracts ads and headers from the row count; the "- 1" below drops the
