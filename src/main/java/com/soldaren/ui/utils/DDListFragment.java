@@ -250,7 +250,6 @@ public class DDListFragment extends LazyFragment implements PullRefreshLayout.On
 
 		@Override
 		public void onNoticeHidden(String listId, int position) {
-			boolean playControllerSupported = supportPlayController;
 		}
 
 		@Override
