@@ -225,7 +225,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 			}
 
 			@Override
-			public void onFailure(String errMsg, String result) {
+			public void onFailure(String code, String result) {
 				if (!StringUtils.isEmpty(result)) {
 					ToastUtils.showShort(result);
 				}
@@ -2662,7 +2662,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 				}
 
 				@Override
-				public void onFailure(String errMsg, String result) {
+				public void onFailure(String code, String result) {
 					requesting = false;
 					ToastUtils.showShort("关注失败");
 				}
