@@ -1787,24 +1787,24 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
             close_btn.setOnClickListener(closeAdClickListener);
             close_btn.setTag(position);
 
-            ViewGroup.LayoutParams parent = view.getLayoutParams();
-            if (parent != null) {
+            ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+            if (layoutParams != null) {
                 // Layout params survive recycling. An open slot must therefore restore
                 // WRAP_CONTENT/MATCH_PARENT, or a view recycled from a closed slot would stay 1x1.
                 if (closedAdPositions.contains(position)) {
                     Logger.debug(TAG, "setFeedAdView: gone");
-                    parent.height = 1;
-                    parent.width = 1;
-                    view.setLayoutParams(parent);
+                    layoutParams.height = 1;
+                    layoutParams.width = 1;
+                    view.setLayoutParams(layoutParams);
                     return;
                 } else {
                     Logger.debug(TAG, "setFeedAdView: visible");
-                    parent.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                    parent.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                    view.setLayoutParams(parent);
+                    layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                    view.setLayoutParams(layoutParams);
                 }
             } else {
-                Logger.debug(TAG, "setFeedAdView: parent = " + parent);
+                Logger.debug(TAG, "setFeedAdView: parent = " + layoutParams);
             }
         } else {
             close_btn.setVisibility(View.GONE);
@@ -1821,7 +1821,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
         TextView summary = (TextView) ViewUtils.findViewCached(view, R.id.content);
         ImageView pic = (ImageView) ViewUtils.findViewCached(view, R.id.pic);
         ImageView ad_icon = (ImageView) ViewUtils.findViewCached(view, R.id.ad_icon);
-        ViewGroup gdt_layout = (ViewGroup) ViewUtils.findViewCached(view, R.id.ad_container);
+        ViewGroup adContainer = (ViewGroup) ViewUtils.findViewCached(view, R.id.ad_container);
         ViewGroup clickLayout = (ViewGroup) ViewUtils.findViewCached(view, R.id.click_layout);
 
         // The serial number is the display row + 1, so ad rows are counted too.
@@ -1868,8 +1868,8 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
                 String src = StringUtils.isEmpty(baiduAd.getImageUrl()) ? baiduAd.getIconUrl() : baiduAd.getImageUrl();
                 com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(src, pic, ImageOptions.getInstance().getWhiteOptions());
 
-                baiduAd.bindView(gdt_layout, clickLayout);
-                gdt_layout.setOnClickListener(new View.OnClickListener() {
+                baiduAd.bindView(adContainer, clickLayout);
+                adContainer.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						baiduAd.handleClick(v);
@@ -1900,11 +1900,11 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 				ad_icon.setVisibility(View.VISIBLE);
 				ad_icon.setImageResource(R.drawable.icon_gdt_ad);
 
-				String src2 = StringUtils.isEmpty(gdtAd.getImageUrl()) ? gdtAd.getIconUrl() : gdtAd.getImageUrl();
-				com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(src2, pic,
+				String gdtSrc = StringUtils.isEmpty(gdtAd.getImageUrl()) ? gdtAd.getIconUrl() : gdtAd.getImageUrl();
+				com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(gdtSrc, pic,
 						ImageOptions.getInstance().getWhiteOptions());
 
-				gdtAd.bindView(gdt_layout, clickLayout);
+				gdtAd.bindView(adContainer, clickLayout);
 				break;
 			case viewTypeToutiao:
 				FeedAdManager.FeedAdItem ttAd = adsByPosition.get(position);
@@ -1935,7 +1935,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 				com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(ttSrc, pic,
 						ImageOptions.getInstance().getWhiteOptions());
 
-				ttAd.bindView(gdt_layout, clickLayout);
+				ttAd.bindView(adContainer, clickLayout);
 				break;
 			case viewTypeHouseAd:
 				FeedAdManager.FeedAdItem ad = adsByPosition.get(position);
@@ -1957,7 +1957,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 				com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(houseAd.iconUrl, pic,
 						ImageOptions.getInstance().getWhiteOptions());
 
-				gdt_layout.setOnClickListener(new View.OnClickListener() {
+				adContainer.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						HashMap<String, String> params = new HashMap<>();
