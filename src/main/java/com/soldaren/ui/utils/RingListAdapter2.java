@@ -2556,7 +2556,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
             ImageView downFinished = (ImageView) ViewUtils.findViewCached(view, R.id.iv_down_finish);
 
             // In favorite and download lists, the finished marker shows when the .aac file exists
-            // in directory 2. Comment counts are hidden there.
+            // in the cache directory. Comment counts are hidden there.
             String aac_path = DirManager.getDirPath(DirManager.CACHE_DIR_ID)
                 + CommonUtils.buildRingFileName(data) + ".aac";
             if (FileUtils2.fileExists(aac_path)) {
