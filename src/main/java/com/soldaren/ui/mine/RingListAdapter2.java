@@ -310,9 +310,8 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 	}
 
 	private boolean isScrolling() {
-		// State 2 is RecyclerView.SCROLL_STATE_SETTLING, so this is true only while a fling
-		// settles, not while the user drags.
-		return this.recyclerView != null && this.recyclerView.getScrollState() == 2;
+		// This is true only while a fling settles, not while the user drags.
+		return this.recyclerView != null && this.recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_SETTLING;
 	}
 
 	private void openAppSettings(DialogInterface dialog, int which) {
