@@ -309,7 +309,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 		return this.controlProvider != null ? this.controlProvider.getProgressUpdateTask() : null;
 	}
 
-	private boolean isScrolling() {
+	private boolean isSettling() {
 		// This is true only while a fling settles, not while the user drags.
 		return this.recyclerView != null && this.recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_SETTLING;
 	}
@@ -1535,7 +1535,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 	@Override
 	public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
 		super.onAttachedToRecyclerView(recyclerView);
-		// canPlay and isScrolling depend on this field and return false before attachment.
+		// canPlay and isSettling depend on this field and return false before attachment.
 		this.recyclerView = recyclerView;
 	}
 
@@ -1727,7 +1727,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 			if (adItem != null) {
 				// Exposure is counted unless fling control is on and the list is settling after a
 				// fling.
-				if (!RingListAdapter2.this.flingControl || !RingListAdapter2.this.isScrolling()) {
+				if (!RingListAdapter2.this.flingControl || !RingListAdapter2.this.isSettling()) {
 					adItem.incrementShowCount();
 				}
 
