@@ -1442,15 +1442,14 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 	}
 
 	void showCheckDialog() {
-		// An existing dialog is reused and shown again. Button -1 is
-		// DialogInterface.BUTTON_POSITIVE.
+		// An existing dialog is reused and shown again.
 		if (this.checkDialog == null) {
 			this.checkDialog = new ProgressDialog(this.getContext());
 			this.checkDialog.setMessage("正在检查用户信息，请稍后...");
 			this.checkDialog.setIndeterminate(false);
 			this.checkDialog.setCancelable(true);
 			this.checkDialog.setCanceledOnTouchOutside(false);
-			this.checkDialog.setButton(-1, "确定", new DialogInterface.OnClickListener() {
+			this.checkDialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
@@ -1685,14 +1684,14 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 				this.normalCloseAd.setVisibility(View.VISIBLE);
 				ViewGroup.LayoutParams layoutParams = this.itemView.getLayoutParams();
 				// A closed ad collapses to height 0 and returns early, so no content binding or
-				// exposure happens for it. The height is restored to -2 (WRAP_CONTENT) otherwise,
+				// exposure happens for it. The height is restored to WRAP_CONTENT otherwise,
 				// because holders are recycled across positions.
 				if (RingListAdapter2.this.closedAdPositions.contains(position)) {
 					layoutParams.height = 0;
 					return;
 				}
 
-				layoutParams.height = -2;
+				layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 				// The close buttons carry the adapter position as a tag. onAdCloseClick adds that
 				// same key to closedAdPositions, which the check above reads.
 				this.gdtCloseAd.setTag(Integer.valueOf(position));
