@@ -682,9 +682,9 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 				progressTask.setProgressBar(holder.playProgressBar);
 			}
 
-			// With no service, the status is treated as 5. That shares the branch of 3 and 4 and
-			// shows the play button. 1 shows the download spinner, 2 shows pause, and 6 shows the
-			// retry button.
+			// With no service, the status is treated as STATUS_STOPPED. That shares the branch of
+			// STATUS_PAUSED and STATUS_COMPLETE and shows the play button. STATUS_PREPARING shows the
+			// download spinner, STATUS_PLAYING shows pause, and STATUS_ERROR shows the retry button.
 			int playStatus = service != null ? service.getPlayState() : PlayerService.STATUS_STOPPED;
 			switch (playStatus) {
 				case PlayerService.STATUS_PREPARING:
@@ -2291,7 +2291,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 				if (service == null) {
 					return;
 				}
-				// Status 3 resumes. Every other status restarts playback.
+				// A paused player resumes. Every other status restarts playback.
 				if (service.getPlayState() == PlayerService.STATUS_PAUSED) {
 					service.resume();
 				} else {
