@@ -388,8 +388,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 		viewHolder.videoTag.setText("视频");
 		viewHolder.videoTag.setVisibility(View.GONE);
 		String ringName = data.name;
-		boolean isCailingAvailable = isCailingAvailable(data);
-		if (isCailingAvailable) {
+		if (isCailingAvailable(data)) {
 			viewHolder.cailingTag.setVisibility(View.VISIBLE);
 		}
 
@@ -491,8 +490,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 		}
 
 		viewHolder.artist.setText(data.artist);
-		String duration = CommonUtils.formatDuration(data.duration);
-		viewHolder.duration.setText(duration);
+		viewHolder.duration.setText(CommonUtils.formatDuration(data.duration));
 		// INVISIBLE rather than GONE, so a zero duration keeps the column width and rows stay
 		// aligned.
 		viewHolder.duration.setVisibility(data.duration == 0 ? View.INVISIBLE : View.VISIBLE);
