@@ -28,6 +28,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -1452,7 +1453,7 @@ public class RingListAdapter2 extends RingListAdapter implements ListVideoListen
 				// The ring is added only after storage permission is granted; on denial nothing is
 				// added.
 				ModuleManager.getUserListManager().addRingToList(ring, "favorite_ring_list");
-				ToastUtils.showRes(R.string.add_favorite_suc, 0);
+				ToastUtils.showRes(R.string.add_favorite_suc, Toast.LENGTH_SHORT);
 
 				AdStatistics.onFavorite("7");
 
