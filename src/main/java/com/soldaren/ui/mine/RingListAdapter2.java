@@ -35,6 +35,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -1998,7 +1999,7 @@ public class RingListAdapter2 extends BaseListAdapter implements ListVideoListen
 				@Override
 				public void onGranted() {
 					ModuleManager.getUserListManager().addRingToList(ring, "favorite_ring_list");
-					ToastUtils.show(R.string.add_favorite_suc, 0);
+					ToastUtils.show(R.string.add_favorite_suc, Toast.LENGTH_SHORT);
 					AdStatistics.onEvent("7");
 					String extra = "&from=" + RingListAdapter2.this.getDataList().getListId() + "&listType=" + RingListAdapter2.this.getDataList().getListType() + "&cucid=" + ring.cucid + "&tuid=" + ring.uid;
 					UserActionLog.logSetRing(ring.rid, 0, extra);
