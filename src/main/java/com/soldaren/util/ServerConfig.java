@@ -1167,30 +1167,30 @@ public class ServerConfig {
                         CONFIG_CACHE.put(CTCC_EMP_SDK, empSdkStr.equals("") ? DEFAULT_CTCC_EMP_SDK : empSdkStr);
                     }
                     else if(strName.equalsIgnoreCase(SHARE)){
-                        String url = CommonUtils.getStringAttr(attrs, "url");
-                        CONFIG_CACHE.put(SHARE_URL, url.equals("") ? DEFAULT_SHARE_URL : url);
-                        url = CommonUtils.getStringAttr(attrs, "video_url");
-                        CONFIG_CACHE.put(SHARE_VIDEO_URL, url.equals("") ? DEFAULT_SHARE_VIDEO_URL : url);
-                        url = CommonUtils.getStringAttr(attrs, "charge_url");
-                        CONFIG_CACHE.put(SHARE_CHARGE_URL, url.equals("") ? DEFAULT_SHARE_CHARGE_URL : url);
-                        url = CommonUtils.getStringAttr(attrs, "comment_url");
-                        CONFIG_CACHE.put(SHARE_COMMENT, url.equals("") ? DEFAULT_SHARE_COMMENT : url);
-                        url = CommonUtils.getStringAttr(attrs, "set_title");
-                        CONFIG_CACHE.put(SHARE_SET_RING_TITLE, url.equals("") ? DEFAULT_SHARE_SET_RING_TITLE : url);
-                        url = CommonUtils.getStringAttr(attrs, "ringtone_desc");
-                        CONFIG_CACHE.put(SHARE_RINGTONE_DESC, url.equals("") ? DEFAULT_SHARE_RINGTONE_DESC : url);
-                        url = CommonUtils.getStringAttr(attrs, "alarm_desc");
-                        CONFIG_CACHE.put(SHARE_ALARM_DESC, url.equals("") ? DEFAULT_SHARE_ALARM_DESC : url);
-                        url = CommonUtils.getStringAttr(attrs, "message_desc");
-                        CONFIG_CACHE.put(SHARE_MESSAGE_DESC, url.equals("") ? DEFAULT_SHARE_MESSAGE_DESC : url);
-                        url = CommonUtils.getStringAttr(attrs, "cailing_desc");
-                        CONFIG_CACHE.put(SHARE_CAILING_DESC, url.equals("") ? DEFAULT_SHARE_CAILING_DESC : url);
-                        url = CommonUtils.getStringAttr(attrs, "callshow_desc");
-                        CONFIG_CACHE.put(SHARE_CALLSHOW_DESC, url.equals("") ? DEFAULT_SHARE_CALLSHOW_DESC : url);
-                        url = CommonUtils.getStringAttr(attrs, "wallpaper_desc");
-                        CONFIG_CACHE.put(SHARE_WALLPAPER_DESC, url.equals("") ? DEFAULT_SHARE_WALLPAPER_DESC : url);
-                        url = CommonUtils.getStringAttr(attrs, "charge_desc");
-                        CONFIG_CACHE.put(SHARE_CHARGE_DESC, url.equals("") ? DEFAULT_SHARE_CHARGE_DESC : url);
+                        String str = CommonUtils.getStringAttr(attrs, "url");
+                        CONFIG_CACHE.put(SHARE_URL, str.equals("") ? DEFAULT_SHARE_URL : str);
+                        str = CommonUtils.getStringAttr(attrs, "video_url");
+                        CONFIG_CACHE.put(SHARE_VIDEO_URL, str.equals("") ? DEFAULT_SHARE_VIDEO_URL : str);
+                        str = CommonUtils.getStringAttr(attrs, "charge_url");
+                        CONFIG_CACHE.put(SHARE_CHARGE_URL, str.equals("") ? DEFAULT_SHARE_CHARGE_URL : str);
+                        str = CommonUtils.getStringAttr(attrs, "comment_url");
+                        CONFIG_CACHE.put(SHARE_COMMENT, str.equals("") ? DEFAULT_SHARE_COMMENT : str);
+                        str = CommonUtils.getStringAttr(attrs, "set_title");
+                        CONFIG_CACHE.put(SHARE_SET_RING_TITLE, str.equals("") ? DEFAULT_SHARE_SET_RING_TITLE : str);
+                        str = CommonUtils.getStringAttr(attrs, "ringtone_desc");
+                        CONFIG_CACHE.put(SHARE_RINGTONE_DESC, str.equals("") ? DEFAULT_SHARE_RINGTONE_DESC : str);
+                        str = CommonUtils.getStringAttr(attrs, "alarm_desc");
+                        CONFIG_CACHE.put(SHARE_ALARM_DESC, str.equals("") ? DEFAULT_SHARE_ALARM_DESC : str);
+                        str = CommonUtils.getStringAttr(attrs, "message_desc");
+                        CONFIG_CACHE.put(SHARE_MESSAGE_DESC, str.equals("") ? DEFAULT_SHARE_MESSAGE_DESC : str);
+                        str = CommonUtils.getStringAttr(attrs, "cailing_desc");
+                        CONFIG_CACHE.put(SHARE_CAILING_DESC, str.equals("") ? DEFAULT_SHARE_CAILING_DESC : str);
+                        str = CommonUtils.getStringAttr(attrs, "callshow_desc");
+                        CONFIG_CACHE.put(SHARE_CALLSHOW_DESC, str.equals("") ? DEFAULT_SHARE_CALLSHOW_DESC : str);
+                        str = CommonUtils.getStringAttr(attrs, "wallpaper_desc");
+                        CONFIG_CACHE.put(SHARE_WALLPAPER_DESC, str.equals("") ? DEFAULT_SHARE_WALLPAPER_DESC : str);
+                        str = CommonUtils.getStringAttr(attrs, "charge_desc");
+                        CONFIG_CACHE.put(SHARE_CHARGE_DESC, str.equals("") ? DEFAULT_SHARE_CHARGE_DESC : str);
                     }
                     else if(strName.equalsIgnoreCase(FEED_AD_V3)) {
                         String type = CommonUtils.getStringAttr(attrs, "type");
@@ -1397,17 +1397,17 @@ public class ServerConfig {
 
                     else if (strName.equalsIgnoreCase(FEED_AD_LIST)) {
                         // The enable flag comes from the attribute enable_v1, not enable.
-                        String enableStr = CommonUtils.getStringAttr(attrs, "enable_v1");
-                        CONFIG_CACHE.put(FEED_AD_LIST_ENABLE, enableStr.equals("") ? DEFAULT_FEED_AD_LIST_ENABLE : enableStr);
+                        String str = CommonUtils.getStringAttr(attrs, "enable_v1");
+                        CONFIG_CACHE.put(FEED_AD_LIST_ENABLE, str.equals("") ? DEFAULT_FEED_AD_LIST_ENABLE : str);
 
-                        enableStr = CommonUtils.getStringAttr(attrs, "err_time");
-                        CONFIG_CACHE.put(FEED_AD_LIST_ERROR_TIMES, enableStr.equals("") ? DEFAULT_FEED_AD_LIST_ERROR_TIMES : enableStr);
-                        enableStr = CommonUtils.getStringAttr(attrs, "err_gap");
-                        CONFIG_CACHE.put(FEED_AD_LIST_ERROR_GAP, enableStr.equals("") ? DEFAULT_FEED_AD_LIST_ERROR_GAP : enableStr);
-                        enableStr = CommonUtils.getStringAttr(attrs, "amp");
-                        CONFIG_CACHE.put(FEED_AD_LIST_TIME_AMP, enableStr.equals("") ? DEFAULT_FEED_AD_LIST_TIME_AMP : enableStr);
-                        enableStr = CommonUtils.getStringAttr(attrs, "fling");
-                        CONFIG_CACHE.put(FEED_AD_LIST_FLING_CONTROL, enableStr.equals("") ? DEFAULT_FEED_AD_LIST_FLING_CONTROL : enableStr);
+                        str = CommonUtils.getStringAttr(attrs, "err_time");
+                        CONFIG_CACHE.put(FEED_AD_LIST_ERROR_TIMES, str.equals("") ? DEFAULT_FEED_AD_LIST_ERROR_TIMES : str);
+                        str = CommonUtils.getStringAttr(attrs, "err_gap");
+                        CONFIG_CACHE.put(FEED_AD_LIST_ERROR_GAP, str.equals("") ? DEFAULT_FEED_AD_LIST_ERROR_GAP : str);
+                        str = CommonUtils.getStringAttr(attrs, "amp");
+                        CONFIG_CACHE.put(FEED_AD_LIST_TIME_AMP, str.equals("") ? DEFAULT_FEED_AD_LIST_TIME_AMP : str);
+                        str = CommonUtils.getStringAttr(attrs, "fling");
+                        CONFIG_CACHE.put(FEED_AD_LIST_FLING_CONTROL, str.equals("") ? DEFAULT_FEED_AD_LIST_FLING_CONTROL : str);
 
                         NodeList actions = item.getChildNodes();
                         // The list is cleared only when the item has child nodes. Whitespace
@@ -1432,22 +1432,22 @@ public class ServerConfig {
                                 // unescaped "|" would match the empty string between characters.
                                 // The cmd needs at least six fields. "a|b|c|1|2|3" gives cmd "a",
                                 // param1 "b", param2 "c", param3 1, param4 2, param5 3.
-                                String[] tmpArr = cmdStr.split("\\|");
+                                String[] fields = cmdStr.split("\\|");
                                 // If there are fewer than six fields, the array access below
                                 // throws. The catch then drops this child and moves on, and the
                                 // list keeps only the children that parsed. Trailing empty fields
                                 // are removed by split, so "a|b|c|1|2|" has five fields and is
                                 // dropped. A missing cmd attribute that comes back null fails the
                                 // same way.
-                                feedAdConfig.cmd = tmpArr[0];
-                                feedAdConfig.param1 = tmpArr[1];
-                                feedAdConfig.param2 = tmpArr[2];
+                                feedAdConfig.cmd = fields[0];
+                                feedAdConfig.param1 = fields[1];
+                                feedAdConfig.param2 = fields[2];
                                 // The fallbacks are 2 for param3, 2 for param4 and 4 for param5.
                                 // For p, err_time, err_gap and amp they are 0 or 0.0, so a child
                                 // without p gets rate 0.0.
-                                feedAdConfig.param3 = ValueUtils.parseInt(tmpArr[3], 2);
-                                feedAdConfig.param4 = ValueUtils.parseInt(tmpArr[4], 2);
-                                feedAdConfig.param5 = ValueUtils.parseInt(tmpArr[5], 4);
+                                feedAdConfig.param3 = ValueUtils.parseInt(fields[3], 2);
+                                feedAdConfig.param4 = ValueUtils.parseInt(fields[4], 2);
+                                feedAdConfig.param5 = ValueUtils.parseInt(fields[5], 4);
                                 String s = CommonUtils.getStringAttr(attr, "p");
                                 feedAdConfig.rate = ValueUtils.parseFloat(s, 0.f);
 
@@ -1469,12 +1469,12 @@ public class ServerConfig {
                         }
                     }
                     else if (strName.equalsIgnoreCase(FEED_AD_SHOW_CONTROL)) {
-                        String enableStr = CommonUtils.getStringAttr(attrs, "fling");
-                        CONFIG_CACHE.put(FEED_AD_SHOW_CONTROL_FLING, enableStr.equals("") ? DEFAULT_FEED_AD_SHOW_CONTROL_FLING : enableStr);
+                        String str = CommonUtils.getStringAttr(attrs, "fling");
+                        CONFIG_CACHE.put(FEED_AD_SHOW_CONTROL_FLING, str.equals("") ? DEFAULT_FEED_AD_SHOW_CONTROL_FLING : str);
                     }
                     else if (strName.equalsIgnoreCase(APP_INSTALL)) {
-                        String enableStr = CommonUtils.getStringAttr(attrs, "mode");
-                        CONFIG_CACHE.put(APP_INSTALL_MODE, enableStr.equals("") ? DEFAULT_APP_INSTALL_MODE : enableStr);
+                        String str = CommonUtils.getStringAttr(attrs, "mode");
+                        CONFIG_CACHE.put(APP_INSTALL_MODE, str.equals("") ? DEFAULT_APP_INSTALL_MODE : str);
                     }
                     else if (strName.equalsIgnoreCase(CMCC)) {
                         String newStr = CommonUtils.getStringAttr(attrs, "month_id");
@@ -1733,81 +1733,81 @@ public class ServerConfig {
                         CONFIG_CACHE.put(PERMISSION_CFG_SPLASH_ENABLE, str.equals("") ? DEFAULT_PERMISSION_CFG_SPLASH_ENABLE : str);
                     }
                     else if(strName.equalsIgnoreCase(RINGTONE_SET)) {
-                        String enableStr = CommonUtils.getStringAttr(attrs, "new_method");
-                        CONFIG_CACHE.put(RINGTONE_SET_NEW_METHOD, enableStr.equals("") ? DEFAULT_RINGTONE_SET_NEW_METHOD : enableStr);
+                        String str = CommonUtils.getStringAttr(attrs, "new_method");
+                        CONFIG_CACHE.put(RINGTONE_SET_NEW_METHOD, str.equals("") ? DEFAULT_RINGTONE_SET_NEW_METHOD : str);
                     }
                     else if(strName.equalsIgnoreCase(COMMON)) {
-                        String enableStr = CommonUtils.getStringAttr(attrs, "service_qq");
-                        CONFIG_CACHE.put(COMMON_SERVICE_QQ, enableStr.equals("") ? DEFAULT_COMMON_SERVICE_QQ : enableStr);
-                        enableStr = CommonUtils.getStringAttr(attrs, "ad_strategy");
-                        CONFIG_CACHE.put(COMMON_AD_STRATEGY, enableStr.equals("") ? DEFAULT_COMMON_AD_STRATEGY : enableStr);
-                        enableStr = CommonUtils.getStringAttr(attrs, "ring_count");
-                        CONFIG_CACHE.put(COMMON_RING_COUNT, enableStr.equals("") ? DEFAULT_COMMON_RING_COUNT : enableStr);
-                        enableStr = CommonUtils.getStringAttr(attrs, "limit_adclick");
-                        CONFIG_CACHE.put(COMMON_LIMIT_AD_CLICK, enableStr.equals("") ? DEFAULT_COMMON_LIMIT_AD_CLICK : enableStr);
+                        String str = CommonUtils.getStringAttr(attrs, "service_qq");
+                        CONFIG_CACHE.put(COMMON_SERVICE_QQ, str.equals("") ? DEFAULT_COMMON_SERVICE_QQ : str);
+                        str = CommonUtils.getStringAttr(attrs, "ad_strategy");
+                        CONFIG_CACHE.put(COMMON_AD_STRATEGY, str.equals("") ? DEFAULT_COMMON_AD_STRATEGY : str);
+                        str = CommonUtils.getStringAttr(attrs, "ring_count");
+                        CONFIG_CACHE.put(COMMON_RING_COUNT, str.equals("") ? DEFAULT_COMMON_RING_COUNT : str);
+                        str = CommonUtils.getStringAttr(attrs, "limit_adclick");
+                        CONFIG_CACHE.put(COMMON_LIMIT_AD_CLICK, str.equals("") ? DEFAULT_COMMON_LIMIT_AD_CLICK : str);
 
-                        enableStr = CommonUtils.getStringAttr(attrs, "down_direct");
-                        CONFIG_CACHE.put(COMMON_DOWNLOAD_DIRECT, enableStr.equals("") ? DEFAULT_COMMON_DOWNLOAD_DIRECT : enableStr);
+                        str = CommonUtils.getStringAttr(attrs, "down_direct");
+                        CONFIG_CACHE.put(COMMON_DOWNLOAD_DIRECT, str.equals("") ? DEFAULT_COMMON_DOWNLOAD_DIRECT : str);
 
-                        enableStr = CommonUtils.getStringAttr(attrs, "feed_close");
-                        CONFIG_CACHE.put(COMMON_FEED_CLOSE, enableStr.equals("") ? DEFAULT_COMMON_FEED_CLOSE : enableStr);
+                        str = CommonUtils.getStringAttr(attrs, "feed_close");
+                        CONFIG_CACHE.put(COMMON_FEED_CLOSE, str.equals("") ? DEFAULT_COMMON_FEED_CLOSE : str);
 
-                        enableStr = CommonUtils.getStringAttr(attrs, "musician_link");
-                        CONFIG_CACHE.put(COMMON_MUSICIAN_LINK, enableStr.equals("") ? DEFAULT_COMMON_MUSICIAN_LINK : enableStr);
+                        str = CommonUtils.getStringAttr(attrs, "musician_link");
+                        CONFIG_CACHE.put(COMMON_MUSICIAN_LINK, str.equals("") ? DEFAULT_COMMON_MUSICIAN_LINK : str);
 
                         // The attribute j_time feeds COMMON_JUDGE_TIME, whose default is "48".
-                        enableStr = CommonUtils.getStringAttr(attrs, "j_time");
-                        CONFIG_CACHE.put(COMMON_JUDGE_TIME, enableStr.equals("") ? DEFAULT_COMMON_JUDGE_TIME : enableStr);
+                        str = CommonUtils.getStringAttr(attrs, "j_time");
+                        CONFIG_CACHE.put(COMMON_JUDGE_TIME, str.equals("") ? DEFAULT_COMMON_JUDGE_TIME : str);
                     }
                     else if(strName.equalsIgnoreCase(TAOBAO)) {
-                        String enableStr = CommonUtils.getStringAttr(attrs, "enable");
-                        CONFIG_CACHE.put(TAOBAO_ENABLE, enableStr.equals("") ? DEFAULT_TAOBAO_ENABLE : enableStr);
+                        String str = CommonUtils.getStringAttr(attrs, "enable");
+                        CONFIG_CACHE.put(TAOBAO_ENABLE, str.equals("") ? DEFAULT_TAOBAO_ENABLE : str);
                     }
                     else if(strName.equalsIgnoreCase(COLLECT_INTERVAL)) {
-                        String enableStr = CommonUtils.getStringAttr(attrs, "time");
-                        CONFIG_CACHE.put(COLLECT_INTERVAL_TIME, enableStr.equals("") ? DEFAULT_COLLECT_INTERVAL_TIME : enableStr);
+                        String str = CommonUtils.getStringAttr(attrs, "time");
+                        CONFIG_CACHE.put(COLLECT_INTERVAL_TIME, str.equals("") ? DEFAULT_COLLECT_INTERVAL_TIME : str);
                     }
                     else if(strName.equalsIgnoreCase(SMALL_VIDEO)) {
-                        String enableStr = CommonUtils.getStringAttr(attrs, "type");
-                        CONFIG_CACHE.put(SMALL_VIDEO_TYPE, enableStr.equals("") ? DEFAULT_SMALL_VIDEO_TYPE : enableStr);
-                        enableStr = CommonUtils.getStringAttr(attrs, "dy_style");
-                        CONFIG_CACHE.put(SMALL_VIDEO_DY_STYLE, enableStr.equals("") ? DEFAULT_SMALL_VIDEO_DY_STYLE : enableStr);
-                        enableStr = CommonUtils.getStringAttr(attrs, "enable");
-                        CONFIG_CACHE.put(SMALL_VIDEO_ENABLE, enableStr.equals("") ? DEFAULT_SMALL_VIDEO_ENABLE : enableStr);
+                        String str = CommonUtils.getStringAttr(attrs, "type");
+                        CONFIG_CACHE.put(SMALL_VIDEO_TYPE, str.equals("") ? DEFAULT_SMALL_VIDEO_TYPE : str);
+                        str = CommonUtils.getStringAttr(attrs, "dy_style");
+                        CONFIG_CACHE.put(SMALL_VIDEO_DY_STYLE, str.equals("") ? DEFAULT_SMALL_VIDEO_DY_STYLE : str);
+                        str = CommonUtils.getStringAttr(attrs, "enable");
+                        CONFIG_CACHE.put(SMALL_VIDEO_ENABLE, str.equals("") ? DEFAULT_SMALL_VIDEO_ENABLE : str);
                     }
                     else if(strName.equalsIgnoreCase(PDD)) {
-                        String enableStr = CommonUtils.getStringAttr(attrs, "enable");
-                        CONFIG_CACHE.put(PDD_ENABLE, enableStr.equals("") ? DEFAULT_PDD_ENABLE : enableStr);
-                        enableStr = CommonUtils.getStringAttr(attrs, "url");
-                        CONFIG_CACHE.put(PDD_URL, enableStr.equals("") ? DEFAULT_PDD_URL : enableStr);
-                        enableStr = CommonUtils.getStringAttr(attrs, "title");
-                        CONFIG_CACHE.put(PDD_TITLE, enableStr.equals("") ? DEFAULT_PDD_TITLE : enableStr);
-                        enableStr = CommonUtils.getStringAttr(attrs, "icon");
-                        CONFIG_CACHE.put(PDD_ICON_URL, enableStr.equals("") ? DEFAULT_PDD_ICON_URL : enableStr);
-                        enableStr = CommonUtils.getStringAttr(attrs, "header_bkg");
-                        CONFIG_CACHE.put(PDD_HEADER_BKG, enableStr.equals("") ? DEFAULT_PDD_HEADER_BKG : enableStr);
-                        enableStr = CommonUtils.getStringAttr(attrs, "package");
-                        CONFIG_CACHE.put(PDD_PACKAGE, enableStr.equals("") ? DEFAULT_PDD_PACKAGE : enableStr);
+                        String str = CommonUtils.getStringAttr(attrs, "enable");
+                        CONFIG_CACHE.put(PDD_ENABLE, str.equals("") ? DEFAULT_PDD_ENABLE : str);
+                        str = CommonUtils.getStringAttr(attrs, "url");
+                        CONFIG_CACHE.put(PDD_URL, str.equals("") ? DEFAULT_PDD_URL : str);
+                        str = CommonUtils.getStringAttr(attrs, "title");
+                        CONFIG_CACHE.put(PDD_TITLE, str.equals("") ? DEFAULT_PDD_TITLE : str);
+                        str = CommonUtils.getStringAttr(attrs, "icon");
+                        CONFIG_CACHE.put(PDD_ICON_URL, str.equals("") ? DEFAULT_PDD_ICON_URL : str);
+                        str = CommonUtils.getStringAttr(attrs, "header_bkg");
+                        CONFIG_CACHE.put(PDD_HEADER_BKG, str.equals("") ? DEFAULT_PDD_HEADER_BKG : str);
+                        str = CommonUtils.getStringAttr(attrs, "package");
+                        CONFIG_CACHE.put(PDD_PACKAGE, str.equals("") ? DEFAULT_PDD_PACKAGE : str);
                     }
                     else if(strName.equalsIgnoreCase(RING_PLAY)) {
-                        String enableStr = CommonUtils.getStringAttr(attrs, "history_jump");
-                        CONFIG_CACHE.put(RING_PLAY_HISTORY_JUMP, enableStr.equals("") ? DEFAULT_RING_PLAY_HISTORY_JUMP : enableStr);
+                        String str = CommonUtils.getStringAttr(attrs, "history_jump");
+                        CONFIG_CACHE.put(RING_PLAY_HISTORY_JUMP, str.equals("") ? DEFAULT_RING_PLAY_HISTORY_JUMP : str);
                     }
                     else if(strName.equalsIgnoreCase(RING_SHEET)) {
-                        String enableStr = CommonUtils.getStringAttr(attrs, "list_gap");
-                        CONFIG_CACHE.put(RING_SHEET_RINGLIST_GAP, enableStr.equals("") ? DEFAULT_RING_SHEET_RINGLIST_GAP : enableStr);
+                        String str = CommonUtils.getStringAttr(attrs, "list_gap");
+                        CONFIG_CACHE.put(RING_SHEET_RINGLIST_GAP, str.equals("") ? DEFAULT_RING_SHEET_RINGLIST_GAP : str);
                     }
                     else if(strName.equalsIgnoreCase(RING_VIDEO)) {
-                        String enableStr = CommonUtils.getStringAttr(attrs, "start");
-                        CONFIG_CACHE.put(RING_VIDEO_RINGLIST_START, enableStr.equals("") ? DEFAULT_RING_VIDEO_RINGLIST_START : enableStr);
-                        enableStr = CommonUtils.getStringAttr(attrs, "gap");
-                        CONFIG_CACHE.put(RING_VIDEO_RINGLIST_GAP, enableStr.equals("") ? DEFAULT_RING_VIDEO_RINGLIST_GAP : enableStr);
+                        String str = CommonUtils.getStringAttr(attrs, "start");
+                        CONFIG_CACHE.put(RING_VIDEO_RINGLIST_START, str.equals("") ? DEFAULT_RING_VIDEO_RINGLIST_START : str);
+                        str = CommonUtils.getStringAttr(attrs, "gap");
+                        CONFIG_CACHE.put(RING_VIDEO_RINGLIST_GAP, str.equals("") ? DEFAULT_RING_VIDEO_RINGLIST_GAP : str);
                     }
                     else if(strName.equalsIgnoreCase(VIDEO_COLUMN_AB)) {
                         // An empty number stores DEFAULT_VIDEO_COLUMN_AB_NUMBER, which is "", so
                         // this key stays empty unless the server sends a value.
-                        String enableStr = CommonUtils.getStringAttr(attrs, "number");
-                        CONFIG_CACHE.put(VIDEO_COLUMN_AB_NUMBER, enableStr.equals("") ? DEFAULT_VIDEO_COLUMN_AB_NUMBER : enableStr);
+                        String str = CommonUtils.getStringAttr(attrs, "number");
+                        CONFIG_CACHE.put(VIDEO_COLUMN_AB_NUMBER, str.equals("") ? DEFAULT_VIDEO_COLUMN_AB_NUMBER : str);
                     }
 
                 }
