@@ -622,7 +622,7 @@ public class ServerConfig {
     private static String DEFAULT_CONFIG_PATH = DirManager.getFilePath(DirManager.CONFIG_FILE_ID);
 
     private boolean cacheLoaded = false;
-    private boolean configLoaded = false;
+    private boolean fromCache = false;
 
     /**
      * This map is static and shared; it is also the lock object for every read and write of it.
@@ -2030,7 +2030,7 @@ public class ServerConfig {
     public boolean isFromCache() {
         // True when loadServerConfig used the cached file without a network fetch. False when a
         // fetch was started, even if the cached file parsed.
-        return configLoaded;
+        return fromCache;
     }
 
     /**
@@ -2132,13 +2132,13 @@ public class ServerConfig {
         // even with a fresh timestamp. A stored time of 0 always counts as expired.
         if (!isCacheExpired() && loadResult) {
             // 缓存未过期且加载成功，不从网络读取
-            configLoaded = true;
+            fromCache = true;
             Logger.debug(SERVER_CONFIG_TAG,"cache is available, use cache");
         } else {
             Logger.debug(SERVER_CONFIG_TAG,"cache is out of date or load failed, get server config");
             // Set false before the fetch starts. If the fetch succeeds, isFromCache stays false
             // and isCacheLoaded turns true.
-            configLoaded = false;
+            fromCache = false;
             this.loadFromNetwork();
         }
     }
