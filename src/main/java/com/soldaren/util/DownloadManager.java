@@ -571,8 +571,8 @@ public class DownloadManager extends SQLiteOpenHelper {
 			if ((downSize >= totalSize) && (totalSize >= 0)) {
 				Logger.info(TAG, "已下载完成，使用本地缓存文件");
 			} else {
-				DownloadThread mThread = new DownloadThread(song);
-				mThread.start();
+				DownloadThread thread = new DownloadThread(song);
+				thread.start();
 			}
 			return song;
 		} else {
@@ -646,8 +646,8 @@ public class DownloadManager extends SQLiteOpenHelper {
 
 			// 补充song中缺失的信息
 			copyRingInfo(ringData, song);
-			DownloadThread mThread = new DownloadThread(song);
-			mThread.start();
+			DownloadThread thread = new DownloadThread(song);
+			thread.start();
 			return song;
 		}
 	}
@@ -1735,12 +1735,12 @@ public class DownloadManager extends SQLiteOpenHelper {
 
 				byte[] buffer = new byte[1024];//缓存
 				download_size = 0;
-				int offset;
+				int bytesRead;
 				// Reads 1 KB at a time. Each chunk sends CODE_PROGRESS, and cancellation is
 				// checked after every write so partial progress is saved.
-				while(( offset = is.read( buffer, 0, 1024 )) > 0)	{
-					raf.write( buffer, 0 , offset );
-					download_size += offset; //下载文件大小
+				while(( bytesRead = is.read( buffer, 0, 1024 )) > 0)	{
+					raf.write( buffer, 0 , bytesRead );
+					download_size += bytesRead; //下载文件大小
 					if ( cancelled ) {
 						Logger.info(LOG_TAG, "downloadSong("+songid+"): Cancel 2.");
 						cacheData.downSize = download_size + start_pos;
