@@ -245,8 +245,7 @@ public class HttpClient2 {
             }
             format = paras[1].toLowerCase();
             url = paras[2];
-            RingAntiStealData data = new RingAntiStealData(url, format, bitrate);
-            return data;
+            return new RingAntiStealData(url, format, bitrate);
         }
 
         return null;
@@ -290,8 +289,7 @@ public class HttpClient2 {
             }
             format = paras[1].toLowerCase();
             url = paras[2];
-            RingAntiStealData data = new RingAntiStealData(url, format, bitrate);
-            return data;
+            return new RingAntiStealData(url, format, bitrate);
         }
 
         return null;
@@ -362,8 +360,7 @@ public class HttpClient2 {
         String url = "http://" + ip + RING_ENC_PATH + "cmd=getconfig&q="
                 + encryptParam(BASE_PARAMS + "&type=getconfig");
         Logger.info(LOG_TAG, "request config, url:" + url);
-        byte[] ret = HttpUtils.httpGetGzip(url);
-        return ret;
+        return HttpUtils.httpGetGzip(url);
     }
 
     public static String getHotKeyword() {
@@ -696,12 +693,10 @@ public class HttpClient2 {
      * 搜索相关的action
      */
     private static boolean isSearchAction(String action) {
-        boolean result =
-                "search".equals(action)
+        return "search".equals(action)
                         || SEARCH_SHEET_LIST.equals(action)
                         || SEARCH_SHEET_VIDEO_LIST.equals(action)
                         || GET_RELATED_QUERY.equals(action);
-        return result;
     }
 
     private static String getPathForAction(String action) {
@@ -1298,8 +1293,7 @@ public class HttpClient2 {
         param += TextUtils.isEmpty(extraParams) ? "" : extraParams;
         Logger.info(LOG_TAG, "request param:" + param);
 
-        String response = doRequest(action, param);
-        return response;
+        return doRequest(action, param);
     }
 
     public static String getAntiStealUrl(String text) {
