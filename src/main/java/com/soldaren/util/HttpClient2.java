@@ -186,7 +186,7 @@ public class HttpClient2 {
 
 
 
-    public static String getCmCailingUrl(String cid, boolean secondflag, String extra) {
+    public static String getCmCailingUrl(String cid, boolean nocache, String extra) {
         Logger.debug(LOG_TAG, "method: cailingurl");
         StringBuilder paraString = new StringBuilder();
 
@@ -199,14 +199,14 @@ public class HttpClient2 {
 
         paraString.append(BASE_PARAMS);
         paraString.append("&type=cailingurl&mode=").append(extra)
-                .append("&cid=").append(cid).append("&nocache=").append(secondflag ? "1" : "0")
+                .append("&cid=").append(cid).append("&nocache=").append(nocache ? "1" : "0")
                 .append(TextUtils.isEmpty(imsi) ? "" : "&imsi="+imsi);
         Logger.info(LOG_TAG, "httpGetCMCailingUrl: " + paraString.toString());
 
         return doRequest("cailingurl", paraString.toString());
     }
 
-    public static RingAntiStealData getCtCailingData(String ctcid, boolean secondflag) {
+    public static RingAntiStealData getCtCailingData(String ctcid, boolean nocache) {
         Logger.debug(LOG_TAG, "method: ctcailingurl");
 
         StringBuilder paraString = new StringBuilder();
@@ -215,7 +215,7 @@ public class HttpClient2 {
         paraString.append("&type=ctcailingurl");
         paraString.append("&ctcid=").append(ctcid);
 
-        paraString.append("&nocache=").append(secondflag ? "1" : "0");
+        paraString.append("&nocache=").append(nocache ? "1" : "0");
 
         Logger.info(LOG_TAG, "httpGetCTCailingUrl, paraString:" + paraString.toString());
 
@@ -356,8 +356,8 @@ public class HttpClient2 {
 
     }
 
-    private static byte[] requestConfigBytes(String ip) {
-        String url = "http://" + ip + RING_ENC_PATH + "cmd=getconfig&q="
+    private static byte[] requestConfigBytes(String host) {
+        String url = "http://" + host + RING_ENC_PATH + "cmd=getconfig&q="
                 + encryptParam(BASE_PARAMS + "&type=getconfig");
         Logger.info(LOG_TAG, "request config, url:" + url);
         return HttpUtils.httpGetGzip(url);
@@ -920,14 +920,14 @@ public class HttpClient2 {
     }
 
     public static String urlEncode(String s) {
-        String r = null;
+        String encoded = null;
         try {
-            r = URLEncoder.encode(s, "UTF-8");
+            encoded = URLEncoder.encode(s, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        return r;
+        return encoded;
     }
 
     private static void addSign(JSONObject data) {
@@ -1061,11 +1061,11 @@ public class HttpClient2 {
             tmpfile.seek(position);
 
             byte[] buffer = new byte[1024 * 10];
-            int offset = 0;
+            int bytesRead = 0;
 
-            while ((offset = in.read(buffer, 0, 1024 * 10)) > 0) {
-                tmpfile.write(buffer, 0, offset);
-                position += offset;
+            while ((bytesRead = in.read(buffer, 0, 1024 * 10)) > 0) {
+                tmpfile.write(buffer, 0, bytesRead);
+                position += bytesRead;
                 if (listener != null) {
                     listener.onPositionChanged(position);
                 }
