@@ -640,8 +640,8 @@ public class PlayerService extends Service implements CacheListener, BasePlayer.
     private String findLocalDownloadPath(RingData ringData) {
         // Two naming schemes are checked, and the name from buildFileNameForRing wins when both
         // files exist. Returns "" when neither exists.
-        String fileName = DirManager.getDirPath(9) + CommonUtils.buildRingFileName(ringData) + ".mp3";
-        String fileName2 = DirManager.getDirPath(9) + CommonUtils.buildFileNameForRing(ringData) + ".mp3";
+        String fileName = DirManager.getDirPath(DirManager.DOWNLOAD_DIR_ID) + CommonUtils.buildRingFileName(ringData) + ".mp3";
+        String fileName2 = DirManager.getDirPath(DirManager.DOWNLOAD_DIR_ID) + CommonUtils.buildFileNameForRing(ringData) + ".mp3";
         if (FileUtils2.fileExists(fileName2)) {
             return fileName2;
         } else if (FileUtils2.fileExists(fileName)) {
@@ -943,8 +943,8 @@ public class PlayerService extends Service implements CacheListener, BasePlayer.
     }
 
     private boolean isDownloadedFile(RingData rd) {
-        String fileName = DirManager.getDirPath(9) + CommonUtils.buildRingFileName(rd) + ".mp3";
-        String fileName2 = DirManager.getDirPath(9) + CommonUtils.buildFileNameForRing(rd) + ".mp3";
+        String fileName = DirManager.getDirPath(DirManager.DOWNLOAD_DIR_ID) + CommonUtils.buildRingFileName(rd) + ".mp3";
+        String fileName2 = DirManager.getDirPath(DirManager.DOWNLOAD_DIR_ID) + CommonUtils.buildFileNameForRing(rd) + ".mp3";
         Logger.debug(TAG, "downloadPath:" + fileName);
         if (FileUtils2.fileExists(fileName) || FileUtils2.fileExists(fileName2)) {
             // Without storage permission a downloaded file is ignored and the ring is treated as
