@@ -313,9 +313,8 @@ public class PlayerService extends Service implements CacheListener, BasePlayer.
                         Logger.debug(TAG, "download_progress message: start play, bitrate = " + currentSong.bitrate);
                         Logger.debug(TAG, "Download Enough, Start Play!");
 
-                        int ret = play();
                         // play() returns 1 only when currentSong is null.
-                        if (ret == 1) {
+                        if (play() == 1) {
                             CommonUtils.reportError("play from PlayerService download progress message handler, currentSong is null!");
                         }
 
@@ -360,8 +359,7 @@ public class PlayerService extends Service implements CacheListener, BasePlayer.
                     // buffered ahead.
                     if (currentSong != null && currentSong.rid == cacheData.rid) {
                         if (pendingStartPlay) {
-                            int ret = play();
-                            if (ret == 1) {
+                            if (play() == 1) {
                                 CommonUtils.reportError("play from PlayerService download finish message handler, currentSong is null!");
                             }
                             pendingStartPlay = false;
@@ -751,8 +749,7 @@ public class PlayerService extends Service implements CacheListener, BasePlayer.
                 if (!mrd.rid.equals("")) {
                     currentFormat = "mp3";
                     Logger.debug(TAG, "getRingCacheData, 制作的铃声，用线上资源，format = mp3");
-                    RingCacheData cacheData = cacheManager.getSong(rd, currentFormat);
-                    return cacheData;
+                    return cacheManager.getSong(rd, currentFormat);
                 } else {
                     Logger.error(TAG, "getRingCacheData, 制作的铃声，但本地没有，线上也没有，无法播放");
                     return null;
