@@ -193,7 +193,7 @@ public class PlayerService extends Service implements CacheListener, BasePlayer.
 
     private class DownloadResult {
         public RingCacheData cacheData;
-        public int progress;
+        public int errorCode;
     }
 
     private class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
@@ -552,7 +552,7 @@ public class PlayerService extends Service implements CacheListener, BasePlayer.
         String string_start_notification = getResources().getString(R.string.start_notification);
         String title = getResources().getString(R.string.app_name);
         String contentString = string_start_notification;
-        NotificationCompat.Builder mBuilder = null;
+        NotificationCompat.Builder builder = null;
         if (currentSong != null && !isSpecialList()) {
             contentString = currentSong.name + " - " + currentSong.artist;
         }
@@ -567,18 +567,18 @@ public class PlayerService extends Service implements CacheListener, BasePlayer.
             notificationChannel.setGroup(NOTIFICATION_GROUP_ID);
             notificationManager.createNotificationChannel(notificationChannel);
 
-            mBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
+            builder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
         } else {
-            mBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
+            builder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
         }
 
-        mBuilder.setSmallIcon(R.drawable.melnodex_icon);
-        mBuilder.setContentTitle(title);
-        mBuilder.setContentText(contentString);
-        mBuilder.setTicker(title);
-        mBuilder.setAutoCancel(false);
-        mBuilder.setContentIntent(pendingIntent);
-        mBuilder.setOngoing(true);
+        builder.setSmallIcon(R.drawable.melnodex_icon);
+        builder.setContentTitle(title);
+        builder.setContentText(contentString);
+        builder.setTicker(title);
+        builder.setAutoCancel(false);
+        builder.setContentIntent(pendingIntent);
+        builder.setOngoing(true);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             RemoteViews content = new RemoteViews(packageName, R.layout.notif_bar);
             content.setImageViewResource(R.id.notif_icon, R.drawable.melnodex_icon);
@@ -601,10 +601,10 @@ public class PlayerService extends Service implements CacheListener, BasePlayer.
             content.setOnClickPendingIntent(R.id.notif_toggle_next, nextPIntent);
             content.setOnClickPendingIntent(R.id.notif_toggle_exit, exitPIntent);
 
-            mBuilder.setContent(content);
+            builder.setContent(content);
         }
 
-        Notification notification = mBuilder.build();
+        Notification notification = builder.build();
         notification.flags = Notification.FLAG_NO_CLEAR;
 
         return notification;
@@ -1381,9 +1381,9 @@ public class PlayerService extends Service implements CacheListener, BasePlayer.
                 Logger.debug(TAG, "songPath:" + currentSong.getSongPath());
                 currentPlayer = PlayerFactory.getInstance().createMelnodexPlayer();
                 // Starts at seekPosition, which is cleared right after.
-                int nRet = currentPlayer.playWithPosition(currentSong.getSongPath(), seekPosition);
+                int ret = currentPlayer.playWithPosition(currentSong.getSongPath(), seekPosition);
                 seekPosition = 0;
-                if (nRet != 0) {
+                if (ret != 0) {
                     Logger.warn(TAG, "melnodex player play failed, delete current file, rid:" + currentSong.rid);
                     // The failed file and its cache entry are removed so a retry does not reuse
                     // them.
@@ -1409,9 +1409,9 @@ public class PlayerService extends Service implements CacheListener, BasePlayer.
                 Logger.info(TAG, "SystemPlayer Play, 铃声缓存完成或本地铃声, seekPos:" + seekPosition);
                 Logger.debug(TAG, "songPath:" + currentSong.getSongPath());
                 currentPlayer = PlayerFactory.getInstance().createSystemPlayer();
-                int nRet = currentPlayer.playWithPosition(currentSong.getSongPath(), seekPosition);
+                int ret = currentPlayer.playWithPosition(currentSong.getSongPath(), seekPosition);
                 seekPosition = 0;
-                if (nRet != 0) {
+                if (ret != 0) {
                     Logger.warn(TAG, "system player play failed!, delete current file, rid:"
                             + currentSong.rid + ", path:" + currentSong.getSongPath());
                     FileUtils2.deleteFile(currentSong.getSongPath());
@@ -1690,11 +1690,11 @@ public class PlayerService extends Service implements CacheListener, BasePlayer.
     }
 
     @Override
-    public void onCacheProgress(RingCacheData cacheData, int progress) {
+    public void onCacheProgress(RingCacheData cacheData, int errorCode) {
         DownloadResult result = new DownloadResult();
         result.cacheData = cacheData;
-        result.progress = progress;
-        this.lastErrorCode = progress;
+        result.errorCode = errorCode;
+        this.lastErrorCode = errorCode;
         synchronized (lock) {
             if (handler != null) {
                 Message msg = handler.obtainMessage(MSG_DOWNLOAD_ERROR, result);
