@@ -240,7 +240,7 @@ public class FeedAdManager {
 
         Logger.d(tag, "[BAIDU] init Baidu Feed , capacity:" + baiduCapacity + ", appid:" + baiduAppId + ", adid:" + baiduAdId);
         BaiduNative.setAppSid(RingDDApp.getAppContext(), baiduAppId);
-        BaiduNative bn = new BaiduNative(RingDDApp.getAppContext(), baiduAdId, baiduListener);
+        BaiduNative baiduNative = new BaiduNative(RingDDApp.getAppContext(), baiduAdId, baiduListener);
         // 设置请求参数
         RequestParameters requestParameters = new RequestParameters.Builder()
                 .downloadAppConfirmPolicy(1)
@@ -248,7 +248,7 @@ public class FeedAdManager {
 
         // 发起请求
         baiduFetching = true;
-        bn.makeRequest(requestParameters);
+        baiduNative.makeRequest(requestParameters);
         reportLoadEvent("loadFeedAd");
     }
 
