@@ -136,8 +136,8 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 
 	private boolean isResumed;
 
-	public static void hideKeyboard(EditText v, Context Context) {
-		InputMethodManager imm = (InputMethodManager) Context.getSystemService(INPUT_METHOD_SERVICE);
+	public static void hideKeyboard(EditText v, Context context) {
+		InputMethodManager imm = (InputMethodManager) context.getSystemService(INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(v.getWindowToken(), 0); //强制隐藏键盘
 	}
 
@@ -342,7 +342,7 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 		if (ModuleManager.getUserInfoManager().getUserInfo().isLogin()) {
 			// The action is chosen from the button text. Only followLabel sends "follow";
 			// followedLabel and unfollowLabel both send "unfollow".
-			String shouldOperate = followButton.getText().toString();
+			String buttonText = followButton.getText().toString();
 			UserInfo userInfo = ModuleManager.getUserInfoManager().getUserInfo();
 			String param = "&tuid=" + targetUid + "&username=" + ValueUtils.urlEncode(userInfo.getUserName()) +
 					"&headurl=" + ValueUtils.urlEncode(userInfo.getHeadPic());
@@ -356,7 +356,7 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 			}
 			isFollowRequesting = true;
 
-			if (followLabel.equals(shouldOperate)) {
+			if (followLabel.equals(buttonText)) {
 				HttpClient2.requestWithUserCallback("follow", param, new StringResultCallback() {
 					@Override
 					public void onSuccess(String json) {
@@ -655,9 +655,9 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 	 * saveComplainedComment.
 	 */
 	private boolean isComplained(final String cid) {
-		String strConfigUpdate =
+		String complainedIds =
 				PrefsUtils.getStringPrefOrDefault(RingDDApp.getAppContext(), "complain_comment_list", "");
-		return ("|" + strConfigUpdate + "|").contains("|" + cid + "|");
+		return ("|" + complainedIds + "|").contains("|" + cid + "|");
 	}
 
 	private void initRelatedSheetView() {
@@ -686,15 +686,15 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 	 * Example: an empty pref becomes "7", and then "7|9" after cid 9 is added.
 	 */
 	private void saveComplainedComment(String cid) {
-		String strConfigUpdate =
+		String complainedIds =
 				PrefsUtils.getStringPrefOrDefault(RingDDApp.getAppContext(), "complain_comment_list", "");
-		if (!strConfigUpdate.equals("")) {
-			strConfigUpdate += "|" + cid;
+		if (!complainedIds.equals("")) {
+			complainedIds += "|" + cid;
 		}
 		else {
-			strConfigUpdate = cid;
+			complainedIds = cid;
 		}
-		PrefsUtils.putStringPref(RingDDApp.getAppContext(), "complain_comment_list", strConfigUpdate);
+		PrefsUtils.putStringPref(RingDDApp.getAppContext(), "complain_comment_list", complainedIds);
 	}
 
 	/**
@@ -940,7 +940,7 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 		/**
 		 * 删除该用户所有评论
 		 */
-		private void deleteAllUserComments(CommentData commentData, DialogInterface dialogInterface, int i) {
+		private void deleteAllUserComments(CommentData commentData, DialogInterface dialog, int which) {
 			HttpClient2.requestWithUserCallback("admindelcomment",
 					"&rid=" + ringId + "&tuid=" + commentData.uid + (commentData.islyric == 1 ? "&from=lyric" : ""),
 					new StringResultCallback() {
@@ -1323,10 +1323,10 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 		return super.onTouchEvent(event);
 	}
 
-	public void showKeyboard(View v, Context Context) {
+	public void showKeyboard(View v, Context context) {
 		// The keyboard is requested only if the view actually took focus.
 		if (v.requestFocus()) {
-			InputMethodManager imm = (InputMethodManager) Context.getSystemService(INPUT_METHOD_SERVICE);
+			InputMethodManager imm = (InputMethodManager) context.getSystemService(INPUT_METHOD_SERVICE);
 			imm.showSoftInput(v, InputMethodManager.SHOW_IMPLICIT);
 		}
 	}
