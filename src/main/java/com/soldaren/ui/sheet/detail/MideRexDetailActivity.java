@@ -328,8 +328,8 @@ public class MideRexDetailActivity extends SwipeBackActivity {
 					// Works on a copy so the caller's list is left alone. Rings already shown are
 					// dropped, and the rest are put in front. With A,B shown and B,C added, the
 					// list becomes C,A,B.
-					List<RingData> temp = new ArrayList<>(rings);
-					for (Iterator<RingData> iterator = temp.iterator(); iterator.hasNext(); ) {
+					List<RingData> newRings = new ArrayList<>(rings);
+					for (Iterator<RingData> iterator = newRings.iterator(); iterator.hasNext(); ) {
 						RingData ringData = iterator.next();
 						for (int i = 0; i < ringListData.size(); ++i) {
 							if (ringListData.get(i).rid.equals(ringData.rid)) {
@@ -340,7 +340,7 @@ public class MideRexDetailActivity extends SwipeBackActivity {
 					}
 					ringListView.setVisibility(View.VISIBLE);
 					listStateView.setVisibility(View.INVISIBLE);
-					ringListData.insertAllData(0, temp);
+					ringListData.insertAllData(0, newRings);
 					ringListAdapter.notifyDataSetChanged();
 					centerBarView.setVisibility(View.VISIBLE);
 				}
@@ -759,8 +759,8 @@ public class MideRexDetailActivity extends SwipeBackActivity {
 	}
 
 	private boolean isSuperUser() {
-		UserInfo mySettings = ModuleManager.getUserInfoManager().getUserInfo();
-		if (mySettings != null && mySettings.isLogin() && mySettings.isSuperUser()) {
+		UserInfo userInfo = ModuleManager.getUserInfoManager().getUserInfo();
+		if (userInfo != null && userInfo.isLogin() && userInfo.isSuperUser()) {
 			return true;
 		}
 		return false;
@@ -1042,7 +1042,7 @@ public class MideRexDetailActivity extends SwipeBackActivity {
 			}
 
 			@Override
-			public void onFailure(String errString, String errMsg) {
+			public void onFailure(String errCode, String errMsg) {
 				ToastUtils.show("关注失败");
 				if (detailHandler != null) {
 					detailHandler.sendEmptyMessage(DetailHandler.MSG_FOLLOW_FAIL);
@@ -1065,7 +1065,7 @@ public class MideRexDetailActivity extends SwipeBackActivity {
 			}
 
 			@Override
-			public void onFailure(String errString, String errMsg) {
+			public void onFailure(String errCode, String errMsg) {
 				ToastUtils.show("取消失败");
 				if (detailHandler != null) {
 					detailHandler.sendEmptyMessage(DetailHandler.MSG_UNFOLLOW_FAIL);
@@ -1090,7 +1090,7 @@ public class MideRexDetailActivity extends SwipeBackActivity {
 		String uid = sheetInfo.getAuthorId();
 		// Whether to follow or unfollow is decided by the label currently shown, not by the stored
 		// followed ids.
-		String tag = followTipView.getText().toString();
+		String label = followTipView.getText().toString();
 
 		UserInfo userInfo = ModuleManager.getUserInfoManager().getUserInfo();
 		// User name and avatar URL are URL-encoded because they go into the query string.
@@ -1098,7 +1098,7 @@ public class MideRexDetailActivity extends SwipeBackActivity {
 				+ "&headurl=" + ValueUtils.urlEncode(userInfo.getHeadPic());
 
 		followRequesting = true;
-		if (tag.equals(followText)) {
+		if (label.equals(followText)) {
 			followUser(uid, param);
 		} else {
 			new ConfirmDialogBuilder(this)
