@@ -288,12 +288,12 @@ class RingChatSwitcher implements
     /**
      * 显示关注房间按钮
      */
-    private void updateFollowButton(boolean isFollow, MideRexInfo mSheetInfo) {
+    private void updateFollowButton(boolean isFollow, MideRexInfo sheetInfo) {
         // A follow result for a sheet other than the shown one does not touch the button.
-        if (mSheetInfo == null || holder == null || holder.getSheetInfo() == null) {
+        if (sheetInfo == null || holder == null || holder.getSheetInfo() == null) {
             return;
         }
-        if (mSheetInfo.getSheetId() != holder.getSheetInfo().getSheetId()) {
+        if (sheetInfo.getSheetId() != holder.getSheetInfo().getSheetId()) {
             return;
         }
         holder.getChatView().getFollowButton().setText(isFollow ? "已关注" : "关注房间");
@@ -322,8 +322,8 @@ class RingChatSwitcher implements
     /**
      * 初始加载房间成员
      */
-    private void requestTopMembers(@NonNull RingChatViewHolder mHolder) {
-        MideRexInfo sheetInfo = mHolder.getSheetInfo();
+    private void requestTopMembers(@NonNull RingChatViewHolder chatHolder) {
+        MideRexInfo sheetInfo = chatHolder.getSheetInfo();
         if (sheetInfo != null) {
             topMemberLoader.loadTopMembers(sheetInfo.getSheetId(), sheetInfo.getRoomId());
         }
@@ -420,8 +420,8 @@ class RingChatSwitcher implements
     /**
      * 发送音频顺序变化信息
      */
-    private void postOrderChanged(RingList ringList, MideRexInfo mSheetInfo) {
-        if (ringList == null || mSheetInfo == null) {
+    private void postOrderChanged(RingList ringList, MideRexInfo sheetInfo) {
+        if (ringList == null || sheetInfo == null) {
             return;
         }
         PlayerService playerService = PlayerServiceManager.getInstance().getPlayerService();
@@ -429,7 +429,7 @@ class RingChatSwitcher implements
             int playId = playerService.getCurrentRid();
             int playPos = playerService.getCurrentPosition();
             // The play id is sent as its decimal text.
-            MideRexListUtil.postAddRingsToSheet(ringList.getData(), mSheetInfo,
+            MideRexListUtil.postAddRingsToSheet(ringList.getData(), sheetInfo,
                     ringList.getListId(), true, playId + "", playPos);
         }
     }
@@ -524,17 +524,17 @@ class RingChatSwitcher implements
     /**
      * 加载背景图
      *
-     * @param lastHolder 切换视图
+     * @param chatHolder 切换视图
      * @param bgImage    大图
      */
-    private void loadBackground(@NonNull RingChatViewHolder lastHolder, String bgImage) {
-        ImageView mBgImageView = lastHolder.getChatView().getBackgroundImageView();
+    private void loadBackground(@NonNull RingChatViewHolder chatHolder, String bgImage) {
+        ImageView bgImageView = chatHolder.getChatView().getBackgroundImageView();
         // A null or empty URL shows the default background. The same image is used when loading
         // the URL fails.
         if (TextUtils.isEmpty(bgImage)) {
-            mBgImageView.setImageResource(R.drawable.img_chat_room_default_bg);
+            bgImageView.setImageResource(R.drawable.img_chat_room_default_bg);
         } else {
-            ImageLoader.loadUrlWithErrorOptions(activity, bgImage, mBgImageView, R.drawable.img_chat_room_default_bg);
+            ImageLoader.loadUrlWithErrorOptions(activity, bgImage, bgImageView, R.drawable.img_chat_room_default_bg);
         }
     }
 
@@ -575,8 +575,8 @@ class RingChatSwitcher implements
     /**
      * 加入聊天组
      */
-    private void joinChatRoom(@NonNull RingChatViewHolder mHolder) {
-        MideRexInfo sheetInfo = mHolder.getSheetInfo();
+    private void joinChatRoom(@NonNull RingChatViewHolder chatHolder) {
+        MideRexInfo sheetInfo = chatHolder.getSheetInfo();
         // No group is joined for a sheet without a room id.
         if (sheetInfo == null || TextUtils.isEmpty(sheetInfo.getRoomId())) {
             return;
@@ -612,8 +612,8 @@ class RingChatSwitcher implements
     /**
      * 进入当前电台对应的直播电台房间
      */
-    private void initLiveRadio(@NonNull RingChatViewHolder mHolder) {
-        MideRexInfo sheetInfo = mHolder.getSheetInfo();
+    private void initLiveRadio(@NonNull RingChatViewHolder chatHolder) {
+        MideRexInfo sheetInfo = chatHolder.getSheetInfo();
         if (sheetInfo == null) {
             return;
         }
@@ -628,8 +628,8 @@ class RingChatSwitcher implements
     /**
      * 刷新播放列表状态
      */
-    private void refreshPlayerState(@NonNull RingChatViewHolder mHolder) {
-        MideRexInfo sheetInfo = mHolder.getSheetInfo();
+    private void refreshPlayerState(@NonNull RingChatViewHolder chatHolder) {
+        MideRexInfo sheetInfo = chatHolder.getSheetInfo();
         if (sheetInfo == null) {
             return;
         }
@@ -646,14 +646,14 @@ class RingChatSwitcher implements
         }
         onModeChanged(playerService.getPlayState());
         onRingChanged(playerService.getCurrentRingData());
-        loadBackground(mHolder, liveMideRex.getBgImg());
+        loadBackground(chatHolder, liveMideRex.getBgImg());
     }
 
     /**
      * 初始化游客聊天功能
      */
-    private void initTouristChat(@NonNull RingChatViewHolder mHolder) {
-        MideRexInfo sheetInfo = mHolder.getSheetInfo();
+    private void initTouristChat(@NonNull RingChatViewHolder chatHolder) {
+        MideRexInfo sheetInfo = chatHolder.getSheetInfo();
         // Tourist polling starts only for a sheet that has a room id.
         if (sheetInfo != null && !TextUtils.isEmpty(sheetInfo.getRoomId())) {
             chatRoomManager.startPolling(sheetInfo.getRoomId());
@@ -686,8 +686,8 @@ class RingChatSwitcher implements
     /**
      * 监听是否切换电台封面，进而进行切换当前的holder对象的
      */
-    private void checkFirstVisible(@NonNull RecyclerView mRecyclerView) {
-        RecyclerView.LayoutManager layoutManager = mRecyclerView.getLayoutManager();
+    private void checkFirstVisible(@NonNull RecyclerView recyclerView) {
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (!(layoutManager instanceof android.support.v7.widget.LinearLayoutManager)) {
             return;
         }
@@ -695,17 +695,17 @@ class RingChatSwitcher implements
         // This is NO_POSITION when no item is fully visible. The view-holder lookup then yields
         // null, and the current holder stays.
         int index = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
-        RecyclerView.ViewHolder mViewHolder = mRecyclerView.findViewHolderForAdapterPosition(index);
+        RecyclerView.ViewHolder visibleHolder = recyclerView.findViewHolderForAdapterPosition(index);
         // 当前显示的封面视图
-        if (mViewHolder instanceof RingChatViewHolder) {
-            RingChatViewHolder viewHolder = (RingChatViewHolder) mViewHolder;
+        if (visibleHolder instanceof RingChatViewHolder) {
+            RingChatViewHolder viewHolder = (RingChatViewHolder) visibleHolder;
             // 实现上拉或下拉切换效果
             switchHolder(viewHolder);
         }
     }
 
-    private void checkFirstVisibleLater(@NonNull RecyclerView mRecyclerView) {
-        checkFirstVisible(mRecyclerView);
+    private void checkFirstVisibleLater(@NonNull RecyclerView recyclerView) {
+        checkFirstVisible(recyclerView);
     }
 
     /**
@@ -733,10 +733,10 @@ class RingChatSwitcher implements
     public boolean isSelfOwner(MideRexInfo sheetInfo) {
         // Ownership needs a logged-in user with a non-null uid equal to the sheet's author id. A
         // null sheet is never owned.
-        UserInfo userManager = ModuleManager.getUserInfoManager().getUserInfo();
-        return (userManager != null) && userManager.isLogin() &&
-                userManager.getUid() != null && sheetInfo != null &&
-                userManager.getUid().equals(sheetInfo.getAuthorId());
+        UserInfo userInfo = ModuleManager.getUserInfoManager().getUserInfo();
+        return (userInfo != null) && userInfo.isLogin() &&
+                userInfo.getUid() != null && sheetInfo != null &&
+                userInfo.getUid().equals(sheetInfo.getAuthorId());
     }
 
     @Nullable
@@ -960,13 +960,13 @@ class RingChatSwitcher implements
     /**
      * 更新当前房间聊天成员信息
      */
-    public void updateTimChatMember(MideRexInfo sheetInfo, String faceUrl, String nickname1) {
+    public void updateTimChatMember(MideRexInfo sheetInfo, String faceUrl, String memberNickname) {
         if (sheetInfo == null || holder == null) {
             return;
         }
         MideRexInfo currSheetInfo = holder.getSheetInfo();
         if (currSheetInfo != null && currSheetInfo.getSheetId() == sheetInfo.getSheetId()) {
-            holder.getChatView().getChatRingListView().getTimChatLayout().updateMemberInfo(faceUrl, nickname1);
+            holder.getChatView().getChatRingListView().getTimChatLayout().updateMemberInfo(faceUrl, memberNickname);
         }
     }
 
@@ -1185,16 +1185,16 @@ class RingChatSwitcher implements
                     !sheetInfo.getRoomId().equals(chatEvent.getRoomId())) {
                 return;
             }
-            RoomStatusEvent customMessage = (RoomStatusEvent) chatEvent;
-            int status = customMessage.getKind();
+            RoomStatusEvent statusEvent = (RoomStatusEvent) chatEvent;
+            int status = statusEvent.getKind();
             ChatVoteView voteView = holder.getChatView().getVoteView();
             // Kind 0 opens a vote, starts its countdown from the message timestamp and enables the
             // tip queue. Kind 1 stops the countdown and queues a tip of type 1. Kind 2 shows the
             // result and queues a tip of type 0.
             if (status == 0) {
-                voteView.showVote(customMessage);
+                voteView.showVote(statusEvent);
                 // 启动倒计时
-                countdownTicker.start(chatEvent.getRoomId(), customMessage.getTimestamp());
+                countdownTicker.start(chatEvent.getRoomId(), statusEvent.getTimestamp());
                 // 启用系统提示队列
                 systemTipQueue.enable();
             } else if (status == 1) {
@@ -1209,7 +1209,7 @@ class RingChatSwitcher implements
                 systemTipQueue.enqueue(systemTip);
             } else if (status == 2) {
                 // 显示投票结果
-                voteView.showVoteResult(customMessage);
+                voteView.showVoteResult(statusEvent);
                 SystemTipQueue.SystemTip systemTip = new SystemTipQueue.SystemTip();
                 systemTip.setText(sheetInfo.getRoomId());
                 systemTip.setType(0);
