@@ -300,7 +300,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 		Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		String fileName = System.currentTimeMillis() + ".jpg";
 		this.captureFileName = fileName;
-		Uri fileUri = CommonUtils.getFileUri(new File(DirManager.getDirPath(6), fileName));
+		Uri fileUri = CommonUtils.getFileUri(new File(DirManager.getDirPath(DirManager.TEMP_DIR_ID), fileName));
 		cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 		PackageManager packageManager =  RingDDApp.getInstance().getApplicationContext().getPackageManager();
 		// Checks that a camera app resolves before starting it, so a missing camera ends in a
@@ -804,9 +804,9 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 		if (imageTarget != null && imageTarget.equals("head")) {
 			// The name holds ddid and a per-second timestamp, so a repeated pick within the same
 			// second reuses the path.
-			fullName = DirManager.getDirPath(2) + "user_head_" + userInfo.getDDid() + "_" + timeStamp + ".jpg";
+			fullName = DirManager.getDirPath(DirManager.CACHE_DIR_ID) + "user_head_" + userInfo.getDDid() + "_" + timeStamp + ".jpg";
 		}else {
-			fullName = DirManager.getDirPath(2) + "user_bkg_" + userInfo.getDDid() + "_" + timeStamp + ".jpg";
+			fullName = DirManager.getDirPath(DirManager.CACHE_DIR_ID) + "user_bkg_" + userInfo.getDDid() + "_" + timeStamp + ".jpg";
 		}
 
 		Logger.info(LOG_TAG, " 压缩图片, 路径：" + fullName);
@@ -1086,11 +1086,11 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 						return;
 					}
 
-					originUri = Uri.fromFile(new File(DirManager.getDirPath(6), this.captureFileName));
+					originUri = Uri.fromFile(new File(DirManager.getDirPath(DirManager.TEMP_DIR_ID), this.captureFileName));
 				} else {
 					originUri = data.getData();
 					if (originUri == null && this.captureFileName != null) {
-						originUri = Uri.fromFile(new File(DirManager.getDirPath(6), this.captureFileName));
+						originUri = Uri.fromFile(new File(DirManager.getDirPath(DirManager.TEMP_DIR_ID), this.captureFileName));
 					}
 				}
 				DisplayMetrics metrics = new DisplayMetrics();
@@ -1158,7 +1158,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true);
 		intent.putExtra("return-data", false);
-		intent.putExtra("save_path", DirManager.getDirPath(6) + "skin_"
+		intent.putExtra("save_path", DirManager.getDirPath(DirManager.TEMP_DIR_ID) + "skin_"
 				+ String.valueOf(System.currentTimeMillis()) + ".png");
 
 		startActivityForResult(intent, requestCode);
