@@ -1130,8 +1130,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 				if (bitmap == null) {
 					Bundle extras = data.getExtras();
 					if (extras != null) {
-						Bitmap thumbnail = (Bitmap) extras.get("data");
-						bitmap = thumbnail;
+						bitmap = (Bitmap) extras.get("data");
 					}
 				}
 
