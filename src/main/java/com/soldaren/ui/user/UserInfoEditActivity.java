@@ -532,13 +532,13 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 	 * shown as the area.
 	 */
 	private void showAreaPicker() {
-		OptionsPickerView pvOptions = new OptionsPickerBuilder(UserInfoEditActivity.this, new OnOptionsSelectListener() {
+		OptionsPickerView areaPicker = new OptionsPickerBuilder(UserInfoEditActivity.this, new OnOptionsSelectListener() {
 			@Override
 			public void onOptionsSelect(int options1, int options2, int options3, View v) {
 				//返回的分别是三个级别的选中位置
-				String tx = "";
+				String fullArea = "";
 				if(provinces.size() > 0){
-					tx = provinces.get(options1).getPickerViewText();
+					fullArea = provinces.get(options1).getPickerViewText();
 				}
 
 				String city = "";
@@ -546,10 +546,10 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 				if(cityNames.size() > 0 && cityNames.get(options1).size()>0){
 					city = cityNames.get(options1).get(options2);
 				}
-				tx += city;
+				fullArea += city;
 
 				if(cityNames.size() > 0 && areaNames.get(options1).size()>0 && areaNames.get(options1).get(options2).size() > 0){
-					tx += areaNames.get(options1).get(options2).get(options3);
+					fullArea += areaNames.get(options1).get(options2).get(options3);
 				}
 
 				// 地区只显示城市名
@@ -563,8 +563,8 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 				.setContentTextSize(20)
 				.build();
 
-		pvOptions.setPicker(provinces, cityNames, null);
-		pvOptions.show();
+		areaPicker.setPicker(provinces, cityNames, null);
+		areaPicker.show();
 	}
 
 	/**
@@ -632,7 +632,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 
 		UserInfo userInfo = ModuleManager.getUserInfoManager().getUserInfo();
 
-		boolean bChanged = false; // 是否有改变
+		boolean changed = false; // 是否有改变
 		JSONObject jsonObject = new JSONObject();
 		// Holds only the changed fields, plus the phone when it was bound on this screen. The
 		// caller gets it as "new_user_data".
@@ -641,7 +641,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 		try {
 			String name = userNameEdit.getText().toString();
 			if (userData.userName != null && !userData.userName.equals(name)) {
-				bChanged = true;
+				changed = true;
 				jsonObject.put("usernamev1", ValueUtils.base64Encode(name));
 				newUserData.userName = name;
 			}
@@ -651,13 +651,13 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 			jsonObject.put("ddid", userInfo.getDDid());
 
 			if(!StringUtils.isEmpty(bkgUrl)){
-				bChanged = true;
+				changed = true;
 				jsonObject.put("bgurl", bkgUrl);
 				newUserData.bgurl = bkgUrl;
 			}
 
 			if(!StringUtils.isEmpty(headUrl)){
-				bChanged = true;
+				changed = true;
 				jsonObject.put("headurlv1", headUrl);
 				newUserData.headUrl = headUrl;
 			}
@@ -665,7 +665,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 			// 性别
 			String sex = sexText.getText().toString();
 			if (userData.sex != null && !userData.sex.equals(sex)) {
-				bChanged = true;
+				changed = true;
 				jsonObject.put("sex", sex);
 				newUserData.sex = sex;
 			}
@@ -673,7 +673,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 			// 个人介绍
 			String intro = introEdit.getText().toString();
 			if (userData.intro != null && !userData.intro.equals(intro)) {
-				bChanged = true;
+				changed = true;
 				jsonObject.put("intro", ValueUtils.base64Encode(intro));
 				newUserData.intro = intro;
 			}
@@ -689,55 +689,55 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
                 mood = "";
             }
             if (userData.mood != null && !userData.mood.equals(mood)) {
-                bChanged = true;
+                changed = true;
                 jsonObject.put("mood", ValueUtils.base64Encode(mood));
                 newUserData.mood = mood;
             }
 
 			// 地区
-			String tmpAreaNew = areaText.getText().toString();
+			String newArea = areaText.getText().toString();
 			// Maps the placeholder back to empty, so an originally empty area left untouched
 			// compares equal ("" vs "") and is not sent.
-			if ("点击设置".equals(tmpAreaNew)) {
-				tmpAreaNew = "";
+			if ("点击设置".equals(newArea)) {
+				newArea = "";
 			}
-			if (userData.area != null && !userData.area.equals(tmpAreaNew)) {
-				bChanged = true;
-				jsonObject.put("area", tmpAreaNew);
-				newUserData.area = tmpAreaNew;
+			if (userData.area != null && !userData.area.equals(newArea)) {
+				changed = true;
+				jsonObject.put("area", newArea);
+				newUserData.area = newArea;
 			}
 
 			// 出生日期
-			String tmpBirth = birthText.getText().toString();
-			if ("点击设置".equals(tmpBirth)) {
-				tmpBirth = "";
+			String newBirth = birthText.getText().toString();
+			if ("点击设置".equals(newBirth)) {
+				newBirth = "";
 			}
 
-			if (userData.birth != null && !userData.birth.equals(tmpBirth)) {
-				bChanged = true;
-				jsonObject.put("birth", tmpBirth);
-				newUserData.birth = tmpBirth;
+			if (userData.birth != null && !userData.birth.equals(newBirth)) {
+				changed = true;
+				jsonObject.put("birth", newBirth);
+				newUserData.birth = newBirth;
 			}
 
 			// 星座
-			String tmpHoroscope = horoscopeText.getText().toString();
-			if ("点击设置".equals(tmpHoroscope)) {
-				tmpHoroscope = "";
+			String newHoroscope = horoscopeText.getText().toString();
+			if ("点击设置".equals(newHoroscope)) {
+				newHoroscope = "";
 			}
 
-			if (userData.horoscope != null && !userData.horoscope.equals(tmpHoroscope)) {
-				bChanged = true;
-				jsonObject.put("horoscope", tmpHoroscope);
-				newUserData.horoscope = tmpHoroscope;
+			if (userData.horoscope != null && !userData.horoscope.equals(newHoroscope)) {
+				changed = true;
+				jsonObject.put("horoscope", newHoroscope);
+				newUserData.horoscope = newHoroscope;
 			}
 		} catch (JSONException je) {
 			je.printStackTrace();
 
 			// A JSON error still submits whatever was put before it.
-			bChanged = true;
+			changed = true;
 		}
 
-		if (bChanged) {
+		if (changed) {
 			Logger.info(LOG_TAG, "有变化，提交修改");
 			Logger.info(LOG_TAG, "json:" + jsonObject.toString());
 
@@ -1123,8 +1123,8 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 				// bitmap. If both are missing, nothing is saved.
 				Uri uri = data.getData();
 				if (uri != null) {
-					String headpath = uri.getPath();
-					bitmap = BitmapFactory.decodeFile(headpath);
+					String croppedPath = uri.getPath();
+					bitmap = BitmapFactory.decodeFile(croppedPath);
 				}
 
 				if (bitmap == null) {
@@ -1170,23 +1170,23 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 	public String readAssetText(Context context, String fileName){
 		StringBuilder stringBuilder = new StringBuilder();
 
-		BufferedReader bf = null;
+		BufferedReader reader = null;
 		try {
 			AssetManager assetManager = context.getAssets();
-			bf = new BufferedReader(new InputStreamReader(
+			reader = new BufferedReader(new InputStreamReader(
 					assetManager.open(fileName)));
 
 
 			String line;
-			while ((line = bf.readLine()) != null) {
+			while ((line = reader.readLine()) != null) {
 				stringBuilder.append(line);
 			}
 		}catch (IOException e){
 			e.printStackTrace();
 		} finally {
-			if (bf != null) {
+			if (reader != null) {
 				try {
-					bf.close();
+					reader.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
