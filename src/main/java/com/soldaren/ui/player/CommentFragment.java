@@ -325,8 +325,8 @@ public class CommentFragment extends NestedFragment {
 	 * reported when "123" is stored.
 	 */
 	private boolean isComplained(String cid) {
-		String complainedId = PrefsUtils.getStringPrefOrDefault(RingDDApp.getAppContext(), "complain_comment_list", "");
-		return ("|" + complainedId + "|").contains("|" + cid + "|");
+		String complainedIds = PrefsUtils.getStringPrefOrDefault(RingDDApp.getAppContext(), "complain_comment_list", "");
+		return ("|" + complainedIds + "|").contains("|" + cid + "|");
 	}
 
 	/**
@@ -334,13 +334,13 @@ public class CommentFragment extends NestedFragment {
 	 * an id is saved only after the server accepts the report.
 	 */
 	private void saveComplainedId(String id) {
-		String complainedId = PrefsUtils.getStringPrefOrDefault(RingDDApp.getAppContext(), "complain_comment_list", "");
-		if (!complainedId.equals("")) {
-			complainedId = complainedId + "|" + id;
+		String complainedIds = PrefsUtils.getStringPrefOrDefault(RingDDApp.getAppContext(), "complain_comment_list", "");
+		if (!complainedIds.equals("")) {
+			complainedIds = complainedIds + "|" + id;
 		} else {
-			complainedId = id;
+			complainedIds = id;
 		}
-		PrefsUtils.putStringPref(RingDDApp.getAppContext(), "complain_comment_list", complainedId);
+		PrefsUtils.putStringPref(RingDDApp.getAppContext(), "complain_comment_list", complainedIds);
 	}
 
 	private void loadComments(RingData ringData) {
@@ -454,14 +454,14 @@ public class CommentFragment extends NestedFragment {
 	 */
 	private CommentResult parseResult(String res) {
 		JSONTokener jsonParser = new JSONTokener(res);
-		JSONObject mJson;
+		JSONObject jsonObj;
 		try {
-			mJson = (JSONObject) jsonParser.nextValue();
+			jsonObj = (JSONObject) jsonParser.nextValue();
 
-			if (mJson != null) {
+			if (jsonObj != null) {
 				CommentResult result = new CommentResult();
-				result.msg = mJson.optString("msg");
-				result.result = mJson.optString("result");
+				result.msg = jsonObj.optString("msg");
+				result.result = jsonObj.optString("result");
 				return result;
 			}
 		} catch (JSONException e) {
@@ -808,7 +808,7 @@ public class CommentFragment extends NestedFragment {
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(context)
 				.setMessage("确定屏蔽该用户发言？")
-				.setNegativeButton("再想想", (dialog1, which) -> dialog1.dismiss())
+				.setNegativeButton("再想想", (dialog, which) -> dialog.dismiss())
 				.setPositiveButton("确定", (dialog, which) -> blacklistUser(comment, dialog, which));
 		builder.show();
 	}
@@ -844,7 +844,7 @@ public class CommentFragment extends NestedFragment {
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(context)
 				.setMessage("确定删除该用户所有" + (comment.islyric == 1 ? "歌词？" : "评论？"))
-				.setNegativeButton("再想想", (dialog1, which) -> dialog1.dismiss()
+				.setNegativeButton("再想想", (dialog, which) -> dialog.dismiss()
 				)
 				.setPositiveButton("确定", (dialog, which) -> deleteUserComments(comment, dialog, which));
 		builder.show();
