@@ -317,9 +317,9 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
                     // list is null, the previous count stays.
                     if (ModuleManager.getScanMusicManager().hasScanned()) {
                         ArrayList<RingData> musicList = ModuleManager.getScanMusicManager().getMusicList(); //本地歌曲
-                        ArrayList<RingData> moduleList = ModuleManager.getScanMusicManager().getFavoriteList();
-                        if (musicList != null && moduleList != null) {
-                            item.count = "" + (musicList.size() + moduleList.size());
+                        ArrayList<RingData> favoriteList = ModuleManager.getScanMusicManager().getFavoriteList();
+                        if (musicList != null && favoriteList != null) {
+                            item.count = "" + (musicList.size() + favoriteList.size());
                         }
                     } else {
                         item.count = "";
@@ -731,8 +731,8 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
                 String tuid = ModuleManager.getUserInfoManager().getUid();
                 // Only the first page of at most 200 favorites is fetched; later pages are not
                 // requested.
-                String getVdieoFvRequest = "&tuid=" + tuid + "&page=0&pagesize=200";
-                String resp = HttpClient2.requestWithUser("getvideofavorite", getVdieoFvRequest);
+                String param = "&tuid=" + tuid + "&page=0&pagesize=200";
+                String resp = HttpClient2.requestWithUser("getvideofavorite", param);
                 if (!StringUtils.isEmpty(resp)) {
                     ByteArrayInputStream input = new ByteArrayInputStream(resp.getBytes());
                     ListContent<RingData> listContent = UserDataParser.parseRingList(input);
@@ -907,36 +907,36 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
     private void refreshListCount(String listId) {
         Logger.log(TAG, "onDataUpdate, listId:" + listId);
         if ("user_favorite".equals(listId)) {
-            for (MineItem i : menuItems) {
-                if (i.type == MineItemType.ring_favorite) {
-                    i.count = ModuleManager.getUserListManager().getListById("favorite_ring_list").size() + "";
-                    Logger.log(TAG, "user favorite ring size:" + i.count);
+            for (MineItem item : menuItems) {
+                if (item.type == MineItemType.ring_favorite) {
+                    item.count = ModuleManager.getUserListManager().getListById("favorite_ring_list").size() + "";
+                    Logger.log(TAG, "user favorite ring size:" + item.count);
                 }
             }
             adapter.notifyDataSetChanged();
         } else if ("user_collect".equals(listId)) {
             // The collect row exists only if it was created in initData; if it is missing, the
             // loop changes nothing but the adapter is still notified.
-            for (MineItem i : menuItems) {
-                if (i.type == MineItemType.collect) {
-                    i.count = ModuleManager.getUserListManager().getListById("collect_ring_list").size() + "";
-                    Logger.log(TAG, "user collect ring size:" + i.count);
+            for (MineItem item : menuItems) {
+                if (item.type == MineItemType.collect) {
+                    item.count = ModuleManager.getUserListManager().getListById("collect_ring_list").size() + "";
+                    Logger.log(TAG, "user collect ring size:" + item.count);
                 }
             }
             adapter.notifyDataSetChanged();
         } else if ("user_make".equals(listId)) {
-            for (MineItem i : menuItems) {
-                if (i.type == MineItemType.work) {
-                    i.count = ModuleManager.getUserListManager().getListById("make_ring_list").size() + "";
-                    Logger.log(TAG, "user make ring size:" + i.count);
+            for (MineItem item : menuItems) {
+                if (item.type == MineItemType.work) {
+                    item.count = ModuleManager.getUserListManager().getListById("make_ring_list").size() + "";
+                    Logger.log(TAG, "user make ring size:" + item.count);
                 }
             }
             adapter.notifyDataSetChanged();
         } else if ("download_ring".equals(listId)) {
-            for (MineItem i : menuItems) {
-                if (i.type == MineItemType.ring_download) {
-                    i.count = ModuleManager.getUserListManager().getListById("download_ring_list").size() + "";
-                    Logger.log(TAG, "user download ring size:" + i.count);
+            for (MineItem item : menuItems) {
+                if (item.type == MineItemType.ring_download) {
+                    item.count = ModuleManager.getUserListManager().getListById("download_ring_list").size() + "";
+                    Logger.log(TAG, "user download ring size:" + item.count);
                 }
             }
             adapter.notifyDataSetChanged();
