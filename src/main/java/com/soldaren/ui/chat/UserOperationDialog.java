@@ -321,8 +321,8 @@ public class UserOperationDialog extends BottomSheetDialogFragment {
      * which is also the only input while userData is still null.
      */
     private void updateFollowButton() {
-        int strokeRadius = R.drawable.shape_radius_20_stroke_fa3a70_bkg;
-        int radius = R.drawable.shape_radius_20_fa3a70_bkg;
+        int outlinedBkg = R.drawable.shape_radius_20_stroke_fa3a70_bkg;
+        int filledBkg = R.drawable.shape_radius_20_fa3a70_bkg;
         if (userData != null && userData.followed && userData.following) {
             Context context = getContext();
             Drawable drawable = context != null
@@ -339,11 +339,11 @@ public class UserOperationDialog extends BottomSheetDialogFragment {
             } else {
                 followButton.setText("好友");
             }
-            followButton.setBackgroundResource(strokeRadius);
+            followButton.setBackgroundResource(outlinedBkg);
             followButton.setTextColor(Color.parseColor("#fa3a70"));
         } else {
             followButton.setText(isFollowed ? "已关注" : "关注TA");
-            followButton.setBackgroundResource(isFollowed ? strokeRadius : radius);
+            followButton.setBackgroundResource(isFollowed ? outlinedBkg : filledBkg);
             followButton.setTextColor(isFollowed ? Color.parseColor("#fa3a70") : Color.parseColor("#FFFFFF"));
         }
     }
@@ -423,9 +423,9 @@ public class UserOperationDialog extends BottomSheetDialogFragment {
                     // message, and every other path, including a caught exception, ends in
                     // notifyResult(false).
                     @Override
-                    public void onSuccess(String string) {
+                    public void onSuccess(String response) {
                         try {
-                            HttpJsonRes res = new Gson().fromJson(string, HttpJsonRes.class);
+                            HttpJsonRes res = new Gson().fromJson(response, HttpJsonRes.class);
                             if (res != null && "success".equals(res.getResult())) {
                                 notifyResult(true);
                                 ModuleManager.getUserInfoManager().addFollowing(uid);
@@ -494,8 +494,8 @@ public class UserOperationDialog extends BottomSheetDialogFragment {
                     }
 
                     @Override
-                    public void onSuccess(String string) {
-                        notifyUserData(UserDataParser.parseUserData(string));
+                    public void onSuccess(String response) {
+                        notifyUserData(UserDataParser.parseUserData(response));
                     }
 
                     private void notifyUserData(UserData user) {
@@ -552,9 +552,9 @@ public class UserOperationDialog extends BottomSheetDialogFragment {
         duration4.setChecked(false);
         if (view instanceof RadioButton) {
             ((RadioButton) view).setChecked(true);
-            String dur = (String) view.getTag();
+            String minutes = (String) view.getTag();
             try {
-                shutUpSeconds = Integer.parseInt(dur) * 60;
+                shutUpSeconds = Integer.parseInt(minutes) * 60;
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -811,7 +811,7 @@ public class UserOperationDialog extends BottomSheetDialogFragment {
                 }
 
                 @Override
-                public void onSuccess(String string) {
+                public void onSuccess(String response) {
                     ToastUtils.showToast("举报成功");
                     notifyDone();
                 }
