@@ -47,6 +47,7 @@ import com.soldaren.util.UserDataParser;
 import com.soldaren.util.ValueUtils;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.widget.ToastUtils;
+import com.tencent.imsdk.v2.V2TIMGroupMemberFullInfo;
 
 import app.core.base.log.Logger;
 import app.module.ModuleManager;
@@ -739,15 +740,15 @@ public class UserOperationDialog extends BottomSheetDialogFragment {
             boolean isSelf = isSelf();
             // role 300 is a group admin, 400 is the group owner
             if (targetMember != null) {
-                targetIsAdmin = targetMember.getRole() == 300;
-                isTargetOwner = targetMember.getRole() == 400;
+                targetIsAdmin = targetMember.getRole() == V2TIMGroupMemberFullInfo.V2TIM_GROUP_MEMBER_ROLE_ADMIN;
+                isTargetOwner = targetMember.getRole() == V2TIMGroupMemberFullInfo.V2TIM_GROUP_MEMBER_ROLE_OWNER;
                 nameText.setText(targetMember.getNickName());
                 ImageLoader.loadAvatar(context, targetMember.getFaceUrl(), userHead);
             }
 
             if (selfMember != null) {
-                selfIsOwner = selfMember.getRole() == 400;
-                selfIsAdmin = selfMember.getRole() == 300;
+                selfIsOwner = selfMember.getRole() == V2TIMGroupMemberFullInfo.V2TIM_GROUP_MEMBER_ROLE_OWNER;
+                selfIsAdmin = selfMember.getRole() == V2TIMGroupMemberFullInfo.V2TIM_GROUP_MEMBER_ROLE_ADMIN;
             }
 
             signImg.setVisibility(!targetIsAdmin && !isTargetOwner ? View.GONE : View.VISIBLE);
