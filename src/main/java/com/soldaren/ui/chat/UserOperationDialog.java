@@ -104,7 +104,7 @@ public class UserOperationDialog extends BottomSheetDialogFragment {
     private ImageView userSex;
     private TextView starText;
     private View divider1, divider2;
-    private TextView birthdayText;
+    private TextView areaText;
     private TextView descText;
     private View verifySign;
     private ImageView levelImg;
@@ -696,9 +696,9 @@ public class UserOperationDialog extends BottomSheetDialogFragment {
                 starText.setText(user.horoscope);
             }
             if (!StringUtils.isEmpty(user.area)) {
-                birthdayText.setVisibility(View.VISIBLE);
+                areaText.setVisibility(View.VISIBLE);
                 divider2.setVisibility(View.VISIBLE);
-                birthdayText.setText(user.area);
+                areaText.setText(user.area);
             }
             if (!StringUtils.isEmpty(user.mood)) {
                 descText.setText(user.mood);
@@ -918,7 +918,7 @@ public class UserOperationDialog extends BottomSheetDialogFragment {
 
         userSex = view.findViewById(R.id.userSex);
         starText = view.findViewById(R.id.star);
-        birthdayText = view.findViewById(R.id.birthday);
+        areaText = view.findViewById(R.id.birthday);
 
         descText = view.findViewById(R.id.desc);
         ddidText = view.findViewById(R.id.ddid);
