@@ -277,8 +277,8 @@ public class DuoPlayerView extends FrameLayout implements View.OnClickListener, 
 		// instances would never be attached. Picking up cached ones keeps coverFragment and
 		// videoFragment pointing at the fragments actually shown, which onRingChanged and the seek
 		// bar call into.
-		Fragment coverFragmentInCache = manager.findFragmentByTag(fragmentTag(viewId, 0));
-		Fragment videoFragmentInCache = manager.findFragmentByTag(fragmentTag(viewId, 1));
+		Fragment coverFragmentInCache = manager.findFragmentByTag(fragmentTag(viewId, TAB_RINGTONE));
+		Fragment videoFragmentInCache = manager.findFragmentByTag(fragmentTag(viewId, TAB_VIDEO));
 		if (coverFragmentInCache instanceof PlayerCoverFragment) {
 			coverFragment = (PlayerCoverFragment) coverFragmentInCache;
 		}
@@ -297,7 +297,7 @@ public class DuoPlayerView extends FrameLayout implements View.OnClickListener, 
 		fragments.add(videoFragment);
 		RingPagerAdapter pagerAdapter = new RingPagerAdapter(fragments, manager);
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.setCurrentItem(0);
+		viewPager.setCurrentItem(TAB_RINGTONE);
 		if (pageChangeListener != null) {
 			viewPager.removeOnPageChangeListener(pageChangeListener);
 		}
@@ -308,12 +308,12 @@ public class DuoPlayerView extends FrameLayout implements View.OnClickListener, 
 				// A zero pixel offset means the pager has settled. On page 1 the controls are
 				// hidden; on page 0 they are restored at full alpha.
 				if (positionOffsetPixels == 0) {
-					if (position == 1) {
+					if (position == TAB_VIDEO) {
 						userIcon.setVisibility(INVISIBLE);
 						recordVideoButton.setVisibility(INVISIBLE);
 						ringButtonContainer.setVisibility(INVISIBLE);
 					} else {
-						if (position == 0) {
+						if (position == TAB_RINGTONE) {
 							userIcon.setVisibility(VISIBLE);
 							recordVideoButton.setVisibility(VISIBLE);
 							ringButtonContainer.setVisibility(VISIBLE);
@@ -336,7 +336,7 @@ public class DuoPlayerView extends FrameLayout implements View.OnClickListener, 
 
 			@Override
 			public void onPageSelected(int position) {
-				if (position == 0) {
+				if (position == TAB_RINGTONE) {
 					ringtoneTab.setChecked(true);
 					// The selected tab is marked by 16sp against 15sp, matching the initial sizes
 					// set in bindViews.
@@ -363,7 +363,7 @@ public class DuoPlayerView extends FrameLayout implements View.OnClickListener, 
 		final PlayerService service = getPlayerService();
 		if (service != null && service.isVideoPlaying()) {
 			// If a video is already playing, the view opens on the video page without animation.
-			viewPager.setCurrentItem(1, false);
+			viewPager.setCurrentItem(TAB_VIDEO, false);
 		}
 	}
 
@@ -417,10 +417,10 @@ public class DuoPlayerView extends FrameLayout implements View.OnClickListener, 
 
 	private void onTabChecked(RadioGroup group, int checkedId) {
 		// These guards keep a page→tab check from onPageSelected from moving the pager again.
-		if (checkedId == R.id.ringtoneTab && viewPager.getCurrentItem() != 0) {
-			viewPager.setCurrentItem(0);
-		} else if (checkedId == R.id.videoTab && viewPager.getCurrentItem() != 1) {
-			viewPager.setCurrentItem(1);
+		if (checkedId == R.id.ringtoneTab && viewPager.getCurrentItem() != TAB_RINGTONE) {
+			viewPager.setCurrentItem(TAB_RINGTONE);
+		} else if (checkedId == R.id.videoTab && viewPager.getCurrentItem() != TAB_VIDEO) {
+			viewPager.setCurrentItem(TAB_VIDEO);
 		}
 	}
 
