@@ -204,11 +204,11 @@ public class DuoPlayerView extends FrameLayout implements View.OnClickListener, 
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				final PlayerService service = getPlayerService();
 				if (service != null) {
-					int val = seekBar.getProgress();
+					int progress = seekBar.getProgress();
 					// Progress is treated as a percentage of the service duration. For example,
 					// progress 40 with a duration of 30000 gives a seek to 12000. Both the service
 					// and the video fragment are moved so they stay in step.
-					int seek = (int) (service.getDuration() * (val / 100.0F));
+					int seek = (int) (service.getDuration() * (progress / 100.0F));
 					// The product is negative only when getDuration returns a negative value; no
 					// seek happens then.
 					if (seek >= 0) {
