@@ -557,17 +557,17 @@ public class MideRexListUtil {
 			cache.setFileName(fileName);
 			final Date lastModifyDate = cache.getLastModified();
 			if (lastModifyDate != null && System.currentTimeMillis() - lastModifyDate.getTime() < 300000) {
-				List<MideRexInfo> mine = cache.getList();
+				List<MideRexInfo> cachedList = cache.getList();
 
 				// An empty cached list counts as a miss and falls through to the request.
-				if (mine != null && !mine.isEmpty()) {
+				if (cachedList != null && !cachedList.isEmpty()) {
 					SheetListContent listContent = new SheetListContent();
 					// Any listType other than "mine" is treated as favorite, both for the cache
 					// and for which response array is read.
 					if ("mine".equals(listType)) {
-						listContent.setCreateList(mine);
+						listContent.setCreateList(cachedList);
 					} else {
-						listContent.setFavoriteList(mine);
+						listContent.setFavoriteList(cachedList);
 					}
 					if (callback != null) {
 						callback.onListLoaded(listContent);
