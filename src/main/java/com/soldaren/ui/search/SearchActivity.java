@@ -270,7 +270,7 @@ public class SearchActivity extends SlidingActivity {
 
 	// 保存用户历史搜索
 	private void saveHistory(String text) {
-		SharedPreferences settings = RingDDApp.getAppContext().getSharedPreferences(SEARCH_HISTORY_PREFS, 0);
+		SharedPreferences settings = RingDDApp.getAppContext().getSharedPreferences(SEARCH_HISTORY_PREFS, Context.MODE_PRIVATE);
 		final String history = settings.getString(HISTORY_KEY, HISTORY_CLEAR_LABEL);
 		// An existing term is not moved to the front; the method returns before the list or the
 		// adapter changes.
@@ -306,7 +306,7 @@ public class SearchActivity extends SlidingActivity {
 
 	// 清空历史
 	private void clearHistory() {
-		SharedPreferences settings = RingDDApp.getAppContext().getSharedPreferences(SEARCH_HISTORY_PREFS, 0);
+		SharedPreferences settings = RingDDApp.getAppContext().getSharedPreferences(SEARCH_HISTORY_PREFS, Context.MODE_PRIVATE);
 		// The label on its own is the "no history" state that the focus and click handlers test
 		// with equals().
 		settings.edit().putString(HISTORY_KEY, HISTORY_CLEAR_LABEL).commit();
@@ -320,7 +320,7 @@ public class SearchActivity extends SlidingActivity {
 
 	// 获取所有历史列表
 	public static String[] loadHistory() {
-		SharedPreferences settings = RingDDApp.getAppContext().getSharedPreferences(SEARCH_HISTORY_PREFS, 0);
+		SharedPreferences settings = RingDDApp.getAppContext().getSharedPreferences(SEARCH_HISTORY_PREFS, Context.MODE_PRIVATE);
 		final String history = settings.getString(HISTORY_KEY, HISTORY_CLEAR_LABEL);
 		String items[] = history.split(",");
 		// The trimmed list is only returned. The stored string keeps its length until the next
@@ -359,7 +359,7 @@ public class SearchActivity extends SlidingActivity {
 			AutoCompleteTextView textView = (AutoCompleteTextView) view;
 			Logger.log(TAG, "autocompletetextview, onFocusChange:" + hasFocus);
 			if (hasFocus && textView.isShown()) {
-				SharedPreferences settings = RingDDApp.getAppContext().getSharedPreferences(SEARCH_HISTORY_PREFS, 0);
+				SharedPreferences settings = RingDDApp.getAppContext().getSharedPreferences(SEARCH_HISTORY_PREFS, Context.MODE_PRIVATE);
 				final String history = settings.getString(HISTORY_KEY, HISTORY_CLEAR_LABEL);
 				// The dropdown opens only when at least one real term is stored, not when the
 				// stored value is the label alone.
@@ -601,7 +601,7 @@ public class SearchActivity extends SlidingActivity {
 		AutoCompleteTextView searchKeyword = (AutoCompleteTextView) v;
 		String nowWord = searchKeyword.getText().toString();
 		if (nowWord.length() == 0) {
-			SharedPreferences settings = RingDDApp.getAppContext().getSharedPreferences(SEARCH_HISTORY_PREFS, 0);
+			SharedPreferences settings = RingDDApp.getAppContext().getSharedPreferences(SEARCH_HISTORY_PREFS, Context.MODE_PRIVATE);
 			final String history = settings.getString(HISTORY_KEY, HISTORY_CLEAR_LABEL);
 			if (!history.equals(HISTORY_CLEAR_LABEL)) {
 				DropDownHelper.showDropDownWithoutForceDark(searchInput);
