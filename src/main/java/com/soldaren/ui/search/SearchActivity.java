@@ -293,8 +293,8 @@ public class SearchActivity extends SlidingActivity {
 			String newItems[] = new String[MAX_HISTORY_SIZE];
 			System.arraycopy(items, 0, newItems, 0, MAX_HISTORY_SIZE - 1); // 列表大小-1个元素拷贝过去 0-23
 			newItems[MAX_HISTORY_SIZE - 1] = HISTORY_CLEAR_LABEL;
-			String histroyStr = StringUtils.join(newItems, ",");
-			settings.edit().putString(HISTORY_KEY, histroyStr).commit();
+			String newHistory = StringUtils.join(newItems, ",");
+			settings.edit().putString(HISTORY_KEY, newHistory).commit();
 			this.historyItems = newItems;
 			setDropDownItems(newItems);
 		} else {
@@ -371,8 +371,8 @@ public class SearchActivity extends SlidingActivity {
 		searchView.setOnClickListener((v) -> {
 			onAutoCompleteClick(v);
 		});
-		searchView.setOnItemClickListener((adapterView, view, i, l) -> {
-			onSuggestItemClick(adapterView, view, i, l);
+		searchView.setOnItemClickListener((adapterView, view, position, id) -> {
+			onSuggestItemClick(adapterView, view, position, id);
 		});
 		searchView.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -609,11 +609,11 @@ public class SearchActivity extends SlidingActivity {
 		}
 	}
 
-	private void onSuggestItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-		TextView v = (TextView) view.findViewById(R.id.auto_complete_item);
+	private void onSuggestItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+		TextView itemText = (TextView) view.findViewById(R.id.auto_complete_item);
 		fromItemClick = true;
 		// Picking the clear label item empties the history instead of searching.
-		if (v.getText().equals(HISTORY_CLEAR_LABEL)) {
+		if (itemText.getText().equals(HISTORY_CLEAR_LABEL)) {
 			clearHistory();
 			searchInput.dismissDropDown();
 			searchInput.setText("");
