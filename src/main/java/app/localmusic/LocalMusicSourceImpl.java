@@ -54,7 +54,7 @@ public class LocalMusicSourceImpl implements LocalMusicSource, CacheListener {
 	private String audioSuffix = ".mp3.aac";
 	/**
 	 * Parallel to musicFolderNames: entry i of one names entry i of the other, so keep both the
-	 * same length and order. Paths are relative to DirManager.getDirPath(0).
+	 * same length and order. Paths are relative to DirManager.getDirPath(DirManager.ROOT_DIR_ID).
 	 */
 	private String[] musicFolders = {
 		"kgmusic/download",

@@ -180,7 +180,7 @@ public class ChargeRingtoneHelper {
         if (isVideo) {
             // The file name is the base64 of the URL, so one URL always maps to one file.
             // downloadAndSet relies on this to reuse an earlier download.
-            return DirManager.getDirPath(17) + CommonUtils.base64Encode(url) + "." + extName;
+            return DirManager.getDirPath(DirManager.VIDEO_DOWNLOAD_DIR_ID) + CommonUtils.base64Encode(url) + "." + extName;
         } else {
             File dir = context.getExternalFilesDir(Environment.DIRECTORY_RINGTONES);
             // Null when external storage is unavailable; the caller treats a null path as a

@@ -73,7 +73,7 @@ public class SimpleVideoPlayer extends BasePlayer {
         cacheConfig.mEnable = true;
         // Cache limits: 100 seconds and 400 MB in total.
         cacheConfig.mMaxDurationS = 100;
-        cacheConfig.mDir = DirManager.getDirPath(13);
+        cacheConfig.mDir = DirManager.getDirPath(DirManager.THUMB_VIDEO_DIR_ID);
         cacheConfig.mMaxSizeMB = 400;
         player.setCacheConfig(cacheConfig);
 

@@ -54,7 +54,7 @@ public class DownloadRingTest {
         DDList downloads = ModuleManager.getUserListManager().getListById("download_ring_list");
         assertTrue(AppServer.await(() -> downloads.size() == 1));
         assertEquals("1001", ((com.soldaren.base.bean.RingData) downloads.get(0)).rid);
-        File copy = new File(DirManager.getDirPath(9), "清晨的鸟鸣-林风.mp3");
+        File copy = new File(DirManager.getDirPath(DirManager.DOWNLOAD_DIR_ID), "清晨的鸟鸣-林风.mp3");
         assertEquals(new File(dm.queryRingCache(1001).getSongPath()).length(), copy.length());
         assertEquals(1, Collections.frequency(server.audioServed(), "/audio/1001.mp3"));
     }
@@ -78,7 +78,7 @@ public class DownloadRingTest {
         DownloadRingList downloads = (DownloadRingList) ModuleManager.getUserListManager().getListById("download_ring_list");
         assertTrue(AppServer.await(() -> downloads.findByRid("1002") != null));
         File cached = new File(DownloadManager.getInstance(main).queryRingCache(1002).getSongPath());
-        File copy = new File(DirManager.getDirPath(9), cached.getName());
+        File copy = new File(DirManager.getDirPath(DirManager.DOWNLOAD_DIR_ID), cached.getName());
         assertTrue(copy.length() > 0);
         assertEquals(cached.length(), copy.length());
     }

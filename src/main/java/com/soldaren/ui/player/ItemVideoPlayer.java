@@ -100,7 +100,7 @@ class ItemVideoPlayer extends RecyclerView.OnScrollListener implements TextureVi
         //启用缓存
         config.mEnable = true;
         //设置缓存目录(需要读写权限)
-        config.mDir = DirManager.getDirPath(11);
+        config.mDir = DirManager.getDirPath(DirManager.VIDEO_CACHE_DIR_ID);
         //设置缓存大小,单位MB
         config.mMaxSizeMB = 800;
         //设置缓存过期时间,单位秒

@@ -77,7 +77,7 @@ class PlayerCacheUtil {
 
     static String getVideoFilePath(@NonNull RingData ringData) {
         String urlKey = getVideoUrlKey(ringData);
-        String filePathPrefix = DirManager.getDirPath(11);
+        String filePathPrefix = DirManager.getDirPath(DirManager.VIDEO_CACHE_DIR_ID);
         return filePathPrefix + urlKey + ".mp4";
     }
 
@@ -101,7 +101,7 @@ class PlayerCacheUtil {
 
     private static String getPdlFilePath(@NonNull RingData ringData) {
         String urlKey = getVideoUrlKey(ringData);
-        String filePathPrefix = DirManager.getDirPath(11);
+        String filePathPrefix = DirManager.getDirPath(DirManager.VIDEO_CACHE_DIR_ID);
         return filePathPrefix + urlKey + ".pdl";
     }
 

@@ -284,7 +284,7 @@ public class SameRingVideoActivity extends SwipeBackActivity implements View.OnC
 
     private String getLocalMp3Path() {
         // The file name comes from the ring id, so each ring has its own local file.
-        return DirManager.getDirPath(2) + ringData.rid + ".mp3";
+        return DirManager.getDirPath(DirManager.CACHE_DIR_ID) + ringData.rid + ".mp3";
     }
 
     /**

@@ -141,7 +141,7 @@ public class VideoPlayer implements TextureView.SurfaceTextureListener{
         CacheConfig config = new CacheConfig();
         config.mEnable = true;
         config.mMaxDurationS = 100;
-        config.mDir = DirManager.getDirPath(11);
+        config.mDir = DirManager.getDirPath(DirManager.VIDEO_CACHE_DIR_ID);
         config.mMaxSizeMB = 800;
         aliPlayer.setCacheConfig(config);
         // With looping on, a full pass can show up as InfoCode.LoopingStart as well as

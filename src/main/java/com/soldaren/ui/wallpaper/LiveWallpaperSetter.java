@@ -22,7 +22,7 @@ import com.soldaren.wallpaper.settings.WallpaperSettings;
  * blocks overlapping runs, and released stops further steps once the owner is gone.
  */
 public class LiveWallpaperSetter {
-    private static final String VIDEO_DIR = DirManager.getDirPath(18);
+    private static final String VIDEO_DIR = DirManager.getDirPath(DirManager.WALLPAPER_DIR_ID);
 
     private WallpaperSetterListener listener;
     private Context context;

@@ -239,7 +239,7 @@ public class WallpaperPreviewActivity extends AppCompatActivity implements Wallp
         config.mEnable = true;
         // The cache is capped at 100 seconds of media and 800 MB on disk.
         config.mMaxDurationS = 100;
-        config.mDir = DirManager.getDirPath(11);
+        config.mDir = DirManager.getDirPath(DirManager.VIDEO_CACHE_DIR_ID);
         config.mMaxSizeMB = 800;
 
         player.setCacheConfig(config);

@@ -60,7 +60,7 @@ public class MakeRingTest {
 
     /** A 10-second song of 128 kbit/s MPEG audio frames in a music app's folder, in the media store. */
     private static String songOnThePhone() throws Exception {
-        File song = new File(DirManager.getDirPath(0) + "kgmusic/download/Song.mp3");
+        File song = new File(DirManager.getDirPath(DirManager.ROOT_DIR_ID) + "kgmusic/download/Song.mp3");
         song.getParentFile().mkdirs();
         byte[] data = new byte[10 * BYTES_PER_SECOND];
         for (int i = 0; i + 4 <= data.length; i += 417) {
@@ -125,7 +125,7 @@ public class MakeRingTest {
         // the upload's end: the save screen's "done" confirm closes the maker
         assertTrue(AppServer.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && AppServer.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("铃声已经上传完成")));
-        File ring = new File(DirManager.getDirPath(15) + "Song.mp3");
+        File ring = new File(DirManager.getDirPath(DirManager.RING_RECORDINGS_DIR_ID) + "Song.mp3");
         assertEquals(5 * BYTES_PER_SECOND, ring.length());
         ShadowDialog.getLatestDialog().findViewById(R.id.widget_dialog_positive).performClick();
         assertTrue(maker.get().isFinishing());

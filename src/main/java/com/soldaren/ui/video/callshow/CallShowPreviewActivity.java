@@ -70,7 +70,7 @@ public class CallShowPreviewActivity extends SwipeBackActivity {
     private static final String EXTRA_LIST_ID = "extra_list_id";
     public static final int REQUEST_CODE_CONTACTS = 11;
     private final int ACTION_DEFAULT_DIALER = 1;
-    private final String videoCacheDir = DirManager.getDirPath(17);
+    private final String videoCacheDir = DirManager.getDirPath(DirManager.VIDEO_DOWNLOAD_DIR_ID);
 
     private CustomTextureView textureView;
     private VideoCoverImageView coverView;
@@ -326,7 +326,7 @@ public class CallShowPreviewActivity extends SwipeBackActivity {
         //启用缓存
         cacheConfig.mEnable = true;
         cacheConfig.mMaxDurationS = 100;
-        cacheConfig.mDir = DirManager.getDirPath(11);
+        cacheConfig.mDir = DirManager.getDirPath(DirManager.VIDEO_CACHE_DIR_ID);
         cacheConfig.mMaxSizeMB = 800; //设置可用的缓存的大小
         player.setCacheConfig(cacheConfig);
 

@@ -32,7 +32,7 @@ public class CallShowVideoPresenter extends BaseCallshowImpl<RingData> {
     // 下载任务
     private BaseDownloadTask downloadTask;
     // 视频存放目录
-    private final String videoDir = DirManager.getDirPath(12) + "content/video/";
+    private final String videoDir = DirManager.getDirPath(DirManager.SHOW_DIR_ID) + "content/video/";
 
     /**
      * The name is the Base64 of the URL, so the same URL always maps to the same file. That is

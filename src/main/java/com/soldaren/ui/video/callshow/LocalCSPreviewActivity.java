@@ -294,7 +294,7 @@ public class LocalCSPreviewActivity extends SwipeBackActivity {
         //能够缓存的单个文件最大时长。超过此长度则不缓存，（单位秒）
         cacheConfig.mMaxDurationS = 100;
         //缓存目录的位置。
-        cacheConfig.mDir = DirManager.getDirPath(11);
+        cacheConfig.mDir = DirManager.getDirPath(DirManager.VIDEO_CACHE_DIR_ID);
         //缓存目录的最大大小。（单位MB）
         cacheConfig.mMaxSizeMB = 800;
         player.setCacheConfig(cacheConfig);
@@ -756,7 +756,7 @@ public class LocalCSPreviewActivity extends SwipeBackActivity {
         private String createAudioCopy(String videoPath) {
             // The file name is the Base64 of the video path, so the same video always maps to the
             // same copy path.
-            String copyPath = DirManager.getDirPath(12) + CommonUtils.base64Encode(videoPath) + ".mp3";
+            String copyPath = DirManager.getDirPath(DirManager.SHOW_DIR_ID) + CommonUtils.base64Encode(videoPath) + ".mp3";
             try {
                 if (AudioExtractor.extractAudio(videoPath, copyPath)) {
                     return copyPath;

@@ -25,7 +25,7 @@ public class VideoCallshowImpl extends BaseCallshowImpl<RingData> {
     private BaseDownloadTask downloadTask;
 
     //视频文件所在目录
-    private final String videoDir = DirManager.getDirPath(12) + "content/video/";
+    private final String videoDir = DirManager.getDirPath(DirManager.SHOW_DIR_ID) + "content/video/";
 
     private String getVideoPath(RingData data) {
         // The file name is the Base64 of the video URL, so the same URL maps to the same file and

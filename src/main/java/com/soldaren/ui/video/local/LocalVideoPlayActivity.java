@@ -250,7 +250,7 @@ public class LocalVideoPlayActivity extends SwipeBackActivity implements Texture
 				// The name is derived from the source path, so the same video always maps to the
 				// same mp3. An existing file is reused without extracting again.
 				String name = CommonUtils.base64Encode(path);
-				String ringtonePath = DirManager.getDirPath(16) + name + ".mp3";
+				String ringtonePath = DirManager.getDirPath(DirManager.RINGTONE_DIR_ID) + name + ".mp3";
 				try {
 					File file = new File(ringtonePath);
 					boolean exist = file.exists();

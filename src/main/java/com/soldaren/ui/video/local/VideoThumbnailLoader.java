@@ -58,7 +58,7 @@ public class VideoThumbnailLoader {
         // The file name comes from the base64 of the video path, so the same path always maps to
         // the same cache file.
         String name = CommonUtils.base64Encode(videoPath);
-        String dir = DirManager.getDirPath(2);
+        String dir = DirManager.getDirPath(DirManager.CACHE_DIR_ID);
 
         if (TextUtils.isEmpty(name) || TextUtils.isEmpty(dir)) {
             return null;

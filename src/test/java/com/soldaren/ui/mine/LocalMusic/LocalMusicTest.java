@@ -49,7 +49,7 @@ public class LocalMusicTest {
     }
 
     private static void song(String path, String title) throws Exception {
-        File file = new File(DirManager.getDirPath(0) + path);
+        File file = new File(DirManager.getDirPath(DirManager.ROOT_DIR_ID) + path);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[4096]);
@@ -100,7 +100,7 @@ public class LocalMusicTest {
         ContentResolver media = RuntimeEnvironment.getApplication().getContentResolver();
         for (int seconds : new int[]{15, 300}) {
             ContentValues row = new ContentValues();
-            row.put(MediaStore.Video.Media.DATA, DirManager.getDirPath(0) + "DCIM/Camera/v" + seconds + ".mp4");
+            row.put(MediaStore.Video.Media.DATA, DirManager.getDirPath(DirManager.ROOT_DIR_ID) + "DCIM/Camera/v" + seconds + ".mp4");
             row.put(MediaStore.Video.Media.DURATION, seconds * 1000);
             row.put(MediaStore.Video.Media.WIDTH, 720);
             row.put(MediaStore.Video.Media.HEIGHT, 1280);
