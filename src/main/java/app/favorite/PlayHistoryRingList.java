@@ -49,11 +49,11 @@ import org.w3c.dom.Element;
  * 放歌历史列表。按照时间顺序倒序排列
  */
 public class PlayHistoryRingList implements DDList {
+	private static final String LOG_TAG = "PlayHistoryRingList";
 	/**
 	 * Sentinel id for this list; play events from a list with this id are not re-recorded while
 	 * mJumpEnabled is false.
 	 */
-	private static final String LOG_TAG = "PlayHistoryRingList";
 	public static final String HISTORY_LIST_ID = "play_history";
 	public static final String HISTORY_COUNT_KEY = "play_history_count";
 
