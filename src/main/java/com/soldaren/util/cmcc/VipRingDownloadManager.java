@@ -97,7 +97,6 @@ public class VipRingDownloadManager {
 		} else {
 			filePath = path + CommonUtils.buildFileName(ring.name, ring.artist) + "." + suffix;
 		}
-		final boolean downloadToList = downToList;
 		Logger.d(TAG, "realDownloadRing : " + filePath);
 
 		// 该铃声已在下载中则直接返回
@@ -111,7 +110,7 @@ public class VipRingDownloadManager {
 		// The one-element array lets the listener read a value chosen conditionally, which a plain
 		// local could not be.
 		final RingData[] ringData = new RingData[]{null};
-		if (downloadToList) {
+		if (downToList) {
 			DownloadRingList downloadRingList = (DownloadRingList) ModuleManager.getUserListManager().getListById("download_ring_list");
 			// 如果没有下载彩铃列表，则直接开始下载
 			if (null != downloadRingList) {
@@ -185,7 +184,7 @@ public class VipRingDownloadManager {
 							} else {
 								ToastUtils.show("高品质铃声下载成功");
 							}
-							if (downloadToList) {
+							if (downToList) {
 								// The old normal-quality entry and its file are removed only after
 								// the new file completes, so a failed download keeps them.
 								if (null != ringData[0]) {
