@@ -49,10 +49,8 @@ public class ClipboardUtil {
                         CharSequence str = item.coerceToText(context);
                         if (str != null) {
                             String text = str.toString();
-                            Logger.log(LOG_TAG, "paste: " + text);
-                            // The text is logged before this check, so non-matching content is
-                            // logged too.
                             if (!TextUtils.isEmpty(text) && text.startsWith("ringddapp")) {
+                                Logger.log(LOG_TAG, "paste: " + text);
                                 // clearPrimaryClip exists from API 28 on. Older systems, or a
                                 // failure there, use the fallback.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {

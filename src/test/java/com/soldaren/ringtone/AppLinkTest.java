@@ -1,9 +1,13 @@
 package com.soldaren.ringtone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -15,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import com.soldaren.base.bean.RingData;
 import com.soldaren.util.PlayerServiceManager;
@@ -22,6 +27,7 @@ import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
 import com.soldaren.ringtone.activity.WelcomeActivity;
 import com.soldaren.ui.search.SearchActivity;
 
+import app.core.base.log.Logger;
 import ringserver.AppServer;
 
 /** Links and pushes that start the app reach their handlers on the main screen. */
@@ -49,6 +55,19 @@ public class AppLinkTest {
         assertNotNull(playing);
         assertEquals("1003", playing.rid);
         assertEquals("Morning Bell", playing.name);
+    }
+
+    @Test
+    public void copiedTextThatIsNoLinkStaysOutOfTheLogInDebugMode() {
+        // debug mode, as the search box's debug code turns it on, keeps every log line
+        Logger.debugEnabled = true;
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, "password 1234"));
+        AppServer.launch(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("password 1234")));
+        assertEquals("password 1234", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
