@@ -60,10 +60,10 @@ public final class RingtoneUtil {
     }
 
     /**
-     * The result comes from canSetNotification. A null context gives false.
+     * The result comes from canSetRingtone. A null context gives false.
      */
     public static boolean isDualSimDevice(Context appCtx) {
-        return appCtx != null && RingtoneUtils2.canSetNotification(appCtx);
+        return appCtx != null && RingtoneUtils2.canSetRingtone(appCtx);
     }
 
     @Nullable

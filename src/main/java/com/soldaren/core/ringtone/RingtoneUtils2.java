@@ -18,7 +18,7 @@ public final class RingtoneUtils2 {
      * @return true, 允许设置
      */
     public static boolean canSetRingtone(@NonNull Context context) {
-        return RingtoneDispatcher.getInstance().supportsRingtoneSetting(context);
+        return RingtoneDispatcher.getInstance().supportsRingtoneUpdate(context);
     }
 
     /**
@@ -28,9 +28,9 @@ public final class RingtoneUtils2 {
      * @return true, 支持，反之系统不支持
      */
     public static boolean canSetNotification(@NonNull Context context) {
-        // Delegates to supportsRingtoneUpdate, a different check from the supportsRingtoneSetting
-        // used by canSetRingtone.
-        return RingtoneDispatcher.getInstance().supportsRingtoneUpdate(context);
+        // Delegates to supportsRingtoneSetting, the notification-sound check, a different check
+        // from the supportsRingtoneUpdate used by canSetRingtone.
+        return RingtoneDispatcher.getInstance().supportsRingtoneSetting(context);
     }
 
     /**
