@@ -57,8 +57,8 @@ class CategoryExpandAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             unselectedList.remove(data);
             selectedList.add(data);
             if (unselectedList.isEmpty()) {
-                // 未选列表已空，刷新对应位置
-                notifyItemChanged(selectedList.size());
+                // 未选列表已空，移除第二个标题
+                notifyItemRemoved(selectedList.size());
             }
             notifyItemMoved(viewHolder.getAdapterPosition(), selectedList.size());
             notifyItemChanged(selectedList.size());
@@ -169,7 +169,11 @@ class CategoryExpandAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             unselectedList.add(0, data);
             // After removal, selectedList.size() + 2 is the first unselected position, where the
             // entry was inserted at index 0. For example, 4 selected become 3, the title sits at 4
-            // and the row moves to 5.
+            // and the row moves to 5. When the unselected list was empty, the second title comes
+            // back first, at the end.
+            if (unselectedList.size() == 1) {
+                notifyItemInserted(selectedList.size() + 2);
+            }
             notifyItemMoved(viewHolder.getAdapterPosition(), selectedList.size() + 2);
             notifyItemChanged(selectedList.size() + 2);
         }
