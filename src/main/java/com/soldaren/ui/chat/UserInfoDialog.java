@@ -451,7 +451,7 @@ public class UserInfoDialog extends BottomSheetDialogFragment {
 		String userName=userInfo.getUserName();
 		String headPic=userInfo.getHeadPic();
 		String body="&tuid="+uid+"&username="+ValueUtils.urlEncode(userName)+"&headurl="+ValueUtils.urlEncode(headPic);
-		HttpClient2.requestWithUserCallback("unfollow",body,new HttpClient2.StringResultCallback(){
+		HttpClient2.requestWithUserCallback("unfollow",body,new HttpClient2.JsonResultCallback(){
 			private void postResult(boolean success){
 				if(mHandler!=null){
 					Message message=mHandler.obtainMessage(FollowHandler.MSG_UNFOLLOW);
@@ -468,7 +468,7 @@ public class UserInfoDialog extends BottomSheetDialogFragment {
 			
 			@Override
 			public void onSuccess(String response){
-				// 请求接口后不去检测返回值，直接标记为取消关注成功
+				// 服务端返回 success 才会走到这里，标记为取消关注成功
 				postResult(true);
 				ModuleManager.getUserInfoManager().removeFollowing(uid);
 			}

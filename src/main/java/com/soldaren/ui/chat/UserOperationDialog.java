@@ -278,15 +278,15 @@ public class UserOperationDialog extends BottomSheetDialogFragment {
                 "&tuid=" + uid
                         + "&username=" + ValueUtils.urlEncode(userInfo.getUserName())
                         + "&headurl=" + ValueUtils.urlEncode(userInfo.getHeadPic()),
-                new StringResultCallback() {
+                new HttpClient2.JsonResultCallback() {
                     @Override
                     public void onFailure(String code, String msg) {
                         notifyResult(false);
                         ToastUtils.showToast("取消失败");
                     }
 
-                    // Any response that reaches onSuccess counts as unfollowed. The body is not
-                    // checked.
+                    // Reached only when the server's result is success; a refusal goes to
+                    // onFailure.
                     @Override
                     public void onSuccess(String response) {
                         notifyResult(true);

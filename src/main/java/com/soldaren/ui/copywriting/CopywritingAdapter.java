@@ -483,7 +483,7 @@ public class CopywritingAdapter extends BaseListAdapter implements View.OnClickL
         }
         followingUids.add(uid);
 
-        HttpClient2.requestWithUserCallback("unfollow", "&tuid=" + uid, new HttpClient2.StringResultCallback() {
+        HttpClient2.requestWithUserCallback("unfollow", "&tuid=" + uid, new HttpClient2.JsonResultCallback() {
             @Override
             public void onFailure(String tag, String msg) {
                 ToastUtils.showToast("取消关注失败");

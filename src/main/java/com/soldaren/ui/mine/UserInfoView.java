@@ -372,7 +372,7 @@ class UserInfoView implements View.OnClickListener {
 
 				});
 			} else {
-				HttpClient2.requestWithUserCallback("unfollow", param, new HttpClient2.StringResultCallback() {
+				HttpClient2.requestWithUserCallback("unfollow", param, new HttpClient2.JsonResultCallback() {
 					@Override
 					public void onSuccess(String requestUrl) {
 						followHintView.setText(followText);

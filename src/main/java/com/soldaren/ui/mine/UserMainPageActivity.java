@@ -158,7 +158,7 @@ public class UserMainPageActivity extends SlidingActivity implements View.OnClic
 					}
 				});
 			} else {
-				HttpClient2.requestWithUserCallback("unfollow", urlParams, new HttpClient2.StringResultCallback() {
+				HttpClient2.requestWithUserCallback("unfollow", urlParams, new HttpClient2.JsonResultCallback() {
 					@Override
 					public void onSuccess(String response) {
 						// Resetting the label to followLabel makes the next tap send "follow"

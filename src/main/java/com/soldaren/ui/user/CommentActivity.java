@@ -385,11 +385,11 @@ public class CommentActivity extends SlidingActivity implements View.OnClickList
 				});
 			}
 			else {
-				HttpClient2.requestWithUserCallback("unfollow", param, new StringResultCallback() {
+				HttpClient2.requestWithUserCallback("unfollow", param, new JsonResultCallback() {
 					@Override
 					public void onSuccess(String json) {
-						// An unfollow is treated as done on any successful response; the body is
-						// not parsed.
+						// Reached only when the server's result is success; a refusal goes to
+						// onFailure.
 						followButton.setText(followLabel);
 						ToastUtils.show("取消关注成功");
 						isFollowRequesting = false;

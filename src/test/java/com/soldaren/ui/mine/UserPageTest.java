@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import com.soldaren.ringdyd.R;
 import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
@@ -52,7 +53,7 @@ public class UserPageTest {
     }
 
     @Test
-    public void aFollowedUserIsInTheFollowsListAndAMessageToThemIsReadBack() {
+    public void aFollowedUserIsInTheFollowsListAndAMessageToThemIsReadBack() throws Exception {
         RingToneMelnodexActivity main = AppServer.launch(null);
         Robolectric.buildActivity(UserLoginActivity.class).setup().get()
                 .findViewById(R.id.btn_qq_login).performClick();
@@ -85,5 +86,12 @@ public class UserPageTest {
         letters.performClick();
         ChatActivity again = open(ChatActivity.class);
         assertTrue(shows(again.getWindow().getDecorView(), "你好，铃声很好听"));
+
+        // 林风 closes the account, so the server refuses the unfollow: the page still shows them followed
+        new java.net.URL("http://" + AppServer.start().host() + "/user?type=destroyuser&uid=501").openStream().close();
+        page.findViewById(R.id.btn_follow).performClick();
+        assertTrue(AppServer.await(() -> ShadowToast.showedToast("取消失败")));
+        assertTrue(shows(page.findViewById(R.id.btn_follow_hint), "取消关注"));
+        assertEquals(View.VISIBLE, letters.getVisibility());
     }
 }

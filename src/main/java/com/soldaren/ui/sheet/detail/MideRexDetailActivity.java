@@ -1052,11 +1052,10 @@ public class MideRexDetailActivity extends SwipeBackActivity {
 	}
 
 	private void unfollowUser(String param, String uid) {
-		HttpClient2.requestWithUserCallback("unfollow", param, new HttpClient2.StringResultCallback() {
+		HttpClient2.requestWithUserCallback("unfollow", param, new HttpClient2.JsonResultCallback() {
 			@Override
 			public void onSuccess(String responseStr) {
-				// Any response that reaches onSuccess is treated as a completed unfollow. The body
-				// is not read.
+				// Reached only when the server's result is success; a refusal goes to onFailure.
 				ToastUtils.show("取消关注成功");
 				ModuleManager.getUserInfoManager().removeFollowing(uid);
 				if (detailHandler != null) {
