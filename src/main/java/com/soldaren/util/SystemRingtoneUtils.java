@@ -150,7 +150,7 @@ public class SystemRingtoneUtils {
 	 * 设置来电铃声
 	 */
 	public static boolean setSystemRingtone(Context context, Uri out, String path, String title) {
-		// Exceptions are swallowed, so keys written before a failing write remain set.
+		// A write that throws gives false, and keys written before it stay set.
 		try {
 			if (out != null) {
 				Logger.log(LOG_TAG, "setManufacturerRingtoneRing, ringtone uri:" + out.toString());
@@ -196,9 +196,10 @@ public class SystemRingtoneUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 
-		return false;
+		return true;
 	}
 
     /**
