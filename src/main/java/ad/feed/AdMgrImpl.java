@@ -163,7 +163,17 @@ public class AdMgrImpl implements AdManager {
     public FeedAdManager.FeedAdItem getAdAt(int adLayer, int position) {
         FeedAdManager.FeedAdItem item = null;
         if (adLayer == 1) {
-            item = layerOneFeedManager.getAdItem(position);
+            if (AdConfig.isFeedAdListEnabled()) {
+                // Like fetchAd, the first list manager in server order that has an item wins.
+                for (FeedAdManager f : feedList) {
+                    item = f.getAdItem(position);
+                    if (item != null) {
+                        break;
+                    }
+                }
+            } else {
+                item = layerOneFeedManager.getAdItem(position);
+            }
         } else if (adLayer == 3) {
             item = layerThreeFeedManager.getAdItem(position);
         }
