@@ -476,7 +476,7 @@ public class LocalMusicSourceImpl implements LocalMusicSource, CacheListener {
 	public void onCacheFailed(final RingCacheData dbData) {
 		// 下载完成的铃声在收藏列表中，刷新收藏列表状态
 		FavoriteRingList favoriteRingList = (FavoriteRingList)ModuleManager.getUserListManager().getListById("favorite_ring_list");
-		// Refreshes favorites when a failed cache entry's rid is in the favorite list. Storage is
+		// Refreshes favorites when a finished download's rid is in the favorite list. Storage is
 		// read in the background and the list is swapped on the main thread. A null result leaves
 		// the list unchanged.
 		if (favoriteRingList.containsRid(String.valueOf(dbData.rid))) {
