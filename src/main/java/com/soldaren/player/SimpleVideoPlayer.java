@@ -256,6 +256,13 @@ public class SimpleVideoPlayer extends BasePlayer {
         try {
             Logger.debug(tag, "play, url:" + url);
             this.url = url;
+            if (player == null) {
+                // released: a new player takes the kept surface, as the decode-error retry does
+                initPlayer();
+                if (surface != null) {
+                    player.setSurface(surface);
+                }
+            }
             UrlSource urlSource = new UrlSource();
             urlSource.setUri(url);
             player.setDataSource(urlSource);
@@ -268,8 +275,7 @@ public class SimpleVideoPlayer extends BasePlayer {
             e.printStackTrace();
             Logger.logException(e);
             setState(6);
-            // Returns 0 when preparation was requested and -1 on any exception. After release()
-            // the player is null, so this path is taken.
+            // Returns 0 when preparation was requested and -1 on any exception.
             return -1;
         }
 
@@ -292,8 +298,8 @@ public class SimpleVideoPlayer extends BasePlayer {
                 Logger.debug(tag, "release");
                 player.stop();
                 player.release();
-                // Nulling the player turns every guarded call into a no-op. Only the decode-error
-                // retry creates a new player.
+                // Nulling the player turns every guarded call into a no-op until play or the
+                // decode-error retry creates a new player.
                 player = null;
             }
         }
