@@ -172,6 +172,7 @@ public class PermissionGuideActivity extends AppCompatActivity {
 				Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 		intent.putExtra(EXTRA_TYPE, type);
 		intent.putExtra(EXTRA_RECT, rect);
+		intent.putExtra(EXTRA_CONFIG, new GuideUiConfig().setType(type).setRect(rect));
 		intent.putExtra(EXTRA_OPTION, OPTION_SHOW);
 		context.startActivity(intent);
 	}
