@@ -193,10 +193,10 @@ class ItemVideoPlayer extends RecyclerView.OnScrollListener implements TextureVi
     /**
      * 释放 播放器
      */
-    private void releasePlayer() {
+    void releasePlayer() {
         // Stops only a prepared player. The surface is detached before release. The field still
         // points at the released instance, so a new player must be created afterwards, as
-        // onPlayerError does.
+        // onPlayerError does. PlayerVideoFragment calls this once it is destroyed.
         if (player != null) {
             if (prepared) {
                 player.pause();

@@ -110,6 +110,15 @@ public class PlayerVideoFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		// After the view is gone, so the texture's destroy callback has sent the play log.
+		if (videoPlayer != null) {
+			videoPlayer.releasePlayer();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		updateWindowVisible();
