@@ -81,6 +81,8 @@ public class RingList extends RandomAbilityList {
     private boolean cacheEnabled = true;//本地缓存是否开启
     private boolean hasMore = true;//是否还有更多数据
     private volatile boolean retrieving = false;//是否前台正在获取数据
+    /** Set while page 0 is fetched again after the cache was shown; no next page starts then. */
+    private volatile boolean refreshing = false;
     private boolean pendingCacheWrite = false; // 是否有等待保存的cache数据
     private int maxCacheSize; // 缓存支持的最大数据量
     private boolean replaceData = false; // 是否覆盖已有的数据
@@ -499,7 +501,9 @@ public class RingList extends RandomAbilityList {
                     // Cached data is posted first. Page 0 is then fetched again with overwrite, so
                     // a changed server list replaces the cached one instead of being appended to
                     // it.
+                    refreshing = true;
                     fetchFirstPage(true);
+                    refreshing = false;
                 }
                 return;
             }
@@ -1146,7 +1150,7 @@ public class RingList extends RandomAbilityList {
     public void retrieveData() {
         Logger.debug(TAG, "retrieveData, listid:" + getListId());
         // 判断数据状态
-        if (retrieving) {
+        if (retrieving || refreshing) {
             Logger.debug(TAG, "is retrieving data, just return");
             return;
         }
