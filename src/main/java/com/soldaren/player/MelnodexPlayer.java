@@ -120,6 +120,9 @@ public class MelnodexPlayer extends BasePlayer {
             decodeThread = new Thread(this::decodeLoop, TAG);
             decodeThread.start();
             updateState(STATE_STARTED);
+            if (preparedListener != null) {
+                preparedListener.onPrepared(this);
+            }
             return 0;
         }
     }
