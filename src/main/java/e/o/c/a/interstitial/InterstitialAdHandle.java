@@ -13,6 +13,10 @@ public class InterstitialAdHandle {
         this.ad = ad;
     }
 
+    public void setCallback(InterstitialCallback callback) {
+        this.callback = callback;
+    }
+
     void onAdClick() {
         if (callback != null) {
             callback.onAdClick();
